@@ -1,0 +1,20 @@
+package app.gateway.api;
+
+import androidx.annotation.NonNull;
+
+import app.gateway.model.GatewayModel;
+
+/**
+ * The constructor ignores its argument and toString is Object's default, so instances hold no
+ * values.
+ */
+public class PlaceholderData implements GatewayModel {
+    public PlaceholderData(CpuPlaceholderApi cpuPlaceholderApi) {
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,26 @@
+package app.gateway.client;
+
+import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.CpuStats;
+
+import androidx.annotation.Nullable;
+
+import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
+
+/**
+ * Stores the CPU counters into the shared snapshot builder. The mapper diffs them against the
+ * previous snapshot.
+ */
+public class CpuCallback extends GatewayClient.APICallback {
+    public final GatewaySnapshot.Builder target;
+
+    public CpuCallback(MainDataFetcher fatherOfInlineClassCpuCallback, GatewaySnapshot.Builder builder) {
+        target = builder;
+    }
+
+    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    public void onCompleted(@Nullable Object obj) {
+        CpuStats cpuStats = (CpuStats) obj;
+        target.cpu = cpuStats;
+    }
+}

@@ -1,0 +1,26 @@
+package app.gateway.client;
+
+import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.WanXdslStats;
+
+import androidx.annotation.Nullable;
+
+import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
+
+/**
+ * Stores the xDSL CRC and HEC counters into the shared snapshot builder. The fetcher argument is
+ * not kept, and a null result clears the field.
+ */
+public class CrcCallback extends GatewayClient.APICallback {
+    public final GatewaySnapshot.Builder target;
+
+    public CrcCallback(MainDataFetcher fatherOfInlineClassCrcCallback, GatewaySnapshot.Builder builder) {
+        target = builder;
+    }
+
+    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    public void onCompleted(@Nullable Object obj) {
+        WanXdslStats wanXdslStats = (WanXdslStats) obj;
+        target.wanXdslStats = wanXdslStats;
+    }
+}

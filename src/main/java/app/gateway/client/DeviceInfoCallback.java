@@ -1,0 +1,26 @@
+package app.gateway.client;
+
+import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.DeviceInfo;
+
+import androidx.annotation.Nullable;
+
+import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
+
+/**
+ * Stores the gateway device info into the shared snapshot builder. The mapper requires this field
+ * once the snapshot is mapped.
+ */
+public class DeviceInfoCallback extends GatewayClient.APICallback {
+    public final GatewaySnapshot.Builder target;
+
+    public DeviceInfoCallback(MainDataFetcher fatherOfInlineClassDeviceInfoCallback, GatewaySnapshot.Builder builder) {
+        target = builder;
+    }
+
+    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    public void onCompleted(@Nullable Object obj) {
+        DeviceInfo deviceInfo = (DeviceInfo) obj;
+        target.gatewayInfo = deviceInfo;
+    }
+}

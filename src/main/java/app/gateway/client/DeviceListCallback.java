@@ -1,0 +1,26 @@
+package app.gateway.client;
+
+import app.gateway.client.model.GatewaySnapshot;
+import a.a.a.a.a.a.c.c0.devices.AllDevicesInformation;
+
+import androidx.annotation.Nullable;
+
+import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
+
+/**
+ * Stores the connected-device list into the shared snapshot builder. The fetcher argument is not
+ * kept, and a null result clears the field.
+ */
+public class DeviceListCallback extends GatewayClient.APICallback {
+    public final GatewaySnapshot.Builder target;
+
+    public DeviceListCallback(MainDataFetcher fatherOfInlineClassDeviceListCallback, GatewaySnapshot.Builder builder) {
+        target = builder;
+    }
+
+    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    public void onCompleted(@Nullable Object obj) {
+        AllDevicesInformation allDevicesInfo = (AllDevicesInformation) obj;
+        target.connectedDevices = allDevicesInfo;
+    }
+}

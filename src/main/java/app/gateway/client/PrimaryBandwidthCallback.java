@@ -1,0 +1,26 @@
+package app.gateway.client;
+
+import app.gateway.client.model.GatewaySnapshot;
+import a.a.a.a.a.a.c.c0.snapshot.StatsSnapshot;
+
+import androidx.annotation.Nullable;
+
+import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
+
+/**
+ * Stores the downstream stats into the shared snapshot builder. The fetcher argument is not kept,
+ * and a null result clears the field.
+ */
+public class PrimaryBandwidthCallback extends GatewayClient.APICallback {
+    public final GatewaySnapshot.Builder target;
+
+    public PrimaryBandwidthCallback(MainDataFetcher fatherOfInlineClassPrimaryBandwidthCallback, GatewaySnapshot.Builder builder) {
+        target = builder;
+    }
+
+    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    public void onCompleted(@Nullable Object obj) {
+        StatsSnapshot downstream = (StatsSnapshot) obj;
+        target.downstream = downstream;
+    }
+}

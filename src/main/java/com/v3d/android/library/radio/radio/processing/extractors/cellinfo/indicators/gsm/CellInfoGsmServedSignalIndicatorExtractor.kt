@@ -1,0 +1,12 @@
+package com.v3d.android.library.radio.radio.processing.extractors.cellinfo.indicators.gsm
+
+import android.os.Build
+
+import androidx.annotation.RequiresApi
+
+/**
+ * Adds no behaviour and reports exactly what CellInfoGsmRssiDbmIndicatorExtractor.extract returns.
+ */
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
+class CellInfoGsmServedSignalIndicatorExtractor :
+    CellInfoGsmRssiDbmIndicatorExtractor()

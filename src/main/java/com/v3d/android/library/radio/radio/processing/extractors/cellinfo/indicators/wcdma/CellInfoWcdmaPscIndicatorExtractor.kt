@@ -1,0 +1,16 @@
+package com.v3d.android.library.radio.radio.processing.extractors.cellinfo.indicators.wcdma
+
+import android.os.Build
+import android.telephony.CellInfoWcdma
+import androidx.annotation.RequiresApi
+import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtractor
+
+@RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
+internal class CellInfoWcdmaPscIndicatorExtractor: IndicatorExtractor<CellInfoWcdma, Int> {
+    /**
+     * Returns psc as reported, with no range check or mapping of unavailable values.
+     */
+    override fun extract(source: CellInfoWcdma): Int {
+        return source.cellIdentity.psc
+    }
+}

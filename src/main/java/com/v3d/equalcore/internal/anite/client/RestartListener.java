@@ -1,0 +1,5 @@
+package com.v3d.equalcore.internal.anite.client;
+
+interface RestartListener {
+    void restart();
+}

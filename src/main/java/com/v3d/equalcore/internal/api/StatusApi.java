@@ -1,0 +1,7 @@
+package com.v3d.equalcore.internal.api;
+
+/**
+ * Declares no members; it exists only as a distinct Api type.
+ */
+public interface StatusApi extends Api {
+}

@@ -1,0 +1,43 @@
+package com.v3d.equalcore.internal.criteria;
+
+import androidx.annotation.NonNull;
+
+import com.v3d.android.library.core.configuration.GpsConfiguration;
+
+public class RoamingAllowedCriteria implements Criteria2 {
+    private final boolean enabled;
+
+    public RoamingAllowedCriteria() {
+        this(false);
+    }
+
+    public RoamingAllowedCriteria(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    @Override
+    public boolean isActive() {
+        return enabled;
+    }
+
+    /**
+     * A new GpsConfiguration is created on every call.
+     */
+    @NonNull
+    @Override public GpsConfiguration getGps() {
+        return new GpsConfiguration();
+    }
+
+    /**
+     * Only another RoamingAllowedCriteria with the same flag matches. A null value or any other
+     * type returns false.
+     */
+    @Override
+    public boolean matches(Criteria2 value) {
+        if (!(value instanceof RoamingAllowedCriteria)) {
+            return false;
+        }
+
+        return enabled == ((RoamingAllowedCriteria) value).enabled;
+    }
+}

@@ -1,0 +1,68 @@
+package com.v3d.equalcore.internal.n.messages;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.v3d.equalcore.external.manager.message.EQMessage;
+import com.v3d.equalcore.internal.comlink.ComlinkMessageListener;
+import com.v3d.equalcore.internal.exception.EQFunctionalException;
+import com.v3d.equalcore.internal.exception.EQTechnicalException;
+import com.v3d.equalcore.internal.scheduling.Task2;
+import com.v3d.equalcore.internal.scheduling.TaskScheduler;
+
+import java.util.List;
+import java.util.concurrent.Future;
+
+/**
+ * Task to fetch messages from the back end
+ */
+public class MessageFetchTask implements Task2 {
+
+    @NonNull
+    private final ComlinkMessageService messageService;
+
+
+    @Nullable
+    private Future<?> future;
+
+    public MessageFetchTask(@NonNull ComlinkMessageService messageService) {
+        this.messageService = messageService;
+    }
+
+    @Override
+    public void executeTask(TaskScheduler scheduler) {
+        // Every outcome re-submits this task, so fetching repeats until stop() is called. Force is
+        // false, so connectivity is checked on each round.
+        this.future = messageService.fetchMessages(false, new ComlinkMessageListener() {
+            @Override
+            public void onFunctionalError(EQFunctionalException e) {
+                scheduler.submit(MessageFetchTask.this);
+            }
+
+            @Override
+            public void onMessagesReceived(List<EQMessage> messages) {
+                scheduler.submit(MessageFetchTask.this);
+            }
+
+            @Override
+            public void onNoNewMessages() {
+                scheduler.submit(MessageFetchTask.this);
+            }
+
+            @Override
+            public void onTechnicalError(EQTechnicalException e) {
+                scheduler.submit(MessageFetchTask.this);
+            }
+        });
+    }
+
+    @Override
+    public void stop() {
+        // fetchMessages returns null when the service is disabled or nothing was started, so there
+        // is then nothing to cancel.
+        if (future != null) {
+            // Passing true interrupts a loader that is already running.
+            future.cancel(true);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.v3d.equalcore.internal.provider.impl.radio.monitoring.v2.filter;
+
+import androidx.annotation.NonNull;
+
+import com.v3d.equalcore.internal.indicator.IndicatorValidator2;
+
+/**
+ * Ensure that we get a valid LAC
+ *
+ */
+public class ValidLacChecker<S> implements IndicatorValidator2<S, Integer> {
+
+    /**
+     * Accepts 1 to 65534 only. 0, negative values such as the platform's -1, and 65535 or more are
+     * rejected.
+     */
+    @Override
+    public boolean validate(@NonNull Integer lac, @NonNull S source) {
+
+        if (lac < 65535 && lac > 0) {
+
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,50 @@
+package com.v3d.equalcore.internal.scheduling.mapper;
+
+import androidx.annotation.NonNull;
+
+import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
+import com.v3d.equalcore.internal.scheduling.criteria.ClusterScheduledTaskImpl;
+import com.v3d.equalcore.internal.task.ScheduleCriteria;
+
+/**
+ * Class mapping ClusterStatusCriteria and ClusterScheduledTaskImpl
+ */
+public class MeasureTaskMapper {
+
+    /**
+     * Mapping the ClusterStatusCriteria to ClusterScheduledTaskImpl
+     *
+     * @return ClusterScheduledTaskImpl
+     */
+    @NonNull
+    public ClusterScheduledTaskImpl toMeasureTask(@NonNull ClusterStatusCriteria criteria) {
+
+       // Only a positive index produces a scheduled criterion; otherwise the default
+       // ClusterScheduledTaskImpl is returned.
+       if(criteria.getIndex() > 0) {
+           // Building criterion
+           ScheduleCriteria cri = new ScheduleCriteria();
+           // The latency is the index times 1000, so 30 gives 30000.
+           cri.setMinimumLatency(criteria.getIndex() * 1000);
+           cri.setIsExactTimeRequired(false);
+           cri.setRequiredNetworkType(1);
+
+           // getMinLevel() goes into priority and getMaxLevel() into retryCount. The index is also
+           // stored and comes back as getSampleCount().
+           return new ClusterScheduledTaskImpl(criteria.isActive(), criteria.getIndex(), criteria.getId(), criteria.getUrl(), criteria.getEntries(), criteria.getTimestamp(), criteria.getCount(), criteria.getTotal(), criteria.isWifiEnabled(), criteria.isGpsEnabled(), criteria.isRepeatable(), criteria.getMinLevel(), criteria.getStatus(), criteria.getRoamingMode(), criteria.getMaxLevel(), cri);
+       }
+
+        return new ClusterScheduledTaskImpl();
+    }
+
+    /**
+     * Mapping the ClusterScheduledTaskImpl to ClusterStatusCriteria model
+     *
+     * @return ClusterStatusCriteria
+     */
+    @NonNull
+    public ClusterStatusCriteria toMeasureModel(@NonNull ClusterScheduledTaskImpl criteria) {
+        // The ScheduleCriteria is not part of the model and is dropped here.
+        return new ClusterStatusCriteria(criteria.isEnabled(), criteria.getSampleCount(), criteria.getName(), criteria.getUrl(), criteria.getServiceList(), criteria.getTimestamp(), criteria.getMaxDuration(), criteria.getInterval(), criteria.isWifiEnabled(), criteria.isGpsEnabled(), criteria.isRepeatable(), criteria.getClusterStatus(), criteria.getRoamingMode(), criteria.getPriority(), criteria.getRetryCount());
+    }
+}

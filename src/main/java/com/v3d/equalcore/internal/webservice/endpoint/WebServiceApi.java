@@ -1,0 +1,3 @@
+package com.v3d.equalcore.internal.webservice.endpoint;
+
+public interface WebServiceApi { }
