@@ -3,7 +3,7 @@ package fr.v3d.equallogger;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashMap;
 import java.util.Map;

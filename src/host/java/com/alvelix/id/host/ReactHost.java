@@ -1,0 +1,209 @@
+package com.alvelix.id.host;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+
+import org.json.JSONArray;
+import org.json.JSONTokener;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The React Native host's part under Robolectric: it asks the application for its packages, creates
+ * their modules, and calls their {@link ReactMethod}s by name with JSON arguments
+ * ({@code Module.method [arg ...]}, one call a line), reporting each promise's outcome and each
+ * activity or service that a call starts.
+ */
+public class ReactHost {
+    private static final long TIMEOUT_MS = Long.getLong("host.timeout", 10000);
+
+    private final Application application;
+    private final Map<String, NativeModule> modules = new LinkedHashMap<>();
+    private final Consumer<String> out;
+    private int pending;
+
+    public ReactHost(Application application, Consumer<String> out) {
+        this.application = application;
+        this.out = out;
+        ReactApplicationContext context = new ReactApplicationContext(application);
+        for (ReactPackage reactPackage : ((ReactApplication) application).getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(context)) {
+                modules.put(module.getName(), module);
+            }
+        }
+    }
+
+    public NativeModule module(String name) {
+        return modules.get(name);
+    }
+
+    /** Runs one line of a calls file; blank lines and lines starting with # are skipped. */
+    public void run(String line) throws Exception {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) {
+            return;
+        }
+        int space = line.indexOf(' ');
+        String target = space < 0 ? line : line.substring(0, space);
+        JSONArray args = new JSONArray();
+        JSONTokener tokens = new JSONTokener(space < 0 ? "" : line.substring(space + 1).trim());
+        while (tokens.more()) {
+            args.put(tokens.nextValue());
+        }
+        String[] names = target.split("\\.", 2);
+        NativeModule module = modules.get(names[0]);
+        if (module == null || names.length < 2) {
+            throw new IllegalArgumentException("no such module method: " + target + " (modules: " + modules.keySet() + ")");
+        }
+        Method method = find(module, names[1], args.length());
+        Object[] values = convert(target, method.getParameterTypes(), args);
+        out.accept("> " + line);
+        try {
+            Object result = method.invoke(module, values);
+            if (method.getReturnType() != void.class) {
+                out.accept(target + " -> " + result);
+            }
+        } catch (InvocationTargetException e) {
+            out.accept(target + " threw " + e.getCause());
+        }
+        settle();
+    }
+
+    private Method find(NativeModule module, String name, int jsonArgs) {
+        for (Method method : module.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                int given = 0;
+                for (Class<?> type : method.getParameterTypes()) {
+                    if (type != Promise.class) {
+                        given++;
+                    }
+                }
+                if (given == jsonArgs) {
+                    return method;
+                }
+            }
+        }
+        throw new IllegalArgumentException("no @ReactMethod " + name + " with " + jsonArgs + " arguments on " + module.getName());
+    }
+
+    private Object[] convert(String target, Class<?>[] types, JSONArray args) throws Exception {
+        Object[] values = new Object[types.length];
+        int next = 0;
+        for (int i = 0; i < types.length; i++) {
+            Class<?> type = types[i];
+            if (type == Promise.class) {
+                values[i] = new HostPromise(target);
+                continue;
+            }
+            Object arg = args.isNull(next) ? null : args.get(next);
+            next++;
+            if (type == int.class || type == Integer.class) {
+                values[i] = ((Number) arg).intValue();
+            } else if (type == double.class || type == Double.class) {
+                values[i] = ((Number) arg).doubleValue();
+            } else if (type == boolean.class || type == Boolean.class) {
+                values[i] = arg;
+            } else {
+                values[i] = arg == null ? null : arg.toString();
+            }
+        }
+        return values;
+    }
+
+    /** Runs the main looper until the call's promises are settled, then reports started components. */
+    private void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pending == 0) {
+                break;
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+        if (pending > 0) {
+            out.accept("(" + pending + " promise(s) still pending after " + TIMEOUT_MS + " ms)");
+            pending = 0;
+        }
+        ShadowApplication shadow = shadowOf(application);
+        for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
+            out.accept("started activity " + describe(intent));
+        }
+        for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
+            out.accept("started service " + describe(intent));
+        }
+    }
+
+    private static String describe(Intent intent) {
+        String what = intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+        return intent.getData() != null ? what + " " + intent.getData() : what;
+    }
+
+    private class HostPromise implements Promise {
+        private final String target;
+        private boolean settled;
+
+        HostPromise(String target) {
+            this.target = target;
+            pending++;
+        }
+
+        private synchronized void settle(String outcome) {
+            if (!settled) {
+                settled = true;
+                pending--;
+            }
+            out.accept(target + " " + outcome);
+        }
+
+        @Override
+        public void resolve(Object value) {
+            settle("resolve " + value);
+        }
+
+        @Override
+        public void reject(String code, String message) {
+            settle("reject " + code + ": " + message);
+        }
+
+        @Override
+        public void reject(String code, Throwable throwable) {
+            settle("reject " + code + ": " + throwable);
+        }
+
+        @Override
+        public void reject(Throwable throwable) {
+            settle("reject " + throwable);
+        }
+    }
+
+    /** Runs every line of a calls file. */
+    public List<String> runAll(List<String> lines) throws Exception {
+        List<String> failures = new ArrayList<>();
+        for (String line : lines) {
+            try {
+                run(line);
+            } catch (IllegalArgumentException e) {
+                out.accept("! " + e.getMessage());
+                failures.add(line);
+            }
+        }
+        return failures;
+    }
+}
