@@ -3,7 +3,7 @@ package app.gateway.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.gateway.model.EmptyGatewayData;
+import app.bbox.model.EmptyBboxData;
 
 import com.v3d.android.library.gateway.model.abstracts.APIData;
 import com.v3d.android.library.gateway.model.abstracts.GatewayAPI;
@@ -11,7 +11,7 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayAPI;
 import okhttp3.Response;
 
 /**
- * Calls "/v1/hosts/pauth". The body is never read: every response yields a new EmptyGatewayData.
+ * Calls "/v1/hosts/pauth". The body is never read: every response yields a new EmptyBboxData.
  */
 public class PauthApi extends GatewayAPI {
 
@@ -22,6 +22,6 @@ public class PauthApi extends GatewayAPI {
     @Nullable
     @Override
     public APIData getValue(@NonNull Response response) {
-        return new EmptyGatewayData();
+        return new EmptyBboxData();
     }
 }

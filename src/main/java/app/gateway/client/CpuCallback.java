@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.CpuStats;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * previous snapshot.
  */
 public class CpuCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public CpuCallback(MainDataFetcher fatherOfInlineClassCpuCallback, GatewaySnapshot.Builder builder) {
+    public CpuCallback(MainDataFetcher fatherOfInlineClassCpuCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

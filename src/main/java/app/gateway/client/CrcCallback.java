@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.WanXdslStats;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * not kept, and a null result clears the field.
  */
 public class CrcCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public CrcCallback(MainDataFetcher fatherOfInlineClassCrcCallback, GatewaySnapshot.Builder builder) {
+    public CrcCallback(MainDataFetcher fatherOfInlineClassCrcCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.DeviceInfo;
 
 import androidx.annotation.Nullable;
@@ -12,15 +12,15 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * once the snapshot is mapped.
  */
 public class DeviceInfoCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public DeviceInfoCallback(MainDataFetcher fatherOfInlineClassDeviceInfoCallback, GatewaySnapshot.Builder builder) {
+    public DeviceInfoCallback(MainDataFetcher fatherOfInlineClassDeviceInfoCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
     public void onCompleted(@Nullable Object obj) {
         DeviceInfo deviceInfo = (DeviceInfo) obj;
-        target.gatewayInfo = deviceInfo;
+        target.bboxInfo = deviceInfo;
     }
 }

@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import a.a.a.a.a.a.c.c0.devices.AllDevicesInformation;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * kept, and a null result clears the field.
  */
 public class DeviceListCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public DeviceListCallback(MainDataFetcher fatherOfInlineClassDeviceListCallback, GatewaySnapshot.Builder builder) {
+    public DeviceListCallback(MainDataFetcher fatherOfInlineClassDeviceListCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

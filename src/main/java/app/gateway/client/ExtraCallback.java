@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.DnsStats;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * ClassCastException.
  */
 public class ExtraCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public ExtraCallback(MainDataFetcher fatherOfInlineClassExtraCallback, GatewaySnapshot.Builder builder) {
+    public ExtraCallback(MainDataFetcher fatherOfInlineClassExtraCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.MemoryStats;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * a null result clears the field.
  */
 public class MemoryCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public MemoryCallback(MainDataFetcher fatherOfInlineClassMemoryCallback, GatewaySnapshot.Builder builder) {
+    public MemoryCallback(MainDataFetcher fatherOfInlineClassMemoryCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import a.a.a.a.a.a.c.c0.wanstats.WanIpStats;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * kept, and a null result clears the field.
  */
 public class PacketStatsCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public PacketStatsCallback(MainDataFetcher fatherOfInlineClassPacketStatsCallback, GatewaySnapshot.Builder builder) {
+    public PacketStatsCallback(MainDataFetcher fatherOfInlineClassPacketStatsCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

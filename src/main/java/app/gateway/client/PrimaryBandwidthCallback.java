@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import a.a.a.a.a.a.c.c0.snapshot.StatsSnapshot;
 
 import androidx.annotation.Nullable;
@@ -12,9 +12,9 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
  * and a null result clears the field.
  */
 public class PrimaryBandwidthCallback extends GatewayClient.APICallback {
-    public final GatewaySnapshot.Builder target;
+    public final BboxSnapshot.Builder target;
 
-    public PrimaryBandwidthCallback(MainDataFetcher fatherOfInlineClassPrimaryBandwidthCallback, GatewaySnapshot.Builder builder) {
+    public PrimaryBandwidthCallback(MainDataFetcher fatherOfInlineClassPrimaryBandwidthCallback, BboxSnapshot.Builder builder) {
         target = builder;
     }
 

@@ -1,6 +1,6 @@
 package app.gateway.client;
 
-import app.gateway.client.model.GatewaySnapshot;
+import app.bbox.model.BboxSnapshot;
 import app.bbox.model.CpuStats;
 import app.bbox.model.DeviceInfo;
 import app.bbox.model.MemoryStats;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Converts a GatewaySnapshot into a RawGateway. The previous snapshot is kept in mLastData,
+ * Converts a BboxSnapshot into a RawGateway. The previous snapshot is kept in mLastData,
  * because CPU load comes from the difference between two consecutive calls.
  */
 public class ResponseMapper extends GatewayDataMapper {
@@ -37,15 +37,15 @@ public class ResponseMapper extends GatewayDataMapper {
     @Override
     @Nullable
     public RawGateway map(@Nullable GatewayData data) {
-        // Any non-null input must be a GatewaySnapshot, otherwise this cast throws
+        // Any non-null input must be a BboxSnapshot, otherwise this cast throws
         // ClassCastException.
-        GatewaySnapshot snapshot = (GatewaySnapshot) data;
+        BboxSnapshot snapshot = (BboxSnapshot) data;
         RawGateway.Builder gatewayBuilder = new RawGateway.Builder();
         // Null input yields an empty RawGateway and clears mLastData, so the next call reports no
         // CPU load.
         if (snapshot != null) {
             RawGatewayInformation.Builder infoBuilder = new RawGatewayInformation.Builder();
-            DeviceInfo gatewayInfo = snapshot.gatewayInfo;
+            DeviceInfo gatewayInfo = snapshot.bboxInfo;
             // gatewayInfo is dereferenced without a check, so a snapshot must carry it.
             infoBuilder.setModel(gatewayInfo.model)
                     .setFirmwareVersion(gatewayInfo.firmwareVersion)
@@ -112,11 +112,11 @@ public class ResponseMapper extends GatewayDataMapper {
             WanIpStats wanStats = snapshot.wanIpStats;
             if (wanStats != null) {
                 // rx and tx are read without null checks once wanIpStats is present.
-                IpStats rxIpStat = wanStats.rx;
+                IpStats rxIpStat = wanStats.mRx;
                 RawGatewayDataStatus.Builder rxPacketsBuilder = new RawGatewayDataStatus.Builder();
-                rxPacketsBuilder.setPacketsErrors(rxIpStat.packetErrors)
-                        .setPacketsDiscards(rxIpStat.packetDiscards)
-                        .setLineSpeed(rxIpStat.maxBandwidth * 1000L);
+                rxPacketsBuilder.setPacketsErrors(rxIpStat.mPacketsErrors)
+                        .setPacketsDiscards(rxIpStat.mPacketsDiscards)
+                        .setLineSpeed(rxIpStat.mMaxBandwidth * 1000L);
 
                 StatsSnapshot downstream = snapshot.downstream;
                 if (downstream != null && !downstream.entries.isEmpty()) {
@@ -124,20 +124,20 @@ public class ResponseMapper extends GatewayDataMapper {
                     // Only the newest sample, the last entry, is used. Absent or empty series
                     // leave the field unset.
                     StatsSample sample = samples.get(samples.size() - 1);
-                    rxPacketsBuilder.setAvailableBandwidth(sample.timestamp * 1000L);
+                    rxPacketsBuilder.setAvailableBandwidth(sample.index * 1000L);
                 }
 
-                IpStats txIpStat = wanStats.tx;
+                IpStats txIpStat = wanStats.mTx;
                 RawGatewayDataStatus.Builder txPacketsBuilder = new RawGatewayDataStatus.Builder();
-                txPacketsBuilder.setPacketsErrors(txIpStat.packetErrors)
-                        .setPacketsDiscards(txIpStat.packetDiscards)
-                        .setLineSpeed(txIpStat.maxBandwidth * 1000L);
+                txPacketsBuilder.setPacketsErrors(txIpStat.mPacketsErrors)
+                        .setPacketsDiscards(txIpStat.mPacketsDiscards)
+                        .setLineSpeed(txIpStat.mMaxBandwidth * 1000L);
 
                 StatsSnapshot upstream = snapshot.upstream;
                 if (upstream != null && !upstream.entries.isEmpty()) {
                     List<StatsSample> samples = upstream.entries;
                     StatsSample sample = samples.get(samples.size() - 1);
-                    txPacketsBuilder.setAvailableBandwidth(sample.timestamp * 1000L);
+                    txPacketsBuilder.setAvailableBandwidth(sample.index * 1000L);
                 }
 
                 statusBuilder.setRxGatewayDataStatus(rxPacketsBuilder.build())
@@ -161,9 +161,9 @@ public class ResponseMapper extends GatewayDataMapper {
             CpuStats cpu = snapshot.cpu;
             // CPU load needs the previous snapshot, so the first call after a null or fresh start
             // reports none.
-            if (cpu != null && mLastData != null && ((GatewaySnapshot)mLastData).cpu != null) {
+            if (cpu != null && mLastData != null && ((BboxSnapshot)mLastData).cpu != null) {
                 Double ratio = 0.0;
-                CpuStats last = ((GatewaySnapshot)mLastData).cpu;
+                CpuStats last = ((BboxSnapshot)mLastData).cpu;
                 // These are unboxed below, so total and idle must be non-null in both snapshots.
                 Long total = cpu.total;
                 Long pastTotal = last.total;
@@ -194,22 +194,22 @@ public class ResponseMapper extends GatewayDataMapper {
             AllDevicesInformation connectedDevices = snapshot.connectedDevices;
             if (connectedDevices != null) {
                 // Only devices whose active flag is non-zero are converted. The rest are dropped.
-                ArrayList<DeviceInformation> allDevices = new ArrayList<>(connectedDevices.devices);
+                ArrayList<DeviceInformation> allDevices = new ArrayList<>(connectedDevices.mDevicesInformation);
                 ArrayList<DeviceInformation> devices = new ArrayList<>();
                 for (DeviceInformation info : allDevices) {
-                    if (info.active != 0) {
+                    if (info.mActive != 0) {
                         devices.add(info);
                     }
                 }
                 ArrayList<RawGatewayDevice> convertedDevices = new ArrayList<>();
                 for (DeviceInformation deviceInfo : devices) {
                     RawWirelessInformation wirelessInformation = null;
-                    if (deviceInfo.wirelessInformation != null) {
+                    if (deviceInfo.mBboxWirelessInformation != null) {
                         WirelessInformation.Band2 bandMapper = WirelessInformation.Band2.UNKNOWN;
                         for (WirelessInformation.Band2 band : WirelessInformation.Band2.values()) {
                             // Band is matched ignoring case and must be non-null when wireless
                             // information is present.
-                            if (deviceInfo.wirelessInformation.band.equalsIgnoreCase(band.value)) {
+                            if (deviceInfo.mBboxWirelessInformation.mBand.equalsIgnoreCase(band.value)) {
                                 bandMapper = band;
                                 break;
                             }
@@ -227,15 +227,15 @@ public class ResponseMapper extends GatewayDataMapper {
                                 band = RawWirelessInformation.Band.UNKNOWN;
                                 break;
                         }
-                        wirelessInformation = new RawWirelessInformation(band, deviceInfo.wirelessInformation.rssi, deviceInfo.wirelessInformation.mcs, deviceInfo.wirelessInformation.rate);
+                        wirelessInformation = new RawWirelessInformation(band, deviceInfo.mBboxWirelessInformation.mRSSI, deviceInfo.mBboxWirelessInformation.mMCS, deviceInfo.mBboxWirelessInformation.mRate);
                     }
 
-                    String address = deviceInfo.ipAddress;
-                    String macAddress = deviceInfo.macAddress;
-                    String hostname = deviceInfo.hostname;
+                    String address = deviceInfo.mIpAddress;
+                    String macAddress = deviceInfo.mMacAddress;
+                    String hostname = deviceInfo.mHostname;
                     // linkType must be non-null. After lowercasing, the first enum value contained
                     // in it wins, in declaration order.
-                    String linkTypeRaw = deviceInfo.linkType.toLowerCase();
+                    String linkTypeRaw = deviceInfo.mLinkType.toLowerCase();
 
                     DeviceInformation.LinkType deviceLinkType = DeviceInformation.LinkType.UNKNOWN;
                     for (DeviceInformation.LinkType type : DeviceInformation.LinkType.values()) {

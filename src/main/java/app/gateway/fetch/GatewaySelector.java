@@ -9,7 +9,7 @@ import app.gateway.fetch.address.IpVersion;
 import app.gateway.fetch.address.PermissionContext;
 import a.a.a.a.a.a.gateway.GatewayFetcher;
 import a.a.a.a.a.a.gateway.GatewayMapper;
-import app.gateway.router.RouterClient;
+import a.a.a.a.a.a.gateway.BboxClient;
 
 import android.content.Context;
 import android.net.DhcpInfo;
@@ -160,7 +160,7 @@ public class GatewaySelector {
                             instance = new AuthDataFetcher(new LegacyGatewayClient(config.getProtocol().toString(), address, builder.build()), new ResponseMapper());
                             break;
                         case 2:
-                            instance = new GatewayFetcher(new RouterClient(config.getProtocol().toString(), address, builder.build()), new GatewayMapper());
+                            instance = new GatewayFetcher(new BboxClient(config.getProtocol().toString(), address, builder.build()), new GatewayMapper());
                             break;
                         default:
                             break;
