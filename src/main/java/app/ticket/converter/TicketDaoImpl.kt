@@ -293,8 +293,8 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
                     // Any nonzero stored value reads as true, matching the 1/0 written by
                     // messageInserter.
                     _tmpRead = _cursorIndexOfRead != -1 && _cursor.getInt(_cursorIndexOfRead) != 0
-                    _item_1 = MessageEntity(_tmpIdentifier, _tmpTicketIdentifier, _tmpDate, _tmpText,
-                        _tmpDirection, _tmpRead)
+                    _item_1 = MessageEntity(_tmpIdentifier!!, _tmpTicketIdentifier!!, _tmpDate!!, _tmpText!!,
+                        _tmpDirection!!, _tmpRead)
                     _tmpRelation.add(_item_1)
                 }
             }
@@ -388,8 +388,8 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
                     } else {
                         _tmpAnswerLabel = _cursor.getString(_cursorIndexOfAnswerLabel)
                     }
-                    _item_1 = AnswerEntity(_tmpIdentifier, _tmpTicketIdentifier, _tmpQuestionLabel,
-                        _tmpAnswerLabel)
+                    _item_1 = AnswerEntity(_tmpIdentifier, _tmpTicketIdentifier!!, _tmpQuestionLabel!!,
+                        _tmpAnswerLabel!!)
                     _tmpRelation.add(_item_1)
                 }
             }
@@ -510,7 +510,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
                     if (_tmpMessagesCollection === null) {
                         _tmpMessagesCollection = ArrayList()
                     }
-                    _item = TicketWithAnswers(_tmpTicket, _tmpAnswersCollection, _tmpMessagesCollection)
+                    _item = TicketWithAnswers(_tmpTicket!!, _tmpAnswersCollection, _tmpMessagesCollection)
                     _result.add(_item)
                 }
                 // Marked successful only after every row is built. An exception above leaves the
@@ -530,7 +530,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Returns the message with the given identifier, or null when none matches. A null identifier
      * binds NULL, which "=" never matches, so the result is null.
      */
-    internal override fun getMessage(identifier: String?): MessageEntity? {
+    internal override fun getMessage(identifier: String): MessageEntity? {
         val _sql: String = "SELECT `messages`.`message_identifier` AS `message_identifier`, `messages`.`message_ticket_identifier` AS `message_ticket_identifier`, `messages`.`message_date` AS `message_date`, `messages`.`message_text` AS `message_text`, `messages`.`message_direction` AS `message_direction`, `messages`.`message_read` AS `message_read` FROM messages WHERE message_identifier = ? LIMIT 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
@@ -591,7 +591,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Same mapping as get(), limited to the first row for the given identifier. It returns null
      * when no ticket matches, which includes a null identifier.
      */
-    internal override fun getTicket(identifier: String?): TicketWithAnswers? {
+    internal override fun getTicket(identifier: String): TicketWithAnswers? {
         val _sql: String = "SELECT `tickets`.`ticket_identifier` AS `ticket_identifier`, `tickets`.`ticket_creation_date` AS `ticket_creation_date`, `tickets`.`ticket_issue_date` AS `ticket_issue_date`, `tickets`.`ticket_status` AS `ticket_status`, `tickets`.`ticket_external_status_identifier` AS `ticket_external_status_identifier`, `tickets`.`ticket_external_status_label` AS `ticket_external_status_label`, `tickets`.`ticket_last_update_date` AS `ticket_last_update_date`, `tickets`.`position_latitude` AS `position_latitude`, `tickets`.`position_longitude` AS `position_longitude`, `tickets`.`position_radius` AS `position_radius`, `tickets`.`position_address` AS `position_address`, `tickets`.`position_zip_code` AS `position_zip_code`, `tickets`.`position_city` AS `position_city`, `tickets`.`position_country_code` AS `position_country_code` FROM tickets WHERE ticket_identifier = ? LIMIT 1"
         val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 1)
         var _argIndex: Int = 1
@@ -696,7 +696,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
                     if (_tmpMessagesCollection === null) {
                         _tmpMessagesCollection = ArrayList()
                     }
-                    _item = TicketWithAnswers(_tmpTicket, _tmpAnswersCollection, _tmpMessagesCollection)
+                    _item = TicketWithAnswers(_tmpTicket!!, _tmpAnswersCollection, _tmpMessagesCollection)
                     _result = _item
                 } else {
                     _result = null
@@ -720,10 +720,10 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
         message: Message,
         ticketIdentifier: String,
         messageIdentifier: String
-    ): DatabaseMessage {
+    ): DatabaseMessage? {
         database.beginTransaction()
         try {
-            val _result: DatabaseMessage = super@TicketDaoImpl.insert(message, ticketIdentifier,
+            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(message, ticketIdentifier,
                 messageIdentifier)
             database.setTransactionSuccessful()
             return _result
@@ -735,10 +735,10 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
     /**
      * Wraps the base implementation in a transaction for the same all-or-nothing effect.
      */
-    internal override fun insert(message: MessageEntity): DatabaseMessage {
+    internal override fun insert(message: MessageEntity): DatabaseMessage? {
         database.beginTransaction()
         try {
-            val _result: DatabaseMessage = super@TicketDaoImpl.insert(message)
+            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(message)
             database.setTransactionSuccessful()
             return _result
         } finally {
@@ -769,7 +769,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
     /**
      * All tickets passed are deleted by the base implementation within one transaction.
      */
-    override fun delete(vararg tickets: TicketWithAnswers?) {
+    override fun delete(vararg tickets: TicketWithAnswers) {
         database.beginTransaction()
         try {
             super@TicketDaoImpl.delete(*tickets)
@@ -783,7 +783,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Sets message_read to 1 for the given message and returns the number of rows changed: 1 when
      * it exists, 0 otherwise. Marking an already read message again still counts as a changed row.
      */
-    internal override fun setMessageRead(identifier: String?): Int {
+    internal override fun setMessageRead(identifier: String): Int {
         database.assertNotSuspendingTransaction()
         // The shared statement is bound before the transaction starts and released in finally,
         // after the transaction ends, so it is returned for reuse even when the update throws.
@@ -810,10 +810,10 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * status fields. A ticket that does not exist changes nothing and raises no error.
      */
     internal override fun update(
-        ticket: String?,
+        ticket: String,
         status: Int,
-        identifier: String?,
-        label: String?,
+        identifier: String,
+        label: String,
         date: Date
     ) {
         database.assertNotSuspendingTransaction()
@@ -856,7 +856,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Deletes the ticket row with this identifier. A null identifier binds NULL and deletes
      * nothing.
      */
-    internal override fun delete(identifier: String?) {
+    internal override fun delete(identifier: String) {
         database.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = deleteTicketStatement.acquire()
         var _argIndex: Int = 1
@@ -894,7 +894,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * All answers are written in one transaction, so a failure part way leaves none of them
      * stored.
      */
-    internal override fun insert(vararg answers: AnswerEntity?) {
+    internal override fun insert(vararg answers: AnswerEntity) {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {
@@ -909,7 +909,7 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Returns one row id per message, in input order. A message skipped by INSERT OR IGNORE gets
      * -1.
      */
-    internal override fun insert(vararg messages: MessageEntity?): Array<Long> {
+    internal override fun insert(vararg messages: MessageEntity): Array<Long> {
         database.assertNotSuspendingTransaction()
         database.beginTransaction()
         try {

@@ -7,7 +7,7 @@ import android.location.LocationManager
  * This class is a data of localized informations
  */
 data class LocationInformation(val accuracy: Float, val altitude: Double, val bearing: Float, val latitude: Double,
-                               val longitude: Double, val provider: String, val speed: Float, val time: Long,
+                               val longitude: Double, val provider: String?, val speed: Float, val time: Long,
                                val source: Source) {
     /**
      * An explicit source takes precedence; otherwise it is derived from the provider name, so a

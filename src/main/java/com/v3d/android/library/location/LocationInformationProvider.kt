@@ -71,7 +71,7 @@ open class LocationInformationProvider
     }
     // Keeps the best fix across all providers according to isBetterLocation; null when no provider
     // has one.
-    fun getLocationInformation() = providers.mapNotNull { it.getCurrentLocationInformation() }
+    fun getLocationInformation() = providers.mapNotNull { it.currentLocationInformation }
             .fold(null as LocationInformation?) { filtered, current ->
                 if (AbstractLocationInformationProvider.isBetterLocation(current, filtered)) current else filtered }
     override fun start() { /* do nothing */ }

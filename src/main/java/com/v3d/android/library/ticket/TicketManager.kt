@@ -166,8 +166,8 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                 }
                 // Rewinds the cursor so the second pass starts before the first row again.
                 cursor.moveToPosition(-1)
-                dao.fetchAnswers(answers)
-                dao.fetchMessages(messages)
+                dao.loadAnswersForTickets(answers)
+                dao.loadMessagesForTickets(messages)
 
                 if (cursor.moveToFirst()) {
                     // A row whose columns are all NULL yields a null entity rather than a ticket
@@ -213,7 +213,7 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                     // relation never holds null lists.
                     val answerList = answers[cursor.getString(identifierIndex)] ?: ArrayList()
                     val messageList = messages[cursor.getString(identifierIndex)] ?: ArrayList()
-                    relation = TicketWithAnswers(ticketEntity, answerList, messageList)
+                    relation = TicketWithAnswers(ticketEntity!!, answerList, messageList)
                 }
                 dao.database.setTransactionSuccessful()
             } finally {
@@ -258,11 +258,11 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                             // The bind indexes 1 to 5 must follow the placeholder order of the
                             // prepared update: status, external id, external label, last update,
                             // ticket id.
-                            val statement = dao.updateTicketStatusStatement.acquire()
+                            val statement = dao.updateTicketStatement.acquire()
                             statement.bindLong(1, ticket.status.toLong())
                             statement.bindString(2, externalStatusId)
                             statement.bindString(3, externalStatusLabel)
-                            statement.bindLong(4, dao.dateConverter.dateToTimestamp(lastUpdateDate))
+                            statement.bindLong(4, dao.dateConverter.toTimestamp(lastUpdateDate))
                             statement.bindString(5, ticketId)
                             dao.database.beginTransaction()
                             try {
@@ -272,7 +272,7 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                                 dao.database.endTransaction()
                                 // The statement goes back to its pool after the transaction ends,
                                 // whether or not the update threw.
-                                dao.updateTicketStatusStatement.release(statement)
+                                dao.updateTicketStatement.release(statement)
                             }
 
                             ticket.messagesList
@@ -333,7 +333,7 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                     val dao = ticketDao as TicketDaoImpl
                     val messageIdentifier = message.identifier
                     dao.database.assertNotSuspendingTransaction()
-                    val statement = dao.markMessageAsReadStatement.acquire()
+                    val statement = dao.markReadStatement.acquire()
                     // A null identifier is bound as SQL NULL.
                     if (messageIdentifier == null) {
                         statement.bindNull(1)
@@ -346,7 +346,7 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
                         dao.database.setTransactionSuccessful()
                     } finally {
                         dao.database.endTransaction()
-                        dao.markMessageAsReadStatement.release(statement)
+                        dao.markReadStatement.release(statement)
                     }
                     callback?.invoke(ApiResult.Success())
                 } else {

@@ -19,7 +19,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 @OpenForTesting
-internal class Client(
+class Client(
     private val scheme: String,
     private val host: String,
     private val httpClient: OkHttpClient

@@ -77,7 +77,7 @@ abstract class AbstractLocationInformationProvider<P>(context: Context, location
         // fix, is passed first.
         if (isBetterLocation(newLocationInformation, lastLocationInformation)) {
             currentLocationInformation = newLocationInformation
-            for (callback in getCallbacks()) {
+            for (callback in callbacks) {
                 callback.onLocationInformationChanged(
                     lastLocationInformation,
                     newLocationInformation

@@ -120,7 +120,7 @@ class LocationManagerInformationProvider(context: Context, locationParameters: L
      */
     override fun getLastLocation(callback: AbstractLocationInformationProviderCallback) {
         var newLocation: LocationInformation? = null
-        var locations : List<LocationInformation>? = parameters?.map {
+        var locations : List<LocationInformation?>? = parameters?.map {
             LocationInformation(locationManager?.getLastKnownLocation(it) ?: return@map null)
         }
         locations?.filterNotNull()?.forEach { newLocation =
@@ -162,7 +162,8 @@ class LocationManagerInformationProvider(context: Context, locationParameters: L
 
     private fun getProvider(mode: Mode): String? {
         // With enabledOnly set to false, this may return a provider that is currently disabled.
-        return locationManager?.getBestProvider(getCriteria(mode), false)
+        // Also called from the base constructor, before locationManager is set.
+        return (locationManager ?: context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager)?.getBestProvider(getCriteria(mode), false)
     }
 
     private fun getCriteria(mode: Mode): Criteria {

@@ -60,7 +60,7 @@ class CarrierAggregation4GBroadcastReceiver(
     }
 
 
-    override fun getIntentFilter(): IntentFilter {
+    override val intentFilter: IntentFilter get() {
         val filter = IntentFilter().apply {
             addAction(INTENT_ACTION_LTE_CA_PARAMETER)
             addAction(INTENT_ACTION_LTE_WIDEBAND_INFO)

@@ -20,7 +20,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Future
 
 @OpenForTesting
-internal class RadioInformationManager(
+class RadioInformationManager(
         private val context: Context,
         private val telephonyManager: TelephonyManager,
         private val radioProcessorRepository: RadioProcessorRepository,
@@ -164,8 +164,8 @@ internal class RadioInformationManager(
     }
 
     @OpenForTesting
-    internal interface Callback {
-        fun onCellInformationsChanged(previousCellInformations: List<CellInformation>, currentCellInformations: List<CellInformation>)
+    interface Callback {
+        fun onCellInformationsChanged(previousCellInformations: List<CellInformation?>, currentCellInformations: List<CellInformation?>)
         fun onCellInformationChanged(previousCellInformation: CellInformation?, currentCellInformation: CellInformation)
     }
 }

@@ -258,7 +258,7 @@ class RadioInformationProvider : InformationProvider<RadioInformationProviderCal
         // The diff runs on the handler, and SIMs that are gone are removed before new ones are
         // added. SIMs are matched only by subscriptionIdentifier. Previous ids {1, 2} and current
         // ids {2, 3} remove 1, add 3, and leave 2 untouched.
-        post(handler, {
+        handler.post({
             previousSimInformations
                     .filter { !containsSimInformation(currentSimInformations, it) }
                     .forEach { removeCallback(this, it) }
@@ -294,7 +294,7 @@ class RadioInformationProvider : InformationProvider<RadioInformationProviderCal
      * @param currentRadioInformations The current [List] of [RadioInformation]s.
      */
     override fun onRadioInformationsChanged(previousRadioInformations: List<RadioInformation>, currentRadioInformations: List<RadioInformation>) {
-        post(handler, {
+        handler.post({
             // Dispatch is reposted to the handler and holds the same monitor as the @Synchronized
             // methods. This keeps the fan-out from interleaving with callback addition or removal.
             synchronized(this) {

@@ -83,7 +83,7 @@ open class RadioPhoneStateListener(private val telephonyManager: TelephonyManage
      * Store and compute cellular infos among [cellInfos]
      */
     internal fun computeCellInfos(cellInfos: MutableList<out CellInfo>?): Future<*>? {
-        val context = radioSimInformationProvider.getContext()
+        val context = radioSimInformationProvider.context
         // Network type, signal strength and service state are read at call time rather than taken
         // from the callback; there is no task when the manager is null.
         return radioInformationManager?.computeCellInfos(
@@ -107,7 +107,7 @@ open class RadioPhoneStateListener(private val telephonyManager: TelephonyManage
 
     fun onCellLocationChangedAsync(cellLocation: CellLocation?): Future<*>? {
         // This information can be populated asynchronously
-        val context = radioSimInformationProvider.getContext()
+        val context = radioSimInformationProvider.context
 
         return radioInformationManager?.computeCellLocation(
                 cellLocation,
@@ -121,7 +121,7 @@ open class RadioPhoneStateListener(private val telephonyManager: TelephonyManage
 
         EQLog.v(TAG, "onSignalStrengthsChanged($signalStrength)")
 
-        val context = radioSimInformationProvider.getContext()
+        val context = radioSimInformationProvider.context
 
         // The cell location comes from the telephony manager, not from a callback, and no task
         // handle is kept here.

@@ -27,7 +27,7 @@ import com.v3d.android.library.radio.sim.SimInformationProvider
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-internal class RadioSimInformationProvider(
+class RadioSimInformationProvider(
     context: Context,
     radioProcessorRepository: RadioProcessorRepository,
     carrierAggregation4GBroadcastReceiver: CarrierAggregation4GBroadcastReceiver,
@@ -275,7 +275,7 @@ internal class RadioSimInformationProvider(
     }
 
     private fun getCellInformations(): List<CellInformation?> {
-        return radioInformationManager?.getAllCellInformations() ?: listOf()
+        return radioInformationManager?.allCellInformations ?: listOf()
     }
 
     private fun getRadioInformations(

@@ -27,7 +27,7 @@ import com.v3d.android.library.radio.sim.processing.factory.SimExtractorReposito
  * whenever the active subscriptions change. The cache is filled only from API 22 on, by start()
  * and the listener.
  */
-internal class SimInformationProvider : InformationProvider<SimInformationProviderCallback> {
+class SimInformationProvider : InformationProvider<SimInformationProviderCallback> {
 
     private val telephonyManager: TelephonyManager?
     private val telephonyManagerWrapperFactory: TelephonyManagerWrapperFactory
@@ -51,8 +51,8 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
         kpiAnonymousFilter = anonymousFilter
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         defaultSimExtractorRepository = SimExtractorRepository(context, anonymousFilter)
-        telephonyManagerWrapperFactory = TelephonyManagerWrapperFactory(context, defaultSimExtractorRepository.simSourceExtractor)
-        simSlotCount = telephonyManagerWrapperFactory.simSlotCount
+        telephonyManagerWrapperFactory = TelephonyManagerWrapperFactory(context, defaultSimExtractorRepository.getSimSourceExtractor())
+        simSlotCount = telephonyManagerWrapperFactory.getSimSlotCount()
         // The slot count is read from the factory built on the default repository, so it must be
         // known before this slot-aware repository can be created.
         simExtractorRepository = SimExtractorRepository(context, simSlotCount, anonymousFilter, ReflectionFactory())
@@ -72,7 +72,7 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
                     // Callbacks fire only when the list changed, compared element by element with
                     // equals.
                     if (prevSubscriptionInfos != crtSubscriptionInfos) {
-                        post(handler, {
+                        handler.post({
                             EQLog.v(TAG, "$this onSimInformationsChanged($prevSubscriptionInfos, $crtSubscriptionInfos)")
                             // Locks on the listener itself, not on the provider
                             synchronized(this) {
@@ -98,8 +98,8 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
         kpiAnonymousFilter = anonymousFilter
         telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
         defaultSimExtractorRepository = SimExtractorRepository(context, anonymousFilter)
-        telephonyManagerWrapperFactory = TelephonyManagerWrapperFactory(context, defaultSimExtractorRepository.simSourceExtractor)
-        simSlotCount = telephonyManagerWrapperFactory.simSlotCount
+        telephonyManagerWrapperFactory = TelephonyManagerWrapperFactory(context, defaultSimExtractorRepository.getSimSourceExtractor())
+        simSlotCount = telephonyManagerWrapperFactory.getSimSlotCount()
         simExtractorRepository = SimExtractorRepository(context, simSlotCount, anonymousFilter, ReflectionFactory())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -116,7 +116,7 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
                         val prevSubscriptionInfos = _simInformations.toList()
                         if (prevSubscriptionInfos != crtSubscriptionInfos) {
                             _simInformations = crtSubscriptionInfos.toMutableList()
-                            post(handler, {
+                            handler.post({
                                 EQLog.v(TAG, "${this@SimInformationProvider} onSimInformationsChanged($prevSubscriptionInfos, $crtSubscriptionInfos)")
                                 synchronized(this@SimInformationProvider) {
                                     for (value: SimInformationProviderCallback in callbacks) {
@@ -200,13 +200,13 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
                         val simInformation: SimInformation = SimInformation(subscriptionInfo)
                         val wrapper = telephonyManagerWrapperFactory.getTelephonyManagerWrapper(simInformation, simSlotCount)
                                 ?: continue
-                        authorizedSimInformations.add(simExtractorRepository.simSourceExtractor.getSimInformationExtended(wrapper))
+                        authorizedSimInformations.add(simExtractorRepository.getSimSourceExtractor().getSimInformationExtended(wrapper))
                     }
                 }
             } else {
                 // Used below API 22 or without a SubscriptionManager. It gives at most one entry.
                 telephonyManagerWrapperFactory.getTelephonyManagerWrapper(null, simSlotCount)?.let {
-                    authorizedSimInformations.add(simExtractorRepository.simSourceExtractor.getSimInformationExtended(it))
+                    authorizedSimInformations.add(simExtractorRepository.getSimSourceExtractor().getSimInformationExtended(it))
                 }
             }
             EQLog.v(TAG, "Did retrieve current sim informations ($authorizedSimInformations)")
@@ -237,7 +237,7 @@ internal class SimInformationProvider : InformationProvider<SimInformationProvid
         else{
             // With no identifier, returns the first SIM in list order whose data is enabled.
             simInformations.forEach{ simInformationExtended: SimInformationExtended ->
-                if (simInformationExtended.isDataEnabled()) {
+                if (simInformationExtended.dataEnabled) {
                     return simInformationExtended
                 }
             }

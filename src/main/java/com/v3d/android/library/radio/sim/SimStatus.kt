@@ -5,7 +5,7 @@ import android.telephony.TelephonyManager
 /**
  *  Status of the SIM card, mapped from the [TelephonyManager] SIM states
  */
-internal enum class SimStatus{
+enum class SimStatus{
 
     UNKNOWN,
     ABSENT,

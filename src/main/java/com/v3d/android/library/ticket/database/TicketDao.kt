@@ -63,8 +63,8 @@ abstract class TicketDao {
         val answerEntities = ticket.answers.map {
             AnswerEntity(
                 ticketIdentifier = ticketIdentifier,
-                question = it.question.label,
-                answer = it.answer.label
+                questionLabel = it.question.label,
+                answerLabel = it.answer.label
             )
         }
 

@@ -40,7 +40,7 @@ class NetworkTypeHelper(private val reflectionHelper: ReflectionHelper<ServiceSt
         return null
     }
 
-    fun getNrState(serviceState: ServiceState?, cellInformations: List<CellInformation>): NrState? {
+    fun getNrState(serviceState: ServiceState?, cellInformations: List<CellInformation?>): NrState? {
         if (serviceState == null) {
             return null
         }
@@ -84,7 +84,7 @@ class NetworkTypeHelper(private val reflectionHelper: ReflectionHelper<ServiceSt
                 bestNrState = nrStateMethod
             } else if (nrStatusMethod != null) {
                 bestNrState = nrStatusMethod
-            } else if (!isNrAvailable || !cellInformations.any { it.generation == Generation.GENERATION_5G }) {
+            } else if (!isNrAvailable || !cellInformations.any { it?.generation == Generation.GENERATION_5G }) {
                 if (isNrAvailable && isDcNrRestricted) {
                     bestNrState = NrState.RESTRICTED
 

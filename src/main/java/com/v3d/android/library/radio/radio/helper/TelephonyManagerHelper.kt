@@ -69,7 +69,7 @@ object TelephonyManagerHelper {
             ) == PackageManager.PERMISSION_GRANTED
         ) {
             telephonyManager.serviceState
-        } else radioInformationManager?.getServiceState()
+        } else radioInformationManager?.serviceState
     }
 
     fun getCellLocation(context: Context, telephonyManager: TelephonyManager): CellLocation? {

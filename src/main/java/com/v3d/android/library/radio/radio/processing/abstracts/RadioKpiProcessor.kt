@@ -9,8 +9,8 @@ import com.v3d.android.library.core.provider.extractor.abstracts.KpiProcessor
  * Every secondary constructor delegates here, and all three arguments go unchanged to
  * KpiProcessor.
  */
-class RadioKpiProcessor<S, I, O> (indicatorExtractors: List<IndicatorExtractor<S, I>>,
-                                       indicatorConverters: List<IndicatorConverter<S, I, O>>? = null,
+class RadioKpiProcessor<in S, out I, out O> (indicatorExtractors: List<IndicatorExtractor<S, I>?>,
+                                       indicatorConverters: List<IndicatorConverter<S, I, O>?>? = null,
                                        indicatorValidator: IndicatorValidator<S, O>): KpiProcessor<S,I,O>(indicatorExtractors, indicatorConverters, indicatorValidator) {
 
     /**
@@ -23,7 +23,7 @@ class RadioKpiProcessor<S, I, O> (indicatorExtractors: List<IndicatorExtractor<S
     /**
      * Converters are always passed as null here.
      */
-    constructor(indicatorExtractors: List<IndicatorExtractor<S, I>>,
+    constructor(indicatorExtractors: List<IndicatorExtractor<S, I>?>,
                 indicatorValidator: IndicatorValidator<S, O>): this(indicatorExtractors, null, indicatorValidator)
     constructor(indicatorExtractor: IndicatorExtractor<S, I>,
                 indicatorValidator: IndicatorValidator<S, O>): this(listOf(indicatorExtractor), null, indicatorValidator)

@@ -74,6 +74,7 @@ abstract class RadioSourceExtractor<T>(
             operatorNameRadioProcessor,
             mccRadioProcessor,
             mncRadioProcessor,
+            cidRadioProcessor = null,
             nrCiRadioProcessor = nrCiRadioProcessor,
             nrTacRadioProcessor = nrTacRadioProcessor,
             nrSsRsrpRadioProcessor = nrSsRsrpRadioProcessor,

@@ -256,21 +256,21 @@ object ExceptionExtractorFactory {
      * Null manufacturer gives false. The match is a substring test, so "HUAWEI" and "Huawei
      * Technologies" both match.
      */
-    private fun isHuaweiDevice(manufacturer: String?) = manufacturer?.toLowerCase(Locale.getDefault())?.contains("huawei")
+    private fun isHuaweiDevice(manufacturer: String?) = manufacturer?.lowercase(Locale.getDefault())?.contains("huawei")
             ?: false
 
     private fun isSamsung(model: String?) =
-            model?.toLowerCase(Locale.getDefault())?.contains("sm-") ?: false
+            model?.lowercase(Locale.getDefault())?.contains("sm-") ?: false
 
     /**
      * Substring test on the lowercased model: "SM-G930F" and "SM-G935F" both contain "sm-g93".
      * Null gives false.
      */
     private fun isSamsungS7(model: String?) =
-            model?.toLowerCase(Locale.getDefault())?.contains("sm-g93") ?: false
+            model?.lowercase(Locale.getDefault())?.contains("sm-g93") ?: false
 
     private fun isSamsungS8orS9(model: String?) =
-            model?.toLowerCase(Locale.getDefault())?.let {
+            model?.lowercase(Locale.getDefault())?.let {
                 // "SM-G950F" contains "sm-g95" and "SM-G960F" contains "sm-g96", so both match.
                 // Null model gives false.
                 it.contains("sm-g95") || it.contains("sm-g96")

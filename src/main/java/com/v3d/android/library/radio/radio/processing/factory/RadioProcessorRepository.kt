@@ -1,6 +1,9 @@
 package com.v3d.android.library.radio.radio.processing.factory
 
 import android.os.Build
+import android.telephony.CellInfoGsm
+import android.telephony.CellInfoLte
+import android.telephony.CellInfoWcdma
 import android.telephony.CellSignalStrengthLte
 import android.telephony.SignalStrength
 
@@ -8,6 +11,7 @@ import com.v3d.android.library.core.OpenForTesting
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtractor
 import com.v3d.android.library.core.provider.extractor.validators.AutoIntegerValidator
 import com.v3d.android.library.core.reflection.ReflectionFactory
+import com.v3d.android.library.radio.radio.model.Band
 import com.v3d.android.library.radio.radio.processing.abstracts.RadioKpiProcessor
 import com.v3d.android.library.radio.radio.processing.converters.abstracts.CharSequenceToStringConverter
 import com.v3d.android.library.radio.radio.processing.converters.abstracts.RadioMccConverter
@@ -188,7 +192,7 @@ import java.util.Collections
  * @param reflectionFactory [ReflectionFactory] used to construct reflection helpers
  */
 @OpenForTesting
-internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
+class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
 
     /**
      * Receives GSM, WCDMA, TD-SCDMA, LTE and NR CellInfo extractors, plus the NR signal-strength
@@ -267,11 +271,11 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
         // slots depend on the nested version checks.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-            val mccRadioSourceProcessor: RadioKpiProcessor<*>?
-            val mncRadioSourceProcessor: RadioKpiProcessor<*>?
-            val alphaRadioSourceProcessor: RadioKpiProcessor<*>?
-            val tadvRadioSourceProcessor: RadioKpiProcessor<*>?
-            val distanceRadioSourceProcessor: RadioKpiProcessor<*>?
+            val mccRadioSourceProcessor: RadioKpiProcessor<CellInfoGsm, *, String?>?
+            val mncRadioSourceProcessor: RadioKpiProcessor<CellInfoGsm, *, String?>?
+            val alphaRadioSourceProcessor: RadioKpiProcessor<CellInfoGsm, CharSequence?, String?>?
+            val tadvRadioSourceProcessor: RadioKpiProcessor<CellInfoGsm, Int?, Int?>?
+            val distanceRadioSourceProcessor: RadioKpiProcessor<CellInfoGsm, Int?, Int?>?
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
@@ -364,9 +368,9 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
 
             // MCC and MNC are non-null here because both version branches assign them. Only the
             // operator-name processor is nullable.
-            val mccRadioSourceProcessor: RadioKpiProcessor<*>
-            val mncRadioSourceProcessor: RadioKpiProcessor<*>
-            val alphaRadioSourceProcessor: RadioKpiProcessor<*>?
+            val mccRadioSourceProcessor: RadioKpiProcessor<CellInfoWcdma, *, String?>
+            val mncRadioSourceProcessor: RadioKpiProcessor<CellInfoWcdma, *, String?>
+            val alphaRadioSourceProcessor: RadioKpiProcessor<CellInfoWcdma, CharSequence?, String?>?
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 mccRadioSourceProcessor = RadioKpiProcessor(
                         CellInfoWcdmaMccStringIndicatorExtractor(),
@@ -426,7 +430,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                     RadioKpiProcessor(
                             rssiDbmIndicatorExtractors,
                             rssiDbmConverters,
-                            ExceptionExtractorFactory.cellInfoWcdmaRssiDbmValidator
+                            ExceptionExtractorFactory.getCellInfoWcdmaRssiDbmValidator()
                     ),
                     RadioKpiProcessor(
                             CellInfoWcdmaPscIndicatorExtractor(),
@@ -440,7 +444,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                     RadioKpiProcessor(
                             rssiDbmIndicatorExtractors,
                             rssiDbmConverters,
-                            ExceptionExtractorFactory.cellInfoWcdmaRssiDbmValidator
+                            ExceptionExtractorFactory.getCellInfoWcdmaRssiDbmValidator()
                     ),
                     RadioKpiProcessor(
                             listOf(
@@ -466,14 +470,14 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
         // is configured.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-            val earfcnRadioSourceProcessor: RadioKpiProcessor<*>?
-            val bandRadioSourceProcessor: RadioKpiProcessor<*>?
-            val mccRadioSourceProcessor: RadioKpiProcessor<*>?
-            val mncRadioSourceProcessor: RadioKpiProcessor<*>?
-            val bandwithRadioSourceProcessor: RadioKpiProcessor<*>?
-            val rssiDbmRadioSourceProcessor: RadioKpiProcessor<*>?
-            val servedSignalRadioSourceProcessor: RadioKpiProcessor<*>?
-            val alphaRadioSourceProcessor: RadioKpiProcessor<*>?
+            val earfcnRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, Int?, Int?>?
+            val bandRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, Int?, Band?>?
+            val mccRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, *, String?>?
+            val mncRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, *, String?>?
+            val bandwithRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, Int?, Int?>?
+            val rssiDbmRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, Int?, Int?>?
+            val servedSignalRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, Int?, Int?>?
+            val alphaRadioSourceProcessor: RadioKpiProcessor<CellInfoLte, CharSequence?, String?>?
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 earfcnRadioSourceProcessor = RadioKpiProcessor(
@@ -765,7 +769,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
     private fun getSignalStrengthGsmSourceExtractor(): SignalStrengthGsmRadioSourceExtractor {
         val rssiDbmRadioSourceProcessor = RadioKpiProcessor(
                 SignalStrengthGsmRssiDbmIndicatorExtractor(),
-                ExceptionExtractorFactory.signalStrengthGsmRssiDbmIndicatorConverter,
+                ExceptionExtractorFactory.getSignalStrengthGsmRssiDbmIndicatorConverter(),
                 GsmRssiDbmValidator()
         )
         // One processor instance fills both slots, so both values are produced by the same
@@ -806,9 +810,9 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
         // Each reflection extractor below receives this one SignalStrength helper.
         val helper = reflectionFactory.getReflectionHelper(SignalStrength::class.java)
         val rssiDbmRadioSourceProcessor = RadioKpiProcessor(
-                ExceptionExtractorFactory.signalStrengthWcdmaRssiDbmIndicatorExtractor,
-                ExceptionExtractorFactory.signalStrengthWcdmaRssiDbmIndicatorConverter,
-                ExceptionExtractorFactory.signalStrengthWcdmaRssiDbmValidator
+                ExceptionExtractorFactory.getSignalStrengthWcdmaRssiDbmIndicatorExtractor(),
+                ExceptionExtractorFactory.getSignalStrengthWcdmaRssiDbmIndicatorConverter(),
+                ExceptionExtractorFactory.getSignalStrengthWcdmaRssiDbmValidator()
         )
         // nCopies fills every extractor slot with the same WcdmaServedQualityConverter instance.
         // listOfNotNull drops a null entry, and the converter count follows the filtered size, so
@@ -816,7 +820,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
         val servedQualityIndicators = listOfNotNull(
                 SignalStrengthWcdmaServedQualityWcdmaEcioIndicatorExtractor(helper),
                 SignalStrengthWcdmaServedQualityCdmaEcioIndicatorExtractor(helper),
-                ExceptionExtractorFactory.signalStrengthWcdmaServedQualityCdmaEcioStringIndicatorExtractor
+                ExceptionExtractorFactory.getSignalStrengthWcdmaServedQualityCdmaEcioStringIndicatorExtractor()
         )
         // The same RSSI processor instance fills the first two slots, as in the GSM
         // signal-strength extractor. Only the third slot, served quality, has its own processor.
@@ -843,7 +847,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     SignalStrengthLteServedQualityReflectionIndicatorExtractor(helper)
                 } else null,
-                ExceptionExtractorFactory.signalStrengthLteServedQualityStringIndicatorExtractor
+                ExceptionExtractorFactory.getSignalStrengthLteServedQualityStringIndicatorExtractor()
         )
         // SignalStrengthGsmRssiDbmIndicatorExtractor is the first served-signal entry on every
         // version. The reflection entry is present only up to P, then the factory string extractor
@@ -853,7 +857,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     SignalStrengthLteServedSignalReflectionIndicatorExtractor(helper)
                 } else null,
-                ExceptionExtractorFactory.signalStrengthLteServedSignalStringIndicatorExtractor
+                ExceptionExtractorFactory.getSignalStrengthLteServedSignalStringIndicatorExtractor()
         )
         val snrIndicators = listOfNotNull(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -862,11 +866,11 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     SignalStrengthLteSnrReflectionIndicatorExtractor(helper)
                 } else null,
-                ExceptionExtractorFactory.signalStrengthLteSnrStringIndicatorExtractor
+                ExceptionExtractorFactory.getSignalStrengthLteSnrStringIndicatorExtractor()
         )
         return SignalStrengthLteRadioSourceExtractor(
                 RadioKpiProcessor(
-                        mutableListOf<IndicatorExtractor>(
+                        mutableListOf<IndicatorExtractor<SignalStrength, Int>>(
                                 SignalStrengthLteRssiDbmReflectionIndicatorExtractor(helper)
                         ).apply {
                             // The TCT reflection extractor joins only up to P. From Q the list
@@ -875,7 +879,7 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                                 add(SignalStrengthLteRssiDbmTCTReflectionIndicatorExtractor(helper))
                             }
-                            add(ExceptionExtractorFactory.signalStrengthLteRssiDbmStringIndicatorExtractor)
+                            add(ExceptionExtractorFactory.getSignalStrengthLteRssiDbmStringIndicatorExtractor())
                         },
                         LteRssiDbmValidator()
                 ),
@@ -890,13 +894,13 @@ internal class RadioProcessorRepository(reflectionFactory: ReflectionFactory) {
                         RsrqValidator()
                 ),
                 RadioKpiProcessor(
-                        mutableListOf<IndicatorExtractor>().apply {
+                        mutableListOf<IndicatorExtractor<SignalStrength, Int>>().apply {
                             // From Q the CQI list holds only the factory string extractor. There
                             // is no converter list, so values go straight to CqiValidator.
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                                 add(SignalStrengthLteCqiReflectionIndicatorExtractor(helper))
                             }
-                            add(ExceptionExtractorFactory.signalStrengthLteCqiStringIndicatorExtractor)
+                            add(ExceptionExtractorFactory.getSignalStrengthLteCqiStringIndicatorExtractor())
                         },
                         CqiValidator()
                 ),

@@ -10,7 +10,7 @@ import com.v3d.android.library.radio.sim.processing.TelephonyManagerWrapper
  * Generic [IndicatorExtractor] implementation for [TelephonyManagerWrapper], holding the application [Context].
  * Extend this class to get the proper [TelephonyManager] from the [TelephonyManagerWrapper].
  */
-abstract class SimExtractor<O>(protected val context: Context) : IndicatorExtractor<TelephonyManagerWrapper, O> {
+abstract class SimExtractor<O>(protected val context: Context) : IndicatorExtractor<TelephonyManagerWrapper, O & Any> {
 
     /**
      * The subscription-specific manager wins; the default one is used only for a single slot,

@@ -13,7 +13,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.KpiProcessor
  * @param indicatorValidator [IndicatorValidator] used by this [SimKpiProcessor]
  * @param kpiAnonymousFilter The [KpiAnonymousFilter] held by this [SimKpiProcessor]
  */
-open class SimKpiProcessor<S, I, O>(
+open class SimKpiProcessor<in S, out I, out O>(
     indicatorExtractors: List<IndicatorExtractor<S, I>>,
     indicatorConverters: List<IndicatorConverter<S, I, O>>? = null,
     indicatorValidator: IndicatorValidator<S, O>,

@@ -77,7 +77,7 @@ abstract class SimSourceExtractor<T : Any>(
      * otherwise.
      */
     protected fun getSubscriptionIdentifier(): Int? {
-        return subscriptionIdSimKpiProcessor?.getValue()
+        return subscriptionIdSimKpiProcessor?.value
     }
 
     /**
@@ -85,7 +85,7 @@ abstract class SimSourceExtractor<T : Any>(
      * @return the SIM slot index if [simSlotIndexSimKpiProcessor] is not null, null otherwise.
      */
     protected fun getSlotIndex(): Int? {
-        return simSlotIndexSimKpiProcessor?.getValue()
+        return simSlotIndexSimKpiProcessor?.value
     }
 
     /**
@@ -94,7 +94,7 @@ abstract class SimSourceExtractor<T : Any>(
      * or the value is not available.
      */
     protected fun getMcc(): String? {
-        return mccSimKpiProcessor?.getValue()
+        return mccSimKpiProcessor?.value
     }
 
     /**
@@ -103,7 +103,7 @@ abstract class SimSourceExtractor<T : Any>(
      * or the value is not available.
      */
     protected fun getMnc(): String? {
-        return mncSimKpiProcessor?.getValue()
+        return mncSimKpiProcessor?.value
     }
 
     /**
@@ -113,7 +113,7 @@ abstract class SimSourceExtractor<T : Any>(
      */
     protected fun getSimStatus(): SimStatus {
         // A missing processor and a null value both map to ABSENT, so callers never get null here.
-        return simStatusSimKpiProcessor?.getValue() ?: SimStatus.ABSENT
+        return simStatusSimKpiProcessor?.value ?: SimStatus.ABSENT
     }
 
     /**
@@ -122,7 +122,7 @@ abstract class SimSourceExtractor<T : Any>(
      * available.
      */
     protected fun getImsi(): String? {
-        return imsiSimKpiProcessor?.getValue()
+        return imsiSimKpiProcessor?.value
     }
 
     /**
@@ -131,7 +131,7 @@ abstract class SimSourceExtractor<T : Any>(
      * value is not available.
      */
     protected fun getOperatorLabel(): String? {
-        return operatorLabelSimKpiProcessor?.getValue()
+        return operatorLabelSimKpiProcessor?.value
     }
 
     /**
@@ -141,7 +141,7 @@ abstract class SimSourceExtractor<T : Any>(
      * not available
      */
     protected fun getMsisdn(): String? {
-        return msisdnSimKpiProcessor?.getValue()
+        return msisdnSimKpiProcessor?.value
     }
 
     /**
@@ -152,8 +152,8 @@ abstract class SimSourceExtractor<T : Any>(
         // This compares raw values, so two nulls count as a match. If either processor is missing,
         // or neither yields a value, null == null returns true. Example: default data id 2 and
         // subscription id 2 give true, while 1 and 2 give false.
-        return defaultDataSubscriptionIdSimKpiProcessor?.getValue() ==
-            subscriptionIdSimKpiProcessor?.getValue()
+        return defaultDataSubscriptionIdSimKpiProcessor?.value ==
+            subscriptionIdSimKpiProcessor?.value
     }
 
     /**
@@ -163,8 +163,8 @@ abstract class SimSourceExtractor<T : Any>(
     protected fun getVoiceEnabled(): Boolean {
         // Uses the same null rule as getDataEnabled: a missing or null default voice id and a
         // missing or null subscription id give true.
-        return defaultVoiceSubscriptionIdSimKpiProcessor?.getValue() ==
-            subscriptionIdSimKpiProcessor?.getValue()
+        return defaultVoiceSubscriptionIdSimKpiProcessor?.value ==
+            subscriptionIdSimKpiProcessor?.value
     }
 
     /**
@@ -174,8 +174,8 @@ abstract class SimSourceExtractor<T : Any>(
     protected fun getMessageEnabled(): Boolean {
         // Uses the same null rule as getDataEnabled: a missing or null default SMS id and a
         // missing or null subscription id give true.
-        return defaultSmsSubscriptionIdSimKpiProcessor?.getValue() ==
-            subscriptionIdSimKpiProcessor?.getValue()
+        return defaultSmsSubscriptionIdSimKpiProcessor?.value ==
+            subscriptionIdSimKpiProcessor?.value
     }
 
     /**

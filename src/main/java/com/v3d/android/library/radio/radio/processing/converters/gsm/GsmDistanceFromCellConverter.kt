@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.converters.gsm
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 
-class GsmDistanceFromCellConverter<S> : IndicatorConverter<S> {
+class GsmDistanceFromCellConverter<S> : IndicatorConverter<S, Int?, Int> {
 
     companion object {
         private const val CONSTANT = 550

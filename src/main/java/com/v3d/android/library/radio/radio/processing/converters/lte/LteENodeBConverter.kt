@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.converters.lte
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 
-class LteENodeBConverter<S> : IndicatorConverter<S> {
+class LteENodeBConverter<S> : IndicatorConverter<S, Int?, Int> {
 
     override fun convert(initialValue: Int, source: S): Int? = extractENodeB(initialValue)
 

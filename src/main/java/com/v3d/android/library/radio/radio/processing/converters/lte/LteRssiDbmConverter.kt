@@ -3,7 +3,7 @@ package com.v3d.android.library.radio.radio.processing.converters.lte
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 import kotlin.math.abs
 
-open class LteRssiDbmConverter<S> : IndicatorConverter<S> {
+open class LteRssiDbmConverter<S> : IndicatorConverter<S, Int?, Int> {
     // Unknown value
     protected val unknownValues = mutableListOf(99, -1)
     override fun convert(initialValue: Int, source: S): Int? {

@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.converters.lte
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 
-open class LteServedSignalConverter<S> : IndicatorConverter<S> {
+open class LteServedSignalConverter<S> : IndicatorConverter<S, Int?, Int> {
 
     companion object {
         private const val LTE_RSRP_LVL_MAX_VALUE = -2

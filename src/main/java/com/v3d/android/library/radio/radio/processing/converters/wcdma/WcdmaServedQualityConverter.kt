@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.converters.wcdma
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 
-class WcdmaServedQualityConverter<S> : IndicatorConverter<S> {
+class WcdmaServedQualityConverter<S> : IndicatorConverter<S, Int?, Int> {
 
     companion object {
 

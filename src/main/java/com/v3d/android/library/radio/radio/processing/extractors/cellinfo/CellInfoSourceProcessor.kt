@@ -179,7 +179,7 @@ class CellInfoSourceProcessor  constructor(private val cellInfoGsmSourceExtracto
                 .setAvailableKPIs(cellInfoLteSourceExtractor.countAvailableKPIs())
     }
 
-    private fun buildNrSignalStrength(builder: CellInformation.Builder, signalStrength: SignalStrength) {
+    private fun buildNrSignalStrength(builder: CellInformation.Builder, signalStrength: SignalStrength?) {
         for (processor in signalStrengthNrRadioSourceExtractor.processors) {
             processor.process(signalStrength)
         }
@@ -216,7 +216,7 @@ class CellInfoSourceProcessor  constructor(private val cellInfoGsmSourceExtracto
                 .setNrArfcn(cellInfoNrRadioSourceExtractor.nrArfcn)
     }
 
-    private fun buildOperatorName(builder: CellInformation.Builder, serviceState: ServiceState) {
+    private fun buildOperatorName(builder: CellInformation.Builder, serviceState: ServiceState?) {
         for (processor in serviceStateRadioSourceExtractor.processors) {
             processor.process(serviceState)
         }

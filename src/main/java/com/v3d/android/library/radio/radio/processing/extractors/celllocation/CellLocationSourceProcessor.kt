@@ -12,7 +12,7 @@ import com.v3d.android.library.radio.radio.processing.sources.CellLocationSource
  * its processors must run on the input before its getters are read. Every build step depends on
  * that process-then-read order.
  */
-internal class CellLocationSourceProcessor(
+class CellLocationSourceProcessor(
     private val cellLocationGsmSourceExtractor: CellLocationGsmRadioSourceExtractor,
     private val cellLocationWcdmaSourceExtractor: CellLocationWcdmaRadioSourceExtractor,
     private val cellLocationLteSourceExtractor: CellLocationLteRadioSourceExtractor,
@@ -39,7 +39,7 @@ internal class CellLocationSourceProcessor(
         serviceStateRadioSourceExtractor.processors.forEach {
             it.process(serviceState)
         }
-        builder.setOperatorName(serviceStateRadioSourceExtractor.getOperatorName())
+        builder.setOperatorName(serviceStateRadioSourceExtractor.operatorName)
 
         // Only a GsmCellLocation adds cell and signal fields. Any other location gives only the
         // operator, technology and operator name.
@@ -77,10 +77,10 @@ internal class CellLocationSourceProcessor(
         }
         // The timestamp is the time the builder is filled, not the time the signal was measured.
         builder.setTimestamp(System.currentTimeMillis())
-            .setCid(cellLocationGsmSourceExtractor.getCid())
-            .setLac(cellLocationGsmSourceExtractor.getLac())
-            .setRssiDbm(signalStrengthGsmSourceExtractor.getRssiDbm())
-            .setServedSignal(signalStrengthGsmSourceExtractor.getServedSignal())
+            .setCid(cellLocationGsmSourceExtractor.cid)
+            .setLac(cellLocationGsmSourceExtractor.lac)
+            .setRssiDbm(signalStrengthGsmSourceExtractor.rssiDbm)
+            .setServedSignal(signalStrengthGsmSourceExtractor.servedSignal)
     }
 
     private fun buildCdma(
@@ -95,13 +95,13 @@ internal class CellLocationSourceProcessor(
             it.process(signalStrength)
         }
         builder.setTimestamp(System.currentTimeMillis())
-            .setCid(cellLocationWcdmaSourceExtractor.getCid())
-            .setLac(cellLocationWcdmaSourceExtractor.getLac())
-            .setPsc(cellLocationWcdmaSourceExtractor.getPsc())
-            .setRnc(cellLocationWcdmaSourceExtractor.getRnc())
-            .setRssiDbm(signalStrengthWcdmaSourceExtractor.getRssiDbm())
-            .setServedSignal(signalStrengthWcdmaSourceExtractor.getServedSignal())
-            .setServedQuality(signalStrengthWcdmaSourceExtractor.getServedQuality())
+            .setCid(cellLocationWcdmaSourceExtractor.cid)
+            .setLac(cellLocationWcdmaSourceExtractor.lac)
+            .setPsc(cellLocationWcdmaSourceExtractor.psc)
+            .setRnc(cellLocationWcdmaSourceExtractor.rnc)
+            .setRssiDbm(signalStrengthWcdmaSourceExtractor.rssiDbm)
+            .setServedSignal(signalStrengthWcdmaSourceExtractor.servedSignal)
+            .setServedQuality(signalStrengthWcdmaSourceExtractor.servedQuality)
     }
 
     private fun buildLte(
@@ -116,15 +116,15 @@ internal class CellLocationSourceProcessor(
             it.process(signalStrength)
         }
         builder.setTimestamp(System.currentTimeMillis())
-            .setCid(cellLocationLteSourceExtractor.getCid())
-            .setTac(cellLocationLteSourceExtractor.getTac())
-            .setENodeB(cellLocationLteSourceExtractor.getENodeB())
-            .setCid4G(cellLocationLteSourceExtractor.getCid4G())
-            .setRssiDbm(signalStrengthLteSourceExtractor.getRssiDbm())
-            .setServedSignal(signalStrengthLteSourceExtractor.getServedSignal())
-            .setServedQuality(signalStrengthLteSourceExtractor.getServedQuality())
-            .setCqi(signalStrengthLteSourceExtractor.getCqi())
-            .setSnr(signalStrengthLteSourceExtractor.getSnr())
+            .setCid(cellLocationLteSourceExtractor.cid)
+            .setTac(cellLocationLteSourceExtractor.tac)
+            .setENodeB(cellLocationLteSourceExtractor.eNodeB)
+            .setCid4G(cellLocationLteSourceExtractor.cid4G)
+            .setRssiDbm(signalStrengthLteSourceExtractor.rssiDbm)
+            .setServedSignal(signalStrengthLteSourceExtractor.servedSignal)
+            .setServedQuality(signalStrengthLteSourceExtractor.servedQuality)
+            .setCqi(signalStrengthLteSourceExtractor.cqi)
+            .setSnr(signalStrengthLteSourceExtractor.snr)
     }
 
     private fun buildNr(
@@ -135,8 +135,8 @@ internal class CellLocationSourceProcessor(
             it.process(signalStrength)
         }
         builder.setTimestamp(System.currentTimeMillis())
-            .setNrSsRsrp(signalStrengthNrRadioSourceExtractor.getNrSsRsrp())
-            .setNrSsRsrq(signalStrengthNrRadioSourceExtractor.getNrSsRsrq())
-            .setNrSsSinr(signalStrengthNrRadioSourceExtractor.getNrSsSinr())
+            .setNrSsRsrp(signalStrengthNrRadioSourceExtractor.nrSsRsrp)
+            .setNrSsRsrq(signalStrengthNrRadioSourceExtractor.nrSsRsrq)
+            .setNrSsSinr(signalStrengthNrRadioSourceExtractor.nrSsSinr)
     }
 }

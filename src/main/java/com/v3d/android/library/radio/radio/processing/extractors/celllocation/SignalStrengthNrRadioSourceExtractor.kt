@@ -8,7 +8,7 @@ import com.v3d.android.library.radio.radio.processing.abstracts.RadioSourceExtra
  * Fills only the NR SS slots of the base constructor, and argument position selects the slot. The
  * three processors must stay at positions 24 to 26, and every other slot stays null.
  */
-internal class SignalStrengthNrRadioSourceExtractor(
+class SignalStrengthNrRadioSourceExtractor(
     ssRsrpRadioProcessor: RadioKpiProcessor<SignalStrength, Int?, Int>? = null,
     ssRsrqRadioProcessor: RadioKpiProcessor<SignalStrength, Int?, Int>? = null,
     ssSinrRadioProcessor: RadioKpiProcessor<SignalStrength, Int?, Int>? = null

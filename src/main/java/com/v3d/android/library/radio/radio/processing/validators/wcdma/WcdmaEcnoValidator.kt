@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.validators.wcdma
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorValidator
 
-class WcdmaEcnoValidator<S> : IndicatorValidator<Int, S> {
+class WcdmaEcnoValidator<S> : IndicatorValidator<S, Int> {
 
     override fun isValid(ecno: Int, source: S?): Boolean {
         // Inclusive bounds: -23 and 1 pass; source is ignored.

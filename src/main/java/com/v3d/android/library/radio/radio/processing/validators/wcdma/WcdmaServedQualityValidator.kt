@@ -5,7 +5,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorValida
 /**
  * [WcdmaServedQualityValidator] valid the GW ServedQuality range [MIN_ECNO] - [MAX_ECNO]
  */
-class WcdmaServedQualityValidator<S> : IndicatorValidator<Int, S> {
+class WcdmaServedQualityValidator<S> : IndicatorValidator<S, Int> {
 
     /**
      * Inclusive range: -14 and 0 pass, -15 or 1 fail; source is never consulted.

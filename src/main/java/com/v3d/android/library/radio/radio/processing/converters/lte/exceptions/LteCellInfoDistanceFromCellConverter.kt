@@ -2,7 +2,7 @@ package com.v3d.android.library.radio.radio.processing.converters.lte.exceptions
 
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter
 
-class LteCellInfoDistanceFromCellConverter<S> : IndicatorConverter<S> {
+class LteCellInfoDistanceFromCellConverter<S> : IndicatorConverter<S, Int?, Int> {
     companion object {
         private const val CONSTANT = 78
     }

@@ -5,7 +5,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorValida
 /**
  * [WcdmaRssiDbmGwHuaweiValidator] validate the GW RSSI in the range [minRssi] - [MAX_RSRP].
  */
-open class WcdmaRssiDbmGwHuaweiValidator<S> : IndicatorValidator<Int, S> {
+open class WcdmaRssiDbmGwHuaweiValidator<S> : IndicatorValidator<S, Int> {
 
     /**
      * [minRssi] minimum RSSI expected, -113dBm.

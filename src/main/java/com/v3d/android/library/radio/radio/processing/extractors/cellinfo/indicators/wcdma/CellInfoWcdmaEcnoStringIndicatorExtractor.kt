@@ -9,7 +9,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtrac
  * Reads ecno by parsing the CellInfoWcdma.toString() text rather than through a getter.
  */
 @RequiresApi(Build.VERSION_CODES.Q)
-internal open class CellInfoWcdmaEcnoStringIndicatorExtractor: IndicatorExtractor<CellInfoWcdma, Int?> {
+internal open class CellInfoWcdmaEcnoStringIndicatorExtractor: IndicatorExtractor<CellInfoWcdma, Int> {
     override fun extract(source: CellInfoWcdma): Int? {
         val extractedLine = source.toString()
         // Null when no "ecno=" key appears. Only the first match is used, and a captured value

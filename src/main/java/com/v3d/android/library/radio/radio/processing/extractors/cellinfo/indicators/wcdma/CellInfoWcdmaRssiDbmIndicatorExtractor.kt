@@ -9,7 +9,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtrac
  * Open, so a subclass can change how the value is read.
  */
 @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-internal open class CellInfoWcdmaRssiDbmIndicatorExtractor: IndicatorExtractor<CellInfoWcdma, Int?> {
+internal open class CellInfoWcdmaRssiDbmIndicatorExtractor: IndicatorExtractor<CellInfoWcdma, Int> {
     /**
      * Passes asuLevel through with no conversion or range check.
      */

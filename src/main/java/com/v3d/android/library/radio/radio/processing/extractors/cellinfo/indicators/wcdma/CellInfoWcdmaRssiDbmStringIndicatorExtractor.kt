@@ -9,7 +9,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtrac
  * Reads the value by parsing the toString() text, and is only available from API level R.
  */
 @RequiresApi(Build.VERSION_CODES.R)
-internal open class CellInfoWcdmaRssiDbmStringIndicatorExtractor : IndicatorExtractor<CellInfoWcdma, Int?> {
+internal open class CellInfoWcdmaRssiDbmStringIndicatorExtractor : IndicatorExtractor<CellInfoWcdma, Int> {
     override fun extract(source: CellInfoWcdma): Int? {
         val extractedLine = source.toString()
         // Null when no match exists, and a captured value that is not an integer makes toInt()

@@ -7,7 +7,7 @@ import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtrac
 /**
  * SignalStrength indicator extractor.
  */
-internal abstract class SignalStrengthIndicatorExtractor<O> : IndicatorExtractor<SignalStrength, O> {
+abstract class SignalStrengthIndicatorExtractor<O> : IndicatorExtractor<SignalStrength, O> {
     /**
      * This method allows to extract a value from the toString result of the SignalStrength object.
      * It formats the result which is a String with space separated numbers.

@@ -1,0 +1,5 @@
+package com.v3d.android.library.radio.radio.processing.converters.lte
+
+import com.v3d.android.library.radio.radio.processing.converters.abstracts.RadioMccConverter
+
+class LteRadioMccConverter<S> : RadioMccConverter<S>()

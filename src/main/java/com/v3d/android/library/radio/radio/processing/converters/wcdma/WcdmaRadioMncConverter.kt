@@ -1,0 +1,5 @@
+package com.v3d.android.library.radio.radio.processing.converters.wcdma
+
+import com.v3d.android.library.radio.radio.processing.converters.abstracts.RadioMncConverter
+
+class WcdmaRadioMncConverter<S> : RadioMncConverter<S>()

@@ -1,0 +1,18 @@
+package com.v3d.android.library.radio.radio.processing.extractors.cellinfo.indicators.lte
+
+import android.os.Build
+import android.telephony.CellInfoLte
+
+import androidx.annotation.RequiresApi
+
+import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtractor
+
+/**
+ * RSSI in dBm.
+ */
+@RequiresApi(Build.VERSION_CODES.Q)
+class CellInfoLteRssiDbmIndicatorExtractor : IndicatorExtractor<CellInfoLte, Int> {
+    override fun extract(source: CellInfoLte): Int? {
+        return source.cellSignalStrength.rssi
+    }
+}

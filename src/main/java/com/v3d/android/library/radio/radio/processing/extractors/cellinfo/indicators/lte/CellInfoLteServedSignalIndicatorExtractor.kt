@@ -1,0 +1,18 @@
+package com.v3d.android.library.radio.radio.processing.extractors.cellinfo.indicators.lte
+
+import android.os.Build
+import android.telephony.CellInfoLte
+
+import androidx.annotation.RequiresApi
+
+import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtractor
+
+/**
+ * RSRP, unconverted.
+ */
+@RequiresApi(Build.VERSION_CODES.Q)
+class CellInfoLteServedSignalIndicatorExtractor : IndicatorExtractor<CellInfoLte, Int> {
+    override fun extract(source: CellInfoLte): Int? {
+        return source.cellSignalStrength.rsrp
+    }
+}

@@ -1,0 +1,16 @@
+package com.v3d.android.library.radio.radio.processing.extractors.celllocation
+
+import android.telephony.SignalStrength
+import com.v3d.android.library.radio.radio.processing.abstracts.RadioKpiProcessor
+import com.v3d.android.library.radio.radio.processing.abstracts.RadioSourceExtractor
+
+/**
+ * Processors of the GSM signal strength.
+ */
+class SignalStrengthGsmRadioSourceExtractor(
+        rssiDbmRadioProcessor: RadioKpiProcessor<SignalStrength, Int?, Int?>? = null,
+        servedSignalRadioProcessor: RadioKpiProcessor<SignalStrength, Int?, Int?>? = null
+) : RadioSourceExtractor<SignalStrength>(
+        rssiDbmRadioProcessor = rssiDbmRadioProcessor,
+        servedSignalRadioProcessor = servedSignalRadioProcessor
+)

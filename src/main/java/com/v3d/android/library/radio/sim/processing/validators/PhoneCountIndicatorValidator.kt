@@ -1,0 +1,11 @@
+package com.v3d.android.library.radio.sim.processing.validators
+
+import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorValidator
+import com.v3d.android.library.radio.sim.processing.TelephonyManagerWrapper
+
+/**
+ * Accepts a slot count of 0 or more.
+ */
+internal class PhoneCountIndicatorValidator : IndicatorValidator<TelephonyManagerWrapper, Int> {
+    override fun isValid(value: Int, source: TelephonyManagerWrapper?): Boolean = value >= 0
+}
