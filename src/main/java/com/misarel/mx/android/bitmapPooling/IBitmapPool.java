@@ -25,7 +25,7 @@ public interface IBitmapPool {
     }
 
     default IPooledBitmapRef acquireInstance(BitmapSpecs specs) {
-        return this.acquireInstance(specs.Width, specs.Height, specs.Config_2);
+        return this.acquireInstance(specs.Width, specs.Height, specs.Config);
     }
 
     IPooledBitmapRef acquireInstance(int width, int height, Bitmap.Config config, @NonNull PooledBitmapContentOptions contentOptions);
@@ -35,7 +35,7 @@ public interface IBitmapPool {
     }
 
     default IPooledBitmapRef acquireInstance(BitmapSpecs specs, @NonNull PooledBitmapContentOptions contentOptions) {
-        return this.acquireInstance(specs.Width, specs.Height, specs.Config_2, contentOptions);
+        return this.acquireInstance(specs.Width, specs.Height, specs.Config, contentOptions);
     }
 
     default IPooledBitmapRef acquireInstance(Context context, IPoolableContentImage image) {

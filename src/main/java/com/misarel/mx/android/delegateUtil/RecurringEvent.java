@@ -136,7 +136,6 @@ public final class RecurringEvent extends AbstractEvent<RecurringEvent, Action> 
     }
 
     //region IActionEvent
-    @Override
     public boolean isFiring() {
         _assertDisposalNotStarted();
         return isBeingInvoked();

@@ -388,7 +388,7 @@ public final class ActivityLifecycleCallbackHandler<T extends Activity> extends 
             // Only reachable after setParent, because IDefParent is the only contract that leads
             // to setNamespace.
             if (namespace != null)
-                newInstance._DisplayName.setNamespace(namespace);
+                newInstance.DisplayName.setNamespace(namespace);
 
             if (displayName != null)
                 newInstance.DisplayName.setValue(displayName);

@@ -152,7 +152,7 @@ public final class GuiUpdater extends ScopeObject implements IUpdatePacer {
 
 	private void onRescheduleCallback() {
 		if (this.hasDisposalStarted()) {
-			UiLogger.w("rescheduleCallback() --> Disposal has already started -- ignoring...");
+			Logger.w("rescheduleCallback() --> Disposal has already started -- ignoring...");
 
 			return;
 		}
@@ -161,7 +161,7 @@ public final class GuiUpdater extends ScopeObject implements IUpdatePacer {
 		if (!this.screenState.IsTurnedOn.get()) return;
 
 		if (this.failSafe_isCallbackAssigned) {
-			UiLogger.w("rescheduleCallback() --> Frame-callback was already assigned -- ignoring...");
+			Logger.w("rescheduleCallback() --> Frame-callback was already assigned -- ignoring...");
 
 			return;
 		}

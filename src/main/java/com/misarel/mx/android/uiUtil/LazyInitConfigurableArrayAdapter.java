@@ -43,7 +43,7 @@ public final class LazyInitConfigurableArrayAdapter<T> extends ArrayAdapter<T> {
         // Picks the inflate call once so every element inflates the same way. Passing only one of
         // parent or attachToRoot is rejected below.
         switch (BoolComparison.evaluate((parent != null), (attachToRoot != null))) {
-            case Mutual_TT:
+            case AB:
                 delegatedInflateNewInstance = new Func<View>() {
                     @Override
                     public View invoke() {
@@ -52,7 +52,7 @@ public final class LazyInitConfigurableArrayAdapter<T> extends ArrayAdapter<T> {
                 };
                 break;
 
-            case Mutual_FF:
+            case NEITHER:
                 delegatedInflateNewInstance = new Func<View>() {
                     @Override
                     public View invoke() {
@@ -61,8 +61,8 @@ public final class LazyInitConfigurableArrayAdapter<T> extends ArrayAdapter<T> {
                 };
                 break;
 
-            case LeftOnly:
-            case RightOnly:
+            case A:
+            case B:
                 throw new IllegalArgumentException("(parent == null) != (attachToRoot == null)");
 
             // Every combination of the two flags is already handled above, so this branch is not

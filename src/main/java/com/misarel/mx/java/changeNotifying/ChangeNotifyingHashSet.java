@@ -32,12 +32,12 @@ public final class ChangeNotifyingHashSet<T> extends ScopeParentableObject<Chang
 		containsElements = (ChangeNotifyingProperty<Boolean>) new
 			ChangeNotifyingProperty<>(
 				false)
-				.setNamespace(this.DisplayName)
+				.setNamespace(this.displayName)
 				.setDisplayName("ContainsElements");
 
 	private final ActionEvent
 		onElementsChangedEvent = new ActionEvent()
-		.setNamespace(this.DisplayName)
+		.setNamespace(this.displayName)
 		.setDisplayName("ElementsChanged");
 
 	public final IChangeNotifyingReadableProperty<Boolean>

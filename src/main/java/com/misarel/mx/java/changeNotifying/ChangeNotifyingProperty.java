@@ -51,17 +51,17 @@ public class ChangeNotifyingProperty<T> extends ScopeParentableObject<ChangeNoti
 	@Deprecated
 	public ChangeNotifyingProperty() {
 		// This constructor leaves the value null.
-		this.DisplayName.setValue("((Unnamed " + ClassOps.composeDisplayNameFor(this.getClass()) + "))");
+		this.displayName.setValue("((Unnamed " + ClassOps.composeDisplayNameFor(this.getClass()) + "))");
 		this.onChanged = new ActionEvent1<T>()
-				.setNamespace(this.DisplayName)
+				.setNamespace(this.displayName)
 				.setDisplayName("Changed");
 	}
 
 	@SuppressWarnings("WeakerAccess")
 	public ChangeNotifyingProperty(T initialValue) {
-		this.DisplayName.setValue("((Unnamed " + ClassOps.composeDisplayNameFor(this.getClass()) + "))");
+		this.displayName.setValue("((Unnamed " + ClassOps.composeDisplayNameFor(this.getClass()) + "))");
 		this.onChanged = new ActionEvent1<T>()
-				.setNamespace(this.DisplayName)
+				.setNamespace(this.displayName)
 				.setDisplayName("Changed");
 		this.value = initialValue;
 	}

@@ -107,7 +107,7 @@ public abstract class ChangeNotifyingPropertyWrapper<TSelf extends ChangeNotifyi
 		this.isFullyInitialized = true;
 
 		this.onChanged = (ActionEvent1<TExternal>) new ActionEvent1<TExternal>()
-				.setNamespace(this.DisplayName)
+				.setNamespace(this.displayName)
 				.setDisplayName("Changed");
 
 		if (hasInitialValue) {
@@ -117,7 +117,7 @@ public abstract class ChangeNotifyingPropertyWrapper<TSelf extends ChangeNotifyi
 			this.internalProperty = new ChangeNotifyingProperty<TInternal>();
 		}
 
-		this.internalProperty.setNamespace(this.DisplayName);
+		this.internalProperty.setNamespace(this.displayName);
 		this.internalProperty.setDisplayName("internalProperty");
 		this.internalProperty.disableLogger();
 		// Forwards every internal change as its converted external value, so subscribers to the

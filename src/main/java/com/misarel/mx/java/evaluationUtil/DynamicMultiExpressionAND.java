@@ -43,7 +43,7 @@ public final class DynamicMultiExpressionAND
     
     public DynamicMultiExpressionAND()
     {
-        cachedOutputProperty.setNamespace(DisplayName)
+        cachedOutputProperty.setNamespace(displayName)
             .setDisplayName("Output");
         // Runs after each invocation of the output's change event and performs any reevaluation
         // that was deferred during it.

@@ -41,7 +41,7 @@ public final class DynamicMultiExpressionOR
     
     public DynamicMultiExpressionOR()
     {
-    	cachedOutputProperty.setNamespace(DisplayName)
+    	cachedOutputProperty.setNamespace(displayName)
     		.setDisplayName("Output");
     	cachedOutputProperty.__getInternalOnChangedEvent()
     		.addInvocationListener(new InvocationListener()

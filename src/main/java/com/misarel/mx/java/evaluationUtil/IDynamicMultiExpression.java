@@ -51,7 +51,7 @@ public interface IDynamicMultiExpression<TSelf extends IDynamicMultiExpression>
     public default <T> TSelf addDynamicSubExpression(
         IChangeNotifyingReadableProperty<T> property, 
         @Nullable T condition, @Nullable String infoIfFalse)
-    { return addDynamicSubExpression(property, (T o1) -> ObjectOps.genericEquals(o1, condition),
+    { return this.<T>addDynamicSubExpression(property, (T o1) -> ObjectOps.genericEquals(o1, condition),
         infoIfFalse); }
     
     

@@ -162,7 +162,7 @@ public final class PolicyHandler
 
 	private final HashSet<Object>                  advocates    = new HashSet<>();
 	private final ChangeNotifyingProperty<Boolean> hasAdvocates = (ChangeNotifyingProperty<Boolean>) new ChangeNotifyingProperty<>(false)
-			.setNamespace(DisplayName_2).setDisplayName("HasAdvocates");
+			.setNamespace(displayName).setDisplayName("HasAdvocates");
 
 	// ------------------------------------------------------
 	// properties

@@ -17,7 +17,7 @@ public final class RankedStateEvaluator<TKey,TState extends IRanked>
 		implements IChangeNotifyingReadableProperty<TState>
 {
 	private final ChangeNotifyingProperty<TState> internalProperty =
-			(ChangeNotifyingProperty<TState>) new ChangeNotifyingProperty<TState>().setNamespace(DisplayName_2).setDisplayName("internalProperty");
+			(ChangeNotifyingProperty<TState>) new ChangeNotifyingProperty<TState>().setNamespace(displayName).setDisplayName("internalProperty");
 
 	@Override
 	public TState get()

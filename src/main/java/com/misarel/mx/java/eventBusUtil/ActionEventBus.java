@@ -42,7 +42,7 @@ public final class ActionEventBus<TArgBase>
 		{
 			eventEntry = new ActionEvent1<>();
 			// Recursive invocations let a callback invoke the bus again for the same type.
-			eventEntry.setNamespace(DisplayName_2)
+			eventEntry.setNamespace(displayName)
 			          .setDisplayName("SUB-EVENT(" + ClassOps.composeDisplayNameFor(argType) + ")")
 			          .allowRecursiveInvocations();
 

@@ -176,7 +176,7 @@ public final class FocusProviderModule extends ScopeObject implements IFocusProv
             switch(state) {
                 case DISPOSING:
                 case DISPOSED:  throw new InvalidPostDisposalOperationException();
-                case ACTIVE:    Logger.DIRECT.d(FocusHandler.class, "Instance already active!");
+                case ACTIVE:    com.misarel.mx.java.Logger.DIRECT.d(FocusHandler.class, "Instance already active!");
                                 return;
                 default:        {
                     state = State.ACTIVE;

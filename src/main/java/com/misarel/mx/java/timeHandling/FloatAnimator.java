@@ -31,7 +31,7 @@ public final class FloatAnimator
 
 		// Only broadcasting writes reach this event. setCurrentValue with allowEventInvoke false
 		// skips it.
-		this.CurrentValue.addOnChangedEventCallback((newValue) -> this.CurrentValueChanged.invoke());
+		this.CurrentValue.addOnChangedEventCallback((newValue) -> ((ActionEvent) this.CurrentValueChanged).invoke());
 
 		// A rate of zero or less throws, so the builder's initial rate must be positive.
 		setChangeRate(initialChangeRate);

@@ -95,7 +95,7 @@ public final class DynamicDebugEditorActivity extends AbstractScopedActivity {
 
         boolean canInitialize = false;
 
-        IntentExtrasPropertyBase<String> pInitializerKey = IntentExtras.INITIALIZER_KEY;
+        IntentExtrasPropertyBase<String, String> pInitializerKey = IntentExtras.INITIALIZER_KEY;
 
         if (!pInitializerKey.isContainedIn(intent)) {
             errorReporter.invoke("Intent does not contain a initializer-key.");

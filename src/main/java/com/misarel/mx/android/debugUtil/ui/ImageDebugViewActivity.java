@@ -103,7 +103,7 @@ public final class ImageDebugViewActivity extends AppCompatActivity {
         TransferMode transferMode = IntentExtras.TRANSFER_MODE.getFrom(getIntent());
         switch(transferMode) {
             case BITMAP_DATA: {
-                IntentExtrasPropertyBase<byte[]> pImageBitmap_data = IntentExtras.IMAGE_BITMAP_DATA;
+                IntentExtrasPropertyBase<byte[], byte[]> pImageBitmap_data = IntentExtras.IMAGE_BITMAP_DATA;
 
                 // With no bytes in the intent, the notice is shown instead of an image.
                 if (pImageBitmap_data.isContainedIn(getIntent())) {

@@ -203,7 +203,7 @@ public final class KeyedActionEventBus<TKey extends EventBusKey, TArgBase>
         @Override protected ActionEventBus<TArgBase> onInitializeFromKey(TKey key) {
             ActionEventBus<TArgBase> t = new ActionEventBus<>();
             // Each per-key bus takes this bus's scope display name as its namespace.
-            t.setNamespace(KeyedActionEventBus.this.ScopeDisplayName);
+            t.setNamespace(KeyedActionEventBus.this.displayName);
 
             return t;
         }

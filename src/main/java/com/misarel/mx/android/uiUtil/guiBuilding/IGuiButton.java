@@ -1,0 +1,5 @@
+package com.misarel.mx.android.uiUtil.guiBuilding;
+
+public interface IGuiButton extends IGuiElement
+{
+}

@@ -1,0 +1,8 @@
+package com.misarel.mx.android.uiUtil.guiBuilding;
+
+import android.view.View;
+
+public interface IGuiButtonBuilder
+{
+    IGuiButton build(String label, View.OnClickListener onClickListener);
+}

@@ -1,0 +1,7 @@
+package com.misarel.mx.java;
+
+public enum CollectionChangeType
+{
+    ADDITION,
+    REMOVAL
+}

@@ -1,0 +1,6 @@
+package com.misarel.mx.java;
+
+public interface IWritableProperty<T>
+{
+    void set(T value);
+}

@@ -1,0 +1,10 @@
+package com.misarel.mx.java;
+
+/**
+ * Whether a property accepts null.
+ */
+public enum PropertyMode
+{
+    NULLABLE,
+    NON_NULL
+}

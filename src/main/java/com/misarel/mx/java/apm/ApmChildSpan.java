@@ -1,0 +1,8 @@
+package com.misarel.mx.java.apm;
+
+/**
+ * A span opened inside another span.
+ */
+public interface ApmChildSpan extends ApmSpan<ApmChildSpan>
+{
+}

@@ -1,0 +1,7 @@
+package com.misarel.mx.java.hierarchyUtil;
+
+public enum HierarchyTraversalMode
+{
+    BREADTH_FIRST,
+    DEPTH_FIRST
+}

@@ -1,0 +1,6 @@
+package com.misarel.mx.java.interfaces;
+
+public interface IHasId
+{
+    int getId();
+}

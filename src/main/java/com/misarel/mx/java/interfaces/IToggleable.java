@@ -1,0 +1,6 @@
+package com.misarel.mx.java.interfaces;
+
+public interface IToggleable
+{
+    void setEnabled(boolean isTrue);
+}

@@ -1,0 +1,7 @@
+package com.misarel.mx.java.vecMathUtil;
+
+public interface IVector2f
+{
+    float getX();
+    float getY();
+}

@@ -1,0 +1,71 @@
+package com.misarel.mx;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import com.misarel.mx.java.Property;
+import com.misarel.mx.java.changeNotifying.ChangeNotifyingProperty;
+import com.misarel.mx.java.eventUtil.ActionEvent;
+import com.misarel.mx.java.eventUtil.ActionEvent1;
+import com.misarel.mx.java.exceptions.ArgumentStateException;
+import com.misarel.mx.java.exceptions.InvalidCyclicInvocationException;
+import com.misarel.mx.java.exceptions.InvalidOperationException;
+import com.misarel.mx.java.exceptions.NullArgumentException;
+import com.misarel.mx.java.refManagement.OwnableScopeObject;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MxPropertiesAndEventsTest {
+
+    @Test
+    public void propertyNotifiesOnlyRealChangesAndRefusesSetsFromItsListeners() {
+        ChangeNotifyingProperty<Integer> property = new ChangeNotifyingProperty<>(1);
+        List<Integer> seen = new ArrayList<>();
+        property.addOnChangedEventCallback(seen::add);
+        property.set(2);
+        property.set(2);
+        property.set(3);
+        assertEquals(List.of(2, 3), seen);
+
+        property.addOnChangedEventCallback(v -> property.set(v + 1));
+        assertThrows(InvalidOperationException.class, () -> property.set(10));
+
+        assertThrows(NullArgumentException.class, () -> Property.newNonNullable((String) null));
+    }
+
+    @Test
+    public void eventRefusesRecursionAndDefersRemovalDuringInvocation() {
+        ActionEvent event = new ActionEvent();
+        event.addCallback(event::invoke);
+        assertThrows(InvalidCyclicInvocationException.class, event::invoke);
+
+        ActionEvent1<String> event1 = new ActionEvent1<>();
+        List<String> seen = new ArrayList<>();
+        event1.addSingleTimeCallback(s -> seen.add("once:" + s));
+        event1.addCallback(s -> seen.add("always:" + s));
+        event1.invoke("a");
+        event1.invoke("b");
+        assertEquals(List.of("once:a", "always:a", "always:b"), seen);
+    }
+
+    @Test
+    public void destroyingAScopeEndsItsChildrenAndScopedCallbacks() {
+        OwnableScopeObject parent = new OwnableScopeObject("parent");
+        OwnableScopeObject child = parent.makeScopeComponent("child");
+        ActionEvent event = new ActionEvent();
+        int[] calls = {0};
+        event.addScopedCallback(child, () -> calls[0]++);
+        event.invoke();
+        parent.destroySafe();
+        assertTrue(child.isDestroyed());
+        assertTrue(child.__isDestroyed());
+        event.invoke();
+        assertEquals(1, calls[0]);
+        assertThrows(ArgumentStateException.class, () -> event.addScopedCallback(child, () -> {}));
+    }
+}
