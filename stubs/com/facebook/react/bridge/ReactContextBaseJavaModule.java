@@ -1,6 +1,8 @@
 /* Stand-in for the React Native host (its runtime is native code that cannot load here): only the members the app calls. */
 package com.facebook.react.bridge;
 
+import android.app.Activity;
+
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
@@ -10,5 +12,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;
+    }
+
+    /** The activity React Native shows; the host runs with none. */
+    protected final Activity getCurrentActivity() {
+        return null;
     }
 }

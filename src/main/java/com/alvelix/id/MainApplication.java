@@ -2,8 +2,12 @@ package com.alvelix.id;
 
 import android.app.Application;
 
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
 import com.alvelix.id.math.MathPackage;
 import com.alvelix.id.opensettings.RNOpenEspecificsSettingsPackage;
+import com.alvelix.misarel.SaMobileappMisarelPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.modules.network.OkHttpClientProvider;
@@ -17,12 +21,17 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         OkHttpClientProvider.setOkHttpClientFactory(new SSLPinnerFactory());
+        // The manifest merge that would start WorkManager is not here; the rewards SDK's jobs run on it.
+        if (!WorkManager.isInitialized()) {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        }
     }
 
     @Override
     public List<ReactPackage> getPackages() {
         return Arrays.asList(
                 new MathPackage(),
-                new RNOpenEspecificsSettingsPackage());
+                new RNOpenEspecificsSettingsPackage(),
+                new SaMobileappMisarelPackage());
     }
 }

@@ -20,6 +20,7 @@ import com.misarel.offer.api.Offers;
 import com.misarel.offer.api.Type;
 import com.misarel.sdk.api.MisarelSdk;
 import com.misarel.sdk.api.SdkRegistration;
+import com.misarel.sdk.api.consent.ConsentService;
 import com.misarel.sdk.api.util.LifecycleServiceCallback;
 import com.misarel.sdk.javalib.callbacks.ServiceCallback;
 import com.misarel.sdk.javalib.callbacks.ServiceFailure;
@@ -348,6 +349,7 @@ public class MisarelSdkClient {
     public void checkAdConsent (ReactApplicationContext reactContext, Promise promise) {
         if (sdk != null) {
             if (sdk.isInitialized() && sdk.isRegistered()) {
+                promise.resolve(sdk.getService(ConsentService.class).getConsentStatus().name());
                 return;
             }
             Log.w("com.alvelix.misarel", "checkAdConsent error | SDK is not initialized / registered yet!");

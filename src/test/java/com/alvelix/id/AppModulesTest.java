@@ -49,6 +49,7 @@ public class AppModulesTest {
         String code;
 
         public void resolve(Object v) { value = v; }
+        public void reject(String message) { error = new Exception(message); }
         public void reject(String c, String message) { code = c; error = new Exception(message); }
         public void reject(String c, Throwable t) { code = c; error = t; }
         public void reject(Throwable t) { error = t; }

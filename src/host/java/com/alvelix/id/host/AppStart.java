@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import servers.RewardsBackend;
+
 /**
  * Starts the app under Robolectric and runs the calls file named by -Dcalls=FILE:
  * {@code mvn -q test -Dtest=AppStart -Dcalls=examples/calls.txt}.
@@ -22,6 +24,7 @@ public class AppStart {
             System.out.println("name a calls file with -Dcalls=FILE");
             return;
         }
+        RewardsBackend.start();
         ReactHost host = new ReactHost(RuntimeEnvironment.getApplication(), System.out::println);
         host.runAll(Files.readAllLines(Paths.get(calls)));
     }

@@ -2,6 +2,9 @@ package com.alvelix.id.host;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.facebook.react.ReactApplication;
@@ -14,6 +17,7 @@ import com.facebook.react.bridge.ReactMethod;
 import org.json.JSONArray;
 import org.json.JSONTokener;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -42,12 +46,24 @@ public class ReactHost {
     public ReactHost(Application application, Consumer<String> out) {
         this.application = application;
         this.out = out;
+        prepareDevice(application);
         ReactApplicationContext context = new ReactApplicationContext(application);
         for (ReactPackage reactPackage : ((ReactApplication) application).getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 modules.put(module.getName(), module);
             }
         }
+    }
+
+    /** The device as an installed app sees it: the app is signed and a validated network is up. */
+    private static void prepareDevice(Application application) {
+        shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
+                new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     public NativeModule module(String name) {
@@ -82,6 +98,7 @@ public class ReactHost {
             }
         } catch (InvocationTargetException e) {
             out.accept(target + " threw " + e.getCause());
+            pending = 0;
         }
         settle();
     }
@@ -114,7 +131,9 @@ public class ReactHost {
             }
             Object arg = args.isNull(next) ? null : args.get(next);
             next++;
-            if (type == int.class || type == Integer.class) {
+            if (arg == null) {
+                values[i] = null;
+            } else if (type == int.class || type == Integer.class) {
                 values[i] = ((Number) arg).intValue();
             } else if (type == double.class || type == Double.class) {
                 values[i] = ((Number) arg).doubleValue();
@@ -175,6 +194,11 @@ public class ReactHost {
         @Override
         public void resolve(Object value) {
             settle("resolve " + value);
+        }
+
+        @Override
+        public void reject(String message) {
+            settle("reject " + message);
         }
 
         @Override

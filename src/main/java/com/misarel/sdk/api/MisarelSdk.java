@@ -31,7 +31,7 @@ import com.misarel.sdk.javalib.init.SdkService;
 
 import io.privonor.sdk.Privonor;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import org.apache.commons.lang3.StringUtils;
 

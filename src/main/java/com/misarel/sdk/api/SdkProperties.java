@@ -53,12 +53,13 @@ public class SdkProperties<DataType> extends PropertyKey<DataType> {
      * Null, unknown names and public fields that are not SdkProperties all return null, because
      * the cast failure is caught.
      */
-    public static SdkProperties<?> getPropertyKey(String key) {
+    @SuppressWarnings("unchecked")
+    public static <T> SdkProperties<T> getPropertyKey(String key) {
         if (key == null) {
             return null;
         }
         try {
-            return (SdkProperties<?>) SdkProperties.class.getField(key).get(null);
+            return (SdkProperties<T>) SdkProperties.class.getField(key).get(null);
         } catch (Exception e) {
             return null;
         }

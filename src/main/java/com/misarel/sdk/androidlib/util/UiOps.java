@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.misarel.mx.java.TimeUnit;
 import com.misarel.mx.java.time.TimeSpan;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

@@ -13,6 +13,8 @@ import com.misarel.sdk.javalib.exceptions.StackTraceBuilder;
 @SuppressWarnings({"unused", "RedundantSuppression"})
 public interface EventType
 {
+	String name();
+
 	int getTypeId();
 	String getTypeName();
 
@@ -54,7 +56,7 @@ public interface EventType
 
 	default void log(Throwable exception) {
 		// The stack trace travels as a tag, and resultCode and info are left null.
-		Sdk.events().logEvent(this, null, null, ApmTag.stackTrace(StackTraceBuilder.getStackTrace(exception)));
+		Sdk.events().logEvent(this, (Integer) null, null, ApmTag.stackTrace(StackTraceBuilder.getStackTrace(exception)));
 	}
 
 	default void log(Throwable exception, String info) {

@@ -1,5 +1,6 @@
 package com.misarel.sdk.api.events;
 
+import com.misarel.mx.java.AnonymousLogger;
 import com.misarel.mx.java.Logger;
 import com.misarel.sdk.javalib.exceptions.SdkRuntimeException;
 
@@ -86,7 +87,7 @@ public enum SessionType {
 
     //region LOGGING
     public static void logEventTypes() {
-        final Logger logger = Logger.DIRECT;
+        final AnonymousLogger logger = Logger.DIRECT;
 
         logger.i("Event Type Log", "START OF EVENT TYPE LOG ==========================");
         // HashMap iteration order is unspecified, so the order of sessions in the log can vary

@@ -75,8 +75,8 @@ public class SdkRegistrationProcessor {
       SdkRegistrationInfo info = new SdkRegistrationInfo(
           env.getLibInfo(),
           env.getAppInfo());
-      RestExchange<SdkServerConfiguration> client = new RestExchange<>(SdkServerConfiguration.class)
-          .setUrl("https://master.sdk-registry.example:3743/support")
+      RestExchange<?, SdkServerConfiguration> client = new RestExchange<>(SdkServerConfiguration.class)
+          .setUrl(System.getProperty("misarel.master.url", "https://master.sdk-registry.example:3743/support"))
           .addPath("/partnerapi/sdk/config")
           .addParameter("partnerKey", partnerKey)
           .addParameter("sdkKey", sdkKey)

@@ -10,7 +10,7 @@ import com.misarel.mx.java.Logger;
 import com.misarel.sdk.api.Sdk;
 import com.misarel.sdk.javalib.configuration.PropertyKey;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -31,8 +31,9 @@ public class SdkConfigurationData extends Observable {
         ================ PUBLIC METHODS ========================
        ******************************************************** */
 
-    public Object getProperty(Object key) {
-        return get(key).getValue();
+    @SuppressWarnings("unchecked")
+    public <T> T getProperty(Object key) {
+        return (T) get(key).getValue();
     }
 
     public void setProperty(Object key, Object value) {

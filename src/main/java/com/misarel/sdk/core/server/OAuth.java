@@ -107,7 +107,7 @@ public class OAuth {
                 byte[] encodedHash = digest.digest(codeVerifier.getBytes());
                 String codeChallenge = BaseEncoding.base16().encode(encodedHash);
 
-                RestExchange<JwtTokens> requestExchange = new RestExchange<>(JwtTokens.class, API_VERSION)
+                RestExchange<?, JwtTokens> requestExchange = new RestExchange<>(JwtTokens.class, API_VERSION)
                     .setUserAuthentication(AccountType.NAMED_BASIC)
                     .addPath("/app/oauth/local")
                     .addParameter("app_name", "MisarelSdkApp")
@@ -136,7 +136,7 @@ public class OAuth {
             // With no ID token, the stored refresh token and its verifier are used.
             JwtToken token = idToken != null ? idToken : credentials.refreshToken;
 
-            RestExchange<JwtTokens> requestExchange = new RestExchange<>(JwtTokens.class, API_VERSION);
+            RestExchange<?, JwtTokens> requestExchange = new RestExchange<>(JwtTokens.class, API_VERSION);
             if (idToken != null) requestExchange.addParameter("id_token", token.getValue());
             else                 requestExchange.addParameter("refresh_token", token.getValue());
 

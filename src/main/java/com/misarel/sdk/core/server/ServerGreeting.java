@@ -35,7 +35,7 @@ public class ServerGreeting implements RestObject {
                 Sdk.env().toast("Connected to " + sg.server + "\nVersion " + sg.version, 1);
             }
             else
-                Sdk.env().toast(ServerList.get().getUriBuilder().toUriString() + ":\nServer is down", 1);
+                Sdk.env().toast(ServerList.get().getUriBuilder().build().toUriString() + ":\nServer is down", 1);
             }
         }).execute();
     }

@@ -55,7 +55,7 @@ import com.misarel.sdk.javalib.init.SdkAllowAccessBeforeInit;
 import com.misarel.sdk.javalib.init.SdkConfigurable;
 import com.misarel.sdk.javalib.init.SdkServiceProvider;
 
-import j$.util.function.Function;
+import java.util.function.Function;
 
 import java.util.ServiceLoader;
 

@@ -14,7 +14,7 @@ import com.misarel.sdk.javalib.data.JavaObserver;
 import com.misarel.sdk.javalib.data.ObservableWrapper;
 import com.misarel.sdk.javalib.exceptions.ExceptionHandler;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -123,7 +123,7 @@ public class SdkConfigurationImpl extends JavaObserver<SdkConfiguration, SdkConf
     public <ModuleConfiguration extends SdkModuleConfiguration> SdkConfiguration add( ModuleConfiguration config ) {
         // Keyed by the runtime class, so there is one module configuration per concrete class, and
         // a later add replaces an earlier one of the same class.
-        return setProperty( config.getClass(), config );
+        return setProperty( (Class<ModuleConfiguration>) config.getClass(), config );
     }
 
 
@@ -278,7 +278,7 @@ public class SdkConfigurationImpl extends JavaObserver<SdkConfiguration, SdkConf
             }
             // Shadows the wrapper field. It can be null if the key was removed after the key set
             // was read.
-            ObservableProperty<?> wrapper = properties.get( key );
+            ObservableProperty wrapper = properties.get( key );
             if ( wrapper == null ) {
                 Logger.DIRECT.i( "Property Log", "Property '" + keyName + "' has no Property Object" );
             } else {

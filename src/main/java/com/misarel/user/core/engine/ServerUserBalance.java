@@ -9,9 +9,9 @@ import com.misarel.sdk.androidlib.multimedia.ServerVirtualCurrency;
 import com.misarel.sdk.androidlib.multimedia.VirtualCurrency;
 import com.misarel.user.api.wallet.UserBalance;
 
-import j$.time.Instant;
-import j$.time.ZoneId;
-import j$.time.ZonedDateTime;
+import java.time.Instant;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import java.math.BigDecimal;
 import java.util.Objects;

@@ -283,7 +283,7 @@ public class UserEngine extends SdkModuleClass {
     public ServiceHandle<?> reportOnboardingTaskException(@Nullable ServiceCallback<Void> callback, OnboardingTask task, String exceptionMessage) {
         return new RestExchange<>(Empty.class, ServerOnboardingTask.OnboardingTasks.API_VERSION)
                 .addPath("/user/onboarding")
-                .setHttpMethod(HttpMethod.PATCH)
+                .setHttpMethod(HttpMethod.PUT)
                 .addParameter("fingerprint", Build.FINGERPRINT)
                 .addParameter("onboardingTaskId", task == null ? null : task.getId())
                 .addParameter("exception", exceptionMessage)

@@ -19,7 +19,7 @@ import com.misarel.mx.java.time.TimeSpan;
 import com.misarel.sdk.androidlib.ipc.requests.MisarelIpcRequest;
 import com.misarel.sdk.androidlib.ipc.requests.MisarelIpcResponse;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.ArrayList;
 

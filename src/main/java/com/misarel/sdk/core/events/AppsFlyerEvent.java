@@ -1,0 +1,7 @@
+package com.misarel.sdk.core.events;
+
+/**
+ * An event for the install attribution service.
+ */
+public class AppsFlyerEvent {
+}

@@ -1,0 +1,7 @@
+package com.misarel.user.api;
+
+public enum OnboardingTaskStatus {
+    UNKNOWN,
+    PENDING,
+    COMPLETED
+}

@@ -1,0 +1,55 @@
+package com.misarel.user.core.services;
+
+import com.misarel.sdk.api.SdkRegistration;
+import com.misarel.sdk.javalib.data.ObservableWrapper;
+import com.misarel.user.api.UserConsent;
+import com.misarel.user.api.UserConsentType;
+import com.misarel.user.api.UserProfileClone;
+import com.misarel.user.core.engine.ServerUserProfile;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules that profile updates and registration rest on. */
+public class ProfileCloneAndConsentTest {
+
+    @Test
+    public void aCloneIsEditedWithoutTouchingTheProfile() {
+        ObservableWrapper<ServerUserProfile> wrapper = new ObservableWrapper<>(new ServerUserProfile().setUsername("ayu"));
+        UserProfileImpl profile = new UserProfileImpl(wrapper.setData(wrapper.getData()));
+        UserProfileClone clone = profile.getClone();
+        clone.setUsername("budi").setConsent(UserConsentType.AGE_CONSENT_GIVEN, true);
+
+        assertTrue(clone.isValid());
+        assertEquals("ayu", profile.getUsername());
+        assertEquals("budi", clone.getUsername());
+        assertFalse(profile.getUserConsent().has(UserConsentType.AGE_CONSENT_GIVEN));
+        assertTrue(clone.getUserConsent().has(UserConsentType.AGE_CONSENT_GIVEN));
+    }
+
+    @Test
+    public void consentsAreBitsOfOneValue() {
+        UserConsent consent = new UserConsent()
+                .setConsent(UserConsentType.TERMS_AND_CONDITIONS_CONSENT_GIVEN)
+                .setConsent(UserConsentType.AGE_CONSENT_GIVEN);
+        assertEquals(Integer.valueOf(6), consent.getValue());
+        consent.clearConsent(UserConsentType.TERMS_AND_CONDITIONS_CONSENT_GIVEN);
+        assertFalse(consent.has(UserConsentType.TERMS_AND_CONDITIONS_CONSENT_GIVEN));
+        assertTrue(consent.has(UserConsentType.AGE_CONSENT_GIVEN));
+        assertFalse(new UserConsent().has(UserConsentType.AGE_CONSENT_GIVEN));
+    }
+
+    @Test
+    public void onlyARegistrationWithBothKeysIsValid() {
+        SdkRegistration registration = new SdkRegistration(1, "sdk", "partner", "Partner", 7);
+        assertTrue(registration.isValid());
+        assertTrue(registration.isValid("partner", "sdk"));
+        assertFalse(registration.isValid("partner", "other"));
+        assertTrue(registration.isValid("partner"));
+        assertFalse(new SdkRegistration().isValid());
+        assertFalse(new SdkRegistration(new com.misarel.sdk.javalib.callbacks.ServiceFailure(com.misarel.sdk.javalib.callbacks.ServiceResult.NO_SERVER)).isValid());
+    }
+}
