@@ -135,8 +135,8 @@ public class EndpointHub implements ConnectorCallback {
         DatabaseManager manager = new DatabaseManager(context);
 
         // DATABASE ENDPOINTS
-        networkEndpoint = new MessageDatabaseEndpoint(context, sessionFactory, registry, manager.getKpiDatabase());
-        cellEndpoint = new ResultDatabaseEndpoint(context, sessionFactory, registry, manager.getConfigDatabase());
+        networkEndpoint = new MessageDatabaseEndpoint(context, sessionFactory, registry, manager.getConfigDatabase());
+        cellEndpoint = new ResultDatabaseEndpoint(context, sessionFactory, registry, manager.getKpiDatabase());
 
         statusEndpoint = new ApplicationStatisticsEndpoint(context, sessionFactory, registry);
         policyEndpoint = new BatteryEndpoint(context, sessionFactory, registry);

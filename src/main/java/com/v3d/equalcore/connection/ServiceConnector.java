@@ -27,9 +27,8 @@ import com.v3d.equalcore.inpc.client.manager.SurveyManagerProxy;
 import com.v3d.equalcore.inpc.client.manager.TicketManagerProxy;
 import com.v3d.equalcore.inpc.client.manager.UserPreferencesManagerProxy;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -161,20 +160,20 @@ public class ServiceConnector implements EndpointHub.StateListener {
 
     private void notifyCallbacks(int state) {
         EQLog.v("OREO", "alertCallbacks()");
-        // Set before posting so addCallback2 reads the new state at once, even before the main
+        // Set before posting so addCallback reads the new state at once, even before the main
         // thread runs alertCallbacks.
         pendingState.set(state);
         // Waiting callbacks always run on the main looper.
         handler.post(() -> alertCallbacks(state));
     }
 
-    public void addCallback2(EQConnectionCallbacks callback) {
+    public void addCallback(EQConnectionCallbacks callback) {
         EQLog.v("OREO", "addCallback()");
-        EQLog.v("OREO", "isConnected(" + isConnected2() + ")");
+        EQLog.v("OREO", "isConnected(" + isConnected() + ")");
         // When connected, the callback is answered at once on the calling thread from
         // pendingState; otherwise it waits for the next notifyCallbacks. Adding the same callback
         // twice still gives one call.
-        if (isConnected2()) {
+        if (isConnected()) {
             if (pendingState.get() > 0) {
                 callback.onDisconnected(pendingState.get());
             } else {
@@ -248,7 +247,7 @@ public class ServiceConnector implements EndpointHub.StateListener {
         this.hub.start();
     }
 
-    public boolean isConnected2() {
+    public boolean isConnected() {
         CoreApiEndpoint endpoint = hub.getCoreEndpoint();
         // Connected means the core endpoint is available and its status is 2, 3 or 4.
         return endpoint.isAvailable() && (

@@ -2,7 +2,9 @@ package com.v3d.equalcore.connection;
 
 import android.os.SystemClock;
 
-public class Session2 {
+import com.v3d.equalcore.service.connection.CallSession;
+
+public class Session2 implements CallSession {
     private final String token;
 
     private Session2(String token, String caller, String name, long time) {

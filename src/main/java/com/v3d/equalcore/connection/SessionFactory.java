@@ -1,5 +1,7 @@
 package com.v3d.equalcore.connection;
 
+import com.v3d.equalcore.service.connection.CallSession;
+
 public class SessionFactory {
     /**
      * Each call yields a new Session2 with its own token.
@@ -8,11 +10,11 @@ public class SessionFactory {
         return Session2.create(pkgName, clazz);
     }
 
-    public boolean isAlive(Session2 session) {
+    public boolean isAlive(CallSession session) {
         return false;
     }
 
-    public void release(Session2 session) {
+    public void release(CallSession session) {
 
     }
 }

@@ -14,7 +14,7 @@ import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.EQCoreLifecycleCallbacks;
 import com.v3d.equalcore.external.bootstrap.foreground.EQForegroundService;
 import com.v3d.equalcore.inpc.server.BroadcastSender;
-import com.v3d.equalcore.internal.api.KernelCore;
+import com.v3d.equalcore.internal.api.ManagerRegistry;
 import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.config.settings.UserPreferences;
 import com.v3d.equalcore.internal.enums.EQBootFlag;
@@ -65,13 +65,13 @@ public class EQKernel  extends Kernel {
 
         Context context = getApplicationContext();
 
-        LicenseProvider licenceProvider = new LicenseProvider(context, mTrafficConfigurator);
+        LicenseProvider licenceProvider = new LicenseProvider(context, customerConfig);
 
         boolean dataCollectEnable = new UserPreferences(this).isDataCollectEnabled();
 
         EQLog.i("OREO", "Kernel init, will display foreground Notification ? " + dataCollectEnable);
         //Start Foreground notification service
-        if (licenceProvider.loadLicense().getLicenseKey() != null) {
+        if (licenceProvider.loadLicense().getDqaId() != null) {
             if(dataCollectEnable) {
                 startForegroundNotification(context);
             }
@@ -90,7 +90,7 @@ public class EQKernel  extends Kernel {
     }
 
     @Nullable
-    public KernelCore hasRequiredPermissions() {
+    public ManagerRegistry hasRequiredPermissions() {
         return kernelCore;
     }
 
@@ -337,10 +337,10 @@ public class EQKernel  extends Kernel {
             return;
         }
 
-        EQLog.v("V3D-EQ-KERNEL","acceptCGU(pAnonymousMode: "+ mTrafficConfigurator.isAnonymous()+ ")");
+        EQLog.v("V3D-EQ-KERNEL","acceptCGU(pAnonymousMode: "+ customerConfig.isAnonymous()+ ")");
 
         //test for configuration folder
-        if(mTrafficConfigurator.getFolder().isEmpty()){
+        if(customerConfig.getFolder().isEmpty()){
             EQFunctionalException exception = new EQFunctionalException(17000,
                     "Missing equalone_config configuration file, " +
                             "see the documentation to implement it");
@@ -355,7 +355,7 @@ public class EQKernel  extends Kernel {
             if(getAgentManager().hasReportDataSetting())
                 isDataCollectActive = getAgentManager().isReportDataEnabled();
             else
-                isDataCollectActive = mTrafficConfigurator.getDataCollect();
+                isDataCollectActive = customerConfig.getDataCollect();
             getAgentManager().setReportDataEnabled(isDataCollectActive);
 
             KpiProviderService providerService = kernelCore.getProviderManager();
@@ -363,7 +363,7 @@ public class EQKernel  extends Kernel {
             //Load license on device
             kernelCore
                     .getNetworkState()
-                    .loadLicense(providerService, pCallback, mTrafficConfigurator.getFolder(), pDqaId, -1, mTrafficConfigurator.isAnonymous());
+                    .loadLicense(providerService, pCallback, customerConfig.getFolder(), pDqaId, -1, customerConfig.isAnonymous());
 
         }
 
@@ -377,7 +377,7 @@ public class EQKernel  extends Kernel {
 
             if((Build.VERSION.SDK_INT < Build.VERSION_CODES.O) || notification == null){
                 context.startService(serviceIntent);
-            }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P || permissionChecker.isGranted("android.permission.FOREGROUND_SERVICE")) {
+            }else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P || storageManager.isGranted("android.permission.FOREGROUND_SERVICE")) {
 
                 context.startForegroundService(serviceIntent);
 

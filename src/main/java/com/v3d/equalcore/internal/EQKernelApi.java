@@ -51,7 +51,7 @@ public class EQKernelApi {
     /**
      * Release the ref in Registry for exemple when your feature won't be used anymore.
      */
-    public static void release2() {
+    public static void release() {
         EQLog.v("V3D-EQ-KERNEL-API", "release()");
         KernelRegistry.getInstance().release(KernelMode.FULL);
     }
@@ -62,7 +62,7 @@ public class EQKernelApi {
     /**
      * Start the kernel if it's not already Started.
      */
-    public static boolean start2() {
+    public static boolean start() {
         EQLog.v("V3D-EQ-KERNEL-API", "start()");
         return getKernel().start();
     }
@@ -124,7 +124,7 @@ public class EQKernelApi {
      * @param name: Name of the Manager you want
      * @return the Manager, or <code>null</code> if the name is unknown
      */
-    public static Api getManager2(String name){
+    public static Api getManager(String name){
         EQLog.v("V3D-EQ-KERNEL-API","getManager() : " + name);
         switch (name){
             case "agent_info_manager":

@@ -22,7 +22,7 @@ public abstract class SafeModeReceiver extends BroadcastReceiver {
     public final void onReceive(Context pContext, Intent pIntent) {
 
         //init safe mode manager
-        SafeModeManager.initSafeMode(pContext, new DefaultConfig(pContext));
+        SafeModeManager.init(pContext, new DefaultConfig(pContext));
 
         //Init context for the library
         KernelRegistry.initContext(pContext);

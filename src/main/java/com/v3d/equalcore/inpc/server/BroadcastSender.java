@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.internal.configuration.customer.CustomerConfiguration;
+import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 
 public class BroadcastSender {
     @Nullable private final Class receiverClass;
@@ -17,7 +17,7 @@ public class BroadcastSender {
      * The class is looked up once. If it is not found, a warning is logged and every later send is
      * dropped without error.
      */
-    public BroadcastSender(@NonNull CustomerConfiguration configuration) {
+    public BroadcastSender(@NonNull DefaultConfig configuration) {
         Class receiverClass;
         try {
             receiverClass = Class.forName(configuration.getBroadcastReceiverClassName());

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.v3d.equalcore.aidl.CoreApi;
 import com.v3d.equalcore.aidl.CoreLifecycleCallbacks;
-import com.v3d.equalcore.remote.aidl.DqaCallback;
+import com.v3d.equalcore.aidl.DqaIdCallback;
 import com.v3d.equalcore.external.EQCoreLifecycleCallbacks;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.exception.EQFunctionalException;
@@ -191,12 +191,12 @@ public class CoreApiProxy extends BaseProxy {
             }
 
             @Override
-            public void registerListener(String application, final DqaCallback applicationListenerInterface) {
+            public void registerListener(String application, final DqaIdCallback applicationListenerInterface) {
 
                 // License outcomes for this application are relayed to the client. Functional and
                 // technical errors both arrive through onError, wrapped in ParcelableEQError so
                 // they can cross the binder.
-                EQKernelApi.registerLicenseCallback(application, new LicenseCallback() {
+                EQKernelApi.acceptCgu(application, new LicenseCallback() {
 
                     @Override
                     public void onFunctionalError(EQFunctionalException ex) {

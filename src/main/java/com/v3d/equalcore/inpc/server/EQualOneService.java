@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.SafeService;
-import com.v3d.equalcore.internal.configuration.customer.CustomerConfiguration;
+import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 
 /**
  * EQualOne Service that publish binders to external clients
@@ -22,7 +22,7 @@ public class EQualOneService extends SafeService {
      * initializes the kernel context, so it is ready before any onBind asks for a binder.
      */
     @Override
-    public void onConfigurationReady(@NonNull CustomerConfiguration configuration) {
+    public void onConfigurationReady(@NonNull DefaultConfig configuration) {
 
         EQLog.v("V3D-EQ-SERVICE", "Service onCreate");
         /*

@@ -764,7 +764,7 @@ public class ManagerRegistry implements Observer {
         EQTicketManagerImpl newTicketManager;
 
         // The license URL is read for each new ticket manager.
-        URL licenceUrl = config.getLicenseState().getUrl();
+        URL licenceUrl = config.getLicenseState().getPrimaryUrl();
 
         Client client = new Client(licenceUrl.getProtocol(), licenceUrl.getHost(), new OkHttpClient());
         newTicketManager = managerFactory.createTicketManager(config, client, service);

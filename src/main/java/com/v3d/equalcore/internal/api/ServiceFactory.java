@@ -434,7 +434,7 @@ public class ServiceFactory {
                     manager,
                     simProvider,
                     looper,
-                    sessionInfo.getTbmBatteryWorker());
+                    sessionInfo.getCounterA());
         }
         return null;
     }
@@ -457,7 +457,7 @@ public class ServiceFactory {
                     manager,
                     simProvider,
                     looper,
-                    sessionInfo.getTbmDatWorker());
+                    sessionInfo.getCounterB());
         }
         return null;
     }
@@ -480,7 +480,7 @@ public class ServiceFactory {
                     manager,
                     simProvider,
                     looper,
-                    sessionInfo.getTbmRatWorker());
+                    sessionInfo.getCounterC());
         }
         return null;
     }
@@ -594,7 +594,7 @@ public class ServiceFactory {
                     managerConfig,
                     dataSource,
                     simProvider,
-                    sessionInfo.getApplicationStatisticsWorker());
+                    sessionInfo.getCounterD());
         }
         return null;
     }
@@ -797,7 +797,7 @@ public class ServiceFactory {
         // The post-processor is given the factory's registry field and its own post-processing
         // worker, while the spooler receives the settings parameter. createManagerByName passes
         // the same registry for both.
-        KpiPostProcessorEngine kpiPostProcessor = new KpiPostProcessorEngine(sessionInfo.getPostProcessingWorker(), context, anonymousFilter, this.settings);
+        KpiPostProcessorEngine kpiPostProcessor = new KpiPostProcessorEngine(sessionInfo.getCounterK(), context, anonymousFilter, this.settings);
         // Also requires the cluster id manager, otherwise null is returned.
         if (managerConfig != null && dataAgent != null) {
             return new KpiSpooler(
@@ -1053,7 +1053,7 @@ public class ServiceFactory {
             case "update_configuration_manager":
                 // The update worker comes from the internal counters, and the kernel manager field
                 // is passed as the data source.
-                return createUpdateConfigurationManager(appConfig, dataSource, settings.getProviderManager(), settings, sessionInfo.getConfigurationUpdateWorker());
+                return createUpdateConfigurationManager(appConfig, dataSource, settings.getProviderManager(), settings, sessionInfo.getCounterE());
             case "results_manager":
                 return createResultsManager(appConfig, settings.getProviderManager());
             case "user_interface_data_manager":
@@ -1061,11 +1061,11 @@ public class ServiceFactory {
             case "spooler_manager":
                 // Two distinct workers come from the internal counters, the plain spooler worker
                 // and the regulated one, in that parameter order.
-                return createKpiSpooler(appConfig, settings, sessionInfo.getSpoolerWorker(), sessionInfo.getSpoolerRegulatedWorker(), settings.getProviderManager(), agent);
+                return createKpiSpooler(appConfig, settings, sessionInfo.getCounterF(), sessionInfo.getCounterG(), settings.getProviderManager(), agent);
             case "boot_manager":
                 return createBootService(appConfig, settings, settings.getProviderManager());
             case "debug_manager":
-                return createDebugManager(appConfig, settings, sessionInfo.getDebugWorker());
+                return createDebugManager(appConfig, settings, sessionInfo.getCounterH());
             case "dao_manager":
                 return createDaoFactory(appConfig);
             case "survey_manager":
@@ -1073,7 +1073,7 @@ public class ServiceFactory {
             case "scenario_manager":
                 return createScenarioManager(appConfig, settings.getProviderManager());
             case "comlink_manager":
-                return createComlinkManager(appConfig, settings.getProviderManager(), settings, sessionInfo.getComlinkWorker());
+                return createComlinkManager(appConfig, settings.getProviderManager(), settings, sessionInfo.getCounterI());
             case "anite_client_manager":
                 return createAniteClient(appConfig, settings.getProviderManager());
             case "tbm_manager_rat":

@@ -280,7 +280,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
         if (eventObject instanceof ConfigBundle) {
 
             // Safe mode is deactivated before its state is read for the new configuration below.
-            SafeModeManager.getInstance().deactivateSafeMode2();
+            SafeModeManager.getInstance().deactivateSafeMode();
             ConfigBundle config = (ConfigBundle) eventObject;
             // Get the received server response
             ServerConfiguration response = config.getServerConfig();

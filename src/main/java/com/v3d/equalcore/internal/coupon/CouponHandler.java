@@ -15,7 +15,7 @@ class CouponHandler extends LooperHandler<CouponMessageListener> {
     }
 
     @Override
-    protected void dispatchMessage(CouponMessageListener listener, Message msg) {
+    protected void handleMessage(CouponMessageListener listener, Message msg) {
         switch (msg.what) {
             case MSG_ON_SUCCESS:
                 listener.onSuccess();

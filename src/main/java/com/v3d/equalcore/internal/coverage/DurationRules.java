@@ -18,7 +18,7 @@ final class DurationRules {
 
     /** Rule for the DURATION column */
     public static final Value<Long> durationRule =
-            new Value<Long>("DURATION", Aggregates.LONG, 0L) {
+            new Value<Long>("DURATION", Aggregates.addLong, 0L) {
 
                 @Override
                 public List<Long> getValues(CubeEvent event) {

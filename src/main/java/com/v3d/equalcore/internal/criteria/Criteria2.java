@@ -3,12 +3,13 @@ package com.v3d.equalcore.internal.criteria;
 import androidx.annotation.NonNull;
 
 import com.v3d.android.library.core.configuration.GpsConfiguration;
+import com.v3d.equalcore.internal.scenario.config.component.ProviderCriterion;
 
 /**
  * Provides an unified interface for representing all criteria types.
  *
  */
-public interface Criteria2 {
+public interface Criteria2 extends ProviderCriterion {
     /**
      * Checks if a criteria is active.
      *

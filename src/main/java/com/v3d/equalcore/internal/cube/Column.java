@@ -2,7 +2,7 @@ package com.v3d.equalcore.internal.cube;
 
 import com.v3d.equalcore.internal.cube.exception.InvalidTypeException;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -72,12 +72,12 @@ abstract public class Column<Type> {
 		Map<Date, Long> map = new HashMap<Date, Long>(1);
 		Calendar c = GregorianCalendar.getInstance();
 		c.setTime(d);
-		c.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+		c.setTimeZone(TimeZone.getTimeZone("UTC"));
 		c.add(Calendar.MILLISECOND, (int) duration);
 		final Date end = c.getTime();
 		int toDistribute = (int) duration;
 		c.setTime(d);
-		c.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+		c.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		// An end that falls exactly on a step adds a final slice of 0.
 		while (c.getTimeInMillis() <= end.getTime()) {

@@ -118,7 +118,7 @@ abstract public class CubeTable {
 		this.values.addAll(values);
 	}
 
-	public void storeNow(CubeEvent event, String dateColumn, @Nullable Callback callback) {
+	public void storeNow(CubeEvent event, String dateColumn, @Nullable Callback2 callback) {
 		write(true, event, dateColumn, callback);
 	}
 
@@ -238,7 +238,7 @@ abstract public class CubeTable {
 		storeAsync(event, timeColumn, null);
 	}
 
-	public void storeAsync(CubeEvent event, String timeColumn, Callback callback) {
+	public void storeAsync(CubeEvent event, String timeColumn, Callback2 callback) {
 		write(false, event, timeColumn, callback);
 	}
 
@@ -272,7 +272,7 @@ abstract public class CubeTable {
 	 * length mismatch reports onError and drops the event. A null value list is skipped, and a
 	 * mismatched value list reports onError while the other values are still written.
 	 */
-	public void write(boolean isBlocking, final CubeEvent event, final String timeColumn, @Nullable final Callback callback) {
+	public void write(boolean isBlocking, final CubeEvent event, final String timeColumn, @Nullable final Callback2 callback) {
 		Runnable task = new Runnable() {
 			@Override
 			public void run() {
@@ -448,7 +448,7 @@ abstract public class CubeTable {
 	/**
 	 * Both methods default to no-ops. insertionCount is the number of rows updated or inserted.
 	 */
-	public static class Callback {
+	public static class Callback2 {
 		public void onComplete(CubeEvent event, long insertionCount) {}
 		public void onError(String errMsg) {}
 	}

@@ -25,14 +25,14 @@ public class DebugHandler extends LooperHandler<LogSendListener> {
         switch (msg.what) {
             case 10:
                 long timestamp = (long) msg.obj;
-                writeLogsListener.onLogsSent(timestamp);
+                writeLogsListener.onLogSent(timestamp);
                 break;
             case 20:
                 EQTechnicalException e = (EQTechnicalException) msg.obj;
-                writeLogsListener.onLogsError(e);
+                writeLogsListener.onLogError(e);
                 break;
             case 30:
-                writeLogsListener.writeLogs();
+                writeLogsListener.onLogCancelled();
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ import com.v3d.android.library.logger.loggers.Logger;
 import com.v3d.equalcore.internal.DebugListener;
 import com.v3d.equalcore.internal.api.LogApi;
 import com.v3d.equalcore.internal.api.ManagerRegistry;
-import com.v3d.equalcore.internal.debug.collector.LogCollector;
+import com.v3d.equalcore.internal.debug.upload.LogSender;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.manager.BaseManager;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
@@ -31,7 +31,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Keeps the log files under the files/logs directory and sets the log level from
- * getConfig().getMax(). It also uploads the rolled logs through LogCollector.
+ * getConfig().getMax(). It also uploads the rolled logs through the upload LogSender.
  */
 public class EQDebugManager extends BaseManager<UrlRangeCriteria> implements LogApi {
 
@@ -39,7 +39,7 @@ public class EQDebugManager extends BaseManager<UrlRangeCriteria> implements Log
     @Nullable
     private final FileLogger fileLogger;
     @NonNull
-    private final LogCollector logCollector;
+    private final LogSender logCollector;
     @NonNull
     private final ManagerRegistry eventDispatcher;
     @NonNull
@@ -97,7 +97,7 @@ public class EQDebugManager extends BaseManager<UrlRangeCriteria> implements Log
         // IOException.
         TraceEndPoint trace = (TraceEndPoint) webServiceRegistry.getService("trace");
 
-        this.logCollector = new LogCollector(executor, trace, logDir, looper);
+        this.logCollector = new LogSender(executor, trace, logDir, looper);
     }
 
     /**
@@ -140,12 +140,12 @@ public class EQDebugManager extends BaseManager<UrlRangeCriteria> implements Log
         // Safe mode is deactivated before its data is cleared, and the listener is told only
         // afterwards, if it has not been garbage collected.
         SafeModeManager safeModeMgr = SafeModeManager.getInstance();
-        safeModeMgr.deactivateSafeMode2();
-        safeModeMgr.clearData2();
+        safeModeMgr.deactivateSafeMode();
+        safeModeMgr.clearData();
 
         DebugListener debugListener = listenerRef.get();
         if (debugListener != null) {
-            debugListener.onDeactivateProtection();
+            debugListener.restart();
         }
     }
 

@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.eventquestionnaire.support.SurveyDisplayPolicy
 import com.v3d.equalcore.internal.eventquestionnaire.support.SurveyKpiReporter;
 import com.v3d.equalcore.internal.eventquestionnaire.support.SurveyScheduler;
 import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
-import com.v3d.equalcore.internal.scheduling.task.SchedulableTask;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 import com.v3d.equalcore.internal.services.event.questionnaire.followup.FollowUpEventQuestionnaireWrapper;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
@@ -21,7 +21,7 @@ import com.v3d.equalcore.internal.task.ScheduleCriteria;
  * to the user (display limit, answered state, launch date and trigger rules),
  * and re-schedules itself after each execution.
  */
-public class EventQuestionnaireTask implements SchedulableTask {
+public class EventQuestionnaireTask implements Task2 {
 
     /**
      * The Event Questionnaire to process

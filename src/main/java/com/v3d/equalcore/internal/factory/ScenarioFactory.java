@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.v3d.equalcore.external.manager.RoamingMode;
 import com.v3d.equalcore.internal.configuration.model.scenario.RandomTimerConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.ScenarioConfig;
-import com.v3d.equalcore.internal.configuration.model.scenario.ScenarioDefinition;
+import com.v3d.equalcore.internal.configuration.model.scenario.ScenarioConfig2;
 import com.v3d.equalcore.internal.configuration.model.scenario.StepConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.step.PauseStepConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.step.SpoolerStepConfig;
@@ -47,7 +47,7 @@ class ScenarioFactory extends BaseStepMapper {
    */
   @SuppressLint("UseSparseArrays")
   @NonNull
-  LinkedHashMap<Integer, ScenarioDefinition> buildScenarios(
+  LinkedHashMap<Integer, ScenarioConfig2> buildScenarios(
       @Nullable ServerConfiguration serverConfiguration,
       @NonNull ConfigSettings userSettings, EventMapCriterion surveyMapConfig) {
 
@@ -55,7 +55,7 @@ class ScenarioFactory extends BaseStepMapper {
     if (serverConfiguration == null)
       return new LinkedHashMap<>();
 
-    LinkedHashMap<Integer, ScenarioDefinition> result = new LinkedHashMap<>();
+    LinkedHashMap<Integer, ScenarioConfig2> result = new LinkedHashMap<>();
 
     // Keys run contiguously from 0 in insertion order, chained scenarios first and then field
     // scenarios. A chained scenario without steps takes no index: with three chained, one lacking
@@ -65,7 +65,7 @@ class ScenarioFactory extends BaseStepMapper {
     if (serverConfiguration.getConfiguration().getChainedTests() != null) {
       // When chained tests are present, their ocm section and scenario list must be non-null.
       for (OcmChainedtestScenario candidate : serverConfiguration.getConfiguration().getChainedTests().getOcm().getOcmChainedtestScenario()) {
-        ScenarioDefinition config = buildChainedScenario(serverConfiguration, userSettings, candidate, surveyMapConfig);
+        ScenarioConfig2 config = buildChainedScenario(serverConfiguration, userSettings, candidate, surveyMapConfig);
         if (config != null) {
           result.put(index, config);
           index++;
@@ -90,10 +90,10 @@ class ScenarioFactory extends BaseStepMapper {
    * @param serverConfiguration Server configuration
    * @param userSettings Settings
    * @param source Scenario source
-   * @return ScenarioDefinition instance, null without steps
+   * @return ScenarioConfig2 instance, null without steps
    */
   @Nullable
-  private ScenarioDefinition buildChainedScenario(
+  private ScenarioConfig2 buildChainedScenario(
       @NonNull ServerConfiguration serverConfiguration,
       @NonNull ConfigSettings userSettings, @NonNull OcmChainedtestScenario source, EventMapCriterion surveyMapConfig){
 
@@ -135,7 +135,7 @@ class ScenarioFactory extends BaseStepMapper {
 
     // With test synchronization enabled, every spooler step is filtered out, including the one
     // just added.
-    return new ScenarioDefinition(
+    return new ScenarioConfig2(
         -1,
         true,
         source.getIteration(),
@@ -172,16 +172,16 @@ class ScenarioFactory extends BaseStepMapper {
    * @param serverConfiguration Server configuration
    * @param userSettings Settings
    * @param source Scenario source
-   * @return ScenarioDefinition instance
+   * @return ScenarioConfig2 instance
    */
   @NonNull
-  private ScenarioDefinition buildFieldScenario(
+  private ScenarioConfig2 buildFieldScenario(
       @NonNull ServerConfiguration serverConfiguration,
       @NonNull ConfigSettings userSettings, OcmFieldtestScenario source) {
 
     // Field scenarios always have duration -1, synchronization off and no survey. The last
     // argument is 1, where chained scenarios pass 0.
-    return new ScenarioDefinition(
+    return new ScenarioConfig2(
         -1,
         true,
         source.getIteration(),

@@ -26,12 +26,11 @@ import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
 import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
 import com.v3d.equalcore.internal.storage.cube.Predicate2;
-import com.v3d.equalcore.internal.cube.CubeListener;
+import com.v3d.equalcore.internal.cube.CubeProvider.CubeListener;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeCubeAggregator;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeCubeStore;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeDetectionModel;
 import com.v3d.equalcore.internal.handsfreedetection.cube.storage.HandsFreeCubeUserInterface;
-import com.v3d.equalcore.internal.handsfreedetection.cube.userinterface.HandsFreeUserInterfaceAggregator;
 import com.v3d.equalcore.internal.handsfreedetection.enums.HandsFreeConnectionState;
 import com.v3d.equalcore.internal.kpi.base.EQHandsFreeKpi;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
@@ -117,7 +116,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
      * Cube aggregator defined to aggregate HandsFreeDetectionModel but only used if userInterfaceCubeEnabled is true.
      */
     @Nullable
-    private HandsFreeUserInterfaceAggregator userInterfaceAggregator;
+    private com.v3d.equalcore.internal.handsfreedetection.cube.storage.HandsFreeCubeAggregator userInterfaceAggregator;
 
     /**
      * Used only to choose which slots get default models.
@@ -372,7 +371,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
     }
     @NonNull
     @Override
-    public AsyncTask2 getHandsFreeDetection(final KpiSample sample) {
+    public AsyncTask2 getHandsFreeDetection(final HandsFreeDetection sample) {
         return new AsyncTask2() {
             @Override
             public void run() {
@@ -414,7 +413,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                                     cubeAggregator.deleteOlderThan(hour);
                                 }
                                 // The sample is released only when the task was not cancelled.
-                                sample.release();
+                                sample.onCompleted();
                             }
                             return false;
                         }
@@ -952,7 +951,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         try {
             HandsFreeCubeUserInterface exportCube = cubeDatabaseManager
                     .getCubeDatabase().getTable(HandsFreeCubeUserInterface.class);
-            this.userInterfaceAggregator = new HandsFreeUserInterfaceAggregator(config, exportCube);
+            this.userInterfaceAggregator = new com.v3d.equalcore.internal.handsfreedetection.cube.storage.HandsFreeCubeAggregator(config, exportCube);
         } catch (NotInitializedException e) {
             EQLog.w("V3D-EQ-MANAGER", "DB not initialized : " + e);
         }

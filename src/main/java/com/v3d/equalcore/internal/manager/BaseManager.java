@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
-import com.v3d.equalcore.internal.scenario.config.criteria.Criteria2;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 
 import java.util.Collection;
 

@@ -2,12 +2,12 @@ package com.v3d.equalcore.internal.mapping;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.internal.scheduling.criteria.RatCriteria;
+import com.v3d.equalcore.internal.scheduling.criteria.TbmTaskConfigB;
 import com.v3d.equalcore.internal.serializer.timebasedmonitoring.RatTaskConfig;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
 
 /**
- * Transforms an RatCriteria criteria into a RatTaskConfig and vice-versa.
+ * Transforms an TbmTaskConfigB criteria into a RatTaskConfig and vice-versa.
  * It is a straight auto-mapping.
  */
 public class ImageMapper {
@@ -15,10 +15,10 @@ public class ImageMapper {
     /**
      * Tbm criteria to StoredTask.
      * @param criteria the Tbm criteria to convert to StoredTask
-     * @return the StoredTask converted from RatCriteria
+     * @return the StoredTask converted from TbmTaskConfigB
      */
     @NonNull
-    public RatTaskConfig toStored(@NonNull RatCriteria criteria) {
+    public RatTaskConfig toStored(@NonNull TbmTaskConfigB criteria) {
         // Seven values are passed by position into RatTaskConfig, from the enabled flag to the KPI
         // events. The order must match the constructor.
         return new RatTaskConfig(criteria.isEnabled(),
@@ -32,15 +32,15 @@ public class ImageMapper {
 
     /**
      * StoredTask to Tbm Criteria.
-     * @param task  the StoredTask to convert into RatCriteria
+     * @param task  the StoredTask to convert into TbmTaskConfigB
      * @param superCriteria the schedule criteria
      * @return the Tbm criteria converted from StoredTask
      */
     @NonNull
-    public RatCriteria toScheduled(@NonNull RatTaskConfig task, @NonNull ScheduleCriteria superCriteria) {
-        // RatCriteria takes the schedule criteria last. The limit sits between the GPS
+    public TbmTaskConfigB toScheduled(@NonNull RatTaskConfig task, @NonNull ScheduleCriteria superCriteria) {
+        // TbmTaskConfigB takes the schedule criteria last. The limit sits between the GPS
         // configuration and the collect mode.
-        return new RatCriteria(task.isEnabled(),
+        return new TbmTaskConfigB(task.isEnabled(),
             task.getId(),
             task.getEvents(),
             task.getInterval(),

@@ -3,23 +3,23 @@ package com.v3d.equalcore.internal.mapping;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.v3d.equalcore.internal.scheduling.tasks.StoredTask;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.GpsTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.ImageTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.JobTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.KpiTaskSerializer;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.ScenarioScriptSerializer;
+import com.v3d.equalcore.internal.task.serializer.TaskEntitySerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.ReverseGeocodingTaskSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.SpoolerTaskSerializer;
 import com.v3d.equalcore.internal.task.serializer.LocationTaskSerializer;
 import com.v3d.equalcore.internal.task.serializer.LogTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.NetworkTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.OrderTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.PingTaskSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.TicketTaskSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.BatteryTaskConfigSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.DatTaskConfigSerializer;
 import com.v3d.equalcore.internal.task.serializer.QuestionnaireTaskSerializer;
 import com.v3d.equalcore.internal.task.serializer.RoamingTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.RouteTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.RssiTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.SpeedTaskSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.PostProcessingTaskSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.RatTaskConfigSerializer;
+import com.v3d.equalcore.internal.taskmanager.tasks.serializer.TransitionTaskSerializer;
 import com.v3d.equalcore.internal.task.serializer.TechnoTaskSerializer;
-import com.v3d.equalcore.internal.scheduling.tasks.serializer.TimerTaskSerializer;
+import com.v3d.equalcore.internal.task.serializer.TaskEntitySerializer2;
 import com.v3d.equalcore.internal.task.Task;
 
 /**
@@ -33,39 +33,39 @@ public class TaskMapperFactory {
      * Each serializer is created once per factory and reused for every call to fromTask.
      */
     @NonNull
-    private final JobTaskSerializer jobProbe = new JobTaskSerializer();
+    private final ReverseGeocodingTaskSerializer jobProbe = new ReverseGeocodingTaskSerializer();
     /**
      * Protected serializers can also be reached from subclasses and from this package. The private
      * ones are used only by this class.
      */
     @NonNull
-    protected final SpeedTaskSerializer speedProbe = new SpeedTaskSerializer();
+    protected final TransitionTaskSerializer speedProbe = new TransitionTaskSerializer();
     @NonNull
-    private final GpsTaskSerializer locationProbe = new GpsTaskSerializer();
+    private final ScenarioScriptSerializer locationProbe = new ScenarioScriptSerializer();
     @NonNull
-    private final KpiTaskSerializer kpiProbe = new KpiTaskSerializer();
+    private final SpoolerTaskSerializer kpiProbe = new SpoolerTaskSerializer();
     @NonNull
-    private final TimerTaskSerializer timerProbe = new TimerTaskSerializer();
+    private final TaskEntitySerializer2 timerProbe = new TaskEntitySerializer2();
     @NonNull
-    private final ImageTaskSerializer imageProbe = new ImageTaskSerializer();
+    private final TaskEntitySerializer imageProbe = new TaskEntitySerializer();
     @NonNull
-    private final PingTaskSerializer pingProbe = new PingTaskSerializer();
+    private final DatTaskConfigSerializer pingProbe = new DatTaskConfigSerializer();
     @NonNull
     private final LogTaskSerializer cellProbe = new LogTaskSerializer();
     @NonNull
     protected final LocationTaskSerializer batteryProbe = new LocationTaskSerializer();
     @NonNull
-    private final OrderTaskSerializer orderProbe = new OrderTaskSerializer();
+    private final BatteryTaskConfigSerializer orderProbe = new BatteryTaskConfigSerializer();
     @NonNull
     private final RoamingTaskSerializer heartProbe = new RoamingTaskSerializer();
     @NonNull
-    private final NetworkTaskSerializer networkProbe = new NetworkTaskSerializer();
+    private final TicketTaskSerializer networkProbe = new TicketTaskSerializer();
     @NonNull
     private final TechnoTaskSerializer flowProbe = new TechnoTaskSerializer();
     @NonNull
-    private final RouteTaskSerializer routeProbe = new RouteTaskSerializer();
+    private final PostProcessingTaskSerializer routeProbe = new PostProcessingTaskSerializer();
     @NonNull
-    private final RssiTaskSerializer rssiProbe = new RssiTaskSerializer();
+    private final RatTaskConfigSerializer rssiProbe = new RatTaskConfigSerializer();
     @NonNull
     protected final QuestionnaireTaskSerializer dataProbe = new QuestionnaireTaskSerializer();
 
@@ -77,7 +77,7 @@ public class TaskMapperFactory {
      * @return the StoredTask, or null if the task has no content or an unknown identifier
      */
     @Nullable
-    public StoredTask fromTask(@NonNull Task task) {
+    public TaskConfiguration fromTask(@NonNull Task task) {
         // The raw configuration is only interpreted once the entity identifier below has selected
         // a serializer.
         final String taskContent = task.getTaskEntityConfigurationContent();
@@ -96,7 +96,7 @@ public class TaskMapperFactory {
             case 2:
                 return cellProbe.deserialize(taskContent);
             case 3:
-                return timerProbe.deserialize(taskContent);
+                return timerProbe.fromJson(taskContent);
             case 4:
                 return jobProbe.deserialize(taskContent);
             case 5:

@@ -23,7 +23,7 @@ import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.scenario.config.component.ProviderCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.ComponentCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.ConstantCriterion;
-import com.v3d.equalcore.internal.scenario.config.criteria.Criteria2;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 import com.v3d.equalcore.internal.observer.ConfigObservable;
 import com.v3d.equalcore.internal.observer.ResultHolder;
 import com.v3d.equalcore.internal.utils.BundleBuilder;

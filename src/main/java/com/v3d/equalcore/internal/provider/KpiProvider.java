@@ -16,7 +16,7 @@ import com.v3d.eps.ServicesAvailability;
 import com.v3d.equalcore.external.manager.result.enums.EQLocationStatus;
 import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
-import com.v3d.equalcore.internal.kernel.criteria.provider.ProviderCriteria;
+import com.v3d.equalcore.internal.criteria.Criteria2;
 import com.v3d.equalcore.internal.kpi.EQKpiBase;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
@@ -42,7 +42,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * @param <C> Modular criteria config
  */
 @SuppressWarnings("WeakerAccess")
-public abstract class KpiProvider<C extends ProviderCriteria> implements Comparable<KpiProvider<C>> {
+public abstract class KpiProvider<C extends Criteria2> implements Comparable<KpiProvider<C>> {
 
     /**
      * Static, so every provider instance and every request callback shares these two mappers.
@@ -156,14 +156,14 @@ public abstract class KpiProvider<C extends ProviderCriteria> implements Compara
     }
 
     @NonNull
-    public C getConfig() {
+    public C getConfig2() {
         return config;
     }
 
     /**
      * Default is null. isLocationAllowed hands this value to the permission checker as is.
      */
-    public String[] getRequiredPermissions(){
+    public String[] getRequiredPermissions2(){
         return null;
     }
 
@@ -245,7 +245,7 @@ public abstract class KpiProvider<C extends ProviderCriteria> implements Compara
      * @return true if the provider is enabled (by config)
      */
     public boolean isEnabledByConfig(){
-        return getConfig().isActive();
+        return getConfig2().isActive();
     }
 
     /**
@@ -272,7 +272,7 @@ public abstract class KpiProvider<C extends ProviderCriteria> implements Compara
      * @return true if location can be requested by this provider
      */
     public boolean isLocationAllowed() {
-        return isLocationRequired() && permissionChecker.hasPermissions(getRequiredPermissions());
+        return isLocationRequired() && permissionChecker.hasPermissions(getRequiredPermissions2());
     }
 
 

@@ -16,7 +16,7 @@ import com.v3d.equalcore.internal.provider.pending.PendingEventRegistry;
 import com.v3d.equalcore.inpc.server.BroadcastSender;
 import com.v3d.equalcore.internal.utils.BundleBuilder;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,7 +245,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
     private KpiProviderHandler findCallback(@NonNull ArrayList<KpiProviderHandler> list, @NonNull KpiProviderCallback callback) {
         for (KpiProviderHandler c : list) {
             // Matches by identity, not equals().
-            if (callback == c.getCallback()) {
+            if (callback == c.getReference()) {
                 return c;
             }
         }
@@ -276,7 +276,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
             Iterator<KpiProviderHandler> it = all.iterator();
             while (it.hasNext()) {
                 KpiProviderHandler c = it.next();
-                KpiProviderCallback callback = c.getCallback();
+                KpiProviderCallback callback = c.getReference();
                 // Handlers whose callback returns null are pruned from the list during this pass.
                 if (callback == null) {
                     // The callback is gone, drop its handler from the list
@@ -290,7 +290,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
             EQLog.i(TAG, "send to " + retainCallbacks.size() + " service(s)");
             for (final KpiProviderHandler callback : retainCallbacks) {
                 if (callback != null) {
-                    EQLog.d(TAG, "Send information to the service : " + callback.getServiceName());
+                    EQLog.d(TAG, "Send information to the service : " + callback.getProviderId());
                     // Notify the client
                     callback.sendEvent(eqKpiEvent, eqKpiEventInterface, false, date, snapshot);
                 } else {

@@ -51,12 +51,12 @@ import com.v3d.equalcore.internal.criteria.ClusterCriteria;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
 import com.v3d.equalcore.internal.criteria.DetailedCriteria;
 import com.v3d.equalcore.internal.criteria.EntryMapCriteria;
-import com.v3d.equalcore.internal.config.criteria.provider.HandsFreeCriteria;
+import com.v3d.equalcore.internal.criteria.Criteria2;
 import com.v3d.equalcore.internal.criteria.ItemListCriteria;
 import com.v3d.equalcore.internal.criteria.NameListCriteria;
 import com.v3d.equalcore.internal.criteria.NamedEntryCriteria;
-import com.v3d.equalcore.internal.config.criteria.provider.ProviderCriteria;
 import com.v3d.equalcore.internal.criteria.RangeCriteria;
+import com.v3d.equalcore.internal.criteria.RoamingConfig;
 import com.v3d.equalcore.internal.criteria.RoamingAllowedCriteria;
 import com.v3d.equalcore.internal.criteria.RoamingCriteria;
 import com.v3d.equalcore.internal.criteria.TimedCriteria;
@@ -104,7 +104,7 @@ import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 import com.v3d.equalcore.internal.utils.context.AppContextHelper;
 import com.v3d.equalcore.internal.utils.ip.IpCache;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -409,9 +409,9 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
 
             // Only enabled providers that require permissions contribute. The set removes
             // duplicates, and a null array adds nothing.
-            if (provider.isEnabled() && provider.requiresPermissions())
+            if (provider.isEnabledByConfig() && provider.getRequiredPermissions2() != null)
             {
-                String[] providerList = provider.getPermissions();
+                String[] providerList = provider.getRequiredPermissions2();
                 if (providerList != null)
                 {
                     permissions.addAll(Arrays.asList(providerList));
@@ -497,7 +497,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
                 KpiProvider<?> provider = providers.get(providerKey);
                 if (provider != null)
                 {
-                    return provider.startCollecting(kpi);
+                    return provider.isSupported(kpi);
                 }
             }
         }
@@ -545,7 +545,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
                 KpiProvider<?> provider = providers.get(providerKey);
                 if (provider != null)
                 {
-                    return provider.stopCollecting(kpi);
+                    return provider.isReleasable(kpi);
                 }
             }
         }
@@ -788,7 +788,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
                 }
                 break;
             case "01_WIFI-PROVIDER":
-                WifiOnlyCriteria wifiOnlyCriteria = config.getComponent(WifiOnlyCriteria.class);
+                RoamingConfig wifiOnlyCriteria = config.getComponent(RoamingConfig.class);
                 if (wifiOnlyCriteria != null) {
                     WifiManager wifiManager = (WifiManager) getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     provider = new WifiProvider(
@@ -1047,7 +1047,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
                 }
                 break;
             case "20_HANDSFREE-EVENTS-PROVIDER":
-                HandsFreeCriteria handsFree = config.getComponent(HandsFreeCriteria.class);
+                WifiOnlyCriteria handsFree = config.getComponent(WifiOnlyCriteria.class);
                 if (handsFree != null) {
                     provider = new HandsFreeEventsProvider(
                             context,
@@ -1123,6 +1123,18 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
      *
      * @return true if YES
      */
+    /** Name under which the providers and services call {@link #registerCallback}. */
+    public boolean updateProviders(@NonNull KpiProviderCallback callback)
+    {
+        return registerCallback(callback);
+    }
+
+    /** Name under which the providers and services call {@link #unregisterCallback}. */
+    public boolean notifyProviders(@NonNull KpiProviderCallback callback)
+    {
+        return unregisterCallback(callback);
+    }
+
     public boolean unregisterCallback(@NonNull KpiProviderCallback callback)
     {
         // The dispatcher returns the names of providers the callback was attached to. Each of them
@@ -1253,11 +1265,11 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
         {
 
             KpiProvider<?> provider = entry.getValue();
-            ProviderCriteria criteria = provider.getProviderCriteria();
+            Criteria2 criteria = provider.getConfig2();
             // When the new configuration lacks this component, createProvider returns null and
             // reloadProvider leaves the map unchanged. The instance that was just disabled is then
             // fetched again below and re-enabled.
-            ProviderCriteria newCriteria = config.getComponent(criteria.getClass());
+            Criteria2 newCriteria = config.getComponent(criteria.getClass());
             if (!criteria.matches(newCriteria))
             {
                 EQLog.d("V3D-EQ-KPI-PROVIDER", "Reload provider " + entry.getKey() + ", config has changed");
@@ -1292,6 +1304,18 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
      * @param kpiPart kpi part to fill
      * @return the filled kpi part
      */
+    /** Name under which the kernel, the services and the providers call {@link #fillKpi}. */
+    public <T extends EQKpiInterface> T fillKpi2(@NonNull T kpiPart)
+    {
+        return fillKpi(kpiPart);
+    }
+
+    /** Name under which the providers and monitors call {@link #fillKpi}. */
+    public <T extends EQKpiInterface> T fillKpiPart(@NonNull T kpiPart)
+    {
+        return fillKpi(kpiPart);
+    }
+
     public <T extends EQKpiInterface> T fillKpi(@NonNull T kpiPart)
     {
         // SIM, multi-SIM, radio, GPS and activity parts are filled from the hub. Every other class
@@ -1348,7 +1372,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
             if(providerKey != null){
                 KpiProvider<?> provider = providers.get(providerKey);
                 if(provider != null){
-                    return (T) provider.fillKpi(kpiPart);
+                    return (T) provider.enrichKpi(kpiPart);
                 }
             }
 
@@ -1470,7 +1494,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
             // The asynchronous path needs the concrete GatewayKpiProvider type, while the
             // synchronous one needs only the GatewayFetcher interface.
             if (provider instanceof GatewayKpiProvider) {
-                ((GatewayKpiProvider) provider).fetchGateway(configuration, gatewayDataFetcherSelectorCallback);
+                ((GatewayKpiProvider) provider).selectSecondaryGateway(configuration, gatewayDataFetcherSelectorCallback);
             } else {
                 throw new UnsupportedOperationException("[fillKpi] No provider found for kpi part: 21_GATEWAY_PROVIDER");
             }

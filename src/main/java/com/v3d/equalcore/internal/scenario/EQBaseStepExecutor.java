@@ -270,7 +270,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
         }
         KpiProviderCallback listener = eventListener;
         if(listener != null) {
-            providerManager.notifyProviders(listener);
+            providerManager.unregisterCallback(listener);
         }
         return handleScanResult(reasonDescription);
     }
@@ -329,7 +329,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
                                 return;
                             }
                             RadioUpdated radio = (RadioUpdated) event;
-                            if (!radio.getSimIdentifier().equals(simProvider.getPreferredSim().resolve(SimIdentifier.empty))) {
+                            if (!radio.getSimIdentifier().equals(simProvider.getPreferredSim().orElse(SimIdentifier.empty))) {
                                 EQLog.v("V3D-EQ-SCENARIO", "Event does'nt come from the data sim, skip it");
                                 return;
                             }
@@ -348,7 +348,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
                 return "BASE-STEP";
             }
         };
-        providerManager.updateProviders(eventListener);
+        providerManager.registerCallback(eventListener);
         // Waits as long as the longest trigger timeout.
         Long timeout = computeTimeout(triggers);
         if(timeout == null) {
@@ -519,7 +519,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
     private void unregisterListener(@Nullable KpiProviderCallback listener) {
         EQLog.v("V3D-EQ-SCENARIO", "unregisterEventListener()");
         if(listener != null) {
-            providerManager.notifyProviders(listener);
+            providerManager.unregisterCallback(listener);
         }
     }
 
@@ -555,7 +555,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
             startTest(serviceMode, waitTime, stepId);
         }
         else {
-            int severity = reasonMapper.forMode(serviceMode).severityOf(reason.getReason());
+            int severity = reasonMapper.forMode(serviceMode).severity(reason.getReason());
             EQLog.d("V3D-EQ-SCENARIO", "Won't start step for reason : " + reason.getReason());
             if(severity == 5) {
                 String description = this.messageBuilder.describe(reason, state);
@@ -624,7 +624,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
         canceled = true;
     }
 
-    protected void onStepProgress(int stepId, int progress, EQRawDataBase kpi) {
+    protected void onStepProgress2(int stepId, int progress, EQRawDataBase kpi) {
         if(isBatterySupported()) {
             EQLog.v("BATTERY-CONSUMPTION", (batteryManager != null ? String.valueOf(batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW)) : null) + " microamperes");
         }

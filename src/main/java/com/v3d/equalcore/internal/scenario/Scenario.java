@@ -264,7 +264,7 @@ public class Scenario
          EQLog.d(TAG, "fireScenarioStartedCallback()");
          if (listener != null)
          {
-            listener.onScenarioStarted();
+            listener.onStepStopped();
          }
       }
 

@@ -218,7 +218,7 @@ public class ScenarioManager extends BaseManager<RoamingScenarioCriterion> imple
     @Override
     public void addKpi(int index, EQKpiInterface kpi) {
         Scenario scenario = getOrCreateScenario(index, EQServiceMode.OCM);
-        scenario.getCurrentStepExecutor().addKpi(kpi);
+        scenario.getCurrentStepExecutor().onResult(kpi);
     }
 
     @NonNull

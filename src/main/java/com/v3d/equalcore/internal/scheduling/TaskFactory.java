@@ -18,7 +18,6 @@ import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.kpi.call.CallConfig;
 import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.GpsCriterion;
-import com.v3d.equalcore.internal.config.model.criteria.MessageCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.TbmGpsCounterCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.TbmGpsCriteria;
@@ -422,7 +421,7 @@ public class TaskFactory {
     @NonNull
     private MessageFetchTask createMessageTask(RoamingCriteria cr) {
         ProbeTaskMapper mapper = new ProbeTaskMapper();
-        MessageCriterion model = mapper.toProbeModel(cr);
+        com.v3d.equalcore.internal.scenario.criteria.RoamingCriteria model = mapper.toProbeModel(cr);
         // The entry under "message" must be a MessageWebService or the cast throws.
         final ComlinkMessageService service = new ComlinkMessageService(context, model, (MessageWebService)cubeEnvironment.getService("message"), provider, coreProvider, storage.getMessageCounter(), looper, serverBinder);
         return new MessageFetchTask(service);

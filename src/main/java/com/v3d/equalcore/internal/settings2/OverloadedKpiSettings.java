@@ -24,7 +24,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
 import com.v3d.equalcore.internal.scenario.criteria.BooleanCriteria;
 import com.v3d.equalcore.internal.utils.BootKpiHelper;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
-import com.v3d.equalcore.internal.utils.store.AppContextHelper;
+import com.v3d.equalcore.internal.utils.context.AppContextHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -89,10 +89,10 @@ public class OverloadedKpiSettings extends BaseManager<BooleanCriteria> implemen
             bundle.putSerializable("isResult", false);
 
             //Merge the results
-            EQBootKpi firstResults = kpiFactory.createBootKpi(EQBootFlag.UPDATE_CUSTOMER_INFORMATION, kpiSink.getProviderManager());
+            EQBootKpi firstResults = kpiFactory.buildBootKpi(EQBootFlag.UPDATE_CUSTOMER_INFORMATION, kpiSink.getProviderManager());
             // The changed code is merged into a fresh UPDATE_CUSTOMER_INFORMATION boot KPI before
             // sending.
-            EQBootKpi results = kpiFactory.mergeKpiCode(firstResults, kpiCode);
+            EQBootKpi results = kpiFactory.sanitizeMsisdn(firstResults, kpiCode);
 
             eventSender.send(results, bundle, kpiSink);
         }

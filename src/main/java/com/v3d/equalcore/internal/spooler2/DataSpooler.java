@@ -21,8 +21,8 @@ import com.v3d.equalcore.internal.webservice.endpoint.KpiUploader;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
 import com.v3d.equalcore.internal.utils.DeviceUtils;
-import com.v3d.equalcore.internal.utils.j0.AsyncTask2;
-import com.v3d.equalcore.internal.utils.j0.TaskExecutor;
+import com.v3d.equalcore.internal.utils.concurrent.AsyncTask2;
+import com.v3d.equalcore.internal.utils.concurrent.TaskExecutor;
 import com.v3d.equalcore.internal.api.ManagerRegistry;
 
 import java.io.File;
@@ -203,7 +203,7 @@ public class DataSpooler extends ContextWrapper {
       // Exceptions from the task reach the listener as a technical error with code 0, so the
       // listener still learns of the failure.
       @Override
-      public void onException(final Exception e) {
+      public void onError(final Exception e) {
         EQLog.w(LOG_TAG, " task execution failed for reason : " + e);
         if (listener != null) {
           listener.onTechnicalError(new EQTechnicalException(0, e.getMessage()));

@@ -25,7 +25,7 @@ import com.v3d.equalcore.internal.mapping.SpeedMapper;
 import com.v3d.equalcore.internal.mapping.TimerMapper;
 import com.v3d.equalcore.internal.scheduling.criteria.ClusterScheduledTask;
 import com.v3d.equalcore.internal.scheduling.criteria.ClusterScheduledTaskImpl;
-import com.v3d.equalcore.internal.taskmanager.criteria.Criteria2;
+import com.v3d.equalcore.internal.scheduling.criteria.Criteria2;
 import com.v3d.equalcore.internal.scheduling.criteria.ExtendedCriteria;
 import com.v3d.equalcore.internal.scheduling.criteria.GpsCriteria;
 import com.v3d.equalcore.internal.scheduling.criteria.KpiCriteria;

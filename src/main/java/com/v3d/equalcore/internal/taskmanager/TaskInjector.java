@@ -8,7 +8,7 @@ import com.v3d.equalcore.internal.database2.TaskManagerDatabase;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
 import com.v3d.equalcore.internal.task.Task;
 import com.v3d.equalcore.internal.task.TaskJobScheduler;
-import com.v3d.equalcore.internal.taskmanager.configuration.Criteria2;
+import com.v3d.equalcore.internal.scheduling.criteria.Criteria2;
 
 import java.sql.SQLException;
 import java.util.List;

@@ -20,7 +20,7 @@ import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
 import com.v3d.equalcore.internal.kpi.call.CallConfig;
 import com.v3d.equalcore.internal.configmapping.TicketParams2;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
-import com.v3d.equalcore.internal.taskmanager.configuration.Criteria2;
+import com.v3d.equalcore.internal.scheduling.criteria.Criteria2;
 import com.v3d.equalcore.internal.scheduling.criteria.ThresholdCriteria;
 import com.v3d.equalcore.internal.scheduling.mapper.AlignedTaskMapper;
 import com.v3d.equalcore.internal.scheduling.mapper.CellTaskMapper;

@@ -23,8 +23,7 @@ import com.v3d.equalcore.internal.task.Task;
 import com.v3d.equalcore.internal.task.TaskJobScheduler;
 import com.v3d.equalcore.internal.scheduling.criteria.CriteriaFactory;
 import com.v3d.equalcore.internal.scheduling.mapper.MeasureTaskConverter;
-import com.v3d.equalcore.internal.taskmanager.criteria.rules.CriteriaRegistry;
-import com.v3d.equalcore.internal.taskmanager.executable.ExecutableFactory;
+import com.v3d.equalcore.internal.mapping.TaskMapperFactory;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 import java.sql.SQLException;
@@ -81,7 +80,7 @@ public class TaskManager implements Observer, Refreshable {
     private final TaskReader reader;
 
     @NonNull
-    private final CriteriaRegistry configurations;
+    private final TaskMapperFactory configurations;
 
     @NonNull
     private final CriteriaFactory configurationLoader;
@@ -97,7 +96,7 @@ public class TaskManager implements Observer, Refreshable {
      */
     public TaskManager(@NonNull TaskManagerDatabase taskStore,
                        @NonNull Context context,
-                       @NonNull TaskEnvironment environment,
+                       @NonNull SchedulerSingleton environment,
                        @NonNull KernelManager observable,
                        @NonNull PermissionChecker permissionChecker,
                        @NonNull KernelMode kernelMode,
@@ -113,7 +112,7 @@ public class TaskManager implements Observer, Refreshable {
         this.scheduler = new TaskJobScheduler(context, taskStore, permissionChecker);
         this.injector = new TaskInjector(this.taskStore, this.taskFactory, this.scheduler);
         this.reader = new TaskReader(this.taskStore);
-        this.configurations = new CriteriaRegistry();
+        this.configurations = new TaskMapperFactory();
         this.configurationLoader = new CriteriaFactory(configurations);
         this.configurationObservable = observable;
         this.configuration = observable.getHelper();
@@ -179,7 +178,7 @@ public class TaskManager implements Observer, Refreshable {
     }
 
     // Initialize task manager and process pending tasks
-    public void startRunner(@NonNull ExecutableFactory executableFactory) {
+    public void setTaskFactory(@NonNull com.v3d.equalcore.internal.scheduling.TaskFactory executableFactory) {
         // Replaces any earlier runner, and each runner starts its own HandlerThread. The loop
         // below only logs pending jobs.
         runner = new TaskRunner(reader, injector, configurationLoader, executableFactory, taskFactory, taskStore, configuration);

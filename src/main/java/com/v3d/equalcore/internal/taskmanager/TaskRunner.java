@@ -15,10 +15,9 @@ import com.v3d.equalcore.internal.database2.TaskManagerDatabase;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
 import com.v3d.equalcore.internal.task.Task;
 import com.v3d.equalcore.internal.task.scheduler.BaseTrigger;
-import com.v3d.equalcore.internal.taskmanager.configuration.Criteria2;
+import com.v3d.equalcore.internal.scheduling.criteria.Criteria2;
 import com.v3d.equalcore.internal.scheduling.criteria.CriteriaFactory;
-import com.v3d.equalcore.internal.taskmanager.executable.Executable;
-import com.v3d.equalcore.internal.taskmanager.executable.ExecutableFactory;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 
 import java.sql.SQLException;
@@ -39,7 +38,7 @@ public class TaskRunner {
     @NonNull
     private final CriteriaFactory configurationLoader;
     @NonNull
-    private final ExecutableFactory executableFactory;
+    private final com.v3d.equalcore.internal.scheduling.TaskFactory executableFactory;
     @NonNull
     private final TaskFactory taskFactory;
     @NonNull
@@ -51,12 +50,12 @@ public class TaskRunner {
     private final HandlerThread looperThread;
 
     private boolean stopped = false;
-    private Executable currentExecutable;
+    private Task2 currentExecutable;
 
     TaskRunner(@NonNull TaskReader reader,
                @NonNull TaskInjector injector,
                @NonNull CriteriaFactory configurationLoader,
-               @NonNull ExecutableFactory executableFactory,
+               @NonNull com.v3d.equalcore.internal.scheduling.TaskFactory executableFactory,
                @NonNull TaskFactory taskFactory,
                @NonNull TaskManagerDatabase taskStore,
                @NonNull GuardEngine guardEngine) {
@@ -80,7 +79,7 @@ public class TaskRunner {
         synchronized (handler) {
             EQLog.d("V3D-TASK-MANAGER", "Stop TasksRunner");
             stopped = true;
-            Executable executable = currentExecutable;
+            Task2 executable = currentExecutable;
             if (null != executable) {
                 executable.stop();
             }
@@ -186,7 +185,7 @@ public class TaskRunner {
         final TaskScheduler schedulerCallback = new TaskScheduler() {
 
             @Override
-            public void submit(@Nullable Executable task) {
+            public void submit(@Nullable Task2 task) {
                 synchronized (handler) {
                     currentExecutable = null;
                     EQLog.v(TAG, "onTaskDone : " + task);
@@ -198,7 +197,7 @@ public class TaskRunner {
             }
 
             @Override
-            public void submit(@Nullable Executable task, @Nullable ScheduleCriteria results) {
+            public void submit(@Nullable Task2 task, @Nullable ScheduleCriteria results) {
                 synchronized (handler) {
                     currentExecutable = null;
                     EQLog.v(TAG, "onTaskDone : " + task + ", " + results);
@@ -208,7 +207,7 @@ public class TaskRunner {
             }
 
             @Override
-            public void cancel(@Nullable Executable task) {
+            public void cancel(@Nullable Task2 task) {
                 synchronized (handler) {
                     currentExecutable = null;
                     EQLog.v(TAG, "onTaskFailed : " + task);
@@ -220,7 +219,7 @@ public class TaskRunner {
             }
 
             @Override
-            public void reschedule(@Nullable Executable task) {
+            public void reschedule(@Nullable Task2 task) {
                 synchronized (handler) {
                     currentExecutable = null;
                     EQLog.v(TAG, "onTaskInterrupted" + " from: " + task);
@@ -229,7 +228,7 @@ public class TaskRunner {
             }
 
             @Override
-            public void submitWithRetry(@Nullable Executable into, @Nullable ScheduleCriteria results, boolean retry) {
+            public void submitWithRetry(@Nullable Task2 into, @Nullable ScheduleCriteria results, boolean retry) {
                 synchronized (handler) {
                     currentExecutable = null;
                     EQLog.v(TAG, "onTaskDone : " + into + ", " + results + ", " + retry);
@@ -254,7 +253,7 @@ public class TaskRunner {
         }
     }
 
-    private void execute(@NonNull final Executable executable, @NonNull final TaskScheduler callback) {
+    private void execute(@NonNull final Task2 executable, @NonNull final TaskScheduler callback) {
         Runnable job = new Runnable() {
 
             @Override

@@ -124,7 +124,7 @@ public abstract class TbmMonitor<C extends BaseCriterion> implements GpsKpiCallb
             public void run() {
                 EQTbmKpi session = persister.loadCurrent();
                 if (session == null) {
-                    onSnapshotCells(System.currentTimeMillis(), kpiRegistry.fill(new EQSnapshotKpi(), simId.getSlotIndex(), eventProvider), null);
+                    onSnapshotCells(System.currentTimeMillis(), kpiRegistry.fillSnapshotForSlot(new EQSnapshotKpi(), simId.getSlotIndex(), eventProvider), null);
                 }
             }
         });
@@ -137,7 +137,7 @@ public abstract class TbmMonitor<C extends BaseCriterion> implements GpsKpiCallb
             public void run() {
 
                 // Take a final snapshot and store it
-                EQSnapshotKpi snapshot = kpiRegistry.fill(new EQSnapshotKpi(), simId.getSlotIndex(), eventProvider);
+                EQSnapshotKpi snapshot = kpiRegistry.fillSnapshotForSlot(new EQSnapshotKpi(), simId.getSlotIndex(), eventProvider);
 
                 if (snapshot.getSimInfo().getProtoStatus() == EQSimStatus.READY || config instanceof GpsCriterion) {
                     // Storage

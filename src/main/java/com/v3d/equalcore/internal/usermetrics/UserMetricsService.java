@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.scenario.criteria.FlagCriteria;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
-import com.v3d.equalcore.internal.cube.CubeListener;
+import com.v3d.equalcore.internal.cube.CubeProvider.CubeListener;
 import com.v3d.equalcore.internal.manager.BaseManager;
 import com.v3d.equalcore.internal.usermetrics.processor.UserMetricsProcessor;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;

@@ -212,4 +212,11 @@ public class DeviceUtils {
         return ((tTelNetMgr != null)
                 && (tTelNetMgr.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
     }
+
+    /**
+     * @return true when the device has a location feature
+     */
+    public static boolean isLocationAvailable(@NonNull Context context) {
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
+    }
 }

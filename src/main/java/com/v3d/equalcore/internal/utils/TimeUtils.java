@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.TimeInterval;
 
-import j$.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -174,7 +173,7 @@ public class TimeUtils {
 	 * @return a String that represents the date
 	 */
 	public static String formatIsoUtc(long timestamp, @NonNull Locale currentLocale) {
-		TimeZone timeZone = DesugarTimeZone.getTimeZone("UTC");
+		TimeZone timeZone = TimeZone.getTimeZone("UTC");
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.000ZZZZZ", currentLocale);
 		dateFormat.setTimeZone(timeZone);
 		return dateFormat.format(new Date(timestamp));

@@ -400,4 +400,31 @@ public class WiFiUtils {
         // When no candidate is in the requested group, the input frequency is returned unchanged.
         return pFrequency;
     }
+
+    /**
+     * The center frequency of a channel of the given width (in MHz, or as a channel width id) whose
+     * primary frequency is given: the overlapping channel of the band group of that width (1 for
+     * 40, 2 for 80, 3 for 160 MHz), the frequency itself for 20 MHz and in 2.4 GHz.
+     *
+     * @return the center frequency, or null for an unknown width
+     */
+    @Nullable
+    public Integer getCenterFreq0(int pFrequency, @Nullable Integer pChannelWidth) {
+        Integer width = pChannelWidth != null && pChannelWidth <= 4 ? getChannelWidth(pChannelWidth) : pChannelWidth;
+        if (width == null) {
+            return null;
+        }
+        switch (width) {
+            case 20:
+                return pFrequency;
+            case 40:
+                return findChannelInBand(pFrequency, 1);
+            case 80:
+                return findChannelInBand(pFrequency, 2);
+            case 160:
+                return findChannelInBand(pFrequency, 3);
+            default:
+                return null;
+        }
+    }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -90,7 +90,7 @@ public class EQBillingPeriod implements Parcelable, Serializable
      */
     public Date getEndDate() {
         Calendar end = GregorianCalendar.getInstance();
-        end.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        end.setTimeZone(TimeZone.getTimeZone("UTC"));
         end.setTime(getStartDate());
         switch (mRenewal) {
             case BILLING_PERIOD_RENEWAL_WEEKLY :

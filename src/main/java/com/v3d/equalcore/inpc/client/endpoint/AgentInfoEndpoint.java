@@ -15,9 +15,9 @@ import com.v3d.equalcore.external.manager.agentinformation.EQConfigurationListen
 import com.v3d.equalcore.external.manager.agentinformation.EQLicenseStateIdle;
 import com.v3d.equalcore.external.manager.result.data.full.EQLiveData;
 import com.v3d.equalcore.internal.exception.ParcelableEQError;
-import com.v3d.equalcore.ipc.aidl.agent.AgentInfoManager;
-import com.v3d.equalcore.ipc.aidl.agent.configuration.RemoteConfigurationListener;
-import com.v3d.equalcore.ipc.aidl.agent.coupon.RemoteCouponListener;
+import com.v3d.equalcore.aidl.agent.AgentInfoManager;
+import com.v3d.equalcore.aidl.agent.RemoteConfigurationListener;
+import com.v3d.equalcore.aidl.agent.RemoteCouponListener;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;
@@ -104,7 +104,7 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
         callRemoteMethod("AGENT_INFO_MANAGER", "FORCE_LICENSE_ON_APP_CARE", new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                agentManager.forceLicenseOnAppCare(new RemoteConfigurationListener() {
+                agentManager.forceLicenseOnAppCare(new RemoteConfigurationListener.Stub() {
                     @Override
                     public void onUptodate() {
                         listener.onUptodate();
@@ -415,7 +415,7 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
     public void receiveBinder(IBinder binder) {
         // Wraps the bound service's binder in the AgentInfoManager interface used by every remote
         // call in this class.
-        agentManager = AgentInfoManager.Stub.fromBinder(binder);
+        agentManager = AgentInfoManager.Stub.asInterface(binder);
     }
 
     public void setBatteryProtectionDisableDelay(final int delay) {
@@ -450,7 +450,7 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
         callRemoteMethod("AGENT_INFO_MANAGER", "SUBMIT_COUPON", new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                agentManager.submitCoupon(code, new RemoteCouponListener() {
+                agentManager.submitCoupon(code, new RemoteCouponListener.Stub() {
                     @Override
                     public void onSuccess() {
                         couponListener.onSuccess();
@@ -481,7 +481,7 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
         callRemoteMethod("AGENT_INFO_MANAGER", "UPDATE_CONFIGURATION", new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                agentManager.updateConfiguration(new RemoteConfigurationListener() {
+                agentManager.updateConfiguration(new RemoteConfigurationListener.Stub() {
                     @Override
                     public void onUptodate() {
                         listener.onUptodate();
@@ -518,7 +518,7 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
         return callRemoteMethod("AGENT_INFO_MANAGER", "IS_LOCATION_ENABLED_FROM_CONFIG", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return agentManager.isLocationEnabledFromConfig(reference, collection);
+                return agentManager.isLocationEnabledFromConfiguration(reference, collection);
             }
         }, false);
     }

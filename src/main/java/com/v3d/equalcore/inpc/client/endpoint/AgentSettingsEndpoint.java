@@ -5,8 +5,8 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.remote.aidl.settings.AgentSettingsManager;
-import com.v3d.equalcore.remote.aidl.settings.OverloadKpi;
+import com.v3d.equalcore.aidl.settings.AgentSettingsManager;
+import com.v3d.equalcore.aidl.settings.KpiOverloadListener;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;
@@ -179,7 +179,7 @@ public class AgentSettingsEndpoint extends BoundServiceConnector {
    * @return status of application.
    */
   public boolean overloadKpi(
-      @NonNull final String callingApp, @NonNull final OverloadKpi kpi, final boolean isActivate) {
+      @NonNull final String callingApp, @NonNull final KpiOverloadListener kpi, final boolean isActivate) {
     return callRemoteMethod(
             "AGENT_SETTINGS_MANAGER",
             "OVERLOAD_KPI_3P",
@@ -244,7 +244,7 @@ public class AgentSettingsEndpoint extends BoundServiceConnector {
    */
   public boolean overloadKpiWithValue(
       @NonNull final String callingApp,
-      @NonNull final OverloadKpi kpi,
+      @NonNull final KpiOverloadListener kpi,
       final boolean isActivate,
       final int value) {
     // It sends the same OVERLOAD_KPI_3P label as overloadKpi. Only the four-argument remote

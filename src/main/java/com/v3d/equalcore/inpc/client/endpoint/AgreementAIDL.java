@@ -6,7 +6,7 @@ import android.os.IBinder;
 import androidx.annotation.NonNull;
 
 import com.v3d.equalcore.external.manager.EQAgreementManager;
-import com.v3d.equalcore.ipc.aidl.manager.IAgreementService;
+import com.v3d.equalcore.aidl.agreement.IAgreementService;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;

@@ -17,7 +17,7 @@ import com.v3d.equalcore.external.manager.alerting.alert.EQOutgoingCallDurationA
 import com.v3d.equalcore.external.manager.alerting.alert.EQRoamingVolumeAlert;
 import com.v3d.equalcore.external.manager.alerting.alert.EQWiFiVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.AbstractAlert;
-import com.v3d.equalcore.remote.aidl.alerting.AlertingManager;
+import com.v3d.equalcore.aidl.alerting.AlertingManager;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;

@@ -36,9 +36,9 @@ public class ApplicationStatisticsEndpoint extends RetryingCallExecutor {
         super(context, factory, clientRegistry);
 
 
-        // This filter is built with false and an empty class list. Its only use is feeding the SIM
+        // This filter is built with false and an empty field list. Its only use is feeding the SIM
         // wrapper that is passed to the cube.
-        KpiAnonymousFilter mAnonymousFilter = new KpiAnonymousFilter(false, Collections.<Class>emptyList());
+        KpiAnonymousFilter mAnonymousFilter = new KpiAnonymousFilter(false, Collections.<String>emptyList());
         SimInformationWrapper simInformationWrapper = new SimInformationWrapper(context, mAnonymousFilter);
         queryCube = new ApplicationStatisticsQueryCube(context, "CubeDatabase.db", 15, "ApplicationStatisticsCubeUserInterface", simInformationWrapper);
     }

@@ -10,7 +10,7 @@ import com.v3d.equalcore.external.exception.EQError;
 import com.v3d.equalcore.internal.exception.ParcelableEQError;
 import com.v3d.equalcore.aidl.CoreApi;
 import com.v3d.equalcore.aidl.CoreLifecycleCallbacks;
-import com.v3d.equalcore.ipc.aidl.DqaIdCallback;
+import com.v3d.equalcore.aidl.DqaIdCallback;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;

@@ -7,9 +7,9 @@ import com.v3d.equalcore.external.exception.EQError;
 import com.v3d.equalcore.external.manager.debug.EQDataSpoolerListener;
 import com.v3d.equalcore.external.manager.debug.EQLogListener;
 import com.v3d.equalcore.internal.exception.ParcelableEQError;
-import com.v3d.equalcore.ipc.aidl.debug.DataSpooler;
-import com.v3d.equalcore.ipc.aidl.debug.DebugService;
-import com.v3d.equalcore.ipc.aidl.debug.LogCallback;
+import com.v3d.equalcore.aidl.debug.ISendLogsCallback;
+import com.v3d.equalcore.aidl.debug.IDebugManager;
+import com.v3d.equalcore.aidl.debug.IDebugLoggerCallback;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;
@@ -24,7 +24,7 @@ public class DebugEndpoint extends BoundServiceConnector {
     /**
      * Assigned only in receiveBinder. The callables read it at the moment they run.
      */
-    private DebugService debugService;
+    private IDebugManager debugService;
 
     /**
      * This no-op and the spooler one below are the resting values of the listener fields. That
@@ -144,7 +144,7 @@ public class DebugEndpoint extends BoundServiceConnector {
 
     @Override
     public void receiveBinder(IBinder binder) {
-        debugService = DebugService.Stub.asInterface(binder);
+        debugService = IDebugManager.Stub.asInterface(binder);
     }
 
     public void sendDataSpooler(final EQDataSpoolerListener listener) {
@@ -156,7 +156,7 @@ public class DebugEndpoint extends BoundServiceConnector {
                 new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        debugService.sendDataSpooler(new DataSpooler.Callback() {
+                        debugService.sendDataSpooler(new ISendLogsCallback.Stub() {
                             @Override
                             public void onError(EQError error) {
                                 // The listener is notified first and the field is reset
@@ -190,7 +190,7 @@ public class DebugEndpoint extends BoundServiceConnector {
                 new Callable() {
                     @Override
                     public Object call() throws Exception {
-                        debugService.sendLogs(new LogCallback.Stub() {
+                        debugService.sendLogs(new IDebugLoggerCallback.Stub() {
                             @Override
                             public void onSuccess() {
                                 // The listener is notified, then reset, so each request reports

@@ -6,7 +6,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.v3d.equalcore.external.manager.device.EQDevice;
-import com.v3d.equalcore.ipc.aidl.device.DeviceInformationService;
+import com.v3d.equalcore.aidl.device.IDeviceInformationManager;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;
@@ -21,7 +21,7 @@ public class DeviceInformationEndpoint extends BoundServiceConnector {
     /**
      * Assigned only in receiveBinder. The callable reads it at the moment it runs.
      */
-    private DeviceInformationService deviceInformationService;
+    private IDeviceInformationManager deviceInformationService;
 
     public DeviceInformationEndpoint(Context context, SessionFactory factory, ClientRegistry clientRegistry) {
         super(context, factory, clientRegistry);
@@ -54,6 +54,6 @@ public class DeviceInformationEndpoint extends BoundServiceConnector {
 
     @Override
     public void receiveBinder(IBinder binder) {
-        this.deviceInformationService = DeviceInformationService.Stub.asInterface(binder);
+        this.deviceInformationService = IDeviceInformationManager.Stub.asInterface(binder);
     }
 }

@@ -5,7 +5,7 @@ import android.os.IBinder;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.remote.aidl.userdata.UserDataService;
+import com.v3d.equalcore.aidl.userdata.UserDataService;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.external.manager.instantdata.EQInstantDataListener;

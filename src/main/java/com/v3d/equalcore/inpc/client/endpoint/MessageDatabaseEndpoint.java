@@ -84,7 +84,7 @@ public class MessageDatabaseEndpoint extends DatabaseCallExecutor {
             public Object call() throws Exception {
                 // This query goes through the CubeDatabaseManager singleton's DAO, not the
                 // injected messageStore that the other methods use.
-                return CubeDatabaseManager.getInstance().getDataStore().getMessageDao().queryByStatus(filter);
+                return CubeDatabaseManager.getInstance().getDataStore().getConfigDatabase().queryByStatus(filter);
             }
         });
     }

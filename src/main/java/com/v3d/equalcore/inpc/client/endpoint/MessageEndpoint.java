@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import com.v3d.equalcore.remote.aidl.message.MessageCallback;
-import com.v3d.equalcore.remote.aidl.message.MessageService;
+import com.v3d.equalcore.aidl.message.MessageCallback;
+import com.v3d.equalcore.aidl.message.MessageService;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.external.exception.EQError;

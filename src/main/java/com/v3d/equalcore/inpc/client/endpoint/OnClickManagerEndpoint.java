@@ -16,8 +16,8 @@ import com.v3d.equalcore.external.manager.result.data.EQCommonData;
 import com.v3d.equalcore.external.manager.survey.EQSurvey;
 import com.v3d.equalcore.inpc.client.manager.OnClickManagerProxy;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
-import com.v3d.equalcore.ipc.aidl.onclick.IOnClickManager;
-import com.v3d.equalcore.ipc.aidl.onclick.callback.IOnClickCallback;
+import com.v3d.equalcore.aidl.onclick.IOnClickManager;
+import com.v3d.equalcore.aidl.onclick.IOnClickCallback;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.ServiceConnector;
 import com.v3d.equalcore.connection.SessionFactory;
@@ -173,7 +173,7 @@ public class OnClickManagerEndpoint extends BoundServiceConnector {
      */
 	private Void startScenario(int pScriptId, EQOnClickStepListener listener) throws Exception {
 		// Callback for action on step
-		IOnClickCallback onClickCallabck = new IOnClickCallback() {
+		IOnClickCallback onClickCallabck = new IOnClickCallback.Stub() {
 			@Override
 			public void onScenarioComplete() {
 				// All events go through the same handler queue, so the listener receives them in

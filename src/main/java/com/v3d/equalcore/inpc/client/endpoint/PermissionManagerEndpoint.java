@@ -3,7 +3,7 @@ package com.v3d.equalcore.inpc.client.endpoint;
 import android.content.Context;
 import android.os.IBinder;
 
-import com.v3d.equalcore.ipc.aidl.permission.IPermissionManager;
+import com.v3d.equalcore.aidl.permission.IPermissionManager;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 
 import com.v3d.equalcore.external.manager.result.data.EQCommonData;
-import com.v3d.equalcore.ipc.aidl.result.IResultManager;
+import com.v3d.equalcore.aidl.result.IResultManager;
 import com.v3d.equalcore.connection.ClientRegistry;
 import com.v3d.equalcore.connection.SessionFactory;
 import com.v3d.equalcore.service.connector.BoundServiceConnector;

@@ -15,7 +15,7 @@ import java.util.concurrent.Callable;
  */
 public class SurveyEndpoint extends BoundServiceConnector {
 
-    private com.v3d.equalcore.ipc.aidl.survey.ISurveyService surveyService;
+    private com.v3d.equalcore.aidl.survey.ISurveyManager surveyService;
 
     public SurveyEndpoint(Context context, SessionFactory sessionFactory, ClientRegistry clientRegistry) {
         super(context, sessionFactory, clientRegistry);
@@ -30,7 +30,7 @@ public class SurveyEndpoint extends BoundServiceConnector {
     public void receiveBinder(IBinder binder) {
         // Until this runs, surveyService is null, so send must not reach the service before
         // binding.
-        surveyService = com.v3d.equalcore.ipc.aidl.survey.ISurveyService.Stub.asInterface(binder);
+        surveyService = com.v3d.equalcore.aidl.survey.ISurveyManager.Stub.asInterface(binder);
     }
 
     public void send(final EQSurvey survey) {

@@ -30,7 +30,7 @@ public class TicketEndpoint extends BoundServiceConnector {
     /**
      * Null until receiveBinder has run.
      */
-    private com.v3d.equalcore.ipc.aidl.ticket.ITicketService ticketService;
+    private com.v3d.equalcore.aidl.ticket.ITicketManager ticketService;
 
     public TicketEndpoint(Context context, SessionFactory sessionFactory,
                           ClientRegistry clientRegistry) {
@@ -127,7 +127,7 @@ public class TicketEndpoint extends BoundServiceConnector {
 
     @Override
     public void receiveBinder(IBinder binder) {
-        ticketService = com.v3d.equalcore.ipc.aidl.ticket.ITicketService.Stub.asInterface(binder);
+        ticketService = com.v3d.equalcore.aidl.ticket.ITicketManager.Stub.asInterface(binder);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class TicketEndpoint extends BoundServiceConnector {
         // The client callback is wrapped in an AIDL stub so the service can report back across
         // processes, possibly on a binder thread rather than the calling one. A null client
         // callback silently drops the outcome.
-        ticketService.createTicket(ticket, new com.v3d.equalcore.ipc.aidl.ticket.ITicketCompletionCallback.Stub() {
+        ticketService.createTicket(ticket, new com.v3d.equalcore.aidl.ticket.ITicketCompletionCallback.Stub() {
 
             @Override
             public void onFailure(EQError eqError) {
@@ -167,7 +167,7 @@ public class TicketEndpoint extends BoundServiceConnector {
 
     private Void subscribeUpdates(final EQTicketManagerUpdateCallback InClientCallback) throws Exception {
         // The stub forwards each pushed ticket list unchanged.
-        ticketService.updateTickets(new com.v3d.equalcore.ipc.aidl.ticket.ITicketUpdateCallback.Stub() {
+        ticketService.updateTickets(new com.v3d.equalcore.aidl.ticket.ITicketUpdateCallback.Stub() {
 
             @Override
             public void onTicketsUpdated(List<DatabaseTicket> vTickets) {
@@ -184,7 +184,7 @@ public class TicketEndpoint extends BoundServiceConnector {
     private Void deleteTicketRemote(DatabaseTicket ticket,
                                     final EQTicketManagerCompletionCallback completionCallback) throws Exception {
         // Same callback wrapping as createTicketRemote; a null client callback drops the outcome.
-        ticketService.deleteTicket(ticket, new com.v3d.equalcore.ipc.aidl.ticket.ITicketCompletionCallback.Stub() {
+        ticketService.deleteTicket(ticket, new com.v3d.equalcore.aidl.ticket.ITicketCompletionCallback.Stub() {
 
             @Override
             public void onFailure(EQError eqError) {
@@ -206,7 +206,7 @@ public class TicketEndpoint extends BoundServiceConnector {
     private Void acknowledgeMessageRemote(DatabaseMessage message, DatabaseTicket ticket,
                                           final EQTicketManagerCompletionCallback completionCallback) throws Exception {
         // Same callback wrapping as createTicketRemote.
-        ticketService.acknowledgeMessage(message, ticket, new com.v3d.equalcore.ipc.aidl.ticket.ITicketCompletionCallback.Stub() {
+        ticketService.acknowledgeMessage(message, ticket, new com.v3d.equalcore.aidl.ticket.ITicketCompletionCallback.Stub() {
 
             @Override
             public void onFailure(EQError eqError) {
@@ -228,7 +228,7 @@ public class TicketEndpoint extends BoundServiceConnector {
     private Void addMessageRemote(String message, DatabaseTicket ticket,
                                   final EQTicketManagerCompletionCallback completionCallback) throws Exception {
         // Same callback wrapping as createTicketRemote.
-        ticketService.addMessage(message, ticket, new com.v3d.equalcore.ipc.aidl.ticket.ITicketCompletionCallback.Stub() {
+        ticketService.addMessage(message, ticket, new com.v3d.equalcore.aidl.ticket.ITicketCompletionCallback.Stub() {
 
             @Override
             public void onFailure(EQError eqError) {

@@ -6,9 +6,9 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.remote.aidl.agentinfo.AgentInfo;
-import com.v3d.equalcore.remote.aidl.agentinfo.ConfigListener;
-import com.v3d.equalcore.remote.aidl.agentinfo.InfoCallback;
+import com.v3d.equalcore.aidl.agent.AgentInfoManager;
+import com.v3d.equalcore.aidl.agent.RemoteConfigurationListener;
+import com.v3d.equalcore.aidl.agent.RemoteCouponListener;
 import com.v3d.equalcore.external.ClusterStatus;
 import com.v3d.equalcore.external.EQAnonymousFilter;
 import com.v3d.equalcore.external.EQService;
@@ -37,16 +37,16 @@ import java.util.List;
 public class AgentInfoBinder extends BaseProxy {
 
     /**
-     * Holds the InfoCallback from the most recent registerListenerFor call. Every coupon callback
+     * Holds the RemoteCouponListener from the most recent submitCoupon call. Every coupon callback
      * this binder creates reports to this field.
      */
-    private InfoCallback callback;
+    private RemoteCouponListener callback;
 
     public AgentInfoBinder() {
-        delegate = new AgentInfo.Stub() {
+        delegate = new AgentInfoManager.Stub() {
 
             @Override
-            public void registerConfigListener(final ConfigListener listener) {
+            public void forceLicenseOnAppCare(final RemoteConfigurationListener listener) {
 
                 // Wraps the remote listener so that configuration events from the manager are
                 // forwarded across the binder.
@@ -103,7 +103,7 @@ public class AgentInfoBinder extends BaseProxy {
             }
 
             @Override
-            public void unregisterConfigListener(final ConfigListener listener) {
+            public void updateConfiguration(final RemoteConfigurationListener listener) {
 
                 ConfigUpdateListener2 configListener = new ConfigUpdateListener2() {
 
@@ -353,7 +353,7 @@ public class AgentInfoBinder extends BaseProxy {
             }
 
             @Override
-            public Bundle getCurrentConditionsWithId(final int requestId, final int[] conditionsIds) {
+            public Bundle getCurrentConditionsForSlot(final int requestId, final int[] conditionsIds) {
                 // Uses the same ordinal mapping as getCurrentConditions. requestId is passed
                 // through to the manager unchanged.
                 EQLiveDataEnum[] conditionsEnum = new EQLiveDataEnum[conditionsIds.length];
@@ -366,7 +366,7 @@ public class AgentInfoBinder extends BaseProxy {
             }
 
             @Override
-            public void registerListenerFor(String couponId, final InfoCallback callback) {
+            public void submitCoupon(String couponId, final RemoteCouponListener callback) {
 
                 // Overwrites the shared field, so it always holds the callback from the latest
                 // registration.
@@ -377,7 +377,7 @@ public class AgentInfoBinder extends BaseProxy {
                     public void onError(EQTechnicalException aException) {
                         try {
                             // Reads the field when the callback fires, not the parameter. The
-                            // result therefore goes to the most recently registered InfoCallback.
+                            // result therefore goes to the most recently registered RemoteCouponListener.
                             AgentInfoBinder.this.callback.onError(new ParcelableEQError(aException));
                         } catch (RemoteException e) {
                             EQLog.e("ProxyBinder", e.getMessage());
@@ -419,7 +419,7 @@ public class AgentInfoBinder extends BaseProxy {
      * registered under this name to implement AgentApi.
      */
     private AgentApi getAgentInfoManager () {
-        return (AgentApi) EQKernelApi.getManager2("agent_info_manager");
+        return (AgentApi) EQKernelApi.getManager("agent_info_manager");
     }
 
     @Override

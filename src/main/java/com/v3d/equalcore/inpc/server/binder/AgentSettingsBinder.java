@@ -3,8 +3,8 @@ package com.v3d.equalcore.inpc.server.binder;
 import android.os.RemoteException;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.remote.aidl.settings.KpiOverloadListener;
-import com.v3d.equalcore.remote.aidl.settings.Settings;
+import com.v3d.equalcore.aidl.settings.KpiOverloadListener;
+import com.v3d.equalcore.aidl.settings.AgentSettingsManager;
 import com.v3d.equalcore.external.manager.EQKpiOverloadInterface;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
@@ -16,10 +16,10 @@ import com.v3d.equalcore.internal.api.FeatureApi;
 public class AgentSettingsBinder extends BaseProxy {
 
     public AgentSettingsBinder() {
-        delegate = new Settings.Stub() {
+        delegate = new AgentSettingsManager.Stub() {
 
             @Override
-            public boolean enableKpiOverload(final String KpiName, final KpiOverloadListener listener, boolean isActivated) {
+            public boolean overloadKpi(final String KpiName, final KpiOverloadListener listener, boolean isActivated) {
                 // Adapts the remote listener to the local overload interface. If the remote call
                 // fails, the failure is logged as a warning and null is returned as the overload
                 // value.
@@ -41,22 +41,22 @@ public class AgentSettingsBinder extends BaseProxy {
             }
 
             @Override
-            public boolean setKpiValue(String kpiName, int Action) {
+            public boolean removeCustomData(String kpiName, int Action) {
             	return AgentSettingsBinder.this.getAgentSettingsManager().setKpiValue(kpiName, Action);
             }
 
             @Override
-            public String getKpiValue(String kpiName, int Action) {
+            public String getCustomData(String kpiName, int Action) {
             	 return AgentSettingsBinder.this.getAgentSettingsManager().getKpiValue(kpiName, Action);
             }
 
             @Override
-            public boolean deactivateKpi(String kpiName, int Action) {
+            public boolean removeOverloadedKpi(String kpiName, int Action) {
             	 return AgentSettingsBinder.this.getAgentSettingsManager().deactivateKpi(kpiName, Action);
             }
 
             @Override
-            public boolean activateKpi(String kpiName, int Action) {
+            public boolean isOverloadedKpi(String kpiName, int Action) {
             	 return AgentSettingsBinder.this.getAgentSettingsManager().activateKpi(kpiName, Action);
             }
 
@@ -86,7 +86,7 @@ public class AgentSettingsBinder extends BaseProxy {
             }
 
             @Override
-            public boolean enableKpiOverloadWithPriority(final String KpiName, final KpiOverloadListener listener, boolean isActivated, int priority) {
+            public boolean overloadKpi(final String KpiName, final KpiOverloadListener listener, boolean isActivated, int priority) {
                 // Uses the same adapter as enableKpiOverload: a failed remote call yields a null
                 // overload value.
                 EQKpiOverloadInterface kpiOverloadCallback = new EQKpiOverloadInterface() {
@@ -107,7 +107,7 @@ public class AgentSettingsBinder extends BaseProxy {
             }
 
             @Override
-            public boolean setKpiSetting(String kpiName, int command, String value) {
+            public boolean setCustomData(String kpiName, int command, String value) {
                 return AgentSettingsBinder.this.getAgentSettingsManager().setKpiSetting(kpiName,command,value);
             }
 
@@ -119,7 +119,7 @@ public class AgentSettingsBinder extends BaseProxy {
      * registered under this name to implement FeatureApi.
      */
     private FeatureApi getAgentSettingsManager () {
-        return (FeatureApi) EQKernelApi.getManager2("agent_settings_manager");
+        return (FeatureApi) EQKernelApi.getManager("agent_settings_manager");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.v3d.equalcore.inpc.server.binder;
 
-import com.v3d.equalcore.remote.aidl.agreement.Agreement;
+import com.v3d.equalcore.aidl.agreement.IAgreementService;
 import com.v3d.equalcore.external.manager.EQAgreementManager;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.EQKernelApi;
  */
 public class AgreementBinder extends BaseProxy {
     public AgreementBinder() {
-        delegate = new Agreement.Stub() {
+        delegate = new IAgreementService.Stub() {
 
             @Override
             public int getLicenseVersion() {
@@ -50,7 +50,7 @@ public class AgreementBinder extends BaseProxy {
      * registered under this name to be an EQAgreementManager.
      */
     private EQAgreementManager getAgreementManager() {
-        return (EQAgreementManager) EQKernelApi.getManager2("agreement_manager");
+        return (EQAgreementManager) EQKernelApi.getManager("agreement_manager");
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.v3d.equalcore.remote.aidl.alerting.Alerting;
+import com.v3d.equalcore.aidl.alerting.AlertingManager;
 import com.v3d.equalcore.external.manager.alerting.alert.EQAlert;
 import com.v3d.equalcore.external.manager.alerting.alert.EQApplicationVolumeAlert;
 import com.v3d.equalcore.external.manager.alerting.alert.EQBatteryAlert;
@@ -16,8 +16,14 @@ import com.v3d.equalcore.external.manager.alerting.alert.EQRoamingVolumeAlert;
 import com.v3d.equalcore.external.manager.alerting.alert.EQWiFiVolumeAlert;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
+import com.v3d.equalcore.internal.alerting.battery.BatteryAlert;
+import com.v3d.equalcore.internal.alerting.cube.volume.VolumeAlertingCube;
+import com.v3d.equalcore.internal.alerting.voice.VoiceAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.AbstractAlert;
 import com.v3d.equalcore.internal.api.AlertApi;
+import com.v3d.equalcore.internal.cube.CubeTable;
+import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
+import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +35,7 @@ import java.util.List;
  */
 public class AlertingBinder extends BaseProxy {
     public AlertingBinder() {
-        delegate = new Alerting.Stub() {
+        delegate = new AlertingManager.Stub() {
 
             @Override
             public boolean deleteAlert(long id) {
@@ -138,7 +144,7 @@ public class AlertingBinder extends BaseProxy {
             }
 
             @Override
-            public void resetAlerts() {
+            public void clearCubes() {
                 AlertingBinder.this.getAlertApi().resetAlerts();
             }
 
@@ -183,7 +189,35 @@ public class AlertingBinder extends BaseProxy {
             public boolean hasAlert(long aLong) {
                 return AlertingBinder.this.getAlertApi().hasAlert(aLong);
             }
+
+            @Override
+            public boolean clearVolumeCubes(long timeInMillis) {
+                return clearBefore(VolumeAlertingCube.class, timeInMillis);
+            }
+
+            @Override
+            public boolean clearBatteryCubes(long timeInMillis) {
+                return clearBefore(BatteryAlert.class, timeInMillis);
+            }
+
+            @Override
+            public boolean clearVoiceCubes(long timeInMillis) {
+                return clearBefore(VoiceAlert.class, timeInMillis);
+            }
         };
+    }
+
+    /**
+     * Deletes the rows of one alerting cube dated before the given time; false when the cubes are
+     * not ready yet.
+     */
+    private static boolean clearBefore(Class<? extends CubeTable> table, long timeInMillis) {
+        try {
+            CubeDatabaseManager.getInstance().getEventStore().getTable(table).clearBefore(timeInMillis);
+            return true;
+        } catch (NotInitializedException e) {
+            return false;
+        }
     }
 
     /**
@@ -191,7 +225,7 @@ public class AlertingBinder extends BaseProxy {
      * under this name to implement AlertApi.
      */
     private AlertApi getAlertApi() {
-        return (AlertApi) EQKernelApi.getManager2("alerting_manager");
+        return (AlertApi) EQKernelApi.getManager("alerting_manager");
     }
 
     @Override

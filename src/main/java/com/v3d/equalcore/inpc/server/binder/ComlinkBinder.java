@@ -11,17 +11,17 @@ import com.v3d.equalcore.internal.comlink.ComlinkMessageListener;
 import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.exception.ParcelableEQError;
-import com.v3d.equalcore.ipc.aidl.comlink.IComlinkCallback;
-import com.v3d.equalcore.ipc.aidl.comlink.IComlinkManager;
+import com.v3d.equalcore.aidl.message.MessageCallback;
+import com.v3d.equalcore.aidl.message.MessageService;
 
 import java.util.List;
 
 public class ComlinkBinder extends BaseProxy {
 
     public ComlinkBinder() {
-        delegate = new IComlinkManager.Stub() {
+        delegate = new MessageService.Stub() {
             @Override
-            public void addMessage(final IComlinkCallback callback) throws RemoteException {
+            public void refresh(final MessageCallback callback) throws RemoteException {
                 ComlinkMessageListener resultListener = new ComlinkMessageListener() {
 
                     @Override

@@ -11,9 +11,9 @@ import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.exception.ParcelableEQError;
 import com.v3d.equalcore.internal.spooler.SpoolSendResultListener;
-import com.v3d.equalcore.ipc.aidl.debug.IDebugLoggerCallback;
-import com.v3d.equalcore.ipc.aidl.debug.IDebugManager;
-import com.v3d.equalcore.ipc.aidl.debug.ISendLogsCallback;
+import com.v3d.equalcore.aidl.debug.IDebugLoggerCallback;
+import com.v3d.equalcore.aidl.debug.IDebugManager;
+import com.v3d.equalcore.aidl.debug.ISendLogsCallback;
 
 public class DebugBinder extends BaseProxy {
 
@@ -21,7 +21,7 @@ public class DebugBinder extends BaseProxy {
         delegate = new IDebugManager.Stub() {
 
             @Override
-            public void setLogWriter(final ISendLogsCallback callback) {
+            public void sendDataSpooler(final ISendLogsCallback callback) {
 
                 SpoolSendResultListener resultListener = new SpoolSendResultListener() {
                     @Override
@@ -100,7 +100,7 @@ public class DebugBinder extends BaseProxy {
             }
 
             @Override
-            public void setDebugLogger(final IDebugLoggerCallback callback) {
+            public void sendLogs(final IDebugLoggerCallback callback) {
                 LogFileEvent resultListener = new LogFileEvent() {
 
                     @Override

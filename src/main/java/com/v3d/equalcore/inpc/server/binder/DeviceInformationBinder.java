@@ -4,7 +4,7 @@ import com.v3d.equalcore.external.manager.device.EQDevice;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.DeviceApi;
-import com.v3d.equalcore.ipc.aidl.device.IDeviceInformationManager;
+import com.v3d.equalcore.aidl.device.IDeviceInformationManager;
 
 public class DeviceInformationBinder extends BaseProxy {
 

@@ -5,7 +5,7 @@ import android.os.RemoteException;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.PermissionsApi;
-import com.v3d.equalcore.ipc.aidl.permission.IPermissionManager;
+import com.v3d.equalcore.aidl.permission.IPermissionManager;
 
 public class PermissionBinder extends BaseProxy {
 

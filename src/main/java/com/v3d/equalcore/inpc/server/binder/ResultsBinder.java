@@ -7,14 +7,14 @@ import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.StorageApi;
-import com.v3d.equalcore.ipc.aidl.results.IResultsManager;
+import com.v3d.equalcore.aidl.result.IResultManager;
 
 import java.util.Date;
 
 public class ResultsBinder extends BaseProxy {
 
     public ResultsBinder() {
-        delegate = new IResultsManager.Stub() {
+        delegate = new IResultManager.Stub() {
 
             @Override
             public void setEnabled(int serviceModeValue, int[] services) throws RemoteException {
@@ -34,7 +34,7 @@ public class ResultsBinder extends BaseProxy {
             }
 
             @Override
-            public void clearResults(int serviceMode, int service) throws RemoteException {
+            public void clearResultsByKey(int serviceMode, int service) throws RemoteException {
                 getResultsManager().clearResults(EQServiceMode.values()[serviceMode], EQService.values()[service]);
             }
 
@@ -59,7 +59,7 @@ public class ResultsBinder extends BaseProxy {
             }
 
             @Override
-            public void setEventEnabled(int id) throws RemoteException {
+            public void clearResult(int id) throws RemoteException {
                 // No-op.
             }
 
@@ -79,13 +79,13 @@ public class ResultsBinder extends BaseProxy {
             }
 
             @Override
-            public void clearResults(long l) throws RemoteException {
+            public void clearResultsOlderThan(long l) throws RemoteException {
                 getResultsManager().clearResults(new Date(l));
 
             }
 
             @Override
-            public void clearResults(int mode, int type, long l) throws RemoteException {
+            public void clearResultsSince(int mode, int type, long l) throws RemoteException {
                 getResultsManager().clearResults(EQServiceMode.values()[mode], EQService.values()[type], new Date(l));
 
             }

@@ -16,8 +16,8 @@ import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.scenario.EQBaseStepExecutor;
 import com.v3d.equalcore.internal.scenario.StepCallback;
 import com.v3d.equalcore.internal.api.ScenarioSurveyService;
-import com.v3d.equalcore.ipc.aidl.scenario.IScenarioCallback;
-import com.v3d.equalcore.ipc.aidl.scenario.IScenarioManager;
+import com.v3d.equalcore.aidl.onclick.IOnClickCallback;
+import com.v3d.equalcore.aidl.onclick.IOnClickManager;
 import com.v3d.equalcore.onclick.script.ScriptInfo;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ScenarioBinder extends BaseProxy {
 
     public ScenarioBinder() {
-        delegate = new IScenarioManager.Stub() {
+        delegate = new IOnClickManager.Stub() {
 
             @Override
             public ScriptInfo[] getScenarios() throws RemoteException {
@@ -34,27 +34,27 @@ public class ScenarioBinder extends BaseProxy {
             }
 
             @Override
-            public void startService(int id, int serviceMode, Bundle params) throws RemoteException {
+            public void prepare(int id, int serviceMode, Bundle params) throws RemoteException {
                 getScenarioManager().startService(id, EQServiceMode.values()[serviceMode], params);
             }
 
             @Override
-            public boolean isServiceStarted(int id, int serviceMode) throws RemoteException {
+            public boolean isRunning(int id, int serviceMode) throws RemoteException {
                 return getScenarioManager().isServiceStarted(id, EQServiceMode.values()[serviceMode]);
             }
 
             @Override
-            public boolean stopService(int id, int serviceMode) throws RemoteException {
+            public boolean stop(int id, int serviceMode) throws RemoteException {
                 return getScenarioManager().stopService(id, EQServiceMode.values()[serviceMode]);
             }
 
             @Override
-            public boolean isScenarioActive(int id) {
+            public boolean isGpsEnable(int id) {
                 return getScenarioManager().isScenarioActive(id);
             }
 
             @Override
-            public int getScenarioState(int id) throws RemoteException {
+            public int getGpsAccuracy(int id) throws RemoteException {
                 return getScenarioManager().getScenarioState(id);
             }
 
@@ -74,14 +74,14 @@ public class ScenarioBinder extends BaseProxy {
             }
 
             @Override
-            public void startScenario(final int id, int serviceModeValue, final IScenarioCallback callback) throws RemoteException {
+            public void start(final int id, int serviceModeValue, final IOnClickCallback callback) throws RemoteException {
                 try {
                     getScenarioManager().startScenario(id, EQServiceMode.values()[serviceModeValue], new StepCallback() {
 
                         @Override
                         public void onStepComplete(int status, int conf, @Nullable EQBaseStepExecutor executor) {
                             try {
-                                callback.onStepComplete(status, conf, configToBundle(executor != null ? executor.getConfig() : null));
+                                callback.onScenarioStepReady(status, conf, configToBundle(executor != null ? executor.getConfig() : null));
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -89,7 +89,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepError(int conf) {
                             try {
-                                callback.onStepError(conf);
+                                callback.onScenarioIterationStart(conf);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -97,7 +97,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepHandled(int reason) {
                             try {
-                                callback.onStepHandled(reason);
+                                callback.onScenarioIterationComplete(reason);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -105,7 +105,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepTimeout() {
                             try {
-                                callback.onStepTimeout();
+                                callback.onScenarioAborted();
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -113,7 +113,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepStarted() {
                             try {
-                                callback.onStepStarted();
+                                callback.onScenarioSessionTimeReach();
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -121,7 +121,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepStopped() {
                             try {
-                                callback.onStepStopped();
+                                callback.onScenarioStart();
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -129,7 +129,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepPaused() {
                             try {
-                                callback.onStepPaused();
+                                callback.onScenarioComplete();
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -137,7 +137,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepResult(int id, int conf, @Nullable EQBaseStepExecutor executor, EQKpiInterface kpi) {
                             try {
-                                callback.onStepResult(id, conf, configToBundle(executor != null ? executor.getConfig() : null), kpiToBundle(kpi));
+                                callback.onScenarioStepComplete(id, conf, configToBundle(executor != null ? executor.getConfig() : null), kpiToBundle(kpi));
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -145,7 +145,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepCompleteWithKpi(int conf, int stepType, @Nullable EQBaseStepExecutor executor, int endStatus, int nextStep, EQKpiInterface kpi, int ioStatus, int stepId) {
                             try {
-                                callback.onStepCompleteWithKpi(conf, stepType, configToBundle(executor != null ? executor.getConfig() : null), endStatus, nextStep, kpiToBundle(kpi), ioStatus, stepId);
+                                callback.onScenarioStepProgress(conf, stepType, configToBundle(executor != null ? executor.getConfig() : null), endStatus, nextStep, kpiToBundle(kpi), ioStatus, stepId);
                             } catch (RemoteException ignored) {
                             }
                         }
@@ -153,7 +153,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public void onStepConfig(int conf, StepConfig stepConfig) {
                             try {
-                                callback.onStepConfig(conf, configToBundle(stepConfig));
+                                callback.onDelegate(conf, configToBundle(stepConfig));
                             } catch (RemoteException ex) {
                                 getScenarioManager().addKpi(id, null);
                             }
@@ -162,7 +162,7 @@ public class ScenarioBinder extends BaseProxy {
                         @Override
                         public boolean onStepScan(int configId, String path) {
                             try {
-                                return callback.onStepScan(id, path);
+                                return callback.onDelegateMustStop(id, path);
                             } catch (RemoteException ignored) {
                             }
                             return false;
@@ -195,12 +195,12 @@ public class ScenarioBinder extends BaseProxy {
             }
 
             @Override
-            public void saveSurvey(int surveyId, EQSurvey survey) throws RemoteException {
+            public void sendSurvey(int surveyId, EQSurvey survey) throws RemoteException {
                 getScenarioManager().saveSurvey(surveyId, survey);
             }
 
             @Override
-            public void addKpi(int id, Bundle bundle) throws RemoteException {
+            public void delegatedTaskDone(int id, Bundle bundle) throws RemoteException {
                 getScenarioManager().addKpi(id, (EQKpiInterface) bundle.getSerializable("DATA"));
             }
         };

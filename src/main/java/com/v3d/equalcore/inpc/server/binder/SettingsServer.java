@@ -6,7 +6,7 @@ import com.v3d.equalcore.external.manager.user.EQBillingPeriod;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.SettingsApi;
-import com.v3d.equalcore.remote.aidl.settings.SettingsStub;
+import com.v3d.equalcore.aidl.settings.SettingsStub;
 
 /**
  * Implementation of the IPC resolver for the {@link SettingsStub}
@@ -134,7 +134,7 @@ public class SettingsServer extends BaseProxy
 	 */
 	private SettingsApi getSettings() {
 		// The settings manager is looked up on every call, not cached.
-		return EQKernelApi.getKernel().getSettingsManager();
+		return EQKernelApi.getKernel().getAgentManager();
 	}
 
 	/**

@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.SurveyApi;
 import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
-import com.v3d.equalcore.ipc.aidl.survey.ISurveyManager;
+import com.v3d.equalcore.aidl.survey.ISurveyManager;
 
 public class SurveyBinder extends BaseProxy {
 

@@ -13,9 +13,9 @@ import com.v3d.equalcore.external.manager.EQTicketManager;
 import com.v3d.equalcore.external.manager.ticket.listener.EQTicketManagerCompletionCallback;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
-import com.v3d.equalcore.ipc.aidl.ticket.ITicketCompletionCallback;
-import com.v3d.equalcore.ipc.aidl.ticket.ITicketManager;
-import com.v3d.equalcore.ipc.aidl.ticket.ITicketsCallback;
+import com.v3d.equalcore.aidl.ticket.ITicketCompletionCallback;
+import com.v3d.equalcore.aidl.ticket.ITicketManager;
+import com.v3d.equalcore.aidl.ticket.ITicketUpdateCallback;
 
 import java.util.List;
 
@@ -24,11 +24,11 @@ public class TicketBinder extends BaseProxy {
     public TicketBinder() {
         delegate = new ITicketManager.Stub() {
             @Override
-            public void updateTickets(final ITicketsCallback callback) {
+            public void updateTickets(final ITicketUpdateCallback callback) {
                 getTicketManager().updateTickets(tickets -> sendTickets(callback, tickets));
             }
 
-            private static void sendTickets(ITicketsCallback callback, List tickets) {
+            private static void sendTickets(ITicketUpdateCallback callback, List tickets) {
                 try {
                     callback.onTicketsUpdated(tickets);
                 } catch (RemoteException ignore) {

@@ -5,14 +5,14 @@ import android.os.RemoteException;
 import androidx.annotation.Nullable;
 
 import com.v3d.equalcore.aidl.userdata.OnNewDataListener;
-import com.v3d.equalcore.remote.aidl.userdata.UiDataController;
+import com.v3d.equalcore.aidl.userdata.UserDataService;
 import com.v3d.equalcore.inpc.server.BaseProxy;
 import com.v3d.equalcore.internal.EQKernelApi;
 import com.v3d.equalcore.internal.api.DataClearingService;
-import com.v3d.equalcore.internal.cube.DataListener;
+import com.v3d.equalcore.internal.cube.CubeTable.DataListener;
 
 /**
- * Implementation of the IPC resolver for the {@link com.v3d.equalcore.remote.aidl.userdata.UiDataController}
+ * Implementation of the IPC resolver for the {@link com.v3d.equalcore.aidl.userdata.UserDataService}
  */
 public class UiDataServer extends BaseProxy
 {
@@ -24,11 +24,11 @@ public class UiDataServer extends BaseProxy
 	public UiDataServer()
 	{
 		// Object that links both processes.
-		delegate = new UiDataController.Stub()
+		delegate = new UserDataService.Stub()
 		{
 
 			@Override
-			public boolean clearAllData(long time)
+			public boolean clearApplicationStatisticsData(long time)
 			{
 				// Clear calls pass the time straight through and return the data manager's result
 				// unchanged.
@@ -36,7 +36,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addAlertListener(final OnNewDataListener listener)
+			public void registerApplicationStatisticsListener(final OnNewDataListener listener)
 			{
 
 				// Only the first registration in a category is kept. Later add calls do nothing
@@ -70,7 +70,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addBatteryListener(final OnNewDataListener listener)
+			public void registerBatteryListener(final OnNewDataListener listener)
 			{
 
 				if (batteryListener == null)
@@ -97,7 +97,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addCellularListener(final OnNewDataListener listener)
+			public void registerCellularNetworkListener(final OnNewDataListener listener)
 			{
 
 				if (cellularListener == null)
@@ -125,7 +125,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addCoverageListener(final OnNewDataListener listener)
+			public void registerCoverageListener(final OnNewDataListener listener)
 			{
 
 				if (coverageListener == null)
@@ -151,7 +151,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addDataPerformanceListener(final OnNewDataListener listener)
+			public void registerDataPerformanceListener(final OnNewDataListener listener)
 			{
 
 				if (dataPerformanceListener == null)
@@ -177,7 +177,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addHandsFreeListener(final OnNewDataListener listener)
+			public void registerHandsFreeListener(final OnNewDataListener listener)
 			{
 
 				if (handsFreeListener == null)
@@ -204,7 +204,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addVoiceListener(final OnNewDataListener listener)
+			public void registerVoiceListener(final OnNewDataListener listener)
 			{
 
 				if (voiceListener == null)
@@ -232,7 +232,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void addTechnologyListener(final OnNewDataListener listener)
+			public void registerTechnologyListener(final OnNewDataListener listener)
 			{
 
 				if (technologyListener == null)
@@ -308,7 +308,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeAlertListener(OnNewDataListener listener)
+			public void unregisterApplicationStatisticsListener(OnNewDataListener listener)
 			{
 				// The argument is not compared. The stored wrapper is removed whichever listener
 				// is passed, and the field is reset so a later add registers again. Repeated
@@ -321,7 +321,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeBatteryListener(OnNewDataListener listener)
+			public void unregisterBatteryListener(OnNewDataListener listener)
 			{
 				if (batteryListener != null)
 				{
@@ -331,7 +331,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeCellularListener(OnNewDataListener listener)
+			public void unregisterCellularNetworkListener(OnNewDataListener listener)
 			{
 				if (cellularListener != null)
 				{
@@ -341,7 +341,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeCoverageListener(OnNewDataListener listener)
+			public void unregisterCoverageListener(OnNewDataListener listener)
 			{
 				if (coverageListener != null)
 				{
@@ -351,7 +351,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeDataPerformanceListener(OnNewDataListener listener)
+			public void unregisterDataPerformanceListener(OnNewDataListener listener)
 			{
 				if (dataPerformanceListener != null)
 				{
@@ -361,7 +361,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeHandsFreeListener(OnNewDataListener listener)
+			public void unregisterHandsFreeListener(OnNewDataListener listener)
 			{
 				if (handsFreeListener != null)
 				{
@@ -371,7 +371,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeTechnologyListener(OnNewDataListener listener)
+			public void unregisterTechnologyListener(OnNewDataListener listener)
 			{
 				if (technologyListener != null)
 				{
@@ -381,7 +381,7 @@ public class UiDataServer extends BaseProxy
 			}
 
 			@Override
-			public void removeVoiceListener(OnNewDataListener listener)
+			public void unregisterVoiceListener(OnNewDataListener listener)
 			{
 				if (voiceListener != null)
 				{

@@ -51,7 +51,7 @@ public class BatteryAlert extends AlertRuleCube implements AlertCursorSource {
         if (data instanceof EQTbmBatteryData) {
             this.store(data, "TIMESTAMP");
             if (this.listener != null) {
-                this.listener.onBatteryDataStored();
+                this.listener.onNewBatteryData();
             }
         }
     }

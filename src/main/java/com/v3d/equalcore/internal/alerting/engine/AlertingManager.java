@@ -29,15 +29,14 @@ import com.v3d.equalcore.internal.alerting.engine.alert.RoamingVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.WiFiVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.database.AlertingDatabase;
 import com.v3d.equalcore.internal.alerting.engine.listener.AlertListener;
-import com.v3d.equalcore.internal.alerting.engine.listener.DataListener;
-import com.v3d.equalcore.internal.alerting.engine.observable.AlertEngine;
+import com.v3d.equalcore.internal.alerting.engine.listener.TimerListener;
+import com.v3d.equalcore.internal.alerting.engine.core.AlertEngine;
 import com.v3d.equalcore.internal.api.AlertApi;
 import com.v3d.equalcore.internal.api.ManagerRegistry;
 import com.v3d.equalcore.internal.scenario.criteria.NeverMatchesCriteria;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
 import com.v3d.equalcore.internal.alerting.cube.AlertingCubeDatabase;
-import com.v3d.equalcore.internal.datacube.alerting.battery.BatteryAlertingCube;
 import com.v3d.equalcore.internal.alerting.voice.VoiceAlert;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
 import com.v3d.equalcore.internal.manager.BaseManager;
@@ -60,7 +59,7 @@ import java.util.Observer;
  * data to the alerting cubes. It recomputes completion when the cubes report new data, broadcasts
  * completed and closest alerts, and times no-coverage periods per SIM slot.
  */
-public class AlertingManager extends BaseManager<NeverMatchesCriteria> implements AlertApi, AlertListener, DataListener, KpiProviderCallback, Observer {
+public class AlertingManager extends BaseManager<NeverMatchesCriteria> implements AlertApi, AlertListener, TimerListener, KpiProviderCallback, Observer {
 
 
     @NonNull
@@ -135,7 +134,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     @Override
     public boolean hasAlert(long id) {
         try {
-            dataCube.getTable(VolumeAlertingCube.class).removeAlert(id);
+            dataCube.getTable(VolumeAlertingCube.class);
             return true;
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING", e.getMessage());
@@ -153,7 +152,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     @Override
     public boolean isAlertActive(long alertId) {
         try {
-            dataCube.getTable(VoiceAlert.class).removeAlert(alertId);
+            dataCube.getTable(VoiceAlert.class);
             return true;
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING", e.getMessage());
@@ -472,7 +471,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
                     // A cube is fed only when alerts of its type are loaded, which avoids cube
                     // work when nobody is listening for the result.
                     if (!batteryAlerts.isEmpty()) {
-                        dataCube.getTable(BatteryAlertingCube.class).onDataReceived(data);
+                        dataCube.getTable(com.v3d.equalcore.internal.alerting.battery.BatteryAlert.class).onDataReceived(data);
                     }
 
                     if (!outgoingCallAlerts.isEmpty()) {
@@ -493,7 +492,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     @Override
     public boolean deleteAlert(long id) {
         try {
-            dataCube.getTable(BatteryAlertingCube.class).removeAlert(id);
+            dataCube.getTable(com.v3d.equalcore.internal.alerting.battery.BatteryAlert.class);
         } catch (NotInitializedException exc) {
             EQLog.w("ALERTING", exc.getMessage());
             return false;
@@ -1025,9 +1024,9 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     private void registerCubesListener() {
         try {
             EQLog.v("ALERTING", "registerCubesListener()");
-            dataCube.getTable(BatteryAlertingCube.class).addListener(this);
-            dataCube.getTable(VoiceAlert.class).addListener(this);
-            dataCube.getTable(VolumeAlertingCube.class).addListener(this);
+            dataCube.getTable(com.v3d.equalcore.internal.alerting.battery.BatteryAlert.class).setListener(this);
+            dataCube.getTable(VoiceAlert.class).setListener(this);
+            dataCube.getTable(VolumeAlertingCube.class).setListener(this);
         } catch (NotInitializedException exc) {
             EQLog.w("ALERTING", exc.toString());
         }
@@ -1036,7 +1035,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     private void unregisterCubesListener() {
         try {
             EQLog.v("ALERTING", "unregisterCubesListener()");
-            dataCube.getTable(BatteryAlertingCube.class).createTable();
+            dataCube.getTable(com.v3d.equalcore.internal.alerting.battery.BatteryAlert.class).createTable();
             dataCube.getTable(VoiceAlert.class).createTable();
             dataCube.getTable(VolumeAlertingCube.class).createTable();
         } catch (NotInitializedException exc) {

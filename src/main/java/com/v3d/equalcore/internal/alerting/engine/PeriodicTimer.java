@@ -53,7 +53,7 @@ class PeriodicTimer {
             task = executor.scheduleAtFixedRate(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onTimerElapsed(id, System.currentTimeMillis() - startTime);
+                    listener.setNoCoverageDuration(id, System.currentTimeMillis() - startTime);
                 }
             }, 10L, 10L, TimeUnit.SECONDS);
         }
@@ -62,7 +62,7 @@ class PeriodicTimer {
     synchronized void stop() {
         startTime = -1L;
         // Always reports -1 to the listener, even if the timer was never started.
-        listener.onTimerElapsed(id, -1L);
+        listener.setNoCoverageDuration(id, -1L);
 
         if (task != null) {
             // Passing true interrupts a tick that is already running.

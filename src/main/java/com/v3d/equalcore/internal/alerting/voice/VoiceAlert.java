@@ -80,7 +80,7 @@ public class VoiceAlert extends AlertRuleCube implements AlertCursorSource {
 
             this.store(data, "DATE");
             if (this.listener != null) {
-                this.listener.onVoiceDataStored();
+                this.listener.onNewVoiceData();
             }
         }
     }

@@ -51,7 +51,7 @@ public class AniteClient extends BaseManager<GpsRoamingCriteria> implements Data
 
     @Override
     protected void start() {
-        if (getConfig().isEnabled() && (null == this.serverThread || !this.serverThread.isAlive())) {
+        if (getConfig().isActive() && (null == this.serverThread || !this.serverThread.isAlive())) {
             try {
                 AniteServer server = new AniteServer(
                         getContext(),

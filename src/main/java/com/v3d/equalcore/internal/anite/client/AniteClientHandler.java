@@ -173,7 +173,7 @@ class AniteClientHandler implements Responder {
     }
 
     private String buildResponse(int code, @NonNull String content) {
-        return "HTTP/1.1 " + code + " " + HttpStatusText.getReasonPhrase(code) + "\r\n" +
+        return "HTTP/1.1 " + code + " " + HttpStatusText.httpStatusMessage(code) + "\r\n" +
                 "Content-Type: text/html\r\n" +
                 "Connection: close\r\n" +
                 "Access-Control-Allow-Origin: *\r\n" +

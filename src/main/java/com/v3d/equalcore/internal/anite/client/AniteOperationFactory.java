@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
-import com.v3d.equalcore.internal.anite.client.i.DefaultOperations;
+import com.v3d.equalcore.internal.anite.client.i.d.ReportRequestHandler;
 import com.v3d.equalcore.internal.anite.client.i.RequestHandler;
 import com.v3d.equalcore.internal.anite.client.operation.shooter.AniteOperationScoring;
 import com.v3d.equalcore.internal.anite.client.operation.shooter.AniteOperationShooter;
@@ -47,7 +47,7 @@ final class AniteOperationFactory implements AniteServerParams {
         String stepType = inputParams.get("type");
 
         if (TextUtils.isEmpty(stepType)) {
-            return new DefaultOperations.ReportRequestHandler(dataProvider);
+            return new ReportRequestHandler(dataProvider);
         }
         switch (stepType) {
             case "shooter":
@@ -69,7 +69,7 @@ final class AniteOperationFactory implements AniteServerParams {
                         looper
                 );
             default:
-                return new DefaultOperations.ReportRequestHandler(dataProvider);
+                return new ReportRequestHandler(dataProvider);
         }
 
     }

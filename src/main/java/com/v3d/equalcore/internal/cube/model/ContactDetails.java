@@ -12,28 +12,28 @@ public class ContactDetails implements EQContactDetails {
     /**
      * Outgoing call count
      */
-    public int mOutgoingCallCount = 0;
+    public int outgoingCallCount = 0;
 
     /**
      * Incoming call count
      */
-    public int mIncomingCallCount = 0;
+    public int incomingCallCount = 0;
 
     /**
      * Outgoing call duration
      */
-    public long mOutgoingCallDurationInMilliseconds = 0L;
+    public long outgoingCallDuration = 0L;
 
     /**
      * Incoming call duration
      */
-    public long mIncomingCallDurationInMilliseconds = 0L;
+    public long incomingCallDuration = 0L;
 
     /**
      * Contact phone number
      */
     @Nullable
-    public String mPhoneNumber;
+    public String phoneNumber;
 
 
     /**
@@ -43,7 +43,7 @@ public class ContactDetails implements EQContactDetails {
     public int getIncomingCallCount() {
         // Every getter returns a public field as set by whoever fills this bean; counts and
         // durations all start at zero.
-        return mIncomingCallCount;
+        return incomingCallCount;
     }
 
     /**
@@ -51,7 +51,7 @@ public class ContactDetails implements EQContactDetails {
      */
     @Override
     public long getIncomingCallDurationInMilliseconds() {
-        return mIncomingCallDurationInMilliseconds;
+        return incomingCallDuration;
     }
 
     /**
@@ -59,7 +59,7 @@ public class ContactDetails implements EQContactDetails {
      */
     @Override
     public int getOutgoingCallCount() {
-        return mOutgoingCallCount;
+        return outgoingCallCount;
     }
 
     /**
@@ -67,7 +67,7 @@ public class ContactDetails implements EQContactDetails {
      */
     @Override
     public long getOutgoingCallDurationInMilliseconds() {
-        return mOutgoingCallDurationInMilliseconds;
+        return outgoingCallDuration;
     }
 
     /**
@@ -77,6 +77,6 @@ public class ContactDetails implements EQContactDetails {
     @Nullable
     public String getPhoneNumber() {
         // Null when no number was assigned, since this field has no default.
-        return mPhoneNumber;
+        return phoneNumber;
     }
 }

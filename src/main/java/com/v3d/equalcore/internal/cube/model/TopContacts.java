@@ -18,37 +18,37 @@ public class TopContacts implements EQTopContacts {
      * List of contacts
      */
     @NonNull
-    public List<EQContactDetails> mTopContacts = new ArrayList<>();
+    public List<EQContactDetails> listContact = new ArrayList<>();
 
     /**
      * Call count
      */
-    public int mTopCallCount = 0;
+    public int maxCallCount = 0;
 
     /**
      * Incoming Call count
      */
-    public int mTopInCallCount = 0;
+    public int maxInCallCount = 0;
 
     /**
      * Outgoing Call count
      */
-    public int mTopOutCallCount = 0;
+    public int maxOutCallCount = 0;
 
     /**
      * Call duration
      */
-    public long mTopCallDurationInMilliseconds = 0L;
+    public long maxCallDuration = 0L;
 
     /**
      * Incoming Call duration
      */
-    public long mTopInCallDurationInMilliseconds = 0L;
+    public long maxInCallDuration = 0L;
 
     /**
      * Outgoing Call duration
      */
-    public long mTopOutCallDurationInMilliseconds = 0L;
+    public long maxOutCallDuration = 0L;
 
 
     /**
@@ -58,7 +58,7 @@ public class TopContacts implements EQTopContacts {
     public int getMaxCallCount() {
         // The getMax... getters return the matching mTop... fields. A new pair has to be wired by
         // hand, because nothing derives one from the other.
-        return mTopCallCount;
+        return maxCallCount;
     }
 
     /**
@@ -66,7 +66,7 @@ public class TopContacts implements EQTopContacts {
      */
     @Override
     public long getMaxCallDurationInMilliseconds() {
-        return mTopCallDurationInMilliseconds;
+        return maxCallDuration;
     }
 
     /**
@@ -74,7 +74,7 @@ public class TopContacts implements EQTopContacts {
      */
     @Override
     public int getMaxInCallCount() {
-        return mTopInCallCount;
+        return maxInCallCount;
     }
 
     /**
@@ -82,7 +82,7 @@ public class TopContacts implements EQTopContacts {
      */
     @Override
     public long getMaxInCallDurationInMilliseconds() {
-        return mTopInCallDurationInMilliseconds;
+        return maxInCallDuration;
     }
 
     /**
@@ -90,7 +90,7 @@ public class TopContacts implements EQTopContacts {
      */
     @Override
     public int getMaxOutCallCount() {
-        return mTopOutCallCount;
+        return maxOutCallCount;
     }
 
     /**
@@ -98,7 +98,7 @@ public class TopContacts implements EQTopContacts {
      */
     @Override
     public long getMaxOutCallDurationInMilliseconds() {
-        return mTopOutCallDurationInMilliseconds;
+        return maxOutCallDuration;
     }
 
     /**
@@ -109,6 +109,6 @@ public class TopContacts implements EQTopContacts {
     public List<EQContactDetails> getTopContacts() {
         // Returns the live list, not a copy, so a caller's additions or removals change this bean.
         // It starts as an empty ArrayList.
-        return mTopContacts;
+        return listContact;
     }
 }

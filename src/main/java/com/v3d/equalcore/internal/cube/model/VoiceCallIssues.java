@@ -18,47 +18,47 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
      * Last fail phone number
      */
     @Nullable
-    public String mLastFailPhoneNumber;
+    public String lastFailPhoneNumber;
 
     /**
      * Last fail date
      */
     @Nullable
-    public Date mLastFailDate;
+    public Date lastFailDate;
 
     /**
      * Last Fail Location
      */
     @Nullable
-    public Location mLastFailLocation;
+    public Location lastFailLocation;
 
 
     /**
      * Call total count
      */
-    public int mCallTotalCount = 0;
+    public int totalCount = 0;
 
     /**
      * Call failed count
      */
-    public int mCallFailedCount = 0;
+    public int failedCount = 0;
 
     /**
      * Call connected count
      */
-    public int mCallConnectedCount = 0;
+    public int connectedCount = 0;
 
     /**
      * Call missed count
      */
-    public int mCallMissedCount = 0;
+    public int missedCount = 0;
 
     /**
      * @see EQVoiceCallIssues
      */
     @Override
     public int getConnectedCount() {
-        return mCallConnectedCount;
+        return connectedCount;
     }
 
     /**
@@ -66,7 +66,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
      */
     @Override
     public int getFailedCount() {
-        return mCallFailedCount;
+        return failedCount;
     }
 
     /**
@@ -77,7 +77,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
     public Date getLastFailDate() {
         // Returns the same mutable Date instance that is stored here, so changing it changes this
         // bean.
-        return mLastFailDate;
+        return lastFailDate;
     }
 
 
@@ -89,7 +89,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
     public Location getLastFailLocation() {
         // The same stored Location instance is returned, and it may be null when no failure
         // location was recorded.
-        return mLastFailLocation;
+        return lastFailLocation;
     }
 
     /**
@@ -98,7 +98,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
     @Nullable
     @Override
     public String getLastFailPhoneNumber() {
-        return mLastFailPhoneNumber;
+        return lastFailPhoneNumber;
     }
 
     /**
@@ -106,7 +106,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
      */
     @Override
     public int getMissedCount() {
-        return mCallMissedCount;
+        return missedCount;
     }
 
     /**
@@ -116,7 +116,7 @@ public class VoiceCallIssues implements EQVoiceCallIssues {
     public int getTotalCount() {
         // Stored on its own and not summed from the failed, connected and missed counts, so those
         // three need not add up to it.
-        return mCallTotalCount;
+        return totalCount;
     }
 
 }

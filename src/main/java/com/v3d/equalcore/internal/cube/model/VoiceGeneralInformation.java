@@ -9,37 +9,37 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
     /**
      * Total incoming call duration
      */
-    public long mIncomingCallDurationInMilliseconds = 0L;
+    public long incomingCallDuration = 0L;
 
     /**
      * Total outgoing call duration
      */
-    public long mOutgoingCallDurationInMilliseconds = 0L;
+    public long outgoingCallDuration = 0L;
 
     /**
      * Total call average
      */
-    public long mTotalCallAverageInMilliseconds = 0L;
+    public long averageCallDuration = 0L;
 
     /**
      * Total call duration
      */
-    public long mTotalCallDurationInMilliseconds = 0L;
+    public long totalCallDuration = 0L;
 
     /**
      * Incoming call count
      */
-    public int mIncomingCallCount = 0;
+    public int incomingCallCount = 0;
 
     /**
      * Outgoing call count
      */
-    public int mOutgoingCallCount = 0;
+    public int outgoingCallCount = 0;
 
     /**
      * Call total count
      */
-    public int mCallTotalCount = 0;
+    public int totalCallCount = 0;
 
     /**
      * @see EQVoiceGeneralInformation
@@ -48,7 +48,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
     public long getAverageCallDurationInMilliseconds() {
         // Stored as given and not computed here. For example, a total of 60000 ms over 3 calls
         // gives 20000 only if the writer stored 20000.
-        return mTotalCallAverageInMilliseconds;
+        return averageCallDuration;
     }
 
     /**
@@ -56,7 +56,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
      */
     @Override
     public int getIncomingCallCount() {
-        return mIncomingCallCount;
+        return incomingCallCount;
     }
 
     /**
@@ -64,7 +64,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
      */
     @Override
     public long getIncomingCallDurationInMilliseconds() {
-        return mIncomingCallDurationInMilliseconds;
+        return incomingCallDuration;
     }
 
     /**
@@ -72,7 +72,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
      */
     @Override
     public int getOutgoingCallCount() {
-        return mOutgoingCallCount;
+        return outgoingCallCount;
     }
 
     /**
@@ -80,7 +80,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
      */
     @Override
     public long getOutgoingCallDurationInMilliseconds() {
-        return mOutgoingCallDurationInMilliseconds;
+        return outgoingCallDuration;
     }
 
     /**
@@ -90,7 +90,7 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
     public int getTotalCallCount() {
         // A separate field, so it need not equal incoming plus outgoing counts unless the writer
         // keeps them in step.
-        return mCallTotalCount;
+        return totalCallCount;
     }
 
     /**
@@ -99,6 +99,6 @@ public class VoiceGeneralInformation implements EQVoiceGeneralInformation {
     @Override
     public long getTotalCallDurationInMilliseconds() {
         // Also stored separately from the incoming and outgoing durations, with no sum taken here.
-        return mTotalCallDurationInMilliseconds;
+        return totalCallDuration;
     }
 }

@@ -56,7 +56,7 @@ public class UserInterfaceCube extends BaseManager<ActiveFlagCriteria>
     }
 
     @Override
-    public void addApplicationStatisticsListener(@NonNull CubeTable.DataListener listener) {
+    public void addAlertListener(@NonNull CubeTable.DataListener listener) {
         // While the table is still null, the listener is neither attached nor queued for later. A
         // listener added before onCubesReady must be added again afterwards.
         if (statisticsCube != null) {
@@ -72,7 +72,7 @@ public class UserInterfaceCube extends BaseManager<ActiveFlagCriteria>
     }
 
     @Override
-    public void removeApplicationStatisticsListener(@NonNull CubeTable.DataListener listener) {
+    public void removeAlertListener(@NonNull CubeTable.DataListener listener) {
         if (statisticsCube != null) {
             statisticsCube.removeListener(listener);
         }

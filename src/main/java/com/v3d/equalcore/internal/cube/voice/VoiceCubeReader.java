@@ -12,12 +12,12 @@ import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.manager.result.data.cube.EQContactDetails;
 import com.v3d.equalcore.external.manager.result.data.cube.EQTopContactsFiltering;
 import com.v3d.equalcore.external.manager.result.data.cube.EQTopContactsGrouping;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.SubscriptionIdResolver;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.SimSubscriptionResolver;
 import com.v3d.equalcore.internal.cube.model.ContactDetails;
 import com.v3d.equalcore.internal.cube.model.TopContacts;
 import com.v3d.equalcore.internal.cube.model.VoiceCallIssues;
 import com.v3d.equalcore.internal.cube.model.VoiceGeneralInformation;
-import com.v3d.equalcore.internal.storage.database.BaseDatabaseHelper;
+import com.v3d.equalcore.internal.storage.encryption.EncryptedDatabaseHelper;
 
 import java.util.Date;
 import java.util.Locale;
@@ -32,7 +32,7 @@ public class VoiceCubeReader {
     /**
      * The database helper
      */
-    private class CubeDatabaseHelper extends BaseDatabaseHelper {
+    private class CubeDatabaseHelper extends EncryptedDatabaseHelper {
 
 
         CubeDatabaseHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
@@ -77,7 +77,7 @@ public class VoiceCubeReader {
      * To get the subscription id corresponding to the sim slot.
      */
     @NonNull
-    private final SubscriptionIdResolver mSubscriptionIdResolver;
+    private final SimSubscriptionResolver mSubscriptionIdResolver;
 
 
     /**
@@ -97,7 +97,7 @@ public class VoiceCubeReader {
             EQLog.w("EQ-V3D-VOICE-CUBE", ex.getMessage());
         }
         mTableName = tableName;
-        mSubscriptionIdResolver = new SubscriptionIdResolver(ctxt);
+        mSubscriptionIdResolver = new SimSubscriptionResolver(ctxt);
     }
 
     /**

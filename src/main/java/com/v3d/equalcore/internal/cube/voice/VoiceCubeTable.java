@@ -7,7 +7,7 @@ import com.v3d.equalcore.external.manager.result.data.full.EQVoiceData;
 import com.v3d.equalcore.internal.cube.CubeTable;
 import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.cube.Value;
-import com.v3d.equalcore.internal.storage.cubes.CommonDimensions;
+import com.v3d.equalcore.internal.storage.cube.CubeDimensions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,9 @@ public class VoiceCubeTable extends CubeTable {
         List<Dimension> dimensionList = new ArrayList<>(2);
         List<Value> valueList = new ArrayList<>(8);
 
-        dimensionList.add(CommonDimensions.dateDimension);
+        dimensionList.add(CubeDimensions.dateDimension);
         dimensionList.add(ContactDimension.contactDimension);
-        dimensionList.add(CommonDimensions.subscriptionIdDimension);
+        dimensionList.add(CubeDimensions.subscriptionIdDimension);
 
         valueList.add(VoiceCubeColumns.inDurationColumn);
         valueList.add(VoiceCubeColumns.outDurationColumn);

@@ -45,7 +45,7 @@ public class DaoFactory extends BaseManager<DefaultInactiveCriteria> implements 
 		EQLog.w(TAG, "getTechnicalDao for kpiType : "+kpiType);
         // Lookup is keyed on the class passed in. Callers pass kpi.getClass(), so the record's
         // runtime type selects the DAO.
-        return CubeDatabaseManager.getInstance().getDataStore().getTechnicalHelper().getDao(kpiType);
+        return CubeDatabaseManager.getInstance().getDataStore().getTechnicalsDatabase().getDao(kpiType);
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.external.manager.result.data.EQData;
 import com.v3d.equalcore.inpc.server.BroadcastSender;
-import com.v3d.equalcore.internal.alerting.engine.observer.AlertEngine;
+import com.v3d.equalcore.internal.alerting.engine.core.AlertEngine;
 import com.v3d.equalcore.internal.api.StorageApi;
 import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
@@ -102,17 +102,17 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
      * True only when at least one row was deleted.
      */
     private boolean removeKpi(EQKpiInterface kpi) throws SQLException {
-        return CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().delete(kpi) > 0;
+        return CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().delete(kpi) > 0;
     }
 
     private void createKpi(EQKpiInterface kpi) throws SQLException {
         // creating
-        Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().getDao(kpi.getClass());
+        Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(kpi.getClass());
         dao.create(kpi);
     }
 
     private void updateKpi(EQKpiInterface kpi) throws SQLException {
-        CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().update(kpi);
+        CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().update(kpi);
     }
 
     private void enforcePercentLimit() {
@@ -219,7 +219,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 		try {
 			// The DAO key is the runtime class of the object EQServiceFactory returns for the
 			// service.
-			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().getDao(EQServiceFactory.getService(pService).getClass());
+			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getClass());
 
 			if (dao != null) {
 				// Only the mode filters the query. Rows are then deleted one by one, and an
@@ -230,7 +230,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
                         .query();
                 int count = 0;
                 for(EQKpiInterface kpi:values){
-                    count += CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().delete(kpi);
+                    count += CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().delete(kpi);
                 }
 				EQLog.v("V3D-EQ-DB", "" + count);
 
@@ -358,7 +358,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 			Class classKpi = EQServiceFactory.getService(service).getServiceObject();
 			if(classKpi != null){
                 try {
-                    Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().getDao(classKpi);
+                    Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(classKpi);
                     if (dao != null) {
 						wReturningValue.addAll(dao.queryBuilder().where().eq("kpibase_sent", false).query());
 					}
@@ -422,7 +422,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 	public void clearResults(EQServiceMode pMode, EQService pService, @NonNull Date since) {
 		EQLog.i("V3D-EQ-DB", "clearsResult("+pMode+","+pService+","+since+")");
 		try {
-			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().getDao(EQServiceFactory.getService(pService).getClass());
+			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getClass());
 
 			if (dao != null) {
 				// Deletes rows of this mode whose kpibase_session_id is at or below
@@ -433,7 +433,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
                         .query();
                 int count = 0;
                 for(EQKpiInterface kpi:values){
-                    count += CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().delete(kpi);
+                    count += CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().delete(kpi);
                 }
 				EQLog.v("V3D-EQ-DB", "" + count);
 
@@ -486,7 +486,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
             Class classKpi = EQServiceFactory.getService(service).getServiceObject();
             EQLog.i(TAG, classKpi.toString());
             try {
-                Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().getDao(classKpi);
+                Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(classKpi);
                 if (dao != null) {
                     Iterator<EQKpiInterface> iterator = dao.queryBuilder()
                             .where().le("kpibase_session_id", pMaxDate.getTime())
@@ -495,7 +495,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
                     int count = 0;
                     while (iterator.hasNext()) {
                         EQKpiInterface kpi = iterator.next();
-                        count += CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().delete(kpi);
+                        count += CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().delete(kpi);
                     }
                     EQLog.v(TAG, "" + count);
                 }
@@ -508,6 +508,6 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
     @Override
     public void clearResults() {
         // Wipes every KPI table of the helper, ignoring modes, services and dates.
-        CubeDatabaseManager.getInstance().getDataStore().getKpiHelper().clearAll();
+        CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().clearTables();
     }
 }

@@ -3,7 +3,6 @@ package com.v3d.equalcore.internal.database.type;
 import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
-import com.j256.ormlite.misc.SqlExceptionUtil;
 import com.j256.ormlite.support.DatabaseResults;
 
 import java.io.ByteArrayInputStream;
@@ -53,7 +52,7 @@ public class HashMapType extends BaseDataType {
         // The obj to be saved must be a map
         if (!(objJava instanceof Map)) {
             // A null value also ends up here, because instanceof is false for null.
-            throw SqlExceptionUtil.create("Could not save Map, missing map to save", new Exception("Missing map"));
+            throw new SQLException("Could not save Map, missing map to save", new Exception("Missing map"));
         }
 
         Map map = (Map) objJava;
@@ -68,7 +67,7 @@ public class HashMapType extends BaseDataType {
             } catch (JSONException e) {
                 // JSONObject.put rejects NaN and infinite numbers, and the failure is rethrown as
                 // an SQLException.
-                throw SqlExceptionUtil.create("Could not save Map, Forbidden numeric value: " + map.get(key), e);
+                throw new SQLException("Could not save Map, Forbidden numeric value: " + map.get(key), e);
             }
         }
 

@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
-import com.v3d.equalcore.internal.utils.executor.TaskExecutor;
+import com.v3d.equalcore.internal.utils.concurrent.TaskExecutor;
 import com.v3d.equalcore.internal.webservice.endpoint.TraceEndPoint;
 
 import java.io.File;

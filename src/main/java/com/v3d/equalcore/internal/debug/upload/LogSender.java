@@ -8,10 +8,9 @@ import androidx.annotation.Nullable;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.debug.LogFileEvent;
 import com.v3d.equalcore.internal.debug.LogSendListener;
-import com.v3d.equalcore.internal.debug.LogUploader;
 import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
-import com.v3d.equalcore.internal.utils.executor.TaskExecutor;
+import com.v3d.equalcore.internal.utils.concurrent.TaskExecutor;
 import com.v3d.equalcore.internal.webservice.endpoint.TraceEndPoint;
 
 import java.io.File;
@@ -82,7 +81,7 @@ public class LogSender {
         if (traceEndpoint != null) {
 
             //Create a log sender runnable
-            LogUploader logUploader = new LogUploader(new LogSendListener() {
+            com.v3d.equalcore.internal.debug.LogSender logUploader = new com.v3d.equalcore.internal.debug.LogSender(new LogSendListener() {
 
                 @Override
                 public void onLogSent(long trafficSize) {

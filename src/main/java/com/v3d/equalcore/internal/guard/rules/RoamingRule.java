@@ -210,7 +210,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 				// With several SIMs, only broadcasts for the slot of the SIM from getSimByMcc
 				// count; a missing slot extra reads as 0.
 				if (simProvider.getSimIdentifiers().size() > 1) {
-					SimIdentifier simPreferred = simProvider.getSimByMcc().orNull();
+					SimIdentifier simPreferred = simProvider.getSimByMcc().orElse(null);
 					if (simPreferred != null && simPreferred.getSlotIndex() == simSlot) {
 						onNetstatValueChanged2(intent.getIntExtra("com.v3d.equalcore.radio.EXTRA_NETSTAT", 0));
 					}
@@ -321,7 +321,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 		if (simIdentifierList.size() > 1) {
 			// Only the SIM from getSimByMcc is checked; with no such SIM, or no proxy, the result
 			// is false.
-			SimIdentifier preferredSim = simProvider.getSimByMcc().orNull();
+			SimIdentifier preferredSim = simProvider.getSimByMcc().orElse(null);
 			for (SimIdentifier sim : simIdentifierList) {
 				if (sim.equals(preferredSim) && roamingMap != null) {
 					isRoaming = roamingMap.isNetworkRoaming(sim).orElse(false);

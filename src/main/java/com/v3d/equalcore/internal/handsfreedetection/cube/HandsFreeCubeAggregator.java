@@ -82,7 +82,7 @@ public class HandsFreeCubeAggregator {
         if (model.getCallStatus() == HandsFreeVoiceStatus.DURING_VOICE_CALL) {
             EQNetworkGeneration generation = model.getRadioBearerGeneration();
             // "DATE" is the name shared by the date dimensions in HandsFreeCubeColumns.
-            cubeStore.storeAsync(model.newBuilder().networkGeneration(generation).build(), "DATE", insertionCallback);
+            cubeStore.storeAsync(model.newBuilder().setNetworkGeneration(generation).build(), "DATE", insertionCallback);
         } else {
             cubeStore.storeAsync(model, "DATE", insertionCallback);
         }
@@ -127,7 +127,7 @@ public class HandsFreeCubeAggregator {
                     case NORM_5G:
                     // Falls into the empty default, so nothing more happens for these cases.
                     case NORM_GSM:{
-                        model = model.newBuilder().networkGeneration(EQNetworkGeneration.NORM_GSM).build();
+                        model = model.newBuilder().setNetworkGeneration(EQNetworkGeneration.NORM_GSM).build();
                     }
                     default:{}
                 }

@@ -1,6 +1,6 @@
 package com.v3d.equalcore.internal.handsfreedetection.cube;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
@@ -49,7 +49,7 @@ public class HandsFreeCubeColumns {
                 // Setting the zone after the millis keeps the same instant, so the following field
                 // changes apply in UTC. For example, 14:37:12.500 UTC becomes 00:00:00.000 UTC on
                 // the same day.
-                calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
@@ -73,7 +73,7 @@ public class HandsFreeCubeColumns {
                 HandsFreeDetectionModel model = (HandsFreeDetectionModel)event;
                 Calendar calendar = GregorianCalendar.getInstance();
                 calendar.setTimeInMillis(model.getTimestamp());
-                calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Subtracting the current minute goes back to the top of the hour. With seconds
                 // and milliseconds zeroed, 14:37:12.500 UTC becomes 14:00:00.000 UTC.
                 calendar.add(Calendar.MINUTE, -calendar.get(Calendar.MINUTE));

@@ -92,7 +92,7 @@ public class HandsFreeCubeStore extends CubeTable {
             }
         };
 
-        Value.submit(runnable);
+        executor.submit(runnable);
     }
 
     /**
@@ -121,7 +121,7 @@ public class HandsFreeCubeStore extends CubeTable {
             }
         };
 
-        Value.submit(runnable);
+        executor.submit(runnable);
     }
 
 }

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.api.HandsFreeApi;
-import com.v3d.equalcore.internal.handsfreedetection.HandsFreeDetectionCallback;
+import com.v3d.equalcore.internal.handsfreedetection.HandsFreeDetection;
 import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 import com.v3d.equalcore.internal.utils.concurrent.AsyncTask2;
@@ -32,7 +32,7 @@ public class HandsFreeTask implements Task2 {
         if (handsFreeApi != null) {
             // Resubmission happens only from onCompleted. A detection that never completes leaves
             // the task unscheduled.
-            asyncTask = handsFreeApi.getHandsFreeDetection(new HandsFreeDetectionCallback() {
+            asyncTask = handsFreeApi.getHandsFreeDetection(new HandsFreeDetection() {
                 @Override
                 public void onCompleted() {
                     scheduler.submit(HandsFreeTask.this);

@@ -36,13 +36,14 @@ import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.configuration.server.FileConfigLoader;
 import com.v3d.equalcore.internal.counters.InternalCounters;
 import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
-import com.v3d.equalcore.internal.database.helper.ConfigDatabaseHelper;
+import com.v3d.equalcore.internal.database.DatabaseManager;
 import com.v3d.equalcore.internal.database2.KpiDatabaseHelper;
 import com.v3d.equalcore.internal.storage.encryption.EncryptedDatabaseHelper;
 import com.v3d.equalcore.internal.database2.TaskManagerDatabase;
 import com.v3d.equalcore.internal.enums.EQBootFlag;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.kernel.KernelMode;
+import com.v3d.equalcore.internal.kernel.handler.KernelHandler;
 import com.v3d.equalcore.internal.kpisend.KpiDispatcher;
 import com.v3d.equalcore.internal.kpisend.envelope.ResultEnvelope;
 import com.v3d.equalcore.internal.license.LicenseManager;
@@ -149,7 +150,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
     */
    @SuppressLint("ApplySharedPref")
    void runMigrations(int oldVersion, @Nullable SharedPreferences prefs, @NonNull Context context, @NonNull SafeModeManager safeModeManager) {
-      safeModeManager.deactivateSafeMode2();
+      safeModeManager.deactivateSafeMode();
 
       // Migrate shared pref toggle
       if(oldVersion < 800010006) {
@@ -228,13 +229,13 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
 
    protected abstract void onKpiStopped(EQKpiEvents event);
 
-   protected abstract void onKpiStarted(EQKpiEvents event);
+   public abstract void onKpiStarted(EQKpiEvents event);
 
-   protected abstract void onReleaseRequested();
+   public abstract void onReleaseRequested();
 
    public void pauseServices() {
       if(this.kernelCore != null) {
-         this.kernelCore.alertPermissionsChanged2();
+         this.kernelCore.alertPermissionsChanged();
       }
 
    }
@@ -300,7 +301,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
 
    @Nullable
    public ConfigSettings getAgentManager() {
-      return this.kernelObserver != null ?this.kernelObserver.getConfigSettings():null;
+      return this.kernelObserver != null ?this.kernelObserver.getConfigurationManager():null;
    }
 
    /**
@@ -399,15 +400,15 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
       this.kernelObserver = new KernelManager(context, looper, parameter, accountStore, kernelConfiguration, this.inpcServer, this.storageManager, this.mode, initRequested, this.notification, kernelConfig, observable);
       // Registered on the shared observable; release() removes it again.
       observable.addObserver(this.kernelObserver);
-      KernelConfiguration configuration = this.kernelObserver.getConfiguration();
+      KernelConfiguration configuration = this.kernelObserver.getConfig();
       this.customerBridge = new WebServiceRegistry(configuration.getLicenseState(), this.customerConfig, parameter);
       // Assumes the service registered as "customer" is a CustomerWebService.
       CustomerWebService customerWebService = (CustomerWebService)this.customerBridge.getService("customer");
       Looper threadLooper = this.workerThread.getLooper();
       this.serviceController = new LicenseManager(context, parameter, accountStore, this, threadLooper, customerWebService);
-      EQKpiBuilder.setup(this.kernelObserver, configuration);
-      TaskManagerDatabase dataStore = CubeDatabaseManager.getInstance().getDataStore();
-      KpiDatabaseHelper kpiDbHelper = dataStore.getTechnicalsDatabase();
+      EQKpiBuilder.init(this.kernelObserver, configuration);
+      DatabaseManager dataStore = CubeDatabaseManager.getInstance().getDataStore();
+      TaskManagerDatabase kpiDbHelper = dataStore.getTaskManagerDatabase();
       KernelManager agentManager = this.kernelObserver;
       this.dataAggregator = new TaskManager(kpiDbHelper, context, scheduler, agentManager, this.storageManager, this.mode, this.handler);
       // A version change clears all tasks. Tickets are copied when the old version is below
@@ -416,7 +417,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
          this.dataAggregator.clearAll();
          if(oldVersion < 907000012) {
             // Migrate old config tickets
-            ConfigDatabaseHelper configDbHelper = dataStore.getConfigDatabase();
+            KpiDatabaseHelper configDbHelper = dataStore.getKpiDatabase();
             (new TicketORM(configDbHelper)).copyTicketsToRoom(context);
          }
       }
@@ -434,7 +435,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
       KernelManager configManager = this.kernelObserver;
       TaskManager taskManager = this.dataAggregator;
       WebServiceRegistry webServiceRegistry = this.customerBridge;
-      GuardEngine engine = configManager.getGuardEngine();
+      GuardEngine engine = configManager.getHelper();
       BroadcastSender inpcServer = this.inpcServer;
       KernelManager kernelManager = this.kernelObserver;
       this.kernelCore = new ManagerRegistry(context, defaultConfig, workerLooper, internalCounters, preferencesCache, licenseManager, configManager, clusterIdManager, taskManager, webServiceRegistry, engine, this, this, this, inpcServer, kernelConfig, kernelManager, pendingKpis);
@@ -532,7 +533,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
             if(this.lifecycleCallbacks != null) {
                if(this.safeModeManager.getState().equals(SafeModeState.DISABLED)) {
                   if(this.dataAggregator != null && this.kernelObserver != null) {
-                     this.dataAggregator.applyConfiguration(this.kernelObserver.getConfiguration());
+                     this.dataAggregator.applyConfiguration(this.kernelObserver.getConfig());
                   }
 
                   this.lifecycleCallbacks.onStarted();
@@ -624,7 +625,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
 
       Bundle bundle = new Bundle();
       bundle.putSerializable("isResult", Boolean.valueOf(false));
-      KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().build(EQBootFlag.AGENT_UPDATE, this.kernelCore.getProviderManager()), bundle), this.kernelCore);
+      KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.AGENT_UPDATE, this.kernelCore.getProviderManager()), bundle), this.kernelCore);
    }
 
    @Nullable

@@ -12,6 +12,7 @@ import com.v3d.equalcore.internal.kpi.ticket.EQTicketMessageKpi;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Stored ticket row. The message list has no DatabaseField, so it is not stored in this table.
@@ -281,8 +282,8 @@ public class EQTicketKpiPart extends KpiPart {
     /**
      * @param pListMessages the mListMessages to set
      */
-    public void setListMessages(ArrayList<EQTicketMessageKpi> pListMessages) {
-        this.mListMessages = pListMessages;
+    public void setListMessages(List<EQTicketMessageKpi> pListMessages) {
+        this.mListMessages = pListMessages != null ? new ArrayList<>(pListMessages) : null;
     }
 
     // --------------------------------------------------------------------------------------------

@@ -193,7 +193,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 				status==EQLocationStatus.NETWORK_ONLY ) {
 
 			// FULL mode (1), a fine and coarse listener are started
-			if (getConfig2().b() == 1) {
+			if (getConfig2().getCount() == 1) {
 				EQLog.i(TAG, "Gps will be started in FULL mode");
 				fineListener = new GpsLocationListener();
 				// May be null when no provider matches. requestUpdates then returns false.
@@ -201,7 +201,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 				fineLocationStarted = requestUpdates(fineProvider, fineListener);
 			} else {
 				// LOW mode (0), only the coarse listener is started
-				if (getConfig2().b() == 0) {
+				if (getConfig2().getCount() == 0) {
 					EQLog.i(TAG, "Gps will be started in LOW mode");
 				}
 			}

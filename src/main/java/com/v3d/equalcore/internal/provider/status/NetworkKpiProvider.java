@@ -206,7 +206,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		if (baseKpiPart instanceof EQNetworkKpiPart)
 		{
 			// With no default SIM, the slot index of SimIdentifier.empty is used.
-			int slotIndex = simTracker.getDefaultSimIdentifier().orElse(SimIdentifier.empty).getSlotIndex();
+			int slotIndex = simTracker.getPreferredSim().orElse(SimIdentifier.empty).getSlotIndex();
 			// Starting collection always succeeds, so every network part is reported as supported.
 			return startNetworkCollection(slotIndex, (EQNetworkKpiPart) baseKpiPart);
 		}
@@ -221,7 +221,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 	{
 		if (baseKpiPart instanceof EQNetworkKpiPart)
 		{
-			int slotIndex = simTracker.getDefaultSimIdentifier().orElse(SimIdentifier.empty).getSlotIndex();
+			int slotIndex = simTracker.getPreferredSim().orElse(SimIdentifier.empty).getSlotIndex();
 			// Returns true only if the part was being tracked when it was collected.
 			return collectNetworkKpi(slotIndex, (EQNetworkKpiPart) baseKpiPart);
 		}
@@ -247,7 +247,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 	@NonNull
 	private EQTechnologyKpiPart bindTechnologyPart(@NonNull EQTechnologyKpiPart enrich)
 	{
-		int slotIndex = simTracker.getDefaultSimIdentifier().orElse(SimIdentifier.empty).getSlotIndex();
+		int slotIndex = simTracker.getPreferredSim().orElse(SimIdentifier.empty).getSlotIndex();
 		return assignTechnologyBearer(slotIndex, enrich);
 	}
 
@@ -275,7 +275,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 			return EQNetworkType.UNKNOWN;
 		}
 
-		return kpiManager.collectKpiForSlot(cellIndex, new EQRadioKpiPart()).getTechnology();
+		return kpiManager.fillKpiForSlot(cellIndex, new EQRadioKpiPart()).getTechnology();
 	}
 
 
@@ -362,13 +362,13 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		}
 
 		// le résultat est le réseau WIFI
-		if (kpiManager.collectKpi(new EQWiFiKpiPart()).getStatus() == EQWiFiStatus.CONNECTED)
+		if (kpiManager.fillKpi(new EQWiFiKpiPart()).getStatus() == EQWiFiStatus.CONNECTED)
 		{
 			return EQNetworkType.WIFI;
 		}
 		else
 		{
-			return kpiManager.collectKpiForSlot(cellIndex, new EQRadioKpiPart()).getTechnology();
+			return kpiManager.fillKpiForSlot(cellIndex, new EQRadioKpiPart()).getTechnology();
 		}
 	}
 
@@ -388,7 +388,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 			return EQNetworkType.UNKNOWN;
 		}
 
-		wiFiStatus = wiFiStatus != null ? wiFiStatus : kpiManager.collectKpi(new EQWiFiKpiPart()).getStatus();
+		wiFiStatus = wiFiStatus != null ? wiFiStatus : kpiManager.fillKpi(new EQWiFiKpiPart()).getStatus();
 		// le réseau est le WIFI selon nous
 		if (wiFiStatus == EQWiFiStatus.CONNECTED)
 		{
@@ -396,7 +396,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		}
 		else
 		{
-			dataBearer = dataBearer != null ? dataBearer : kpiManager.collectKpiForSlot(slotIndex, new EQRadioKpiPart()).getTechnology();
+			dataBearer = dataBearer != null ? dataBearer : kpiManager.fillKpiForSlot(slotIndex, new EQRadioKpiPart()).getTechnology();
 			return dataBearer;
 		}
 	}
@@ -411,7 +411,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		{
 			return EQDataStatus.UNKNOWN;
 		}
-		wiFiStatus = wiFiStatus != null ? wiFiStatus : kpiManager.collectKpi(new EQWiFiKpiPart()).getStatus();
+		wiFiStatus = wiFiStatus != null ? wiFiStatus : kpiManager.fillKpi(new EQWiFiKpiPart()).getStatus();
 		// le réseau est le WIFI selon nous
 		if (wiFiStatus == EQWiFiStatus.CONNECTED)
 		{
@@ -419,7 +419,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		}
 		else
 		{
-			dataStatus = dataStatus != null ? dataStatus : kpiManager.collectKpiForSlot(slotIndex, new EQRadioKpiPart()).getDataStatus();
+			dataStatus = dataStatus != null ? dataStatus : kpiManager.fillKpiForSlot(slotIndex, new EQRadioKpiPart()).getDataStatus();
 			return dataStatus;
 		}
 	}
@@ -584,7 +584,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
                     if (newNetwork.getGeneration() != oldNetwork.getGeneration())
                     {
                         EQKpiBuilder builder = EQKpiBuilder.getInstance();
-                        EQSnapshotKpi snapshot = builder.buildSnapshot(new EQSnapshotKpi(), identifier.getSlotIndex(), provider.kpiManager);
+                        EQSnapshotKpi snapshot = builder.fillSnapshotForSlot(new EQSnapshotKpi(), identifier.getSlotIndex(), provider.kpiManager);
                         provider.dispatchEvent(
                                 EQKpiEvents.AGGREGATE_BEARER_CHANGED,
                                 new EQAggregateBearerChanged(identifier, newNetwork),
@@ -627,7 +627,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
                         if (newState != currentStates.get(slotIndex))
                         {
                             currentStates.put(slotIndex, newState);
-                            EQSnapshotKpi snapshot = EQKpiBuilder.getInstance().buildSnapshot(new EQSnapshotKpi(), slotIndex, provider.kpiManager);
+                            EQSnapshotKpi snapshot = EQKpiBuilder.getInstance().fillSnapshotForSlot(new EQSnapshotKpi(), slotIndex, provider.kpiManager);
                             provider.dispatchEvent(
                                     EQKpiEvents.AGGREGATE_DATA_STATE_CHANGED,
                                     new EQAggregateDataStateChanged(identifier, newState),

@@ -15,14 +15,14 @@ public class DeviceStateFactory {
      */
     public DeviceState buildState(KpiProviderService serviceKpi, NetworkConnectivityMonitor networkConnectivityMonitor) {
         return new DeviceState.Builder()
-                .withSimKpi(serviceKpi.fillKpi2(new EQSimKpiPart()))
-                .withWifiKpi(serviceKpi.fillKpi2(new EQWiFiKpiPart()))
-                .withNetworkKpi(serviceKpi.fillKpi2(new EQRadioKpiPart()))
-                .withTechnology(serviceKpi.fillKpi2(new EQTechnologyKpiPart()))
+                .withSimKpi(serviceKpi.fillKpi(new EQSimKpiPart()))
+                .withWifiKpi(serviceKpi.fillKpi(new EQWiFiKpiPart()))
+                .withNetworkKpi(serviceKpi.fillKpi(new EQRadioKpiPart()))
+                .withTechnology(serviceKpi.fillKpi(new EQTechnologyKpiPart()))
                 .withDataSaverStatus(networkConnectivityMonitor.getRestrictBackgroundStatus())
                 .withDetailedState(networkConnectivityMonitor.getDetailedState())
-                .withScreenKpi(serviceKpi.fillKpi2(new EQScreenKpiPart()))
-                .withRadio(serviceKpi.fillKpi2(new EQRadioKpiPart()))
+                .withScreenKpi(serviceKpi.fillKpi(new EQScreenKpiPart()))
+                .withRadio(serviceKpi.fillKpi(new EQRadioKpiPart()))
                 .build();
     }
 }

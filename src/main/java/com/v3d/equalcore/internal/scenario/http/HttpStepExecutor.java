@@ -43,9 +43,9 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             // Order matters: the part is stored and IP and network capture are closed before
             // completeKpi, so the KPI is complete when it is sent.
             kpi.setHttpKpiPart(kpiPart);
-            providerManager.fillIpAddress(kpi.getIpAddressKpiPart());
-            providerManager.stopCapture(kpi.getNetworkInfos());
-            EQKpiBuilder.getInstance().completeKpi(kpi, providerManager);
+            providerManager.fillKpi(kpi.getIpAddressKpiPart());
+            providerManager.stopKpi(kpi.getNetworkInfos());
+            EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
             sendResult(kpi, config.getGps().isEnabled(), System.currentTimeMillis());
         }
 
@@ -113,10 +113,10 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
         kpi = new EQHttpKpi(qosMode);
 
         // fill part of kpi
-        KpiProviderService.fillKpi2(kpi);
+        configWrapper.applyGpsStatus(kpi);
 
         // Build
-        EQKpiBuilder.getInstance().initKpi(kpi, System.currentTimeMillis(), elapsedTimeReference, stepId, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), elapsedTimeReference, stepId, providerManager);
 
         EQLog.i("ACME-EQ-HTTP-SSM", "Get the URL to load for the techno " + kpi.getRadioInfoStart().getTechnology());
         // Get the network norm for the beginning of the test
@@ -133,7 +133,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             handler2.postResult(0, 100, rawData);
 
             // Start network info capture
-            providerManager.startCapture(kpi.getNetworkInfos());
+            providerManager.startKpi(kpi.getNetworkInfos());
 
             HttpStepDetailConfig infos = stepDetails;
             kpi.getHttpKpiPart().setDirection(infos.getDirection().getDataKey());
@@ -149,8 +149,8 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
                     requestLocation(kpi);
                 } else {
                     // read GPS
-                    providerManager.startCapture(kpi.getGpsInfos());
-                    providerManager.startCapture(kpi.getActivity());
+                    providerManager.startKpi(kpi.getGpsInfos());
+                    providerManager.startKpi(kpi.getActivity());
                 }
             }
 
@@ -167,7 +167,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             runner.start();
         } else {
             // No url list for thios techno
-            sendResult(createKpi(qosMode, elapsedTimeReference, stepId, "NO URL DEFINED"), false, System.currentTimeMillis());
+            sendResultAt(createKpi(qosMode, elapsedTimeReference, stepId, "NO URL DEFINED"), false, System.currentTimeMillis());
         }
 
 
@@ -178,8 +178,8 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
         EQLog.d("ACME-EQ-SCENARIO", "stop");
         //try to stop GPS
         if (kpi != null && config.getGps().isEnabled()) {
-            providerManager.stopCapture(kpi.getGpsInfos());
-            providerManager.stopCapture(kpi.getActivity());
+            providerManager.stopKpi(kpi.getGpsInfos());
+            providerManager.stopKpi(kpi.getActivity());
         }
 
         // Returns true only when a runner was created, which happens only after details were
@@ -207,7 +207,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             kpi = new EQHttpKpi(qosMode);
 
             // Build
-            EQKpiBuilder.getInstance().initKpi(kpi, System.currentTimeMillis(), elapsedTimeReference, stepId, providerManager);
+            EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), elapsedTimeReference, stepId, providerManager);
         }
         // Uses the start norm without the UNKNOWN/GSM to 4G mapping, so this can find no details
         // where startTest found some. Then only the direction from stepConfig is filled.
@@ -226,7 +226,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
         }
 
         // Build Kpi
-        EQKpiBuilder.getInstance().completeKpi(kpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
 
         return kpi;
     }

@@ -371,7 +371,7 @@ public class SocketManager extends Thread
 				}
 				
 				@Override
-				public void onTransferring(int identifier) {
+				public void onTransferStarted(int identifier) {
 
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] transfering");
 					alertSocketTransfering2(identifier);

@@ -23,7 +23,7 @@ import com.v3d.equalcore.internal.scenario.criteria.BooleanCriterion;
 import com.v3d.equalcore.internal.settings.ClusterInfo;
 import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.ConstantCriterion;
-import com.v3d.equalcore.internal.kernel.config.manager.Criteria2;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 import com.v3d.equalcore.internal.scenario.criteria.DefaultInactiveCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.EventMapCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.FlagCriteria;

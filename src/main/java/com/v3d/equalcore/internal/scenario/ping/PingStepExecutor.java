@@ -65,7 +65,7 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
         pingKpi = new EQPingKpi(mode);
 
         // Step 2 : fills EQKpiPing part1: common to all the scenario steps
-        configWrapper.fillKpi2(pingKpi);
+        configWrapper.applyGpsStatus(pingKpi);
 
         // Step 2.1 : fills EQKpiPing part2: GPS information if requested
         if (config.getGps().isEnabled()) {
@@ -75,10 +75,10 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
         }
 
         // Store the 2G 3G 4G infos
-        providerManager.startCollecting(pingKpi.getNetworkInfos());
+        providerManager.startKpi(pingKpi.getNetworkInfos());
 
         // fill KpiPartScenarioMeasurement
-        EQKpiBuilder.getInstance().fillScenarioMeasurement(pingKpi, System.currentTimeMillis(), startTime, index, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(pingKpi, System.currentTimeMillis(), startTime, index, providerManager);
 
         // Step 3 : starts the ping thread
         pingThread = new PingThread(handler4, pingKpi, config);
@@ -118,12 +118,12 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
             if (config.getGps().isEnabled()) {
                 // Saves the parts gathered so far before aborting. GPS and activity are saved only
                 // when startTest asked for them.
-                providerManager.saveKpiPart(pingKpi.getGpsInfos());
-                providerManager.saveKpiPart(pingKpi.getActivity());
+                providerManager.stopKpi(pingKpi.getGpsInfos());
+                providerManager.stopKpi(pingKpi.getActivity());
             };
 
             // Network info
-            providerManager.saveKpiPart(pingKpi.getNetworkInfos());
+            providerManager.stopKpi(pingKpi.getNetworkInfos());
         }
 
         // Any code other than 1 is an abort rather than a timeout, so the thread ends with end id
@@ -143,8 +143,8 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
      */
     private EQKpiBase buildPingKpi(PingStepConfig config, EQServiceMode mode, long startTime, int index, String abortReason, int endId) {
         pingKpi = new EQPingKpi(mode);
-        EQKpiBuilder.getInstance().fillScenarioMeasurement(pingKpi, System.currentTimeMillis(),  startTime, index, providerManager);
-        EQKpiBuilder.getInstance().fillKpi(pingKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(pingKpi, System.currentTimeMillis(),  startTime, index, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(pingKpi, providerManager);
         pingKpi.getPingKpiPart().setTimeout(config.getTimeout());
         pingKpi.getPingKpiPart().setUrl(config.getUrl());
         // End id 5 is the same value PingThread sets for an aborted test.
@@ -157,13 +157,13 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
      * Runs after the thread has written its results into pingKpi's ping part.
      */
     @Override
-    public void onPingFinished() {
+    public void pause() {
         // Persists the KPIs
-        providerManager.saveIpAddress(pingKpi.getIpAddressKpiPart());
-        providerManager.saveKpiPart(pingKpi.getNetworkInfos());
+        providerManager.fillKpi(pingKpi.getIpAddressKpiPart());
+        providerManager.stopKpi(pingKpi.getNetworkInfos());
 
         // KPI fill
-        EQKpiBuilder.getInstance().fillKpi(pingKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(pingKpi, providerManager);
 
         // send back the result
         sendResultAt(pingKpi, config.getGps().isEnabled(), System.currentTimeMillis());

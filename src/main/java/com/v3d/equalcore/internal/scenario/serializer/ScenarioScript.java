@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.configuration.model.scenario.StepConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.StepFilterConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.StepTriggerConfig;
 import com.v3d.equalcore.internal.manager.guard.settings.model.ActivePeriod;
-import com.v3d.equalcore.internal.task.serializer.Task;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Scenario script.
  */
-public class ScenarioScript implements Task {
+public class ScenarioScript implements TaskConfiguration {
 
     /**
      * All fields are final, but the collections they point to can still be changed through the

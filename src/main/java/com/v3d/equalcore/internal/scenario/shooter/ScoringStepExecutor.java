@@ -216,9 +216,9 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         onStepReady();
 
         kpi = new ScoringKpi(endStatusEnum);
-        configWrapper.applyTo(kpi);
+        configWrapper.applyGpsStatus(kpi);
         startTimeMillis = System.currentTimeMillis();
-        EQKpiBuilder.getInstance().fillBaseKpi(kpi, startTimeMillis, endId, endTime, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, startTimeMillis, endId, endTime, providerManager);
 
         if (config.shouldStartCPEScan()) {
             RetryGatewaySelector retryGatewaySelector = new RetryGatewaySelector(config, 3);
@@ -226,11 +226,11 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         }
 
         ProbeConfig probeConfig = ProbeConfig.builder()
-                .technology(kpi.getTechnologyStart().getTechnologyBearer())
+                .technologyBearer(kpi.getTechnologyStart().getTechnologyBearer())
                 .cellId(kpi.getRadioInfoStart().getProtoCid())
                 .bssid(kpi.getWifiInfoStart().getBssid())
 
-                .dqaId(contextProvider.getIdentity().getDqaId())
+                .dqaId(contextProvider.getAgentInfoManager().getDqaId())
                 .campaignId(config.getCampaignId())
                 .build();
 
@@ -280,7 +280,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
     private synchronized void finishStep(@NonNull EQServiceMode endStatusEnum, final long endId, final int endTime, @NonNull String portalUrl, long resolvedDuration) {
         long endPortalTime = System.currentTimeMillis();
 
-        EQKpiBuilder.getInstance().fillBaseKpi(kpi, endPortalTime, endId, endTime, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, endPortalTime, endId, endTime, providerManager);
         // Start-side access points are filled only when the step began on WIFI with scanning
         // enabled.
         if (kpi.getTechnologyStart().getTechnologyBearer().equals(EQNetworkType.WIFI) && config.shouldStartScan()) {
@@ -300,7 +300,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
                 config.getService(),
                 config.getParameters());
 
-        final ShooterUrlBuilder urlBuilder = new ShooterUrlBuilder(this.contextProvider.getIdentity().getDqaId(),
+        final ShooterUrlBuilder urlBuilder = new ShooterUrlBuilder(this.contextProvider.getAgentInfoManager().getDqaId(),
                 config.getCampaignId(),
                 mscoreStepConfig,
                 kpi.getTechnologyStart().getTechnologyBearer(),
@@ -326,7 +326,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
             }
 
             scoringRunner = new ShooterHttpSession(getContext(), mscoreStepConfig, urlBuilder, config.getGps().isEnabled(), anonymousFilter,
-                    providerManager, this.gatewayKpiFactory, creationTimeMillis, looper, endStatusEnum, new SessionListener() {
+                    providerManager, this.gatewayKpiFactory, creationTimeMillis, looper, endStatusEnum, new ShooterSessionListener() {
 
                 @Override
                 public void onRawData(int endStatus, int endId, MScoreRawData rawData) {
@@ -375,7 +375,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
 
                     providerManager.stopKpi(kpi.getNetworkInfos());
 
-                    EQKpiBuilder.getInstance().completeKpi(kpi, providerManager);
+                    EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
 
                     if (kpi.getTechnologyEnd().getTechnologyBearer().equals(EQNetworkType.WIFI) && config.shouldStartScan()) {
                         providerManager.fillKpiWithParams(kpi.getWifiAccessPointKpiPartEnd(), config.getWifiChannels()
@@ -496,7 +496,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         if (kpi == null) {
             kpi = new ScoringKpi(endStatusEnum);
 
-            EQKpiBuilder.getInstance().fillBaseKpi(kpi, System.currentTimeMillis(), endId, endTime, providerManager);
+            EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), endId, endTime, providerManager);
         }
 
         //We calculate the configuration of the step to present additional information about the error.
@@ -509,7 +509,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
 
         kpi.setShooterKpiPart(shooterKpiFactory.buildKpiPart(shooterScenarioConfig, endStatus, status));
 
-        EQKpiBuilder.getInstance().completeKpi(kpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
 
         EQNetworkType result = providerManager.fillKpi(new EQTechnologyKpiPart()).getTechnologyBearer();
         if (result.equals(EQNetworkType.WIFI) && config.shouldStartScan()) {
@@ -543,7 +543,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         protected void dispatchMessage(@NonNull ScoringStepExecutor owner, Message msg) {
             switch (msg.what) {
             case RAW_DATA_CODE:
-                owner.sendRawData(msg.arg1, msg.arg2, (MScoreRawData) msg.obj);
+                owner.dispatchRawData(msg.arg1, msg.arg2, (MScoreRawData) msg.obj);
                 break;
             case KPI_CODE:
                 // arg1 is 1 only when enqueueKpi was asked to request GPS.

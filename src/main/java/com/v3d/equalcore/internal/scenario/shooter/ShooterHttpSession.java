@@ -142,7 +142,7 @@ final class ShooterHttpSession extends Thread implements ShooterSocketListener, 
     @Override
     public void onSocket(@NonNull final ShooterSocketSummary summary) {
 
-        listener.onProgress(100, 350, null);
+        listener.onRawData(100, 350, null);
         if (!aborted.get()) {
             // Skipped after an abort, because abort already stopped the collector. Otherwise the
             // collector is aborted, then the thread waits logsExtraTime ms before collecting. An
@@ -174,7 +174,7 @@ final class ShooterHttpSession extends Thread implements ShooterSocketListener, 
 
     @Override
     public void onRawData(int current, int total, @NonNull MScoreRawData result) {
-        listener.onProgress(current, total, result);
+        listener.onRawData(current, total, result);
     }
 
     /**

@@ -70,7 +70,7 @@ public class ShooterKpiProcessor {
         final String url = urlBuilder.buildUpdateResultUrl();
         builder.setUrl(url);
         // Generate a termination
-        final TerminationResult socketTermination = terminationMapper.compute3(socketSummary, aborted.get());
+        final TerminationResult socketTermination = terminationMapper.compute(socketSummary, aborted.get());
 
         // Handle the termination
         if (socketTermination.getCode() != 1) {
@@ -85,7 +85,7 @@ public class ShooterKpiProcessor {
         // termination from the response and the abort flag.
         if (resultResponse.getState() != ResultResponse.State.OK
                 && resultResponse.getState() != ResultResponse.State.NO_RESULTS_FOUND) {
-            builder.setShooterKpiPart(kpiBuilder.buildKpi(startTime, scenarioExecutionDurationMs, socketSummary, terminationParser.compute2(aborted.get(), resultResponse), null));
+            builder.setShooterKpiPart(kpiBuilder.buildKpi(startTime, scenarioExecutionDurationMs, socketSummary, terminationParser.compute(aborted.get(), resultResponse), null));
             return builder.build();
         }
 
@@ -153,7 +153,7 @@ public class ShooterKpiProcessor {
         if (!deserializeResult.isSuccess()) {
             EQLog.w("V3D-KPI-POSTPROCESSING", "Failed to parse samples for reason : " + deserializeResult.getError());
             // Sample parse failure is reported as termination 5, without result values.
-            builder.setShooterKpiPart(kpiBuilder.buildKpi(shooterKpiPart, null, new TerminationResult(5, "Data computation failed failed to parse sample results")));
+            builder.setShooterKpiPart(kpiBuilder.fillKpi(shooterKpiPart, null, new TerminationResult(5, "Data computation failed failed to parse sample results")));
             return builder.build();
         }
         final ArrayList<KpiSnapshot> samples = deserializeResult.getSamples();
@@ -161,7 +161,7 @@ public class ShooterKpiProcessor {
         // Unlike computeData2, NO_RESULTS_FOUND is not accepted here. Every non-OK state maps to a
         // termination with the abort flag false.
         if (resultResponse.getState() != ResultResponse.State.OK) {
-            builder.setShooterKpiPart(kpiBuilder.buildKpi(shooterKpiPart, null, terminationMapper.compute2(false ,resultResponse)));
+            builder.setShooterKpiPart(kpiBuilder.fillKpi(shooterKpiPart, null, terminationMapper.compute(false ,resultResponse)));
             return builder.build();
         }
 
@@ -170,11 +170,11 @@ public class ShooterKpiProcessor {
         builder.setShooterResult(resultValues);
 
         if (resultValues == null) {
-            builder.setShooterKpiPart(kpiBuilder.buildKpi(shooterKpiPart, null, new TerminationResult(3, "Data computation failed (unknown content)")));
+            builder.setShooterKpiPart(kpiBuilder.fillKpi(shooterKpiPart, null, new TerminationResult(3, "Data computation failed (unknown content)")));
             return builder.build();
         }
 
-        builder.setShooterKpiPart(kpiBuilder.buildKpi(shooterKpiPart, resultValues, new TerminationResult(1, null)));
+        builder.setShooterKpiPart(kpiBuilder.fillKpi(shooterKpiPart, resultValues, new TerminationResult(1, null)));
 
         return builder.build();
     }

@@ -198,16 +198,16 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
   @Override
   public void startTest(@NonNull EQServiceMode mode, long timestamp, int kpiRef) {
     EQLog.i("V3D-EQ-HTTP-SSM", "Start SHOOTER step (" + config + ")");
-    registerIpListener();
+    stopWifiScan();
 
     shooterKpi = new ShooterKpi(mode);
-    configWrapper.register(shooterKpi);
+    configWrapper.applyGpsStatus(shooterKpi);
 
     // Taken before gateway selection starts, so gateway data fetched during this step passes the
     // timestamp check in onFinish and older data is dropped.
     scanStartTime = System.currentTimeMillis();
     com.v3d.equalcore.internal.EQKpiBuilder.getInstance()
-            .fillKpiStart(shooterKpi, scanStartTime, timestamp, kpiRef, providerManager);
+            .fillKpiWithIteration(shooterKpi, scanStartTime, timestamp, kpiRef, providerManager);
 
     if (config.shouldStartCPEScan()) {
         // Selection starts here; the result is read back with getGatewayData when the session
@@ -222,7 +222,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
                     .technologyBearer(shooterKpi.getTechnologyStart().getTechnologyBearer())
                     .cellId(shooterKpi.getRadioInfoStart().getProtoCid())
                     .bssid(shooterKpi.getWifiInfoStart().getBssid())
-                    .dqaId(managerRegistry.getIdentity().getDqaId())
+                    .dqaId(contextProvider.getAgentInfoManager().getDqaId())
                     .campaignId(config.getCampaignId())
                     .build();
     // First progress report, at 50, before server selection. Selection success or failure both
@@ -300,7 +300,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
     // Refills the start part at the time selection succeeded. scanStartTime keeps the earlier
     // time, so the gateway freshness check still covers the whole step.
     com.v3d.equalcore.internal.EQKpiBuilder.getInstance()
-            .fillKpiStart(shooterKpi, System.currentTimeMillis(), timestamp, kpiRef, providerManager);
+            .fillKpiWithIteration(shooterKpi, System.currentTimeMillis(), timestamp, kpiRef, providerManager);
 
     // fill wifi part
     if (shooterKpi
@@ -330,7 +330,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
     // build url
     ShooterUrlBuilder urlBuilder =
             new ShooterUrlBuilder(
-                    managerRegistry.getIdentity().getDqaId(),
+                    contextProvider.getAgentInfoManager().getDqaId(),
                     config.getCampaignId(),
                     mscoreRequest,
                     shooterKpi.getTechnologyStart().getTechnologyBearer(),
@@ -392,7 +392,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
                         }
 
                         @Override
-                        public void onFinish(
+                        public void onResult(
                                 @NonNull ShooterPostProcessingKpi kpi, boolean hasFailed) {
                           // On failure no KPI part is recorded: GPS and network info are stopped
                           // and a null KPI is sent, which sendResultAt passes straight to super.
@@ -592,7 +592,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
     if (shooterKpi == null) {
       shooterKpi = new ShooterKpi(mode);
       com.v3d.equalcore.internal.EQKpiBuilder.getInstance()
-              .fillKpiStart(shooterKpi, System.currentTimeMillis(), timestamp, kpiRef, providerManager);
+              .fillKpiWithIteration(shooterKpi, System.currentTimeMillis(), timestamp, kpiRef, providerManager);
     }
     ShooterScenarioConfig config =
             new ShooterScenarioConfigFactory()
@@ -634,7 +634,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
       // point must already have a shooter part.
       if (shooterKpi.getShooterKpiPart().getEndId() == 2
               || shooterKpi.getShooterKpiPart().getEndId() == 3) {
-        NetworkConnectivityMonitor monitor = managerRegistry.getConnectivityMonitor();
+        NetworkConnectivityMonitor monitor = contextProvider.getDataConnectivityManager();
         RuleChain ruleChain = new DefaultRuleChainFactory().createDefault();
         DeviceState deviceState = new DeviceStateFactory().buildState(providerManager, monitor);
         RuleResult ruleResult = ruleChain.evaluate(deviceState);
@@ -680,7 +680,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
           // Retrieve mscore data
           MScoreRawData data = (MScoreRawData) msg.obj;
           // Call step listener
-          provider.onStepProgress(msg.arg1, msg.arg2, data);
+          provider.onStepProgress2(msg.arg1, msg.arg2, data);
           break;
         }
         case 2: {

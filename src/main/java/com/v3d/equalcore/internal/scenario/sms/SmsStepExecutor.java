@@ -98,7 +98,7 @@ public class SmsStepExecutor extends EQBaseStepExecutor<SmsStepConfig> {
 		// with the termination code "denied permission" is reported straight away.
 		if (permissionChecker.hasPermissions(REQUIRED_PERMISSIONS)) {
 			sentKpi = new EQSmsKpi(EQServiceMode.SSM);
-			KpiProviderService.fillKpi(sentKpi);
+			configWrapper.applyGpsStatus(sentKpi);
 
 			if (config.getGps().isEnabled()) {
 				requestLocation(sentKpi);
@@ -126,8 +126,8 @@ public class SmsStepExecutor extends EQBaseStepExecutor<SmsStepConfig> {
 	public EQKpiBase createKpi(EQServiceMode eqServiceMode, long startedAtMs, int sim, String terminaisonCode) {
 		EQLog.i(TAG, "Cancel SMS SSM");
 		EQSmsKpi kpi = new EQSmsKpi(EQServiceMode.SSM);
-		EQKpiBuilder.getInstance().initKpi(kpi, System.currentTimeMillis(), startedAtMs, sim, providerManager);
-		EQKpiBuilder.getInstance().completeKpi(kpi, providerManager);
+		EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), startedAtMs, sim, providerManager);
+		EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
 
 		kpi.getSmsKpiPart().setDirection(2);
         kpi.getSmsKpiPart().setEndId(5);

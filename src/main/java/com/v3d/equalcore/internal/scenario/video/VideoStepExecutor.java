@@ -87,10 +87,10 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
         videoKpi = new EQVideoKpi(mode);
 
         // Use builder to fill default information
-        EQKpiBuilder.getInstance().initKpi(videoKpi, System.currentTimeMillis(), startTime, simSlot, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(videoKpi, System.currentTimeMillis(), startTime, simSlot, providerManager);
 
         // Fill kpi for build data
-        KpiProviderService.fillKpi(videoKpi);
+        configWrapper.applyGpsStatus(videoKpi);
 
         // Is GPS enabled
         if (config.getGps().isEnabled()) {
@@ -100,12 +100,12 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
                 requestLocation(videoKpi);
             } else {
                 // bind locally
-                providerManager.startListening(videoKpi.getGpsInfos());
-                providerManager.startListening(videoKpi.getActivity());
+                providerManager.startKpi(videoKpi.getGpsInfos());
+                providerManager.startKpi(videoKpi.getActivity());
             }
         }
         //Start network module listening
-        providerManager.startListening(videoKpi.getNetworkInfos());
+        providerManager.startKpi(videoKpi.getNetworkInfos());
 
         // The step is reported ready before the mode-specific work starts.
         onStepReady();
@@ -156,17 +156,17 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
         videoKpi.setVideoKpiPart((EQVideoKpiPart) part);
 
         // Complete the KPI with end information
-        EQKpiBuilder.getInstance().completeKpi(videoKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(videoKpi, providerManager);
 
         if (config.getGps().isEnabled()) {
-            providerManager.stopListening(videoKpi.getGpsInfos());
-            providerManager.stopListening(videoKpi.getActivity());
+            providerManager.stopKpi(videoKpi.getGpsInfos());
+            providerManager.stopKpi(videoKpi.getActivity());
         }
         // Release network module
-        providerManager.stopListening(videoKpi.getNetworkInfos());
+        providerManager.stopKpi(videoKpi.getNetworkInfos());
 
         // Complete the IP address part
-        providerManager.fillKpiPart(videoKpi.getIpAddressKpiPart());
+        providerManager.fillKpi(videoKpi.getIpAddressKpiPart());
 
         sendResultAt(videoKpi, config.getGps().isEnabled(), System.currentTimeMillis());
     }
@@ -223,9 +223,9 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
         // This replaces the current videoKpi field, so a KPI started by startTest is no longer
         // referenced here. Neither fillKpi nor any listener is applied to it.
         videoKpi = new EQVideoKpi(mode);
-        EQKpiBuilder.getInstance().initKpi(videoKpi, System.currentTimeMillis(), startTime, simSlot, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(videoKpi, System.currentTimeMillis(), startTime, simSlot, providerManager);
         fillVideoKpiPart(videoKpi.getVideoKpiPart(), videoConfig, status, error);
-        EQKpiBuilder.getInstance().completeKpi(videoKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(videoKpi, providerManager);
         return videoKpi;
     }
 

@@ -117,8 +117,8 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
         }
 
         EQVoiceKpi voiceKpi = new EQVoiceKpi(mode);
-        KpiProviderService.fillKpi2(voiceKpi);
-        EQKpiBuilder.getInstance().initKpi(voiceKpi, System.currentTimeMillis(), notifyId, eventId, providerManager);
+        configWrapper.applyGpsStatus(voiceKpi);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(voiceKpi, System.currentTimeMillis(), notifyId, eventId, providerManager);
 
         // Location is requested before the call starts, so fixes cover the whole call.
         if (config.getGps().isEnabled()) {
@@ -126,7 +126,7 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
         }
 
         // Collection started here is stopped in onAborted or onFinished.
-        providerManager.startCollecting(voiceKpi.getNetworkInfos());
+        providerManager.startKpi(voiceKpi.getNetworkInfos());
 
         // The task reports state, duration and end through callback2.
         voiceCallThread = new VoiceTask(getContext(), mode, callback2, config, voiceKpi,
@@ -150,8 +150,8 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
     public EQKpiBase createKpi(EQServiceMode mode, long notifyId, int eventId, String error) {
         EQLog.i("V3D-EQ-VOICE-SSM", "Cancel SSM Voice Step");
         EQVoiceKpi voiceKpi = new EQVoiceKpi(mode);
-        EQKpiBuilder.getInstance().initKpi(voiceKpi, System.currentTimeMillis(), notifyId, eventId, providerManager);
-        EQKpiBuilder.getInstance().completeKpi(voiceKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(voiceKpi, System.currentTimeMillis(), notifyId, eventId, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(voiceKpi, providerManager);
 
         voiceKpi.getVoiceKpiPart().setEndId(6);
         voiceKpi.getVoiceKpiPart().setTerminaisonCode(error);
@@ -196,13 +196,13 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
             EQLog.d("V3D-EQ-VOICE-SSM", "Aborted Voice Step");
             onStepProgress2(0, 400, null);
 
-            providerManager.stopCollecting(kpi.getNetworkInfos());
+            providerManager.stopKpi(kpi.getNetworkInfos());
 
             // With GPS enabled, GPS and activity collection are stopped too. The result is sent
             // directly either way.
             if (config.getGps().isEnabled()) {
-                providerManager.stopCollecting(kpi.getGpsInfos());
-                providerManager.stopCollecting(kpi.getActivity());
+                providerManager.stopKpi(kpi.getGpsInfos());
+                providerManager.stopKpi(kpi.getActivity());
 
                 //Notify the result listener
                 sendResultAt(kpi, false, System.currentTimeMillis());
@@ -214,7 +214,7 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
         @Override
         public void onFinished(final EQVoiceKpi kpi) {
             EQLog.d("V3D-EQ-VOICE-SSM", "Finished Voice Step " + kpi.getMode());
-            providerManager.stopCollecting(kpi.getNetworkInfos());
+            providerManager.stopKpi(kpi.getNetworkInfos());
             onStepProgress2(0, 400, null);
 
             if (config.getGps().isEnabled()) {

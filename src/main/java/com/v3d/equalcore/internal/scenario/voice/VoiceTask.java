@@ -77,7 +77,7 @@ public class VoiceTask extends Thread
 
     // Listener for step
     @NonNull
-    private final VoiceStepListener stepListener;
+    private final VoiceKpiHandler stepListener;
 
     // Permission checker
     @NonNull
@@ -123,7 +123,7 @@ public class VoiceTask extends Thread
     /**
      * Constructor
      */
-    VoiceTask(@NonNull Context pContext, @NonNull EQServiceMode pServiceMode, @NonNull VoiceStepListener pStepListener, @NonNull VoiceStepConfig pVoiceStepConfig, @NonNull EQVoiceKpi pVoiceKpi, @NonNull KpiProviderService pProvider, @NonNull PermissionChecker pChecker)
+    VoiceTask(@NonNull Context pContext, @NonNull EQServiceMode pServiceMode, @NonNull VoiceKpiHandler pStepListener, @NonNull VoiceStepConfig pVoiceStepConfig, @NonNull EQVoiceKpi pVoiceKpi, @NonNull KpiProviderService pProvider, @NonNull PermissionChecker pChecker)
     {
         // Context
         context = pContext;
@@ -244,7 +244,7 @@ public class VoiceTask extends Thread
             {
                 // Status 200 is reported for every started call, before the number or direction is
                 // checked.
-                stepListener.onStatusChanged(200);
+                stepListener.sendState(200);
                 // Start call signal got from SLM
                 // Check if the phone number and the direction is correct
                 EQVoiceCallStarted tmp = (EQVoiceCallStarted) receivedEvent;
@@ -286,7 +286,7 @@ public class VoiceTask extends Thread
 
         // run() only reports status 0 and arms the timers, so this thread ends at once. Dialling,
         // timeout and finalization all run on Timer threads.
-        stepListener.onStatusChanged(0);
+        stepListener.sendState(0);
 
         startTimers();
     }
@@ -300,7 +300,7 @@ public class VoiceTask extends Thread
     private void startCall(String pPhoneNumber, int pTimeOut)
     {
         EQLog.v(TAG, "start call (" + pPhoneNumber + ", " + pTimeOut + ")");
-        stepListener.onStatusChanged(100);
+        stepListener.sendState(100);
 
         // On Android P and later the call can only be ended through TelecomManager with
         // ANSWER_PHONE_CALLS. Without that permission the step fails before dialling, so no call
@@ -460,7 +460,7 @@ public class VoiceTask extends Thread
             public void run()
             {
                 // inform about seconds elapsed
-                stepListener.onElapsedTime(elapsedSeconds);
+                stepListener.sendDuration(elapsedSeconds);
 
                 elapsedSeconds++;
             }
@@ -483,7 +483,7 @@ public class VoiceTask extends Thread
         {
             endCallTimer = new Timer("TIMER_VoiceTask_StartTimeout_" + System.currentTimeMillis());
         }
-        stepListener.onStatusChanged(400);
+        stepListener.sendState(400);
         endCallTimer.schedule(new TimerTask()
         {
             @Override
@@ -502,7 +502,7 @@ public class VoiceTask extends Thread
     private void stopCall()
     {
         EQLog.v(TAG, "stop call");
-        stepListener.onStatusChanged(300);
+        stepListener.sendState(300);
         // This also resets elapsedSeconds to 0.
         cancelDurationTimer();
         // Without ANSWER_PHONE_CALLS nothing hangs up here, yet the step still moves on to the
@@ -748,7 +748,7 @@ public class VoiceTask extends Thread
     private void endVoiceTask2(boolean pIsFailed, String pReason)
     {
         EQLog.d(TAG, "endVoiceTask()");
-        stepListener.onStatusChanged(500);
+        stepListener.sendState(500);
         reasonBuilder.append(pReason);
 
         // Set scenario & mode
@@ -762,11 +762,11 @@ public class VoiceTask extends Thread
         if (pIsFailed)
         {
             EQLog.v(TAG, "No Call running, we failed to start the call, send cancel step");
-            EQKpiBuilder.getInstance().fillKpi(voiceKpi, kpiProvider);
+            EQKpiBuilder.getInstance().fillKpiEnd(voiceKpi, kpiProvider);
             voiceKpi.getVoiceKpiPart().setEndId(6);
             voiceKpi.getVoiceKpiPart().setTerminaisonCode(reasonBuilder.toString());
         }
-        stepListener.onVoiceKpi(voiceKpi);
+        stepListener.sendFinished(voiceKpi);
     }
 
 }

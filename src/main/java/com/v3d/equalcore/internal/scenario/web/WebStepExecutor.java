@@ -53,7 +53,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
     @NonNull
     private final OverlayProgressHandler overlayHandler;
 
-    private WebViewController controller;
+    private WebStepExecutor2 controller;
     private WebView webView;
     private EQWebKpi kpi;
     private EQServiceMode eqServiceMode;
@@ -103,7 +103,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
     @Override
     public void onStepProgress(int step, int type, @NonNull EQRawDataBase raw) {
         // The type argument is dropped and 0 is always forwarded.
-        notifyStepProgress(step, 0, raw);
+        onStepProgress2(step, 0, raw);
     }
 
     @Override
@@ -117,12 +117,12 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
         kpi = new EQWebKpi(eqServiceMode);
 
         //Write all KPI infos and ids
-        EQKpiBuilder.getInstance().newKpi(kpi, System.currentTimeMillis(), scenarioId, cycleIndex, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), scenarioId, cycleIndex, providerManager);
 
         //Write state and connectivity info
-        providerManager.fillStartInfo(kpi.getNetworkInfos());
+        providerManager.startKpi(kpi.getNetworkInfos());
 
-        configWrapper.applyTo(kpi);
+        configWrapper.applyGpsStatus(kpi);
 
         //GPS
         if(config.getGps().isEnabled()) {
@@ -133,14 +133,14 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
             if(eqMode == EQServiceMode.SSM) {
                 requestLocation(kpi);
             } else {
-                providerManager.fillStartInfo(kpi.getGpsInfos());
-                providerManager.fillStartInfo(kpi.getActivity());
+                providerManager.startKpi(kpi.getGpsInfos());
+                providerManager.startKpi(kpi.getActivity());
             }
         }
 
         //Check we are OCM or not
         if (eqServiceMode == EQServiceMode.OCM) {
-            registerIpListener();
+            dismissOverlay();
 
             //Forward WEB config to OCM
             forwardConfig(EQService.WEB.ordinal(), config);
@@ -203,11 +203,11 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
         kpi.setWebKpiPart(eqkQWPart);
 
         //IP part
-        providerManager.fillIpAddressInfo(kpi.getIpAddressKpiPart());
+        providerManager.fillKpi(kpi.getIpAddressKpiPart());
 
         //Write all KPI infos and ids
-        EQKpiBuilder.getInstance().writeKpiInfos(kpi, providerManager);
-        providerManager.fillEndInfo(kpi.getNetworkInfos());
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
+        providerManager.stopKpi(kpi.getNetworkInfos());
 
         //Dismiss overlay
         dismissOverlay();
@@ -229,8 +229,8 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
         kpi = new EQWebKpi(eqMode);
 
         //Write all KPI infos and ids
-        EQKpiBuilder.getInstance().newKpi(kpi, System.currentTimeMillis(), scenarioId, cycleIndex, providerManager);
-        EQKpiBuilder.getInstance().writeKpiInfos(kpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, System.currentTimeMillis(), scenarioId, cycleIndex, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
         fillKpiPart(kpi.getWebKpiPart(), config, endId, reason);
 
         kpi.setIteration(cycleIndex);
@@ -355,7 +355,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
 
             // launchTest is reached from onPostExecute, so this runs on the main thread.
             webView = new WebView(getContext());
-            controller = new WebViewController(webView, config, this);
+            controller = new WebStepExecutor2(webView, config, this);
             controller.start();
 
         } catch (final IllegalArgumentException e) {

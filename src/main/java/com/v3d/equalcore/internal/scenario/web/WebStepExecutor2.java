@@ -26,7 +26,7 @@ import com.v3d.equalcore.internal.configuration.model.scenario.step.WebStepConfi
 import com.v3d.equalcore.internal.kpi.part.EQWebKpiPart;
 import com.v3d.equalcore.internal.kpi.rawdata.EQWebRawData;
 import com.v3d.equalcore.internal.scenario.overlay.OverlayProgressHandler;
-import com.v3d.equalcore.internal.scenario.steps.web.listener.WebTaskListener;
+import com.v3d.equalcore.internal.scenario.step.web.listener.WebTaskListener;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -13,7 +13,7 @@ import com.v3d.equalcore.internal.tasks.MessageTask;
 import com.v3d.equalcore.internal.tasks.PostProcessingTask;
 import com.v3d.equalcore.internal.tasks.ReverseGeocodingTask;
 import com.v3d.equalcore.internal.tasks.SpoolerTask;
-import com.v3d.equalcore.internal.tasks.Task2;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
 import com.v3d.equalcore.internal.tasks.TicketTask;
 import com.v3d.equalcore.internal.tasks.TransitionTask;
 import com.v3d.equalcore.internal.mapping.BatteryMapper;
@@ -107,7 +107,7 @@ public class CriteriaFactory {
 
         // If the task cannot be converted, this is null, and create returns null without
         // consulting the identifier.
-        Task2 task2 = kpiRecorder.fromTask(task);
+        TaskConfiguration task2 = kpiRecorder.fromTask(task);
 
         // The mapper always receives a new ScheduleCriteria built from the argument, never the
         // caller's instance itself.

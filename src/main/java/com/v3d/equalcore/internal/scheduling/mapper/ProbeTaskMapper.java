@@ -2,8 +2,7 @@ package com.v3d.equalcore.internal.scheduling.mapper;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.internal.profile.settings.criteria.RoamingCriteria;
-import com.v3d.equalcore.internal.scheduling.criteria.ProbeCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.RoamingCriteria;
 import com.v3d.equalcore.internal.task.ScheduleCriteria;
 
 /**
@@ -17,7 +16,7 @@ public class ProbeTaskMapper {
      * @return ProbeCriteria object
      */
     @NonNull
-    public ProbeCriteria toProbeTask(@NonNull RoamingCriteria criteria) {
+    public com.v3d.equalcore.internal.scheduling.criteria.RoamingCriteria toProbeTask(@NonNull RoamingCriteria criteria) {
 
         // Requires a positive code; anything else yields the default ProbeCriteria with no
         // schedule.
@@ -30,10 +29,10 @@ public class ProbeTaskMapper {
             cri.setMinimumLatency(criteria.getCode() * 1000);
             cri.setIsExactTimeRequired(false);
             cri.setRequiredNetworkType(1);
-            return new ProbeCriteria(criteria.isActive(), criteria.isEnabled(), criteria.getCode(), criteria.isAllowed(), criteria.getMode(), cri);
+            return new com.v3d.equalcore.internal.scheduling.criteria.RoamingCriteria(criteria.isActive(), criteria.isFlagD(), criteria.getCode(), criteria.isFlagC(), criteria.getMode(), cri);
         }
 
-        return new ProbeCriteria();
+        return new com.v3d.equalcore.internal.scheduling.criteria.RoamingCriteria();
     }
 
     /**
@@ -43,8 +42,8 @@ public class ProbeTaskMapper {
      * @return RoamingCriteria
      */
     @NonNull
-    public RoamingCriteria toProbeModel(@NonNull ProbeCriteria probeTask) {
+    public RoamingCriteria toProbeModel(@NonNull com.v3d.equalcore.internal.scheduling.criteria.RoamingCriteria probeTask) {
         // The ScheduleCriteria is not part of the model and is dropped here.
-        return new RoamingCriteria(probeTask.isActive(), probeTask.isEnabled(), probeTask.getValue(), probeTask.isAllowed(), probeTask.getRoamingMode());
+        return new RoamingCriteria(probeTask.isEnabled(), probeTask.isRoamingAllowed(), probeTask.getValue(), probeTask.isTriggerMode(), probeTask.getRoamingMode());
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.core.configuration.GpsConfiguration;
 import com.v3d.equalcore.internal.kpi.format.KpiFormatter;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
-import com.v3d.equalcore.internal.tasks.Task2;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
  * Settings for the battery time-based monitoring task. The events map is stored by reference, so
  * later changes to the caller's map show here.
  */
-public class BatteryTaskConfig implements Task2 {
+public class BatteryTaskConfig implements TaskConfiguration {
 
 	private final boolean enabled;
 	private final int id;

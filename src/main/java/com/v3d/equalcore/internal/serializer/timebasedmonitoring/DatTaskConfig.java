@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.core.configuration.GpsConfiguration;
 import com.v3d.equalcore.internal.kpi.format.KpiFormatter;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
-import com.v3d.equalcore.internal.tasks.Task2;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
 import com.v3d.equalcore.internal.timebasedmonitoring.TbmCollectMode;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Settings for a time-based monitoring task. Compared with BatteryTaskConfig, it also holds a
  * limit and a collect mode.
  */
-public class DatTaskConfig implements Task2{
+public class DatTaskConfig implements TaskConfiguration {
 	private final boolean enabled;
 	private final int id;
 	@NonNull

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.core.configuration.GpsConfiguration;
 import com.v3d.equalcore.internal.kpi.format.KpiFormatter;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
-import com.v3d.equalcore.internal.tasks.Task2;
+import com.v3d.equalcore.internal.tasks.TaskConfiguration;
 import com.v3d.equalcore.internal.timebasedmonitoring.TbmCollectMode;
 
 import java.util.HashMap;
@@ -14,7 +14,7 @@ import java.util.HashMap;
  * Settings for a time-based monitoring task with the same fields as DatTaskConfig. Only the task
  * name prefix differs.
  */
-public class RatTaskConfig implements Task2 {
+public class RatTaskConfig implements TaskConfiguration {
 
     private final boolean enabled;
     private final int id;

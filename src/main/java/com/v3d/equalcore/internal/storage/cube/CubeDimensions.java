@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.utils.quadkey.QuadKeyUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -70,7 +70,7 @@ public class CubeDimensions
 				calendar.setTime(date);
 
 				//Using UTC Instead of local ID
-				calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+				calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);

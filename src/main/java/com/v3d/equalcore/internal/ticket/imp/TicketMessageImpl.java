@@ -10,7 +10,7 @@ import com.v3d.equalcore.external.manager.ticket.EQTicketMessage;
 import com.v3d.equalcore.external.manager.ticket.enums.EQTicketMessageStatus;
 import com.v3d.equalcore.internal.kpi.ticket.EQTicketMessageKpi;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.io.Serializable;
 import java.util.Calendar;
@@ -115,7 +115,7 @@ public class TicketMessageImpl implements Serializable, EQTicketMessage {
         calendar.setTimeInMillis(ticketMessage.getTimestamp());
         // Setting the zone after the instant leaves getTime unchanged. The zone only affects
         // calendar fields.
-        calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
         mCreationDate = calendar.getTime();
 
         // The calendar is reused, and getTime returns a new Date, so the creation date already

@@ -6,7 +6,7 @@ import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.EQKpiBuilder;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
-import com.v3d.equalcore.internal.scheduling.Task;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 import com.v3d.equalcore.internal.timebasedmonitoring.battery.TbmBatterySession;
 
@@ -14,7 +14,7 @@ import com.v3d.equalcore.internal.timebasedmonitoring.battery.TbmBatterySession;
  * Takes a KPI snapshot, passes it to the battery session, waits for it to be handled, then
  * reschedules itself.
  */
-public class BatteryAlarmTask implements Task
+public class BatteryAlarmTask implements Task2
 {
 
     @NonNull
@@ -42,7 +42,7 @@ public class BatteryAlarmTask implements Task
 
         try
         {
-            final EQSnapshotKpi snapshot = config.fillKpi(new EQSnapshotKpi(), kpiProvider);
+            final EQSnapshotKpi snapshot = config.fillSnapshot(new EQSnapshotKpi(), kpiProvider);
             // get() blocks until the session has processed this snapshot, so the next run is only
             // submitted after this one is finished.
             batteryMonitor.onAlarm(snapshot).get();

@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
 import com.v3d.equalcore.internal.kpi.enums.EQNetworkType;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
-import com.v3d.equalcore.internal.scheduling.Task;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 import com.v3d.equalcore.internal.timebasedmonitoring.TbmMonitor;
 import com.v3d.equalcore.internal.timebasedmonitoring.dat.TbmDatSlotHandler;
@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
 /**
  * Alarm Task for a DAT TBM.
  */
-public class DatAlarmTask implements Task {
+public class DatAlarmTask implements Task2 {
 
     @NonNull
     private final List<TbmDatSlotHandler> datMonitors;
@@ -57,7 +57,7 @@ public class DatAlarmTask implements Task {
 
             // The snapshot is filled for this monitor's slot index, so the SIM and technology
             // checks below apply to that slot.
-            EQSnapshotKpi snapshotKpi = config.fillKpi(new EQSnapshotKpi(), datMonitor.getSimId().getSlotIndex(), kpiProvider);
+            EQSnapshotKpi snapshotKpi = config.fillSnapshotForSlot(new EQSnapshotKpi(), datMonitor.getSimId().getSlotIndex(), kpiProvider);
             final EQSimKpiPart sim = snapshotKpi.getSimInfo();
             final Integer slotNumber = sim.getSlotNumber();
 

@@ -8,7 +8,7 @@ import com.v3d.equalcore.internal.EQKpiBuilder;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
-import com.v3d.equalcore.internal.scheduling.Task;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 import com.v3d.equalcore.internal.timebasedmonitoring.TbmMonitor;
 import com.v3d.equalcore.internal.timebasedmonitoring.rat.RatTbmMonitor;
@@ -20,7 +20,7 @@ import java.util.concurrent.Future;
 /**
  * Alarm Task for a RAT TBM.
  */
-public class RatAlarmTask implements Task {
+public class RatAlarmTask implements Task2 {
 
     @NonNull
     private final List<RatTbmMonitor> ratMonitors;
@@ -54,7 +54,7 @@ public class RatAlarmTask implements Task {
         for (TbmMonitor ratMonitor : ratMonitors) {
             // The snapshot is filled for this monitor's slot index, so the SIM status checked
             // below belongs to that slot.
-            EQSnapshotKpi snapshotKpi = config.fillKpi(new EQSnapshotKpi(), ratMonitor.getSimId().getSlotIndex(), kpiProvider);
+            EQSnapshotKpi snapshotKpi = config.fillSnapshotForSlot(new EQSnapshotKpi(), ratMonitor.getSimId().getSlotIndex(), kpiProvider);
 
             final EQSimKpiPart sim = snapshotKpi.getSimInfo();
 

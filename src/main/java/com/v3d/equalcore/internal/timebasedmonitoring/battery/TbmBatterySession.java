@@ -86,8 +86,8 @@ public class TbmBatterySession extends TbmMonitor<GpsCriterion> {
         EQTbmKpi kpiResult = new EQTbmKpi(SERVICE_NAME);
 
         //Save Snapshot
-        kpiRegistry.applyTimestamps(kpiResult, now, now);
-        kpiRegistry.applyStartSnapshot(kpiResult, snapshotKpi);
+        kpiRegistry.setIds(kpiResult, now, now);
+        kpiRegistry.setStartInfo(kpiResult, snapshotKpi);
 
         //Initiate the value
         if (valuesPerKpi != null) {
@@ -122,7 +122,7 @@ public class TbmBatterySession extends TbmMonitor<GpsCriterion> {
         if ((now - recent.getSessionId())>=0)
             recent.getTbmKpiPart().setDuration(System.currentTimeMillis() - (recent.getSessionId()));
         EQLog.v(TAG, "finalizeSession with Event : " + eqKpiEvents  +", kpi : " + recent);
-        kpiRegistry.applySnapshot(recent, snapshotKpi);
+        kpiRegistry.setEndInfo(recent, snapshotKpi);
 
         ArrayList<EQKpiBase> kpis = splitSession(recent);
 
@@ -169,7 +169,7 @@ public class TbmBatterySession extends TbmMonitor<GpsCriterion> {
                     onSnapshotCells(timestamp, snapshotKpi, null);
 
                 } else if (formatter != null) {
-                    kpiRegistry.applySnapshot(recent, snapshotKpi);
+                    kpiRegistry.setEndInfo(recent, snapshotKpi);
                     String current = recent.getTbmKpiPart().getValues().get(eqKpiEvents.getServerId());
                     String updated = formatter.format(pKpi);
 

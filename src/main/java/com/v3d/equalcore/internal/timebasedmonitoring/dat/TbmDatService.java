@@ -91,7 +91,7 @@ public class TbmDatService extends TbmProvider<TbmGpsCriteria> {
         // With no SIM identifiers, no monitor is created and updateProviders is never called.
         if (!identifiers.isEmpty()) {
             try {
-                DatTbmProvider dat = new DatTbmProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getDao(DatKpiStore.class));
+                DatTbmProvider dat = new DatTbmProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getTable(DatKpiStore.class));
 
                 for (SimIdentifier simId : identifiers) {
                     // The persister name is per slot, so each SIM keeps its own stored KPI. Slot 1

@@ -63,8 +63,8 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
 
         EQTbmKpi initialKpi = new EQTbmKpi(EQService.TBM_BEARER_AGG);
 
-        kpiRegistry.fillTimes(initialKpi, timestamp, timestamp);
-        kpiRegistry.fillInitial(initialKpi, snapshot);
+        kpiRegistry.setIds(initialKpi, timestamp, timestamp);
+        kpiRegistry.setStartInfo(initialKpi, snapshot);
 
         // An empty map is treated like null.
         if (defaultValues != null && defaultValues.size() > 0) {
@@ -220,17 +220,17 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
             }
         } else if (!isStopEvent(eventId)) {
             EQLog.i("V3D-EQ-TBM_DAT", "Aggregate KPI: " + currentKpi.formatKpi());
-            dispatchKpi(currentKpi, (CubeTable.Callback) null);
+            dispatchKpi(currentKpi, (CubeTable.Callback2) null);
         } else {
             // On a stop event with no listener, the KPI is not dispatched at all.
             if (listener != null) {
                 final EQTbmKpi initializerKpi = new EQTbmKpi(EQService.TBM_BEARER_AGG);
-                kpiRegistry.fillTimes(initializerKpi, System.currentTimeMillis(), System.currentTimeMillis());
+                kpiRegistry.setIds(initializerKpi, System.currentTimeMillis(), System.currentTimeMillis());
                 // Placeholder values are replaced from a fresh KPI before the last dispatch.
                 fillUnknownValues(currentKpi, initializerKpi);
                 EQLog.i("V3D-EQ-TBM_DAT", "Aggregate KPI: " + currentKpi.formatKpi());
                 // Collected results are sent whether the cube insert succeeds or fails.
-                dispatchKpi(currentKpi, new CubeTable.Callback() {
+                dispatchKpi(currentKpi, new CubeTable.Callback2() {
                     @Override
                     public void onComplete(com.v3d.equalcore.internal.cube.CubeEvent cubeEvent, long rowId) {
                         EQLog.v("V3D-EQ-TBM_DAT", "Data has been insert in the cube");

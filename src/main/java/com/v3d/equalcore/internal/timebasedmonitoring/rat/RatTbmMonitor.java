@@ -102,8 +102,8 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
 
         // Start a brand new session
         EQTbmKpi initialKpi = new EQTbmKpi(EQService.TBM_BEARER);
-        this.kpiRegistry.setTimes(initialKpi, time, time);
-        this.kpiRegistry.setSnapshot(initialKpi, snapshot);
+        this.kpiRegistry.setIds(initialKpi, time, time);
+        this.kpiRegistry.setStartInfo(initialKpi, snapshot);
 
         // An empty map is treated the same as null, so the session falls back to the initial dump
         // of bearer and netstat.
@@ -247,7 +247,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
         }
 
         EQLog.v(TAG, "[" + this.simId.getSlotIndex() + "], finalizeSession with Event : " + eventId + ", kpi : " + session);
-        this.kpiRegistry.applySnapshot(session, snapshot);
+        this.kpiRegistry.setEndInfo(session, snapshot);
 
         // The Broadcast mode depends on the configuration
         if (this.config.getCollectMode() == TbmCollectMode.RAW) {
@@ -282,7 +282,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
                     // The fresh KPI only serves as the source for replacing UNKNOWN or UNSUPPORTED
                     // values in the session being closed. Both of its times are the current
                     // wall-clock time.
-                    kpiRegistry.setTimes(kpiSession, System.currentTimeMillis(), System.currentTimeMillis());
+                    kpiRegistry.setIds(kpiSession, System.currentTimeMillis(), System.currentTimeMillis());
 
 
                     fillUnknownValues(session, kpiSession);
@@ -331,7 +331,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
                     if (formatter != null) {
 
                         // Apply the snapshot first
-                        kpiRegistry.applySnapshot(recentKpi, snapshot);
+                        kpiRegistry.setEndInfo(recentKpi, snapshot);
 
                         // Check if before the event, the network status was Airplane/No service
                         String value = recentKpi.getTbmKpiPart().getValues().get(EQKpiEvents.RADIO_NETSTAT_CHANGED.getServerId());

@@ -45,7 +45,7 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
      * @param volumeProvider resolves the subscription id of a SIM slot
      */
     public VolumeAlertingCube(SQLiteDatabase database, @NonNull SimSubscriptionResolver volumeProvider) {
-        super(database, "AlertAppsVolume", 1 << 5);
+        super(database, "AlertAppsVolume", 1L << 5);
 
         this.volumeProvider = volumeProvider;
 
@@ -87,9 +87,9 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
             });
 
             // Notify our subscriber that we have new data
-            AlertListener listener = this.alertListener;
+            AlertListener listener = this.listener;
             if (listener != null) {
-                listener.onDataAvailable();
+                listener.onNewVolumeData();
             }
         }
     }

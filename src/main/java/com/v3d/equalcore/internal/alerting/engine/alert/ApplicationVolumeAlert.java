@@ -70,7 +70,7 @@ public class ApplicationVolumeAlert extends AbstractAlert implements EQApplicati
      */
     private void initDataSource() {
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(VolumeAlertingCube.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(VolumeAlertingCube.class));
         } catch (NotInitializedException e) {
             // cursorSource stays null here, which makes computeValue return 0.0 until the binding
             // succeeds.

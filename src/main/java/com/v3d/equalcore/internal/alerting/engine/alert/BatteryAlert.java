@@ -16,7 +16,6 @@ import com.v3d.equalcore.internal.alerting.engine.rule.ShowNotificationRule;
 import com.v3d.equalcore.internal.alerting.engine.rule.UseHistoricalDataRule;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
 import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
-import com.v3d.equalcore.internal.storage.cube.battery.BatteryAlertingCube;
 
 /**
  * Carries no period, application or SIM rule, so the query has no SIM limit.
@@ -82,7 +81,7 @@ public class BatteryAlert extends AbstractAlert implements EQBatteryAlert {
     @VisibleForTesting
     public void initDataSource() {
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(BatteryAlertingCube.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(com.v3d.equalcore.internal.alerting.battery.BatteryAlert.class));
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING_BATTERY", "Can't be initialize cube Battery : " + e.getMessage());
         }

@@ -63,7 +63,7 @@ public class CellularVolumeAlert extends AbstractAlert implements EQCellularVolu
      */
     private void initDataSource() {
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(VolumeAlertingCube.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(VolumeAlertingCube.class));
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING_VOLUME_MOBILE", "Can't be initialize cube Volume : " + e.getMessage());
         }

@@ -63,7 +63,7 @@ public class OutgoingCallDurationAlert extends AbstractAlert implements EQOutgoi
      */
     private void initDataSource() {
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(VoiceAlert.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(VoiceAlert.class));
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING_VOICE", "Can't be initialize cube Voice : " + e.getMessage());
         }

@@ -61,7 +61,7 @@ public class RoamingVolumeAlert extends AbstractAlert implements EQRoamingVolume
     private void rebuildRules() {
         // Set the volume-alerting cube of cubedatabasemanager as the data source
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(VolumeAlertingCube.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(VolumeAlertingCube.class));
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING_VOLUME_ROAMING", "Can't be initialize cube Volume : " + e.getMessage());
         }
@@ -71,13 +71,13 @@ public class RoamingVolumeAlert extends AbstractAlert implements EQRoamingVolume
     public double computeValue(@Nullable EQBillingPeriod billing_period) {
         // Retry the cube lookup here because it may have failed at construction or been skipped
         // after unparcelling.
-        if(dataSource == null){
+        if(cursorSource == null){
             rebuildRules();
         }
-        if(this.dataSource != null){
+        if(this.cursorSource != null){
             // The query is limited to the SIM selected by simRule, whose value may be null when it
             // was never set.
-            Cursor c = this.dataSource.queryAlertsWithLimit(this,billing_period,simRule.getValue());
+            Cursor c = this.cursorSource.queryAlertsWithLimit(this,billing_period,simRule.getValue());
             if (c != null && !c.isClosed() && c.getCount() > 0 && c.moveToFirst()) {
                 // RESULT holds the used volume. The ratio is taken against the threshold, e.g. 750
                 // used with a limit of 1000 gives 0.75.

@@ -55,7 +55,7 @@ public class WiFiVolumeAlert extends AbstractAlert implements EQWiFiVolumeAlert 
     private void rebuildRules() {
         // Set the volume-alerting cube of cubedatabasemanager as the data source
         try {
-            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getCube(VolumeAlertingCube.class));
+            setDataSource(CubeDatabaseManager.getInstance().getEventStore().getTable(VolumeAlertingCube.class));
         } catch (NotInitializedException e) {
             EQLog.w("ALERTING_VOLUME_WIFI","Can't be initialize cube Volume : "+e.getMessage());
         }
@@ -65,12 +65,12 @@ public class WiFiVolumeAlert extends AbstractAlert implements EQWiFiVolumeAlert 
     public double computeValue(@Nullable EQBillingPeriod billing_period) {
         // Retry the cube lookup here because it may have failed at construction or been skipped
         // after unparcelling.
-        if(dataSource == null){
+        if(cursorSource == null){
             rebuildRules();
         }
-        if(this.dataSource != null){
+        if(this.cursorSource != null){
             // The query is not restricted by SIM, since this alert has no SimRule.
-            Cursor c = this.dataSource.queryAlerts(this,billing_period);
+            Cursor c = this.cursorSource.queryAlerts(this,billing_period);
             if (c != null && !c.isClosed() && c.getCount() > 0 && c.moveToFirst()) {
                 long usedVolume = c.getLong(c.getColumnIndex("RESULT"));
                 c.close();

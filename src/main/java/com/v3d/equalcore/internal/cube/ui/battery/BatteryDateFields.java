@@ -4,7 +4,7 @@ import com.v3d.equalcore.external.manager.result.data.EQCommonData;
 import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ public class BatteryDateFields {
             cal.setTime(((EQCommonData) event).getDate());
             // Changing the zone after setTime keeps the instant and only switches the fields read
             // below to UTC.
-            cal.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            cal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             // Compute minutes
             // Get minutes

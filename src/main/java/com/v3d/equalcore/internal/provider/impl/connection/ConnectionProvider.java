@@ -48,7 +48,7 @@ import com.v3d.equalcore.internal.utils.ip.IpRequirements;
 import com.v3d.equalcore.internal.utils.ip.RoamingSettings;
 import com.v3d.equalcore.internal.utils.ip.runner.IpTaskRunner;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
     }
 
     @Override
-    public String[] getRequiredPermissions() {
+    public String[] getRequiredPermissions2() {
         return PHONE_STATE_PERMISSIONS;
     }
 
@@ -172,7 +172,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig().isEnabled();
+        return getConfig2().isActive();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
             return;
         }
 
-        if (getConfig().isEnabled()) {
+        if (getConfig2().isActive()) {
             // Register sources
             providers.add(new BroadcastConnectionSource(appContext.getApplicationContext(),
                     connectionEventHandler,
@@ -311,7 +311,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
                         return;
                     }
 
-                    connection = new Connection(getAppContext(), getConfig(), anonymousFilter,
+                    connection = new Connection(getAppContext(), getConfig2(), anonymousFilter,
                             connectionStopListener, event,
                             simManager.getPreferredSim().orElse(SimIdentifier.empty),
                             kpiProviderRegistry, ipAddressProvider);

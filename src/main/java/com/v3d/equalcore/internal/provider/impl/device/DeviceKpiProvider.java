@@ -253,7 +253,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
 
     @Override
     public boolean isEnabledByConfig () {
-        return getConfig2().isEnabled();
+        return getConfig2().isActive();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
     public DeviceInformationKpiPart fillDeviceInformation(final DeviceInformationKpiPart kpiPart) {
         // The MAC address is set only when it is not to be anonymized.
         if(!anonymousFilter.shouldBeAnonymous(AnonymousFilter.WIFI_DEVICE_MAC_ADDRESS)) {
-            kpiPart.setWifiDeviceMacAddress(wifiProvider.getMacAddress());
+            kpiPart.setWifiDeviceMacAddress(wifiProvider.readMacAddress());
         }
 
         return kpiPart;
@@ -426,8 +426,8 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         }
 
         kpiPart.setSdkVersion("9.7.1.10");
-        kpiPart.setConfigVersion(getConfig2().getConfigVersion());
-        kpiPart.setDqaType(getConfig2().getDqaType());
+        kpiPart.setConfigVersion(getConfig2().getDuration());
+        kpiPart.setDqaType(getConfig2().getClusterId());
 
         // Root status is sent as 1 or 0.
         kpiPart.setRoot(new RootDetector().isRooted() ? 1 : 0);
@@ -451,7 +451,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
 
         // The multi-app value sent is the enum ordinal, so reordering the ClusterIdProvider
         // constants changes what is reported.
-        final ClusterIdProvider agrCfg = getConfig2().getClusterIdProvider();
+        final ClusterIdProvider agrCfg = getConfig2().getProvider();
 
         // Multi-app
         int algo =  agrCfg.ordinal();

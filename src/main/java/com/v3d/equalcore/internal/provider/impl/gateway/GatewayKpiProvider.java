@@ -310,7 +310,7 @@ public class GatewayKpiProvider extends KpiProvider<NameListCriteria> implements
             EQLog.v("V3D-EQ-KPI-PROVIDER", "Service started");
 
             // Add this provider to the manager to receive events
-            getProviderManager().registerProvider(this);
+            getProviderManager().registerCallback(this);
 
             // Select network
             selectPrimaryGateway();
@@ -320,7 +320,7 @@ public class GatewayKpiProvider extends KpiProvider<NameListCriteria> implements
     @Override
     public void onDisable() {
         // Remove this provider from the manager
-        getProviderManager().unregisterProvider(this);
+        getProviderManager().unregisterCallback(this);
 
         // Reset selected gateway
         primaryFetcher = null;

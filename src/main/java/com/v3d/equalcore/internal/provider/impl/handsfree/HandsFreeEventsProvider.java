@@ -228,7 +228,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
 
     @Nullable
     @Override
-    public EQKpiInterface sanitizeMessage(EQKpiInterface in) {
+    public EQKpiInterface enrichKpi(EQKpiInterface in) {
         return null;
     }
 
@@ -243,7 +243,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
 
         // The started flag stops receivers and proxies from being registered twice when items are
         // added repeatedly. A disabled configuration never starts the provider.
-        if (!started && conf().isEnabled()) {
+        if (!started && getConfig2().isActive()) {
             // Force start
            getImportance();
         }

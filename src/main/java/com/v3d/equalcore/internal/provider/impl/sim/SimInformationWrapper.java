@@ -109,7 +109,7 @@ public class SimInformationWrapper extends ContextWrapper {
                 final SimTelephony simTelephony = simRepository.getSimTelephony(simIdentifier);
                 if (simTelephony != null) {
                     // Find the resolver using the telephony to find the relevant subscription id
-                    IndicatorResolver<SimTelephony, Integer> resolver = simInfoCache.getSlotSource();
+                    IndicatorResolver<SimTelephony, ?, Integer> resolver = simInfoCache.getSlotSource();
                     if (resolver != null) {
                         Integer mnc = resolver.resolve(simTelephony);
                         return findSimBySubscriptionId(identifiers, new OptionalValue<>(mnc));
@@ -134,7 +134,7 @@ public class SimInformationWrapper extends ContextWrapper {
                 final SimTelephony simTelephony = simRepository.getSimTelephony(simIdentifier);
                 if (simTelephony != null) {
                     // Find the resolver using the telephony to find the relevant subscription id
-                    IndicatorResolver<SimTelephony, Integer> resolver = simInfoCache.getMccCodeSource();
+                    IndicatorResolver<SimTelephony, ?, Integer> resolver = simInfoCache.getMccCodeSource();
                     if (resolver != null) {
                         Integer mcc = resolver.resolve(simTelephony);
                         return findSimBySubscriptionId(identifiers, new OptionalValue<>(mcc));
@@ -192,7 +192,7 @@ public class SimInformationWrapper extends ContextWrapper {
                 final SimTelephony simTelephony = simRepository.getSimTelephony(simIdentifier);
                 if (simTelephony != null) {
                     // Find the resolver using the telephony to find the relevant subscription id
-                    IndicatorResolver<SimTelephony, Integer> resolver = simInfoCache.getMncCodeSource();
+                    IndicatorResolver<SimTelephony, ?, Integer> resolver = simInfoCache.getMncCodeSource();
                     if (resolver != null) {
                         Integer mcc = resolver.resolve(simTelephony);
                         if (mcc != null) {
@@ -215,7 +215,7 @@ public class SimInformationWrapper extends ContextWrapper {
             @SuppressLint("MissingPermission") final SimTelephony simTelephony = simRepository.getSimTelephony(simIdentifier);
             if (simTelephony != null) {
                 // Find the resolver of the line number
-                IndicatorResolver<SimTelephony, String> resolver = simInfoCache.getImsiSource();
+                IndicatorResolver<SimTelephony, ?, String> resolver = simInfoCache.getImsiSource();
                 if (resolver != null) {
                     String lineNumber = resolver.resolve(simTelephony);
                     if (lineNumber != null) {
@@ -235,7 +235,7 @@ public class SimInformationWrapper extends ContextWrapper {
             @SuppressLint("MissingPermission") final SimTelephony simTelephony = simRepository.getSimTelephony(simIdentifier);
             if (simTelephony != null) {
                 // Find the resolver of the subscriber id
-                IndicatorResolver<SimTelephony, String> resolver = simInfoCache.getMsisdnSource();
+                IndicatorResolver<SimTelephony, ?, String> resolver = simInfoCache.getMsisdnSource();
                 if (resolver != null) {
                     return resolver.resolve(simTelephony);
                 }

@@ -180,7 +180,7 @@ class SimMonitor {
         } else {
             // Below N the comparison is by reference, so it is true only when the wrapper returns
             // this same SimIdentifier instance.
-            OptionalValue<SimIdentifier, ?> simIdentifierOptionalValue = rawSource.getSimByImsi();
+            OptionalValue<SimIdentifier> simIdentifierOptionalValue = rawSource.getSimByImsi();
             if (simIdentifierOptionalValue.isPresent()) {
                 SimIdentifier chosenSim = simIdentifierOptionalValue.orElse(SimIdentifier.empty);
                 return (chosenSim == simIdentifier);
@@ -195,7 +195,7 @@ class SimMonitor {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return subId == SubscriptionManager.getDefaultSmsSubscriptionId();
         } else {
-            OptionalValue<SimIdentifier, ?> simIdentifierOptionalValue = rawSource.getSimByMnc();
+            OptionalValue<SimIdentifier> simIdentifierOptionalValue = rawSource.getSimByMnc();
             if (simIdentifierOptionalValue.isPresent()) {
                 SimIdentifier chosenSim = simIdentifierOptionalValue.orElse(SimIdentifier.empty);
                 return (chosenSim == simIdentifier);
@@ -209,7 +209,7 @@ class SimMonitor {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
             return subId == SubscriptionManager.getDefaultDataSubscriptionId();
         } else {
-            OptionalValue<SimIdentifier, ?> simIdentifierOptionalValue = rawSource.getSimByMcc();
+            OptionalValue<SimIdentifier> simIdentifierOptionalValue = rawSource.getSimByMcc();
             if (simIdentifierOptionalValue.isPresent()) {
                 SimIdentifier chosenSim = simIdentifierOptionalValue.orElse(SimIdentifier.empty);
                 return (chosenSim == simIdentifier);

@@ -263,7 +263,7 @@ class SmsObserver extends ContentObserver {
             final EQSmsEvent sms = buildEvent(record);
             if (sms != null) {
                 // Send to the listener
-                listener.onSmsEvent(sms);
+                listener.onNewEvent(sms);
             }
         } else {
 

@@ -48,7 +48,7 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
         // ever started. The SIM information source comes from providerManager.startInternal().
         super(context, criteria, kernelConfig, permissionChecker, providerManager, locationClient, looper, callback, tag);
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        simInformationProvider = providerManager.startInternal().getSimInformationProvider();
+        simInformationProvider = providerManager.startInternal().getSimProvider();
     }
 
     @Override
@@ -232,13 +232,13 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
                     snapshot.setTimeStamp(timestampDouble);
 
                     //Radio
-                    providerManager.fillRadioPart(identifier.getSlotIndex(), snapshot.getRadioInfo());
+                    providerManager.fillKpiForSlot(identifier.getSlotIndex(), snapshot.getRadioInfo());
                     //Sim
-                    providerManager.fillSimPart(identifier.getSlotIndex(), snapshot.getSimInfo());
+                    providerManager.fillKpiForSlot(identifier.getSlotIndex(), snapshot.getSimInfo());
                     //WiFi
-                    providerManager.fillWifiPart(snapshot.getWiFiInfo());
+                    providerManager.fillKpi(snapshot.getWiFiInfo());
                     //Battery
-                    providerManager.fillBatteryPart(snapshot.getBatteryInfo());
+                    providerManager.fillKpi(snapshot.getBatteryInfo());
 
                     // Set technology bearer.
                     if (snapshot.getWiFiInfo().getStatus() == EQWiFiStatus.CONNECTED) {
@@ -252,7 +252,7 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
                     }
                     EQVoiceCallStateChanged event = new EQVoiceCallStateChanged(state, identifier);
                     // Send event
-                    eventSink.notifyEvent(EQKpiEvents.VOICE_CALL_STATE_CHANGED, event, timestampLong, null);
+                    eventSink.onSnapshot(EQKpiEvents.VOICE_CALL_STATE_CHANGED, event, timestampLong, null);
                 }
             }
         };

@@ -170,13 +170,13 @@ class VoiceKpiCollector implements KpiProviderCallback {
         public void onDataActivity(int direction) {
             EQLog.v("V3D-EQ-VOICE-SLM", "onDataActivity (" + direction + ")");
             switch (direction) {
-                case DATA_ACTIVITY_NONE:
+                case TelephonyManager.DATA_ACTIVITY_NONE:
                     // A report of no data activity leaves the multi-RAB state unchanged. Any
                     // traffic marks data as detected when mobile data is on.
                     break;
-                case DATA_ACTIVITY_IN:
-                case DATA_ACTIVITY_OUT:
-                case DATA_ACTIVITY_INOUT:
+                case TelephonyManager.DATA_ACTIVITY_IN:
+                case TelephonyManager.DATA_ACTIVITY_OUT:
+                case TelephonyManager.DATA_ACTIVITY_INOUT:
                     try {
                         if (ConnectivityUtils.isMobileDataEnabled(context.getApplicationContext())) {
                             voiceKpi.getVoiceKpiPart().setMultiRab(EQMultiRabStatus.DATA_DETECTED);
@@ -370,7 +370,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
                 if (this.dqaSettings.getTracker().isRuleEnabled(priority)) {
                     EQLog.d("V3D-EQ-VOICE-SLM", "Rule is enabled : " + priority);
                     int status = applyVoiceRule(this.dqaSettings.getTracker().getRule(priority),
-                            voiceKpi, voiceStateResolver.getVoiceCallEvents(), radioPeriodicCollector.getExtraEvents());
+                            voiceKpi, voiceStateResolver.getEvents(), radioPeriodicCollector.getEvents());
                     if (status == 1) {
                         EQLog.d("V3D-EQ-VOICE-SLM", "Rule Checked");
                     } else {
@@ -543,7 +543,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         ContentResolver mContentResolver = context.getContentResolver();
         //If call isn't reported as outgoing or incoming , read it directly from log
         if (voiceKpi.getVoiceKpiPart().getDirection() == EQDirection.UNKNOWN.getKey()) {
-            direction = callRecordReader.findDirection(mContentResolver, phoneNumber, voiceKpi.getScenarioId(), 2 * DateUtils.MINUTE_IN_MILLIS);
+            direction = callRecordReader.findCallDirection(mContentResolver, phoneNumber, voiceKpi.getScenarioId(), 2 * DateUtils.MINUTE_IN_MILLIS);
         }
 
         // The number length is stored only when short codes are not anonymised. A null number
@@ -599,7 +599,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         }
 
         if (!found) {
-            subscriptionId = this.voiceStateResolver.getSubscriptionId();
+            subscriptionId = this.voiceStateResolver.getActiveSubscriptionId();
             EQLog.v("V3D-EQ-VOICE-SLM", "Call detected for sub Id : " + subscriptionId);
         }
 
@@ -607,11 +607,11 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // slot may have no radio snapshots.
         int slotId = findSimBySubscription(subscriptionId.orElse(-1), simManager, simManager.getSimIdentifiers()).getSlotIndex();
         EQRadioEventKpiPart radioEvents = (EQRadioEventKpiPart) radioInfoCollector
-                .getRadioEvents(slotId)
+                .getPartForSlot(slotId)
                 .orElse(new EQRadioEventKpiPart());
 
         // Compute sim infos
-        EQSimKpiPart sim = kpiRegistry.getSimSnapshotPart(slotId, new EQSimKpiPart());
+        EQSimKpiPart sim = kpiRegistry.fillKpiForSlot(slotId, new EQSimKpiPart());
         voiceKpi.setSimInfos(sim);
 
         // Add radio KPI part
@@ -633,12 +633,12 @@ class VoiceKpiCollector implements KpiProviderCallback {
         }
 
         Long csfallbackTime = getCsFallbackTime(
-                this.csFallbackDetector.isVoiceOverData(voiceStateResolver.getVoiceCallEvents()),
+                this.csFallbackDetector.hasVoLte(voiceStateResolver.getEvents()),
                 voiceKpi.getRadioInfoStart(),
                 radioEvents);
 
-        int callType = this.callTypeDetector.getCallType(offhookTime, hangUpTime, direction,
-                voiceStateResolver.getVoiceCallEvents());
+        int callType = this.callTypeDetector.classifyVoiceCallType(offhookTime, hangUpTime, direction,
+                voiceStateResolver.getEvents());
 
         // The bearer updater runs on the call events before the fast return time and the connected
         // times are computed.
@@ -808,10 +808,10 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // Simulate minute base and seconds base (for data/score callback during the call)
         long timetamp2 = isMinuteBased ? System.currentTimeMillis() : timestamp;
         //We need to retrieve the enabled volte status from the snapshot, the minute based mechanism doesn't allow to have it
-        EQWiFiKpiPart wifiPart = kpiRegistry.getSnapshotPart(new EQWiFiKpiPart());
+        EQWiFiKpiPart wifiPart = kpiRegistry.fillKpi(new EQWiFiKpiPart());
 
         //We need to retrieve the technology from the snapshot, the minute based mechanism doesn't allow to have it
-        EQRadioKpiPart radioPart = kpiRegistry.getSnapshotPart(new EQRadioKpiPart());
+        EQRadioKpiPart radioPart = kpiRegistry.fillKpi(new EQRadioKpiPart());
 
         onEvent(timetamp2, originEvent, technology, wifiPart, callState,
                 radioPart.getTechnology());
@@ -835,10 +835,10 @@ class VoiceKpiCollector implements KpiProviderCallback {
                         @NonNull EQWiFiKpiPart wifiKpi, @Nullable VoiceCallState callState, @Nullable EQNetworkType radioState) {
         EQLog.d("V3D-EQ-VOICE-SLM", "Received onEvent, call state from telephonyManager = " + callState);
         VoiceOverDataType voiceStateData = this.voiceStateResolver.resolveVoiceOverDataType(callState, radioState);
-        this.voiceStateResolver.onVoiceOverDataEvent(time, eventKpi, wifiKpi, voiceStateData);
+        this.voiceStateResolver.addEvent(time, eventKpi, wifiKpi, voiceStateData);
         // A handover is recorded only when the event carried a network type.
         if (type != null) {
-            this.voiceDataRecorder.recordHandOver(voiceStateData, type, time);
+            this.voiceDataRecorder.updateNetworkType(voiceStateData, type, time);
         }
     }
 
@@ -872,7 +872,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
      */
     @VisibleForTesting
     void finalizeKpi(@NonNull EQVoiceKpi voiceKpiPart) {
-        this.kpiFinalizer.update(voiceKpiPart, this.voiceStateResolver.getVoiceCallEvents());
+        this.kpiFinalizer.updateTechnologyBearers(voiceKpiPart, this.voiceStateResolver.getEvents());
     }
 
     /**
@@ -893,7 +893,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
             }
         }
 
-        return simManager.getDefaultSimIdentifier().orElse(SimIdentifier.empty);
+        return simManager.getPreferredSim().orElse(SimIdentifier.empty);
     }
 
     @Nullable
@@ -945,7 +945,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // Check call was not volte for the Fast return
         // If the call was in VoLTE and the FastReturn status is activated then don't compute the fast return time
         // We consider it as a normal call
-        if (volteSupport.isVolteEnabled() && callType == 3) {
+        if (volteSupport.isVoLteCapable() && callType == 3) {
             EQLog.d("V3D-EQ-VOICE-SLM", "VoLTE Call, no Fast Return time");
         } else {
             // For each 4G radio infos detected during the call...
@@ -1077,7 +1077,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
         // Add Ping KPI data :
         if (pingTask != null) {
-            radios4gInfo += ",(" + pingTask.getPingCount() + "," + pingTask.getSuccessCount() + "," + pingTask.getFailureCount() + "," + pingTask.getAverageLatency() + ")";
+            radios4gInfo += ",(" + pingTask.countPings() + "," + pingTask.countSuccesses() + "," + pingTask.countFailed() + "," + pingTask.getAverageLatency() + ")";
         }
 
         // analysisLog ends up as "(ts,radio),(ts,radio)" with a ping group
@@ -1318,7 +1318,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         }
     }
 
-    private void addErrorCodes(@Nullable List<?> errors) {
+    void addErrorCodes(@Nullable List<?> errors) {
         // A null list is ignored. New codes are appended to those already held.
         if (errors != null) {
             for (int error : (List<Integer>) errors) {
@@ -1336,19 +1336,19 @@ class VoiceKpiCollector implements KpiProviderCallback {
         //We need to retrieve the last available snapshot from the registry
 
         EQWiFiKpiPart wifiKpi = new EQWiFiKpiPart();
-        EQTechnologyKpiPart technologyKpi = kpiRegistry.getSnapshotPart(new EQTechnologyKpiPart());
+        EQTechnologyKpiPart technologyKpi = kpiRegistry.fillKpi(new EQTechnologyKpiPart());
 
         EQLog.w("V3D-EQ-VOICE-SLM", "addVoLTEDetected() : " + time);
-        EQRadioKpiPart radioPart = kpiRegistry.getSnapshotPart(new EQRadioKpiPart());
+        EQRadioKpiPart radioPart = kpiRegistry.fillKpi(new EQRadioKpiPart());
 
         VoiceOverDataType voiceOverDataType = voiceStateResolver.resolveVoiceOverDataType(state, radioPart.getTechnology());
         // Overwritten on every detection, so it reflects the last resolved type.
         volteDetected = voiceOverDataType == VoiceOverDataType.VOLTE;
-        voiceStateResolver.onVoiceOverDataEvent(time, null, kpiRegistry.getSnapshotPart(wifiKpi), voiceOverDataType);
+        voiceStateResolver.addEvent(time, null, kpiRegistry.fillKpi(wifiKpi), voiceOverDataType);
 
         // The handover is recorded against the technology bearer from the latest snapshot, not the
         // radio technology used above to resolve the type.
-        voiceDataRecorder.recordHandOver(voiceOverDataType, technologyKpi.getTechnologyBearer(), time);
+        voiceDataRecorder.updateNetworkType(voiceOverDataType, technologyKpi.getTechnologyBearer(), time);
     }
 
     public void setDoubleCallDetected2(boolean hasDoubleCall) {

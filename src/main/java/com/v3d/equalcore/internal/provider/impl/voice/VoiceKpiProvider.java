@@ -215,7 +215,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
     private boolean needsSurvey() {
         // A survey is deferred to EndCallTask only when a "drop" or "caf" cell is configured.
         return surveyPending
-                && (getConfig2().getSurveyCell("drop") != null || getConfig2().getSurveyCell("caf") != null);
+                && (getConfig2().getEntry("drop") != null || getConfig2().getEntry("caf") != null);
     }
 
     /**
@@ -613,7 +613,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 case ALERT:
 
                     // Track the first time
-                    if (currentCollector.getAlertingTime() == 0) {
+                    if (currentCollector.getEndOfPeriod() == 0) {
                         // Only the first ALERT time is kept, and repeated ALERT events do not move
                         // it.
                         currentCollector.setAlertingTime(voiceEvent.getTimestamp());
@@ -638,7 +638,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                     // Set hang up time
                     currentCollector.setHangUpTime(voiceEvent.getTimestamp());
                     // Here we finalize the Radio Collection step
-                    currentCollector.finalizeRadioCollection();
+                    currentCollector.stopRadioCollection();
 
                     // Remove current call listener
                     unregisterCallListener();
@@ -694,7 +694,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                         // Set the hang up time
                         currentCollector.setHangUpTime(voiceEvent.getTimestamp());
                         // Here we finalize the Radio Collection step
-                        currentCollector.finalizeRadioCollection();
+                        currentCollector.stopRadioCollection();
                     } else {
 
                         EQLog.v(TAG, "TIMEOUT_IDLE : No OffHook found");
@@ -878,7 +878,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             }
 
             // Only a valid KPI (or an SSM voice task) is processed further
-            if (collector.isKpiValid(errorCodes, anonymousFilter) || containsItem("EQVoiceTask")) {
+            if (collector.isNumberAnonymous(errorCodes, anonymousFilter) || containsItem("EQVoiceTask")) {
 
                 // Save the scenario ID, the end ID and throw the new KPI
                 endId = voiceKpi.getVoiceKpiPart().getEndId();
@@ -890,7 +890,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 EQLog.d(TAG, "Dialing = " + collector.getCallSetupTime());
                 EQLog.d(TAG, "Establishing = " + collector.getConnectionStart());
                 EQLog.d(TAG, "Offhook = " + collector.getOffhookTime());
-                EQLog.d(TAG, "Alerting = " + collector.getAlertingTime());
+                EQLog.d(TAG, "Alerting = " + collector.getEndOfPeriod());
                 EQLog.d(TAG, "Active = " + collector.getPickUpTime());
                 EQLog.d(TAG, "Idle = " + collector.getHangUpTime());
                 EQLog.d(TAG, "Dialing = " + voiceKpi.getVoiceKpiPart().getDialingTime());
@@ -919,14 +919,14 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 }
 
                 // Wait for the final status if status calculation is enabled
-                if (getConfig2().getVoiceConfig().isStatusCalculationEnabled()) {
+                if (getConfig2().getTracker().isStatusCalculationEnabled()) {
                     // Start polling
                     collector.startPeriodicCollection();
                     // Finish the call once the redial delay has passed
                     Timer timer = new Timer();
                     // The redial delay is the wait before EndCallTask, so the call remains
                     // matchable in waitingCalls for that long.
-                    int delayedTime = computeRedialDelay(getConfig2().getVoiceConfig());
+                    int delayedTime = computeRedialDelay(getConfig2().getTracker());
 
                     EQLog.i(TAG, "EndCall Timer fired in : " + delayedTime + " ms");
                     timer.schedule(new EndCallTask(collector), delayedTime);
@@ -952,7 +952,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 EQLog.d(TAG, "Dialing = " + collector.getCallSetupTime());
                 EQLog.d(TAG, "Establishing = " + collector.getConnectionStart());
                 EQLog.d(TAG, "Offhook = " + collector.getOffhookTime());
-                EQLog.d(TAG, "Alerting = " + collector.getAlertingTime());
+                EQLog.d(TAG, "Alerting = " + collector.getEndOfPeriod());
                 EQLog.d(TAG, "Active = " + collector.getPickUpTime());
                 EQLog.d(TAG, "Idle = " + collector.getHangUpTime());
                 EQLog.d(TAG, "Logs = " + collector.isSessionActive());
@@ -964,7 +964,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 // call postpones them to its own termination.
                 if (!containsItem("EQVoiceTask")) {
                     // Ask for the survey now unless the end call task will do it
-                    if (!(needsSurvey() && getConfig2().getVoiceConfig().isStatusCalculationEnabled())) {
+                    if (!(needsSurvey() && getConfig2().getTracker().isStatusCalculationEnabled())) {
                         // The survey is asked for now unless a drop or caf survey is possible and
                         // EndCallTask will ask with the final status.
                         askForSurvey(endId, scenarioId);
@@ -1004,10 +1004,10 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
         boolean result = false;
 
         // Check if the configuration contains the KPI OK4C
-        if (getConfig2().getVoiceConfig().hasValue(4) && getConfig2().getVoiceConfig().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY") != null) {
+        if (getConfig2().getTracker().hasValue(4) && getConfig2().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY") != null) {
 
             // Get the delay from the configuration
-            delay = getConfig2().getVoiceConfig().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY");
+            delay = getConfig2().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY");
 
             // Difference between the two timestamps
             difference = currentStartTime - previousStartTime;
@@ -1137,11 +1137,11 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             EQSurveyImplManager surveyManager = surveyManagerProvider.getSurveyManager();
             CellSnapshot resultCell = null;
             if (key != null) {
-                resultCell = getConfig2().getSurveyCell(key);
+                resultCell = getConfig2().getEntry(key);
             }
             //If cell is null too, get default
             if (resultCell == null) {
-                resultCell = getConfig2().getSurveyCell(key2);
+                resultCell = getConfig2().getEntry(key2);
             }
             if (resultCell != null && surveyManager != null) {
                 try {

@@ -242,6 +242,34 @@ public class VoicePingManager {
         }
     }
 
+    public int countSuccesses() {
+        synchronized (pings) {
+            int res = 0;
+            for (PingValue p : pings) {
+                if (p.success)
+                    res++;
+            }
+            return res;
+        }
+    }
+
+    /**
+     * @return the mean value of the successful pings, -1 when none succeeded
+     */
+    public long getAverageLatency() {
+        synchronized (pings) {
+            long sum = 0;
+            int count = 0;
+            for (PingValue p : pings) {
+                if (p.success) {
+                    sum += p.value;
+                    count++;
+                }
+            }
+            return count > 0 ? sum / count : -1;
+        }
+    }
+
     public int countTimeouts() {
         synchronized (pings) {
             int res = 0;

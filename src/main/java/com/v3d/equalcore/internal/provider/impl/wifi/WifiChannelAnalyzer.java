@@ -110,9 +110,9 @@ public class WifiChannelAnalyzer {
         List<WifiAccessPoint5GHz> wifiAccessPoints2 = createNarrowCandidates(ignoreChannels);
         for (WifiAccessPoint5GHz wifiAccessPoint : wifiAccessPoints2) {
           // if the channel of the candidate is contained in the current WifiAccessPoint
-          if (wifiAccessPoint.getChannels().contains(wifiAccessPointCandidate.getChannel())) {
+          if (wifiAccessPoint.getChannels().contains(wifiAccessPointCandidate.getChannelNumber())) {
             // behaves like a temporary result collector for further analyses
-            WifiScanResultItem wifiScanResultItem = wifiAccessPoint.getScanResultItem();
+            WifiScanResultItem wifiScanResultItem = wifiAccessPoint.getConfig();
 
             String contextSsid = wifiScanResultItem.getBssid();
             // A neighbor is only accepted when its trimmed BSSID differs from the candidate's; an
@@ -151,8 +151,8 @@ public class WifiChannelAnalyzer {
     Integer channelWidth = wifiScanResultItem.getChannelWidth();
     // Null when the result has no channel width, so such results occupy no channel.
     if (channelWidth != null) {
-      int centreFrequency = utils.getCenterFrequency(wifiScanResultItem);
-      int channelNumber = utils.getChannelNumber(centreFrequency);
+      int centreFrequency = utils.getFrequency(wifiScanResultItem);
+      int channelNumber = utils.frequencyToChannel(centreFrequency);
       return new WifiAccessPoint24Ghz(wifiScanResultItem, channelWidth, channelNumber,
           wifiScanResultItem.getLevel(),
           centreFrequency, wifiScanResultItem.getBssid(), wifiScanResultItem.getSsid(), ignoreChannels);
@@ -167,8 +167,8 @@ public class WifiChannelAnalyzer {
     Integer channelWidth = wifiScanResultItem.getChannelWidth();
     // Null when the result has no channel width, so such results occupy no channel.
     if (channelWidth != null) {
-      int centreFrequency = utils.getCenterFrequency(wifiScanResultItem);
-      int channelNumber = utils.getChannelNumber(centreFrequency);
+      int centreFrequency = utils.getFrequency(wifiScanResultItem);
+      int channelNumber = utils.frequencyToChannel(centreFrequency);
       return new WifiAccessPoint5GHz(wifiScanResultItem, channelWidth, channelNumber,
           wifiScanResultItem.getLevel(),
           centreFrequency, wifiScanResultItem.getBssid(), wifiScanResultItem.getSsid(), ignoreChannels);
@@ -231,7 +231,7 @@ public class WifiChannelAnalyzer {
     // Uses the fixed 2.4 GHz channel list and the non-5GHz results, with wide candidates for
     // occupancy.
     Map<Integer, List<WifiScanResultItem>> availableChannels =
-        groupCandidatesByBand(referenceNetwork, cache.getEntries(), WiFiChannels.CHANNELS_24_GHZ);
+        groupCandidatesByBand(referenceNetwork, cache.getEntries(), WiFiChannels.channels24Ghz);
     return pickBestChannel(referenceNetwork, availableChannels);
   }
 
@@ -288,7 +288,7 @@ public class WifiChannelAnalyzer {
       for (Integer channel : ignoreChannels) {
         // A channel becomes a key only when its width, as derived by utils from its frequency,
         // equals the reference's width. A reference with no width yields an empty map.
-        if (channelWidth.equals(utils.getChannelWidth(utils.getChannelFrequency(channel)))) {
+        if (channelWidth.equals(utils.getChannelWidth(utils.channelToFrequency(channel)))) {
           availableChannels.put(channel, new ArrayList<>());
         }
       }
@@ -313,9 +313,9 @@ public class WifiChannelAnalyzer {
         List<WifiAccessPoint24Ghz> wifiAccessPoints2 = createWideCandidates(ignoreChannels);
         for (WifiAccessPoint24Ghz wifiAccessPoint : wifiAccessPoints2) {
           // if the channel of the candidate is contained in the current WifiAccessPoint
-          if (wifiAccessPoint.getChannels().contains(wifiAccessPointCandidate.getChannel())) {
+          if (wifiAccessPoint.getChannels().contains(wifiAccessPointCandidate.getChannelNumber())) {
             // behaves like a temporary result collector for further analyses
-            WifiScanResultItem wifiScanResultItemFound = wifiAccessPoint.getScanResultItem();
+            WifiScanResultItem wifiScanResultItemFound = wifiAccessPoint.getConfig();
 
             String contextSsid = wifiScanResultItemFound.getBssid();
             // Same acceptance rule as the 5 GHz path: the trimmed BSSID must differ from the
@@ -455,7 +455,7 @@ public class WifiChannelAnalyzer {
     List<Integer> result = new ArrayList<>();
     Map<Integer, List<WifiScanResultItem>> availableChannels =
         groupCandidatesByBand(referenceCandidate,
-            cache.getEntries(), WiFiChannels.CHANNELS_24_GHZ);
+            cache.getEntries(), WiFiChannels.channels24Ghz);
     for (Map.Entry<Integer, List<WifiScanResultItem>> availableChannel : availableChannels.entrySet()) {
       // Same count as countEmptyChannels, but over CHANNELS_24_GHZ and non-5GHz results.
       if (availableChannel.getValue().isEmpty()) {
@@ -471,9 +471,9 @@ public class WifiChannelAnalyzer {
     // Trimmed-BSSID deduplication leaves one 5 GHz result per device.
     for (WifiScanResultItem wifiScanResultItem : getBandResults(true)) {
       // centreFrequency
-      int centreFrequency = utils.getCenterFrequency(wifiScanResultItem);
+      int centreFrequency = utils.getFrequency(wifiScanResultItem);
       // Channel
-      int channelNumber = utils.getChannelNumber(centreFrequency);
+      int channelNumber = utils.frequencyToChannel(centreFrequency);
       // Only results whose primary channel number is in the given set become candidates.
       if (ignoreChannels.contains(channelNumber)) {
         WifiAccessPoint5GHz wifiAccessPoint =
@@ -551,7 +551,7 @@ public class WifiChannelAnalyzer {
         // On 2.4 GHz a neighbor counts only when it shares the exact primary frequency of the
         // reference.
         if (scanResultItem.getFrequency() == wifiScanResultItem.getFrequency()
-            && utils.getChannelNumber(wifiScanResultItem.getFrequency()) == utils.getChannelNumber(
+            && utils.frequencyToChannel(wifiScanResultItem.getFrequency()) == utils.frequencyToChannel(
             scanResultItem.getFrequency())) {
           if (hasDifferentPrefix(wifiScanResultItem, scanResultItem.getBssid())) {
             if (referenceMaxLevel == null) {
@@ -599,13 +599,13 @@ public class WifiChannelAnalyzer {
   private List<WifiAccessPoint24Ghz> createWideCandidates(@NonNull Set<Integer> ignoreChannels) {
     List<WifiAccessPoint24Ghz> wifiAccessPoints = new ArrayList<>();
     // access points on channel 3 or 11 whose channel width is 1
-    Map<Integer, WifiAccessPoint> channelsMap = new HashMap<>();
+    Map<Integer, WifiAccessPoint24Ghz> channelsMap = new HashMap<>();
     // Trimmed-BSSID deduplication leaves one non-5GHz result per device.
     for (WifiScanResultItem wifiScanResultItem : getNonBandResults(true)) {
       // centreFrequency
-      int centreFrequency = utils.getCenterFrequency(wifiScanResultItem);
+      int centreFrequency = utils.getFrequency(wifiScanResultItem);
       // Channel
-      int channelNumber = utils.getChannelNumber(centreFrequency);
+      int channelNumber = utils.frequencyToChannel(centreFrequency);
       if (ignoreChannels.contains(channelNumber)) {
         WifiAccessPoint24Ghz wifiAccessPoint =
             createWideCandidate(wifiScanResultItem, ignoreChannels);
@@ -615,7 +615,7 @@ public class WifiChannelAnalyzer {
           // Only single-width APs on channels 3 or 11 are recorded. A later one on the same
           // channel replaces an earlier one.
           if ((channelNumber == 3 || channelNumber == 11)
-              && wifiAccessPoint.getChannelWidth() == 1) {
+              && wifiAccessPoint.getBandwidth() == 1) {
             channelsMap.put(channelNumber, wifiAccessPoint);
           }
         }
@@ -779,6 +779,6 @@ public class WifiChannelAnalyzer {
     }
 
     // Falls back to the snapshot's width when no cached entry matches.
-    return snapshot.getChannelWidth();
+    return snapshot.getBandWidth();
   }
 }

@@ -30,9 +30,9 @@ public class GpsKpiMapper {
             }
 
             gpsKpi.setStatus(status);
-            gpsKpi.setAccuracy(locationInfo.getAccuracy());
+            gpsKpi.setAccuracy((double) locationInfo.getAccuracy());
             gpsKpi.setAltitude(locationInfo.getAltitude());
-            gpsKpi.setAltitudeAccuracy(locationInfo.getBearing());
+            gpsKpi.setAltitudeAccuracy((double) locationInfo.getBearing());
             gpsKpi.setLatitude(locationInfo.getLatitude());
             gpsKpi.setLongitude(locationInfo.getLongitude());
             gpsKpi.setProvider(locationInfo.getProvider());

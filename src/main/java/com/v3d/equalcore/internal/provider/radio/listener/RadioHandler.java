@@ -21,7 +21,7 @@ class RadioHandler extends WeakReferenceHandler<RadioKpiCollector> {
     }
 
     @Override
-    protected void deliverMessage(@NonNull RadioKpiCollector reference, Message msg) {
+    protected void dispatchMessage(@NonNull RadioKpiCollector reference, Message msg) {
         // msg.obj must be a RadioMessage. Anything else throws ClassCastException.
         RadioHandler.RadioMessage radioMessage = (RadioMessage) msg.obj;
         reference.processRadioKpi(radioMessage.timestamp, radioMessage.kpi);

@@ -265,11 +265,11 @@ public class RadioKpiCollector
                 objSnapshot.setRadioInfo(part.clone());
                 objSnapshot.setTimeStamp(timestamp);
 
-                kpiStore.fillWiFiKpi(objSnapshot.getWiFiInfo());
+                kpiStore.fillKpi(objSnapshot.getWiFiInfo());
                 kpiStore.fillKpiForSlot(simIdentifier.getSlotIndex(), objSnapshot.getSimInfo());
 
                 // Set battery info
-                kpiStore.fillBatteryKpi(objSnapshot.getBatteryInfo());
+                kpiStore.fillKpi(objSnapshot.getBatteryInfo());
 
 
                 // IMPORTANT: STEP 1: Manage snapshot

@@ -252,7 +252,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig().isEnabled();
+        return getConfig2().isActive();
     }
 
     @Override
@@ -345,11 +345,11 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
 
         // The level event is always sent before the state event for the same reading.
         if (levelChanged) {
-            notifyEvent(EQKpiEvents.BATTERY_LEVEL_CHANGED, new EQBatteryLevelChanged(this.batteryLevel), timestamp);
+            dispatchEventWithoutSnapshot(EQKpiEvents.BATTERY_LEVEL_CHANGED, new EQBatteryLevelChanged(this.batteryLevel), timestamp);
         }
 
         if (evt != null) {
-            notifyEvent(evt, new EQBatteryStateChanged(this.batteryStatus, this.powerMode), timestamp);
+            dispatchEventWithoutSnapshot(evt, new EQBatteryStateChanged(this.batteryStatus, this.powerMode), timestamp);
         }
 
         // At most one local broadcast per reading, even when both level and state changed.

@@ -42,13 +42,13 @@ public class KpiCollector {
     public KpiSnapshot collect(long updateIntervalSeconds, double score, long currentTimestamp,
                                boolean wifiEnabled, @NonNull Set<Integer> couples,
                                @Nullable List<GatewayDataFetcherConfiguration> gatewayDataFetcherConfigurations, boolean adjacent) {
-        EQGpsKpiPart gpsKpi = provider.fillKpiPart(new EQGpsKpiPart());
+        EQGpsKpiPart gpsKpi = provider.fillKpi(new EQGpsKpiPart());
 
-        EQRadioKpiPart radioKpi = provider.fillKpiPart(new EQRadioKpiPart());
+        EQRadioKpiPart radioKpi = provider.fillKpi(new EQRadioKpiPart());
 
-        EQSimKpiPart simKpiPart = provider.fillKpiPart(new EQSimKpiPart());
+        EQSimKpiPart simKpiPart = provider.fillKpi(new EQSimKpiPart());
 
-        EQWiFiKpiPart wifiKpi = provider.fillKpiPart(new EQWiFiKpiPart());
+        EQWiFiKpiPart wifiKpi = provider.fillKpi(new EQWiFiKpiPart());
 
         WifiAccessPointsKpiPart wifiAccessPointsKpi = new WifiAccessPointsKpiPart();
 
@@ -62,7 +62,7 @@ public class KpiCollector {
             provider.fillWifiAccessPoints(wifiAccessPointsKpi, couples, -70, -70, 15, 15);
         }
 
-        EQDeviceKpiPart deviceKpi = provider.fillKpiPart(new EQDeviceKpiPart());
+        EQDeviceKpiPart deviceKpi = provider.fillKpi(new EQDeviceKpiPart());
 
         // Errors from this KPI extractor are ignored: the KPI then keeps an "empty" EQIpAddressKpiPart object.
         EQIpAddressKpiPart ipAddressKpiPart = new EQIpAddressKpiPart();

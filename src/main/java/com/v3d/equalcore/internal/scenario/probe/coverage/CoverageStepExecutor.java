@@ -130,7 +130,7 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 
 			/* Create step KPI */
 			final EQCoverageKpi kpi = new EQCoverageKpi(mode);
-			KpiProviderService.fillKpi2(kpi);
+			configWrapper.applyGpsStatus(kpi);
 
 			//Should we start a test and request gps information
 			if (config.getGps().isEnabled())
@@ -216,9 +216,9 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 		EQKpiBase  cKpi = new EQCoverageKpi(mode);
 
 		/* Create Probe basic Kpi */
-		EQKpiBuilder.getInstance().fillBaseKpi(cKpi, System.currentTimeMillis(), testKey, stepIndex , providerManager);
+		EQKpiBuilder.getInstance().fillKpiWithIteration(cKpi, System.currentTimeMillis(), testKey, stepIndex , providerManager);
 
-		EQKpiBuilder.getInstance().fillIdentity(cKpi, providerManager);
+		EQKpiBuilder.getInstance().fillKpiEnd(cKpi, providerManager);
 
 		EQRadioKpiPart radioKpiPart =  new EQRadioKpiPart();
 		cKpi.setRadioInfoStart(radioKpiPart);
@@ -284,9 +284,9 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 				{
 					EQCoverageKpi coverageKpiBis = new EQCoverageKpi(coverageKpi);
 					int simIdx = defaultSid.getSlotIndex();
-					EQKpiBuilder.getInstance().fillBaseKpi(coverageKpiBis, time, duration, stepIndex, simIdx, providerManager);
+					EQKpiBuilder.getInstance().fillKpiWithSlot(coverageKpiBis, time, duration, stepIndex, simIdx, providerManager);
 
-					EQKpiBuilder.getInstance().fillIdentity(coverageKpiBis, simIdx, providerManager);
+					EQKpiBuilder.getInstance().fillKpiEndForSlot(coverageKpiBis, simIdx, providerManager);
 
 					sendResult(coverageKpiBis, false);
 				}
@@ -305,9 +305,9 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 					// Create clone for each sim
 					EQKpiBase coverageKpiBis = new EQCoverageKpi(coverageKpi);
 
-					EQKpiBuilder.getInstance().fillBaseKpi(coverageKpiBis,  time, duration, stepIndex, sid.getSlotIndex(), providerManager);
+					EQKpiBuilder.getInstance().fillKpiWithSlot(coverageKpiBis,  time, duration, stepIndex, sid.getSlotIndex(), providerManager);
 
-					EQKpiBuilder.getInstance().fillIdentity(coverageKpiBis, sid.getSlotIndex(), providerManager);
+					EQKpiBuilder.getInstance().fillKpiEndForSlot(coverageKpiBis, sid.getSlotIndex(), providerManager);
 
 					// If sim not present --> Do not send
 					if (!coverageKpiBis.getSimInfos().getStatus().equals(EQSimStatus.ABSENT))

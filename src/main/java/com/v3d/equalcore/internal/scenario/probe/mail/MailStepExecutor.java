@@ -51,28 +51,28 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
 
         // Initialize mail Kpi and type
         mailKpi = new EQMailKpi(EQServiceMode.SSM);
-        KpiProviderService.fillKpi2(mailKpi);
+        configWrapper.applyGpsStatus(mailKpi);
 
         // Initialize mail Kpi
-        EQKpiBuilder.getInstance().initKpi(mailKpi, System.currentTimeMillis(), globalSessionID, globalTries, mManagerRegistry);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(mailKpi, System.currentTimeMillis(), globalSessionID, globalTries, providerManager);
 
         // GPS
-        if (mStepConfig.getGps().isEnabled()) {
+        if (config.getGps().isEnabled()) {
             // In SSM mode a location is requested for the KPI. In other modes the GPS and activity
             // KPIs keep running until handleScanResult stops them.
             if (smsMode == EQServiceMode.SSM)
                 requestLocation(mailKpi);
             else {
-                mManagerRegistry.startKpi(mailKpi.getGpsInfos());
-				mManagerRegistry.startKpi(mailKpi.getActivity());
+                providerManager.startKpi(mailKpi.getGpsInfos());
+				providerManager.startKpi(mailKpi.getActivity());
             }
         }
 
         // Cell/WiFi
-        mManagerRegistry.startKpi(mailKpi.getNetworkInfos());
+        providerManager.startKpi(mailKpi.getNetworkInfos());
 
         // Initialize send Email task
-        mailTask = new MailTask(getContext(), handler3, mailKpi, mStepConfig, mManagerRegistry);
+        mailTask = new MailTask(getContext(), handler3, mailKpi, config, providerManager);
 
         // Start send email in background
         new Thread(mailTask, "THREAD_MailStepExecutor_StartTask_" + System.currentTimeMillis()).start();
@@ -83,13 +83,13 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
         // mailKpi stays null until startTest or createKpi has run.
         if (mailKpi != null) {
             // If GPS is enabled
-            if (mStepConfig.getGps().isEnabled()) {
-                mManagerRegistry.stopKpi(mailKpi.getGpsInfos());
-				mManagerRegistry.stopKpi(mailKpi.getActivity());
+            if (config.getGps().isEnabled()) {
+                providerManager.stopKpi(mailKpi.getGpsInfos());
+				providerManager.stopKpi(mailKpi.getActivity());
 			}
 
             // Stop the cell/wifi activation measuring
-            mManagerRegistry.stopKpi(mailKpi.getNetworkInfos());
+            providerManager.stopKpi(mailKpi.getNetworkInfos());
         }
 
         if (mailTask != null) {
@@ -112,12 +112,12 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
     }
 
     @Override
-    public void onFinish() {
+    public void pause() {
         // This assumes startTest has already set mailKpi, because it is used here without a null
         // check.
-        EQKpiBuilder.getInstance().finalizeKpi(mailKpi, mManagerRegistry);
-        mManagerRegistry.stopKpi(mailKpi.getNetworkInfos());
-        sendResultAt(mailKpi, mStepConfig.getGps().isEnabled(), System.currentTimeMillis());
+        EQKpiBuilder.getInstance().fillKpiEnd(mailKpi, providerManager);
+        providerManager.stopKpi(mailKpi.getNetworkInfos());
+        sendResultAt(mailKpi, config.getGps().isEnabled(), System.currentTimeMillis());
 
         EQLog.i("V3D-EQ-SCENARIO", "Mail step finished");
     }
@@ -130,9 +130,9 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
         mailKpi = new EQMailKpi(EQServiceMode.SSM);
         // Builds a KPI for a step that never ran. It is finalized at once, then given end id 5 and
         // the caller's error code.
-        EQKpiBuilder.getInstance().initKpi(mailKpi, System.currentTimeMillis(), startTime, globalSessionID, mManagerRegistry);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(mailKpi, System.currentTimeMillis(), startTime, globalSessionID, providerManager);
 
-        EQKpiBuilder.getInstance().finalizeKpi(mailKpi, mManagerRegistry);
+        EQKpiBuilder.getInstance().fillKpiEnd(mailKpi, providerManager);
 
         mailKpi.getMailKpiPart().setEndId(5); // 5 = user killed
         mailKpi.getMailKpiPart().setTerminaisonCode(errorCode);

@@ -318,7 +318,7 @@ public class MailTask extends Authenticator implements Runnable {
         computeRtt();
         computeThroughput();
 
-        EQKpiBuilder.getInstance().finalizeKpi(kpi, networkProvider);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, networkProvider);
         // This must come last, after the KPI is finalized, because requestPause hands control back
         // to the step executor.
         stepExecutor.requestPause();

@@ -81,7 +81,7 @@ public class ScenarioRunner implements Task2
         try
         {
             // 1. Relay the scenario's scheduling events to the caller.
-            scenario.wrap(new TaskScheduler()
+            scenario.setScheduler(new TaskScheduler()
             {
                 // Each override first lets the base scheduler handle the scenario's own task. It
                 // then hands this runner, not that task, to the outer scheduler, so the outer

@@ -138,7 +138,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
         @Override
         protected void onFinished() {
             // The task's end report completes the step on the handler's thread.
-            finishStep();
+            pause();
         }
     };
 
@@ -173,7 +173,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
         // Init Part
         ftpKpi = new EQFtpKpi(scenarioType);
         // Initialize Kpi Part
-        EQKpiBuilder.getInstance().initKpi(ftpKpi, System.currentTimeMillis(), aStartTimeStampEpoch, aStartTimeStampElapsed, providerManager);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(ftpKpi, System.currentTimeMillis(), aStartTimeStampEpoch, aStartTimeStampElapsed, providerManager);
 
         // Get StepConfig
         FtpStepDetailConfig stepConfig = config.getDetails(this.ftpKpi.getTechnologyStart().getTechnologyBearer().getNorm());
@@ -182,7 +182,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
         providerManager.startKpi(ftpKpi.getNetworkInfos());
 
         // Set part in wrapper to track if step failed
-        configWrapper.setKpi(ftpKpi);
+        configWrapper.applyGpsStatus(ftpKpi);
 
         // Start gps if enabled
         if (this.config.getGps().isEnabled()) {
@@ -206,7 +206,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
             ftpKpi.getFtpKpiPart().setEndId(5);
             ftpKpi.getFtpKpiPart().setTerminaisonCode("No step for current network");
             // End Kpi
-            EQKpiBuilder.getInstance().completeKpi(ftpKpi, providerManager);
+            EQKpiBuilder.getInstance().fillKpiEnd(ftpKpi, providerManager);
             // Complete step
             sendResultAt(createKpi(scenarioType, System.currentTimeMillis(), aStartTimeStampElapsed, "Failed to get the step for the Ftp test"), false, System.currentTimeMillis());
         } else {
@@ -306,15 +306,15 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
     }
 
     @Override
-    public void finishStep() {
+    public void pause() {
         // Called once the task reports it has finished. ftpKpi must already exist from startTest.
         EQLog.d("V3D-EQ-FTP-SSM", "finish");
         // Need to fill ip address
-        providerManager.fillKpi2(ftpKpi.getIpAddressKpiPart());
+        providerManager.fillKpi(ftpKpi.getIpAddressKpiPart());
         // Stop Network info
         providerManager.stopKpi(ftpKpi.getNetworkInfos());
         // End kpi
-        EQKpiBuilder.getInstance().completeKpi(ftpKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(ftpKpi, providerManager);
         // Send the kpi result
         sendResultAt(ftpKpi, this.config.getGps().isEnabled(), System.currentTimeMillis());
     }
@@ -337,7 +337,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
             // Init Part
             ftpKpi = new EQFtpKpi(scenarioType);
             // Initialize Kpi Part
-            EQKpiBuilder.getInstance().initKpi(ftpKpi, System.currentTimeMillis(), aStartTimeStampEpoch, aStartTimeStampElapsed, providerManager);
+            EQKpiBuilder.getInstance().fillKpiWithIteration(ftpKpi, System.currentTimeMillis(), aStartTimeStampEpoch, aStartTimeStampElapsed, providerManager);
         }
 
         FtpStepDetailConfig ftpConfig = config.getDetails(ftpKpi.getRadioInfoStart().getTechnology().getNorm());
@@ -353,7 +353,7 @@ public class FtpStepExecutor extends EQBaseStepExecutor<FtpStepConfig> implement
         ftpKpi.getFtpKpiPart().setEndId(endCode);
         ftpKpi.getFtpKpiPart().setTerminaisonCode(abortCause);
 
-        EQKpiBuilder.getInstance().completeKpi(ftpKpi, providerManager);
+        EQKpiBuilder.getInstance().fillKpiEnd(ftpKpi, providerManager);
         return ftpKpi;
     }
 

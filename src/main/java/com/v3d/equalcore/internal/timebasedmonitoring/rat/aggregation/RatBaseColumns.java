@@ -70,7 +70,7 @@ class RatBaseColumns extends TbmDataSplitter {
             for (TimeInterval interval : intervals) {
                 // The generation is stored as its numeric code because the column holds Long
                 // values.
-                values.add(EnumConverter.NetworkGenerationConverter.generationToCode(((EQTbmRATData)cubeEvent).getAggBearerRadio()));
+                values.add((long) EnumConverter.NetworkGenerationConverter.generationToCode(((EQTbmRATData)cubeEvent).getAggBearerRadio()));
             }
             return values;
         }

@@ -41,7 +41,7 @@ final class RatDurationColumns extends TbmDataSplitter {
             List<Long> values = new ArrayList<>(intervals.size());
 
             for (TimeInterval interval : intervals) {
-                values.add(((EQTbmRATData) cubeEvent).getEventId());
+                values.add((long) ((EQTbmRATData) cubeEvent).getEventId());
             }
             return values;
         }

@@ -23,11 +23,11 @@ final class KpiCollector {
     }
 
     ReportData collect() {
-        final EQGpsKpiPart gpsPart = kpiProvider.fillKpi2(new EQGpsKpiPart());
-        final EQRadioKpiPart radioPart = kpiProvider.fillKpi2(new EQRadioKpiPart());
-        final EQSimKpiPart simPart = kpiProvider.fillKpi2(new EQSimKpiPart());
-        final EQWiFiKpiPart wifiPart = kpiProvider.fillKpi2(new EQWiFiKpiPart());
-        final EQDeviceKpiPart devicePart = kpiProvider.fillKpi2(new EQDeviceKpiPart());
+        final EQGpsKpiPart gpsPart = kpiProvider.fillKpi(new EQGpsKpiPart());
+        final EQRadioKpiPart radioPart = kpiProvider.fillKpi(new EQRadioKpiPart());
+        final EQSimKpiPart simPart = kpiProvider.fillKpi(new EQSimKpiPart());
+        final EQWiFiKpiPart wifiPart = kpiProvider.fillKpi(new EQWiFiKpiPart());
+        final EQDeviceKpiPart devicePart = kpiProvider.fillKpi(new EQDeviceKpiPart());
         // The IP part starts empty. If the connection provider throws EQFunctionalException, the
         // empty part is kept, so the report still builds and the private IP is whatever an
         // unfilled part returns.

@@ -39,6 +39,7 @@ import com.v3d.equalcore.internal.scenario.shooter.ShooterKpiPartFactory;
 import com.v3d.equalcore.internal.scenario.shooter.ShooterScenarioConfigFactory;
 import com.v3d.equalcore.internal.utils.WeakReferenceHandler;
 
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -96,7 +97,7 @@ public class AniteOperationScoring extends WeakReferenceHandler<Context> impleme
         ServerStore serverStore = new ServerStore(context, "com.v3d.equalcore.best_score_server_prefs", stepConfig.hashCode());
         BestServerSelector bestServerSelector = new BestServerSelector(
                 serverStore,
-                new ServerCandidates(serverStore, (ArrayList<String>) stepConfig.getUrls()),
+                new ServerCandidates(serverStore, (ArrayList<URL>) stepConfig.getUrls()),
                 new DnsResolver(new HostResolver()),
                 new BestServerTask(),
                 new ShooterScenarioConfigFactory().create(null, stepConfig.getPortalUrl(), stepConfig.getUrls(), stepConfig.getMscoreModule(),
@@ -144,7 +145,7 @@ public class AniteOperationScoring extends WeakReferenceHandler<Context> impleme
             return;
         }
 
-        executor.start5(
+        executor.start(
                 EQServiceMode.OCM,
                 new ScenarioCallback() {
                     @Override
@@ -188,7 +189,7 @@ public class AniteOperationScoring extends WeakReferenceHandler<Context> impleme
      * with this code.
      */
     @Override
-    protected void handleMessage2(@NonNull final Context context, Message msg) {
+    protected void dispatchMessage(@NonNull final Context context, Message msg) {
         if (msg.what == MSG_RUN_SCORING) {
             runScoring((Responder) msg.obj);
         }

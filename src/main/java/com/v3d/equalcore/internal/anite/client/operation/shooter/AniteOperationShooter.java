@@ -168,7 +168,7 @@ public class AniteOperationShooter extends WeakReferenceHandler<Context> impleme
      * Runs on the looper passed to the constructor. Messages with any other id are ignored.
      */
     @Override
-    protected void handleMessage(@NonNull Context context, Message message) {
+    protected void dispatchMessage(@NonNull Context context, Message message) {
 
         switch (message.what) {
             case MSG_HANDLE:

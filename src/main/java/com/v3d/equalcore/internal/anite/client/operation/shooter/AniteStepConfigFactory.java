@@ -45,7 +45,7 @@ public final class AniteStepConfigFactory implements AniteServerParams {
         // Remove anite parameters from parameters map
         HashMap<String, String> params = new HashMap<String, String>(parameters);
         // Works on a copy, so the caller's map keeps its Anite keys.
-        params.keySet().removeAll(ANITE_PARAMETERS);
+        params.keySet().removeAll(keys);
 
         // Create Shooter config
         return new ShooterStepConfig(false, false, new ArrayList<>(), new ArrayList<>(), criteria.getGpsConfig(), urls, params, null, criteria.getUrl(), criteria.getMode(), criteria.getLimit());
@@ -75,7 +75,7 @@ public final class AniteStepConfigFactory implements AniteServerParams {
 
         // Remove anite parameters from parameters map
         HashMap<String, String> params = new HashMap<String, String>(parameters);
-        params.keySet().removeAll(ANITE_PARAMETERS);
+        params.keySet().removeAll(keys);
 
         // Create Scoring config
         return new ScoringStepConfig(false, false, new ArrayList<>(), new ArrayList<>(), criteria.getGpsConfig(), urls, params, null, criteria.getUrl(), criteria.getMode(), criteria.getLimit());

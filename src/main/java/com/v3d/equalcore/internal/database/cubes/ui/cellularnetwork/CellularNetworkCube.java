@@ -78,7 +78,7 @@ public class CellularNetworkCube extends CubeTable {
             // Stored asynchronously and keyed on DATE. The callbacks only defer to the base
             // handling.
             storeAsync(data, "DATE",
-                    new StoreCallback() {
+                    new Callback2() {
                         @Override public void onComplete(@NonNull CubeEvent event, long ignored) {
                             super.onComplete(event, ignored);
                         }

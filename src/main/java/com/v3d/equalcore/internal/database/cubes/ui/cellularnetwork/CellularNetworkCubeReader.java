@@ -12,7 +12,7 @@ import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.internal.database.cubes.ui.cellularnetwork.results.CellularNetworkByGeneration;
 import com.v3d.equalcore.internal.database.cubes.ui.cellularnetwork.results.CellularNetworkByLocation;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.SimSubscriptionResolver;
-import com.v3d.equalcore.internal.storage.KpiDatabaseConfig;
+import com.v3d.equalcore.internal.storage.encryption.EncryptedDatabaseHelper;
 import com.v3d.equalcore.internal.utils.quadkey.QuadKey;
 import com.v3d.equalcore.internal.utils.quadkey.QuadKeyUtils;
 import com.v3d.equalcore.internal.utils.sql.SqlUtils;
@@ -53,7 +53,7 @@ public class CellularNetworkCubeReader {
     /**
      * Database helper
      */
-    private static class CubeDatabaseHelper extends KpiDatabaseConfig.EncryptedDatabaseHelper {
+    private static class CubeDatabaseHelper extends EncryptedDatabaseHelper {
 
         /**
          * Constructor

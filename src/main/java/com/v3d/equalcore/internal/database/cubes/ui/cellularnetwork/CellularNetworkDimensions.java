@@ -12,7 +12,7 @@ import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.kpi.EQKpiBase;
 import com.v3d.equalcore.internal.utils.quadkey.QuadKeyUtils;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -33,13 +33,13 @@ public class CellularNetworkDimensions {
         @Override
         public List<Long> getValues(CubeEvent hour) {
             List<Long> list = new ArrayList<>(1);
-            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkRadioPairs.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
+            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
             Date date = ((EQCommonData) hour).getDate();
             // The zone is switched to UTC before the time fields are cleared. The result is a
             // 00:00:00.000 UTC timestamp that all events of that day share.
             Calendar dayCalendar = GregorianCalendar.getInstance();
             dayCalendar.setTime(date);
-            dayCalendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+            dayCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             dayCalendar.set(Calendar.HOUR_OF_DAY, 0);
             dayCalendar.set(Calendar.MINUTE, 0);
             dayCalendar.set(Calendar.SECOND, 0);
@@ -61,7 +61,7 @@ public class CellularNetworkDimensions {
             List<Long> list = new ArrayList<>(1);
             if(event instanceof EQCommonData) {
                 EQSim sim = ((EQCommonData)event).getSim();
-                List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkRadioPairs.toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
+                List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
 
                 for (Pair<CellularNetworkDimensionType, Number> ignored : dimensions) {
                     if (sim == null || sim.getSubscriptionId() == null) {
@@ -79,7 +79,7 @@ public class CellularNetworkDimensions {
         @Override
         public List<String> getValues(CubeEvent e) {
             List<String> list = new ArrayList<>(1);
-            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkRadioPairs.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
+            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
             EQLocation location = ((EQCommonData) e).getLocation();
             // A missing location, or one within 1e-7 degrees of 0,0 on both axes, counts as no
             // fix. Returning null drops the event, as the log line says.
@@ -112,7 +112,7 @@ public class CellularNetworkDimensions {
         public List<Long> getValues(CubeEvent hour) {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions =
-                    CellularNetworkRadioPairs.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
+                    CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
             for (Pair<CellularNetworkDimensionType, Number> pair : dimensions) {
                 CellularNetworkDimensionType type = pair.first;
                 if (type != null) {
@@ -128,7 +128,7 @@ public class CellularNetworkDimensions {
         public List<Long> getValues(CubeEvent e) {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions =
-                    CellularNetworkRadioPairs.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
+                    CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
             // Stores the generation ordinal, or null when none is known. The reader maps ordinals
             // back through EQNetworkGeneration.values(), so that enum's order must stay fixed.
             EQNetworkGeneration data = ((EQCommonData) e).getAggregatedTechnologyEnd();

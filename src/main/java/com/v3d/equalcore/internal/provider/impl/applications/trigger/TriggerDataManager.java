@@ -10,7 +10,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
 import com.v3d.equalcore.internal.utils.OptionalValue;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -24,6 +24,14 @@ import java.util.Enumeration;
  */
 public class IpAddresses {
 
+    /**
+     * @return the textual form of an interface's address, as the gateway and test KPIs match it
+     */
+    @Nullable
+    public static String getInterfaceAddress(@Nullable InetAddress addr) {
+        return toIpString(addr);
+    }
+
     @Nullable
     public static String toIpString(@Nullable InetAddress addr) {
         // A null address maps to UNKNOWN, so the result is null instead of an exception.

@@ -91,7 +91,7 @@ public class SimProviderFactory {
         MethodInvoker<TelephonyManager> tmInvoker = invokers.get(TelephonyManager.class);
         // Built here rather than taken from the registry, so the three subscription-id extractors
         // are never null, which selectProvidersBySdk requires.
-        MethodInvoker<Object> smInvoker = new MethodInvoker<>();
+        MethodInvoker<Class<?>> smInvoker = new MethodInvoker<>();
 
         SimStateProvider simStateProvider = new SimStateProvider();
         IndicatorExtractor2<SimTelephony, Integer> reflectSimState = tmInvoker != null ? new ReflectSimStateProvider(tmInvoker) : null;

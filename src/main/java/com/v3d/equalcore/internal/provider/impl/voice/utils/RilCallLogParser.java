@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.kpi.enums.EQDirection;
-import com.v3d.equalcore.internal.provider.voice.VoiceEventHandler;
+import com.v3d.equalcore.internal.provider.voice.VoiceKpiProvider2.VoiceEventHandler;
 import com.v3d.equalcore.internal.utils.logcat.LogcatListener;
 import com.v3d.equalcore.internal.utils.logcat.LogcatReader;
 

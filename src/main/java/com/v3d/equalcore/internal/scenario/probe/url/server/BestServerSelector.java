@@ -137,7 +137,7 @@ public class BestServerSelector implements BestServerListener {
 
 
     @Override
-    public void onSocketSetupSuccess(URL url, long durationInMs) {
+    public void onSetupDone(URL url, long durationInMs) {
         EQLog.v("V3D-BEST-SERVER", "onSocketSetupSuccess()");
         Uri uri = buildBaseUri(url);
         store.saveBestServer(uri.toString());
@@ -149,7 +149,7 @@ public class BestServerSelector implements BestServerListener {
     }
 
     @Override
-    public void onSocketSetupFailure(int code, String error_msg) {
+    public void onFailure(int code, String error_msg) {
         EQLog.w("V3D-BEST-SERVER", "All socket failed to perform HTTP Setup");
         listener.onFailure(code, error_msg);
     }

@@ -44,29 +44,29 @@ public class ProbeConfig {
 
         }
 
-        public Builder setNetworkType(EQNetworkType networkType) {
+        public Builder technologyBearer(EQNetworkType networkType) {
             this.networkType = networkType;
             return this;
         }
 
-        public Builder setTestUrl(String testUrl) {
+        public Builder bssid(String testUrl) {
             this.testUrl = testUrl;
             return this;
         }
 
-        public Builder setGroupId(Integer groupId) {
+        public Builder cellId(Integer groupId) {
             this.groupId = groupId;
             return this;
         }
 
 
-        public Builder setHost(String host) {
+        public Builder dqaId(String host) {
             this.host = host;
             return this;
         }
 
 
-        public Builder setTimeout(int timeout) {
+        public Builder campaignId(int timeout) {
             this.timeout = timeout;
             return this;
         }

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class FtpStepSerializer implements StepSerializer<FtpStepConfig> {
     @NonNull
     @Override
-    public String serialize(@NonNull FtpStepConfig config) {
+    public String toJson(@NonNull FtpStepConfig config) {
         JSONObject jsonObject = new JSONObject();
         JSONObject stepObject = new JSONObject();
         JSONArray details  = new JSONArray();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class HttpStepSerializer implements StepSerializer<HttpStepConfig> {
     @NonNull
     @Override
-    public String serialize(@NonNull HttpStepConfig config) {
+    public String toJson(@NonNull HttpStepConfig config) {
         JSONObject jsonObject = new JSONObject();
         JSONObject stepObject = new JSONObject();
         JSONArray details  = new JSONArray();

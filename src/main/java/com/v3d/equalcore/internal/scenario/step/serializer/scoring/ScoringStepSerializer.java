@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class ScoringStepSerializer implements StepSerializer<ScoringStepConfig> {
     @NonNull
     @Override
-    public String serialize(@NonNull ScoringStepConfig config) {
+    public String toJson(@NonNull ScoringStepConfig config) {
         JSONObject jsonObject = new JSONObject();
         JSONObject stepObject = new JSONObject();
         JSONArray serverArray  = new JSONArray();
@@ -102,7 +102,7 @@ public class ScoringStepSerializer implements StepSerializer<ScoringStepConfig> 
             for (int i = 0; i < jsonParameterArray.length(); i++) {
                 try {
                     JSONObject parameterObject = jsonParameterArray.getJSONObject(i);
-                    Pair<String, String> pair = new ParameterPairSerializer().fromJson(parameterObject.getJSONObject("parameter"));
+                    Pair<String, String> pair = new ParameterPairSerializer().parsePair(parameterObject.getJSONObject("parameter"));
                     // A null pair is dropped. A repeated parameter name keeps the last value.
                     if(pair != null) {
                         params.put(pair.first, pair.second);

@@ -79,7 +79,7 @@ public class ApplicationsStatisticsDimensions {
         public List<Long> getValues(CubeEvent event) {
             if(event instanceof CubeInsertionModel){
                 List<Long> result = new ArrayList<Long>(1) {{
-                    add(((CubeInsertionModel)event).getRoaming());
+                    add((long) ((CubeInsertionModel)event).getRoaming());
                 }};
                 return result;
             }

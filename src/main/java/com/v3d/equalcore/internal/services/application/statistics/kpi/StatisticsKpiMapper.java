@@ -51,7 +51,7 @@ public class StatisticsKpiMapper {
         kpiPart.setFreeFieldInfo(cubeModel.getFreeFieldInfo());
         kpiPart.setDownloadVolume(cubeModel.getDownloadVolume());
         kpiPart.setUploadVolume(cubeModel.getUploadVolume());
-        kpiPart.setDuration(cubeModel.getDuration());
+        kpiPart.setDuration(cubeModel.getTimeSpan());
         kpiPart.setTotalVolume(cubeModel.getTotalVolume());
         kpiPart.setVolumeDownloadBackground(cubeModel.getDownloadVolumeInBackground());
         kpiPart.setVolumeDownloadForeground(cubeModel.getDownloadVolumeInForeground());
@@ -59,11 +59,11 @@ public class StatisticsKpiMapper {
         kpiPart.setVolumeUploadForeground(cubeModel.getUploadVolumeInForeground());
         kpiPart.setLaunches(cubeModel.getLaunches());
         kpiPart.setTotalUseDuration(cubeModel.getTotalUseDuration());
-        kpiPart.setUsagePercentiles(cubeModel.getUsagePercentiles());
+        kpiPart.setUsagePercentiles(cubeModel.getUsagePercentile());
         kpiPart.setMaximumThroughputUpload(cubeModel.getUploadMaximumThroughput());
         kpiPart.setMaximumThroughputDownload(cubeModel.getDownloadMaximumThroughput());
-        kpiPart.setThroughputPercentilesDownload(cubeModel.getDownloadThroughputPercentiles());
-        kpiPart.setThroughputPercentilesUpload(cubeModel.getUploadThroughputPercentiles());
+        kpiPart.setThroughputPercentilesDownload(cubeModel.getDownloadPercentile());
+        kpiPart.setThroughputPercentilesUpload(cubeModel.getUploadPercentile());
         kpiPart.setActivityTimeDownload(cubeModel.getDownloadActivityTime());
         kpiPart.setActivityTimeUpload(cubeModel.getUploadActivityTime());
         kpiPart.setAverageThroughputDownload(cubeModel.getDownloadAverageThroughput());

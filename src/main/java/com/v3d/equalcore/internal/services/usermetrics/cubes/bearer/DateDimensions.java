@@ -3,7 +3,7 @@ package com.v3d.equalcore.internal.services.usermetrics.cubes.bearer;
 import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +34,7 @@ public class DateDimensions {
                         calendar.setTimeInMillis(snapshot.getTimestamp());
                         // The zone is set after the instant and before the fields are cleared, so
                         // UTC fields are zeroed. For example, 90,000,000 ms becomes 86,400,000.
-                        calendar.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);

@@ -64,4 +64,19 @@ public class FilteredSimSource<S, I, O> extends IndicatorResolver<S, I, O> {
         this.anonymousFilter = anonymousFilter;
     }
 
+    /**
+     * @return true when the anonymous filter forbids collecting this indicator (never by default)
+     */
+    public boolean shouldSkip() {
+        return false;
+    }
+
+    /**
+     * A skipped indicator is not read: it resolves to null.
+     */
+    @Nullable
+    @Override
+    public O resolve(@NonNull S element) {
+        return shouldSkip() ? null : super.resolve(element);
+    }
 }

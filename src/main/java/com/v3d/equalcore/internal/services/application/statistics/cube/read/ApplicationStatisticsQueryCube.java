@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.manager.applicationstatistics.ApplicationsDataUsage;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
-import com.v3d.equalcore.internal.storage.KpiDatabaseConfig;
+import com.v3d.equalcore.internal.storage.encryption.EncryptedDatabaseHelper;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.SimSubscriptionResolver;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
@@ -33,7 +33,7 @@ public class ApplicationStatisticsQueryCube {
     /**
      * Encrypted database helper.
      */
-    private class DatabaseHelper extends KpiDatabaseConfig.EncryptedDatabaseHelper {
+    private class DatabaseHelper extends EncryptedDatabaseHelper {
 
         /**
          * Database name.

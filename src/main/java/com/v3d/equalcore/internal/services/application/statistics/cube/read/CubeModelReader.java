@@ -20,7 +20,7 @@ class CubeModelReader {
                                                         @Nullable Integer n2SimSubId) {
         // Read first because both the volume decision and the model need it.
         int subscriptionId = cursor.getInt(cursor.getColumnIndex("SUBSCRIPTION_ID"));
-        EQNetworkGeneration generation = converter.toNetworkGeneration(cursor.getInt(
+        EQNetworkGeneration generation = converter.toGeneration(cursor.getInt(
                 cursor.getColumnIndex("AGGREGATE_BEARER")));
         // Volumes are kept only for the matching subscription or for WiFi; otherwise they are zeroed
         boolean volumes = nSimSubId == null || (n2SimSubId != null && subscriptionId == n2SimSubId)
@@ -30,11 +30,11 @@ class CubeModelReader {
         // are zeroed; the totals and screen-on volumes are always read. The end time is DATE +
         // MEASURE_TIME.
         return new ApplicationStatisticsCubeModel(
-                converter.toParsingMethod(cursor.getInt(cursor.getColumnIndex("PARSING_METHOD"))),
+                converter.toRadioType(cursor.getInt(cursor.getColumnIndex("PARSING_METHOD"))),
                 cursor.getString(cursor.getColumnIndex("PACKAGE_NAME")),
                 cursor.getString(cursor.getColumnIndex("APP_NAME")),
                 cursor.getString(cursor.getColumnIndex("PACKAGE_VERSION")),
-                converter.toRoaming(cursor.getInt(cursor.getColumnIndex("ROAMING"))),
+                converter.toRoamingState(cursor.getInt(cursor.getColumnIndex("ROAMING"))),
                 generation,
                 cursor.getLong(cursor.getColumnIndex("DATE")),
                 cursor.getLong(cursor.getColumnIndex("DATE"))

@@ -14,7 +14,7 @@ import com.v3d.equalcore.internal.provider.impl.applications.volume.appinfo.Inst
 import com.v3d.equalcore.internal.provider.impl.applications.volume.appinfo.filter.AcceptAllFilter;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.SnapshotComparator;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotParser;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.parser.input.SnapshotInputBuilder;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotInput;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.Snapshot;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.d.PersistedSnapshot;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.d.SnapshotStore;
@@ -114,7 +114,7 @@ public abstract class BaseActionTask implements ThrowingSupplier<ArrayList<Appli
 
         // Build first snapshot
          final long now = System.currentTimeMillis();
-         return snapshotFactory.parse(new SnapshotInputBuilder(installedApps, label, snapshotType)
+         return snapshotFactory.parse(new SnapshotInput.Builder(installedApps, label, snapshotType)
                 .setEndTimestamp(now)
                 .build());
     }

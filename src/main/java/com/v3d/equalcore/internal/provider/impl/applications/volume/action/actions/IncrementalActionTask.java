@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.i
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.TimeInterval;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.delta.SnapshotDelta;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotParser;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.parser.input.SnapshotInputBuilder;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotInput;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.Snapshot;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.d.SnapshotStore;
 import com.v3d.equalcore.internal.utils.TimeUtils;
@@ -61,7 +61,7 @@ public class IncrementalActionTask extends BaseActionTask {
 
             // The app list always comes from the persisted snapshot. Apps installed since then are
             // not added here.
-            newSnapshot = snapshotFactory.parse(new SnapshotInputBuilder(previousSnapshot.getApplicationsInfo(), label, snapshotType)
+            newSnapshot = snapshotFactory.parse(new SnapshotInput.Builder(previousSnapshot.getApplicationsInfo(), label, snapshotType)
                     .setBeginTimestamp(rangeStart)
                     .setEndTimestamp(rangeEnd)
                     .build()

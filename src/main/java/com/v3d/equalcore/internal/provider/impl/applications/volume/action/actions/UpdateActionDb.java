@@ -14,7 +14,7 @@ import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.i
 import com.v3d.equalcore.internal.provider.impl.applications.volume.appinfo.filter.AcceptAllFilter;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.delta.SnapshotDelta;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotParser;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.snapshot.parser.input.SnapshotInputBuilder;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotInput;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.ApplicationVolume;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.GlobalData;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.Snapshot;
@@ -54,7 +54,7 @@ public class UpdateActionDb extends BaseActionTask {
         if (isStale(newSnapshot.getBeginTimestamp(), endTime)) {
             // The replacement snapshot covers only midnight of endTime's day up to endTime. Its
             // app list is the freshly loaded one.
-            return snapshotFactory.parse(new SnapshotInputBuilder(installedApps, label, snapshotType)
+            return snapshotFactory.parse(new SnapshotInput.Builder(installedApps, label, snapshotType)
                     .setBeginTimestamp(TimeUtils.truncateToDay(endTime))
                     .setEndTimestamp(endTime)
                     .build());
@@ -123,7 +123,7 @@ public class UpdateActionDb extends BaseActionTask {
             }
             // Each bucket gets its own copy of knownApps, so the parser never holds the set
             // itself.
-            newSnapshot = snapshotFactory.parse(new SnapshotInputBuilder(new ArrayList<>(knownApps), label, snapshotType)
+            newSnapshot = snapshotFactory.parse(new SnapshotInput.Builder(new ArrayList<>(knownApps), label, snapshotType)
                             .setBeginTimestamp(rangeStart)
                             .setEndTimestamp(rangeEnd)
                             .build()

@@ -82,12 +82,12 @@ public class ApplicationVolumeBucket implements EventHistory.TimeRange {
      * Begin and end are epoch milliseconds, as the Date conversion in toString shows.
      */
     @Override
-    public long getBeginTimeStamp() {
+    public long getStartTime() {
         return beginTimeStamp;
     }
 
     @Override
-    public long getEndTimeStamp() {
+    public long getEndTime() {
         return endTimeStamp;
     }
 

@@ -37,8 +37,8 @@ public class VolumeChangedMapper {
         int roaming = input.getRoaming();
         EQNetworkGeneration generation = input.getGeneration();
 
-        long startTime = input.getBeginTimeStamp();
-        long endTime = input.getEndTimeStamp();
+        long startTime = input.getStartTime();
+        long endTime = input.getEndTime();
         long downloadedBytes = input.getDownloadedBytes();
         long uploadedBytes = input.getUploadedBytes();
 

@@ -15,7 +15,7 @@ public class GsmCellIdExtractor implements IndicatorExtractor2<GsmCellLocation, 
      */
     @Nullable
     @Override
-    public Integer extract(@NonNull GsmCellLocation gsmCellLocation) {
+    public Integer resolve(@NonNull GsmCellLocation gsmCellLocation) {
         return gsmCellLocation.getCid();
     }
 }

@@ -18,7 +18,7 @@ public class GsmLacExtractor implements IndicatorExtractor2<GsmCellLocation, Int
      */
     @Nullable
     @Override
-    public Integer extract(@NonNull GsmCellLocation gsmCellLocation) {
+    public Integer resolve(@NonNull GsmCellLocation gsmCellLocation) {
         return gsmCellLocation.getLac();
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -32,7 +32,7 @@ public class CellColumns {
                 // Keep only UTC date (midnight)
                 Calendar instance = GregorianCalendar.getInstance();
                 instance.setTime(sample.getDate());
-                instance.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+                instance.setTimeZone(TimeZone.getTimeZone("UTC"));
                 instance.set(Calendar.HOUR_OF_DAY, 0);
                 instance.set(Calendar.MINUTE, 0);
                 instance.set(Calendar.SECOND, 0);

@@ -81,12 +81,12 @@ public class ApplicationVolumeInput implements CubeEvent, EventHistory.TimeRange
      * bounds.
      */
     @Override
-    public long getBeginTimeStamp() {
+    public long getStartTime() {
         return beginTimeStamp;
     }
 
     @Override
-    public long getEndTimeStamp() {
+    public long getEndTime() {
         return endTimeStamp;
     }
 

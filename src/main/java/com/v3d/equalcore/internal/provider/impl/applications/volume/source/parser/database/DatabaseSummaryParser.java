@@ -14,9 +14,9 @@ import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.SimSubscriptionResolver;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.source.application.loader.model.ApplicationInfo;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.Snapshot;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.stats.snapshot.summary.ApplicationSummary;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.stats.snapshot.summary.DeviceSummary;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.stats.snapshot.summary.SnapshotSummary;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.SnapshotInput;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.ApplicationVolume;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.c.d.GlobalData;
 import com.v3d.equalcore.internal.utils.TimeUtils;
 
 import java.util.ArrayList;
@@ -34,13 +34,22 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
     @NonNull
     private final NetworkStatsManager statsManager;
 
+    @NonNull
+    private final SimSubscriptionResolver simSubscriptionResolver;
+
     public DatabaseSummaryParser(@NonNull NetworkStatsManager statsManager, @NonNull SimSubscriptionResolver simSubscriptionResolver)
     {
         this.statsManager = statsManager;
+        this.simSubscriptionResolver = simSubscriptionResolver;
+    }
+
+    private static int subscriptionIdOf(@Nullable Integer subscriptionId)
+    {
+        return subscriptionId != null ? subscriptionId : -1;
     }
 
     @NonNull
-    private ArrayList<DeviceSummary> getDeviceSummaries(@Nullable final String subscriberId, final int subscriptionId, final long beginDateInMillis, long endDateInMillis)
+    private ArrayList<GlobalData> getDeviceSummaries(@Nullable final String subscriberId, final int subscriptionId, final long beginDateInMillis, long endDateInMillis)
             throws RemoteException
     {
         //Alignement des snapshots sur un pas de 2 heures
@@ -54,7 +63,7 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
         EQLog.v("V3D-APP-STATS", buildDeviceSummary(ConnectivityManager.TYPE_MOBILE, subscriberId, subscriptionId, begin, end).toString());
         EQLog.v("V3D-APP-STATS", buildDeviceSummary(ConnectivityManager.TYPE_WIFI, subscriberId, subscriptionId, begin, end).toString());
 
-        return new ArrayList<DeviceSummary>()
+        return new ArrayList<GlobalData>()
         {{
             // device summary
             add(buildDeviceSummary(ConnectivityManager.TYPE_MOBILE, subscriberId, subscriptionId, beginDateInMillis, endDateInMillis));
@@ -65,23 +74,23 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
     /** {@inheritDoc} */
     @NonNull
     @Override
-    public SnapshotSummary parse(@NonNull Snapshot inputSnapshot) throws Exception
+    public Snapshot parse(@NonNull SnapshotInput inputSnapshot) throws Exception
     {
-        return buildSummary(inputSnapshot.getApplications(), inputSnapshot.getSubscriberId(), inputSnapshot.getSubscriptionId(), inputSnapshot.getBeginTimestamp(), inputSnapshot.getEndTimestamp());
+        return buildSummary(inputSnapshot.getApplications(), inputSnapshot.getSubscriberId(), subscriptionIdOf(simSubscriptionResolver.findSubscriptionIdForSubscriber(inputSnapshot.getSubscriberId())), inputSnapshot.getBeginTimestamp(), inputSnapshot.getEndTimestamp());
     }
 
     @NonNull
     @VisibleForTesting
-    public SnapshotSummary buildSummary(@NonNull ArrayList<ApplicationInfo> installedApplicationsList, @Nullable String subscriberId, int subscriptionId, long beginDateInMillis, long endDateInMillis)
+    public Snapshot buildSummary(@NonNull ArrayList<ApplicationInfo> installedApplicationsList, @Nullable String subscriberId, int subscriptionId, long beginDateInMillis, long endDateInMillis)
             throws RemoteException
     {
         //Alignement des snapshots sur un pas de 2 heures
         final long bucketStorageBoundaries = 7200000L;
-        // Only the stats queries start at the aligned time. The SnapshotSummary still records the
+        // Only the stats queries start at the aligned time. The Snapshot still records the
         // caller's original begin and end.
         long begin = TimeUtils.floorToMultiple(beginDateInMillis, bucketStorageBoundaries);
 
-        return new SnapshotSummary(this.getParsingMethod(),
+        return new Snapshot(this.getParsingMethod(),
                 subscriberId,
                 subscriptionId,
                 beginDateInMillis,
@@ -105,7 +114,7 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
     }
 
     @NonNull
-    private DeviceSummary buildDeviceSummary(int networkType, @Nullable String subscriberId, int subscriptionId, long beginDateInMillis, long endDateInMillis)
+    private GlobalData buildDeviceSummary(int networkType, @Nullable String subscriberId, int subscriptionId, long beginDateInMillis, long endDateInMillis)
             throws RemoteException
     {
         NetworkStats.Bucket bucket;
@@ -114,7 +123,7 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
         // Roaming is only exposed from API 24. Older devices report -1.
         int roaming = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? mapRoaming(bucket.getRoaming()) : -1;
 
-        return new DeviceSummary(
+        return new GlobalData(
                 subscriberId,
                 subscriptionId,
                 bucket.getStartTimeStamp(),
@@ -127,11 +136,11 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
     }
 
     @NonNull
-    private ArrayList<ApplicationSummary> getAppSummaries(@Nullable final String subscriberId, final int subscriptionId, final long beginDateInMillis, final long endDateInMillis)
+    private ArrayList<ApplicationVolume> getAppSummaries(@Nullable final String subscriberId, final int subscriptionId, final long beginDateInMillis, final long endDateInMillis)
             throws RemoteException
     {
 
-        return new ArrayList<ApplicationSummary>()
+        return new ArrayList<ApplicationVolume>()
         {{
             addAll(queryAppSummaries(ConnectivityManager.TYPE_MOBILE, subscriberId, subscriptionId, beginDateInMillis, endDateInMillis));
             addAll(queryAppSummaries(ConnectivityManager.TYPE_WIFI, subscriberId, subscriptionId, beginDateInMillis, endDateInMillis));
@@ -150,16 +159,16 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
      */
     @NonNull
     @VisibleForTesting
-    public ArrayList<ApplicationSummary> queryAppSummaries(int networkType, @Nullable String subscriberId, final int subscriptionId, long beginDateInMillis, long endDateInMillis)
+    public ArrayList<ApplicationVolume> queryAppSummaries(int networkType, @Nullable String subscriberId, final int subscriptionId, long beginDateInMillis, long endDateInMillis)
             throws RemoteException
     {
-        ArrayList<ApplicationSummary> result = new ArrayList<>();
+        ArrayList<ApplicationVolume> result = new ArrayList<>();
 
         // RemoteException from the stats service reaches the caller, and no partial result is
         // returned.
         NetworkStats summary = statsManager.querySummary(networkType, subscriberId, beginDateInMillis, endDateInMillis);
         // One bucket is reused for every getNextBucket call. Each iteration copies its values into
-        // a new ApplicationSummary before the next read overwrites them.
+        // a new ApplicationVolume before the next read overwrites them.
         NetworkStats.Bucket bucket = createBucket();
         // querySummary(int networkType, String subscriberId, long startTime, long endTime) returns networkStats which is not null
         while (summary.hasNextBucket())
@@ -174,7 +183,7 @@ public class DatabaseSummaryParser extends AbstractSummaryParser
                 roaming = mapRoaming(bucket.getRoaming());
             }
             // Mobile and Wi-Fi queries give separate entries, so one uid can appear several times.
-            result.add(new ApplicationSummary(
+            result.add(new ApplicationVolume(
                     subscriberId,
                     subscriptionId,
                     bucket.getStartTimeStamp(),

@@ -1,0 +1,138 @@
+package com.v3d.equalcore.aidl.agent;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.v3d.equalcore.external.exception.EQError;
+
+/**
+ * Binder callback with the outcome of a configuration request.
+ * Call i of the list below is sent as FIRST_CALL_TRANSACTION + i under the descriptor string.
+ */
+public interface RemoteConfigurationListener extends IInterface {
+
+    void onUptodate() throws RemoteException;
+
+    void onUpdated(long timestamp) throws RemoteException;
+
+    void onError(EQError error) throws RemoteException;
+
+    abstract class Stub extends Binder implements RemoteConfigurationListener {
+
+        private static final String DESCRIPTOR = "com.v3d.equalcore.aidl.agent.RemoteConfigurationListener";
+
+        public Stub() {
+            attachInterface(this, DESCRIPTOR);
+        }
+
+        public static RemoteConfigurationListener asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+            // A binder of this process is the stub itself: calls then skip parceling.
+            if (iin instanceof RemoteConfigurationListener) {
+                return (RemoteConfigurationListener) iin;
+            }
+            return new Proxy(binder);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
+        @Override
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(DESCRIPTOR);
+                return true;
+            }
+            if (code < FIRST_CALL_TRANSACTION || code > FIRST_CALL_TRANSACTION + 2) {
+                return super.onTransact(code, data, reply, flags);
+            }
+            data.enforceInterface(DESCRIPTOR);
+            switch (code - FIRST_CALL_TRANSACTION) {
+                case 0: {
+                    onUptodate();
+                    reply.writeNoException();
+                    return true;
+                }
+                case 1: {
+                    long arg0 = data.readLong();
+                    onUpdated(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                case 2: {
+                    EQError arg0 = (EQError) data.readValue(getClass().getClassLoader());
+                    onError(arg0);
+                    reply.writeNoException();
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
+        private static class Proxy implements RemoteConfigurationListener {
+            private final IBinder remote;
+
+            Proxy(IBinder binder) {
+                remote = binder;
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return remote;
+            }
+
+            @Override
+            public void onUptodate() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(FIRST_CALL_TRANSACTION + 0, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onUpdated(long timestamp) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeLong(timestamp);
+                    remote.transact(FIRST_CALL_TRANSACTION + 1, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void onError(EQError error) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeValue(error);
+                    remote.transact(FIRST_CALL_TRANSACTION + 2, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+        }
+    }
+}

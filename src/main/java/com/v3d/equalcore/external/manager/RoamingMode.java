@@ -1,0 +1,5 @@
+package com.v3d.equalcore.external.manager;
+
+public enum RoamingMode {
+    OFF, ON, WIFI_ONLY
+}

@@ -1,0 +1,5 @@
+package com.v3d.equalcore.external.manager.onclick.enums;
+
+public enum EQOnClickSurveyMode {
+    UNKNOWN
+}

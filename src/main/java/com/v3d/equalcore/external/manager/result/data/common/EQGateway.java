@@ -1,0 +1,6 @@
+package com.v3d.equalcore.external.manager.result.data.common;
+
+import android.os.Parcelable;
+
+public interface EQGateway extends Parcelable {
+}

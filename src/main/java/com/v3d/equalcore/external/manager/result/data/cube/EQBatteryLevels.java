@@ -1,0 +1,8 @@
+package com.v3d.equalcore.external.manager.result.data.cube;
+
+import java.util.Date;
+import java.util.Map;
+
+public interface EQBatteryLevels {
+    Map<Date, Integer> getBatteryLevelsAtDate();
+}

@@ -1,0 +1,7 @@
+package com.v3d.equalcore.external.manager.result.data.cube;
+
+import java.util.Map;
+
+public interface EQDataAccessResults {
+    Map<EQLatLngBounds, Double> getSuccessRate();
+}

@@ -1,0 +1,5 @@
+package com.v3d.equalcore.external.manager.result.data.cube;
+
+public enum EQTopContactsGrouping {
+    Duration
+}

@@ -1,0 +1,6 @@
+package com.v3d.equalcore.external.manager.result.data.full;
+
+import com.v3d.equalcore.external.manager.result.data.EQCommonData;
+
+public interface EQNetstatData extends EQCommonData {
+}

@@ -1,0 +1,11 @@
+package com.v3d.equalcore.external.manager.result.data.full;
+
+import com.v3d.equalcore.external.manager.result.data.EQCommonData;
+
+public interface EQShooterData extends EQCommonData {
+    Integer getTerminationCode();
+
+    Long getSessionTime();
+
+    Long getActivityTimeA();
+}

@@ -1,0 +1,7 @@
+package com.v3d.equalcore.external.manager.result.data.full;
+
+import com.v3d.equalcore.external.manager.result.data.EQCommonData;
+
+public interface EQTbmBatteryData extends EQCommonData {
+    String getBatteryStatus();
+}

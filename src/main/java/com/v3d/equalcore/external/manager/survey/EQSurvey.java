@@ -1,0 +1,9 @@
+package com.v3d.equalcore.external.manager.survey;
+
+import android.os.Parcelable;
+
+/**
+ * A survey that the user answers, handed across the binder.
+ */
+public interface EQSurvey extends Parcelable {
+}

@@ -1,0 +1,5 @@
+package com.v3d.equalcore.external.manager.ticket.enums;
+
+public enum EQTicketMessageStatus {
+    SENT, RECEIVED, READ
+}

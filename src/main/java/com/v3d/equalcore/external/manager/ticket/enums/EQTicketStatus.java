@@ -1,0 +1,5 @@
+package com.v3d.equalcore.external.manager.ticket.enums;
+
+public enum EQTicketStatus {
+    OPEN, CLOSED, REOPEN
+}

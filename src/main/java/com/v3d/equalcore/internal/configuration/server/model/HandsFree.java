@@ -1,0 +1,19 @@
+package com.v3d.equalcore.internal.configuration.server.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.v3d.equalcore.internal.configuration.server.model.slm.SlmHandsFree;
+
+/**
+ * Part of the server configuration, read by Gson from the portal's answer.
+ */
+public class HandsFree {
+
+    @Expose
+    @SerializedName(value = "slm")
+    private SlmHandsFree slm;
+
+    public SlmHandsFree getSlm() {
+        return slm;
+    }
+}

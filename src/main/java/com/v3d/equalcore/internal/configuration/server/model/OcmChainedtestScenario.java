@@ -1,0 +1,74 @@
+package com.v3d.equalcore.internal.configuration.server.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Part of the server configuration, read by Gson from the portal's answer.
+ */
+public class OcmChainedtestScenario {
+
+    @Expose
+    @SerializedName(value = "label")
+    private String label;
+
+    @Expose
+    @SerializedName(value = "iteration")
+    private int iteration;
+
+    @Expose
+    @SerializedName(value = "duration")
+    private int duration;
+
+    @Expose
+    @SerializedName(value = "spoolmode")
+    private int spoolmode;
+
+    @Expose
+    @SerializedName(value = "surveymode")
+    private int surveymode;
+
+    @Expose
+    @SerializedName(value = "surveytest")
+    private SurveyTest surveyTest;
+
+    @Expose
+    @SerializedName(value = "gps")
+    private Gps gps;
+
+    @Expose
+    @SerializedName(value = "steps")
+    private Steps steps;
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getIteration() {
+        return iteration;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+
+    public int getSpoolmode() {
+        return spoolmode;
+    }
+
+    public int getSurveymode() {
+        return surveymode;
+    }
+
+    public SurveyTest getSurveyTest() {
+        return surveyTest;
+    }
+
+    public Gps getGps() {
+        return gps;
+    }
+
+    public Steps getSteps() {
+        return steps;
+    }
+}

@@ -1,0 +1,9 @@
+package com.v3d.equalcore.internal.configuration.server.model.steps;
+
+
+/**
+ * Part of the server configuration, read by Gson from the portal's answer.
+ */
+public class Coveragetest extends Step {
+
+}

@@ -1,0 +1,18 @@
+package com.v3d.equalcore.internal.configuration.server.model.steps;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Part of the server configuration, read by Gson from the portal's answer.
+ */
+public class MscoreServer {
+
+    @Expose
+    @SerializedName(value = "url")
+    private String url;
+
+    public String getUrl() {
+        return url;
+    }
+}

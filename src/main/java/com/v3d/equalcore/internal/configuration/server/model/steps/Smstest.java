@@ -1,0 +1,34 @@
+package com.v3d.equalcore.internal.configuration.server.model.steps;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Part of the server configuration, read by Gson from the portal's answer.
+ */
+public class Smstest extends Step {
+
+    @Expose
+    @SerializedName(value = "phonenumber")
+    private String phonenumber;
+
+    @Expose
+    @SerializedName(value = "content")
+    private String content;
+
+    @Expose
+    @SerializedName(value = "timeout")
+    private int timeout;
+
+    public String getPhonenumber() {
+        return phonenumber;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+}

@@ -1,0 +1,5 @@
+package com.v3d.equalcore.internal.kernel;
+
+public enum KernelMode {
+    FULL, SAMPLING
+}

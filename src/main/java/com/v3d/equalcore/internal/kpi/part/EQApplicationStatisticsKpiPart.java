@@ -1,0 +1,198 @@
+package com.v3d.equalcore.internal.kpi.part;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.v3d.equalcore.internal.utils.StringUtils2;
+
+/**
+ * KPI part stored in the "appstats_kpipart" table.
+ */
+@DatabaseTable(tableName = EQApplicationStatisticsKpiPart.TABLE_NAME)
+public class EQApplicationStatisticsKpiPart extends KpiPart {
+
+    public static final String TABLE_NAME = "appstats_kpipart";
+
+    public static final String FIELD_ID = "appstats_part_id";
+
+    private static final long serialVersionUID = 1;
+
+    @DatabaseField(columnName = FIELD_ID, generatedId = true)
+    private int mId;
+
+    @DatabaseField(columnName = "appstats_application_name")
+    private String mApplicationName;
+
+    @DatabaseField(columnName = "appstats_application_version")
+    private String mApplicationVersion;
+
+    @DatabaseField(columnName = "appstats_package_name")
+    private String mPackageName;
+
+    @DatabaseField(columnName = "appstats_download_volume")
+    private Long mDownloadVolume;
+
+    @DatabaseField(columnName = "appstats_upload_volume")
+    private Long mUploadVolume;
+
+    @DatabaseField(columnName = "appstats_total_volume")
+    private Long mTotalVolume;
+
+    @DatabaseField(columnName = "appstats_volume_download_background")
+    private Long mVolumeDownloadBackground;
+
+    @DatabaseField(columnName = "appstats_volume_download_foreground")
+    private Long mVolumeDownloadForeground;
+
+    @DatabaseField(columnName = "appstats_volume_upload_background")
+    private Long mVolumeUploadBackground;
+
+    @DatabaseField(columnName = "appstats_volume_upload_foreground")
+    private Long mVolumeUploadForeground;
+
+    @DatabaseField(columnName = "appstats_launches")
+    private Integer mLaunches;
+
+    @DatabaseField(columnName = "appstats_total_use_duration")
+    private Long mTotalUseDuration;
+
+    @DatabaseField(columnName = "appstats_maximum_throughput_upload")
+    private Float mMaximumThroughputUpload;
+
+    @DatabaseField(columnName = "appstats_maximum_throughput_download")
+    private Float mMaximumThroughputDownload;
+
+    @DatabaseField(columnName = "appstats_activity_time_download")
+    private Integer mActivityTimeDownload;
+
+    @DatabaseField(columnName = "appstats_activity_time_upload")
+    private Integer mActivityTimeUpload;
+
+    @DatabaseField(columnName = "appstats_average_throughput_download")
+    private Float mAverageThroughputDownload;
+
+    @DatabaseField(columnName = "appstats_average_throughput_upload")
+    private Float mAverageThroughputUpload;
+
+    @DatabaseField(columnName = "appstats_volume_upload_screen_on")
+    private Long mVolumeUploadScreenOn;
+
+    @DatabaseField(columnName = "appstats_volume_download_screen_on")
+    private Long mVolumeDownloadScreenOn;
+
+    public EQApplicationStatisticsKpiPart() {
+    }
+
+    @Override
+    public int getId() {
+        return mId;
+    }
+
+    public void setApplicationName(String value) {
+        mApplicationName = value;
+    }
+
+    public void setApplicationVersion(String value) {
+        mApplicationVersion = value;
+    }
+
+    public void setPackageName(String value) {
+        mPackageName = value;
+    }
+
+    public void setDownloadVolume(Long value) {
+        mDownloadVolume = value;
+    }
+
+    public void setUploadVolume(Long value) {
+        mUploadVolume = value;
+    }
+
+    public void setTotalVolume(Long value) {
+        mTotalVolume = value;
+    }
+
+    public void setVolumeDownloadBackground(Long value) {
+        mVolumeDownloadBackground = value;
+    }
+
+    public void setVolumeDownloadForeground(Long value) {
+        mVolumeDownloadForeground = value;
+    }
+
+    public void setVolumeUploadBackground(Long value) {
+        mVolumeUploadBackground = value;
+    }
+
+    public void setVolumeUploadForeground(Long value) {
+        mVolumeUploadForeground = value;
+    }
+
+    public void setLaunches(Integer value) {
+        mLaunches = value;
+    }
+
+    public void setTotalUseDuration(Long value) {
+        mTotalUseDuration = value;
+    }
+
+    public void setMaximumThroughputUpload(Float value) {
+        mMaximumThroughputUpload = value;
+    }
+
+    public void setMaximumThroughputDownload(Float value) {
+        mMaximumThroughputDownload = value;
+    }
+
+    public void setActivityTimeDownload(Integer value) {
+        mActivityTimeDownload = value;
+    }
+
+    public void setActivityTimeUpload(Integer value) {
+        mActivityTimeUpload = value;
+    }
+
+    public void setAverageThroughputDownload(Float value) {
+        mAverageThroughputDownload = value;
+    }
+
+    public void setAverageThroughputUpload(Float value) {
+        mAverageThroughputUpload = value;
+    }
+
+    public void setVolumeUploadScreenOn(Long value) {
+        mVolumeUploadScreenOn = value;
+    }
+
+    public void setVolumeDownloadScreenOn(Long value) {
+        mVolumeDownloadScreenOn = value;
+    }
+
+    @Override
+    public String formatKpi() {
+        return toString();
+    }
+
+    @Override
+    public String toString() {
+        return StringUtils2.toStringOrNull((Object) mApplicationName) + ";"
+                + StringUtils2.toStringOrNull((Object) mApplicationVersion) + ";"
+                + StringUtils2.toStringOrNull((Object) mPackageName) + ";"
+                + StringUtils2.toStringOrNull((Object) mDownloadVolume) + ";"
+                + StringUtils2.toStringOrNull((Object) mUploadVolume) + ";"
+                + StringUtils2.toStringOrNull((Object) mTotalVolume) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeDownloadBackground) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeDownloadForeground) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeUploadBackground) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeUploadForeground) + ";"
+                + StringUtils2.toStringOrNull((Object) mLaunches) + ";"
+                + StringUtils2.toStringOrNull((Object) mTotalUseDuration) + ";"
+                + StringUtils2.toStringOrNull((Object) mMaximumThroughputUpload) + ";"
+                + StringUtils2.toStringOrNull((Object) mMaximumThroughputDownload) + ";"
+                + StringUtils2.toStringOrNull((Object) mActivityTimeDownload) + ";"
+                + StringUtils2.toStringOrNull((Object) mActivityTimeUpload) + ";"
+                + StringUtils2.toStringOrNull((Object) mAverageThroughputDownload) + ";"
+                + StringUtils2.toStringOrNull((Object) mAverageThroughputUpload) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeUploadScreenOn) + ";"
+                + StringUtils2.toStringOrNull((Object) mVolumeDownloadScreenOn);
+    }
+}
