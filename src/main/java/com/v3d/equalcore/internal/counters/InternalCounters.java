@@ -104,4 +104,20 @@ public class InternalCounters {
     public TaskExecutor getCounterI() {
         return counterI;
     }
+
+    /*
+     * The executors by the task that uses them, as the service factory hands them out: A battery,
+     * B DAT and C RAT monitoring, D application statistics, E configuration, F spooler, H debug,
+     * I messages, J tickets, K post-processing.
+     */
+    @NonNull public TaskExecutor getBatteryCounter() { return counterA; }
+    @NonNull public TaskExecutor getDatCounter() { return counterB; }
+    @NonNull public TaskExecutor getRatCounter() { return counterC; }
+    @NonNull public TaskExecutor getApplicationStatisticsCounter() { return counterD; }
+    @NonNull public TaskExecutor getConfigurationCounter() { return counterE; }
+    @NonNull public TaskExecutor getSpoolerCounter() { return counterF; }
+    @NonNull public TaskExecutor getDebugCounter() { return counterH; }
+    @NonNull public TaskExecutor getMessageCounter() { return counterI; }
+    @NonNull public TaskExecutor getTicketCounter() { return counterJ; }
+    @NonNull public TaskExecutor getPostProcessingCounter() { return counterK; }
 }

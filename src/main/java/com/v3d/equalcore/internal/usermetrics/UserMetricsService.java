@@ -70,7 +70,7 @@ public class UserMetricsService extends BaseManager<FlagCriteria> {
                 EQLog.v(TAG, "DB ready : starting : UserMetrics");
                 try {
                     // type 0 is the bearer processor
-                    processor = new BearerMetricProcessorFactory(CubeDatabaseManager.getInstance().getCubeDatabase(), provider).createProcessor(0);
+                    processor = new BearerMetricProcessorFactory(CubeDatabaseManager.getInstance().getSdkCubeDatabase(), provider).createProcessor(0);
                     processors.add(processor);
                     for (UserMetricsProcessor processor : processors) {
                         // createProcessor returns null for types other than 0, so null entries are

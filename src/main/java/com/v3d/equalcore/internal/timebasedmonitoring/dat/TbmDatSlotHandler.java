@@ -203,7 +203,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
         }
 
         EQLog.v("V3D-EQ-TBM_DAT", "[" + simId.getSlotIndex() + "], finalizeSession with Event : " + eventId + ", kpi : " + currentKpi);
-        kpiRegistry.fillSnapshot(currentKpi, snapshotKpi);
+        kpiRegistry.setEndInfo(currentKpi, snapshotKpi);
         // In RAW mode the KPI is split. When complete is false the parts are sent directly;
         // otherwise they wait for a GPS result.
         if (config.getCollectMode() == TbmCollectMode.RAW) {
@@ -270,7 +270,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
         EQTbmKpi kpi = persister.loadRecent();
         if (kpi != null) {
             if (formatter != null) {
-                kpiRegistry.fillSnapshot(kpi, snapshot);
+                kpiRegistry.setEndInfo(kpi, snapshot);
                 String lastValue = kpi.getTbmKpiPart().getValues().get(eventId.getServerId());
                 String newValue = formatter.format(event);
                 // The first value for this event id is stored without closing the KPI.

@@ -231,7 +231,7 @@ public class VolumeUsageDatabase {
                     // Rows of the same day with different technos are merged into one entry, keyed
                     // by Date equality on the millisecond value.
                     if (usageResult.dayByDayUsage.containsKey(date)) {
-                        VolumeUsageDetails usageInfo = usageResult.dayByDayUsage.get(date);
+                        VolumeUsageDetails usageInfo = (VolumeUsageDetails) usageResult.dayByDayUsage.get(date);
                         usageInfo.mobileVolume += dailyUsage.mobileVolume;
                         usageInfo.wifiVolume += dailyUsage.wifiVolume;
                         usageInfo.roamingVolume += dailyUsage.roamingVolume;

@@ -85,7 +85,7 @@ class RatBaseColumns extends TbmDataSplitter {
 
             for (TimeInterval interval : intervals) {
                 // The same slot id is repeated for every interval, which keeps the lists aligned.
-                values.add(((EQTbmRATData)cubeEvent).getSimSlotId());
+                values.add((long) ((EQTbmRATData)cubeEvent).getSimSlotId());
             }
             return values;
         }

@@ -155,7 +155,7 @@ public class CellularNetworkCubeReader {
                             // Rows that map to the same key are merged into one entry. For a
                             // repeated generation under that key, the last row read wins.
                             if(results.networksByBounds.containsKey(key)) {
-                                CellularNetworkByGeneration kpiMap = results.networksByBounds.get(key);
+                                CellularNetworkByGeneration kpiMap = (CellularNetworkByGeneration) results.networksByBounds.get(key);
                                 if(kpiMap!=null) {
                                     kpiMap.valuesByGeneration.put(currentGeneration, value);
                                     results.networksByBounds.put(key, kpiMap);
