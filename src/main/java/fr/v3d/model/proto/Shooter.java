@@ -86,11 +86,47 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
   )
   public final Int64Value th;
 
-  public Shooter(Int32Value terminaison_id, StringValue terminaison_codemsg, StringValue date_iso8601_with_timezone, StringValue process_identifier, StringValue tcp_congestion_control_machine, Int32Value jitter_buffer_overflow, Int32Value jitter_buffer_underrun, Int32Value root_cause_analysis_1, Int32Value root_cause_analysis_2, Int32Value root_cause_analysis_3, Int64Value th) {
-    this(terminaison_id, terminaison_codemsg, date_iso8601_with_timezone, process_identifier, tcp_congestion_control_machine, jitter_buffer_overflow, jitter_buffer_underrun, root_cause_analysis_1, root_cause_analysis_2, root_cause_analysis_3, th, ByteString.EMPTY);
+  @WireField(
+      tag = 12,
+      adapter = "fr.v3d.model.proto.Int32Value#ADAPTER"
+  )
+  public final Int32Value direction;
+
+  @WireField(
+      tag = 13,
+      adapter = "fr.v3d.model.proto.StringValue#ADAPTER"
+  )
+  public final StringValue sid;
+
+  @WireField(
+      tag = 14,
+      adapter = "fr.v3d.model.proto.Int64Value#ADAPTER"
+  )
+  public final Int64Value session_time;
+
+  @WireField(
+      tag = 15,
+      adapter = "fr.v3d.model.proto.Int64Value#ADAPTER"
+  )
+  public final Int64Value service_access;
+
+  @WireField(
+      tag = 16,
+      adapter = "fr.v3d.model.proto.Int32Value#ADAPTER"
+  )
+  public final Int32Value ip_port_source;
+
+  @WireField(
+      tag = 17,
+      adapter = "fr.v3d.model.proto.StringValue#ADAPTER"
+  )
+  public final StringValue geo_ip_as;
+
+  public Shooter(Int32Value terminaison_id, StringValue terminaison_codemsg, StringValue date_iso8601_with_timezone, StringValue process_identifier, StringValue tcp_congestion_control_machine, Int32Value jitter_buffer_overflow, Int32Value jitter_buffer_underrun, Int32Value root_cause_analysis_1, Int32Value root_cause_analysis_2, Int32Value root_cause_analysis_3, Int64Value th, Int32Value direction, StringValue sid, Int64Value session_time, Int64Value service_access, Int32Value ip_port_source, StringValue geo_ip_as) {
+    this(terminaison_id, terminaison_codemsg, date_iso8601_with_timezone, process_identifier, tcp_congestion_control_machine, jitter_buffer_overflow, jitter_buffer_underrun, root_cause_analysis_1, root_cause_analysis_2, root_cause_analysis_3, th, direction, sid, session_time, service_access, ip_port_source, geo_ip_as, ByteString.EMPTY);
   }
 
-  public Shooter(Int32Value terminaison_id, StringValue terminaison_codemsg, StringValue date_iso8601_with_timezone, StringValue process_identifier, StringValue tcp_congestion_control_machine, Int32Value jitter_buffer_overflow, Int32Value jitter_buffer_underrun, Int32Value root_cause_analysis_1, Int32Value root_cause_analysis_2, Int32Value root_cause_analysis_3, Int64Value th, ByteString unknownFields) {
+  public Shooter(Int32Value terminaison_id, StringValue terminaison_codemsg, StringValue date_iso8601_with_timezone, StringValue process_identifier, StringValue tcp_congestion_control_machine, Int32Value jitter_buffer_overflow, Int32Value jitter_buffer_underrun, Int32Value root_cause_analysis_1, Int32Value root_cause_analysis_2, Int32Value root_cause_analysis_3, Int64Value th, Int32Value direction, StringValue sid, Int64Value session_time, Int64Value service_access, Int32Value ip_port_source, StringValue geo_ip_as, ByteString unknownFields) {
     super(ADAPTER, unknownFields);
     this.terminaison_id = terminaison_id;
     this.terminaison_codemsg = terminaison_codemsg;
@@ -103,6 +139,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
     this.root_cause_analysis_2 = root_cause_analysis_2;
     this.root_cause_analysis_3 = root_cause_analysis_3;
     this.th = th;
+    this.direction = direction;
+    this.sid = sid;
+    this.session_time = session_time;
+    this.service_access = service_access;
+    this.ip_port_source = ip_port_source;
+    this.geo_ip_as = geo_ip_as;
   }
 
   @Override
@@ -119,6 +161,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
     builder.root_cause_analysis_2 = root_cause_analysis_2;
     builder.root_cause_analysis_3 = root_cause_analysis_3;
     builder.th = th;
+    builder.direction = direction;
+    builder.sid = sid;
+    builder.session_time = session_time;
+    builder.service_access = service_access;
+    builder.ip_port_source = ip_port_source;
+    builder.geo_ip_as = geo_ip_as;
     builder.addUnknownFields(unknownFields());
     return builder;
   }
@@ -139,7 +187,13 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
         && Internal.equals(root_cause_analysis_1, o.root_cause_analysis_1)
         && Internal.equals(root_cause_analysis_2, o.root_cause_analysis_2)
         && Internal.equals(root_cause_analysis_3, o.root_cause_analysis_3)
-        && Internal.equals(th, o.th);
+        && Internal.equals(th, o.th)
+        && Internal.equals(direction, o.direction)
+        && Internal.equals(sid, o.sid)
+        && Internal.equals(session_time, o.session_time)
+        && Internal.equals(service_access, o.service_access)
+        && Internal.equals(ip_port_source, o.ip_port_source)
+        && Internal.equals(geo_ip_as, o.geo_ip_as);
   }
 
   @Override
@@ -158,6 +212,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
       result = result * 37 + (root_cause_analysis_2 != null ? root_cause_analysis_2.hashCode() : 0);
       result = result * 37 + (root_cause_analysis_3 != null ? root_cause_analysis_3.hashCode() : 0);
       result = result * 37 + (th != null ? th.hashCode() : 0);
+      result = result * 37 + (direction != null ? direction.hashCode() : 0);
+      result = result * 37 + (sid != null ? sid.hashCode() : 0);
+      result = result * 37 + (session_time != null ? session_time.hashCode() : 0);
+      result = result * 37 + (service_access != null ? service_access.hashCode() : 0);
+      result = result * 37 + (ip_port_source != null ? ip_port_source.hashCode() : 0);
+      result = result * 37 + (geo_ip_as != null ? geo_ip_as.hashCode() : 0);
       hashCode = result;
     }
     return result;
@@ -177,6 +237,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
     if (root_cause_analysis_2 != null) builder.append(", root_cause_analysis_2=").append(root_cause_analysis_2);
     if (root_cause_analysis_3 != null) builder.append(", root_cause_analysis_3=").append(root_cause_analysis_3);
     if (th != null) builder.append(", th=").append(th);
+    if (direction != null) builder.append(", direction=").append(direction);
+    if (sid != null) builder.append(", sid=").append(sid);
+    if (session_time != null) builder.append(", session_time=").append(session_time);
+    if (service_access != null) builder.append(", service_access=").append(service_access);
+    if (ip_port_source != null) builder.append(", ip_port_source=").append(ip_port_source);
+    if (geo_ip_as != null) builder.append(", geo_ip_as=").append(geo_ip_as);
     return builder.replace(0, 2, "Shooter{").append('}').toString();
   }
 
@@ -202,6 +268,18 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
     public Int32Value root_cause_analysis_3;
 
     public Int64Value th;
+
+    public Int32Value direction;
+
+    public StringValue sid;
+
+    public Int64Value session_time;
+
+    public Int64Value service_access;
+
+    public Int32Value ip_port_source;
+
+    public StringValue geo_ip_as;
 
     public Builder() {
     }
@@ -261,9 +339,39 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
       return this;
     }
 
+    public Builder direction(Int32Value direction) {
+      this.direction = direction;
+      return this;
+    }
+
+    public Builder sid(StringValue sid) {
+      this.sid = sid;
+      return this;
+    }
+
+    public Builder session_time(Int64Value session_time) {
+      this.session_time = session_time;
+      return this;
+    }
+
+    public Builder service_access(Int64Value service_access) {
+      this.service_access = service_access;
+      return this;
+    }
+
+    public Builder ip_port_source(Int32Value ip_port_source) {
+      this.ip_port_source = ip_port_source;
+      return this;
+    }
+
+    public Builder geo_ip_as(StringValue geo_ip_as) {
+      this.geo_ip_as = geo_ip_as;
+      return this;
+    }
+
     @Override
     public Shooter build() {
-      return new Shooter(terminaison_id, terminaison_codemsg, date_iso8601_with_timezone, process_identifier, tcp_congestion_control_machine, jitter_buffer_overflow, jitter_buffer_underrun, root_cause_analysis_1, root_cause_analysis_2, root_cause_analysis_3, th, super.buildUnknownFields());
+      return new Shooter(terminaison_id, terminaison_codemsg, date_iso8601_with_timezone, process_identifier, tcp_congestion_control_machine, jitter_buffer_overflow, jitter_buffer_underrun, root_cause_analysis_1, root_cause_analysis_2, root_cause_analysis_3, th, direction, sid, session_time, service_access, ip_port_source, geo_ip_as, super.buildUnknownFields());
     }
   }
 
@@ -285,6 +393,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
           + (value.root_cause_analysis_2 != null ? Int32Value.ADAPTER.encodedSizeWithTag(9, value.root_cause_analysis_2) : 0)
           + (value.root_cause_analysis_3 != null ? Int32Value.ADAPTER.encodedSizeWithTag(10, value.root_cause_analysis_3) : 0)
           + (value.th != null ? Int64Value.ADAPTER.encodedSizeWithTag(11, value.th) : 0)
+          + (value.direction != null ? Int32Value.ADAPTER.encodedSizeWithTag(12, value.direction) : 0)
+          + (value.sid != null ? StringValue.ADAPTER.encodedSizeWithTag(13, value.sid) : 0)
+          + (value.session_time != null ? Int64Value.ADAPTER.encodedSizeWithTag(14, value.session_time) : 0)
+          + (value.service_access != null ? Int64Value.ADAPTER.encodedSizeWithTag(15, value.service_access) : 0)
+          + (value.ip_port_source != null ? Int32Value.ADAPTER.encodedSizeWithTag(16, value.ip_port_source) : 0)
+          + (value.geo_ip_as != null ? StringValue.ADAPTER.encodedSizeWithTag(17, value.geo_ip_as) : 0)
           + value.unknownFields().size();
     }
 
@@ -301,6 +415,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
       if (value.root_cause_analysis_2 != null) Int32Value.ADAPTER.encodeWithTag(writer, 9, value.root_cause_analysis_2);
       if (value.root_cause_analysis_3 != null) Int32Value.ADAPTER.encodeWithTag(writer, 10, value.root_cause_analysis_3);
       if (value.th != null) Int64Value.ADAPTER.encodeWithTag(writer, 11, value.th);
+      if (value.direction != null) Int32Value.ADAPTER.encodeWithTag(writer, 12, value.direction);
+      if (value.sid != null) StringValue.ADAPTER.encodeWithTag(writer, 13, value.sid);
+      if (value.session_time != null) Int64Value.ADAPTER.encodeWithTag(writer, 14, value.session_time);
+      if (value.service_access != null) Int64Value.ADAPTER.encodeWithTag(writer, 15, value.service_access);
+      if (value.ip_port_source != null) Int32Value.ADAPTER.encodeWithTag(writer, 16, value.ip_port_source);
+      if (value.geo_ip_as != null) StringValue.ADAPTER.encodeWithTag(writer, 17, value.geo_ip_as);
       writer.writeBytes(value.unknownFields());
     }
 
@@ -321,6 +441,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
           case 9: builder.root_cause_analysis_2(Int32Value.ADAPTER.decode(reader)); break;
           case 10: builder.root_cause_analysis_3(Int32Value.ADAPTER.decode(reader)); break;
           case 11: builder.th(Int64Value.ADAPTER.decode(reader)); break;
+          case 12: builder.direction(Int32Value.ADAPTER.decode(reader)); break;
+          case 13: builder.sid(StringValue.ADAPTER.decode(reader)); break;
+          case 14: builder.session_time(Int64Value.ADAPTER.decode(reader)); break;
+          case 15: builder.service_access(Int64Value.ADAPTER.decode(reader)); break;
+          case 16: builder.ip_port_source(Int32Value.ADAPTER.decode(reader)); break;
+          case 17: builder.geo_ip_as(StringValue.ADAPTER.decode(reader)); break;
           default: {
             FieldEncoding fieldEncoding = reader.peekFieldEncoding();
             Object value = fieldEncoding.rawProtoAdapter().decode(reader);
@@ -346,6 +472,12 @@ public final class Shooter extends Message<Shooter, Shooter.Builder> {
       if (builder.root_cause_analysis_2 != null) builder.root_cause_analysis_2 = Int32Value.ADAPTER.redact(builder.root_cause_analysis_2);
       if (builder.root_cause_analysis_3 != null) builder.root_cause_analysis_3 = Int32Value.ADAPTER.redact(builder.root_cause_analysis_3);
       if (builder.th != null) builder.th = Int64Value.ADAPTER.redact(builder.th);
+      if (builder.direction != null) builder.direction = Int32Value.ADAPTER.redact(builder.direction);
+      if (builder.sid != null) builder.sid = StringValue.ADAPTER.redact(builder.sid);
+      if (builder.session_time != null) builder.session_time = Int64Value.ADAPTER.redact(builder.session_time);
+      if (builder.service_access != null) builder.service_access = Int64Value.ADAPTER.redact(builder.service_access);
+      if (builder.ip_port_source != null) builder.ip_port_source = Int32Value.ADAPTER.redact(builder.ip_port_source);
+      if (builder.geo_ip_as != null) builder.geo_ip_as = StringValue.ADAPTER.redact(builder.geo_ip_as);
       builder.clearUnknownFields();
       return builder.build();
     }

@@ -194,7 +194,7 @@ public class EQDebugManager extends BaseManager<UrlRangeCriteria> implements Log
 
     @Override
     public void setLogWriter(SpoolSendResultListener listener) {
-        eventDispatcher.getSpoolerManager().addListener(listener, true);
+        eventDispatcher.getSpoolerManager().sendKpis(listener, true);
     }
 
     @Override

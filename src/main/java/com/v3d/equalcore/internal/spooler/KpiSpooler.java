@@ -118,7 +118,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
         this.looper = looper;
         this.anonymousFilter = anonymousFilter;
         // The pending-count store is rooted in the same spooler folder that KpiSpooler2 resolves.
-        PendingKpiStore spoolerKpiIdStore = new PendingKpiStore(context, KpiSpooler2.resolveSpoolerFolder(context));
+        PendingKpiStore spoolerKpiIdStore = new PendingKpiStore(context, KpiSpooler2.getSpoolerFolder(context));
         this.spoolerFiles = new KpiSpooler2(context, clusterIdManager, licenseManager, spoolerKpiIdStore, anonymousFilter);
         this.advertisingIdHelper = new AdvertisingIdHelper();
 
@@ -139,7 +139,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
         geocoder = new KpiGeocodingManager(getContext(), geocodingExecutor, coreContext, kpiProvider, getConfig().getGeocodingSettings(), this, new KpiPostProcessingFileUtils(mContext), v3PostProcessingEngine);
 
         // Instantiate utils for reading and writing kpi files
-        kpiEnricher = new KpiFileReader(getContext(), licenseManager.getDqaInfo().getId(), clusterIdManager.getClusterId(), criterion.getSampleCount(), anonymousFilter);
+        kpiEnricher = new KpiFileReader(getContext(), licenseManager.getDqaInfo().getDqaId(), clusterIdManager.getClusterId(), criterion.getSampleCount(), anonymousFilter);
 
         OverloadedKpiSettings setting = coreContext.getAgentSettingsManager();
         // Read once at construction, so changing the setting later does not add or remove the
@@ -357,7 +357,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
             // The connectivity, WiFi-only and roaming checks are skipped entirely when
             // isHttpEncryptionEnabled is true.
             if (isHttpEncryptionEnabled || EQManagerUtils.checkConnectivity(getContext(), kpiProvider, getConfig().getSendingSettings().getConnectionMode(), getConfig().getRoamingSettings())) {
-                sender.sendProtoKpis(kpiResultWrapper);
+                sender.scheduleSpooling(kpiResultWrapper);
             }
         } catch (EQManagerUtils.WiFiModeEnabledException e) {
             // WiFi-only and roaming refusals reach the listener as functional errors. With a null

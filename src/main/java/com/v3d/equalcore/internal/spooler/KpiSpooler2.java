@@ -106,7 +106,7 @@ public class KpiSpooler2 extends ContextWrapper {
 
         // The ids are read once, so every batch of this call is stamped with the same spooler and
         // cluster id.
-        String spoolerId = this.identity.getCurrentIdentity().getId();
+        String spoolerId = this.identity.getCurrentIdentity().getDqaId();
         String clusterId = this.agent.getClusterId();
         KpiFileReader reader = new KpiFileReader(this, spoolerId, clusterId, null, anonymousFilter);
 

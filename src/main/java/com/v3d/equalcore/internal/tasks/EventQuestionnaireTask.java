@@ -2,7 +2,7 @@ package com.v3d.equalcore.internal.tasks;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.internal.scenario.criteria.group.element.questionnaire.question.QuestionnaireElement;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 
 import java.util.ArrayList;
 
@@ -18,10 +18,10 @@ public class EventQuestionnaireTask implements TaskConfiguration {
     private final int priority;
     private final int maxAttempts;
     @NonNull
-    private final ArrayList<QuestionnaireElement> questions;
+    private final ArrayList<Element2> questions;
 
     public EventQuestionnaireTask(int questionnaireId, int questionCount, int delay, int priority, int maxAttempts,
-                                  @NonNull ArrayList<QuestionnaireElement> questions) {
+                                  @NonNull ArrayList<Element2> questions) {
         this.questionnaireId = questionnaireId;
         this.questionCount = questionCount;
         this.delay = delay;
@@ -30,7 +30,7 @@ public class EventQuestionnaireTask implements TaskConfiguration {
         this.questions = questions;
     }
     @NonNull
-    public ArrayList<QuestionnaireElement> getQuestions() {
+    public ArrayList<Element2> getQuestions() {
         return questions;
     }
 
@@ -66,6 +66,6 @@ public class EventQuestionnaireTask implements TaskConfiguration {
     public EventQuestionnaireTask() {
         // maxAttempts defaults to 0, while the other numbers default to -1. questions is an empty
         // list, not null.
-        this(-1, -1, -1, -1, 0, new ArrayList<QuestionnaireElement>());
+        this(-1, -1, -1, -1, 0, new ArrayList<Element2>());
     }
 }

@@ -8,10 +8,29 @@ import static org.junit.Assert.assertTrue;
 
 import com.v3d.equalcore.external.manager.result.data.cube.EQTechnology;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
+import com.v3d.equalcore.external.manager.result.enums.EQSimStatus;
+import com.v3d.equalcore.external.manager.result.enums.EQWiFiStatus;
+import com.v3d.equalcore.external.manager.result.enums.LineType;
 import com.v3d.equalcore.external.manager.ticket.EQQuestionAnswers;
+import com.v3d.equalcore.internal.kpi.enums.EQActivityType;
+import com.v3d.equalcore.internal.kpi.enums.EQNetworkType;
+import com.v3d.equalcore.internal.kpi.part.EQActivityKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQGpsKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQTbmKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQTechnologyKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQWiFiKpiPart;
+import com.v3d.equalcore.internal.kpi.part.GatewayKpiPart;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.ActivityPartPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.FixedLinePartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.GpsPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.HomeGatewayPartPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.RadioBeginLightPartPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.RadioEndPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.SimPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.TechnoBeginPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.WifiEndPojoAdapter;
 import com.v3d.equalcore.internal.kpi.rawdata.EQMailRawData;
 import com.v3d.equalcore.internal.kpi.survey.EQSurveyAnswerKpi;
 import com.v3d.equalcore.internal.kpi.survey.EQSurveyKpi;
@@ -22,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.IOException;
 import java.util.List;
 
+import fr.v3d.model.proto.Activity;
 import fr.v3d.model.proto.Gps;
+import fr.v3d.model.proto.Kpi;
+import fr.v3d.model.proto.Sim;
 
 /**
  * Rules that the KPI model carries for the jobs that store, send and read KPIs.
@@ -118,5 +141,88 @@ public class KpiModelTest {
         // No part gives no message, and no message a part without a position
         assertNull(new GpsPojoAdapter().generateProtocolBufferFromKpi(null));
         assertFalse(new GpsPojoAdapter().generateKpiFromProtocolBuffer(null).isValid());
+    }
+
+    /** The parts of a KPI travel in its message, through its bytes, and read back as they were. */
+    @Test
+    public void kpiPartsRoundTripThroughTheKpiMessage() throws IOException {
+        EQSimKpiPart sim = new EQSimKpiPart();
+        sim.setStatus(EQSimStatus.READY);
+        sim.setMcc(208);
+        sim.setImsi("208011234567890");
+        EQRadioKpiPart radio = new EQRadioKpiPart();
+        radio.setTechnology(EQNetworkType.LTE);
+        radio.setNetState(EQNetworkStatus.HOME_NETWORK);
+        radio.setCid(4242);
+        radio.setEarfcn(6300);
+        EQWiFiKpiPart wifi = new EQWiFiKpiPart();
+        wifi.setSsid("box");
+        wifi.setStatus(EQWiFiStatus.CONNECTED);
+        GatewayKpiPart gateway = new GatewayKpiPart();
+        gateway.setCPEModel("cpe");
+        gateway.setLineType(LineType.VDSL);
+        gateway.setRxBandwidth(100000L);
+
+        Kpi kpi = new Kpi.Builder()
+                .kpi_type("HTTP")
+                .sim(new SimPojoAdapter().generateProtocolBufferFromKpi(sim))
+                .radio_begin(new RadioBeginLightPartPojoAdapter().generateProtocolBufferFromKpi(radio))
+                .radio_end(new RadioEndPojoAdapter().generateProtocolBufferFromKpi(radio))
+                .wifi_end(new WifiEndPojoAdapter().generateProtocolBufferFromKpi(wifi))
+                .home_gateway(new HomeGatewayPartPojoAdapter().generateProtocolBufferFromKpi(gateway))
+                .fixed_line(new FixedLinePartPojoAdapter().generateProtocolBufferFromKpi(gateway))
+                .build();
+        Kpi read = Kpi.ADAPTER.decode(kpi.encode());
+        assertEquals(kpi, read);
+
+        EQSimKpiPart simBack = new SimPojoAdapter().generateKpiFromProtocolBuffer(read.sim);
+        assertSame(EQSimStatus.READY, simBack.getStatus());
+        assertEquals("208011234567890", simBack.getImsi());
+        EQRadioKpiPart begin = new RadioBeginLightPartPojoAdapter().generateKpiFromProtocolBuffer(read.radio_begin);
+        EQRadioKpiPart end = new RadioEndPojoAdapter().generateKpiFromProtocolBuffer(read.radio_end);
+        assertSame(EQNetworkType.LTE, end.getTechnology());
+        assertSame(EQNetworkStatus.HOME_NETWORK, begin.getNetState());
+        assertEquals(Integer.valueOf(4242), begin.getCid());
+        // The start of a KPI has the light radio form, without the channel
+        assertNull(begin.getEarfcn());
+        assertEquals(Integer.valueOf(6300), end.getEarfcn());
+        EQWiFiKpiPart wifiBack = new WifiEndPojoAdapter().generateKpiFromProtocolBuffer(read.wifi_end);
+        assertEquals("box", wifiBack.getSsid());
+        assertSame(EQWiFiStatus.CONNECTED, wifiBack.getStatus());
+        // One gateway part gives both messages, and both fill it back
+        GatewayKpiPart gatewayBack = new FixedLinePartPojoAdapter().generateKpiFromProtocolBuffer(read.fixed_line,
+                new HomeGatewayPartPojoAdapter().generateKpiFromProtocolBuffer(read.home_gateway, new GatewayKpiPart()));
+        assertEquals("cpe", gatewayBack.getCPEModel());
+        assertSame(LineType.VDSL, gatewayBack.getLineType());
+        assertEquals(Long.valueOf(100000L), gatewayBack.getRxBandwidth());
+    }
+
+    /** Codes of the messages: UNKNOWN is not sent, a code that names no value reads as none. */
+    @Test
+    public void partCodesReadBackOnlyForKnownValues() {
+        EQTechnologyKpiPart techno = new EQTechnologyKpiPart();
+        techno.setTechnologyBearer(EQNetworkType.UNKNOWN);
+        EQKpiBase kpi = new EQKpiBase() {
+        };
+        kpi.setTechnologyStart(techno);
+        assertNull(new TechnoBeginPojoAdapter().generateProtocolBufferFromKpi(kpi).techno_id);
+        techno.setTechnologyBearer(EQNetworkType.NR);
+        EQTechnologyKpiPart technoBack = new TechnoBeginPojoAdapter().generateKpiFromProtocolBuffer(
+                new TechnoBeginPojoAdapter().generateProtocolBufferFromKpi(kpi));
+        assertSame(EQNetworkType.NR, technoBack.getTechnologyBearer());
+
+        Sim unknownStatus = new Sim.Builder().sim_status_id(new fr.v3d.model.proto.Int32Value(EQSimStatus.values().length)).build();
+        assertNull(new SimPojoAdapter().generateKpiFromProtocolBuffer(unknownStatus).getStatus());
+
+        // The activity's time travels in whole seconds
+        EQActivityKpiPart activity = new EQActivityKpiPart();
+        activity.setActivityType(EQActivityType.WALKING);
+        activity.setTimestamp(1500000000999L);
+        Activity message = new ActivityPartPojoAdapter().generateProtocolBufferFromKpi(activity);
+        assertEquals("1500000000", message.activity_age.value);
+        EQActivityKpiPart activityBack = new ActivityPartPojoAdapter().generateKpiFromProtocolBuffer(message);
+        assertSame(EQActivityType.WALKING, activityBack.getActivityType());
+        assertEquals(Long.valueOf(1500000000000L), activityBack.getTimestamp());
+        assertNull(new SimPojoAdapter().generateProtocolBufferFromKpi(null));
     }
 }

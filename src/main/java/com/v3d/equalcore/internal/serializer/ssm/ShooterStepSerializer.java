@@ -31,7 +31,7 @@ public class ShooterStepSerializer implements StepSerializer<ShooterStepConfig> 
 
     @NonNull
     @Override
-    public String serialize(@NonNull ShooterStepConfig step) {
+    public String toJson(@NonNull ShooterStepConfig step) {
         JSONObject result = new JSONObject();
         JSONObject stepJsonEntity = new JSONObject();
         JSONArray listServerJson = new JSONArray();
