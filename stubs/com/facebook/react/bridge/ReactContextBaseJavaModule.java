@@ -14,8 +14,7 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
         return reactApplicationContext;
     }
 
-    /** The activity React Native shows; the host runs with none. */
     protected final Activity getCurrentActivity() {
-        return null;
+        return reactApplicationContext.getCurrentActivity();
     }
 }

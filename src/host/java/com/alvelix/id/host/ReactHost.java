@@ -1,5 +1,6 @@
 package com.alvelix.id.host;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -16,6 +17,7 @@ import com.facebook.react.bridge.ReactMethod;
 
 import org.json.JSONArray;
 import org.json.JSONTokener;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -48,6 +50,7 @@ public class ReactHost {
         this.out = out;
         prepareDevice(application);
         ReactApplicationContext context = new ReactApplicationContext(application);
+        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
         for (ReactPackage reactPackage : ((ReactApplication) application).getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 modules.put(module.getName(), module);

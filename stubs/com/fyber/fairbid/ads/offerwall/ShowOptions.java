@@ -1,0 +1,5 @@
+/* Stand-in for the FairBid offer wall SDK (an ad service, not served here): only the members the offer wall handler calls. */
+package com.fyber.fairbid.ads.offerwall;
+
+public class ShowOptions {
+}

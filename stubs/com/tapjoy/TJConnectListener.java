@@ -1,0 +1,8 @@
+/* Stand-in for the Tapjoy ad network SDK (an ad service, not served here): only the members the offer handlers call. */
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
