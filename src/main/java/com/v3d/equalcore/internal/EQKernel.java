@@ -352,7 +352,7 @@ public class EQKernel  extends Kernel {
 
             //synchronizing "Collect Flag" with "dataCollect flag already registered"
             boolean isDataCollectActive;
-            if(getAgentManager().hasReportDataSetting())
+            if(getAgentManager().hasDataCollectPreference())
                 isDataCollectActive = getAgentManager().isReportDataEnabled();
             else
                 isDataCollectActive = customerConfig.getDataCollect();

@@ -184,7 +184,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
         // activated.
         if (isBatteryProtectionEnabled() && provider != null) {
             if (provider.isLevelBelowRestartThreshold()) {
-                provider.activateBatteryProtection2();
+                provider.activateBatteryProtection();
                 return true;
             }
         }
@@ -237,7 +237,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public int getBatteryProtectionLevel() {
-        return getConfig().getBatteryProtectionLevel();
+        return getConfig().getCode();
     }
 
     @Override
@@ -254,12 +254,12 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public int getConfigurationId() {
-        return getConfig().getConfigurationId();
+        return getConfig().getCount();
     }
 
     @Override
     public long getConfigurationTimestamp() {
-        return getConfig().getConfigurationTimestamp();
+        return getConfig().getDurationMs();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public URL getDownloadUrlAgent() {
-        return getConfig().getDownloadUrl();
+        return getConfig().getUrl();
     }
 
     @Override
@@ -363,7 +363,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
     @Override
     public @NonNull
     EQLicenseStateIdle getLicenseStateIdle() {
-        return getConfig().getLicenseStateIdle();
+        return getConfig().getLicenseState();
     }
 
     @Override
@@ -415,8 +415,8 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
     @Override
     public String getSMSCGatewayNumber() {
         // Returns null when the cluster configuration defines no SMSC gateway number.
-        if (agentServices.getClusterConfig().hasSmscGatewayNumber()) {
-            return agentServices.getClusterConfig().getSmscGatewayNumber();
+        if (agentServices.getClusterConfig().isValid()) {
+            return agentServices.getClusterConfig().getTag();
         }
 
         return null;
@@ -447,7 +447,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public URL getServerURL() {
-        return agentServices.getLicenseState().getServerUrl();
+        return agentServices.getLicenseState().getPrimaryUrl();
     }
 
     @Override
@@ -459,18 +459,18 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public boolean isBatteryProtectionEnabled() {
-        return getConfig().isBatteryProtectionEnabled();
+        return getConfig().isEnabled();
     }
 
     @Override
     public boolean isIdleDataCollect() {
         // Any idle state other than INACTIVE counts as collecting, ON_APP_CARE included.
-        return getConfig().getLicenseStateIdle() != EQLicenseStateIdle.INACTIVE;
+        return getConfig().getLicenseState() != EQLicenseStateIdle.INACTIVE;
     }
 
     @Override
     public boolean isLicenseActive() {
-        return getConfig().isLicenseActive();
+        return getConfig().isFlagged();
     }
 
     @Override
@@ -518,12 +518,12 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
 
     @Override
     public boolean isServiceActive(EQServiceMode mode, EQService service) {
-        return getConfig().getServiceActivation().isServiceActive(mode, service);
+        return getConfig().getClusterInfo().isServiceActive(mode, service);
     }
 
     @Override
     public boolean isLocationEnabledFromGlobalConfiguration() {
-        return getConfig().isLocationEnabled();
+        return getConfig().isRoaming();
     }
 
     @Override
@@ -574,14 +574,14 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
         // The broadcast is sent only when the configured version code is strictly greater than the
         // installed one and a download URL exists. The null check also guards the toExternalForm
         // call below.
-        if (getConfig().getAgentVersionCode() > ContextUtils.getVersionCode(mContext)
-                && getConfig().getDownloadUrl() != null) {
-            EQLog.i("V3D-EQ-MAIN", "a new version is available (" + getConfig().getAgentVersionCode() + ")");
+        if (getConfig().getLevel() > ContextUtils.getVersionCode(mContext)
+                && getConfig().getUrl() != null) {
+            EQLog.i("V3D-EQ-MAIN", "a new version is available (" + getConfig().getLevel() + ")");
 
             // Announce that a newer agent can be downloaded
             broadcaster.sendBroadcast(mContext, "com.v3d.equalone.ACTION_NEW_AGENT_AVAILABLE", new BundleBuilder().
-                    putString("com.v3d.eqcore.equalone.EXTRA_VERSION", StringUtils2.empty(getConfig().getAgentVersionCode())).
-                    putString("com.v3d.eqcore.equalone.EXTRA_URL", getConfig().getDownloadUrl().toExternalForm()).
+                    putString("com.v3d.eqcore.equalone.EXTRA_VERSION", StringUtils2.empty(getConfig().getLevel())).
+                    putString("com.v3d.eqcore.equalone.EXTRA_URL", getConfig().getUrl().toExternalForm()).
                     getBundle());
         }
 

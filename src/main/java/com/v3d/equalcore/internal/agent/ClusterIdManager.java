@@ -133,7 +133,7 @@ public class ClusterIdManager implements ClusterIdGenerator.ClusterIdCallback {
             Bundle bundle = new Bundle();
             bundle.putSerializable("isResult", false);
             KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance()
-                    .build(EQBootFlag.CLUSTER_ID, registry.getProviderManager())), registry);
+                    .createBootKpi(EQBootFlag.CLUSTER_ID, registry.getProviderManager())), registry);
         }
     }
 

@@ -17,7 +17,7 @@ import com.v3d.equalcore.internal.agreement.AgreementManager;
 import com.v3d.equalcore.internal.alerting.engine.AlertingManager;
 import com.v3d.equalcore.internal.anite.client.AniteClient;
 import com.v3d.equalcore.internal.comlink.MessageModule;
-import com.v3d.equalcore.internal.config.ticket.TicketConfiguration;
+import com.v3d.equalcore.internal.configmapping.TicketParams2;
 import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.connectivity.NetworkConnectivityMonitor;
 import com.v3d.equalcore.internal.counters.InternalCounters;
@@ -47,7 +47,7 @@ import com.v3d.equalcore.internal.provider.EQKpiEvents;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.scenario.ScenarioManager;
 import com.v3d.equalcore.internal.scenario.criteria.ComponentCriteria;
-import com.v3d.equalcore.internal.config.parameters.criteria.ManagerCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 import com.v3d.equalcore.internal.spooler.KpiSpooler;
 import com.v3d.equalcore.internal.spooler.PendingKpiStore;
 import com.v3d.equalcore.internal.spooler.SpoolSendResultListener;
@@ -649,7 +649,7 @@ public class ManagerRegistry implements Observer {
         boolean oldTicketManagerState = false;
         boolean newTicketManagerState = false;
         boolean isConfigSame;
-        ManagerCriteria config2;
+        Criteria2 config2;
 
         // Update the web services from the license state of the new configuration
         configHolder.registerServices(config.getLicenseState());
@@ -729,9 +729,9 @@ public class ManagerRegistry implements Observer {
         }
 
         // Update ticket if needed
-        TicketConfiguration newConfig = (TicketConfiguration) config.getParameter("ticket_manager");
+        TicketParams2 newConfig = config.getParameter("ticket_manager");
         EQTicketManagerImpl oldTicketManager = ticketManager;
-        TicketConfiguration oldConfig = oldTicketManager != null ? oldTicketManager.getTicketConfiguration() : null;
+        TicketParams2 oldConfig = oldTicketManager != null ? oldTicketManager.getTicketConfiguration() : null;
         // The ticket manager is rebuilt when there is none or when its configuration differs. The
         // provider manager passed to it is the same instance, because the loop reloads it in
         // place.

@@ -55,7 +55,7 @@ public class BootService extends BaseManager<GpsFlagCriteria>  {
                     EQBootFlag.BATTERY_PROTECTION_ACTIVATED : EQBootFlag.BATTERY_PROTECTION_DEACTIVATED;
 
             EQLog.d("V3D-EQ-BOOTSERVICE", "Send battery protection boot " + flag);
-            EQBootKpi bootKpi = EQKpiBuilder.getInstance().buildBootKpi(flag, provider);
+            EQBootKpi bootKpi = EQKpiBuilder.getInstance().createBootKpi(flag, provider);
             if (bootKpi != null) {
                 spooler.saveKpiNow(bootKpi, false);
             }

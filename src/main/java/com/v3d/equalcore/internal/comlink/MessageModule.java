@@ -30,7 +30,7 @@ public class MessageModule extends BaseManager<RoamingCriteria> implements Messa
         this.listenerRegistry = listenerRegistry;
         // The message DAO comes from the CubeDatabaseManager singleton, so that data store must
         // exist before this module is built.
-        this.messageReceipts = new MessageReceiptManager(CubeDatabaseManager.getInstance().getDataStore().getMessageDao(), provider);
+        this.messageReceipts = new MessageReceiptManager(CubeDatabaseManager.getInstance().getDataStore().getConfigDatabase(), provider);
     }
 
     /**

@@ -84,11 +84,12 @@ public class KernelConfiguration {
      * @return The parameter or null
      */
     @Nullable
-    public Criteria2 getParameter(String name) {
+    @SuppressWarnings("unchecked")
+    public <T extends Criteria2> T getParameter(String name) {
         // The parameters map must not be null here. Null is returned both for an unknown name and
         // for a name mapped to null.
         if (parameters.containsKey(name)) {
-            return parameters.get(name);
+            return (T) parameters.get(name);
         }
         return null;
     }

@@ -19,7 +19,7 @@ import com.v3d.equalcore.internal.MarkerInterface;
 import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.configuration.merger.full.FullConfigMerger;
 import com.v3d.equalcore.internal.configuration.server.FileConfigLoader;
-import com.v3d.equalcore.internal.configuration.server.ServerConfigurationFiles;
+import com.v3d.equalcore.internal.configuration.server.ConfigLoader;
 import com.v3d.equalcore.internal.configuration.server.model.ServerConfiguration;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
 import com.v3d.equalcore.internal.kernel.KernelMode;
@@ -30,7 +30,6 @@ import com.v3d.equalcore.internal.manager.guard.settings.model.SettingsMapper;
 import com.v3d.equalcore.internal.guard.rules.BatteryThreshold;
 import com.v3d.equalcore.internal.configmapping.ServerConfigMapper;
 import com.v3d.equalcore.internal.observer.ConfigBundle;
-import com.v3d.equalcore.internal.kernelconfig.observer.ConfigNotifier;
 import com.v3d.equalcore.internal.observer.ConfigObservable;
 import com.v3d.equalcore.internal.observer.ResultHolder;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
@@ -103,7 +102,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
      * Kernel configuration broadcaster
      */
     @NonNull
-    private final ConfigNotifier observable;
+    private final ConfigObservable observable;
 
     /**
      * The flag used to activate data collection or not.
@@ -168,7 +167,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
                          @NonNull DefaultConfig customerConfiguration, @NonNull BroadcastSender broadcastSender,
                          @NonNull PermissionChecker permissionChecker, @NonNull KernelMode kernelMode,
                          boolean withNotification, @Nullable Notification notification, @NonNull BatteryThreshold threshold,
-                         @NonNull ConfigNotifier configNotifier) {
+                         @NonNull ConfigObservable configNotifier) {
 
         this.customerConfiguration = customerConfiguration;
         this.broadcastSender = broadcastSender;
@@ -328,7 +327,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
     private void storeConfigurationFile(ServerConfiguration serverConfig) throws IOException {
         // Nothing is copied when the config or its path is null.
         if (serverConfig != null && serverConfig.mPath != null) {
-            FileUtils.copy(new File(serverConfig.mPath), ServerConfigurationFiles.getConfigurationFile(context), true);
+            FileUtils.copyFile(new File(serverConfig.mPath), ConfigLoader.configFile(context), true);
         }
     }
 
@@ -436,7 +435,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
         }
     }
 
-    private boolean deleteConfigurationFile(@NonNull ServerConfiguration response) {
+    public boolean deleteConfigurationFile(@NonNull ServerConfiguration response) {
         // Returns false for a null path or a failed delete.
         return response.mPath != null && new File(response.mPath).delete();
     }
@@ -526,7 +525,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
          *
          * @param setting Result of a received configuration
          */
-        public void postConfiguration(final MarkerInterface setting, @Nullable final Callback callback) {
+        public void postConfiguration(final MarkerInterface setting, @Nullable final Callback2 callback) {
             // Runs on the handler's looper. Nothing happens once the manager is gone, and the
             // callback is skipped when write fails.
             post(() -> {
@@ -535,7 +534,7 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
                     try {
                         reference.write(setting);
                         if (callback != null) {
-                            callback.onComplete();
+                            callback.onChanged();
                         }
                     } catch (IOException ignored) {
                     }
@@ -543,8 +542,8 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
             });
         }
 
-        public interface Callback {
-            void onComplete();
+        public interface Callback2 {
+            void onChanged();
         }
     }
 }

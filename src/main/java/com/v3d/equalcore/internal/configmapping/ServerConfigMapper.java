@@ -28,7 +28,8 @@ import com.v3d.equalcore.internal.settings.UrlPair;
 import com.v3d.equalcore.internal.kpi.call.CallConfig;
 import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.EventMapCriterion;
-import com.v3d.equalcore.internal.kernel.config.core.ProbesConfig;
+import com.v3d.equalcore.internal.scenario.criteria.ComponentCriteria;
+import com.v3d.equalcore.internal.scenario.settings.components.CriteriaComponent;
 import com.v3d.equalcore.internal.scenario.criteria.RankedCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.DateElement;
@@ -39,12 +40,12 @@ import com.v3d.equalcore.internal.report.payload.ReportLabel;
 import com.v3d.equalcore.internal.report.batch.ReportBatch;
 import com.v3d.equalcore.internal.report.batch.TraceRecord;
 import com.v3d.equalcore.internal.criteria.BackgroundCriteria;
-import com.v3d.equalcore.internal.kernel.config.probe.BatteryCriteria;
+import com.v3d.equalcore.internal.criteria.AirplaneModeCriteria;
 import com.v3d.equalcore.internal.criteria.BooleanCriteria;
 import com.v3d.equalcore.internal.criteria.CellularCriteria;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
-import com.v3d.equalcore.internal.kernel.config.probe.Criteria2;
-import com.v3d.equalcore.internal.kernel.config.probe.DeviceCriteria;
+import com.v3d.equalcore.internal.criteria.Criteria2;
+import com.v3d.equalcore.internal.criteria.ClusterCriteria;
 import com.v3d.equalcore.internal.kernel.config.probe.EnabledCriteria;
 import com.v3d.equalcore.internal.criteria.NameListCriteria;
 import com.v3d.equalcore.internal.criteria.PowerSaveCriteria;
@@ -267,15 +268,15 @@ public abstract class ServerConfigMapper {
      * @param serverConfig ServerConfiguration
      * @param configSettings ConfigSettings
      * @param provider ProviderFilter
-     * @return BatteryCriteria
+     * @return AirplaneModeCriteria
      */
     @NonNull
-    private BatteryCriteria createBatteryProbe(@Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
+    private AirplaneModeCriteria createBatteryProbe(@Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
         if (serverConfig != null) {
             boolean bConnected = configSettings.isReportDataEnabled() && isProviderEnabled(provider, BatteryProvider.class) && hasAnyServiceEnabled(serverConfig);
-            return new BatteryCriteria(bConnected);
+            return new AirplaneModeCriteria(bConnected);
         }
-        return new BatteryCriteria();
+        return new AirplaneModeCriteria();
     }
 
     /**
@@ -292,22 +293,22 @@ public abstract class ServerConfigMapper {
      * @param serverConfig ServerConfiguration
      * @param configSettings ConfigSettings
      * @param provider ProviderFilter
-     * @return DeviceCriteria
+     * @return ClusterCriteria
      */
     @NonNull
-    private DeviceCriteria createDeviceProbe(@NonNull DefaultConfig defaultConfig, @Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
-        String defaultDqaType = defaultConfig.getDefaultDqaType();
+    private ClusterCriteria createDeviceProbe(@NonNull DefaultConfig defaultConfig, @Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
+        String defaultDqaType = defaultConfig.getFolder();
         if (serverConfig != null) {
             boolean bConnected = configSettings.isReportDataEnabled() && isProviderEnabled(provider, DeviceKpiProvider.class) && hasAnyServiceEnabled(serverConfig);
             ClusterIdProvider clusterIdProvider = defaultConfig.getClusterIdProvider();
             long version = serverConfig.getConfiguration().getVersion();
             // The server DQA type wins over the default one
             String dqaType = serverConfig.getConfiguration().getDqatype() != null ? serverConfig.getConfiguration().getDqatype() : defaultDqaType;
-            return new DeviceCriteria(bConnected, version, dqaType, clusterIdProvider, configSettings.isReportDataEnabled());
+            return new ClusterCriteria(bConnected, version, dqaType, clusterIdProvider, configSettings.isReportDataEnabled());
         }
         // Without a server configuration, the device probe is disabled, with version -1 and the
         // default DQA type. The last argument still follows the report-data setting.
-        return new DeviceCriteria(false, -1L, defaultDqaType, defaultConfig.getClusterIdProvider(), configSettings.isReportDataEnabled());
+        return new ClusterCriteria(false, -1L, defaultDqaType, defaultConfig.getClusterIdProvider(), configSettings.isReportDataEnabled());
     }
 
     /**
@@ -339,10 +340,10 @@ public abstract class ServerConfigMapper {
      * @param provider ProviderFilter
      * @param eventQuestionnaireConfig EventMapCriterion
      * @param safeMode SafeModeState
-     * @return ProbesConfig
+     * @return ComponentCriteria
      */
     @NonNull
-    protected ProbesConfig createCoreConfig(@NonNull DefaultConfig default_config,
+    protected ComponentCriteria createCoreConfig(@NonNull DefaultConfig default_config,
                                             @Nullable ServerConfiguration serverConfig,
                                             @NonNull ConfigSettings configSettings,
                                             @Nullable ProviderFilter provider,
@@ -359,7 +360,7 @@ public abstract class ServerConfigMapper {
             isConnected = false;
         }
 
-        return new ProbesConfig(isConnected,
+        return new ComponentCriteria(isConnected,
                 buildProbeList(default_config, serverConfig, configSettings, provider, eventQuestionnaireConfig));
     }
 
@@ -374,7 +375,7 @@ public abstract class ServerConfigMapper {
     
 
     @NonNull
-    protected ArrayList<Criteria2> buildProbeList(@NonNull DefaultConfig default_config,
+    protected ArrayList<CriteriaComponent> buildProbeList(@NonNull DefaultConfig default_config,
                                                   @Nullable ServerConfiguration serverConfig,
                                                   @NonNull ConfigSettings configSettings,
                                                   @Nullable ProviderFilter provider,
@@ -383,7 +384,7 @@ public abstract class ServerConfigMapper {
         // server-dependent probe falls back to its no-argument constructor, or to
         // BooleanCriteria(false) for activity. The enabled probe and the gateway list never depend
         // on the server configuration.
-        ArrayList<Criteria2> probes = new ArrayList<>();
+        ArrayList<CriteriaComponent> probes = new ArrayList<>();
         probes.add(createRoamingProbe(serverConfig, configSettings, provider));
         probes.add(createWifiProbe(default_config, serverConfig, configSettings, provider));
         probes.add(createPhoneProbe(serverConfig, configSettings, provider));

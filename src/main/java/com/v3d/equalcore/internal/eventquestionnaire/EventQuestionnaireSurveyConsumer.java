@@ -59,13 +59,13 @@ public class EventQuestionnaireSurveyConsumer extends BaseManager<RankedCriteria
         EQSurveyImplManager surveyManager = surveyServices.getSurveyManager();
         try {
             // Add one consumer interface
-            surveyManager.a(getProviderIdentifier(), this);
+            surveyManager.addSurveyConsumer(getProviderIdentifier(), this);
         } catch (EQFunctionalException ex) {
             EQLog.d("V3D-EQ-EVENT-QUEST", "Can't add surveyConsumerInterface : " + ex);
         }
         try {
             // Cancel all current surveys of follow up
-            surveyManager.a(EQService.EVENT_QUESTIONNAIRE);
+            surveyManager.cancelSurvey(EQService.EVENT_QUESTIONNAIRE);
 
         } catch (EQTechnicalException ex) {
             EQLog.i("V3D-EQ-EVENT-QUEST", "Can't cancel surveys from DB : %s" + ex);
@@ -83,13 +83,13 @@ public class EventQuestionnaireSurveyConsumer extends BaseManager<RankedCriteria
         EQSurveyImplManager surveyManager = surveyServices.getSurveyManager();
         try {
             // Cancel all current surveys of follow up
-            surveyManager.a(EQService.EVENT_QUESTIONNAIRE);
+            surveyManager.cancelSurvey(EQService.EVENT_QUESTIONNAIRE);
         } catch (EQTechnicalException ex) {
             EQLog.i("V3D-EQ-EVENT-QUEST", "Can't cancel surveys from DB : " + ex);
         }
         try {
             // manage the listener
-            surveyManager.a(getProviderIdentifier());
+            surveyManager.removeSurveyConsumer(getProviderIdentifier());
         } catch (EQFunctionalException ex) {
             EQLog.d("V3D-EQ-EVENT-QUEST", ex.getMessage());
         }

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
-import com.v3d.equalcore.internal.scenario.criteria.config.group.model.element.CriteriaElement;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.DateElement;
 import com.v3d.equalcore.internal.scheduling.criteria.MeasureCriteria;
 
@@ -159,9 +159,9 @@ public class EventQuestionnaireUtils {
      * When several date elements carry a date, the last one in list order wins. Elements whose
      * date is null are ignored.
      */
-    static @Nullable Long findLaunchDate(@NonNull List<CriteriaElement> elements) {
+    static @Nullable Long findLaunchDate(@NonNull List<Element2> elements) {
         Long millis = null;
-        for (CriteriaElement element : elements) {
+        for (Element2 element : elements) {
             if (element instanceof DateElement && ((DateElement) element).getDate() != null) {
                 millis = ((DateElement) element).getDate().getTime();
             }

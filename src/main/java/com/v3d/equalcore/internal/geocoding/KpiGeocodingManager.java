@@ -140,7 +140,7 @@ public class KpiGeocodingManager {
      * @return List<EQKpiInterface>
      */
     private List<EQKpiInterface> loadStoredKpis() {
-        return kpiRepository.getResultsManager().getStoredKpis();
+        return kpiRepository.getResultsManager().getUnsentKpis();
     }
 
     /**

@@ -62,7 +62,7 @@ public class KpiDispatcher {
     /**
      * Finalize the processing task
      */
-    private static void finalizeTask(ResultEnvelope p_oResultKpiEnvelop, @NonNull ManagerRegistry p_oKernel) {
+    public static void finalizeTask(ResultEnvelope p_oResultKpiEnvelop, @NonNull ManagerRegistry p_oKernel) {
 
         EQLog.v("V3D-EQ-KPI", "finalizeTask()");
 
@@ -98,7 +98,7 @@ public class KpiDispatcher {
         if (p_oEnvelopeCopy.getParams().getBoolean("isSpoolerEnabled", true)) {
             // isSpoolerEnabled defaults to true, so a Bundle without it still spools. A KPI that
             // is not an EQKpiInterface fails the cast here, and that exception is not caught.
-            p_oKernel.getSpoolerManager().spool((EQKpiInterface)p_oEnvelopeCopy.getKpi());
+            p_oKernel.getSpoolerManager().saveKpi2((EQKpiInterface)p_oEnvelopeCopy.getKpi());
         }
         else
             EQLog.d("V3D-EQ-KPI", "Envelop shouldn't be spooled : "+ p_oEnvelopeCopy.getKpi());

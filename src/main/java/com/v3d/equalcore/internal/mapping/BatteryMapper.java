@@ -22,9 +22,9 @@ public class BatteryMapper {
     public TicketTask toStored(@NonNull RoamingModeCriteria criteria) {
         // Four values are passed by position into TicketTask. The active and send-copy flags are
         // separated only by the count, so keep the order aligned with the constructor.
-        return new TicketTask(criteria.isActive(),
+        return new TicketTask(criteria.isEnabled(),
             criteria.getCount(),
-            criteria.isSendCopy(),
+            criteria.isTrackOngoing(),
             criteria.getRoamingMode());
     }
 

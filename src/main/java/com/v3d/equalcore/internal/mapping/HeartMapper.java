@@ -48,23 +48,23 @@ public class HeartMapper {
      */
     @NonNull
     public ClusterScheduledTaskImpl toScheduled(@NonNull TransitionTask task, @NonNull ScheduleCriteria superCriteria) {
-        // These are the same fifteen values in the same order as toStored, plus the schedule
-        // criteria as the sixteenth and last argument.
-        return new ClusterScheduledTaskImpl(task.isEnabled(),
-            task.getSampleCount(),
-            task.getName(),
-            task.getUrl(),
-            task.getServiceList(),
+        // The fifteen values toStored wrote, read back into the constructor's order, plus the
+        // schedule criteria as the sixteenth and last argument.
+        return new ClusterScheduledTaskImpl(task.isActive(),
+            task.getTaskId(),
+            task.getConfigKey(),
+            task.getConfigUrl(),
+            task.getEntries(),
             task.getTimestamp(),
-            task.getMaxDuration(),
-            task.getInterval(),
-            task.isWifiEnabled(),
-            task.isGpsEnabled(),
-            task.isRepeatable(),
-            task.getPriority(),
+            task.getVersion(),
+            task.getRevision(),
+            task.isForce(),
+            task.isPersisted(),
+            task.isVerbose(),
+            task.getRetryLimit(),
             task.getClusterStatus(),
-            task.getRetryCount(),
             task.getRoamingMode(),
+            task.getPriority(),
             superCriteria);
     }
 

@@ -22,10 +22,10 @@ public class LocationMapper {
     public MessageTask toStored(@NonNull RoamingCriteria criteria) {
         // Three of the five MessageTask arguments are flags. Their order must match the
         // constructor, because a swap would not be caught at compile time.
-        return new MessageTask(criteria.isActive(),
-            criteria.isRetry(),
+        return new MessageTask(criteria.isEnabled(),
+            criteria.isRoamingAllowed(),
             criteria.getValue(),
-            criteria.isSendReceipt(),
+            criteria.isTriggerMode(),
             criteria.getRoamingMode());
     }
 

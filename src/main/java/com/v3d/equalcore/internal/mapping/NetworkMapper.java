@@ -22,8 +22,8 @@ public class NetworkMapper {
     public HandsFreeTask toStored(@NonNull TimerCriteria criteria) {
         // Six values are passed by position into HandsFreeTask. The enabled and muted flags sit
         // next to each other, so swapping them would still compile.
-        return new HandsFreeTask(criteria.isEnabled(),
-            criteria.isMuted(),
+        return new HandsFreeTask(criteria.isStartImmediately(),
+            criteria.isFromFilterTime(),
             criteria.getLimit(),
             criteria.getCount(),
             criteria.getInterval(),

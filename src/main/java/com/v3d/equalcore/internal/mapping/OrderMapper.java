@@ -24,7 +24,7 @@ public class OrderMapper {
         return new ReverseGeocodingTask(criteria.isFlag(),
             criteria.getDelay(),
             criteria.getCount(),
-            criteria.isCached(),
+            criteria.isTrackOngoing(),
             criteria.getRoamingMode());
     }
 

@@ -19,20 +19,20 @@ public class PingMapper {
      */
     @NonNull
     public ScenarioScript toStored(@NonNull ScenarioCriteria criteria) {
-        // Twelve values are passed by position into ScenarioScript, with the script id first and
-        // the steps last. Any reordering of the constructor must be mirrored here.
-        return new ScenarioScript(criteria.getScriptId(),
-            criteria.getMeasureFilters(),
-            criteria.getLimit(),
-            criteria.getStepCount(),
+        // Twelve values are passed by position into ScenarioScript, in the order toScheduled reads
+        // them back. Any reordering of the constructor must be mirrored here.
+        return new ScenarioScript(criteria.getId(),
+            criteria.isActive(),
             criteria.getCount(),
+            criteria.isDeleteAfterRun(),
+            criteria.getLimit(),
+            criteria.getSteps(),
             criteria.getFilters(),
-            criteria.getName(),
             criteria.getTriggers(),
-            criteria.getTriggerConfig(),
-            criteria.getSettings(),
+            criteria.getMeasureFilters(),
             criteria.getScenarioConfig(),
-            criteria.getSteps());
+            criteria.getTriggerConfig(),
+            criteria.getName());
     }
 
     /**

@@ -20,19 +20,18 @@ public class ProbeMapper {
      */
     @NonNull
     public SpoolerTask toStored(@NonNull RoamingIntervalCriteria criteria) {
-        // Ten values are passed by position into SpoolerTask, starting with the criteria's own
-        // getCriteria() result and ending with the max pages. Any change to the constructor order
-        // must be mirrored here.
-        return new SpoolerTask(criteria.getCriteria(),
-            criteria.getJobId(),
-            criteria.getPageCount(),
-            criteria.getCopies(),
-            criteria.getQuality(),
-            criteria.isDuplex(),
+        // Ten values are passed by position into SpoolerTask, in the order toScheduled reads them
+        // back. Any change to the constructor order must be mirrored here.
+        return new SpoolerTask(criteria.isEnabled(),
+            criteria.getTripInterval(),
+            criteria.getTestCount(),
+            criteria.getMeasureInterval(),
+            criteria.getScanInterval(),
+            criteria.isGpsEnabled(),
+            criteria.getLargeTrafficDelay(),
+            criteria.getSmallTrafficDelay(),
             criteria.getRoamingMode(),
-            criteria.getOptionalValue(),
-            criteria.getInterval(),
-            criteria.getMaxPages());
+            criteria.getOptionalValue());
     }
 
     /**

@@ -25,8 +25,8 @@ public class SettingsMapper {
         return new ApplicationStatisticsTask(
             criteria.isEnabled(), criteria.getCount(),
             criteria.getNames(),
-            criteria.getRetryCount(), criteria.getInterval(), criteria.getPeriod(), criteria.getTimeout(), criteria.isCollectEnabled(),
-            criteria.isWifiOnly(), criteria.isSendAll(), criteria.isUploadEnabled(), criteria.getLimit()
+            criteria.getGpsCycles(), criteria.getGpsPingCount(), criteria.getMinDistance(), criteria.getSendTiming(), criteria.getWifiPingCount(),
+            criteria.isNetworkLocation(), criteria.isGpsLocation(), criteria.isFusedLocation(), criteria.getLimit()
         );
     }
 

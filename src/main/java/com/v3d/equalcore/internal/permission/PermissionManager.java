@@ -178,7 +178,7 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
             bundleData.putSerializable("isResult", false);
             ResultEnvelope event = new ResultEnvelope(EQKpiBuilder
                     .getInstance()
-                    .buildBootKpi(EQBootFlag.PERMISSIONS_CHANGED, managerRegistry.getProviderManager()));
+                    .createBootKpi(EQBootFlag.PERMISSIONS_CHANGED, managerRegistry.getProviderManager()));
             KpiDispatcher.finalizeTask2(event, managerRegistry);
         }
 
@@ -228,7 +228,7 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
         if (arg instanceof ResultHolder) {
             ResultHolder resultHolder = (ResultHolder) arg;
             refreshPermissionStates();
-            Collection<String> permissionList = collectPermissionsFromProviders(resultHolder.getSource().getCriteriaMap());
+            Collection<String> permissionList = collectPermissionsFromProviders(resultHolder.getSource().getParameters());
             permissionList = filterDeniedPermissions(permissionList);
             requestPermissions(permissionList);
         }
@@ -308,7 +308,7 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
                 // Only collect permissions from sub providers whose component is active
                 KpiProviderService manager2 = (KpiProviderService) manager;
                 ComponentCriteria criteria2 = (ComponentCriteria) criteria;
-                for (Map.Entry<String, KpiProvider> providerEntry : manager2.getProviders().entrySet()) {
+                for (Map.Entry<String, KpiProvider<?>> providerEntry : manager2.getProviders().entrySet()) {
                     // Components are looked up by the provider's config class. A missing or
                     // inactive component skips that provider.
                     ProviderCriterion v = criteria2

@@ -972,7 +972,7 @@ public class Scenario
       {
          if ((this.surveyManager != null) && (this.mConfig.getQuestionnaire() != null))
          {
-            surveyImpl = this.surveyManager.obtainSurvey(EQService.CHAINED_TEST, EQServiceMode.OCM, this.mConfig.getQuestionnaire().getSurveyId(), "OCM");
+            surveyImpl = this.surveyManager.obtainSurvey(EQService.CHAINED_TEST, EQServiceMode.OCM, this.mConfig.getQuestionnaire().getId(), "OCM");
          }
       }
       catch (EQTechnicalException exception)
@@ -1265,7 +1265,7 @@ public class Scenario
                   appServices.add(EQServiceFactory.fromService(service).getServiceName());
                }
             }
-            this.surveyManager.sendSurvey(survey, StringUtils2.join(",", appServices.toArray(new String[0])));
+            this.surveyManager.submitSurvey(survey, StringUtils2.join(",", appServices.toArray(new String[0])));
                
             result = true;
          }

@@ -167,7 +167,7 @@ public class ScenarioManager extends BaseManager<RoamingScenarioCriterion> imple
         ScenarioConfig2 config = getConfig().getFallbackScenario(index);
         EQOnClickSurveyMode mode = EQOnClickSurveyMode.UNKNOWN;
         if (config.getQuestionnaire() != null) {
-            final int i = config.getQuestionnaire().getSurveyMode();
+            final int i = config.getQuestionnaire().getPriority();
             // The survey mode is used as an index into the enum's declaration order. Out-of-range
             // values, or a missing questionnaire, give UNKNOWN.
             if (i >= 0 && i < EQOnClickSurveyMode.values().length) {
@@ -233,7 +233,7 @@ public class ScenarioManager extends BaseManager<RoamingScenarioCriterion> imple
             for (StepConfig stepConfig : config.getSteps()) {
                 // An executor is built for every step only to ask for its permissions, using a
                 // default RetryPolicy with retry disabled.
-                String[] stepPermissions = stepConfig.getStepExecutor(getContext(), new RetryPolicy(), permissionChecker, anonymousFilter, settingsStore, eventProvider, looper).getRequiredPermissions(mode);
+                String[] stepPermissions = stepConfig.getStepExecutor(getContext(), new RetryPolicy(), permissionChecker, anonymousFilter, settingsStore, eventProvider, looper).getPermissions(mode);
                 if (stepPermissions != null) {
                     permissions.addAll(Arrays.asList(stepPermissions));
                 }

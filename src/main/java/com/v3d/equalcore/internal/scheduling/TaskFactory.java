@@ -83,7 +83,7 @@ import com.v3d.equalcore.internal.scheduling.converter.alternate.AlternateLatenc
 import com.v3d.equalcore.internal.scheduling.converter.variant.VariantLatencyConverter;
 import com.v3d.equalcore.internal.services.application.statistics.task.GenerateKpisTask;
 import com.v3d.equalcore.internal.services.application.statistics.task.MidnightTask;
-import com.v3d.equalcore.internal.services.application.statistics.task.StatisticsTaskHolder;
+import com.v3d.equalcore.internal.services.application.statistics.task.StatisticsTask;
 import com.v3d.equalcore.internal.services.application.statistics.task.UpdateProvidersTask;
 import com.v3d.equalcore.internal.services.event.questionnaire.followup.FollowUpEventQuestionnaireWrapper;
 import com.v3d.equalcore.internal.services.netstat.JsonFileStore;
@@ -455,7 +455,7 @@ public class TaskFactory {
         final TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         if(telephonyManager != null){
             try{
-                RatTbmDataProvider dataProvider = new RatTbmDataProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getDao(RatTbmTable.class));
+                RatTbmDataProvider dataProvider = new RatTbmDataProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getTable(RatTbmTable.class));
                 List<RatTbmMonitor> handlers = new ArrayList<>();
                 // With no SIM identifiers the list stays empty and a RatAlarmTask with no monitors
                 // is still returned.
@@ -484,7 +484,7 @@ public class TaskFactory {
             try{
                 // This local variable shadows the provider field, which is why DatAlarmTask below
                 // is given this.provider.
-                DatTbmProvider provider = new DatTbmProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getDao(DatKpiStore.class));
+                DatTbmProvider provider = new DatTbmProvider(CubeDatabaseManager.getInstance().getSdkCubeDatabase().getTable(DatKpiStore.class));
                 List<TbmDatSlotHandler> handlers = new ArrayList<>();
                 // With no SIM identifiers the list stays empty and a DatAlarmTask with no handlers
                 // is still returned.
@@ -526,27 +526,27 @@ public class TaskFactory {
     }
 
     @Nullable
-    private StatisticsTaskHolder createStatisticsTask(@NonNull  ExtendedCriteria cr) {
-        StatisticsTaskHolder task = null;
+    private StatisticsTask createStatisticsTask(@NonNull  ExtendedCriteria cr) {
+        StatisticsTask task = null;
         // getCount() selects the task: 0 gives UpdateProvidersTask, 1 GenerateKpisTask, 2
         // MidnightTask. Any other value leaves task null, so createTask returns null. All three
         // share the application statistics counter.
         switch (cr.getCount()){
             case 0: {
                 AlignedTaskMapper mapper = new AlignedTaskMapper();
-                CallConfig model = mapper.toMeasurement(cr);
+                CallConfig model = mapper.toCallConfig(cr);
                 task = new UpdateProvidersTask(context, storage.getApplicationStatisticsCounter(), model, provider, anonymousFilter, CubeDatabaseManager.getInstance().getSdkCubeDatabase());
                 break;
             }
             case 1: {
                 DelayedTaskMapper mapper = new DelayedTaskMapper();
-                CallConfig model = mapper.toMeasurement(cr);
+                CallConfig model = mapper.toCallConfig(cr);
                 task = new GenerateKpisTask(context, storage.getApplicationStatisticsCounter(), model, provider, anonymousFilter, CubeDatabaseManager.getInstance().getSdkCubeDatabase());
                 break;
             }
             case 2: {
                 DozeTaskMapper mapper = new DozeTaskMapper();
-                CallConfig model = mapper.toMeasurement(cr);
+                CallConfig model = mapper.toCallConfig(cr);
                 task = new MidnightTask(context, storage.getApplicationStatisticsCounter(), model, provider, anonymousFilter, CubeDatabaseManager.getInstance().getSdkCubeDatabase());
                 break;
             }

@@ -148,7 +148,7 @@ public class OverloadedKpiSettings extends BaseManager<BooleanCriteria> implemen
 
     @Override
     public boolean isHttpEncryptionEnabled() {
-        return getConfig().isHttpEncryptionEnabled();
+        return getConfig().isEnabled();
     }
 
     @Override

@@ -205,7 +205,7 @@ class TaskFactory
 	@Nullable
 	Task createScanTask(ExtendedCriteria cluster)
 	{
-		if(!cluster.isEnabled() || cluster.getInterval() <= 0)
+		if(!cluster.isEnabled() || cluster.getMinDistance() <= 0)
 			return null;
 
         SettingsMapper mapper = new SettingsMapper();
@@ -245,13 +245,13 @@ class TaskFactory
 	Task createTimerTask(@NonNull RoamingIntervalCriteria profileCriteria)
 	{
 		// Interval is in seconds, scaled to ms for the delay; priority 1.
-		if(!profileCriteria.isEnabled() || profileCriteria.getInterval() <= 0)
+		if(!profileCriteria.isEnabled() || profileCriteria.getTripInterval() <= 0)
 			return null;
 
 		ProbeMapper mapper = new ProbeMapper();
         SpoolerTaskSerializer serializer = new SpoolerTaskSerializer();
 		SpoolerTask swapTask = mapper.toStored(profileCriteria);
-		Task task = new Task(1, KernelMode.SAMPLING, swapTask.getTaskName(), serializer.serialize(swapTask), withDelayFromNow(profileCriteria.getScheduleCriteria(), profileCriteria.getInterval()*1000L));
+		Task task = new Task(1, KernelMode.SAMPLING, swapTask.getTaskName(), serializer.serialize(swapTask), withDelayFromNow(profileCriteria.getScheduleCriteria(), profileCriteria.getTripInterval()*1000L));
         task.setPriority(1);
         return task;
 	}
@@ -308,7 +308,7 @@ class TaskFactory
         // The four kinds needing the FULL kernel (15, 11, 12, 13) take their delay from a
         // calculator instead of count times 1000. The result is added to currentTimeMillis, so it
         // is in ms.
-        if(!c.isFlagA() || c.getCount() <= 0)
+        if(!c.isStartImmediately() || c.getCount() <= 0)
             return null;
 
         NetworkMapper mapper = new NetworkMapper();
@@ -360,7 +360,7 @@ class TaskFactory
 	@Nullable
 	Task createSignalTask(@NonNull RoamingModeCriteria criteria)
 	{
-		if(!criteria.isFlagA() || criteria.getCount() <= 0)
+		if(!criteria.isEnabled() || criteria.getCount() <= 0)
 			return null;
 
         BatteryMapper mapper = new BatteryMapper();
@@ -393,7 +393,7 @@ class TaskFactory
 			scenarioCriteria = new ScenarioCriteria(cluster, criteria);
 		}
 
-		if(!scenarioCriteria.isEnabled())
+		if(!scenarioCriteria.isActive())
 			return null;
 
         PingMapper mapper = new PingMapper();
@@ -424,7 +424,7 @@ class TaskFactory
 	@Nullable
 	Task createSpeedTask(@NonNull RoamingCriteria c)
     {
-        if(!c.isFlagA() || c.getValue() <= 0)
+        if(!c.isEnabled() || c.getValue() <= 0)
             return null;
 
         LocationMapper mapper = new LocationMapper();
@@ -445,8 +445,8 @@ class TaskFactory
 		long startTimestamp = criteria.getStartTimestamp();
 		// Both helpers get the same period and start timestamp. All other fields are copied as in
 		// withDelayFromNow.
-		long start = EventQuestionnaireUtils.computeBaseTime(EventQuestionnaireUtils
-				.computeNextDisplay(System.currentTimeMillis(), delayS,
+		long start = EventQuestionnaireUtils.alignToStep(EventQuestionnaireUtils
+				.advanceByStep(System.currentTimeMillis(), delayS,
 						startTimestamp), delayS, startTimestamp);
 		return new ScheduleCriteria(criteria.getTriggerId(), start, criteria.getOverrideDeadline(),
 				criteria.isChargingRequired() ? 1:0, criteria.isDeviceIdleRequired() ? 1:0,

@@ -79,7 +79,7 @@ public class TransitionContextBuilder {
         kpiProvider.fillKpi2(deviceKpiPart);
 
         // is a live license available?
-        boolean isLicenseActive = licenseManager.getLicense().isLicenseActive();
+        boolean isLicenseActive = licenseManager.getAgentInfoManager().isLicenseActive();
         // The arguments are positional and must match the ServerConfigParams constructor order.
         return new ServerConfigParams(
                 gpsHolder.getGpsPart(), // location
@@ -90,7 +90,7 @@ public class TransitionContextBuilder {
                 networkRoaming,
                 plmns,
                 deviceKpiPart.getDqaVersionName(),
-                deviceKpiPart.getDqaType(),
+                String.valueOf(deviceKpiPart.getDqaType()),
                 isLicenseActive);
     }
 }

@@ -10,7 +10,7 @@ import com.v3d.equalcore.internal.provider.KpiProviderService;
 public class BootKpiHelper {
 
     public EQBootKpi buildBootKpi(@NonNull EQBootFlag type, @NonNull KpiProviderService kpiProviderService) {
-        return EQKpiBuilder.getInstance().buildBootKpi(type, kpiProviderService);
+        return EQKpiBuilder.getInstance().createBootKpi(type, kpiProviderService);
     }
 
     /**

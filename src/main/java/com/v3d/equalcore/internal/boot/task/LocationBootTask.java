@@ -26,7 +26,7 @@ import com.v3d.equalcore.internal.provider.mapping.activity.ActivityMapper;
 import com.v3d.equalcore.internal.provider.mapping.location.GpsKpiMapper;
 import com.v3d.equalcore.internal.provider.mapping.location.GpsRequestHelper;
 import com.v3d.equalcore.internal.scenario.criteria.GpsFlagCriteria;
-import com.v3d.equalcore.internal.taskmanager.scheduling.Task2;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 
 /**
@@ -69,7 +69,7 @@ public class LocationBootTask implements Task2 {
     public void executeTask(@NonNull TaskScheduler scheduler) {
         // Built before the request is added so the callbacks can fill it. If the builder returns
         // null, the callbacks change nothing and no KPI is sent.
-        bootKpi = EQKpiBuilder.getInstance().buildBootKpi(EQBootFlag.LOCATION, kernelContext);
+        bootKpi = EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.LOCATION, kernelContext);
         locationRequest = GpsRequestHelper.createRequest(locationClient, source.getGpsConfig(), looper, new LocationRequest.Callback() {
             @Override
             public void onNewActivityInformation(@NonNull ActivityInformation information) {

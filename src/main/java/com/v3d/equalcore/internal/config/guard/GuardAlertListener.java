@@ -7,10 +7,10 @@ import com.v3d.equalcore.internal.guard.rules.BaseProvider;
  */
 public interface GuardAlertListener {
 
-    void onProtectionChanged(BaseProvider rule,int protectionType);
+    void notifyChange(BaseProvider rule,int protectionType);
 
     /**
      * Returns whether the alert should go ahead for this rule and state.
      */
-    boolean onAlert(BaseProvider rule, int state);
+    boolean isChangeAllowed(BaseProvider rule, int state);
 }

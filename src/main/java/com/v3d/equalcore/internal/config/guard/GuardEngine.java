@@ -240,7 +240,7 @@ public class GuardEngine implements GuardAlertListener {
      * @param state
      */
     @Override
-    public boolean onAlert(BaseProvider rule, int state) {
+    public boolean isChangeAllowed(BaseProvider rule, int state) {
         EQLog.d("EXAMPLE-EQ-GUARD-ENGINE", "onAlert : service = " + rule.getName() + " , action : " + state);
         // The alert is suppressed only when battery provider 1001 reports state 255 while battery
         // protection is off in the customer config. In that case the level-reached action is sent
@@ -289,7 +289,7 @@ public class GuardEngine implements GuardAlertListener {
     }
 
     @Override
-    public void onProtectionChanged(BaseProvider rule, int protectionType) {
+    public void notifyChange(BaseProvider rule, int protectionType) {
         EQLog.d("EXAMPLE-EQ-GUARD-ENGINE", "onProtectionChanged : service = " + rule.getName() + " , action : " + protectionType);
         // For any state other than 255, enableLowerPriorityRules replaces this value with the
         // restarted rule or with null.

@@ -153,8 +153,8 @@ public class ConfigSettings implements SettingsApi, MarkerInterface {
                         if (bootKpi != null) {
                             // The opt-in or opt-out KPI is put in the spooler and sending is
                             // started at once; its outcome is only logged.
-                            registry.getSpoolerManager().addKpi((EQKpiInterface) bootKpi);
-                            registry.getSpoolerManager().sendStoredKpis(new SpoolSendResultListener() {
+                            registry.getSpoolerManager().saveKpi2((EQKpiInterface) bootKpi);
+                            registry.getSpoolerManager().sendKpis(new SpoolSendResultListener() {
                                 @Override
                                 public void onTechnicalError(EQTechnicalException ex) {
                                     EQLog.i("V3D-EQ-KPI",  "onFailed (" + ex + ")");

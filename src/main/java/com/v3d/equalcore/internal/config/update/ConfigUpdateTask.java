@@ -59,11 +59,9 @@ public class ConfigUpdateTask implements Task2 {
         runningTask = updater.createUpdateTask(false, updater.storedPortal(), new ConfigUpdateListener2() {
             @Override
             public void onConfigurationReceived(@NonNull ServerConfiguration serverConfiguration) {
-                try {
-                    // A received configuration always leads to reschedule, even when deleting the
-                    // file fails; that failure is only reported as a KPI.
-                    configStore.deleteConfigurationFile(serverConfiguration);
-                } catch (IOException e) {
+                // A received configuration always leads to reschedule, even when deleting the
+                // file fails; that failure is only reported as a KPI.
+                if (!configStore.deleteConfigurationFile(serverConfiguration)) {
                     reportConfigFailure();
                 }
                 scheduler.reschedule(ConfigUpdateTask.this);

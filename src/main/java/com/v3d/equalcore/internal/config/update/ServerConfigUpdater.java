@@ -159,7 +159,7 @@ public class ServerConfigUpdater {
                 ServerConfigLoader loader = new ServerConfigLoader(context, serverInfo, customerConfiguration, portal, monitor, pendingKpiStore, anonymousFilter);
                 // An empty answer from the new portal keeps the configuration already received
                 // rather than failing.
-                ServerConfiguration configurationMigrated = loader.fetch();
+                ServerConfiguration configurationMigrated = loader.load();
                 if(configurationMigrated == null) {
                     return serverConfig;
                 }
@@ -189,7 +189,7 @@ public class ServerConfigUpdater {
                     if (!force) {
                         // Roaming or Wi-Fi mode refusals are thrown as exceptions and end up in
                         // onFunctionalError.
-                        if (!EQManagerUtils.checkConnectivity(context, portalProvider, configContext.getRoamingMode(), configContext.isWifiModeEnabled())) {
+                        if (!EQManagerUtils.checkConnectivity(context, portalProvider, configContext.isFlagC(), configContext.getRoamingMode())) {
                             return;
                         }
                     }
@@ -285,7 +285,7 @@ public class ServerConfigUpdater {
     private ServerConnectionInfo createServerInfo(@NonNull Context context, @NonNull ClusterStatusCriteria callCounters, @NonNull LastGpsHolder gpsPart) {
         // The argument order must follow the ServerConnectionInfo constructor, since several
         // values share the same type.
-        return new ServerConnectionInfo(callCounters.getUrl(), callCounters.getId(), ContextUtils.toContextInfo(this.context), gpsPart.getGpsPart(), callCounters.getTimestamp(), callCounters.getCount(), callCounters.getTotal(), callCounters.isActivated(), callCounters.isRegistered(), callCounters.getStatus(), callCounters.getMinLevel());
+        return new ServerConnectionInfo(callCounters.getUrl(), callCounters.getId(), ContextUtils.toContextInfo(this.context), gpsPart.getGpsPart(), callCounters.getTimestamp(), callCounters.getCount(), callCounters.getTotal(), callCounters.isFlagA(), callCounters.isFlagB(), callCounters.getStatus(), callCounters.getMinLevel());
     }
 
     /**
@@ -316,7 +316,7 @@ public class ServerConfigUpdater {
             //Make fetch on new rate center id
             ServerConnectionInfo serverConfig = createServerInfo(context, ServerConfigMapper.buildConfiguration(serverConfiguration), connectionProvider.getGpsHolder());
             ServerConfigLoader loader = new ServerConfigLoader(context, serverConfig, customerConfiguration, transition, monitor, pendingKpiStore, anonymousFilter);
-            ServerConfiguration updateServerConfiguration = loader.fetch();
+            ServerConfiguration updateServerConfiguration = loader.load();
             // An empty answer keeps the first configuration instead of failing.
             if (updateServerConfiguration != null) {
                 return updateServerConfiguration;

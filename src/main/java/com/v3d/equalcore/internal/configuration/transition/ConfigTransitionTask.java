@@ -67,11 +67,8 @@ public class ConfigTransitionTask implements Task2 {
                 public void onConfigurationReceived(@NonNull ServerConfiguration params) {
                     // A failed delete is reported as a failed-transition KPI, but the task still
                     // reaches the reschedule below.
-                    try {
-                        //delete the configuration
-                        configWriter.deleteConfigurationFile(params);
-                    } catch (IOException e) {
-                        //send failed transition kpi
+                    //delete the configuration, send failed transition kpi if that fails
+                    if (!configWriter.deleteConfigurationFile(params)) {
                         sendConfigFailedKpi();
                     }
                     // Only a received configuration goes through reschedule; every other outcome

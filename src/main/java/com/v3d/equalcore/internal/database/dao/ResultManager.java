@@ -164,7 +164,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
         enforceNoStorageLeft();
     }
 
-	public void saveKpi(EQKpiInterface kpi) throws EQTechnicalException {
+	public void save(EQKpiInterface kpi) throws EQTechnicalException {
         if (kpi != null) {
             EQLog.v(TAG, "saveKpiResultToDataBase (" + kpi + ")");
             // Cubes and alert observers receive every KPI, even one whose mode/service is disabled
@@ -307,21 +307,21 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 		switch (pEventType) {
 		case 10:{
 			try {
-				wReturningValue = eventDispatcher.getProvider(new EQBatteryKpiPart()).isEnabled();
+				wReturningValue = eventDispatcher.getProvider(new EQBatteryKpiPart()).isEnabledByConfig();
 			} catch (EQFunctionalException e) {
 			}
 			break;
 		}
 		case 30:{
 			try {
-			    wReturningValue = eventDispatcher.getProvider(new EQApplicationStatisticsKpiPart()).isEnabled();
+			    wReturningValue = eventDispatcher.getProvider(new EQApplicationStatisticsKpiPart()).isEnabledByConfig();
 			} catch (EQFunctionalException e) {
 			}
 			break;
 		}
 		case 4:{
 			try {
-				wReturningValue = eventDispatcher.getProvider(new EQRadioKpiPart()).isEnabled();
+				wReturningValue = eventDispatcher.getProvider(new EQRadioKpiPart()).isEnabledByConfig();
 			} catch (EQFunctionalException e) {
 			}
 			break;

@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.questionnaire.usage.PackageUsage;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.impl.applications.usage.bucket.ApplicationUsageBucket;
 import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
-import com.v3d.equalcore.internal.scenario.model.criteria.questionnaire.event.trigger.Element;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.NamedElement;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.TextElement;
 
@@ -54,7 +54,7 @@ public class EventTriggerMatcher {
 
         // All triggers must match. An empty element list returns true, and elements that are
         // neither TextElement nor NamedElement are ignored.
-        for (Element element : pEventQuestionnaire.getElements()) {
+        for (Element2 element : pEventQuestionnaire.getElements()) {
 
             if (element instanceof TextElement) {
                 final TextElement applicationUsageElement = (TextElement) element;

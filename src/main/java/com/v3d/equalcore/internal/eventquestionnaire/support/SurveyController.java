@@ -67,7 +67,7 @@ public class SurveyController {
             // both derive from the same instant.
             long timeStamp = System.currentTimeMillis();
             surveyManager.showSurvey(pSurveyQuestionnaire, timeStamp, pSurveyQuestionnaire.getCode(),
-                    EventQuestionnaireSurveyConsumer.startInternal(),
+                    EventQuestionnaireSurveyConsumer.getConfigName(),
                     EventQuestionnaireUtils.computeShowDate(timeStamp, pSurveyQuestionnaire));
 
         } catch (EQTechnicalException e) {

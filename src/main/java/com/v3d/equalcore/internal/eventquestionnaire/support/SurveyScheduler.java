@@ -33,9 +33,9 @@ public class SurveyScheduler {
 
         // For measure criteria, getMinValue is passed as the task identifier. Event questionnaires
         // pass their code instead.
-        return buildCriteria(EventQuestionnaireUtils.getLaunchDateOf(pMeasureCriteria), EventQuestionnaireUtils.getMeasureStartDate(pMeasureCriteria),
+        return buildCriteria(EventQuestionnaireUtils.getLaunchDateOf(pMeasureCriteria), EventQuestionnaireUtils.getExpiryDateOf(pMeasureCriteria),
                 now, EventQuestionnaireUtils.isBeforeLaunchDate(now, pMeasureCriteria),
-                EventQuestionnaireUtils.computeMeasureNextDisplay(now, pMeasureCriteria), pMeasureCriteria.getMinValue(),
+                EventQuestionnaireUtils.computeNextMeasureDisplay(now, pMeasureCriteria), pMeasureCriteria.getMinValue(),
                 pFirstScheduling);
     }
 
@@ -52,7 +52,7 @@ public class SurveyScheduler {
 
         long now = System.currentTimeMillis();
 
-        return buildCriteria(EventQuestionnaireUtils.getLaunchDate(pEventQuestionnaire), EventQuestionnaireUtils.getEventStartDate(pEventQuestionnaire),
+        return buildCriteria(EventQuestionnaireUtils.getLaunchDate(pEventQuestionnaire), EventQuestionnaireUtils.getExpiryDate(pEventQuestionnaire),
                 now, EventQuestionnaireUtils.isBeforeLaunch(now, pEventQuestionnaire),
                 EventQuestionnaireUtils.computeNextDisplay(now, pEventQuestionnaire), pEventQuestionnaire.getCode(),
                 pFirstScheduling);

@@ -201,7 +201,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
 
         // The alert is sent on every call, but onProtectionChanged only on a real transition out
         // of state 0.
-        protectionManager.onAlert(this, 266);
+        protectionManager.isChangeAllowed(this, 266);
 
         if(state == 0)
         {
@@ -212,7 +212,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
             unregisterBatteryChangedReceiver();
 
             state = 2;
-	        protectionManager.onProtectionChanged(this, 266);
+	        protectionManager.notifyChange(this, 266);
         }
         else
         {
@@ -401,7 +401,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
      * Start the provider operation
      */
     @Override
-    public int start()
+    public int start3()
     {
         EQLog.v(EQ_PROVIDER_TAG, "start()");
         EQLog.v(EQ_ENGINE_TAG, "start Battery Protection Service()");
@@ -423,7 +423,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
      * Stop the provider operation
      */
     @Override
-    public void stop()
+    public void stop2()
     {
         EQLog.v(EQ_PROVIDER_TAG, "stop()");
         EQLog.v(EQ_ENGINE_TAG, "stop Battery Rule");
@@ -449,7 +449,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
             state = 0;
             registerPowerStateReceiver();
             unregisterInternalReceiver();
-	        protectionManager.onProtectionChanged(this, 255);
+	        protectionManager.notifyChange(this, 255);
             state = 0;
 
         }
@@ -545,7 +545,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
 	}
 
 	@Override
-	public int alertConfigChange()
+	public int alertConfigChange2()
 	{
 		EQLog.v(EQ_PROVIDER_TAG, "alertConfigChange()");
 
@@ -553,11 +553,11 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
 		// Otherwise it returns the current state.
 		if (running) {
 			if (!getSettings().isEnabled()) {
-				stop();
+				stop2();
 			}
 		} else {
 			if(getSettings().isEnabled()) {
-				return start();
+				return start3();
 			}
 		}
 		return state;

@@ -174,7 +174,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	@Override
 	public boolean isProtectionRequired() {
 		WifiStatusReader wifiStatusReader = new WifiStatusReader(getContext());
-		EQWiFiStatus wifiStatus = wifiStatusReader.getSnapshot().getWifiStatus();
+		EQWiFiStatus wifiStatus = wifiStatusReader.getSnapshot().getStatus();
 		// OFF requires protection whenever roaming; WIFI_ONLY only while Wi-Fi is not connected;
 		// ON never requires it.
 		return isNetworkRoaming() && (

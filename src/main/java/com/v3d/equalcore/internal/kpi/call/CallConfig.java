@@ -2,7 +2,7 @@ package com.v3d.equalcore.internal.kpi.call;
 
 import androidx.annotation.NonNull;
 
-import com.v3d.equalcore.internal.config.model.scenario.ScenarioCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Call scenario settings. The hosts list is stored and returned as given, so a caller that changes
  * it also changes this config.
  */
-public class CallConfig implements ScenarioCriteria {
+public class CallConfig implements Criteria2 {
 
     private final boolean active;
     private final int priority;
@@ -87,7 +87,7 @@ public class CallConfig implements ScenarioCriteria {
     }
 
     @Override
-    public boolean matches(ScenarioCriteria other) {
+    public boolean matches(Criteria2 other) {
         // Activity is compared first, so configs with different active flags never match, whatever
         // their type. other must be non-null.
         if (other.isActive() != active) {

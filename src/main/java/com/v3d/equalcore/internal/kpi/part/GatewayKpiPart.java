@@ -140,10 +140,8 @@ public class GatewayKpiPart extends KpiPart implements EQGateway {
     @DatabaseField(columnName = "gateway_number_of_apifailed_calls")
     private Integer mNumberOfAPIFailedCalls;
 
-    @DatabaseField(columnName = "gateway_agent_rssi")
     private Integer mAgentRSSI;
 
-    @DatabaseField(columnName = "gateway_agent_mcs")
     private Integer mAgentMCS;
 
     public GatewayKpiPart() {
@@ -455,11 +453,11 @@ public class GatewayKpiPart extends KpiPart implements EQGateway {
     }
 
     public Integer getAgentRSSI() {
-        return mAgentRSSI;
+        return mAgentRssi;
     }
 
     public Integer getAgentMCS() {
-        return mAgentMCS;
+        return mAgentMcs;
     }
 
     @Override

@@ -41,6 +41,11 @@ public class MessageDao {
         this.database = this.dbHelper.getWritableDb();
     }
 
+    @NonNull
+    public SQLiteDatabase getWritableDb() {
+        return this.dbHelper.getWritableDb();
+    }
+
     @Nullable
     public Cursor queryByStatus(EQMessageStatus status) {
         int key = status.getKey();

@@ -101,7 +101,7 @@ public class ComlinkMessageService {
         this.database =  database;
         // The store is bound to the singleton database when the service is built, so
         // CubeDatabaseManager must be initialised first.
-        messageStore = new MessageReceiptManager(CubeDatabaseManager.getInstance().getDataStore().getMessageDatabase(), manager);
+        messageStore = new MessageReceiptManager(CubeDatabaseManager.getInstance().getDataStore().getConfigDatabase(), manager);
     }
 
     /**
@@ -158,7 +158,7 @@ public class ComlinkMessageService {
                             List<EQMessage> msgList = new ArrayList<>();
                             for (EQComlinkKpi kpi : kpis) {
                                 //Send fetched messages Acknowledgment status
-                                messageStore.sendAckMessage2(kpi);
+                                messageStore.sendAckMessage(kpi);
                                 msgList.add(kpi);
                             }
 

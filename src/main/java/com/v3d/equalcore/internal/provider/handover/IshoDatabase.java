@@ -7,7 +7,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.internal.storage.KpiDatabaseConfig;
+import com.v3d.equalcore.internal.storage.encryption.EncryptedDatabaseHelper;
 
 import net.sqlcipher.SQLException;
 import net.sqlcipher.database.SQLiteDatabase;
@@ -29,7 +29,7 @@ public class IshoDatabase {
         database = helper.getWritableDb();
     }
 
-    static class OpenHelper extends KpiDatabaseConfig.EncryptedDatabaseHelper {
+    static class OpenHelper extends EncryptedDatabaseHelper {
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                           int version) {

@@ -11,7 +11,7 @@ import com.v3d.android.library.radio.radio.model.Generation;
 import com.v3d.android.library.radio.radio.model.NetworkType;
 import com.v3d.android.library.radio.radio.model.RadioInformation;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
-import com.v3d.equalcore.internal.database.CubeLifecycle;
+import com.v3d.equalcore.internal.cube.CubeProvider;
 import com.v3d.equalcore.internal.cube.CubeTable;
 import com.v3d.equalcore.internal.provider.impl.radio.monitoring.v2.storage.CellSample;
 import com.v3d.equalcore.internal.provider.impl.radio.monitoring.v2.storage.PscCountTable;
@@ -38,7 +38,7 @@ public class RadioInfoSorter {
 
     public RadioInfoSorter(@NonNull SdkCubeDatabase serviceRegistry) {
         this.serviceRegistry = serviceRegistry;
-        serviceRegistry.addListener(new CubeLifecycle.CubeListener() {
+        serviceRegistry.addListener(new CubeProvider.CubeListener() {
             @Override
             public void onDatabaseReady(SQLiteDatabase db) {
             }

@@ -363,7 +363,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         try {
             final EQSurveyImplManager surveyManager = surveyManagers.getSurveyManager();
             if (surveyManager != null) {
-                surveyManager.registerConsumer(getProviderIdentifier(), this);
+                surveyManager.addSurveyConsumer(getProviderIdentifier(), this);
             }
         } catch (EQFunctionalException e) {
             EQLog.d(TAG, "Can't add surveyConsumerInterface : " + e);
@@ -395,7 +395,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         try {
             final EQSurveyImplManager surveyManager = surveyManagers.getSurveyManager();
             if (surveyManager != null) {
-                surveyManager.unregisterConsumer(getProviderIdentifier());
+                surveyManager.removeSurveyConsumer(getProviderIdentifier());
             }
         } catch (EQFunctionalException e) {
             EQLog.d(TAG, "Can't unregister surveyConsumerInterface : " + e);

@@ -46,7 +46,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             providerManager.fillKpi(kpi.getIpAddressKpiPart());
             providerManager.stopKpi(kpi.getNetworkInfos());
             EQKpiBuilder.getInstance().fillKpiEnd(kpi, providerManager);
-            sendResult(kpi, config.getGps().isEnabled(), System.currentTimeMillis());
+            sendResultAt(kpi, config.getGps().isEnabled(), System.currentTimeMillis());
         }
 
         @Override

@@ -244,7 +244,7 @@ public class SmsSendTask implements Runnable {
 		reportResults();
 
 		//Report data and send
-		listener.onSessionFinished(sentCounter.buildKpi(kpi));
+		listener.onResult(sentCounter.buildKpi(kpi));
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class SmsSendTask implements Runnable {
 		kpi.setSessionId(startSendingTime);
 		// The session id is the send start time in ms. It is embedded in the E2E content and
 		// matched in onEndToEndReceived.
-		EQKpiBuilder.getInstance().initKpiForSlot(kpi, startSendingTime, startTime, serviceMode, getSimSlotIndex(), provider);
+		EQKpiBuilder.getInstance().fillKpiWithSlot(kpi, startSendingTime, startTime, serviceMode, getSimSlotIndex(), provider);
 
 		kpi.getSmsKpiPart().setEndId(1);
 
@@ -294,7 +294,7 @@ public class SmsSendTask implements Runnable {
 		EQLog.i(TAG, "Send a SMS to "+config.getNumber()+" with content "+smsContent+" ("+smsContent.length()+") with size "+partsRemaining);
 
 		kpi.getSmsKpiPart().setParts(partsRemaining);
-		kpi.getSmsKpiPart().setSize(smsContent.length());
+		kpi.getSmsKpiPart().setSize((long) smsContent.length());
 
 		//Collect SentPendingIntent
 		ArrayList<PendingIntent> sentPendingIntent = new ArrayList<>();
@@ -331,7 +331,7 @@ public class SmsSendTask implements Runnable {
 
             reportResults();
 
-			listener.onSessionFinished(sentCounter.buildKpi(kpi));
+			listener.onResult(sentCounter.buildKpi(kpi));
         }
 
 		// This event is added after the send attempt, even when it threw.
@@ -662,14 +662,14 @@ public class SmsSendTask implements Runnable {
 		// Every event re-resolves the slot and refills the SIM, radio, battery and wifi parts. The
 		// GPS part is always empty.
 		int slotIndex = getSimSlotIndex();
-		EQSimKpiPart simInfos = this.provider.fillSimKpiPart(slotIndex, part.getSimInfos());
-		EQRadioKpiPart radioInfos = this.provider.fillRadioKpiPart(slotIndex, part.getRadioInfoStart());
-		EQKpiBuilder.getInstance().fillKpiForSlot(part, slotIndex, this.provider);
+		EQSimKpiPart simInfos = this.provider.fillKpiForSlot(slotIndex, part.getSimInfos());
+		EQRadioKpiPart radioInfos = this.provider.fillKpiForSlot(slotIndex, part.getRadioInfoStart());
+		EQKpiBuilder.getInstance().fillKpiEndForSlot(part, slotIndex, this.provider);
 
 		return new EQSMSEvent(timestamp, uid, provider,
-				state, this.provider.fillBatteryKpiPart(part.getBatteryInfoStart()),
+				state, this.provider.fillKpi(part.getBatteryInfoStart()),
 				radioInfos,
-				this.provider.fillWifiKpiPart(part.getWifiInfoStart()),
+				this.provider.fillKpi(part.getWifiInfoStart()),
 				simInfos,
 				new EQGpsKpiPart());
 	} 

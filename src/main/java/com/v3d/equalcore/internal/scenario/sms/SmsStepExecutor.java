@@ -43,6 +43,11 @@ public class SmsStepExecutor extends EQBaseStepExecutor<SmsStepConfig> {
 	private final SmsListener listener = new SmsListener() {
 
 		@Override
+		public void onSendStarted() {
+			onStepReady();
+		}
+
+		@Override
 		public void onResultWithoutGps(EQSmsKpi sendEvent) {
 			sendResultAt(sendEvent, false, System.currentTimeMillis());
 		}

@@ -31,7 +31,7 @@ public class MeasureTaskMapper {
 
            // getMinLevel() goes into priority and getMaxLevel() into retryCount. The index is also
            // stored and comes back as getSampleCount().
-           return new ClusterScheduledTaskImpl(criteria.isActive(), criteria.getIndex(), criteria.getId(), criteria.getUrl(), criteria.getEntries(), criteria.getTimestamp(), criteria.getCount(), criteria.getTotal(), criteria.isWifiEnabled(), criteria.isGpsEnabled(), criteria.isRepeatable(), criteria.getMinLevel(), criteria.getStatus(), criteria.getRoamingMode(), criteria.getMaxLevel(), cri);
+           return new ClusterScheduledTaskImpl(criteria.isActive(), criteria.getIndex(), criteria.getId(), criteria.getUrl(), criteria.getEntries(), criteria.getTimestamp(), criteria.getCount(), criteria.getTotal(), criteria.isFlagA(), criteria.isFlagB(), criteria.isFlagC(), criteria.getMinLevel(), criteria.getStatus(), criteria.getRoamingMode(), criteria.getMaxLevel(), cri);
        }
 
         return new ClusterScheduledTaskImpl();

@@ -43,6 +43,6 @@ public class NetworkTaskConverter {
     @NonNull
     public HandsFreeConfig toNetworkModel(@NonNull TimerCriteria criteria) {
         // The schedule and the limit are not carried back into the model.
-        return new HandsFreeConfig(criteria.isActive(), criteria.isEnabled(), criteria.getCount(), criteria.getInterval(), criteria.getTimeout());
+        return new HandsFreeConfig(criteria.isStartImmediately(), criteria.isFromFilterTime(), criteria.getCount(), criteria.getInterval(), criteria.getTimeout());
     }
 }

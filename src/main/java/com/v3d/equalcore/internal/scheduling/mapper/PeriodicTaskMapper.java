@@ -28,6 +28,6 @@ public class PeriodicTaskMapper {
         criteria.setIsExactTimeRequired(false);
         criteria.setRequiredNetworkType(1);
 
-        return new UrlCriteria(criteria, dbCriteria.isEnabled(), dbCriteria.getMin(), dbCriteria.getMax(), dbCriteria.getUrl());
+        return new UrlCriteria(criteria, dbCriteria.isActive(), dbCriteria.getMin(), dbCriteria.getMax(), dbCriteria.getUrl());
     }
 }

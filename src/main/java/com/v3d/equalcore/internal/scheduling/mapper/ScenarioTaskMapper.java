@@ -37,8 +37,8 @@ public class ScenarioTaskMapper {
      */
     @NonNull
     public ScenarioConfig2 toScenarioConfig(@NonNull ScenarioCriteria scenarioTask) {
-        // This is not a full round trip. Filters and periods are not passed back, the fixed false,
+        // This is not a full round trip. Filters and triggers are not passed back, the fixed false,
         // null and 0 fill their slots, and the schedule is dropped.
-        return new ScenarioConfig2(scenarioTask.getId(), scenarioTask.isEnabled(), scenarioTask.getCount(), scenarioTask.isIgnoreCancelMode(), scenarioTask.getLimit(), false, null, scenarioTask.getSteps(), scenarioTask.getTriggers(), scenarioTask.getAdaptiveTimer(), scenarioTask.getRandomTimer(), scenarioTask.getLabel(), 0);
+        return new ScenarioConfig2(scenarioTask.getId(), scenarioTask.isActive(), scenarioTask.getCount(), scenarioTask.isDeleteAfterRun(), scenarioTask.getLimit(), false, null, scenarioTask.getSteps(), scenarioTask.getScenarioConfig(), scenarioTask.getTriggerConfig(), scenarioTask.getMeasureFilters(), scenarioTask.getName(), 0);
     }
 }

@@ -20,6 +20,6 @@ public abstract class ScheduleCriteriaMapper {
         // Values are copied by position, so the getter order must match the CallConfig
         // constructor's parameter order. The ScheduleCriteria inside the mapping is not carried
         // over.
-        return new CallConfig(mapping.isEnabled(), mapping.getTimeout(), mapping.getPingInterval(), mapping.getMaxRetries(), mapping.getThreshold(), mapping.getWindow(), mapping.isReportEnabled(), mapping.isVerbose(), mapping.isSecure(), mapping.getNames(), mapping.getLimit());
+        return new CallConfig(mapping.isEnabled(), mapping.getGpsCycles(), mapping.getGpsPingCount(), mapping.getMinDistance(), mapping.getSendTiming(), mapping.getWifiPingCount(), mapping.isNetworkLocation(), mapping.isGpsLocation(), mapping.isFusedLocation(), mapping.getNames(), mapping.getLimit());
     }
 }

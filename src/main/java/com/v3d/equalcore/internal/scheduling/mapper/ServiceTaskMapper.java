@@ -49,8 +49,8 @@ public class ServiceTaskMapper {
      */
     @NonNull
     public NetworkCriterion toServiceModel(@NonNull RoamingIntervalCriteria serviceCriteria) {
-        // The filter is rebuilt as a CounterState from first, second and active, in that order.
+        // The filter is rebuilt as a CounterState from active, first and second, in that order.
         // Roaming settings start from a fresh RoamingSettings, not from any earlier value.
-        return new NetworkCriterion(serviceCriteria.isActive(), serviceCriteria.getMinLevel(), serviceCriteria.getMaxLevel(), serviceCriteria.getThresholdLevel(), serviceCriteria.getCount(), new CounterState(serviceCriteria.getFirst(), serviceCriteria.getSecond(), serviceCriteria.isFilterActive()), new RoamingSettings(), serviceCriteria.getRoamingMode(), serviceCriteria.getSampleCount());
+        return new NetworkCriterion(serviceCriteria.isEnabled(), serviceCriteria.getTripInterval(), serviceCriteria.getTestCount(), serviceCriteria.getMeasureInterval(), serviceCriteria.getScanInterval(), new CounterState(serviceCriteria.isGpsEnabled(), serviceCriteria.getLargeTrafficDelay(), serviceCriteria.getSmallTrafficDelay()), new RoamingSettings(), serviceCriteria.getRoamingMode(), serviceCriteria.getOptionalValue());
     }
 }

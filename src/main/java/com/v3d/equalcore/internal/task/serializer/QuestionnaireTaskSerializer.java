@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.tasks.EventQuestionnaireTask;
 import com.v3d.equalcore.internal.questionnaire.trigger.serializer.TriggerSerializer;
-import com.v3d.equalcore.internal.manager.service.survey.event.model.trigger.Element;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +23,7 @@ public class QuestionnaireTaskSerializer {
      */
     @NonNull
     public EventQuestionnaireTask deserialize(@NonNull String jsonTask) {
-        List<Element> questions = new ArrayList<>();
+        ArrayList<Element2> questions = new ArrayList<>();
 
         try {
             JSONObject jsonQuestionnaire = new JSONObject(jsonTask);
@@ -34,7 +34,7 @@ public class QuestionnaireTaskSerializer {
             for (int i = 0; i < triggerArray.length(); i++) {
                 String questionAsJson = triggerArray.getString(i);
 
-                final TriggerSerializer<? extends Element> serializer = new TriggerSerializerResolver().forTriggerString(questionAsJson);
+                final TriggerSerializer<? extends Element2> serializer = new TriggerSerializerResolver().forTriggerString(questionAsJson);
 
                 // A null from deserialize is still added, so it counts toward the size check
                 // below.
@@ -78,10 +78,10 @@ public class QuestionnaireTaskSerializer {
 
             // Triggers with no serializer are left out. The stored array can then be shorter than
             // getQuestions(), and a reload builds a task from the stored entries only.
-            for (Element trigger : task.getQuestions()) {
+            for (Element2 trigger : task.getQuestions()) {
                 // forTrigger picks the serializer by the element's runtime class, so serialize
                 // receives the subtype it expects.
-                final TriggerSerializer<Element> serializer = new TriggerSerializerResolver().forTrigger(trigger);
+                final TriggerSerializer<Element2> serializer = new TriggerSerializerResolver().forTrigger(trigger);
 
                 if (serializer != null)
                     jsonQuestions.put(serializer.serialize(trigger));

@@ -31,7 +31,7 @@ public class ScenarioStepSerializer {
     public ShooterScenarioConfig deserialize(@NonNull String jsonStep) {
         try {
             JSONObject jsonObject = new JSONObject(jsonStep);
-            List<URL> urls = new ArrayList<>();
+            ArrayList<URL> urls = new ArrayList<>();
             JSONArray jsonScenarioSever = jsonObject.getJSONArray("scenario_server");
             // A server entry that is not a string or not a valid URL is logged and skipped, so
             // urls can be shorter than the array.
@@ -45,7 +45,7 @@ public class ScenarioStepSerializer {
                 }
             }
 
-            Map<String, String> params = new HashMap<>();
+            HashMap<String, String> params = new HashMap<>();
 
             JSONArray jsonParams = jsonObject.getJSONArray("parameters");
 

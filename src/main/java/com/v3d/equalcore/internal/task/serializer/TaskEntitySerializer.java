@@ -27,7 +27,7 @@ public class TaskEntitySerializer {
     public ApplicationStatisticsTask deserialize(@NonNull String jsonTask) {
         try {
             JSONObject jsonObject = new JSONObject(jsonTask);
-            List<String> regexps = new ArrayList<>();
+            ArrayList<String> regexps = new ArrayList<>();
 
             JSONArray jsonArray = jsonObject.getJSONArray("regexps");
 

@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.questionnaire.trigger.serializer.AppUsageTrigg
 import com.v3d.equalcore.internal.questionnaire.trigger.serializer.TimeTriggerSerializer;
 import com.v3d.equalcore.internal.questionnaire.trigger.serializer.TriggerSerializer;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.DateElement;
-import com.v3d.equalcore.internal.manager.service.survey.event.model.trigger.Element;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.NamedElement;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.TextElement;
 
@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class TriggerSerializerResolver {
 
     /**
-     * Create a {@link TriggerSerializer} using the {@link Element} class
+     * Create a {@link TriggerSerializer} using the {@link Element2} class
      *
-     * @param trigger The {@link Element} to handle.
-     * @return a {@link TriggerSerializer} that can serialize the given {@link Element}.
+     * @param trigger The {@link Element2} to handle.
+     * @return a {@link TriggerSerializer} that can serialize the given {@link Element2}.
      */
     @Nullable
-    public TriggerSerializer forTrigger(@NonNull Element trigger) {
+    public TriggerSerializer forTrigger(@NonNull Element2 trigger) {
         // The first matching instanceof wins, so the order of these checks decides the serializer
         // for any element that matches more than one.
         if (trigger instanceof DateElement) {

@@ -70,7 +70,7 @@ public class TicketUpdater {
             // When requestLocation is true, the connectivity check is skipped. When the check
             // returns false without throwing, nothing is submitted and the callback is never
             // called.
-            if (requestLocation || EQManagerUtils.checkConnectivity(context, networkProvider, ticketSettings.getWifiMode(), ticketSettings.getRoamingMode())) {
+            if (requestLocation || EQManagerUtils.checkConnectivity(context, networkProvider, ticketSettings.isTrackOngoing(), ticketSettings.getRoamingMode())) {
                 return locationProvider.execute(() -> fetchTickets(callback), exception -> reportFailure(callback, exception));
             }
 

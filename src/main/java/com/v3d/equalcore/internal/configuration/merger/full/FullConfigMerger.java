@@ -30,7 +30,7 @@ import com.v3d.equalcore.internal.configuration.server.model.survey.Question;
 import com.v3d.equalcore.internal.configuration.server.model.survey.Survey;
 import com.v3d.equalcore.internal.config.KernelConfiguration;
 import com.v3d.equalcore.internal.settings.ClusterInfo;
-import com.v3d.equalcore.internal.kernel.config.KpiNotificationConfig;
+import com.v3d.equalcore.internal.settings.CounterState;
 import com.v3d.equalcore.internal.settings.RoamingSettings;
 import com.v3d.equalcore.internal.settings.TagValue;
 import com.v3d.equalcore.internal.settings.UrlPair;
@@ -41,9 +41,9 @@ import com.v3d.equalcore.internal.scenario.criteria.BooleanCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.ConstantCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.DefaultInactiveCriteria;
-import com.v3d.equalcore.internal.kernel.config.criteria.DeviceInformationCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.StrictNeverMatchesCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.EventMapCriterion;
-import com.v3d.equalcore.internal.kernel.config.criteria.EventQuestionnaireCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.RankedCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.FlagCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.GpsConfigCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.GpsCriteria;
@@ -52,7 +52,7 @@ import com.v3d.equalcore.internal.scenario.criteria.GpsRoamingCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.HandsFreeConfig;
 import com.v3d.equalcore.internal.scenario.criteria.ImplicitActiveFlagCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.LicenseRoamingCriteria;
-import com.v3d.equalcore.internal.kernel.config.criteria.ManagerCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 import com.v3d.equalcore.internal.scenario.criteria.MatchAllCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.NeverMatchesCriteria;
@@ -64,7 +64,7 @@ import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.DateElement;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.NamedElement;
 import com.v3d.equalcore.internal.scenario.criteria.group.element.TextElement;
-import com.v3d.equalcore.internal.kernel.config.criteria.questionnaire.event.trigger.TriggerElement;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 import com.v3d.equalcore.internal.report.payload.ReportLabel;
 import com.v3d.equalcore.internal.report.batch.ReportBatch;
 import com.v3d.equalcore.internal.report.batch.TraceRecord;
@@ -72,7 +72,7 @@ import com.v3d.equalcore.internal.kpi.cell.CellGroup;
 import com.v3d.equalcore.internal.kpi.cell.CellIdentity;
 import com.v3d.equalcore.internal.kpi.cell.CellSnapshot;
 import com.v3d.equalcore.internal.configmapping.GpsConfigHelper;
-import com.v3d.equalcore.internal.kernel.configmapping.TicketParams;
+import com.v3d.equalcore.internal.configmapping.TicketParams2;
 import com.v3d.equalcore.internal.o.h.filter.ProviderFilter;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
 import com.v3d.equalcore.internal.licence.License;
@@ -256,11 +256,11 @@ public class FullConfigMerger
     }
 
     @NonNull
-    private HashMap<String, ManagerCriteria> buildManagerMap()
+    private HashMap<String, Criteria2> buildManagerMap()
     {
         // Builds a fresh map on each call, so every toManagerConfiguration() call creates new
         // criteria objects.
-        HashMap<String, ManagerCriteria> result = new HashMap<>();
+        HashMap<String, Criteria2> result = new HashMap<>();
 
         result.put("debug_manager", createDebugManager(serverConfiguration, agentSettings, featureChecker));
         result.put("boot_manager", createBoot(serverConfiguration, agentSettings, featureChecker));
@@ -313,7 +313,7 @@ public class FullConfigMerger
         result.put("scenario_manager", roamingScenarioCriteria);
         result.put("event_questionnaire_manager", createEventQuestionnaire(surveysConf, agentSettings, featureChecker));
         result.put("comlink_manager", createComlink(surveysConf, agentSettings, featureChecker));
-        TicketParams ticketParams = ticketMerger.buildTicketSettings(featureChecker, safeModeState, surveysManager);
+        TicketParams2 ticketParams = ticketMerger.buildTicketSettings(featureChecker, safeModeState, surveysManager);
         // The ticket manager is left out of the map when no ticket settings are returned, so
         // callers must handle a missing "ticket_manager" key.
         if (ticketParams != null)
@@ -548,7 +548,7 @@ public class FullConfigMerger
                     ClusterStatus.MASTER,
                     RoamingMode.OFF,
                     0,
-                    customerConfig.getConfigurationKey());
+                    customerConfig.getConfigurationVersion());
         }
 
         //DQA type null, use the customer configuration's folder.
@@ -571,7 +571,7 @@ public class FullConfigMerger
                 getClusterStatus(),
                 agentSettings.isReportDataEnabledInRoaming() ? serverConfiguration.getConfiguration().getDataCollect().getRoamingMode() : RoamingMode.OFF,
                 serverConfiguration.getConfiguration().getGroupId(),
-                customerConfig.getConfigurationKey());
+                customerConfig.getConfigurationVersion());
     }
 
     private CallConfig createApplicationStatistics(ServerConfiguration serverConfig)
@@ -634,7 +634,7 @@ public class FullConfigMerger
     }
 
     @NonNull
-    private EventQuestionnaireCriteria createEventQuestionnaire(@Nullable ServerConfiguration serverConfig,
+    private RankedCriteria createEventQuestionnaire(@Nullable ServerConfiguration serverConfig,
             @NonNull ConfigSettings agentSettings,
             @NonNull ProviderFilter featureChecker)
     {
@@ -645,11 +645,11 @@ public class FullConfigMerger
             boolean shouldRun = agentSettings.isReportDataEnabled() && featureChecker.isManagerAllowed("event_questionnaire_manager")
                                 && serverConfig.getConfiguration().getEventQuestionnaires().getEventQuestionnaires().size() > 0;
             int maximumSurvey = serverConfig.getConfiguration().getEventQuestionnaires().getMaximumSurvey();
-            return new EventQuestionnaireCriteria(
+            return new RankedCriteria(
                     shouldRun, maximumSurvey, convertEventQuestionnaires(serverConfig.getConfiguration().getEventQuestionnaires().getEventQuestionnaires(), maximumSurvey));
         }
         // The default criteria carry a null questionnaire list, not an empty one.
-        return new EventQuestionnaireCriteria(false, 0, null);
+        return new RankedCriteria(false, 0, null);
     }
 
     @SuppressLint("UseSparseArrays")
@@ -685,9 +685,9 @@ public class FullConfigMerger
     }
 
     @NonNull
-    private ArrayList<TriggerElement> convertEventTriggers(ArrayList<EventQuestionnaireTrigger> eventQuestionnaireTriggerList)
+    private ArrayList<Element2> convertEventTriggers(ArrayList<EventQuestionnaireTrigger> eventQuestionnaireTriggerList)
     {
-        ArrayList<TriggerElement> elements = new ArrayList<>(eventQuestionnaireTriggerList.size());
+        ArrayList<Element2> elements = new ArrayList<>(eventQuestionnaireTriggerList.size());
         for(EventQuestionnaireTrigger eventQuestionnaireTrigger : eventQuestionnaireTriggerList)
         {
             Map<String, ReportLabel> parameters = null;
@@ -789,12 +789,12 @@ public class FullConfigMerger
                     conf.getDqaurl(),
                     conf.getGps().isEnable(),
                     conf.getDataCollect().getRoamingMode(),
-                    customerConfig.getConfigurationVersion(),
+                    customerConfig.getClusterIdProvider(),
                     new ClusterInfo(serverConfig.getConfiguration()));
         }
 
         //By default we assume it won't be possible to run normally. The configuration will then be used to determine if this assumption is false.
-        return new LicenseRoamingCriteria(false, -1, -1L, -1, false, EQLicenseStateIdle.INACTIVE, customerConfig.getFolder(), -1, null, false, RoamingMode.OFF, customerConfig.getConfigurationVersion(),
+        return new LicenseRoamingCriteria(false, -1, -1L, -1, false, EQLicenseStateIdle.INACTIVE, customerConfig.getFolder(), -1, null, false, RoamingMode.OFF, customerConfig.getClusterIdProvider(),
                 new ClusterInfo());
     }
 
@@ -823,14 +823,14 @@ public class FullConfigMerger
     }
 
     @NonNull
-    private KpiNotificationConfig createKpiNotification(@Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings agentSettings)
+    private CounterState createKpiNotification(@Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings agentSettings)
     {
         if (serverConfig == null)
         {
             // Defaults without a configuration: notification size 100000 and time 30.
-            return new KpiNotificationConfig(agentSettings.isWiFiModeEnabled(), 100000, 30);
+            return new CounterState(agentSettings.isWiFiModeEnabled(), 100000, 30);
         }
-        return new KpiNotificationConfig(agentSettings.isWiFiModeEnabled(),
+        return new CounterState(agentSettings.isWiFiModeEnabled(),
                 serverConfig.getConfiguration().getKpinotificationsize(),
                 serverConfig.getConfiguration().getKpinotificationtime());
     }
@@ -888,7 +888,7 @@ public class FullConfigMerger
         {
             return new RoamingSettings(serverConfig.getConfiguration().getGps().getGeocoding().isEnable() && agentSettings.isLocationEnabled(),
                     serverConfig.getConfiguration().getGps().getGeocoding().getTimeout(),
-                    createKpiNotification(serverConfig, agentSettings).isWiFiModeEnabled(),
+                    createKpiNotification(serverConfig, agentSettings).isActive(),
                     serverConfig.getConfiguration().getSpooler().getInterval(),
                     agentSettings.isReportDataEnabledInRoaming() ? serverConfig.getConfiguration().getDataCollect().getRoamingMode() : RoamingMode.OFF);
         }
@@ -937,9 +937,9 @@ public class FullConfigMerger
     }
 
     @NonNull
-    private DeviceInformationCriteria createDeviceInformation()
+    private StrictNeverMatchesCriteria createDeviceInformation()
     {
-        return new DeviceInformationCriteria();
+        return new StrictNeverMatchesCriteria();
     }
 
 

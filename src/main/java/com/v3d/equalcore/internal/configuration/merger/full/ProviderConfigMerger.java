@@ -34,7 +34,7 @@ import com.v3d.equalcore.internal.criteria.AirplaneModeCriteria;
 import com.v3d.equalcore.internal.criteria.BooleanCriteria;
 import com.v3d.equalcore.internal.criteria.CellularCriteria;
 import com.v3d.equalcore.internal.criteria.ClusterCriteria;
-import com.v3d.equalcore.internal.core.slm.criteria.Criteria2;
+import com.v3d.equalcore.internal.criteria.Criteria2;
 import com.v3d.equalcore.internal.criteria.BackgroundCriteria;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
 import com.v3d.equalcore.internal.criteria.DetailedCriteria;
@@ -59,7 +59,7 @@ import com.v3d.equalcore.internal.kpi.voice.VoiceKpiClassifier;
 import com.v3d.equalcore.internal.core.slm.voice.rules.RuleTypeResolver;
 import com.v3d.equalcore.internal.o.h.filter.ProviderFilter;
 import com.v3d.equalcore.internal.provider.KpiProvider;
-import com.v3d.equalcore.internal.provider.application.ApplicationKpiProvider;
+import com.v3d.equalcore.internal.provider.impl.applications.usage.ApplicationUsageProvider;
 import com.v3d.equalcore.internal.provider.coverage.SlmCoverageProvider;
 import com.v3d.equalcore.internal.provider.handover.IshoProvider;
 import com.v3d.equalcore.internal.provider.impl.connection.ConnectionProvider;
@@ -77,6 +77,7 @@ import com.v3d.equalcore.internal.provider.status.NetworkKpiProvider;
 import com.v3d.equalcore.internal.provider.status.ScreenKpiProvider;
 import com.v3d.equalcore.internal.provider.status.battery.BatteryProvider;
 import com.v3d.equalcore.internal.scenario.criteria.ComponentCriteria;
+import com.v3d.equalcore.internal.scenario.settings.components.CriteriaComponent;
 import com.v3d.equalcore.internal.scenario.criteria.EventMapCriterion;
 import com.v3d.equalcore.internal.settings.keys.CounterKey;
 import com.v3d.equalcore.internal.utils.safemode.SafeModeState;
@@ -236,12 +237,12 @@ class ProviderConfigMerger extends StepConfigMerger {
     }
 
     @NonNull
-    private ArrayList<Criteria2> buildProviderList(@NonNull DefaultConfig pCustomerConfig,
+    private ArrayList<CriteriaComponent> buildProviderList(@NonNull DefaultConfig pCustomerConfig,
                                                    @Nullable ServerConfiguration pServerConfig,
                                                    @NonNull ConfigSettings pConfigSettings, @NonNull ProviderFilter pFilter, @NonNull EventMapCriterion pEventMapCriterion) {
         // The list always holds 21 entries in this fixed order, because every builder returns a
         // criteria object, falling back to defaults when its section is missing or disabled.
-        ArrayList<Criteria2> criteriaList = new ArrayList<>();
+        ArrayList<CriteriaComponent> criteriaList = new ArrayList<>();
         criteriaList.add(cellConfig(pServerConfig, pConfigSettings, pFilter));
         criteriaList.add(wifiConfig(pCustomerConfig, pServerConfig, pConfigSettings, pFilter));
         criteriaList.add(eventConfig(pServerConfig, pConfigSettings, pFilter));
@@ -546,7 +547,7 @@ class ProviderConfigMerger extends StepConfigMerger {
                                                @NonNull ConfigSettings pConfigSettings, @NonNull ProviderFilter pFilter) {
         if (pServerConfig != null && pServerConfig.getConfiguration().getApplication() != null) {
             SlmApplicationUsage applicationUsage = pServerConfig.getConfiguration().getApplication().getSlm();
-            boolean enabled = applicationUsage.isEnable() && pConfigSettings.isReportDataEnabled() && isProviderEnabled(pFilter, ApplicationKpiProvider.class);
+            boolean enabled = applicationUsage.isEnable() && pConfigSettings.isReportDataEnabled() && isProviderEnabled(pFilter, ApplicationUsageProvider.class);
             ApplicationParams params = applicationUsage.getApplicationParams();
             // An empty monitored-application list yields the default criteria even when
             // application usage is enabled.

@@ -50,20 +50,20 @@ class TbmConfigMerger extends StepConfigMerger {
                                 @NonNull SafeModeState currentState) {
 
     // Get TBMs and filter
-    if (mNetworkState.isReportDataEnabled() && mServerConfiguration != null
+    if (networkState.isReportDataEnabled() && serverConfiguration != null
         && providerFilter.isManagerAllowed("tbm_manager_battery")
-        && mServerConfiguration.getConfiguration().getTimebasedmonitoring() != null
+        && serverConfiguration.getConfiguration().getTimebasedmonitoring() != null
         && currentState.equals(SafeModeState.DISABLED)) {
       // Only the first service named TBM_BATTERY is used, and later duplicates are ignored. If any
       // gate above fails, or no service matches, a default-constructed GpsCriterion is returned
       // instead.
-      for (Service service : mServerConfiguration.getConfiguration().getTimebasedmonitoring()
+      for (Service service : serverConfiguration.getConfiguration().getTimebasedmonitoring()
           .getService()) {
         // The constant is on the left, so a service with a null name is skipped rather than
         // throwing.
         if ("TBM_BATTERY".equals(service.getKpiservicename())) {
           // Create conf
-          return new GpsCriterion(mNetworkState.isReportDataEnabled(),
+          return new GpsCriterion(networkState.isReportDataEnabled(),
               createGpsConfiguration(service.getGps()), service.getTimer().getTime(),
               getBatteryEventMap());
         }
@@ -85,22 +85,22 @@ class TbmConfigMerger extends StepConfigMerger {
                                     @NonNull SafeModeState currentState) {
 
     // Get TBMs and filter
-    if (mNetworkState.isReportDataEnabled() && mServerConfiguration != null
+    if (networkState.isReportDataEnabled() && serverConfiguration != null
         && providerFilter
         .isManagerAllowed("tbm_manager_dat")
-        && mServerConfiguration.getConfiguration().getTimebasedmonitoring() != null
+        && serverConfiguration.getConfiguration().getTimebasedmonitoring() != null
         && currentState.equals(SafeModeState.DISABLED)) {
-      for (Service service : mServerConfiguration.getConfiguration().getTimebasedmonitoring()
+      for (Service service : serverConfiguration.getConfiguration().getTimebasedmonitoring()
           .getService()) {
         // getMode() is used as an index into TbmCollectMode.values(). A negative or too-large mode
         // throws ArrayIndexOutOfBoundsException out of this method. getTimer() must also be
         // non-null for a matching service.
         if ("TBM_BEARER_AGG".equals(service.getKpiservicename())) {
           // Create conf
-          return new TbmGpsCriteria(mNetworkState.isReportDataEnabled(),
+          return new TbmGpsCriteria(networkState.isReportDataEnabled(),
               createGpsConfiguration(service.getGps()), service.getTimer().getTime(),
               TbmCollectMode.values()[service.getMode()], getAggregateEventMap(),
-              mServerConfiguration.getConfiguration().getCampaignid());
+              serverConfiguration.getConfiguration().getCampaignid());
         }
       }
     }
@@ -120,20 +120,20 @@ class TbmConfigMerger extends StepConfigMerger {
                                         @NonNull SafeModeState currentState) {
 
     // Get TBMs and filter
-    if (mNetworkState.isReportDataEnabled() && mServerConfiguration != null
+    if (networkState.isReportDataEnabled() && serverConfiguration != null
         && providerFilter.isManagerAllowed("tbm_manager_rat")
-        && mServerConfiguration.getConfiguration().getTimebasedmonitoring() != null
+        && serverConfiguration.getConfiguration().getTimebasedmonitoring() != null
         && currentState.equals(SafeModeState.DISABLED)) {
-      for (Service service : mServerConfiguration.getConfiguration().getTimebasedmonitoring()
+      for (Service service : serverConfiguration.getConfiguration().getTimebasedmonitoring()
           .getService()) {
         // The same rules apply here as for the aggregate service: the first match wins, the mode
         // must be a valid TbmCollectMode ordinal, and the timer must be present.
         if ("TBM_BEARER".equals(service.getKpiservicename())) {
           // Create conf
-          return new TbmGpsCounterCriteria(mNetworkState.isReportDataEnabled(),
+          return new TbmGpsCounterCriteria(networkState.isReportDataEnabled(),
               createGpsConfiguration(service.getGps()), service.getTimer().getTime(),
               TbmCollectMode.values()[service.getMode()], getRadioEventMap(),
-              mServerConfiguration.getConfiguration().getCampaignid());
+              serverConfiguration.getConfiguration().getCampaignid());
         }
       }
     }

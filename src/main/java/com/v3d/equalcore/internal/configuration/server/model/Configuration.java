@@ -63,7 +63,7 @@ public class Configuration {
 
     @Expose
     @SerializedName(value = "dqaurl")
-    private String dqaurl;
+    private URL dqaurl;
 
     @Expose
     @SerializedName(value = "clusterstatus")
@@ -241,7 +241,7 @@ public class Configuration {
         return dqalastversion;
     }
 
-    public String getDqaurl() {
+    public URL getDqaurl() {
         return dqaurl;
     }
 

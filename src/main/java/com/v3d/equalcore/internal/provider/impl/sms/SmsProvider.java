@@ -770,7 +770,7 @@ public class SmsProvider extends KpiProvider<NamedEntryCriteria> implements EQSu
                         try {
                             // The second id is the snapshot id plus 1000, so snapshot 7 gives
                             // 1007. Nothing is registered when the key has no configured entry.
-                            surveyManager.registerSurvey(EQService.SMS, EQServiceMode.SLM, kpi.getScenarioId(), snapshot.getId(), snapshot.getId() + 1000, getProviderIdentifier());
+                            surveyManager.requestSurvey(EQService.SMS, EQServiceMode.SLM, kpi.getScenarioId(), snapshot.getId(), snapshot.getId() + 1000, getProviderIdentifier());
                         } catch (EQTechnicalException e) {
                             // A registration failure is only logged. The builder is still removed
                             // below.

@@ -303,7 +303,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                     // A missing survey manager only disables surveys, and calls are still
                     // collected.
                     if (surveyManager != null)
-                        surveyManager.registerConsumer(getProviderIdentifier(), this);
+                        surveyManager.addSurveyConsumer(getProviderIdentifier(), this);
                 } catch (EQFunctionalException e) {
                     EQLog.d(TAG, "Can't add surveyConsumerInterface : " + e);
                 }
@@ -345,7 +345,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
         try {
             EQSurveyImplManager surveyManager = surveyManagerProvider.getSurveyManager();
             if (surveyManager != null)
-                surveyManager.unregisterConsumer(getProviderIdentifier());
+                surveyManager.removeSurveyConsumer(getProviderIdentifier());
         } catch (EQFunctionalException e) {
             EQLog.d(TAG, "Can't unregister surveyConsumerInterface : " + e);
         }

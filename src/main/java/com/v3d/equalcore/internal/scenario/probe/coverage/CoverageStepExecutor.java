@@ -235,7 +235,7 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 		EQLog.v("V3D-EQ-COVERAGE-SSM", "cancel");
 
 		// With retries enabled, no cancel KPI is produced.
-		return RetryPolicy.getRetryEnabled() ? null : createKpi(mode, testType, stepIndex);
+		return kpiChecker.getRetryEnabled() ? null : createKpi(mode, testType, stepIndex);
 	}
 
 	@Override

@@ -266,7 +266,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
     public synchronized void onEnable() {
         // This does nothing when already running. It is synchronized with onDisable and
         // onNewDataCollected.
-        if (!isRunning()) {
+        if (!running.get()) {
             cubeManager.addListener(ApplicationVolumeProvider.this);
             volumeThread = new VolumeHandlerThread();
             // The thread must be started before getLooper, which otherwise returns null. Once the
@@ -310,7 +310,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
 
     @Override
     public synchronized void onDisable() {
-        if (isRunning()) {
+        if (running.get()) {
             EQLog.v(TAG, "stopProvider()");
             HandlerThread thread = volumeThread;
             // if provider is enable

@@ -55,7 +55,7 @@ class ApplicationVolumeDimensions {
                 class RoamingList extends ArrayList<Long> {
                     RoamingList(int pDimension) {
                         super(pDimension);
-                        add(((ApplicationVolumeInput)pData).getRoaming());
+                        add((long) ((ApplicationVolumeInput)pData).getRoaming());
                     }
                 }
                 return new RoamingList(1);
@@ -75,7 +75,7 @@ class ApplicationVolumeDimensions {
                         super(pDimension);
                         // FOREGROUND stores getState() unchanged; its encoding comes from the
                         // input.
-                        add(((ApplicationVolumeInput)pData).getState());
+                        add((long) ((ApplicationVolumeInput)pData).getState());
                     }
                 }
                 return new ForegroundList(1);

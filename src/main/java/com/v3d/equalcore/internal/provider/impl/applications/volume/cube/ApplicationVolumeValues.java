@@ -205,7 +205,7 @@ class ApplicationVolumeValues {
     public List<Long> getValues(CubeEvent pData) {
       if (! (pData instanceof ApplicationVolumeInput)) return null;
       return new ArrayList<Long>(1) {{
-        add(((ApplicationVolumeInput) pData).getParsingMethod());
+        add((long) ((ApplicationVolumeInput) pData).getParsingMethod());
       }};
     }
   };

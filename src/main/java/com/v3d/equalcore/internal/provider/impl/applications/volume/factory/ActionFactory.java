@@ -69,7 +69,7 @@ public class ActionFactory {
             int snapshotType,
             @NonNull OptionalValue<String> simSubscriberIdOpt) {
 
-        int incrementalType = snapshotParser.getIncrementalType();
+        int incrementalType = snapshotParser.getParsingMethod();
         switch (incrementalType) {
             case 1:
             case 2:

@@ -67,7 +67,7 @@ public class IncrementalActionTask extends BaseActionTask {
                     .build()
             );
             SnapshotDelta delta = deltaCalculator.compare(newSnapshot, refSnapshot);
-            ArrayList<ApplicationVolumeInput> split = BucketSplitter.splitBuckets(dataMapper.map(delta), timeRange, KPIs);
+            List<ApplicationVolumeInput> split = BucketSplitter.splitBuckets(dataMapper.toInputs(delta), timeRange, KPIs);
             inputs.addAll(split);
         }
 

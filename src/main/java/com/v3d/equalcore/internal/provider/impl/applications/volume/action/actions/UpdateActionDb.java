@@ -82,7 +82,7 @@ public class UpdateActionDb extends BaseActionTask {
         class InstalledAppSet extends LinkedHashSet<ApplicationInfo> {
             public InstalledAppSet() {
                 addAll(lastSnapshot.getApplicationsInfo());
-                addAll(appInfoLoader.getApplications());
+                addAll(appInfoLoader.loadApplications());
             }
         }
         InstalledAppSet knownApps = new InstalledAppSet();
@@ -129,7 +129,7 @@ public class UpdateActionDb extends BaseActionTask {
                             .build()
             );
             SnapshotDelta delta = deltaCalculator.compare(newSnapshot, refSnapshot);
-            ArrayList<ApplicationVolumeInput> split = BucketSplitter.splitBuckets(dataMapper.map(delta), timeRange, KPIs);
+            List<ApplicationVolumeInput> split = BucketSplitter.splitBuckets(dataMapper.toInputs(delta), timeRange, KPIs);
             inputs.addAll(split);
             // Forces the next bucket to build an empty reference.
             refSnapshot = null;

@@ -45,20 +45,20 @@ public class CoverageFilter implements VolumeFilter {
         // order.
         ArrayList<ApplicationVolumeInput> updatedList = new ArrayList<>(volumeInputEntries.size());
         for(ApplicationVolumeInput volumeInput : volumeInputEntries) {
-            updatedList.add(new ApplicationVolumeInput(volumeInput.getParseMethod(),
+            updatedList.add(new ApplicationVolumeInput(volumeInput.getParsingMethod(),
                     volumeInput.getPackageName(),
                     volumeInput.getAppVersion(),
                     volumeInput.getAppName(),
-                    volumeInput.getUid(),
+                    volumeInput.getState(),
                     coverageValue(highCoverage),
                     volumeInput.getGeneration(),
                     volumeInput.getStartTime(),
                     volumeInput.getEndTime(),
-                    volumeInput.getDownloadVolume(),
-                    volumeInput.getUploadVolume(),
-                    volumeInput.isDataActive(),
+                    volumeInput.getDownloadedBytes(),
+                    volumeInput.getUploadedBytes(),
+                    volumeInput.isDataActivity(),
                     volumeInput.isScreenOn(),
-                    volumeInput.getTag(), volumeInput.getState()));
+                    volumeInput.getSubscriberId(), volumeInput.getSubscriptionId()));
         }
         return updatedList;
     }

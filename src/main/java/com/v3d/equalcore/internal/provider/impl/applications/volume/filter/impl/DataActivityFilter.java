@@ -36,19 +36,19 @@ public class DataActivityFilter implements VolumeFilter {
     public ArrayList<ApplicationVolumeInput> filter(@NonNull ArrayList<ApplicationVolumeInput> volumeInputList) {
         ArrayList<ApplicationVolumeInput> updateList = new ArrayList<>();
         for(ApplicationVolumeInput volumeInput : volumeInputList) {
-            updateList.add(new ApplicationVolumeInput(volumeInput.getParseMethod(),
+            updateList.add(new ApplicationVolumeInput(volumeInput.getParsingMethod(),
                     volumeInput.getPackageName(),
                     volumeInput.getAppVersion(),
                     volumeInput.getAppName(),
-                    volumeInput.getUid(),
-                    volumeInput.getCoverage(),
+                    volumeInput.getState(),
+                    volumeInput.getRoaming(),
                     volumeInput.getGeneration(),
                     volumeInput.getStartTime(),
                     volumeInput.getEndTime(),
-                    volumeInput.getDownloadVolume(),
-                    volumeInput.getUploadVolume(),
+                    volumeInput.getDownloadedBytes(),
+                    volumeInput.getUploadedBytes(),
                     mIsDataActive,
-                    mIsRoaming, volumeInput.getTag(), volumeInput.getState()));
+                    mIsRoaming, volumeInput.getSubscriberId(), volumeInput.getSubscriptionId()));
         }
         return updateList;
     }

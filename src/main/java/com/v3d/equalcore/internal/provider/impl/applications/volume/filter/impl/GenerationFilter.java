@@ -37,20 +37,20 @@ public class GenerationFilter implements VolumeFilter {
         if(mGeneration != EQNetworkGeneration.UNKNOWN) {
             for(ApplicationVolumeInput volumeInput : volumeInputList) {
                 if(volumeInput.getGeneration() == EQNetworkGeneration.NORM_GSM) {
-                    updatedList.add(new ApplicationVolumeInput(volumeInput.getParseMethod(),
+                    updatedList.add(new ApplicationVolumeInput(volumeInput.getParsingMethod(),
                             volumeInput.getPackageName(),
                             volumeInput.getAppVersion(),
                             volumeInput.getAppName(),
-                            volumeInput.getUid(),
-                            volumeInput.getCoverage(),
+                            volumeInput.getState(),
+                            volumeInput.getRoaming(),
                             mGeneration,
                             volumeInput.getStartTime(),
                             volumeInput.getEndTime(),
-                            volumeInput.getDownloadVolume(),
-                            volumeInput.getUploadVolume(),
-                            volumeInput.isDataActive(),
+                            volumeInput.getDownloadedBytes(),
+                            volumeInput.getUploadedBytes(),
+                            volumeInput.isDataActivity(),
                             volumeInput.isScreenOn(),
-                            volumeInput.getTag(), volumeInput.getState()));
+                            volumeInput.getSubscriberId(), volumeInput.getSubscriptionId()));
                 } else {
                     updatedList.add(volumeInput);
                 }

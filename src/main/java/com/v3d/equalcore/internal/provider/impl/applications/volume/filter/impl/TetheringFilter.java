@@ -74,12 +74,12 @@ public class TetheringFilter implements VolumeFilter {
                     case NORM_4G:
                     case NORM_5G:
                     case NORM_GSM:
-                        mobileDownload += newVolumeLine.getDownloadVolume();
-                        mobileUpload += newVolumeLine.getUploadVolume();
+                        mobileDownload += newVolumeLine.getDownloadedBytes();
+                        mobileUpload += newVolumeLine.getUploadedBytes();
                         break;
                     case WIFI:
-                        wifiDownload += newVolumeLine.getDownloadVolume();
-                        wifiUpload += newVolumeLine.getUploadVolume();
+                        wifiDownload += newVolumeLine.getDownloadedBytes();
+                        wifiUpload += newVolumeLine.getUploadedBytes();
                         break;
                     case UNKNOWN:
                         break;
@@ -109,21 +109,21 @@ public class TetheringFilter implements VolumeFilter {
                     // The version is left empty, and the package and app name both become
                     // "tethering".
                     ApplicationVolumeInput updatedVolumeLine = new ApplicationVolumeInput(
-                            newVolumeLine.getParseMethod(),
+                            newVolumeLine.getParsingMethod(),
                             "tethering",
                             "",
                             "tethering",
-                            newVolumeLine.getUid(),
-                            newVolumeLine.getCoverage(),
+                            newVolumeLine.getState(),
+                            newVolumeLine.getRoaming(),
                             EQNetworkGeneration.NORM_GSM,
                             newVolumeLine.getStartTime(),
                             newVolumeLine.getEndTime(),
-                            newVolumeLine.getDownloadVolume(),
-                            newVolumeLine.getUploadVolume(),
-                            newVolumeLine.isDataActive(),
+                            newVolumeLine.getDownloadedBytes(),
+                            newVolumeLine.getUploadedBytes(),
+                            newVolumeLine.isDataActivity(),
                             newVolumeLine.isScreenOn(),
-                            newVolumeLine.getTag(),
-                            newVolumeLine.getState()
+                            newVolumeLine.getSubscriberId(),
+                            newVolumeLine.getSubscriptionId()
                     );
 
                     filterList.add(updatedVolumeLine);

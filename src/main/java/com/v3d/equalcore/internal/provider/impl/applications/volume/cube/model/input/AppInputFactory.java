@@ -20,17 +20,17 @@ class AppInputFactory {
                 applicationInfo.getPackageName(),
                 applicationInfo.getApplicationVersion(),
                 applicationInfo.getApplicationName(),
-                appVolume.getUid(),
-                appVolume.getCoverage(),
-                toNetworkGeneration(appVolume.getNetworkMode()),
-                appVolume.getStartTime(),
-                appVolume.getEndTime(),
-                appVolume.getDownloadVolume(),
-                appVolume.getUploadVolume(),
+                appVolume.getBackgroundMode(),
+                appVolume.getRoaming(),
+                toNetworkGeneration(appVolume.getConnectionType()),
+                appVolume.getBeginTimestamp(),
+                appVolume.getEndTimestamp(),
+                appVolume.getDownloadedBytes(),
+                appVolume.getUploadedBytes(),
                 false,
                 false,
-                appVolume.getTag(),
-                appVolume.getState());
+                appVolume.getSubscriberId(),
+                appVolume.getSubscriptionId());
     }
 
     /**
