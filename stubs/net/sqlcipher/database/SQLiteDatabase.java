@@ -26,6 +26,11 @@ public class SQLiteDatabase {
         this.db = db;
     }
 
+    /** The android database handed on to (for the ORMLite helper's stand-in). */
+    public android.database.sqlite.SQLiteDatabase getAndroidDatabase() {
+        return db;
+    }
+
     public static void loadLibs(Context context) {
         // Nothing native to load: android's SQLite is always there.
     }

@@ -1,0 +1,71 @@
+package com.v3d.equalcore.internal.database2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.j256.ormlite.dao.Dao;
+import com.v3d.equalcore.external.EQServiceMode;
+import com.v3d.equalcore.internal.kpi.EQKpiInterface;
+import com.v3d.equalcore.internal.kpi.base.EQPingKpi;
+import com.v3d.equalcore.internal.kpi.part.EQPingKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KpiDatabaseHelperTest {
+
+    private KpiDatabaseHelper helper;
+
+    @Before
+    public void open() {
+        helper = new KpiDatabaseHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void close() {
+        helper.close();
+    }
+
+    private EQPingKpi storePing(long pingTime) throws Exception {
+        EQPingKpi kpi = new EQPingKpi(EQServiceMode.SSM);
+        kpi.getPingKpiPart().setPingTime(pingTime);
+        helper.getCachedDao(EQPingKpi.class).create(kpi);
+        return kpi;
+    }
+
+    @Test
+    public void storedKpiReadsBackWithItsParts() throws Exception {
+        storePing(42L);
+
+        List<EQKpiInterface> rows = helper.getCachedDao(EQPingKpi.class).queryForAll();
+
+        assertEquals(1, rows.size());
+        EQPingKpiPart part = ((EQPingKpi) rows.get(0)).getPingKpiPart();
+        assertEquals(Long.valueOf(42L), part.getPingTime());
+    }
+
+    @Test
+    public void updateAndDeleteReachTheForeignParts() throws Exception {
+        EQPingKpi kpi = storePing(42L);
+        kpi.getPingKpiPart().setPingTime(7L);
+
+        assertTrue(helper.update(kpi) > 1);
+        EQPingKpi read = (EQPingKpi) helper.getCachedDao(EQPingKpi.class).queryForId(kpi.getId());
+        assertEquals(Long.valueOf(7L), read.getPingKpiPart().getPingTime());
+
+        // The KPI row goes with its own parts and those of its base class.
+        assertTrue(helper.delete(kpi) > 1);
+        Dao<EQKpiInterface, Integer> parts = helper.getCachedDao(EQPingKpiPart.class);
+        assertEquals(0, parts.countOf());
+        assertEquals(0, helper.getCachedDao(EQRadioKpiPart.class).countOf());
+        assertEquals(0, helper.getCachedDao(EQPingKpi.class).countOf());
+    }
+}
