@@ -175,12 +175,6 @@ public class MisarelShop implements RestObject {
         }
 
         @Override
-        public void onCleanup() {
-            if (callback != null) callback.onCleanup();
-            super.onCleanup();
-        }
-
-        @Override
         public void onSuccess(RestExchange<?, T> packet) {
             T obj = packet.getResponseBody();
             callback.onSuccess(obj);
@@ -585,12 +579,6 @@ public class MisarelShop implements RestObject {
         public void invoke(ServerOrder packet) {
             if (callback != null) callback.invoke(packet);
             super.invoke(packet);
-        }
-
-        @Override
-        public void onCleanup() {
-            if (callback != null) callback.onCleanup();
-            super.onCleanup();
         }
 
         @Override

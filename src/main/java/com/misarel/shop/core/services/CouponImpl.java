@@ -88,7 +88,8 @@ public class CouponImpl implements Coupon {
             }
 
             @Override
-            public void onFailure(ServiceFailure failure) {
+            public void onFailure(Object error) {
+                ServiceFailure failure = (ServiceFailure) error;
                 if (callback != null) {
                     callback.onFailure(failure);
                 }

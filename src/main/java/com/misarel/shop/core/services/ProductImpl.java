@@ -233,7 +233,8 @@ public class ProductImpl implements Product {
                         }
 
                         @Override
-                        public void onFailure(ServiceFailure failure) {
+                        public void onFailure(Object error) {
+                            ServiceFailure failure = (ServiceFailure) error;
                             callback.onFailure(failure);
                             span.failure(failure.getMessage());
                         }
@@ -248,7 +249,8 @@ public class ProductImpl implements Product {
             }
 
             @Override
-            public void onFailure(ServiceFailure failure) {
+            public void onFailure(Object error) {
+                ServiceFailure failure = (ServiceFailure) error;
                 callback.onFailure(failure);
                 span.failure(failure.getMessage());
             }

@@ -39,7 +39,7 @@ import com.misarel.user.api.wallet.UserWallet;
 
 import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
 
-import j$.time.Duration;
+import java.time.Duration;
 
 import java.util.List;
 
