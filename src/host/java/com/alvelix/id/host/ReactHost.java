@@ -7,6 +7,9 @@ import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
@@ -16,6 +19,7 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
@@ -79,6 +83,10 @@ public class ReactHost {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
+        if (line.startsWith("start ")) {
+            start(line.substring(6).trim());
+            return;
+        }
         int space = line.indexOf(' ');
         String target = space < 0 ? line : line.substring(0, space);
         JSONArray args = new JSONArray();
@@ -104,6 +112,51 @@ public class ReactHost {
             pending = 0;
         }
         settle();
+    }
+
+    /** Starts a screen, {@code start ACTIVITY_CLASS [{"EXTRA": value, ...}]}, and reports the texts it shows. */
+    private void start(String spec) throws Exception {
+        out.accept("> start " + spec);
+        int space = spec.indexOf(' ');
+        Class<? extends Activity> type = Class.forName(space < 0 ? spec : spec.substring(0, space)).asSubclass(Activity.class);
+        Intent intent = new Intent(application, type);
+        JSONObject extras = new JSONObject(space < 0 ? "{}" : spec.substring(space + 1));
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value));
+            }
+        }
+        try {
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            List<String> texts = new ArrayList<>();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+            out.accept(type.getSimpleName() + " shows " + texts);
+        } catch (RuntimeException | LinkageError e) {
+            out.accept(type.getSimpleName() + " threw " + e);
+        }
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     private Method find(NativeModule module, String name, int jsonArgs) {
