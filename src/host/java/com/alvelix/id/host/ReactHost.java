@@ -273,17 +273,14 @@ public class ReactHost {
         }
     }
 
-    /** Runs every line of a calls file. */
-    public List<String> runAll(List<String> lines) throws Exception {
-        List<String> failures = new ArrayList<>();
+    /** Runs every line of a calls file; a line naming no module method is reported and skipped. */
+    public void runAll(List<String> lines) throws Exception {
         for (String line : lines) {
             try {
                 run(line);
             } catch (IllegalArgumentException e) {
                 out.accept("! " + e.getMessage());
-                failures.add(line);
             }
         }
-        return failures;
     }
 }
