@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+
 public class ReactContext extends ContextWrapper {
     private Activity currentActivity;
 
@@ -19,5 +21,16 @@ public class ReactContext extends ContextWrapper {
 
     public Activity getCurrentActivity() {
         return currentActivity;
+    }
+
+    public boolean hasActiveCatalystInstance() {
+        return true;
+    }
+
+    /** The host's JavaScript side: events reach it as printed lines. */
+    @SuppressWarnings("unchecked")
+    public <T extends JavaScriptModule> T getJSModule(Class<T> moduleInterface) {
+        return (T) (DeviceEventManagerModule.RCTDeviceEventEmitter) (eventName, data) ->
+                System.out.println("event " + eventName + " " + data);
     }
 }

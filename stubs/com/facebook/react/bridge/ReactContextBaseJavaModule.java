@@ -3,6 +3,8 @@ package com.facebook.react.bridge;
 
 import android.app.Activity;
 
+import java.util.Map;
+
 public abstract class ReactContextBaseJavaModule implements NativeModule {
     private final ReactApplicationContext reactApplicationContext;
 
@@ -12,6 +14,10 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
 
     protected final ReactApplicationContext getReactApplicationContext() {
         return reactApplicationContext;
+    }
+
+    public Map<String, Object> getConstants() {
+        return null;
     }
 
     protected final Activity getCurrentActivity() {

@@ -5,4 +5,10 @@ import java.util.HashMap;
 
 public interface ReadableMap {
     HashMap<String, Object> toHashMap();
+
+    boolean hasKey(String name);
+
+    boolean getBoolean(String name);
+
+    ReadableMapKeySetIterator keySetIterator();
 }

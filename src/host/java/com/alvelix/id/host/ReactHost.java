@@ -15,6 +15,7 @@ import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
 
@@ -55,6 +56,7 @@ public class ReactHost {
         prepareDevice(application);
         ReactApplicationContext context = new ReactApplicationContext(application);
         context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        ReactInstanceManager.setCurrentReactContext(context);
         for (ReactPackage reactPackage : ((ReactApplication) application).getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
                 modules.put(module.getName(), module);

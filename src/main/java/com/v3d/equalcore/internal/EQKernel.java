@@ -103,7 +103,7 @@ public class EQKernel  extends Kernel {
 
                 //Stop Injection
                 if (dataAggregator != null && kernelObserver != null) {
-                    dataAggregator.stopInjection(kernelObserver.getConfig());
+                    dataAggregator.startSafeMode(kernelObserver.getConfig());
                 }
 
                 stopForegroundNotification(context);
@@ -120,7 +120,7 @@ public class EQKernel  extends Kernel {
 
                 //start Injection to data observer
                 if (dataAggregator != null && kernelObserver != null) {
-                    dataAggregator.startInjection(kernelObserver.getConfig());
+                    dataAggregator.injectConfiguration(kernelObserver.getConfig());
                 }
 
                 checkApplicationVersion2();
@@ -136,7 +136,7 @@ public class EQKernel  extends Kernel {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("isResult", false);
 
-                KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.KERNEL_START, kernelCore.getProviderManager()), bundle), kernelCore);
+                KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.KERNEL_START, kernelCore.getProviderManager()), bundle), kernelCore);
 
 
                 //Start details services
@@ -217,7 +217,7 @@ public class EQKernel  extends Kernel {
 
                     bundle.putSerializable("isResult", false);
 
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.POWER_OFF, kernelCore.getProviderManager()), bundle), kernelCore);
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.POWER_OFF, kernelCore.getProviderManager()), bundle), kernelCore);
 
                     kernelCore.stopServices(pEvent);
                 }
@@ -273,7 +273,7 @@ public class EQKernel  extends Kernel {
 
             bundle.putSerializable("isResult", false);
 
-            KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.KERNEL_STOP, kernelCore.getProviderManager()), bundle), kernelCore);
+            KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.KERNEL_STOP, kernelCore.getProviderManager()), bundle), kernelCore);
         }
 
         setStatus(20);

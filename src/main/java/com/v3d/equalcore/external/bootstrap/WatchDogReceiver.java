@@ -5,7 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.v3d.equalcore.internal.task.TaskManager;
+import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
+import com.v3d.equalcore.internal.task.TaskJobScheduler;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 /**
@@ -19,6 +20,7 @@ public class WatchDogReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.v("WATCHDOG", "Wakeup application after reboot device.");
         PermissionChecker checker = new PermissionChecker(context);
-        new TaskManager(context, checker).commitMissingJobs();
+        CubeDatabaseManager.initialize(context.getApplicationContext());
+        new TaskJobScheduler(context, CubeDatabaseManager.getInstance().getDataStore().getTaskManagerDatabase(), checker).commitMissingJobs();
     }
 }

@@ -289,7 +289,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
                         if (slot == -1) {
                             data.setRadio(kpiProvider.fillKpiPart(new EQRadioKpiPart()));
                         } else {
-                            data.setRadio(kpiProvider.fillKpiPartForSlot(slot, new EQRadioKpiPart()));
+                            data.setRadio(kpiProvider.fillKpiForSlot(slot, new EQRadioKpiPart()));
                         }
                         break;
 
@@ -297,7 +297,7 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
                         if (slot == -1) {
                             data.setSim(kpiProvider.fillKpiPart(new EQSimKpiPart()));
                         } else {
-                            data.setSim(kpiProvider.fillKpiPartForSlot(slot, new EQSimKpiPart()));
+                            data.setSim(kpiProvider.fillKpiForSlot(slot, new EQSimKpiPart()));
                         }
 
                         // The full SIM list is always filled from all slots, whatever slot was
@@ -313,8 +313,8 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
                         break;
 
                     case WIFI_ACCESS_POINTS:
-                        data.setWifiAccessPoints(kpiProvider.fillWifiAccessPoints(new WifiAccessPointsKpiPart(),
-                                WiFiChannels.SCAN_CHANNELS, -70, -70, 15, 15, true));
+                        data.setWifiAccessPoints(kpiProvider.fillKpiWithParamsAndFlag(new WifiAccessPointsKpiPart(),
+                                WiFiChannels.channels5GhzAll, -70, -70, 15, 15, true));
                         break;
 
                     case GATEWAY:

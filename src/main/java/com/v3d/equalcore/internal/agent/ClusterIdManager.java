@@ -132,7 +132,7 @@ public class ClusterIdManager implements ClusterIdGenerator.ClusterIdCallback {
         if (registry != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("isResult", false);
-            KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance()
+            KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance()
                     .createBootKpi(EQBootFlag.CLUSTER_ID, registry.getProviderManager())), registry);
         }
     }

@@ -21,6 +21,8 @@ public class AgreementManager extends BaseManager<MatchAllCriteria> implements E
     private static final String PREFERENCES = "eq_agreement";
     private static final String LICENSE_VERSION = "license_version";
     private static final String PRIVACY_VERSION = "privacy_version";
+    private static final String LICENSE_DATE = "license_date";
+    private static final String PRIVACY_DATE = "privacy_date";
 
     @NonNull
     private final SharedPreferences preferences;
@@ -52,12 +54,22 @@ public class AgreementManager extends BaseManager<MatchAllCriteria> implements E
 
     @Override
     public void updateLicenseVersion(int version) {
-        preferences.edit().putInt(LICENSE_VERSION, version).apply();
+        preferences.edit().putInt(LICENSE_VERSION, version).putLong(LICENSE_DATE, System.currentTimeMillis()).apply();
     }
 
     @Override
     public void updatePrivacyVersion(int version) {
-        preferences.edit().putInt(PRIVACY_VERSION, version).apply();
+        preferences.edit().putInt(PRIVACY_VERSION, version).putLong(PRIVACY_DATE, System.currentTimeMillis()).apply();
+    }
+
+    /** Time (ms) the licence version was last accepted, null before any acceptance. */
+    public Long getLicenseDate() {
+        return preferences.contains(LICENSE_DATE) ? preferences.getLong(LICENSE_DATE, 0L) : null;
+    }
+
+    /** Time (ms) the privacy version was last accepted, null before any acceptance. */
+    public Long getPrivacyDate() {
+        return preferences.contains(PRIVACY_DATE) ? preferences.getLong(PRIVACY_DATE, 0L) : null;
     }
 
     @Override

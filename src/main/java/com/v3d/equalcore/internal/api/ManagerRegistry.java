@@ -766,7 +766,7 @@ public class ManagerRegistry implements Observer {
         // The license URL is read for each new ticket manager.
         URL licenceUrl = config.getLicenseState().getPrimaryUrl();
 
-        Client client = new Client(licenceUrl.getProtocol(), licenceUrl.getHost(), new OkHttpClient());
+        Client client = new Client(licenceUrl.getProtocol(), licenceUrl.getAuthority(), new OkHttpClient());
         newTicketManager = managerFactory.createTicketManager(config, client, service);
 
         return newTicketManager;

@@ -45,7 +45,7 @@ public class EQBootReceiver extends BroadcastReceiver {
             }
             Bundle bundle = new Bundle();
             bundle.putSerializable("isResult", false);
-            KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance()
+            KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance()
                     .createBootKpi(flag, state.getProviderManager()), bundle), state);
             EQLog.v("V3D-EQ-BOOTMESSAGE-BR", "generate boot message (" + flag.getCode() + ")");
         } catch (IllegalArgumentException | NullPointerException ignored) {

@@ -161,7 +161,7 @@ public class ComlinkXmlHandler extends DefaultHandler
             currentMessage = new EQComlinkKpi(EQServiceMode.SLM);
             
             final long currentTime = System.currentTimeMillis();
-            EQKpiBuilder.getInstance().initKpi(currentMessage, currentTime, currentTime, provider);
+            EQKpiBuilder.getInstance().fillKpi(currentMessage, currentTime, currentTime, provider);
             
             // The expiry is read in the default time zone with minute precision. Text after the
             // minutes, such as seconds, is ignored by parse.

@@ -112,6 +112,6 @@ public class ConfigUpdateTask extends BaseManager<ClusterStatusCriteria> {
         Bundle bundle=new Bundle();
         bundle.putSerializable("isResult", Boolean.FALSE);
         final ResultEnvelope finalizeTask = new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.CONFIG_FAILED, kpiSource.getProviderManager()) , bundle);
-        KpiDispatcher.finalizeTask2(finalizeTask, this.kpiSource);
+        KpiDispatcher.finalizeTask(finalizeTask, this.kpiSource);
     }
 }

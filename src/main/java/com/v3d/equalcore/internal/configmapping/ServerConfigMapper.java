@@ -46,12 +46,12 @@ import com.v3d.equalcore.internal.criteria.CellularCriteria;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
 import com.v3d.equalcore.internal.criteria.Criteria2;
 import com.v3d.equalcore.internal.criteria.ClusterCriteria;
-import com.v3d.equalcore.internal.kernel.config.probe.EnabledCriteria;
+import com.v3d.equalcore.internal.criteria.RoamingAllowedCriteria;
 import com.v3d.equalcore.internal.criteria.NameListCriteria;
 import com.v3d.equalcore.internal.criteria.PowerSaveCriteria;
 import com.v3d.equalcore.internal.criteria.RoamingCriteria;
 import com.v3d.equalcore.internal.criteria.ScreenOnCriteria;
-import com.v3d.equalcore.internal.kernel.config.probe.WifiCriteria;
+import com.v3d.equalcore.internal.criteria.RoamingConfig;
 import com.v3d.equalcore.internal.kpi.cell.CellGroup;
 import com.v3d.equalcore.internal.kpi.cell.CellIdentity;
 import com.v3d.equalcore.internal.kpi.cell.CellSnapshot;
@@ -280,12 +280,12 @@ public abstract class ServerConfigMapper {
     }
 
     /**
-     * @return EnabledCriteria, always enabled
+     * @return RoamingAllowedCriteria, always enabled
      */
     @NonNull
-    private EnabledCriteria createEnabledProbe() {
+    private RoamingAllowedCriteria createEnabledProbe() {
         // Always enabled, whatever the server configuration or settings.
-        return new EnabledCriteria(true);
+        return new RoamingAllowedCriteria(true);
     }
 
     /**
@@ -316,21 +316,21 @@ public abstract class ServerConfigMapper {
      * @param serverConfig ServerConfiguration
      * @param configSettings ConfigSettings
      * @param provider ProviderFilter
-     * @return WifiCriteria
+     * @return RoamingConfig
      */
     @NonNull
-    private WifiCriteria createWifiProbe(@NonNull DefaultConfig defaultConfig, @Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
+    private RoamingConfig createWifiProbe(@NonNull DefaultConfig defaultConfig, @Nullable ServerConfiguration serverConfig, @NonNull ConfigSettings configSettings, @Nullable ProviderFilter provider) {
         if (serverConfig != null) {
             boolean bConnected = configSettings.isReportDataEnabled() && isProviderEnabled(provider, WifiProvider.class) && hasAnyServiceEnabled(serverConfig);
             // The second flag needs the server's Internet-service-provider flag set and
             // hidden-disable-IP off in the default config. The roaming mode is the server's only
             // when reporting in roaming is enabled in settings, and OFF otherwise.
-            return new WifiCriteria(bConnected,
+            return new RoamingConfig(bConnected,
                     serverConfig.getConfiguration().getWifi().isInternetServiceProvider() && !defaultConfig.isHiddenDisableIP(),
                     configSettings.isWiFiModeEnabled(),
                     configSettings.isReportDataEnabledInRoaming() ? serverConfig.getConfiguration().getDataCollect().getRoamingMode() : RoamingMode.OFF);
         }
-        return new WifiCriteria();
+        return new RoamingConfig();
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.equalcore.external.EQService;
+import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.internal.kpi.base.EQApplicationStatisticsKpi;
 import com.v3d.equalcore.internal.kpi.base.EQCoverageKpi;
 import com.v3d.equalcore.internal.kpi.base.EQFtpKpi;
@@ -66,6 +67,28 @@ public enum EQServiceFactory {
             }
         }
         throw new IllegalArgumentException("No factory for " + service);
+    }
+
+    /**
+     * Key of a service mode in the KPI messages (mode_id), one per {@link EQServiceMode}.
+     */
+    public enum Mode {
+        OCM(1), SSM(2), SLM(3);
+
+        private final int key;
+
+        Mode(int key) {
+            this.key = key;
+        }
+
+        public int getKey() {
+            return key;
+        }
+    }
+
+    @NonNull
+    public static Mode fromMode(@NonNull EQServiceMode mode) {
+        return Mode.valueOf(mode.name());
     }
 
     @NonNull

@@ -49,12 +49,12 @@ public class EventQuestionnaireUtils {
         // Example with step 60 s and launch at 90,000 ms: now 200,000 aligns to base 150,000 and
         // the next display is 210,000. Before launch, for example now 50,000, the launch time
         // 90,000 is returned instead.
-        long base = computeBaseTime(timeMillis, questionnaire);
+        long base = computeShowDate(timeMillis, questionnaire);
         Long launchTime = getLaunchDate(questionnaire);
         return advanceByStep(base, questionnaire.getRank(), launchTime);
     }
 
-    private static long computeBaseTime(long timeMillis, @NonNull CriteriaGroup questionnaire) {
+    public static long computeShowDate(long timeMillis, @NonNull CriteriaGroup questionnaire) {
         Long launchTime = getLaunchDate(questionnaire);
         return alignToStep(timeMillis, questionnaire.getRank(), launchTime);
     }

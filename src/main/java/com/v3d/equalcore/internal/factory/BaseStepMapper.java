@@ -46,9 +46,9 @@ import com.v3d.equalcore.internal.configuration.server.model.steps.Throughputtes
 import com.v3d.equalcore.internal.configuration.server.model.steps.Videotest;
 import com.v3d.equalcore.internal.configuration.server.model.steps.Voicetest;
 import com.v3d.equalcore.internal.configuration.server.model.steps.Webtest;
-import com.v3d.equalcore.internal.service.data.group.ConfigEntry;
-import com.v3d.equalcore.internal.service.data.group.ConfigGroup;
-import com.v3d.equalcore.internal.service.data.group.GroupedConfig;
+import com.v3d.equalcore.internal.kpi.cell.CellGroup;
+import com.v3d.equalcore.internal.kpi.cell.CellIdentity;
+import com.v3d.equalcore.internal.kpi.cell.CellSnapshot;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
 
 import java.net.MalformedURLException;
@@ -118,20 +118,21 @@ abstract class BaseStepMapper {
      */
     @SuppressLint("UseSparseArrays")
     @NonNull
-    GroupedConfig copyWithIndex(@NonNull GroupedConfig groupedConfig, int index) {
+    CellSnapshot copyWithIndex(@NonNull CellSnapshot groupedConfig, int index) {
         // New entry, group and top-level objects are built, so the copy's lists can be changed
         // without touching the source. Group keys and every field except the index are carried
         // over as the getters return them.
-        HashMap<Integer, ConfigGroup> groups = new HashMap<>();
-        for (Map.Entry<Integer, ConfigGroup> entry : groupedConfig.getGroups().entrySet()) {
-            ArrayList<ConfigEntry> entries = new ArrayList<>();
-            for (ConfigEntry configEntry : entry.getValue().getEntries()) {
-                entries.add(new ConfigEntry(configEntry.getId(), configEntry.getLabel(), configEntry.getType(), configEntry.getValue(), configEntry.getDescription(), configEntry.getOrder()));
+        HashMap<Integer, CellGroup> groups = new HashMap<>();
+        for (Map.Entry<Integer, CellGroup> entry : groupedConfig.getCells().entrySet()) {
+            ArrayList<CellIdentity> entries = new ArrayList<>();
+            for (CellIdentity configEntry : entry.getValue().getCells()) {
+                // getLac() returns the rssi field and getRssi() the lac field.
+                entries.add(new CellIdentity(configEntry.getCellId(), configEntry.getLabel(), configEntry.isActive(), configEntry.getLac(), configEntry.getRssi(), configEntry.getCode()));
             }
             groups.put(entry.getKey(),
-                    new ConfigGroup(entry.getValue().getId(), entry.getValue().getLabel(), entries));
+                    new CellGroup(entry.getValue().getId(), entry.getValue().getName(), entries));
         }
-        return new GroupedConfig(groupedConfig.getId(), groupedConfig.getLabel(), groupedConfig.getVersion(), groupedConfig.getDescription(), groupedConfig.getType(), index, groups);
+        return new CellSnapshot(groupedConfig.getId(), groupedConfig.getName(), groupedConfig.getCode(), groupedConfig.getLowerBound(), groupedConfig.getUpperBound(), index, groups);
     }
 
 

@@ -15,7 +15,7 @@ import com.v3d.equalcore.internal.configuration.server.model.ServerConfiguration
 import com.v3d.equalcore.internal.config.KernelConfiguration;
 import com.v3d.equalcore.internal.configmapping.GpsConfigHelper;
 import com.v3d.equalcore.internal.configmapping.ServerConfigMapper;
-import com.v3d.equalcore.internal.kernel.configmapping.TicketParams;
+import com.v3d.equalcore.internal.configmapping.TicketParams2;
 import com.v3d.equalcore.internal.scenario.mapper.ScenarioConfigMapper;
 import com.v3d.equalcore.internal.scenario.mapper.StatisticsConfigFactory;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
@@ -29,7 +29,7 @@ import com.v3d.equalcore.internal.scenario.criteria.BooleanCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.BooleanCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.ClusterStatusCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.ConstantCriterion;
-import com.v3d.equalcore.internal.kernel.settings.criteria.Criteria;
+import com.v3d.equalcore.internal.scenario.criteria.Criteria2;
 import com.v3d.equalcore.internal.scenario.criteria.DefaultInactiveCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.EventMapCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.FlagCriteria;
@@ -43,7 +43,7 @@ import com.v3d.equalcore.internal.scenario.criteria.RoamingCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.RoamingScenarioCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.StrictNeverMatchesCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.UrlRangeCriteria;
-import com.v3d.equalcore.internal.kernel.settings.probe.ProbeConfig;
+import com.v3d.equalcore.internal.scenario.settings.components.CriteriaComponent;
 import com.v3d.equalcore.internal.licence.License;
 import com.v3d.equalcore.internal.provider.KpiProvider;
 import com.v3d.equalcore.internal.utils.safemode.SafeModeState;
@@ -181,9 +181,9 @@ public class ConfigurationFactory extends ServerConfigMapper {
      * Every key is always present except ticket_manager, so a lookup of that key may return null.
      */
     @NonNull
-    private HashMap<String, Criteria> buildManagerConfigs() {
+    private HashMap<String, Criteria2> buildManagerConfigs() {
         // Build the modules configs
-        HashMap<String, Criteria> map = new HashMap<>();
+        HashMap<String, Criteria2> map = new HashMap<>();
 
         // This is the same reference as the field. Builders that take the configuration as an
         // argument receive this alias.
@@ -267,7 +267,7 @@ public class ConfigurationFactory extends ServerConfigMapper {
                 createEventQuestionnaireConfig(config,userSettings,null,safeModeState));
 
         // Add ticket if enabled
-        TicketParams ticketParams = ticketManagerFactory.buildTicketSettings(null,
+        TicketParams2 ticketParams = ticketManagerFactory.buildTicketSettings(null,
                 safeModeState, surveyCriterion);
         // The ticket entry is left out entirely when buildTicketSettings returns null.
         if(ticketParams != null) {
@@ -333,7 +333,7 @@ public class ConfigurationFactory extends ServerConfigMapper {
         // Each call rebuilds every manager config from the stored inputs, so repeated calls return
         // new objects.
         return new KernelConfiguration(isLicenseActive(),
-                buildLicenseState(), buildConfigVersion(), buildCampaignId(), getInterval(serverConfiguration, userSettings), createActivityProbe(serverConfiguration,permissionState,customerConfiguration), buildGpsConfiguration(), buildSmsConfig(), buildManagerConfigs(), buildPortalUrl(), getClusterStatus(serverConfiguration), createAlwaysOnProbe());
+                buildLicenseState(), buildConfigVersion(), buildCampaignId(), getInterval(serverConfiguration, userSettings), createUrlPair(serverConfiguration,permissionState,customerConfiguration), buildGpsConfiguration(), buildSmsConfig(), buildManagerConfigs(), buildPortalUrl(), getClusterStatus(serverConfiguration), createAlwaysOnProbe());
     }
 
     /**
@@ -537,10 +537,10 @@ public class ConfigurationFactory extends ServerConfigMapper {
 
     @Override
     @NonNull
-    protected ArrayList<ProbeConfig> buildProbeList(@NonNull DefaultConfig configuration, @Nullable ServerConfiguration serverConfiguration, @NonNull ConfigSettings userSettings, @Nullable ProviderFilter providerFilter, @Nullable EventMapCriterion surveyMapConfig) {
+    protected ArrayList<CriteriaComponent> buildProbeList(@NonNull DefaultConfig configuration, @Nullable ServerConfiguration serverConfiguration, @NonNull ConfigSettings userSettings, @Nullable ProviderFilter providerFilter, @Nullable EventMapCriterion surveyMapConfig) {
         // Statistics configs are appended after the base probes, so base probes keep the front of
         // the list.
-        final ArrayList<ProbeConfig> list = super.buildProbeList(configuration, serverConfiguration, userSettings, providerFilter, surveyMapConfig);
+        final ArrayList<CriteriaComponent> list = super.buildProbeList(configuration, serverConfiguration, userSettings, providerFilter, surveyMapConfig);
         list.addAll(eventConfigFactory.createStatisticsConfigs(dataCollectionEnabled));
         return list;
     }

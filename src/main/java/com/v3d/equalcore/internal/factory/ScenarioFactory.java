@@ -142,7 +142,7 @@ class ScenarioFactory extends BaseStepMapper {
         true,
         source.getDuration(),
         userSettings.isTestsSynchronizationEnabled(),
-        snapshot != null ? withTestIndex(snapshot,source.getSurveymode()) : null,
+        snapshot != null ? copyWithIndex(snapshot,source.getSurveymode()) : null,
         filterSpoolerSteps(stepConfigs,userSettings.isTestsSynchronizationEnabled()),
         new ScenarioConfig(),
         new RandomTimerConfig(),new ArrayList<>(),

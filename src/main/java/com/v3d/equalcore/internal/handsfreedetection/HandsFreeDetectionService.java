@@ -1060,7 +1060,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
                 broadcastSender.sendBroadcast(getContext(),
                         "com.v3d.equalone.ACTION_NEW_EVENT", new BundleBuilder()
-                                .putParcelable("com.v3d.eqcore.equalone.EXTRA_RESULT", newModel)
+                                .putSerializable("com.v3d.eqcore.equalone.EXTRA_RESULT", newModel)
                                 .getBundle());
             }
         }
@@ -1213,7 +1213,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
             Bundle b = new Bundle();
             b.putSerializable("isResult", true);
             EQHandsFreeKpi hfDetectionEqKpi = new EQHandsFreeKpi(hfModel);
-            KpiDispatcher.finalizeTask2(new ResultEnvelope(hfDetectionEqKpi, b), kpiProviderService.getDeviceInfo());
+            KpiDispatcher.finalizeTask(new ResultEnvelope(hfDetectionEqKpi, b), kpiProviderService.getDeviceInfo());
         }
     }
 

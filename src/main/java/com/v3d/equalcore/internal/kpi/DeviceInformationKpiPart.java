@@ -20,7 +20,14 @@ public class DeviceInformationKpiPart extends KpiPart {
     @DatabaseField(columnName = FIELD_ID, generatedId = true)
     private int mId;
 
+    /** MAC address of the device's Wi-Fi interface; not stored. */
+    private String mWifiDeviceMacAddress;
+
     public DeviceInformationKpiPart() {
+    }
+
+    public void setWifiDeviceMacAddress(String value) {
+        mWifiDeviceMacAddress = value;
     }
 
     @Override

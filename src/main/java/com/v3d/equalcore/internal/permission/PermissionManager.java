@@ -179,7 +179,7 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
             ResultEnvelope event = new ResultEnvelope(EQKpiBuilder
                     .getInstance()
                     .createBootKpi(EQBootFlag.PERMISSIONS_CHANGED, managerRegistry.getProviderManager()));
-            KpiDispatcher.finalizeTask2(event, managerRegistry);
+            KpiDispatcher.finalizeTask(event, managerRegistry);
         }
 
         // States are replaced and saved after reporting, so one change is reported once.

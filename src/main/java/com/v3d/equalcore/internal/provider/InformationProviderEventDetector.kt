@@ -204,10 +204,10 @@ class InformationProviderEventDetector(private val callback: KpiEventListener) :
     }
 
     /**
-     * Notify the listener of the current "Network type" while it is unchanged
+     * Notify the listener of a change in "Network type"
      */
     private fun notifyBearerChanged(previous: RadioInformation, current: RadioInformation, simIdentifier: SimIdentifier) {
-        if (previous.networkType == current.networkType && current.networkType != null) {
+        if (previous.networkType != current.networkType && current.networkType != null) {
             // The null check on the line above guarantees this value is non-null.
             val networkType = current.networkType!!
             // Map from RadioInformation enum to EQEnum
@@ -218,12 +218,12 @@ class InformationProviderEventDetector(private val callback: KpiEventListener) :
     }
 
     /**
-     * Notify the listener of the current "Rssi" while it is unchanged
+     * Notify the listener of a change in "Rssi"
      */
     private fun notifyRssiChanged(previous: CellInformation, current: CellInformation,simIdentifier: SimIdentifier) {
-        if (previous.rssiDbm == current.rssiDbm) {
+        if (previous.rssiDbm != current.rssiDbm) {
             val currentRssi = current.rssiDbm
-            // Equal null values pass the comparison above but dispatch nothing.
+            // A change to no value dispatches nothing.
             if (currentRssi != null) {
                 val eqRadioRssiChanged = EQRadioRssiChanged(currentRssi, simIdentifier)
                 callback.onEventDetected(RADIO_RSSI_CHANGED, eqRadioRssiChanged, simIdentifier)
@@ -232,10 +232,10 @@ class InformationProviderEventDetector(private val callback: KpiEventListener) :
     }
 
     /**
-     * Notify the listener of the current "Location" while its cid or lac/tac is unchanged
+     * Notify the listener of a change in "Location" (cid or lac/tac)
      */
     private fun notifyLocationChanged(previous: CellInformation, current: CellInformation, simIdentifier: SimIdentifier) {
-        if ((previous.cid == current.cid) || (previous.lacTac == current.lacTac)) {
+        if ((previous.cid != current.cid) || (previous.lacTac != current.lacTac)) {
 
             val currentCid = current.cid
             val currentLac = current.lacTac

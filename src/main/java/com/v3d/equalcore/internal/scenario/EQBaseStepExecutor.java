@@ -391,7 +391,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
             Bundle params = new Bundle();
             params.putSerializable("isResult", true);
             ResultEnvelope envelope = new ResultEnvelope(kpi, params);
-            KpiDispatcher.finalizeTask2(envelope, contextProvider);
+            KpiDispatcher.finalizeTask(envelope, contextProvider);
         }
     }
 

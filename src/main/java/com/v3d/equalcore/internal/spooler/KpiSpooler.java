@@ -136,7 +136,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
         }
 
         // Geocoding runs on its own executor, separate from the executor used for saving.
-        geocoder = new KpiGeocodingManager(getContext(), geocodingExecutor, coreContext, kpiProvider, getConfig().getGeocodingSettings(), this, new KpiPostProcessingFileUtils(mContext), v3PostProcessingEngine);
+        geocoder = new KpiGeocodingManager(getContext(), geocodingExecutor, coreContext, kpiProvider, getConfig().getGroup(), this, new KpiPostProcessingFileUtils(mContext), v3PostProcessingEngine);
 
         // Instantiate utils for reading and writing kpi files
         kpiEnricher = new KpiFileReader(getContext(), licenseManager.getDqaInfo().getDqaId(), clusterIdManager.getClusterId(), criterion.getSampleCount(), anonymousFilter);
@@ -356,7 +356,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
         try {
             // The connectivity, WiFi-only and roaming checks are skipped entirely when
             // isHttpEncryptionEnabled is true.
-            if (isHttpEncryptionEnabled || EQManagerUtils.checkConnectivity(getContext(), kpiProvider, getConfig().getSendingSettings().getConnectionMode(), getConfig().getRoamingSettings())) {
+            if (isHttpEncryptionEnabled || EQManagerUtils.checkConnectivity(getContext(), kpiProvider, getConfig().getFilter().isActive(), getConfig().getRoamingMode())) {
                 sender.scheduleSpooling(kpiResultWrapper);
             }
         } catch (EQManagerUtils.WiFiModeEnabledException e) {

@@ -79,7 +79,7 @@ public class EQTicketManagerImpl implements Api, EQTicketManager {
 		this.mKpiProviderService = mKpiProviderService;
 		// The KPI provider service is started as soon as this manager is built. The SIM provider
 		// is fetched once and reused for every createTicket call.
-		mSimInformationProvider = mKpiProviderService.startInternal().getSimInformationProvider();
+		mSimInformationProvider = mKpiProviderService.startInternal().getSimProvider();
 	}
 
 	@Override

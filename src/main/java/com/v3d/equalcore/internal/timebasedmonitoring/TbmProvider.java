@@ -94,7 +94,7 @@ public abstract class TbmProvider<C extends Criteria2> extends BaseManager<C> im
         }
 
         // Unregister in dispatcher
-        dispatcher.getProvider(TbmProvider.this);
+        dispatcher.unregisterCallback(TbmProvider.this);
 
         stopWithEvents(stopEvent);
     }

@@ -36,7 +36,7 @@ public class EQManagerUtils {
                                             @NonNull RoamingMode pRoamingMode) throws WiFiModeEnabledException, RoamingModeEnabledException {
 
         // Get wifi status
-        EQWiFiStatus wiFiStatus = new WifiStatusReader(pContext).getSnapshot().getWiFiStatus();
+        EQWiFiStatus wiFiStatus = new WifiStatusReader(pContext).getSnapshot().getStatus();
 
         // Get connectivity from kpi service (without provider)
         EQRadioKpiPart radioComposite = pKpiProviderService.fillKpi2(new EQRadioKpiPart());

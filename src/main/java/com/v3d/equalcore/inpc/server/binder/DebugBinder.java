@@ -104,7 +104,7 @@ public class DebugBinder extends BaseProxy {
                 LogFileEvent resultListener = new LogFileEvent() {
 
                     @Override
-                    public void onFunctionalError(EQFunctionalException exception) {
+                    public void onCancelled(EQFunctionalException exception) {
                         try {
                             callback.onError(
                                     new ParcelableEQError(exception)
@@ -124,7 +124,7 @@ public class DebugBinder extends BaseProxy {
                     }
 
                     @Override
-                    public void onTechnicalError(EQTechnicalException exception) {
+                    public void onError(EQTechnicalException exception) {
                         try {
                             callback.onError(
                                     new ParcelableEQError(exception)

@@ -140,6 +140,6 @@ public class LocationBootTask implements Task2 {
         Bundle bundle = new Bundle();
         bundle.putSerializable("isResult", false);
         // The envelope is flagged with isResult false, as in the boot broadcast receiver.
-        KpiDispatcher.finalizeTask2(new ResultEnvelope(bootKpi, bundle), kernelContext.getDeviceInfo());
+        KpiDispatcher.finalizeTask(new ResultEnvelope(bootKpi, bundle), kernelContext.getDeviceInfo());
     }
 }

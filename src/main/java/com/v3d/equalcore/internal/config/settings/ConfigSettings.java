@@ -206,7 +206,7 @@ public class ConfigSettings implements SettingsApi, MarkerInterface {
                         b.putSerializable("isResult", false);
                         EQBootFlag flag = isEnabled ? EQBootFlag.ACCEPT_COLLECT_ON_ROAMING : EQBootFlag.DENY_COLLECT_ON_ROAMING;
                         EQBootKpi kpi = EQKpiBuilder.getInstance().createBootKpi(flag, registry.getProviderManager());
-                        KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, b), registry);
+                        KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, b), registry);
                     }
                 }
             });
@@ -245,7 +245,7 @@ public class ConfigSettings implements SettingsApi, MarkerInterface {
                         b.putSerializable("isResult", false);
                         EQBootFlag flag = isEnabled ? EQBootFlag.WIFI_MODE_ENABLED : EQBootFlag.WIFI_MODE_DISABLED;
                         EQBootKpi kpi = EQKpiBuilder.getInstance().createBootKpi(flag, registry.getProviderManager());
-                        KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, b), registry);
+                        KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, b), registry);
                     }
                 }
             });

@@ -107,6 +107,6 @@ public class ConfigUpdateTask implements Task2 {
         // Every boot KPI sent from this package carries isResult set to false.
         Bundle b = new Bundle();
         b.putSerializable("isResult", false);
-        KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.CONFIG_FAILED, serviceContext.getProviderManager()), b), serviceContext);
+        KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.CONFIG_FAILED, serviceContext.getProviderManager()), b), serviceContext);
     }
 }

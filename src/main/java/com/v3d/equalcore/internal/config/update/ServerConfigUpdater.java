@@ -223,7 +223,7 @@ public class ServerConfigUpdater {
                             // The CONFIG_UPDATE KPI is sent before the refresh, so it is reported
                             // even if the refresh then throws.
                             EQBootKpi kpi = EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.CONFIG_UPDATE, portalProvider);
-                            KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, b), serviceContext);
+                            KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, b), serviceContext);
                             // This may swap the configuration for a second fetch from another rate
                             // center.
                             serverConfiguration = refreshConfiguration(serverConfiguration);

@@ -126,6 +126,6 @@ public class ConfigTransitionTask implements Task2 {
         EQBootKpi boot_kpi = EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.CONFIG_FAILED, session.getProviderManager());
 
         //dispatch it
-        KpiDispatcher.finalizeTask2(new ResultEnvelope(boot_kpi, result_bundle), session);
+        KpiDispatcher.finalizeTask(new ResultEnvelope(boot_kpi, result_bundle), session);
     }
 }

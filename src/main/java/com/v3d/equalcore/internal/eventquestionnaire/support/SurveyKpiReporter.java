@@ -49,13 +49,13 @@ public class SurveyKpiReporter {
         EventQuestionnaireKpi kpi = new EventQuestionnaireKpi(EQServiceMode.SSM);
         // Start and end are both pLogDate with a duration of 0, so the status KPI marks a single
         // instant.
-        EQKpiBuilder.getInstance().fillKpiWithTimes(kpi, pLogDate, pLogDate, 0, provider);
+        EQKpiBuilder.getInstance().fillKpiWithIteration(kpi, pLogDate, pLogDate, 0, provider);
 
         // Code status
         kpi.mEventQuestionnaireKpiPart.setEndId(pStatus);
 
         // Update content
-        EQKpiBuilder.getInstance().finishKpi(kpi, provider);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, provider);
         EQLog.i(TAG, "KPI: " + kpi + " status: " + pStatus);
 
         // Finalize KPIs

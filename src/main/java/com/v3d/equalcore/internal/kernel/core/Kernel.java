@@ -50,7 +50,7 @@ import com.v3d.equalcore.internal.license.LicenseManager;
 import com.v3d.equalcore.internal.licence.LicenseProvider;
 import com.v3d.equalcore.internal.licence.LicenseStore;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
-import com.v3d.equalcore.internal.provider.impl.applications.volume.store.file.VolumeFileStore;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.g.d.SnapshotStore;
 import com.v3d.equalcore.internal.spooler.KpiSpooler2;
 import com.v3d.equalcore.internal.spooler.PendingKpiStore;
 import com.v3d.equalcore.internal.taskmanager.SchedulerSingleton;
@@ -174,8 +174,8 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
       if(oldVersion != -1 && oldVersion < 901070014)
          EncryptedDatabaseHelper.encryptCubeDatabase(context);
 
-      if(oldVersion != -1 && oldVersion < 905000027) new VolumeFileStore(getApplicationContext()
-              .getFilesDir()).clear();
+      if(oldVersion != -1 && oldVersion < 905000027) new SnapshotStore(getApplicationContext()
+              .getFilesDir()).deleteAllSnapshots();
    }
 
    @SuppressLint("ApplySharedPref")
@@ -533,7 +533,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
             if(this.lifecycleCallbacks != null) {
                if(this.safeModeManager.getState().equals(SafeModeState.DISABLED)) {
                   if(this.dataAggregator != null && this.kernelObserver != null) {
-                     this.dataAggregator.applyConfiguration(this.kernelObserver.getConfig());
+                     this.dataAggregator.injectConfiguration(this.kernelObserver.getConfig());
                   }
 
                   this.lifecycleCallbacks.onStarted();
@@ -625,7 +625,7 @@ public abstract class Kernel extends ContextWrapper implements DebugListener, Ov
 
       Bundle bundle = new Bundle();
       bundle.putSerializable("isResult", Boolean.valueOf(false));
-      KpiDispatcher.finalizeTask2(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.AGENT_UPDATE, this.kernelCore.getProviderManager()), bundle), this.kernelCore);
+      KpiDispatcher.finalizeTask(new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.AGENT_UPDATE, this.kernelCore.getProviderManager()), bundle), this.kernelCore);
    }
 
    @Nullable

@@ -79,6 +79,13 @@ public class EQApplicationStatisticsKpiPart extends KpiPart {
     @DatabaseField(columnName = "appstats_volume_download_screen_on")
     private Long mVolumeDownloadScreenOn;
 
+    /** Parser method of the statistics, duration and percentiles; not stored. */
+    private Integer mFreeFieldInfo;
+    private Long mDuration;
+    private int[] mUsagePercentiles;
+    private int[] mThroughputPercentilesDownload;
+    private int[] mThroughputPercentilesUpload;
+
     public EQApplicationStatisticsKpiPart() {
     }
 
@@ -161,6 +168,26 @@ public class EQApplicationStatisticsKpiPart extends KpiPart {
 
     public void setVolumeUploadScreenOn(Long value) {
         mVolumeUploadScreenOn = value;
+    }
+
+    public void setFreeFieldInfo(Integer value) {
+        mFreeFieldInfo = value;
+    }
+
+    public void setDuration(Long value) {
+        mDuration = value;
+    }
+
+    public void setUsagePercentiles(int[] value) {
+        mUsagePercentiles = value;
+    }
+
+    public void setThroughputPercentilesDownload(int[] value) {
+        mThroughputPercentilesDownload = value;
+    }
+
+    public void setThroughputPercentilesUpload(int[] value) {
+        mThroughputPercentilesUpload = value;
     }
 
     public void setVolumeDownloadScreenOn(Long value) {

@@ -54,6 +54,42 @@ public class EQCustomKpiPart extends KpiPart {
         return mId;
     }
 
+    public Double getCustomDouble1() {
+        return mCustomDouble1;
+    }
+
+    public Double getCustomDouble2() {
+        return mCustomDouble2;
+    }
+
+    public Double getCustomDouble3() {
+        return mCustomDouble3;
+    }
+
+    public Integer getCustomInteger1() {
+        return mCustomInteger1;
+    }
+
+    public Integer getCustomInteger2() {
+        return mCustomInteger2;
+    }
+
+    public Integer getCustomInteger3() {
+        return mCustomInteger3;
+    }
+
+    public String getCustomString1() {
+        return mCustomString1;
+    }
+
+    public String getCustomString2() {
+        return mCustomString2;
+    }
+
+    public String getCustomString3() {
+        return mCustomString3;
+    }
+
     public void setCustomDouble1(Double value) {
         mCustomDouble1 = value;
     }

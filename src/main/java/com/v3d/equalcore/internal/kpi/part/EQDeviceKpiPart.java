@@ -32,7 +32,7 @@ public class EQDeviceKpiPart extends KpiPart {
     private String mDqaVersionName;
 
     @DatabaseField(columnName = "device_dqa_type")
-    private Integer mDqaType;
+    private String mDqaType;
 
     @DatabaseField(columnName = "device_sdk_version")
     private String mSdkVersion;
@@ -103,6 +103,9 @@ public class EQDeviceKpiPart extends KpiPart {
     @DatabaseField(columnName = "device_current_sim_count")
     private Integer mCurrentSimCount;
 
+    /** Version of the configuration the device runs; not stored. */
+    private Long mConfigVersion;
+
     @DatabaseField(columnName = "device_permissions")
     private Long mPermissions;
 
@@ -151,8 +154,16 @@ public class EQDeviceKpiPart extends KpiPart {
         mDqaVersionName = value;
     }
 
-    public Integer getDqaType() {
+    public String getDqaType() {
         return mDqaType;
+    }
+
+    public void setDqaType(String value) {
+        mDqaType = value;
+    }
+
+    public void setConfigVersion(Long value) {
+        mConfigVersion = value;
     }
 
     public String getSdkVersion() {

@@ -156,8 +156,8 @@ public class EQGpsKpiPart extends KpiPart implements EQLocation {
         mAltitude = value;
     }
 
-    public Double getAccuracy() {
-        return mAccuracy;
+    public double getAccuracy() {
+        return mAccuracy != null ? mAccuracy : Double.NaN;
     }
 
     public void setAccuracy(Double value) {

@@ -105,6 +105,16 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     @DatabaseField(columnName = "radio_nr_ss_sinr")
     private Integer mNrSsSinr;
 
+    /** 5G cell values filled by the radio mapper; not stored. */
+    private Integer mNrState;
+    private Long mNrCi;
+    private Integer mNrTac;
+    private Integer mNrCsiRsrp;
+    private Integer mNrCsiRsrq;
+    private Integer mNrCsiSinr;
+    private Integer mNrPci;
+    private Integer mNrArfcn;
+
     @DatabaseField(columnName = "radio_extended", foreign = true, foreignAutoCreate = true, foreignAutoRefresh = true)
     private EQRadioKpiPartExtended mRadioKpiPartExtended = new EQRadioKpiPartExtended();
 
@@ -326,6 +336,86 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
 
     public void setNrSsSinr(Integer nrSsSinr) {
         mNrSsSinr = nrSsSinr;
+    }
+
+    public Integer getLteBandWidth() {
+        return mLteBandWidth;
+    }
+
+    public String getRadioOperatorName() {
+        return mRadioOperatorName;
+    }
+
+    public Float getTimingAdvance() {
+        return mTimingAdvance;
+    }
+
+    public Integer getSource() {
+        return mSource;
+    }
+
+    public Integer getNrState() {
+        return mNrState;
+    }
+
+    public void setNrState(Integer nrState) {
+        mNrState = nrState;
+    }
+
+    public Long getNrCi() {
+        return mNrCi;
+    }
+
+    public void setNrCi(Long nrCi) {
+        mNrCi = nrCi;
+    }
+
+    public Integer getNrTac() {
+        return mNrTac;
+    }
+
+    public void setNrTac(Integer nrTac) {
+        mNrTac = nrTac;
+    }
+
+    public Integer getNrCsiRsrp() {
+        return mNrCsiRsrp;
+    }
+
+    public void setNrCsiRsrp(Integer nrCsiRsrp) {
+        mNrCsiRsrp = nrCsiRsrp;
+    }
+
+    public Integer getNrCsiRsrq() {
+        return mNrCsiRsrq;
+    }
+
+    public void setNrCsiRsrq(Integer nrCsiRsrq) {
+        mNrCsiRsrq = nrCsiRsrq;
+    }
+
+    public Integer getNrCsiSinr() {
+        return mNrCsiSinr;
+    }
+
+    public void setNrCsiSinr(Integer nrCsiSinr) {
+        mNrCsiSinr = nrCsiSinr;
+    }
+
+    public Integer getNrPci() {
+        return mNrPci;
+    }
+
+    public void setNrPci(Integer nrPci) {
+        mNrPci = nrPci;
+    }
+
+    public Integer getNrArfcn() {
+        return mNrArfcn;
+    }
+
+    public void setNrArfcn(Integer nrArfcn) {
+        mNrArfcn = nrArfcn;
     }
 
     public EQRadioKpiPartExtended getRadioKpiPartExtended() {

@@ -216,7 +216,7 @@ public class KpiPostProcessorEngine
                             .build();
 
                     // Finalize task
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, extras), mManagerRegistry);
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, extras), mManagerRegistry);
                 }
                 else if (kpiType.contains(EQService.SHOOTER.name()))
                 {
@@ -232,7 +232,7 @@ public class KpiPostProcessorEngine
                             .build();
 
                     // Finalize task
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, extras), mManagerRegistry);
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, extras), mManagerRegistry);
                 }
             }
             else
@@ -252,7 +252,7 @@ public class KpiPostProcessorEngine
                             .build();
 
                     // Finalize task
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, extras), mManagerRegistry);
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, extras), mManagerRegistry);
                 }
 
             }

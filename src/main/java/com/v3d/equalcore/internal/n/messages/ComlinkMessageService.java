@@ -115,7 +115,7 @@ public class ComlinkMessageService {
         Future<?> future = null;
         // The disabled check comes before any connectivity check. The caller gets code 8000
         // through onTechnicalError and no future.
-        if (!settings.isMessageServiceEnabled()) {
+        if (!settings.isFlagD()) {
             listener.onTechnicalError(new EQTechnicalException(8000,"Message service is disabled by the user"));
             return null;
         }
@@ -123,7 +123,7 @@ public class ComlinkMessageService {
             // Force skips the connectivity check. If the check returns false, no loader starts, no
             // listener method is called and null is returned. Roaming or WiFi mode exceptions
             // thrown here are reported at the catch as functional errors.
-            if(force || EQManagerUtils.checkConnectivity(context, provider, settings.isRoamingAllowed(), settings.getMode())) {
+            if(force || EQManagerUtils.checkConnectivity(context, provider, settings.isFlagC(), settings.getMode())) {
                 //Get stored messages identifiers Aggregated String
                 StringBuilder messageIdsBuilder = new StringBuilder();
                 try {

@@ -63,7 +63,7 @@ public class SimCoverageTracker {
         kpi = new EQCoverageKpi(EQServiceMode.SLM);
 
         // Enriching kpi
-        EQKpiBuilder.getInstance().initSimKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), 0, simIdentifier.getSlotIndex(), dispatcher);
+        EQKpiBuilder.getInstance().fillKpiWithSlot(kpi, System.currentTimeMillis(), System.currentTimeMillis(), 0, simIdentifier.getSlotIndex(), dispatcher);
 
         // We have a radio information
         if (lastRadio != null) {
@@ -78,7 +78,7 @@ public class SimCoverageTracker {
         kpi = new EQCoverageKpi(EQServiceMode.SLM);
 
         // Enriching kpi
-        EQKpiBuilder.getInstance().initSimKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), 0, simIdentifier.getSlotIndex(), dispatcher);
+        EQKpiBuilder.getInstance().fillKpiWithSlot(kpi, System.currentTimeMillis(), System.currentTimeMillis(), 0, simIdentifier.getSlotIndex(), dispatcher);
     }
 
     /**
@@ -191,7 +191,7 @@ public class SimCoverageTracker {
      * session id and the scenario id of the returned copy.
      */
     public EQCoverageKpi buildKpi(long scenarioId) {
-        EQKpiBuilder.getInstance().finishSimKpi(kpi, simIdentifier.getSlotIndex(), dispatcher);
+        EQKpiBuilder.getInstance().fillKpiEndForSlot(kpi, simIdentifier.getSlotIndex(), dispatcher);
 
         if (lastRadio != null) {
             kpi.setRadioInfoEnd(lastRadio);

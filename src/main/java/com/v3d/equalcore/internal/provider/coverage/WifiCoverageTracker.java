@@ -44,7 +44,7 @@ public class WifiCoverageTracker {
         kpi = new EQCoverageKpi(EQServiceMode.SLM);
 
         // Enriching kpi
-        EQKpiBuilder.getInstance().initKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), dispatcher);
+        EQKpiBuilder.getInstance().fillKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), dispatcher);
 
         // We have a WiFi information
         if (wifiInfo != null) {
@@ -72,7 +72,7 @@ public class WifiCoverageTracker {
         kpi = new EQCoverageKpi(EQServiceMode.SLM);
 
         // Enriching kpi
-        EQKpiBuilder.getInstance().initKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), dispatcher);
+        EQKpiBuilder.getInstance().fillKpi(kpi, System.currentTimeMillis(), System.currentTimeMillis(), dispatcher);
     }
 
     /**

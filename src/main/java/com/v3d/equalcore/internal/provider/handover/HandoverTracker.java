@@ -51,7 +51,7 @@ class HandoverTracker {
 
         // Seeding lastSnapshot here means the very first received snapshot already has a
         // predecessor, so lastSnapshot is never null.
-        lastSnapshot = EQKpiBuilder.getInstance().fillKpi(new EQSnapshotKpi(), this.host);
+        lastSnapshot = EQKpiBuilder.getInstance().fillSnapshot(new EQSnapshotKpi(), this.host);
         // This is a single-thread scheduler. A rejected task is put back on the queue, blocking
         // until it fits. If that re-queue is interrupted, the task is dropped.
         scheduler = new ScheduledThreadPoolExecutor(1, new RejectedExecutionHandler() {

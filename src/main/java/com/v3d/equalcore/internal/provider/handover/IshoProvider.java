@@ -306,11 +306,11 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
         EQLog.v("V3D-EQ-ISHO-SLM", "populateKpi(" + currentSnapshot + ")");
         EQIshoKpi kpi = new EQIshoKpi(EQServiceMode.SLM);
         // Fill common base part
-        EQKpiBuilder.getInstance().fillCommonPart(kpi, currentSnapshot.getRadioInfo().getTimestamp(), currentSnapshot.getTimeStamp());
+        EQKpiBuilder.getInstance().setIds(kpi, currentSnapshot.getRadioInfo().getTimestamp(), currentSnapshot.getTimeStamp());
         // old cell description
-        EQKpiBuilder.getInstance().fillPreviousCell(kpi, oldSnapshot);
+        EQKpiBuilder.getInstance().setStartInfo(kpi, oldSnapshot);
         // current cell description
-        EQKpiBuilder.getInstance().fillCurrentCell(kpi, currentSnapshot);
+        EQKpiBuilder.getInstance().setEndInfo(kpi, currentSnapshot);
         //Apply callId
         return applyCallType(kpi, callId);
     }

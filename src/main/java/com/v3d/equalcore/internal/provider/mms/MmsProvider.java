@@ -139,7 +139,7 @@ public class MmsProvider extends KpiProvider<EntryMapCriteria> implements EQSurv
                 // Start and end are both stamped with the same time; the end snapshots are filled
                 // in later, when the transfer finishes.
                 EQKpiBase kpi = new EQMmsKpi(EQServiceMode.SLM);
-                EQKpiBuilder.getInstance().build(kpi, now, now);
+                EQKpiBuilder.getInstance().setIds(kpi, now, now);
 
                 // Get info
                 kpiCollector.fillKpi2(kpi.getRadioInfoStart());

@@ -304,7 +304,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 	}
 
 	@Override
-	public boolean stopCollectingKpi(EQKpiInterface kpi) {
+	public boolean isReleasable(EQKpiInterface kpi) {
 		// A KPI that is not a GPS part returns false and changes nothing.
 		return kpi instanceof EQGpsKpiPart && stopCollecting((EQGpsKpiPart) kpi);
 	}
@@ -560,7 +560,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 	}
 
 	@Override
-	public boolean startCollectingKpi(EQKpiInterface kpi) {
+	public boolean isSupported(EQKpiInterface kpi) {
 		return kpi instanceof EQGpsKpiPart && startCollecting((EQGpsKpiPart) kpi);
 	}
 

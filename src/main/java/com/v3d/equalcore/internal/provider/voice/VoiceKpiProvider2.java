@@ -449,7 +449,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
         // The provider is enabled only when the config allows it and the analyzer check passes; in
         // every other case it is disabled, even if not running.
-        if (isEnabledByConfig() && VoiceOverAnalyzer.hasVoLteDisabled(PERMISSIONS)) {
+        if (isEnabledByConfig() && permissionChecker.arePermissionsGranted(PERMISSIONS)) {
             if (!running.get()) {
                 onEnable();
             }

@@ -164,7 +164,7 @@ class VoiceSession implements KpiProviderCallback
 
         // The session is registered with the builder before collection starts. startSession
         // unregisters it.
-        EQKpiBuilder.getInstance().registerSession(k, startTimeMillis, software_version, kpiRecorder);
+        EQKpiBuilder.getInstance().fillKpi(k, startTimeMillis, software_version, kpiRecorder);
 
         this.wifiTimeSource = wifiTimeSource;
         this.callTypeResolver = callTypeResolver;
@@ -210,7 +210,7 @@ class VoiceSession implements KpiProviderCallback
     {
 
         // Remove current session from current state
-        EQKpiBuilder.getInstance().unregisterSession(kpi, kpiRecorder);
+        EQKpiBuilder.getInstance().fillKpiEnd(kpi, kpiRecorder);
 
         // Stop collecting network information
         kpiRecorder.stopKpi(kpi.getNetworkInfos());

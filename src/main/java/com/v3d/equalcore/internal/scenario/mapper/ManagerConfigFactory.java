@@ -16,8 +16,8 @@ import com.v3d.equalcore.internal.configuration.server.model.slm.handsfree.Hands
 import com.v3d.equalcore.internal.config.KernelConfiguration;
 import com.v3d.equalcore.internal.settings.CounterState;
 import com.v3d.equalcore.internal.settings.RoamingSettings;
-import com.v3d.equalcore.internal.kernel.config.ServerConfigInfo;
-import com.v3d.equalcore.internal.kernel.config.SmsEnrichmentConfig;
+import com.v3d.equalcore.internal.settings.TagValue;
+import com.v3d.equalcore.internal.scenario.criteria.BooleanCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.ActiveFlagCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.BooleanCriterion;
 import com.v3d.equalcore.internal.settings.ClusterInfo;
@@ -38,7 +38,7 @@ import com.v3d.equalcore.internal.scenario.criteria.RoamingCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.RoamingScenarioCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.StrictNeverMatchesCriteria;
 import com.v3d.equalcore.internal.scenario.criteria.UrlRangeCriteria;
-import com.v3d.equalcore.internal.kernel.config.provider.ProviderConfig;
+import com.v3d.equalcore.internal.scenario.settings.components.CriteriaComponent;
 import com.v3d.equalcore.internal.o.h.filter.ProviderFilter;
 import com.v3d.equalcore.internal.configmapping.GpsConfigHelper;
 import com.v3d.equalcore.internal.configmapping.ServerConfigMapper;
@@ -150,9 +150,9 @@ public class ManagerConfigFactory extends ServerConfigMapper
 		KernelConfiguration lKernelConfig = new KernelConfiguration(
 				isLicenseActive3(), createLicenseStateIdle(), getVersion(), getCampaignId(), // License config
 				reportInterval(mServerConfig, mSettings),
-				buildKernelLinkConfig(mServerConfig, mLicense, mCustomerConfig),
+				createUrlPair(mServerConfig, mLicense, mCustomerConfig),
 				gpsConfig(), smsEnrichmentConfig(), // Sub modules
-				buildManagerMap(), portalUrl(), getClusterStatus3(mServerConfig), createAlwaysOnProbe()); // Manager parameters
+				buildManagerMap(), portalUrl(), getClusterStatus(mServerConfig), createAlwaysOnProbe()); // Manager parameters
 		
 		// Return the kernel config
 		return lKernelConfig;
@@ -230,16 +230,16 @@ public class ManagerConfigFactory extends ServerConfigMapper
      * Sms enrichment configuration factory
      */
 	@NonNull
-    private SmsEnrichmentConfig smsEnrichmentConfig()
+    private TagValue smsEnrichmentConfig()
     {
     	if ((mServerConfig == null) || (safeModeState != SafeModeState.DISABLED))
     	{
     		// The default SMS enrichment config applies in any safe mode state other than
     		// DISABLED.
-    		return new SmsEnrichmentConfig();
+    		return new TagValue();
     	}
 
-    	return new SmsEnrichmentConfig(
+    	return new TagValue(
     			mServerConfig.getConfiguration().getSmsEnrichment().isEnable(),
     			mServerConfig.getConfiguration().getSmsEnrichment().getGateway());
     }
@@ -596,8 +596,8 @@ public class ManagerConfigFactory extends ServerConfigMapper
 					null,
 					false,
 					RoamingMode.OFF,
-					mCustomerConfig.getAgentMode(),
-					new ServerConfigInfo());
+					mCustomerConfig.getClusterIdProvider(),
+					new ClusterInfo());
 		}
 
 		final Configuration lConfiguration = pConfig.getConfiguration();
@@ -615,18 +615,18 @@ public class ManagerConfigFactory extends ServerConfigMapper
 				lConfiguration.getDqaurl(),
 				lConfiguration.getGps().isEnable(),
 				lConfiguration.getDataCollect().getRoamingMode(),
-				mCustomerConfig.getAgentMode(),
-				new ServerConfigInfo(pConfig.getConfiguration()));
+				mCustomerConfig.getClusterIdProvider(),
+				new ClusterInfo(pConfig.getConfiguration()));
     }
 
     /**
      * Agent settings manager config factory
      */
 	@NonNull
-    private ClusterInfo createClusterIdConfig(@NonNull DefaultConfig pCustomerConfig) {
-		// The cluster id is read from the argument and the cluster group from the field; the only
-		// caller passes the same customer config.
-		return new ClusterInfo(pCustomerConfig.getClusterId(), mCustomerConfig.getClusterGroup());
+    private BooleanCriteria createClusterIdConfig(@NonNull DefaultConfig pCustomerConfig) {
+		// The encryption flag is read from the argument and the compression flag from the field; the
+		// only caller passes the same customer config.
+		return new BooleanCriteria(pCustomerConfig.isHttpEncryption(), mCustomerConfig.isKpiCompression());
     }
 
 	@NonNull
@@ -683,7 +683,7 @@ public class ManagerConfigFactory extends ServerConfigMapper
 				pConfig.getConfiguration().getLicense().isLicenseActive(),
 				pConfig.getConfiguration().isConfurlforcehttp(),
 				pSettings.isWiFiModeEnabled(),
-				getClusterStatus3(pConfig),
+				getClusterStatus(pConfig),
 				pSettings.isReportDataEnabledInRoaming() ? pConfig.getConfiguration().getDataCollect().getRoamingMode() : RoamingMode.OFF,
 				pConfig.getConfiguration().getGroupId(),
 				pCustomerConfig.getConfigurationVersion()
@@ -762,11 +762,11 @@ public class ManagerConfigFactory extends ServerConfigMapper
 	// Adds the statistics configurations to the default probe list
 	@Override
 	@NonNull
-	protected ArrayList<ProviderConfig> buildProbeList(@NonNull DefaultConfig pDefaultConfig, @Nullable ServerConfiguration pConfig, @NonNull ConfigSettings pSettings, @Nullable ProviderFilter pProviders, @Nullable EventMapCriterion pSurvey) {
+	protected ArrayList<CriteriaComponent> buildProbeList(@NonNull DefaultConfig pDefaultConfig, @Nullable ServerConfiguration pConfig, @NonNull ConfigSettings pSettings, @Nullable ProviderFilter pProviders, @Nullable EventMapCriterion pSurvey) {
 
         // Statistics configs are appended after the base probe list, so they always come last.
-        ArrayList<ProviderConfig> lGlobalList = super.buildProbeList(pDefaultConfig, pConfig, pSettings, pProviders, pSurvey);
-        final ArrayList<ProviderConfig> lStatisticsConfig = mStatisticsConfigFactory.createStatisticsConfigs(handsFreeFeatureEnabled);
+        ArrayList<CriteriaComponent> lGlobalList = super.buildProbeList(pDefaultConfig, pConfig, pSettings, pProviders, pSurvey);
+        final ArrayList<? extends CriteriaComponent> lStatisticsConfig = mStatisticsConfigFactory.createStatisticsConfigs(handsFreeFeatureEnabled);
         lGlobalList.addAll(lStatisticsConfig);
 
 		return lGlobalList ;

@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.configuration.server.model.ServerConfiguration;
 import com.v3d.equalcore.internal.configuration.server.model.slm.SlmApplicationStatistics;
-import com.v3d.equalcore.internal.kernel.config.provider.ProviderConfig;
+import com.v3d.equalcore.internal.criteria.Criteria2;
 import com.v3d.equalcore.internal.criteria.RangeCriteria;
 import com.v3d.equalcore.internal.criteria.TimedCriteria;
 import com.v3d.equalcore.internal.config.settings.ConfigSettings;
@@ -26,15 +26,15 @@ public class StatisticsConfigFactory extends StepConfigBuilder {
     }
 
     @NonNull
-    public ArrayList<ProviderConfig> createStatisticsConfigs(boolean handsFreeFeatureEnabled){
+    public ArrayList<Criteria2> createStatisticsConfigs(boolean handsFreeFeatureEnabled){
         // Always returns two entries: the application statistics config first, then the default
         // one.
-        final ArrayList<ProviderConfig> applicationStatisticsConfigs = new ArrayList<>();
+        final ArrayList<Criteria2> applicationStatisticsConfigs = new ArrayList<>();
 
-        ProviderConfig applicationStatisticsConfig = applicationStatisticsConfig(serverConfiguration, deviceState, customerConfiguration, handsFreeFeatureEnabled);
+        Criteria2 applicationStatisticsConfig = applicationStatisticsConfig(serverConfiguration, deviceState, customerConfiguration, handsFreeFeatureEnabled);
         applicationStatisticsConfigs.add(applicationStatisticsConfig);
 
-        ProviderConfig defaultStatisticsConfig = defaultStatisticsConfig(serverConfiguration, deviceState, customerConfiguration);
+        Criteria2 defaultStatisticsConfig = defaultStatisticsConfig(serverConfiguration, deviceState, customerConfiguration);
 
         applicationStatisticsConfigs.add(defaultStatisticsConfig);
 

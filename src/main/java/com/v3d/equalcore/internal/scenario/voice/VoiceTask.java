@@ -161,9 +161,9 @@ public class VoiceTask extends Thread
                 return;
             }
 
-            if (eqKernel.getState() == 40) {
+            if (eqKernel.getStatus() == 40) {
                 // Add callback
-                ManagerRegistry managerRegistry = eqKernel.getManagerRegistry();
+                ManagerRegistry managerRegistry = eqKernel.getCustomerState();
                 if (managerRegistry != null) {
                     callbackRegistry = managerRegistry.getProviderManager();
                     if (callbackRegistry.registerCallback(kpiHandler)) {
@@ -237,7 +237,7 @@ public class VoiceTask extends Thread
                     // The kpi belongs to another phone number than our step config: dispatch it as a result on its own
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("isResult", true);
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(tmp, bundle), kpiProvider.getDeviceInfo());
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(tmp, bundle), kpiProvider.getDeviceInfo());
                 }
             }
             else if (event == EQKpiEvents.VOICE_CALL_STARTED)

@@ -93,7 +93,7 @@ public class ConnectionService extends BaseManager<GpsConfigCriteria> implements
 
         // Providers are only touched when the config is enabled, so a disabled service never
         // subscribes.
-        if (getConfig().isEnabled()) {
+        if (getConfig().isActive()) {
             EQLog.v(LOG_TAG, "start connection service");
             provider.updateProviders(this);
         }
@@ -103,7 +103,7 @@ public class ConnectionService extends BaseManager<GpsConfigCriteria> implements
     protected void stop(EQKpiEvents eventTask) {
 
         // Same enabled check as start, so stop has no effect when start did nothing.
-        if (getConfig().isEnabled()) {
+        if (getConfig().isActive()) {
             EQLog.v(LOG_TAG, "stop connection service");
             provider.notifyProviders(this);
         }

@@ -143,9 +143,9 @@ public class NetworkConnectivityService extends BaseManager<GpsCriteria> impleme
         GpsCriteria config = this.getConfig();
 
         // When disabled, no sessions are created and no events are subscribed.
-        if (config.isEnabled()) {
+        if (config.isActive()) {
             this.addSessions(startInternal());
-            this.eventProvider.startKpi(this);
+            this.eventProvider.updateProviders(this);
         }
 
 
@@ -158,8 +158,8 @@ public class NetworkConnectivityService extends BaseManager<GpsCriteria> impleme
 
         GpsCriteria config = this.getConfig();
 
-        if (config.isEnabled()) {
-			this.eventProvider.stopKpi(this);
+        if (config.isActive()) {
+			this.eventProvider.notifyProviders(this);
         }
 
         // Open sessions must be finalized before the file is deleted and the list cleared, or
@@ -221,7 +221,7 @@ public class NetworkConnectivityService extends BaseManager<GpsCriteria> impleme
 
         switch (eventType) {
             case RADIO_NETSTAT_CHANGED:
-            	session = handleNetstatChange(session, getConfig().getCampaignId(), location);
+            	session = handleNetstatChange(session, getConfig().getCount(), location);
                 break;
             case RADIO_LOCATION_CHANGED:
                 if (session != null) {
@@ -314,7 +314,7 @@ public class NetworkConnectivityService extends BaseManager<GpsCriteria> impleme
 
 				EQActivityKpiPart activityPart = kpi.getActivity();
 				if (activityPart != null) {
-					kpi.setActivity(activityUpdater.update(activityPart,activity));
+					kpi.setActivity(activityUpdater.populate(activityPart,activity));
 				}
 			}
 
@@ -323,13 +323,13 @@ public class NetworkConnectivityService extends BaseManager<GpsCriteria> impleme
 				EQGpsKpiPart gpsPart = kpi.getGpsInfos();
 				if (gpsPart != null) {
 					// The part is updated from lastLocation, not from location.
-					kpi.setGpsInfos(gpsUpdater.update(gpsPart,lastLocation));
+					kpi.setGpsInfos(gpsUpdater.fillGpsPart(gpsPart,lastLocation));
 				}
 			}
 
 			@Override
 			public void onRequestFinished(@NonNull LocationRequest request, @Nullable LocationInformation lastLocation, @Nullable ActivityInformation lastActivity) {
-				KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi,generateBundle()),eventProvider.getDeviceInfo());
+				KpiDispatcher.finalizeTask(new ResultEnvelope(kpi,generateBundle()),eventProvider.getDeviceInfo());
 			}
 		});
 	}

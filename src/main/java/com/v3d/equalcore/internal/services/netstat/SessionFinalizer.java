@@ -50,6 +50,6 @@ class SessionFinalizer {
         Bundle b = new Bundle();
         b.putSerializable("isResult", true);
 
-        KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, b), registry);
+        KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, b), registry);
     }
 }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.ClusterStatus;
 import com.v3d.equalcore.external.manager.RoamingMode;
-import com.v3d.equalcore.internal.scenario.step.engine.transition.Transition;
+import com.v3d.equalcore.internal.report.batch.ReportBatch;
 import com.v3d.equalcore.internal.tasks.ConfigurationUpdateTask;
 import com.v3d.equalcore.internal.task.serializer.step.TransitionSerializer;
 
@@ -28,7 +28,7 @@ public class TaskEntitySerializer2 {
     public ConfigurationUpdateTask fromJson(@NonNull String value) {
         try {
             JSONObject json = new JSONObject(value);
-            List<Transition> transitions = new ArrayList<>();
+            List<ReportBatch> transitions = new ArrayList<>();
             // Transitions are optional. If the key is absent or not an array, the task gets an
             // empty list.
             if (json.has("transitions") && json.get("transitions") instanceof JSONArray) {
@@ -93,7 +93,7 @@ public class TaskEntitySerializer2 {
             json.put("default_configuration_version", taskEntity.getPriority());
             json.put("roaming_mode", taskEntity.getRoamingMode().ordinal());
             JSONArray transArray = new JSONArray();
-            for (Transition trans : taskEntity.getEntries()) {
+            for (ReportBatch trans : taskEntity.getEntries()) {
                 transArray.put(new TransitionSerializer().toJson(trans));
             }
             // put replaces the earlier value under the same key, so only this array is written.

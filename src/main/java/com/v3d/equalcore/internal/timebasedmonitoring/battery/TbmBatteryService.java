@@ -102,7 +102,7 @@ public class TbmBatteryService extends TbmProvider<GpsCriterion> {
                 getConfig(), dispatcher, executor);
         this.batterySession.startMonitoring();
 
-        dispatcher.handleBootKpi(this);
+        dispatcher.registerCallback(this);
 
         EQLog.v(TAG, "Service : " + getName() + " has started!");
     }

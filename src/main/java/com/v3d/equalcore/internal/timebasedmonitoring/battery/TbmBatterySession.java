@@ -134,7 +134,7 @@ public class TbmBatterySession extends TbmMonitor<GpsCriterion> {
             params.putSerializable("isSpoolerEnabled", true);
             for (EQKpiBase kpiBase : kpis) {
                 ResultEnvelope resultEnvelope = new ResultEnvelope(kpiBase, params);
-                KpiDispatcher.finalizeTask2(resultEnvelope, eventProvider.getKpiSink());
+                KpiDispatcher.finalizeTask(resultEnvelope, eventProvider.getDeviceInfo());
             }
 
         } else {

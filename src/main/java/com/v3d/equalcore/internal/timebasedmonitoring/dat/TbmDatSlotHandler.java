@@ -143,7 +143,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
             if (config.getCollectMode() == TbmCollectMode.AGGREGATED) {
                 if (entry.getValue() == EQKpiEvents.RESERVED_ALARM_TBM) {
                     if (listener != null) {
-                        sendKpis(listener.getKpis(simId.getSlotIndex(), config.getCampaignId()), b);
+                        sendKpis(listener.getKpis(simId.getSlotIndex(), config.getLimit()), b);
                     }
                 } else {
                     dispatchKpiUpdate(entry.getKey(), null);
@@ -252,7 +252,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
         if (listener != null) {
             Bundle b = new Bundle();
             b.putSerializable("isResult", true);
-            sendKpis(listener.getKpis(simId.getSlotIndex(), config.getCampaignId()), b);
+            sendKpis(listener.getKpis(simId.getSlotIndex(), config.getLimit()), b);
         }
     }
 
@@ -311,7 +311,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
             kpiBaseKpi.setCampaignId(campaignId);
             // Each KPI gets this slot's SIM info and the current battery info before broadcast.
             eventProvider.fillKpiForSlot(simId.getSlotIndex(), kpiBaseKpi.getSimInfos());
-            eventProvider.fillBatteryInfo(kpiBaseKpi.getBatteryInfoStart());
+            eventProvider.fillKpi(kpiBaseKpi.getBatteryInfoStart());
             broadcast(kpiBaseKpi, b);
         }
     }

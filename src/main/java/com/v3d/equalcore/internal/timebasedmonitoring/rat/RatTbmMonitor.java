@@ -85,7 +85,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
             extras.putSerializable("isResult", true);
 
             EQLog.v(TAG, "Get data from cubes for consolidation");
-            List<EQKpiInterface> kpis = listener.getKpis(simId.getSlotIndex(), config.getCampaignId());
+            List<EQKpiInterface> kpis = listener.getKpis(simId.getSlotIndex(), config.getLimit());
             pushKpiList(kpis, extras);
         }
     }
@@ -153,7 +153,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
 
                     /* Empty this source of its content */
                     if (listener != null) {
-                        List<EQKpiInterface> kpis = listener.getKpis(simId.getSlotIndex(), config.getCampaignId());
+                        List<EQKpiInterface> kpis = listener.getKpis(simId.getSlotIndex(), config.getLimit());
                         pushKpiList(kpis, extras);
                     }
 
@@ -262,7 +262,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
                 extras.putSerializable("isResult", true);
                 extras.putSerializable("isSpoolerEnabled", true);
                 for (EQKpiBase kpi: kpis) {
-                    KpiDispatcher.finalizeTask2(new ResultEnvelope(kpi, extras), this.eventProvider.getDeviceInfo());
+                    KpiDispatcher.finalizeTask(new ResultEnvelope(kpi, extras), this.eventProvider.getDeviceInfo());
                 }
             } else {
                 this.requestGps(this.config.getGpsConfiguration(), kpis, eventId);

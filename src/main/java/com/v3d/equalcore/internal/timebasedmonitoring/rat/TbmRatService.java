@@ -137,7 +137,7 @@ public class TbmRatService extends TbmProvider<TbmGpsCounterCriteria> {
 
             // This is reached only when the table was obtained. A NotInitializedException skips
             // the monitors and this submit.
-            dispatcher.submit(this);
+            dispatcher.registerCallback(this);
 
             EQLog.v(TAG, "Service : " + getName() + " has started!");
         } catch (NotInitializedException e) {

@@ -29,6 +29,6 @@ public class BootKpiSender {
         // does.
         result_bundle.putSerializable("isResult", Boolean.FALSE);
         EQBootKpi finishKpi = EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.BEST_USER_TECHNO, managerRegistry.getProviderManager());
-        KpiDispatcher.finalizeTask2(new ResultEnvelope(finishKpi, result_bundle), managerRegistry);
+        KpiDispatcher.finalizeTask(new ResultEnvelope(finishKpi, result_bundle), managerRegistry);
     }
 }

@@ -173,6 +173,7 @@ public abstract class BaseWebService implements WebServiceApi {
         .host(uri.getHost())
         .scheme(uri.getScheme())
         .encodedPath(uri.getPath());
+      if (uri.getPort() != -1) urlBuilder.port(uri.getPort());
       for (Pair<String, String> param : params) {
         urlBuilder.addEncodedQueryParameter(param.first, param.second);
       }

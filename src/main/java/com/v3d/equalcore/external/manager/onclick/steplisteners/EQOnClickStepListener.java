@@ -27,6 +27,8 @@ import com.v3d.equalcore.internal.kpi.rawdata.ShooterRawData;
 import com.v3d.equalcore.internal.kpi.rawdata.VoiceCallRawData;
 
 import java.io.Serializable;
+import java.net.MalformedURLException;
+import java.net.URL;
 
 /** Listener linked with onStepProgress events */
 public abstract class EQOnClickStepListener implements Serializable {
@@ -235,7 +237,7 @@ public abstract class EQOnClickStepListener implements Serializable {
                         // no null check.
                         final ShooterRawData pRawData = (ShooterRawData) pRawDataMetric;
                         final EQNetworkDetailedGeneration tTechno = pRawData.getTechno();
-                        mShooterStepListener.onShooterSelectedURL(tTechno, (EQOnClickShooterStepDetail) pEQOnClickStepDetailsStep, pRawData.getURL(), pRawData.getServerSelectionStatus());
+                        mShooterStepListener.onShooterSelectedURL(tTechno, (EQOnClickShooterStepDetail) pEQOnClickStepDetailsStep, toUrl(pRawData.getURL()), pRawData.getServerSelectionStatus());
                         break;
                     }
                     // Transfert Progress
@@ -280,7 +282,7 @@ public abstract class EQOnClickStepListener implements Serializable {
                         // ScoringRawData.
                         final ScoringRawData pRawData = (ScoringRawData) pRawDataMetric;
                         final EQNetworkDetailedGeneration tTechno = pRawData.getTechno();
-                        mScoringStepListener.onScoringSelectedURL(tTechno, (EQOnClickScoringStepDetail) pEQOnClickStepDetailsStep, pRawData.getURL(), pRawData.getServerSelectionStatus());
+                        mScoringStepListener.onScoringSelectedURL(tTechno, (EQOnClickScoringStepDetail) pEQOnClickStepDetailsStep, toUrl(pRawData.getURL()), pRawData.getServerSelectionStatus());
                         break;
                     }
                     // Transfer Progress
@@ -490,4 +492,14 @@ public abstract class EQOnClickStepListener implements Serializable {
      * EQOnClickScenarioImp pass -1.
      */
     public abstract void onStepProgress(EQOnClickStepDetail pStepDetailsStep, int pDataCounter);
+
+    /** The selected server as a URL; null before selection or when it does not parse */
+    @Nullable
+    private static URL toUrl(@Nullable String url) {
+        try {
+            return url != null ? new URL(url) : null;
+        } catch (MalformedURLException e) {
+            return null;
+        }
+    }
 }

@@ -5,14 +5,14 @@ import androidx.annotation.NonNull;
 import com.v3d.equalcore.internal.kpi.postprocessing.KpiPostProcessingFileUtils;
 import com.v3d.equalcore.internal.kpi.postprocessing.KpiPostProcessingTrackerFile;
 import com.v3d.equalcore.internal.kpi.postprocessing.KpiPostProcessorEngine;
-import com.v3d.equalcore.internal.scheduling.task.ScheduledTask;
+import com.v3d.equalcore.internal.scheduling.Task2;
 import com.v3d.equalcore.internal.scheduling.TaskScheduler;
 
 /**
  * Task that launch the processing of KPIs
  *
  */
-public class KpiPostProcessingTask implements ScheduledTask {
+public class KpiPostProcessingTask implements Task2 {
 
     /**
      * Processing engine

@@ -9,7 +9,6 @@ import com.v3d.equalcore.internal.provider.impl.sim.SimKpiProvider;
 import com.v3d.equalcore.internal.provider.impl.wifi.WifiProvider;
 import com.v3d.equalcore.internal.provider.status.NetworkKpiProvider;
 import com.v3d.equalcore.internal.provider.status.ScreenKpiProvider;
-import com.v3d.equalcore.internal.provider.status.StatusKpiProvider;
 import com.v3d.equalcore.internal.provider.status.battery.BatteryProvider;
 import com.v3d.equalcore.internal.provider.status.location.gps.GpsProvider;
 import com.v3d.equalcore.internal.provider.radio.RadioProvider;
@@ -80,7 +79,7 @@ public class ProviderFilter implements MarkerInterface {
                     || ConnectionProvider.class.getName().equals(name)
                     || ActivityKpiProvider.class.getName().equals(name)
                     || GpsProvider.class.getName().equals(name)
-                    || StatusKpiProvider.class.getName().equals(name);
+                    || com.v3d.equalcore.internal.provider.status.GpsProvider.class.getName().equals(name);
 
         }
 

@@ -132,7 +132,7 @@ public class SmsKpiBuilder {
 				// and SIM info. Later events update only the end values.
 				kpi = new EQSmsKpi(EQServiceMode.SLM);
 				//Timestamp
-				EQKpiBuilder.getInstance().setTimestamps(kpi, event.getTimestamp(), event.getTimestamp());
+				EQKpiBuilder.getInstance().setIds(kpi, event.getTimestamp(), event.getTimestamp());
 				//status
 				kpi.getSmsKpiPart().setEndId(1);
 				//radioInfo

@@ -225,13 +225,13 @@ class VoiceKpiCollector implements KpiProviderCallback {
         this.kpiRegistry = kpiRegistry;
         this.simManager = simManager;
 
-        EQKpiBuilder.getInstance().fillStartInformation(this.voiceKpi, startKpi, endKpi, kpiRegistry);
+        EQKpiBuilder.getInstance().fillKpi(this.voiceKpi, startKpi, endKpi, kpiRegistry);
 
         for (SimIdentifier identifier : simManager.getSimIdentifiers()) {
             // A throwaway KPI per SIM captures that slot's start radio. Only its radio part is
             // kept, keyed by slot index.
             EQKpiBase kpi = new EQVoiceKpi(mode);
-            EQKpiBuilder.getInstance().fillSimStartInformation(kpi, startKpi, endKpi, 0, identifier.getSlotIndex(), this.kpiRegistry);
+            EQKpiBuilder.getInstance().fillKpiWithSlot(kpi, startKpi, endKpi, 0, identifier.getSlotIndex(), this.kpiRegistry);
             this.radioStartBySlot.put(identifier.getSlotIndex(), kpi.getRadioInfoStart());
         }
 
@@ -254,13 +254,13 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
         this.radioInfoCollector.startCollection();
         // Rule 2 holds the ping settings
-        if (this.dqaSettings.getTracker().isEnabled() && this.dqaSettings.getTracker().isRuleEnabled(2)) {
+        if (this.dqaSettings.getTracker().isRoaming() && this.dqaSettings.getTracker().hasValue(2)) {
             this.pingTask = new VoicePingManager(this.kpiRegistry);
-            SlmStatusCalculator check = this.dqaSettings.getTracker().getRule(2);
+            SlmStatusCalculator check = this.dqaSettings.getTracker().getCell(2);
             if (check != null) {
-                String pingServer = check.getStringValue("PING_SERVER");
-                Integer pingDelay = check.getIntegerValue("PING_DELAY");
-                Integer pingTimeout = check.getIntegerValue("PING_TIMEOUT");
+                String pingServer = check.getSetting("PING_SERVER");
+                Integer pingDelay = check.getThreshold("PING_DELAY");
+                Integer pingTimeout = check.getThreshold("PING_TIMEOUT");
 
                 startPing(pingTask,
                         pingServer,
@@ -357,19 +357,19 @@ class VoiceKpiCollector implements KpiProviderCallback {
     @NonNull
     SimSlotInfo evaluateCallStatus() {
 
-        if (this.dqaSettings.getTracker().isEnabled()) {
+        if (this.dqaSettings.getTracker().isRoaming()) {
 
             // The TreeMap walks the configured rules in ascending key order, and each value is
             // used as the rule number. The first enabled rule that returns anything other than 1
             // decides the status. A returned 1 means the rule passed, and evaluation moves on to
             // the next rule.
-            TreeMap<Integer, Integer> volteMap = new TreeMap<>(this.dqaSettings.getTracker().getRules());
+            TreeMap<Integer, Integer> volteMap = new TreeMap<>(this.dqaSettings.getTracker().getCounts());
 
             for (int priority : volteMap.values()) {
 
-                if (this.dqaSettings.getTracker().isRuleEnabled(priority)) {
+                if (this.dqaSettings.getTracker().hasValue(priority)) {
                     EQLog.d("V3D-EQ-VOICE-SLM", "Rule is enabled : " + priority);
-                    int status = applyVoiceRule(this.dqaSettings.getTracker().getRule(priority),
+                    int status = applyVoiceRule(this.dqaSettings.getTracker().getCell(priority),
                             voiceKpi, voiceStateResolver.getEvents(), radioPeriodicCollector.getEvents());
                     if (status == 1) {
                         EQLog.d("V3D-EQ-VOICE-SLM", "Rule Checked");
@@ -386,8 +386,8 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
             // Reached only when every enabled rule returned 1. With force success on, the status
             // is 1. Without it, the connected time decides below.
-            if ((this.dqaSettings.getTracker().isEnabled() &&
-                    this.dqaSettings.getTracker().isForceSuccessEnabled())) {
+            if ((this.dqaSettings.getTracker().isRoaming() &&
+                    this.dqaSettings.getTracker().isSecure())) {
                 EQLog.d("V3D-EQ-VOICE-SLM", "No rule matched, force success status");
                 return new SimSlotInfo(1);
 
@@ -621,7 +621,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         voiceKpi.setRadioInfoEnd(radioInfoEnd);
 
         // Check the last Radio Event received during the call
-        if (dqaSettings.getTracker().isEnabled()
+        if (dqaSettings.getTracker().isRoaming()
                 && radioInfoStart != null && radioInfoEnd != null) {
             EQRadioKpiPart radioKpi = analyseCall2(radioInfoStart, radioInfoEnd
                     , radioEvents, volteDetected, hangUpTime, dqaSettings, this.voiceKpi);
@@ -851,13 +851,13 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
     void startCollection() {
         // Collect the end information
-        EQKpiBuilder.getInstance().fillEndInformation(voiceKpi, kpiRegistry);
+        EQKpiBuilder.getInstance().fillKpiEnd(voiceKpi, kpiRegistry);
         // Store voice KPI per sim for settig the end radio kpi (after the hangup)
         for (SimIdentifier identifier : simManager.getSimIdentifiers()) {
             // A separate KPI per SIM captures that slot's end radio, which is read back in
             // finalizeSession2. The end snapshot is taken before the listeners are unregistered.
             EQVoiceKpi voiceKpi = new EQVoiceKpi(this.voiceKpi.getMode());
-            EQKpiBuilder.getInstance().fillSimEndInformation(voiceKpi, identifier.getSlotIndex(), kpiRegistry);
+            EQKpiBuilder.getInstance().fillKpiEndForSlot(voiceKpi, identifier.getSlotIndex(), kpiRegistry);
             this.radioEndBySlot.put(identifier.getSlotIndex(), voiceKpi.getRadioInfoEnd());
         }
 
@@ -1135,8 +1135,8 @@ class VoiceKpiCollector implements KpiProviderCallback {
     private boolean isCollectedDuringExtraTime2(EQVoiceKpi kpi, EQRadioKpiPart radioKpi, long hangUpKpi, TrackedEntryCriteria dqaSettings) {
         EQLog.v("V3D-EQ-VOICE-SLM", "isCollectedDuringExtraTime(" + radioKpi + ")");
         // Check if you are before the hang up plus the extra time
-        return (kpi != null && dqaSettings.getTracker().isEnabled() &&
-                radioKpi.getTimestamp() < hangUpKpi + dqaSettings.getTracker().getExtraTime());
+        return (kpi != null && dqaSettings.getTracker().isRoaming() &&
+                radioKpi.getTimestamp() < hangUpKpi + dqaSettings.getTracker().getDepth());
     }
 
     /**
@@ -1197,11 +1197,11 @@ class VoiceKpiCollector implements KpiProviderCallback {
         if (validationCode != null) {
 
             // Rule 5 is computed from the audio modes and call states polled during the call
-            if (validationCode.getStatus() == 5) {
-                return validationCode.computeFromStates(voiceKpi, audioModes, callStates);
+            if (validationCode.getRuleType() == 5) {
+                return validationCode.evaluateOutgoingCall(voiceKpi, audioModes, callStates);
             } else {
-                return validationCode.compute(this.dqaSettings.getTracker().getRuleThresholds(), voiceKpi, pingTask,
-                        errorCodes, this.dqaSettings.getTracker().getRuleParameters(), events, periods);
+                return validationCode.computeSlmStatus(this.dqaSettings.getTracker().getPrimary(), voiceKpi, pingTask,
+                        errorCodes, this.dqaSettings.getTracker().hasPrimary(), events, periods);
             }
 
         }

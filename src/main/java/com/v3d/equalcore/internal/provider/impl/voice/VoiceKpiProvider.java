@@ -919,7 +919,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 }
 
                 // Wait for the final status if status calculation is enabled
-                if (getConfig2().getTracker().isStatusCalculationEnabled()) {
+                if (getConfig2().getTracker().isRoaming()) {
                     // Start polling
                     collector.startPeriodicCollection();
                     // Finish the call once the redial delay has passed
@@ -964,7 +964,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 // call postpones them to its own termination.
                 if (!containsItem("EQVoiceTask")) {
                     // Ask for the survey now unless the end call task will do it
-                    if (!(needsSurvey() && getConfig2().getTracker().isStatusCalculationEnabled())) {
+                    if (!(needsSurvey() && getConfig2().getTracker().isRoaming())) {
                         // The survey is asked for now unless a drop or caf survey is possible and
                         // EndCallTask will ask with the final status.
                         askForSurvey(endId, scenarioId);

@@ -42,6 +42,6 @@ public class VoiceKpiSender {
         extras.putSerializable("isResult", Boolean.TRUE);
         ResultEnvelope voiceResult = new ResultEnvelope(internalVoiceEvent, extras);
         // Send the voice result
-        KpiDispatcher.finalizeTask2(voiceResult, registry);
+        KpiDispatcher.finalizeTask(voiceResult, registry);
     }
 }

@@ -53,7 +53,7 @@ class RadioKpiMapper {
         pOutput.netState = NetworkStatusMapper.toEqNetworkStatus(p2mRegisteredPart.networkStatus)
 
         val p2mCellInformation = p2mRegisteredPart.cellInformation ?: return pOutput
-        pOutput.source = CellSourceMapper.toRawSource(p2mCellInformation.source)
+        pOutput.source = CellSourceMapper.toRawSource(p2mCellInformation.source).ordinal
 
         // Cell, operator and technology fields are written only for these statuses. Other statuses
         // leave them at their previous values.
@@ -79,7 +79,7 @@ class RadioKpiMapper {
             pOutput.nrSsRsrp = p2mCellInformation.nrSsRsrp
             pOutput.nrSsRsrq = p2mCellInformation.nrSsRsrq
             pOutput.nrSsSinr = p2mCellInformation.nrSsSinr
-            pOutput.timingAdvance = p2mCellInformation.timingAdvance?.toDouble()
+            pOutput.timingAdvance = p2mCellInformation.timingAdvance?.toFloat()
             pOutput.telephonyNetworkType = telephonyNetworkType?.networkType
 
             @Suppress("DEPRECATION")

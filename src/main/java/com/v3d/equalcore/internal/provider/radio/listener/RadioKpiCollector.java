@@ -19,7 +19,7 @@ import com.v3d.equalcore.external.manager.result.enums.EQDataStatus;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
 import com.v3d.equalcore.external.manager.result.enums.EQWiFiStatus;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
-import com.v3d.equalcore.internal.cube.CubeListener;
+import com.v3d.equalcore.internal.cube.CubeProvider.CubeListener;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
 import com.v3d.equalcore.internal.kpi.enums.EQNetworkType;
 import com.v3d.equalcore.internal.kpi.part.EQRadioEventKpiPart;
@@ -297,7 +297,7 @@ public class RadioKpiCollector
                 if (currentStatus != lastRadioKpi.getNetState())
                 {
                     // Forward event
-                    eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, new EQRadioNetstatChanged(lastRadioKpi.getNetState(), currentStatus, simIdentifier), timestamp, objSnapshot);
+                    eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, new EQRadioNetstatChanged(lastRadioKpi.getNetState(), currentStatus, simIdentifier), timestamp, objSnapshot);
 
                     // Forward to registered radio event parts
                     notifyRadioEventParts(part);
@@ -343,7 +343,7 @@ public class RadioKpiCollector
                 if (currentNetwork != lastRadioKpi.getTechnology())
                 {
                     // Forward event
-                    eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_BEARER_CHANGED, new EQRadioBearerChanged(currentNetwork, simIdentifier), timestamp, objSnapshot);
+                    eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_BEARER_CHANGED, new EQRadioBearerChanged(currentNetwork, simIdentifier), timestamp, objSnapshot);
 
                     // Forward to registered radio event parts
                     notifyRadioEventParts(part);
@@ -370,7 +370,7 @@ public class RadioKpiCollector
                 if (iCID != lastRadioKpi.getCid() || iLAC != lastRadioKpi.getLac())
                 {
                     // Forward event
-                    eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_LOCATION_CHANGED, new EQRadioLocationChanged(iCID, iLAC, simIdentifier), timestamp, objSnapshot);
+                    eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_LOCATION_CHANGED, new EQRadioLocationChanged(iCID, iLAC, simIdentifier), timestamp, objSnapshot);
 
                     // Registered parts receive the unadjusted part, including its real cid/lac
                     // even while the location is delayed.
@@ -382,7 +382,7 @@ public class RadioKpiCollector
                 if (dataState != lastRadioKpi.getDataStatus())
                 {
                     // Forward event
-                    eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_DATA_STATE_CHANGED, new EQRadioDataStateChanged(dataState, simIdentifier), timestamp, objSnapshot);
+                    eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_DATA_STATE_CHANGED, new EQRadioDataStateChanged(dataState, simIdentifier), timestamp, objSnapshot);
 
                     // Forward to registered radio event parts
                     notifyRadioEventParts(part);
@@ -395,14 +395,14 @@ public class RadioKpiCollector
                 if (iRssi != 0 && iRssi != lastRadioKpi.getRssiDbm())
                 {
                     // Forward event
-                    eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_RSSI_CHANGED, new EQRadioRssiChanged(iRssi, simIdentifier), timestamp, objSnapshot);
+                    eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_RSSI_CHANGED, new EQRadioRssiChanged(iRssi, simIdentifier), timestamp, objSnapshot);
 
                     // Forward to registered radio event parts
                     notifyRadioEventParts(part);
                 }
 
                 // Save value in current KPI and update time
-                eventDispatcher.onKpiEvent(EQKpiEvents.RADIO_UPDATED, new RadioUpdated(simIdentifier), timestamp, objSnapshot);
+                eventDispatcher.onSnapshotEvent(EQKpiEvents.RADIO_UPDATED, new RadioUpdated(simIdentifier), timestamp, objSnapshot);
                 lastRadioKpi.setTimestamp(timestamp);
                 lastRadioKpi.setTechnology(currentNetwork);
                 lastRadioKpi.setNetState(currentStatus);

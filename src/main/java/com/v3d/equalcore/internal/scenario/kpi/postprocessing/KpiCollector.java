@@ -54,12 +54,12 @@ public class KpiCollector {
 
         // The Wi-Fi part must be filled before this line, because its private IP is parsed here to
         // build the gateway part.
-        GatewayKpiPart gatewayKpiPart = gatewayProvider.toGatewayKpiPart(provider.fetchGatewayData(gatewayDataFetcherConfigurations), IpAddresses.parse(wifiKpi.getPrivateIp()));
+        GatewayKpiPart gatewayKpiPart = gatewayProvider.toKpiPart(provider.getGatewayData(gatewayDataFetcherConfigurations), IpAddresses.getInterfaceAddress(wifiKpi.getPrivateIp()));
 
         // With Wi-Fi disabled, the access-point part stays as constructed and is still added to
         // the snapshot.
         if (wifiEnabled) {
-            provider.fillWifiAccessPoints(wifiAccessPointsKpi, couples, -70, -70, 15, 15);
+            provider.fillKpiWithParams(wifiAccessPointsKpi, couples, -70, -70, 15, 15);
         }
 
         EQDeviceKpiPart deviceKpi = provider.fillKpi(new EQDeviceKpiPart());
@@ -70,9 +70,9 @@ public class KpiCollector {
         {
             // Only EQFunctionalException is swallowed below. A failed cast or any other runtime
             // exception leaves collect.
-            ConnectionProvider kpiProvider = (ConnectionProvider) provider.getKpiProvider(ipAddressKpiPart);
+            ConnectionProvider kpiProvider = (ConnectionProvider) provider.getProvider(ipAddressKpiPart);
             // The returned part replaces the empty one only when collection succeeds.
-            ipAddressKpiPart = kpiProvider.collectKpiPart(false, ipAddressKpiPart);
+            ipAddressKpiPart = kpiProvider.fillIpKpi(false, ipAddressKpiPart);
         }
         catch (EQFunctionalException exception)
         {

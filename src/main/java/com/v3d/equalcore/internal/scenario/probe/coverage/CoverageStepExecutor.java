@@ -89,7 +89,7 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 		radioInformations = new ArrayList<>();
 		radioReadyLatch = new CountDownLatch(1);
 		this.permissionChecker = permissionChecker;
-		radioInformationProvider = this.providerManager.getRadioKpiProvider().getRadioInformationProvider();
+		radioInformationProvider = this.providerManager.startInternal().getRadioProvider();
 	}
 
 	@Override
@@ -279,7 +279,7 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 			{
 				// OCM sends one copy tied to the default SIM slot. Without an identifier, the
 				// original KPI goes out without the per-SIM base and identity fields.
-				SimIdentifier defaultSid = simProvider.getDefaultSim().getIdentifier();
+				SimIdentifier defaultSid = simProvider.getPreferredSim().getValue();
 				if (defaultSid != null)
 				{
 					EQCoverageKpi coverageKpiBis = new EQCoverageKpi(coverageKpi);
@@ -315,7 +315,7 @@ public class CoverageStepExecutor extends EQBaseStepExecutor<CoverageStepConfig>
 						Bundle b = new Bundle();
 						b.putSerializable("isResult", true);
 
-						KpiDispatcher.finalizeTask2(new ResultEnvelope(coverageKpiBis, b), contextProvider);
+						KpiDispatcher.finalizeTask(new ResultEnvelope(coverageKpiBis, b), contextProvider);
 					}
 				}
 

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.internal.scenario.step.engine.transition.TransitionFilter;
+import com.v3d.equalcore.internal.report.batch.TraceRecord;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -17,9 +17,9 @@ import org.json.JSONObject;
 public class TransitionFilterSerializer {
 
     @NonNull
-    public JSONArray toJson(@NonNull List<TransitionFilter> traces){
+    public JSONArray toJson(@NonNull List<TraceRecord> traces){
         JSONArray transFilterArray = new JSONArray();
-        for (TransitionFilter trace : traces) {
+        for (TraceRecord trace : traces) {
             try {
                 JSONObject trans_obj = new JSONObject();
                 trans_obj.put("type", trace.getName());
@@ -44,8 +44,8 @@ public class TransitionFilterSerializer {
     }
 
     @NonNull
-    public List<TransitionFilter> fromJson(@Nullable JSONArray transFilterArray){
-        List<TransitionFilter> transFilterEntries = new ArrayList<>();
+    public List<TraceRecord> fromJson(@Nullable JSONArray transFilterArray){
+        List<TraceRecord> transFilterEntries = new ArrayList<>();
         if (transFilterArray!= null) {
             // One try block covers the whole loop. The first bad entry stops parsing, and only the
             // filters before it are kept. For example, three entries with the second lacking
@@ -67,7 +67,7 @@ public class TransitionFilterSerializer {
                     }
 
                     transFilterEntries.add(
-                            new TransitionFilter(
+                            new TraceRecord(
                                     itemObj.getString("type"),
                                     traceValueList,
                                     itemObj.optString("operator", null),

@@ -4,17 +4,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.android.library.logger.EQLog;
-import com.v3d.equalcore.internal.scenario.step.engine.transition.Transition;
+import com.v3d.equalcore.internal.report.batch.ReportBatch;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TransitionSerializer {
     @NonNull
-    public JSONObject toJson(@NonNull Transition transitionEntity){
+    public JSONObject toJson(@NonNull ReportBatch transitionEntity){
         JSONObject json = new JSONObject();
         try {
-            // The value written under "id" is read back in fromJson as the Transition
+            // The value written under "id" is read back in fromJson as the ReportBatch
             // constructor's first argument.
             json.put("id", transitionEntity.getCount());
             json.put("transition_filters", new TransitionFilterSerializer().toJson(transitionEntity.getEntries()));
@@ -25,11 +25,11 @@ public class TransitionSerializer {
     }
 
     @Nullable
-    public Transition fromJson(@Nullable JSONObject json){
+    public ReportBatch fromJson(@Nullable JSONObject json){
 
         try {
             if (json != null) {
-                return new Transition(
+                return new ReportBatch(
                         json.getInt("id"),
                         new TransitionFilterSerializer().fromJson(json.getJSONArray("transition_filters")));
             }

@@ -7,7 +7,7 @@ public interface EQLocation extends Parcelable {
 
     Double getLongitude();
 
-    Double getAccuracy();
+    double getAccuracy();
 
     String getAddress();
 

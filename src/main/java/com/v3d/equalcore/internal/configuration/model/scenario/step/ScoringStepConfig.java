@@ -324,7 +324,7 @@ public class ScoringStepConfig extends BaseStepConfig implements EQOnClickScorin
         // Absent or empty gives the default set; a value that fails to parse gives whatever was
         // parsed before the failure, possibly empty, never the defaults.
         if (wifiChannelsEncodedList == null || wifiChannelsEncodedList.isEmpty()) {
-            return WiFiChannels.DEFAULT_CHANNELS;
+            return WiFiChannels.channels5GhzAll;
         }
         return parseWifiChannels(wifiChannelsEncodedList);
     }

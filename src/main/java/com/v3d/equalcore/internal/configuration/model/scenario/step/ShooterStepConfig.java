@@ -313,7 +313,7 @@ public class ShooterStepConfig extends BaseStepConfig implements EQOnClickShoote
         // Absent or empty gives the default set; a parse failure gives the entries read before it,
         // possibly an empty set, not the defaults.
         if (wifiChannelsEncodedList == null || wifiChannelsEncodedList.isEmpty()) {
-            return WiFiChannels.DEFAULT_CHANNELS;
+            return WiFiChannels.channels5GhzAll;
         }
         return parseWifiChannels(wifiChannelsEncodedList);
     }

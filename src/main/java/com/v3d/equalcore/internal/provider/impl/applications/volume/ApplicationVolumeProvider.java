@@ -13,7 +13,7 @@ import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.android.library.location.client.LocationClient;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
-import com.v3d.equalcore.internal.cube.CubeListener;
+import com.v3d.equalcore.internal.cube.CubeProvider.CubeListener;
 import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.TimedCriteria;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
@@ -37,7 +37,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.provider.status.sim.SimIdentifierProvider;
 import com.v3d.equalcore.internal.provider.status.sim.trigger.TriggerHandler;
-import com.v3d.equalcore.internal.storage.DatabaseManager;
+import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
 import com.v3d.equalcore.internal.storage.cube.CubeDatabase;
 import com.v3d.equalcore.internal.storage.cube.SdkCubeDatabase;
 import com.v3d.equalcore.internal.services.application.statistics.cube.ApplicationStatisticsCubeUserInterface;
@@ -146,7 +146,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
 
         provider = kpiProviderService;
         simInfo = new SimIdentifierProvider(context, new KpiAnonymousFilter(false, Collections.emptyList()));
-        cubeManager = DatabaseManager.getInstance().getSdkCubeDatabase();
+        cubeManager = CubeDatabaseManager.getInstance().getSdkCubeDatabase();
         // onEnable adds this listener again on each start.
         cubeManager.addListener(this);
         statisticsMapper = new VolumeChangedMapper(new SimSubscriptionResolver(context));
@@ -163,7 +163,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
         // between the check and the use. Before the cubes are ready or after a disable, the result
         // is an empty list.
         final ApplicationVolumeCube cube = volumeCube;
-        return cube == null ? new ArrayList<>(0) : cube.getBucketReader().selectBetween(timeStart, timeEnd);
+        return cube == null ? new ArrayList<>(0) : cube.createTable().getVolumeRecords(timeStart, timeEnd);
     }
 
     @Override
@@ -185,7 +185,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
             // later onCubesReady looks it up again and registers another statistics listener.
             if (volumeCube == null) {
                 volumeCube = cubeManager.getTable(ApplicationVolumeCube.class);
-                final CubeDatabase cubeDatabase = DatabaseManager.getInstance().getCubeDatabase();
+                final CubeDatabase cubeDatabase = CubeDatabaseManager.getInstance().getCubeDatabase();
                 cubeDatabase.addListener(new CubeListener() {
                     @Override
                     public void onCubesReady() {
@@ -393,7 +393,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
         if (volumeCube != null) {
             EQLog.d(TAG, "Insert new buckets: " + buckets);
             // The handler saves its snapshot only when this returns true.
-            result = volumeCube.insert(buckets, "DATE");
+            result = volumeCube.storeAll(buckets, "DATE");
             if (statisticsWriter != null) {
                 final List<CubeInsertionModel> items = new ArrayList<>();
                 for (final ApplicationVolumeInput input : buckets) {
@@ -401,7 +401,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
                     // events.
                     if (!"DURATION".equals(input.getAppName())) {
                         final EQVolumePerApplicationChanged change = statisticsMapper.map(input);
-                        items.add(cubeMapper.fromVolumeEvent(change));
+                        items.add(cubeMapper.convert(change));
                         // One event is dispatched per non-DURATION input, stamped with the current
                         // time, and only while statisticsWriter exists.
                         dispatchEvent(EQKpiEvents.EVENT_APP_VOLUME, change, System.currentTimeMillis(), new EQSnapshotKpi());

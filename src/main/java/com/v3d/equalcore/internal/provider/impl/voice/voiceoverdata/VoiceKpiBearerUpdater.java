@@ -23,14 +23,14 @@ public class VoiceKpiBearerUpdater {
             // The end bearer follows the same rule for the last event.
             if (!firstEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI)) {
                 kpi.getTechnologyStart().setTechnologyBearer(
-                        EnumConverter.NetworkGenerationConverter.generationFromOrdinal(
+                        EnumConverter.NetworkGenerationConverter.generationToNetworkType(
                         kpi.getRadioInfoStart().getNetworkTechnology()
                 ));
             }
 
             if (!lastEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI)) {
                 kpi.getTechnologyEnd().setTechnologyBearer(
-                        EnumConverter.NetworkGenerationConverter.generationFromOrdinal(
+                        EnumConverter.NetworkGenerationConverter.generationToNetworkType(
                         kpi.getRadioInfoEnd().getNetworkTechnology()
                 ));
             }

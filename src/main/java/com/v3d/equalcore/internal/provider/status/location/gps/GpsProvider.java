@@ -115,7 +115,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
 
             // A priority of 1 selects high accuracy; any other value selects balanced power. Both
             // request a 2000 ms interval.
-            if(getConfig2().getLocationPriority() == 1){
+            if(getConfig2().getCount() == 1){
                 EQLog.i(TAG,"Gps will be started with PRIORITY_HIGH_ACCURACY mode");
                 lp = buildParameters(LocationParameters.Priority.HIGH_ACCURACY);
             }else {
@@ -305,7 +305,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
 
             if (this.lastLocation != null) {
                 long timeDelta =
-                        com.v3d.equalcore.internal.provider.status.LocationUtils.getLocationAge(
+                        com.v3d.equalcore.internal.provider.status.GpsProvider.getLocationAge(
                                 this.lastLocation);
 
                 EQLog.i(TAG, "timeDelta = " + timeDelta);
@@ -519,7 +519,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
             // selectBetterLocation chooses between the stored location and the new one, so
             // lastLocation only ever holds locations that passed validation.
             this.lastLocation =
-                    com.v3d.equalcore.internal.provider.status.LocationUtils.selectBetterLocation(
+                    com.v3d.equalcore.internal.provider.status.GpsProvider.selectBetterLocation(
                             this.lastLocation, location);
 
             if (lastLocation != null) { // just in case

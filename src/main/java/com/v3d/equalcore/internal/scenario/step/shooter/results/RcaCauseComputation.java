@@ -135,10 +135,10 @@ public class RcaCauseComputation {
             }
             mobileFlag |= row.isMobileFlag();
 
-            Long valRttA = row.getFirstSample();
-            Long valRttB = row.getSecondSample();
-            Long valWinA = row.getThirdSample();
-            Long valWinB = row.getFourthSample();
+            Long valRttA = row.getRxBandwidth();
+            Long valRttB = row.getTxBandwidth();
+            Long valWinA = row.getRxLineSpeed();
+            Long valWinB = row.getTxLineSpeed();
             // RTT A/B and window A/B values are added only in pairs, so each pair of lists stays
             // the same length.
             if(valRttA != null && valRttB != null) {
@@ -150,57 +150,57 @@ public class RcaCauseComputation {
                 winBList.add(valWinB);
             }
 
-            Long valLineRateA = row.getMetricA();
+            Long valLineRateA = row.getRxPacketsErrors();
             if(valLineRateA != null) {
                 phyRateAList.add(valLineRateA);
             }
-            Long valLineRateB = row.getMetricB();
+            Long valLineRateB = row.getTxPacketsErrors();
             if(valLineRateB != null) {
                 phyRateBList.add(valLineRateB);
             }
-            Long valRssiA = row.getMetricC();
+            Long valRssiA = row.getRxPacketsDiscards();
             if(valRssiA != null) {
                 rssiAList.add(valRssiA);
             }
-            Long valRssiB = row.getMetricD();
+            Long valRssiB = row.getTxPacketsDiscards();
             if(valRssiB != null) {
                 rssiBList.add(valRssiB);
             }
 
-            Long valDeviceRssiA = row.getMetricE();
+            Long valDeviceRssiA = row.getLocalCrc();
             if(valDeviceRssiA != null) {
                 deviceRssi1List.add(valDeviceRssiA);
             }
-            Long valDeviceRssiB = row.getMetricF();
+            Long valDeviceRssiB = row.getRemoteCrc();
             if(valDeviceRssiB != null) {
                 deviceRssi2List.add(valDeviceRssiB);
             }
 
-            Long valDevicePhyRateA = row.getMetricG();
+            Long valDevicePhyRateA = row.getLocalHec();
             if(valDevicePhyRateA != null) {
                 devicePhyRate1List.add(valDevicePhyRateA);
             }
-            Long valDevicePhyRateB = row.getMetricH();
+            Long valDevicePhyRateB = row.getRemoteHec();
             if(valDevicePhyRateB != null) {
                 devicePhyRate2List.add(valDevicePhyRateB);
             }
 
-            Integer ciRssiA = row.getIntMetricA();
+            Integer ciRssiA = row.getWifiRssi();
             if(ciRssiA != null) {
                 ciRssi1List.add(Long.valueOf(ciRssiA));
             }
-            Integer ciRssiB = row.getIntMetricB();
+            Integer ciRssiB = row.getAgentRssi();
             if(ciRssiB != null) {
                 ciRssi2List.add(Long.valueOf(ciRssiB));
             }
             // CPE values come only from rows whose timestamp value is at least 2000. Int metric C
             // feeds list 2 and int metric D feeds list 1.
             if(row.getTimestampValue() >= 2000) {
-                Integer cpePhyRateB = row.getIntMetricC();
+                Integer cpePhyRateB = row.getAgentRate();
                 if(cpePhyRateB != null) {
                     cpePhyRate2List.add(Long.valueOf(cpePhyRateB));
                 }
-                Integer cpePhyRateA = row.getIntMetricD();
+                Integer cpePhyRateA = row.getWifiSpeed();
                 if(cpePhyRateA != null) {
                     cpePhyRate1List.add(Long.valueOf(cpePhyRateA));
                 }

@@ -52,7 +52,7 @@ public class SimKpiResolver {
     private OptionalValue<SimIdentifier> findSimIdentifier(@NonNull String subscriberId, @NonNull List<SimIdentifier> identifiers) {
 
         for (SimIdentifier identifier : identifiers) {
-            if(subscriberId.equals(simInfoWrapper.getLineNumber(identifier).getSubscriberId())) {
+            if(subscriberId.equals(simInfoWrapper.getSubscriberId(identifier))) {
                 return new OptionalValue<>(identifier);
             }
         }

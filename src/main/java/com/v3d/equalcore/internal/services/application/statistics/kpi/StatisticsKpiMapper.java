@@ -48,7 +48,7 @@ public class StatisticsKpiMapper {
         kpiPart.setApplicationName(cubeModel.getApplicationName());
         kpiPart.setApplicationVersion(cubeModel.getApplicationVersion());
         kpiPart.setPackageName(cubeModel.getApplicationPackageName());
-        kpiPart.setFreeFieldInfo(cubeModel.getFreeFieldInfo());
+        kpiPart.setFreeFieldInfo(cubeModel.getParserMethod());
         kpiPart.setDownloadVolume(cubeModel.getDownloadVolume());
         kpiPart.setUploadVolume(cubeModel.getUploadVolume());
         kpiPart.setDuration(cubeModel.getTimeSpan());

@@ -138,7 +138,7 @@ public class BearerMetricProcessor implements UserMetricsProcessor, KpiProviderC
             Integer previousValue = getValue();
 
             int technology =
-                    EnumConverter.NetworkGenerationConverter.generationFromOrdinal(
+                    EnumConverter.NetworkGenerationConverter.detailedGenerationToCode(
                             snapshotKpi.getRadioInfo().getProtoTechnologyNorm());
 
             final BearerSnapshot snapshot =

@@ -1,0 +1,8 @@
+/* Stand-in for the React Native host (its runtime is native code that cannot load here): only the members the app calls. */
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}
