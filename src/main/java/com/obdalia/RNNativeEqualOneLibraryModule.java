@@ -663,6 +663,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
           }
         });
       }
+      return;
     }
     promise.resolve("Not Connected yet.");
   }

@@ -1,7 +1,5 @@
 package com.alvelix.id;
 
-import android.app.Application;
-
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
@@ -11,11 +9,13 @@ import com.alvelix.misarel.SaMobileappMisarelPackage;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.modules.network.OkHttpClientProvider;
+import com.obdalia.RNNativeEqualOneLibraryPackage;
+import com.v3d.equalcore.external.bootstrap.EQApplication;
 
 import java.util.Arrays;
 import java.util.List;
 
-public class MainApplication extends Application implements ReactApplication {
+public class MainApplication extends EQApplication implements ReactApplication {
 
     @Override
     public void onCreate() {
@@ -32,6 +32,7 @@ public class MainApplication extends Application implements ReactApplication {
         return Arrays.asList(
                 new MathPackage(),
                 new RNOpenEspecificsSettingsPackage(),
-                new SaMobileappMisarelPackage());
+                new SaMobileappMisarelPackage(),
+                new RNNativeEqualOneLibraryPackage());
     }
 }

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import servers.Portal;
 import servers.RewardsBackend;
 
 /**
@@ -25,6 +26,7 @@ public class AppStart {
             return;
         }
         RewardsBackend.start();
+        Portal.start();
         ReactHost host = new ReactHost(RuntimeEnvironment.getApplication(), System.out::println);
         host.runAll(Files.readAllLines(Paths.get(calls)));
     }

@@ -2,11 +2,18 @@ package com.alvelix.id.host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
+import android.net.ITetheringConnector;
+import android.net.ITetheringEventCallback;
 import android.net.NetworkCapabilities;
+import android.net.TetherStatesParcel;
+import android.net.TetheringCallbackStartedParcel;
+import android.net.TetheringInterface;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,6 +32,7 @@ import org.json.JSONTokener;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -33,6 +41,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
+
+import servers.PortalExchanges;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,14 +58,20 @@ public class ReactHost {
     private final Application application;
     private final Map<String, NativeModule> modules = new LinkedHashMap<>();
     private final Consumer<String> out;
+    private final java.util.Set<String> userGrants = new java.util.HashSet<>();
+    private Activity current;
+    private Object answered;
     private int pending;
 
     public ReactHost(Application application, Consumer<String> out) {
         this.application = application;
         this.out = out;
         prepareDevice(application);
+        // as Android's runtime does, a thread that dies reports why
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> out.accept("FATAL EXCEPTION in " + thread.getName() + ": " + stackTrace(e)));
         ReactApplicationContext context = new ReactApplicationContext(application);
-        context.onHostResume(Robolectric.buildActivity(Activity.class).setup().get());
+        current = Robolectric.buildActivity(Activity.class).setup().get();
+        context.onHostResume(current);
         ReactInstanceManager.setCurrentReactContext(context);
         for (ReactPackage reactPackage : ((ReactApplication) application).getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(context)) {
@@ -64,10 +80,29 @@ public class ReactHost {
         }
     }
 
-    /** The device as an installed app sees it: the app is signed and a validated network is up. */
+    /**
+     * The device as an installed app sees it: the app is signed, its install-time (normal)
+     * permissions are granted and a validated network is up.
+     */
     private static void prepareDevice(Application application) {
+        shadowOf(application).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.WAKE_LOCK", "android.permission.RECEIVE_BOOT_COMPLETED", "android.permission.FOREGROUND_SERVICE",
+                "android.permission.ACCESS_WIFI_STATE", "android.permission.CHANGE_WIFI_STATE", "android.permission.CHANGE_NETWORK_STATE");
         shadowOf(application.getPackageManager()).getInternalMutablePackageInfo(application.getPackageName()).signatures =
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
+        // the tethering service answers at once: nothing is tethered
+        ShadowServiceManager.addBinderService(Context.TETHERING_SERVICE, ITetheringConnector.class, new ITetheringConnector.Default() {
+            @Override
+            public void registerTetheringEventCallback(ITetheringEventCallback callback, String callerPackage) throws RemoteException {
+                TetheringCallbackStartedParcel started = new TetheringCallbackStartedParcel();
+                started.states = new TetherStatesParcel();
+                started.states.availableList = started.states.tetheredList = started.states.localOnlyList =
+                        started.states.erroredIfaceList = new TetheringInterface[0];
+                started.states.lastErrorList = new int[0];
+                started.tetheredClients = new ArrayList<>();
+                callback.onCallbackStarted(started);
+            }
+        });
         ConnectivityManager connectivity = application.getSystemService(ConnectivityManager.class);
         NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
@@ -87,6 +122,11 @@ public class ReactHost {
         }
         if (line.startsWith("start ")) {
             start(line.substring(6).trim());
+            return;
+        }
+        if (line.startsWith("grant ")) {
+            out.accept("> " + line);
+            userGrants.addAll(java.util.Arrays.asList(line.substring(6).trim().split("\\s+")));
             return;
         }
         int space = line.indexOf(' ');
@@ -204,11 +244,42 @@ public class ReactHost {
         return values;
     }
 
+    /**
+     * Answers the current activity's permission request as the user would (granting those of the
+     * {@code grant} lines, refusing the others) and hands the answer to the modules, as React
+     * Native's host activity does.
+     */
+    private void answerPermissions() throws Exception {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(current).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return;
+        }
+        answered = request;
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            boolean granted = userGrants.contains(request.requestedPermissions[i]);
+            if (granted) {
+                shadowOf(application).grantPermissions(request.requestedPermissions[i]);
+            }
+            results[i] = granted ? android.content.pm.PackageManager.PERMISSION_GRANTED : android.content.pm.PackageManager.PERMISSION_DENIED;
+        }
+        out.accept("permissions answered: granted " + userGrants + " of " + java.util.Arrays.toString(request.requestedPermissions));
+        for (NativeModule module : modules.values()) {
+            try {
+                module.getClass().getMethod("onRequestPermissionsResult", int.class, String[].class, int[].class)
+                        .invoke(null, request.requestCode, request.requestedPermissions, results);
+            } catch (NoSuchMethodException ignored) {
+                // this module asks for no permission
+            }
+        }
+    }
+
     /** Runs the main looper until the call's promises are settled, then reports started components. */
-    private void settle() throws InterruptedException {
+    private void settle() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         do {
             shadowOf(Looper.getMainLooper()).idle();
+            answerPermissions();
             if (pending == 0) {
                 break;
             }
@@ -218,6 +289,14 @@ public class ReactHost {
             out.accept("(" + pending + " promise(s) still pending after " + TIMEOUT_MS + " ms)");
             pending = 0;
         }
+        synchronized (PortalExchanges.received) {
+            for (Map.Entry<String, List<Map<String, String>>> entry : PortalExchanges.received.entrySet()) {
+                for (Map<String, String> request : entry.getValue()) {
+                    out.accept("portal received " + entry.getKey() + " " + request.keySet());
+                }
+            }
+            PortalExchanges.received.clear();
+        }
         ShadowApplication shadow = shadowOf(application);
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             out.accept("started activity " + describe(intent));
@@ -225,6 +304,12 @@ public class ReactHost {
         for (Intent intent; (intent = shadow.getNextStartedService()) != null; ) {
             out.accept("started service " + describe(intent));
         }
+    }
+
+    private static String stackTrace(Throwable e) {
+        java.io.StringWriter text = new java.io.StringWriter();
+        e.printStackTrace(new java.io.PrintWriter(text));
+        return text.toString();
     }
 
     private static String describe(Intent intent) {
@@ -241,12 +326,13 @@ public class ReactHost {
             pending++;
         }
 
+        /** As React Native's promise: the first outcome settles it, later ones are dropped. */
         private synchronized void settle(String outcome) {
             if (!settled) {
                 settled = true;
                 pending--;
+                out.accept(target + " " + outcome);
             }
-            out.accept(target + " " + outcome);
         }
 
         @Override

@@ -291,6 +291,12 @@ public class TaskManagerDatabase extends OrmLiteSqliteOpenHelper {
 
     @VisibleForTesting
     int insertTask(@NonNull Dao<Task, ?> dao, @NonNull Task task) throws SQLException {
+        // kpis.db creates its tables from the same table configs, and their foreign fields keep
+        // the DAO of the last database that used them: the criteria is written here first.
+        ScheduleCriteria criteria = task.getScheduleBundle();
+        if (criteria != null && criteria.getId() == 0) {
+            getDao(ScheduleCriteria.class).create(criteria);
+        }
         return dao.create(task);
     }
 

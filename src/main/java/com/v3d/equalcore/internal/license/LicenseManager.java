@@ -118,7 +118,8 @@ public class LicenseManager {
                             @Nullable final String dqaId, int eulaVersion, boolean anonymous) {
         License current = provider.loadLicense();
         License license = new License(dqaId, current.getClusterId(), current.getServerUrl(), folder, eulaVersion, anonymous, current.getDqaVersion());
-        if (!license.isDqaIdValid()) {
+        // with no DQA id the portal is asked for one
+        if (dqaId != null && !license.isDqaIdValid()) {
             callback.onFunctionalError(new EQFunctionalException(17001, "DQA ID is not valid: " + dqaId));
             return;
         }

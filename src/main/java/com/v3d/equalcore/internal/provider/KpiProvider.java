@@ -259,12 +259,13 @@ public abstract class KpiProvider<C extends Criteria2> implements Comparable<Kpi
     }
 
     /**
-     * Return true if the provider is running
-     * @return true if the provider is running
+     * Return true if the permissions the provider requires are granted
+     * @return true if the provider can run
      */
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     public boolean isAvailable(){
-        return running.get();
+        String[] permissions = getRequiredPermissions2();
+        return permissions == null || permissionChecker.hasPermissions(permissions);
     }
 
     /**

@@ -24,12 +24,13 @@ public class TaskJobScheduler {
 
     private static final String TAG = "V3D-TASK-MANAGER";
 
+    // In the order a new criteria takes the first applicable one: the inexact alarm takes any.
     private static final int[] TRIGGER_IDS = {
-            InexactAlarmScheduler.INEXACT_ALARM_ID,
-            ExactAlarmScheduler.EXACT_ALARM_ID,
-            ExactAlarmIdleScheduler.EXACT_ALARM_IDLE,
+            BaseTrigger.JOB_SCHEDULER_NETWORK_INTERNET_ID,
             BaseTrigger.JOB_SCHEDULER_OFFLINE_ID,
-            BaseTrigger.JOB_SCHEDULER_NETWORK_INTERNET_ID};
+            ExactAlarmIdleScheduler.EXACT_ALARM_IDLE,
+            ExactAlarmScheduler.EXACT_ALARM_ID,
+            InexactAlarmScheduler.INEXACT_ALARM_ID};
 
     @NonNull
     private final Context context;
@@ -46,9 +47,24 @@ public class TaskJobScheduler {
 
     /**
      * Sets the trigger of the criteria for the earliest criteria stored for it. Without useAndroid
-     * the criteria is only kept in the store.
+     * the criteria is only kept in the store, with the id of its trigger.
      */
     public void schedule(@NonNull ScheduleCriteria criteria, boolean useAndroid) {
+        if (criteria.getTriggerId() == 0) {
+            // A new criteria takes the first trigger that applies to it, and is stored with its id
+            for (int triggerId : TRIGGER_IDS) {
+                Trigger trigger = BaseTrigger.create(context, triggerId, permissionChecker);
+                if (trigger != null && trigger.isApplicable(criteria)) {
+                    criteria.setTriggerId(triggerId);
+                    try {
+                        taskStore.getDao(ScheduleCriteria.class).update(criteria);
+                    } catch (SQLException e) {
+                        EQLog.w(TAG, "Failed to update " + criteria + ": " + e.getMessage());
+                    }
+                    break;
+                }
+            }
+        }
         if (!useAndroid) {
             return;
         }

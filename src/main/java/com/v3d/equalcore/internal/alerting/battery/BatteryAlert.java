@@ -15,6 +15,7 @@ import com.v3d.equalcore.external.manager.user.EQBillingPeriod;
 import com.v3d.equalcore.internal.alerting.engine.alert.AbstractAlert;
 import com.v3d.equalcore.internal.alerting.cube.AlertCursorSource;
 import com.v3d.equalcore.internal.alerting.cube.AlertRuleCube;
+import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.cube.Value;
 
@@ -49,10 +50,15 @@ public class BatteryAlert extends AlertRuleCube implements AlertCursorSource {
      */
     public void onDataReceived(final @NonNull EQData data) {
         if (data instanceof EQTbmBatteryData) {
-            this.store(data, "TIMESTAMP");
-            if (this.listener != null) {
-                this.listener.onNewBatteryData();
-            }
+            // The listener is told once the sample is written, so the completion counts it.
+            this.storeAsync(data, "TIMESTAMP", new Callback2() {
+                @Override
+                public void onComplete(CubeEvent event, long insertionCount) {
+                    if (listener != null) {
+                        listener.onNewBatteryData();
+                    }
+                }
+            });
         }
     }
 

@@ -11,6 +11,7 @@ import com.v3d.equalcore.external.manager.user.EQBillingPeriod;
 import com.v3d.equalcore.internal.alerting.engine.alert.AbstractAlert;
 import com.v3d.equalcore.internal.alerting.cube.AlertCursorSource;
 import com.v3d.equalcore.internal.alerting.cube.AlertRuleCube;
+import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.cube.Value;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.SimSubscriptionResolver;
@@ -78,10 +79,14 @@ public class VoiceAlert extends AlertRuleCube implements AlertCursorSource {
         if (data instanceof EQVoiceData &&
                 ((EQVoiceData) data).getMode() == EQServiceMode.SLM) {
 
-            this.store(data, "DATE");
-            if (this.listener != null) {
-                this.listener.onNewVoiceData();
-            }
+            this.storeAsync(data, "DATE", new Callback2() {
+                @Override
+                public void onComplete(CubeEvent event, long insertionCount) {
+                    if (listener != null) {
+                        listener.onNewVoiceData();
+                    }
+                }
+            });
         }
     }
 

@@ -38,7 +38,7 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     private Long mTimestamp;
 
     @DatabaseField(columnName = "radio_technology")
-    private EQNetworkType mTechnology;
+    private EQNetworkType mTechnology = EQNetworkType.UNKNOWN;
 
     @DatabaseField(columnName = "radio_radio_bearer")
     private EQRadioBearer mRadioBearer;
@@ -48,10 +48,10 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     private Integer mTelephonyNetworkType;
 
     @DatabaseField(columnName = "radio_net_state")
-    private EQNetworkStatus mNetState;
+    private EQNetworkStatus mNetState = EQNetworkStatus.UNKNOWN;
 
     @DatabaseField(columnName = "radio_data_state")
-    private EQDataStatus mDataState;
+    private EQDataStatus mDataState = EQDataStatus.UNKNOWN;
 
     @DatabaseField(columnName = "radio_mcc")
     private Integer mMcc;

@@ -20,7 +20,7 @@ public class MultiSimKpiPart extends KpiPart {
     @DatabaseField(columnName = FIELD_ID, generatedId = true)
     private int mId;
 
-    private ArrayList<EQSimKpiPart> mSimKpiParts;
+    private ArrayList<EQSimKpiPart> mSimKpiParts = new ArrayList<>();
 
     public MultiSimKpiPart() {
     }

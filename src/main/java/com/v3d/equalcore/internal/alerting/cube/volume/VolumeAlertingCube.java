@@ -83,14 +83,13 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
                 @Override
                 public void onComplete(CubeEvent cubeEvent, long primaryKey) {
                     super.onComplete(cubeEvent, primaryKey);
+                    // Notify our subscriber that we have new data, once it is written
+                    AlertListener listener = VolumeAlertingCube.this.listener;
+                    if (listener != null) {
+                        listener.onNewVolumeData();
+                    }
                 }
             });
-
-            // Notify our subscriber that we have new data
-            AlertListener listener = this.listener;
-            if (listener != null) {
-                listener.onNewVolumeData();
-            }
         }
     }
 
