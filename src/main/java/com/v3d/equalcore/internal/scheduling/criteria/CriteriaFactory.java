@@ -119,13 +119,13 @@ public class CriteriaFactory {
             // returning null.
             switch (task.getTaskEntityIdentifier()) {
                 case 1:
-                    return wifiRecorder.toScheduled((ReverseGeocodingTask) task2, scheduleCriteria);
-                case 2:
                     return gpsRecorder.toScheduled((SpoolerTask) task2, scheduleCriteria);
-                case 3:
-                    return roamingRecorder.toScheduled((HandsFreeTask) task2, scheduleCriteria);
-                case 4:
+                case 2:
                     return cellRecorder.toScheduled((LogsTask) task2, scheduleCriteria);
+                case 3:
+                    return networkRecorder.toScheduled((ConfigurationUpdateTask) task2, scheduleCriteria);
+                case 4:
+                    return wifiRecorder.toScheduled((ReverseGeocodingTask) task2, scheduleCriteria);
                 case 5:
                     return timerRecorder.toScheduled((ScenarioScript) task2, scheduleCriteria);
                 case 6:
@@ -147,7 +147,7 @@ public class CriteriaFactory {
                 case 14:
                     return thresholdRecorder.toScheduled((EventQuestionnaireTask) task2, scheduleCriteria);
                 case 15:
-                    return networkRecorder.toScheduled((ConfigurationUpdateTask) task2, scheduleCriteria);
+                    return roamingRecorder.toScheduled((HandsFreeTask) task2, scheduleCriteria);
                 case 16:
                     return rawRecorder.toScheduled((PostProcessingTask) task2, scheduleCriteria);
                 // Identifiers outside 1 to 16 fall through to the null return below.
