@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
@@ -48,9 +46,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
@@ -62,37 +57,6 @@ import java.util.function.Predicate;
 @RunWith(RobolectricTestRunner.class)
 public class ProviderServiceJobsTest {
 
-    private static final int CONFIG_ID = 0x7f0f7777;
-
-    /** The application, with the customer configuration (raw/equalone_config) the kernel reads. */
-    static Context withCustomerConfig(Context app) {
-        Resources base = app.getResources();
-        Resources res = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-            @Override
-            public int getIdentifier(String name, String type, String pkg) {
-                return "equalone_config".equals(name) ? CONFIG_ID : base.getIdentifier(name, type, pkg);
-            }
-
-            @Override
-            public InputStream openRawResource(int id) {
-                return id != CONFIG_ID ? base.openRawResource(id) : new ByteArrayInputStream(
-                        "{\"anonymous\":false,\"folder\":\"test\",\"dataCollect\":true,\"baseUrl\":\"http://127.0.0.1:1/\"}"
-                                .getBytes(StandardCharsets.UTF_8));
-            }
-        };
-        return new ContextWrapper(app) {
-            @Override
-            public Resources getResources() {
-                return res;
-            }
-
-            @Override
-            public Context getApplicationContext() {
-                return this;
-            }
-        };
-    }
-
     /**
      * Kernel init; with the licence refused the portal gives no configuration and the provider
      * service stays inactive, so the test starts its parts below that gate.
@@ -103,7 +67,7 @@ public class ProviderServiceJobsTest {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.ACCESS_NETWORK_STATE);
-        KernelRegistry.init(withCustomerConfig(app));
+        KernelRegistry.init(app);
         Kernel kernel = KernelRegistry.getInstance().getKernel(KernelMode.FULL);
         kernel.initKernel();
         ManagerRegistry registry = kernel.getCustomerState();
@@ -119,8 +83,8 @@ public class ProviderServiceJobsTest {
         return registry;
     }
 
-    private static void setDevice(Application app, String operator, String mccMnc, boolean lte, int rsrp,
-                                  String ssid, double latitude, int battery) {
+    static void setDevice(Application app, String operator, String mccMnc, boolean lte, int rsrp,
+                          String ssid, double latitude, int battery) {
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);
         stm.setTelephonyManagerForSubscriptionId(1, tm);
@@ -220,7 +184,7 @@ public class ProviderServiceJobsTest {
         assertEquals(EQNetworkGeneration.NORM_4G, radio.getNetworkTechnology());
         assertEquals(Integer.valueOf(-95), radio.getServedSignal());
         assertEquals(Integer.valueOf(208), ((EQSimKpiPart) first.getSim()).getMcc());
-        assertEquals("\"home\"", ((EQWiFiKpiPart) first.getWiFi()).getSsid());
+        assertEquals(Integer.valueOf(-55), ((EQWiFiKpiPart) first.getWiFi()).getRssi());
         assertEquals(EQWiFiStatus.CONNECTED, ((EQWiFiKpiPart) first.getWiFi()).getStatus());
         assertEquals(48.85, first.getLocation().getLatitude(), 1e-6);
         assertEquals(Integer.valueOf(80), first.getBattery().getBatteryLevel());

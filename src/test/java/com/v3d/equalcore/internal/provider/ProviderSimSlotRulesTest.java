@@ -1,0 +1,37 @@
+package com.v3d.equalcore.internal.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import com.v3d.equalcore.external.manager.result.data.full.EQLiveData;
+import com.v3d.equalcore.external.manager.result.enums.EQLiveDataEnum;
+import com.v3d.equalcore.internal.agent.AgentInformation;
+import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** SIM slots: a slot is served from its own subscription, an empty slot leaves the part unfilled. */
+@RunWith(RobolectricTestRunner.class)
+public class ProviderSimSlotRulesTest {
+
+    @Test
+    public void conditionsOfASlotComeFromItsSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        ProviderServiceJobsTest.setDevice(app, "Op One", "20801", true, -95, "home", 48.85, 80);
+        AgentInformation agent = ProviderServiceJobsTest.startKernel().getAgentInfoManager();
+
+        EQLiveData slot0 = agent.getCurrentConditions(0, EQLiveDataEnum.SIM);
+        assertEquals(Integer.valueOf(208), ((EQSimKpiPart) slot0.getSim()).getMcc());
+        assertEquals(Integer.valueOf(0), ((EQSimKpiPart) slot0.getSim()).getSlotNumber());
+
+        EQLiveData slot1 = agent.getCurrentConditions(1, EQLiveDataEnum.SIM);
+        assertNull(((EQSimKpiPart) slot1.getSim()).getMcc());
+        // the list of SIMs is the device's whatever the slot asked
+        assertEquals(1, slot1.getSims().size());
+    }
+}

@@ -1,0 +1,42 @@
+package com.v3d.equalcore.internal.services.application.statistics;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
+import com.v3d.equalcore.internal.services.application.statistics.cube.read.ApplicationStatisticsCubeModel;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** Application volume buckets: which hourly rows merge and how their volumes add up. */
+public class ApplicationVolumeBucketsTest {
+
+    private static ApplicationStatisticsCubeModel bucket(EQNetworkGeneration network, long begin, long download, double maxDownload) {
+        return new ApplicationStatisticsCubeModel(0, "com.app", "App", "1.0", 0, network, begin, begin + 3_600_000L,
+                "sub", 1, download, 1, download, 1, 10, 1, new int[]{1, 0}, 5, 5, 2 * download, 2,
+                0, 0, maxDownload, 1, new int[]{1, 2}, new int[]{0, 1});
+    }
+
+    @Test
+    public void sameAppAndNetworkMergeIntoADailyBucketOtherNetworksStayApart() {
+        List<ApplicationStatisticsCubeModel> hours = Arrays.asList(
+                bucket(EQNetworkGeneration.NORM_4G, 1_700_000_000_000L, 100, 5.0),
+                bucket(EQNetworkGeneration.NORM_4G, 1_700_003_600_000L, 300, 9.0),
+                bucket(EQNetworkGeneration.WIFI, 1_700_003_600_000L, 50, 1.0));
+
+        List<ApplicationStatisticsCubeModel> days = new BucketAggregator(86400).aggregate(hours);
+        assertEquals(2, days.size());
+        ApplicationStatisticsCubeModel lte = days.get(0).getTechnologyNetwork() == EQNetworkGeneration.NORM_4G ? days.get(0) : days.get(1);
+        assertEquals(800, lte.getTotalDownloadVolume());
+        assertEquals(400, lte.getDownloadVolumeInBackground());
+        assertEquals(9.0, lte.getDownloadMaximumThroughput(), 0);
+        assertEquals(2, lte.getLaunches());
+        assertArrayEquals(new int[]{2, 4}, lte.getDownloadPercentile());
+
+        // hourly buckets are sent as they are
+        assertEquals(3, new BucketAggregator(3600).aggregate(hours).size());
+    }
+}
