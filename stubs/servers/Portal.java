@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -19,11 +20,14 @@ import java.nio.file.Paths;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The SDK's web services post forms to {@code /ws/6/NAME}. The configuration is the JSON file
  * {@code stubs/portal-configuration.json} in the shape the SDK's XML reader gives, sent as
- * XML, with the portal's own address as its portal URL and its licence inactive. A licence request
+ * XML, with the portal's own address as its portal URL, the running test servers' addresses in
+ * its on-click chained tests, and its licence inactive. A licence request
  * is refused with the portal's error headers; no coupon was ever issued, so every code is refused.
  */
 public final class Portal {
@@ -67,8 +71,8 @@ public final class Portal {
     }
 
     private void configuration(HttpExchange exchange, Map<String, String> form) throws IOException, JSONException {
-        JSONObject configuration = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/portal-configuration.json")), StandardCharsets.UTF_8));
+        JSONObject configuration = new JSONObject(testServers(new String(Files.readAllBytes(
+                Paths.get("stubs/portal-configuration.json")), StandardCharsets.UTF_8)));
         configuration.put("portalurl", getUrl());
         configuration.put("logurl", getUrl());
         configuration.getJSONObject("license").put("licenseactive", false);
@@ -80,6 +84,21 @@ public final class Portal {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>");
         element("configuration", configuration, xml);
         answer(exchange, 200, "text/xml", xml.append("</response>").toString());
+    }
+
+    /**
+     * Puts the running test servers into the configuration: {@code ${testservers.NAME.url}}, and its
+     * {@code .host} and {@code .port}, from the address that TestServers publishes.
+     */
+    private static String testServers(String text) {
+        Matcher placeholder = Pattern.compile("\\$\\{testservers\\.(\\w+)\\.(url|host|port)}").matcher(text);
+        StringBuffer result = new StringBuffer();
+        while (placeholder.find()) {
+            URI url = URI.create(System.getProperty("testservers." + placeholder.group(1) + ".url", "tcp://localhost:0"));
+            String part = placeholder.group(2);
+            placeholder.appendReplacement(result, Matcher.quoteReplacement(part.equals("url") ? url.toString() : part.equals("host") ? url.getHost() : String.valueOf(url.getPort())));
+        }
+        return placeholder.appendTail(result).toString();
     }
 
     private void customer(HttpExchange exchange) throws IOException {

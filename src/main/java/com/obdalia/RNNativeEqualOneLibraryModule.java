@@ -1249,7 +1249,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
           Double mLongitude = 0.0;
           Double mLatitude = 0.0;
           String mAddress = null;
-          if (pData.getLocation() != null) {
+          if (pData.getLocation() != null && pData.getLocation().getLongitude() != null) {
             mLongitude = pData.getLocation().getLongitude();
             mLatitude = pData.getLocation().getLatitude();
             mAddress = pData.getLocation().getAddress();
@@ -1271,14 +1271,14 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
 
               String mHttpUrl = mTempKpi.getHttpKpiPart().getUrl();
               int mHttpDirection = mTempKpi.getDirection();
-              Long minLatency = mTempKpi.getMinLatency();
-              Long avgLatency = mTempKpi.getAvgLatency();
-              Double maxThpHttp = mTempKpi.getMaxThroughput();
-              Double minThpHttp = mTempKpi.getMinThroughput();
+              Long minLatency = orZero(mTempKpi.getMinLatency());
+              Long avgLatency = orZero(mTempKpi.getAvgLatency());
+              Double maxThpHttp = orZero(mTempKpi.getMaxThroughput());
+              Double minThpHttp = orZero(mTempKpi.getMinThroughput());
 
 
-              Double avgThpHttp = mTempKpi.getAvgThroughput();
-              Long volHttp = mTempKpi.getVolume();
+              Double avgThpHttp = orZero(mTempKpi.getAvgThroughput());
+              Long volHttp = orZero(mTempKpi.getVolume());
 
 
               int mHttpState = mTempKpi.getTerminationCode();
@@ -1289,22 +1289,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = mTempKpi.getRadioInfoStart().getBand();
-              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
-              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
-              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = mTempKpi.getRadioInfoStart().getPci();
-              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
-              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
-              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
-              int ciStart = mTempKpi.getRadioInfoStart().getCi();
-              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
-              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
-              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
-              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
-              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
-              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
+              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
+              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
+              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
+              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
+              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
+              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
+              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
+              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
+              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
+              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
+              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1312,28 +1312,28 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
-              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
-              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
-              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
-              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
-              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
-              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
-              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
-              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
-              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
-              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
-              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
-              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
-              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
+              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
+              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
+              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
+              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
+              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
+              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
+              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
+              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
+              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
+              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
+              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
               // 999 when no SIM information is available
               int simSlot = 999;
-              if (mTempKpi.getSimInfos() != null) {
+              if (mTempKpi.getSimInfos() != null && mTempKpi.getSimInfos().getSlotNumber() != null) {
                 simSlot = mTempKpi.getSimInfos().getSlotNumber();
               }
               String simSlotLabel = "";
@@ -1357,7 +1357,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mHttpLongitude = 0.0;
               Double mHttpLatitude = 0.0;
               String mHttpAdress = "";
-              if (mTempKpi.getLocation() != null) {
+              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
                 mHttpLongitude = mTempKpi.getLocation().getLongitude();
                 mHttpLatitude = mTempKpi.getLocation().getLatitude();
                 mHttpAdress = mTempKpi.getLocation().getAddress();
@@ -1511,22 +1511,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = mTempKpi.getRadioInfoStart().getBand();
-              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
-              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
-              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = mTempKpi.getRadioInfoStart().getPci();
-              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
-              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
-              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
-              int ciStart = mTempKpi.getRadioInfoStart().getCi();
-              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
-              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
-              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
-              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
-              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
-              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
+              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
+              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
+              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
+              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
+              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
+              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
+              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
+              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
+              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
+              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
+              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1534,27 +1534,27 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
-              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
-              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
-              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
-              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
-              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
-              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
-              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
-              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
-              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
-              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
-              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
-              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
-              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
+              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
+              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
+              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
+              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
+              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
+              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
+              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
+              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
+              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
+              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
+              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
               int simSlot = 999;
-              if (mTempKpi.getSimInfos() != null) {
+              if (mTempKpi.getSimInfos() != null && mTempKpi.getSimInfos().getSlotNumber() != null) {
                 simSlot = mTempKpi.getSimInfos().getSlotNumber();
               }
               String simSlotLabel = "";
@@ -1578,18 +1578,18 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mShooterLatitude = 0.0;
               String mShooterAdress = "";
 
-              if (mTempKpi.getLocation() != null) {
+              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
                 mShooterLongitude = mTempKpi.getLocation().getLongitude();
                 mShooterLatitude = mTempKpi.getLocation().getLatitude();
                 mShooterAdress = mTempKpi.getLocation().getAddress();
               }
 
               //Retreive maxThroughput Info
-              Double mMaxThp = mTempKpi.getMaxThroughput();
+              Double mMaxThp = orZero(mTempKpi.getMaxThroughput());
 
 
               //Retreive avgThroughput and minThroughput Info
-              Double mAvgThp = mTempKpi.getAvgThroughput();
+              Double mAvgThp = orZero(mTempKpi.getAvgThroughput());
               mTempKpi.getMinThroughput();
 
               //Retreive minLatency Info
@@ -1787,32 +1787,32 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               EQWebKpi mTempKpi = (EQWebKpi) pData;
 
               URL mUrl = mTempKpi.getUrl();
-              Long mSessionTime = mTempKpi.getSessionTime();
-              Integer mElementNbr = mTempKpi.getWebKpiPart().getElementNumber();
-              Integer mElNbrError = mTempKpi.getWebKpiPart().getElementNumberError();
-              Long webSize = mTempKpi.getWebKpiPart().getDownloadedSize();
+              Long mSessionTime = orZero(mTempKpi.getSessionTime());
+              Integer mElementNbr = orZero(mTempKpi.getWebKpiPart().getElementNumber());
+              Integer mElNbrError = orZero(mTempKpi.getWebKpiPart().getElementNumberError());
+              Long webSize = orZero(mTempKpi.getWebKpiPart().getDownloadedSize());
               int mWebState = mTempKpi.getTerminationCode();
               //Get Radio Info at the beginning and end of the step
               String operatorNameStart = mTempKpi.getRadioInfoStart().getOperatorName();
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = mTempKpi.getRadioInfoStart().getBand();
-              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
-              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
-              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = mTempKpi.getRadioInfoStart().getPci();
-              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
-              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
-              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
-              int ciStart = mTempKpi.getRadioInfoStart().getCi();
-              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
-              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
-              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
-              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
-              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
-              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
+              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
+              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
+              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
+              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
+              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
+              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
+              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
+              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
+              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
+              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
+              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1820,27 +1820,27 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
-              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
-              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
-              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
-              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
-              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
-              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
-              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
-              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
-              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
-              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
-              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
-              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
-              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
+              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
+              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
+              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
+              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
+              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
+              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
+              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
+              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
+              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
+              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
+              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
               int simSlot = 999;
-              if (mTempKpi.getSimInfos() != null) {
+              if (mTempKpi.getSimInfos() != null && mTempKpi.getSimInfos().getSlotNumber() != null) {
                 simSlot = mTempKpi.getSimInfos().getSlotNumber();
               }
               String simSlotLabel = "";
@@ -1862,7 +1862,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mWebLongitude = 0.0;
               Double mWebLatitude = 0.0;
               String mWebAdress = "";
-              if (mTempKpi.getLocation() != null) {
+              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
                 mWebLongitude = mTempKpi.getLocation().getLongitude();
                 mWebLatitude = mTempKpi.getLocation().getLatitude();
                 mWebAdress = mTempKpi.getLocation().getAddress();
@@ -1971,39 +1971,39 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             {
               EQVideoKpi mTempKpi = (EQVideoKpi) pData;
               String mVideoId = mTempKpi.getVideoId();
-              Double mThroughputMaxBuffering = mTempKpi.getThroughputMaxBuffering();
-              Double mThroughputMaxReproduction = mTempKpi.getThroughputMaxReproduction();
+              Double mThroughputMaxBuffering = orZero(mTempKpi.getThroughputMaxBuffering());
+              Double mThroughputMaxReproduction = orZero(mTempKpi.getThroughputMaxReproduction());
               int videoQuality = mTempKpi.getVideoQuality();
               int mVideoState = mTempKpi.getTerminationCode();
-              Long mInitBufferingTime = mTempKpi.getInitBufferingTime();
+              Long mInitBufferingTime = orZero(mTempKpi.getInitBufferingTime());
               long mRebufferingTime = mTempKpi.getRebufferingTime();
               int mBufferingCount = mTempKpi.getBufferingCount();
 
               //Get volume during Video streaming
-              Long mVol = mTempKpi.getVideoKpiPart().getVolume();
-              Long bufferVol = mTempKpi.getVideoKpiPart().getVolumeBuffering();
-              Long ReProductVol = mTempKpi.getVideoKpiPart().getVolumeReproduction();
+              Long mVol = orZero(mTempKpi.getVideoKpiPart().getVolume());
+              Long bufferVol = orZero(mTempKpi.getVideoKpiPart().getVolumeBuffering());
+              Long ReProductVol = orZero(mTempKpi.getVideoKpiPart().getVolumeReproduction());
               //Get Radio Info at the beginning and end of the step
               String operatorNameStart = mTempKpi.getRadioInfoStart().getOperatorName();
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = mTempKpi.getRadioInfoStart().getBand();
-              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
-              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
-              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = mTempKpi.getRadioInfoStart().getPci();
-              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
-              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
-              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
-              int ciStart = mTempKpi.getRadioInfoStart().getCi();
-              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
-              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
-              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
-              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
-              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
-              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
+              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
+              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
+              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
+              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
+              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
+              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
+              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
+              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
+              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
+              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
+              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -2011,27 +2011,27 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
-              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
-              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
-              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
-              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
-              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
-              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
-              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
-              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
-              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
-              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
-              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
-              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
-              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
+              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
+              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
+              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
+              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
+              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
+              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
+              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
+              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
+              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
+              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
+              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
               int simSlot = 999;
-              if (mTempKpi.getSimInfos() != null) {
+              if (mTempKpi.getSimInfos() != null && mTempKpi.getSimInfos().getSlotNumber() != null) {
                 simSlot = mTempKpi.getSimInfos().getSlotNumber();
               }
               String simSlotLabel = "";
@@ -2052,7 +2052,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mVideoLatitude = 0.0;
               Double mVideoLongitude = 0.0;
               String mVideoAdress = "";
-              if (mTempKpi.getLocation() != null) {
+              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
                 mVideoLongitude = mTempKpi.getLocation().getLongitude();
                 mVideoLatitude = mTempKpi.getLocation().getLatitude();
                 mVideoAdress = mTempKpi.getLocation().getAddress();
@@ -2210,10 +2210,10 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             case "SCORING":
             {
               ScoringKpi mTempKpi = (ScoringKpi) pData;
-              int mScoreModule = mTempKpi.getMscoreModule();
-              Float mMos = mTempKpi.getMeanOpinionScore();
-              Double mScoreMaxThpStr = mTempKpi.getMaxThroughput();
-              Double mScoreAvgThpStr = mTempKpi.getAvgThroughput();
+              int mScoreModule = orZero(mTempKpi.getMscoreModule());
+              Float mMos = orZero(mTempKpi.getMeanOpinionScore());
+              Double mScoreMaxThpStr = orZero(mTempKpi.getMaxThroughput());
+              Double mScoreAvgThpStr = orZero(mTempKpi.getAvgThroughput());
 
               //Retreive minLatency Info
               int mMinLatency = 0;
@@ -2237,22 +2237,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = mTempKpi.getRadioInfoStart().getBand();
-              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
-              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
-              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = mTempKpi.getRadioInfoStart().getPci();
-              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
-              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
-              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
-              int ciStart = mTempKpi.getRadioInfoStart().getCi();
-              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
-              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
-              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
-              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
-              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
-              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
+              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
+              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
+              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
+              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
+              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
+              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
+              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
+              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
+              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
+              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
+              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -2260,27 +2260,27 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
-              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
-              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
-              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
-              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
-              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
-              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
-              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
-              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
-              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
-              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
-              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
-              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
-              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
+              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
+              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
+              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
+              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
+              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
+              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
+              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
+              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
+              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
+              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
+              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
               int simSlot = 999;
-              if (mTempKpi.getSimInfos() != null) {
+              if (mTempKpi.getSimInfos() != null && mTempKpi.getSimInfos().getSlotNumber() != null) {
                 simSlot = mTempKpi.getSimInfos().getSlotNumber();
               }
               String simSlotLabel = "";
@@ -2304,7 +2304,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String mScoreAdress = "";
 
 
-              if (mTempKpi.getLocation() != null) {
+              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
                 mScoreLongitude = mTempKpi.getLocation().getLongitude();
                 mScoreLatitude = mTempKpi.getLocation().getLatitude();
                 mScoreAdress = mTempKpi.getLocation().getAddress();
@@ -2451,6 +2451,23 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
     }
 
   };
+
+  /** A value that the step's KPI did not report (no cell, no transfer) goes to JS as 0, as a missing location does. */
+  private static int orZero(Integer value) {
+    return value != null ? value : 0;
+  }
+
+  private static double orZero(Double value) {
+    return value != null ? value : 0;
+  }
+
+  private static long orZero(Long value) {
+    return value != null ? value : 0;
+  }
+
+  private static float orZero(Float value) {
+    return value != null ? value : 0;
+  }
 
   /**
    * Starts the scenario at the given index of the available list, using mOnClickStepListener, and
@@ -2940,7 +2957,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
           // requested.
           EQLocation location = manager.getCurrentConditions(new EQLiveDataEnum[]{EQLiveDataEnum.LOCATION}).getLocation();
 
-          if (location != null) {
+          if (location != null && location.getLatitude() != null) {
             Log.d("TIKET-lOG", location.getLatitude() + " - " + location.getLongitude());
 
             final EQTicketLocation ticketLocation = new EQTicketLocation(location.getLatitude(), location.getLongitude(), null);
@@ -3036,7 +3053,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             EQAgentInformationManager manager = (EQAgentInformationManager) (mCoreClient.getManager(100));
             EQLocation location = manager.getCurrentConditions(new EQLiveDataEnum[]{EQLiveDataEnum.LOCATION}).getLocation();
 
-            if (location != null) {
+            if (location != null && location.getLatitude() != null) {
               Log.d("TIKET-lOG", location.getLatitude() + " - " + location.getLongitude());
 
               final EQTicketLocation ticketLocation = new EQTicketLocation(location.getLatitude(), location.getLongitude(), null);

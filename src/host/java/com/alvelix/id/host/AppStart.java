@@ -9,6 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import com.v3d.testservers.TestServers;
+
 import servers.Portal;
 import servers.RewardsBackend;
 
@@ -26,6 +28,7 @@ public class AppStart {
             return;
         }
         RewardsBackend.start();
+        TestServers.start();
         Portal.start();
         ReactHost host = new ReactHost(RuntimeEnvironment.getApplication(), System.out::println);
         host.runAll(Files.readAllLines(Paths.get(calls)));

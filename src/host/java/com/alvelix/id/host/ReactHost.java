@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.ConnectivityManager;
 import android.net.ITetheringConnector;
@@ -12,11 +13,13 @@ import android.net.NetworkCapabilities;
 import android.net.TetherStatesParcel;
 import android.net.TetheringCallbackStartedParcel;
 import android.net.TetheringInterface;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
@@ -25,6 +28,8 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.WritableNativeArray;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -62,6 +68,8 @@ public class ReactHost {
     private Activity current;
     private Object answered;
     private int pending;
+    private int toasts;
+    private int broadcasts;
 
     public ReactHost(Application application, Consumer<String> out) {
         this.application = application;
@@ -82,7 +90,8 @@ public class ReactHost {
 
     /**
      * The device as an installed app sees it: the app is signed, its install-time (normal)
-     * permissions are granted and a validated network is up.
+     * permissions are granted, a validated network is up, the battery has reported its state and
+     * the system WebView is installed.
      */
     private static void prepareDevice(Application application) {
         shadowOf(application).grantPermissions("android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE",
@@ -108,6 +117,13 @@ public class ReactHost {
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        application.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra(BatteryManager.EXTRA_PLUGGED, 0));
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "120.0.6099.230";
+        webView.versionCode = 609923000;
+        shadowOf(application.getPackageManager()).installPackage(webView);
     }
 
     public NativeModule module(String name) {
@@ -127,6 +143,15 @@ public class ReactHost {
         if (line.startsWith("grant ")) {
             out.accept("> " + line);
             userGrants.addAll(java.util.Arrays.asList(line.substring(6).trim().split("\\s+")));
+            return;
+        }
+        if (line.startsWith("wait ")) {
+            // runs the main looper for the time given, for what calls without a promise start
+            out.accept("> " + line);
+            for (long end = System.currentTimeMillis() + Long.parseLong(line.substring(5).trim()); System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            settle();
             return;
         }
         int space = line.indexOf(' ');
@@ -203,7 +228,7 @@ public class ReactHost {
 
     private Method find(NativeModule module, String name, int jsonArgs) {
         for (Method method : module.getClass().getMethods()) {
-            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+            if (method.getName().equals(name) && (method.isAnnotationPresent(ReactMethod.class) || name.equals("getConstants"))) {
                 int given = 0;
                 for (Class<?> type : method.getParameterTypes()) {
                     if (type != Promise.class) {
@@ -237,6 +262,12 @@ public class ReactHost {
                 values[i] = ((Number) arg).doubleValue();
             } else if (type == boolean.class || type == Boolean.class) {
                 values[i] = arg;
+            } else if (type == ReadableArray.class) {
+                List<Object> items = new ArrayList<>();
+                for (int j = 0; j < ((JSONArray) arg).length(); j++) {
+                    items.add(((JSONArray) arg).get(j));
+                }
+                values[i] = WritableNativeArray.of(items);
             } else {
                 values[i] = arg == null ? null : arg.toString();
             }
@@ -274,10 +305,31 @@ public class ReactHost {
         }
     }
 
+    /**
+     * As Android does, a broadcast naming a receiver that the manifest declares reaches it with no
+     * intent filter (Robolectric only matches filters): the SDK core's events to the app's receiver.
+     */
+    private void deliverBroadcasts() throws Exception {
+        for (List<Intent> sent = shadowOf(application).getBroadcastIntents(); broadcasts < sent.size(); broadcasts++) {
+            Intent intent = sent.get(broadcasts);
+            if (intent.getComponent() != null && shadowOf(application).getReceiversForIntent(intent).isEmpty()) {
+                try {
+                    application.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
+                } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                    continue;
+                }
+                out.accept("broadcast " + intent.getAction() + " " + intent.getExtras() + " to " + intent.getComponent().getShortClassName());
+                ((android.content.BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance())
+                        .onReceive(application, intent);
+            }
+        }
+    }
+
     /** Runs the main looper until the call's promises are settled, then reports started components. */
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         do {
+            deliverBroadcasts();
             shadowOf(Looper.getMainLooper()).idle();
             answerPermissions();
             if (pending == 0) {
@@ -298,6 +350,9 @@ public class ReactHost {
             PortalExchanges.received.clear();
         }
         ShadowApplication shadow = shadowOf(application);
+        for (List<Toast> shown = shadow.getShownToasts(); toasts < shown.size(); toasts++) {
+            out.accept("toast " + ShadowToast.getTextOfLatestToast());
+        }
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             out.accept("started activity " + describe(intent));
         }

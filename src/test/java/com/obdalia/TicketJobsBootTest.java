@@ -1,0 +1,148 @@
+package com.obdalia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.alvelix.id.host.ReactHost;
+import com.v3d.android.library.core.client.Client;
+import com.v3d.android.library.core.configuration.GpsConfiguration;
+import com.v3d.android.library.ticket.TicketManager;
+import com.v3d.android.library.ticket.configuration.Answer;
+import com.v3d.android.library.ticket.configuration.Question;
+import com.v3d.android.library.ticket.configuration.Questionnaire;
+import com.v3d.android.library.ticket.configuration.TicketConfiguration;
+import com.v3d.equalcore.external.manager.RoamingMode;
+import com.v3d.equalcore.inpc.server.BroadcastSender;
+import com.v3d.equalcore.internal.EQKernelApi;
+import com.v3d.equalcore.internal.api.ManagerRegistry;
+import com.v3d.equalcore.internal.configmapping.TicketParams2;
+import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
+import com.v3d.equalcore.internal.ticket.EQTicketManagerImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import servers.Portal;
+import servers.PortalExchanges;
+
+/**
+ * The module's ticket and survey calls through the host. With the licence refused the kernel has no
+ * ticket manager; behind the gate the test gives the registry the one ManagerRegistry builds from a
+ * ticket configuration, and the same calls reach the portal stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketJobsBootTest {
+    private static final String M = "RNNativeEqualOneLibrary.";
+
+    @Test
+    public void ticketsAndSurveysRunThroughTheModule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Portal portal = Portal.start();
+        List<String> out = new ArrayList<>();
+        ReactHost host = new ReactHost(app, out::add);
+        host.runAll(Arrays.asList("grant android.permission.READ_PHONE_STATE android.permission.ACCESS_FINE_LOCATION",
+                M + "startSDK", M + "isTicketServiceEnabled", M + "startSurvey null null null"));
+        assertTrue(out.contains(M + "isTicketServiceEnabled resolve {enabled=false, success=true}"));
+        assertTrue(out.contains(M + "startSurvey resolve {success=false, message=failed to get questionnaire}"));
+
+        // behind the licence gate: the ticket manager as the registry creates it, on the portal's address
+        Question more = new Question(2, "Tell us more", Collections.singletonList(new Answer(21, "", true, "Thanks", null)));
+        Question first = new Question(1, "What is wrong?", Arrays.asList(new Answer(11, "No signal", false, "", more),
+                new Answer(12, "Slow data", false, "", more)));
+        TicketConfiguration configuration = new TicketConfiguration(new Questionnaire(10, first, new ArrayList<>(),
+                new ArrayList<>(), new ArrayList<>()), true, true, null, new GpsConfiguration(), null, "0123456789abcdef");
+        ManagerRegistry registry = EQKernelApi.getKernel().hasRequiredPermissions();
+        EQTicketManagerImpl tickets = new EQTicketManagerImpl(app, new TicketManager(app, configuration,
+                new Client("http", portal.getUrl().substring(7), new okhttp3.OkHttpClient())),
+                new TicketParams2(configuration, 1, true, RoamingMode.OFF), new BroadcastSender(new DefaultConfig(app)), registry.getProviderManager());
+        Field field = ManagerRegistry.class.getDeclaredField("ticketManager");
+        field.setAccessible(true);
+        field.set(registry, tickets);
+
+        out.clear();
+        host.runAll(Arrays.asList(M + "isTicketServiceEnabled", M + "isAnswerModeEnabled", M + "isShowStatus",
+                // no position given and none known: the module answers no success
+                M + "initNewTicket null null null null",
+                M + "startSurvey \"2.35\" \"48.85\" \"1 rue de Rivoli\"",
+                M + "sendAnswerAndNext 1 null", M + "sendAnswerAndNext 0 \"No bars at home\"",
+                M + "sendTicket [7] [2.5] [\"gold\"]"));
+        assertTrue(out.contains(M + "isTicketServiceEnabled resolve {enabled=true, success=true}"));
+        assertTrue(out.contains(M + "isAnswerModeEnabled resolve {enabled=true, success=true}"));
+        assertTrue(out.contains(M + "isShowStatus resolve {isShowStatus=true, success=true}"));
+        assertTrue(out.contains(M + "initNewTicket resolve {success=false}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith(M + "startSurvey resolve {success=true, surveyId=10, question={id=1, label=What is wrong?")));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith(M + "sendAnswerAndNext resolve {success=true, question={id=2")));
+        assertTrue(out.contains(M + "sendAnswerAndNext resolve {success=true, finished=true}"));
+        assertTrue(out.contains(M + "sendTicket resolve {message=success, success=true}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("portal received /ticket/create")));
+        String id = tickets.getTickets().get(0).getIdentifier();
+        assertEquals("Slow data", tickets.getTicket(id).getAnswers().get(0).getAnswerLabel());
+
+        // support replies on the portal; the list update brings the reply in
+        PortalExchanges.reply(id, "S1", "We are on it");
+        out.clear();
+        host.run(M + "updateTicketList");
+        for (long end = System.currentTimeMillis() + 10_000; tickets.getTicket(id).getMessages().isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        host.runAll(Arrays.asList(M + "getTickets", M + "getTicketById \"" + id + "\"", M + "addNewMessage \"" + id + "\" \"Still broken\"",
+                M + "markMessageHasRead \"" + id + "\"", M + "deleteTicket \"" + id + "\"", M + "getTickets", M + "getTicketById \"nothing\""));
+        assertTrue(out.contains(M + "updateTicketList resolve {success=true}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith(M + "getTickets resolve {tickets=[{id=" + id)));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith(M + "getTicketById resolve {ticket={id=" + id) && line.contains("content=We are on it")));
+        assertTrue(out.contains(M + "addNewMessage resolve {success=true}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("portal received /ticket/message")));
+        assertTrue(out.contains(M + "markMessageHasRead resolve {success=true}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("portal received /ticket/acknowledge")));
+        assertTrue(out.contains(M + "deleteTicket resolve {success=true}"));
+        assertTrue(out.stream().anyMatch(line -> line.startsWith("portal received /ticket/cancel")));
+        assertTrue(out.contains(M + "getTickets resolve {success=false, message=no ticket found}"));
+        assertTrue(out.contains(M + "getTicketById resolve {success=false, message=ticket with id:nothing cannot be found}"));
+    }
+
+    /** Without a position from the caller or the SDK, the ticket takes the platform's sharper last fix. */
+    @Test
+    public void ticketPositionFallsBackToTheSharperLastKnownFix() {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = app.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 60));
+        shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 40));
+        // GPS on and no location permission: no fix is read
+        assertNull(RNNativeEqualOneLibraryModule.getLocationWithCheckNetworkAndGPS(app));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        assertEquals(LocationManager.NETWORK_PROVIDER, RNNativeEqualOneLibraryModule.getLocationWithCheckNetworkAndGPS(app).getProvider());
+        shadowOf(locations).simulateLocation(fix(LocationManager.GPS_PROVIDER, 40));
+        assertEquals(LocationManager.GPS_PROVIDER, RNNativeEqualOneLibraryModule.getLocationWithCheckNetworkAndGPS(app).getProvider());
+        // a disabled network provider is not read, however sharp its last fix
+        shadowOf(locations).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 5));
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        assertEquals(LocationManager.GPS_PROVIDER, RNNativeEqualOneLibraryModule.getLocationWithCheckNetworkAndGPS(app).getProvider());
+    }
+
+    private static Location fix(String provider, float accuracy) {
+        Location location = new Location(provider);
+        location.setLatitude(48.85);
+        location.setLongitude(2.35);
+        location.setAccuracy(accuracy);
+        location.setTime(System.currentTimeMillis());
+        return location;
+    }
+}
