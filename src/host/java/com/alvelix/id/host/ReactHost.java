@@ -38,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowServiceManager;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -145,6 +144,26 @@ public class ReactHost {
             userGrants.addAll(java.util.Arrays.asList(line.substring(6).trim().split("\\s+")));
             return;
         }
+        if (line.startsWith("manager ")) {
+            manager(line.substring(8).trim());
+            return;
+        }
+        if (line.startsWith("broadcast ")) {
+            // a system broadcast, e.g. BOOT_COMPLETED: the receivers that the manifest declares for it get it
+            out.accept("> " + line);
+            int space = line.indexOf(' ', 10);
+            Intent intent = new Intent(space < 0 ? line.substring(10).trim() : line.substring(10, space));
+            putExtras(intent, new JSONObject(space < 0 ? "{}" : line.substring(space + 1)));
+            application.sendBroadcast(intent);
+            settle();
+            return;
+        }
+        if (line.startsWith("device ")) {
+            out.accept("> " + line);
+            DeviceState.apply(application, new JSONObject(line.substring(7).trim()));
+            settle();
+            return;
+        }
         if (line.startsWith("wait ")) {
             // runs the main looper for the time given, for what calls without a promise start
             out.accept("> " + line);
@@ -187,18 +206,7 @@ public class ReactHost {
         int space = spec.indexOf(' ');
         Class<? extends Activity> type = Class.forName(space < 0 ? spec : spec.substring(0, space)).asSubclass(Activity.class);
         Intent intent = new Intent(application, type);
-        JSONObject extras = new JSONObject(space < 0 ? "{}" : spec.substring(space + 1));
-        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            Object value = extras.get(key);
-            if (value instanceof Integer) {
-                intent.putExtra(key, (int) (Integer) value);
-            } else if (value instanceof Boolean) {
-                intent.putExtra(key, (boolean) (Boolean) value);
-            } else {
-                intent.putExtra(key, String.valueOf(value));
-            }
-        }
+        putExtras(intent, new JSONObject(space < 0 ? "{}" : spec.substring(space + 1)));
         try {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -209,6 +217,20 @@ public class ReactHost {
             out.accept(type.getSimpleName() + " shows " + texts);
         } catch (RuntimeException | LinkageError e) {
             out.accept(type.getSimpleName() + " threw " + e);
+        }
+    }
+
+    private static void putExtras(Intent intent, JSONObject extras) throws Exception {
+        for (java.util.Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                intent.putExtra(key, (int) (Integer) value);
+            } else if (value instanceof Boolean) {
+                intent.putExtra(key, (boolean) (Boolean) value);
+            } else {
+                intent.putExtra(key, String.valueOf(value));
+            }
         }
     }
 
@@ -224,6 +246,144 @@ public class ReactHost {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * {@code manager ID method [arg ...]}: calls a measurement SDK manager as an app does, through the
+     * connected {@code EQualOneApiClient.getManager(ID)}; an interface argument is a listener that prints
+     * each call it gets ({@code callback Type.method [args]}), an enum is given by name, another object as a
+     * JSON object of its setters' values.
+     */
+    private void manager(String spec) throws Exception {
+        out.accept("> manager " + spec);
+        JSONTokener tokens = new JSONTokener(spec);
+        int id = ((Number) tokens.nextValue()).intValue();
+        String name = tokens.nextValue().toString();
+        JSONArray args = new JSONArray();
+        while (tokens.more()) {
+            args.put(tokens.nextValue());
+        }
+        com.v3d.equalcore.external.bootstrap.EQualOneApiClient client = null;
+        for (NativeModule module : modules.values()) {
+            for (Class<?> type = module.getClass(); type != null && client == null; type = type.getSuperclass()) {
+                for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                    if (field.getType() == com.v3d.equalcore.external.bootstrap.EQualOneApiClient.class) {
+                        field.setAccessible(true);
+                        client = (com.v3d.equalcore.external.bootstrap.EQualOneApiClient) field.get(module);
+                    }
+                }
+            }
+        }
+        Object manager = client == null ? null : client.getManager(id);
+        if (manager == null) {
+            out.accept("manager " + id + " not available");
+            return;
+        }
+        for (Method method : manager.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length()) {
+                Object[] values = new Object[args.length()];
+                for (int i = 0; i < values.length; i++) {
+                    values[i] = value(method.getParameterTypes()[i], args.isNull(i) ? null : args.get(i));
+                }
+                try {
+                    Object result = method.invoke(manager, values);
+                    out.accept("manager " + id + " " + name + " -> " + describe(result));
+                } catch (InvocationTargetException e) {
+                    out.accept("manager " + id + " " + name + " threw " + e.getCause());
+                }
+                settle();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " with " + args.length() + " arguments on manager " + id + " (" + manager.getClass().getName() + ")");
+    }
+
+    private Object value(Class<?> type, Object arg) throws Exception {
+        if (type.isInterface() && !java.util.Collection.class.isAssignableFrom(type) && type != CharSequence.class) {
+            return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, values) -> {
+                if (method.getDeclaringClass() == Object.class) {
+                    return method.getName().equals("equals") ? proxy == values[0] : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+                }
+                List<String> described = new ArrayList<>();
+                for (Object value : values == null ? new Object[0] : values) {
+                    described.add(describe(value));
+                }
+                out.accept("callback " + type.getSimpleName() + "." + method.getName() + " " + described);
+                Class<?> returns = method.getReturnType();
+                return returns == boolean.class ? Boolean.FALSE : returns.isPrimitive() && returns != void.class ? 0 : null;
+            });
+        }
+        if (arg == null) {
+            return null;
+        }
+        if (type.isEnum()) {
+            return Enum.valueOf(type.asSubclass(Enum.class), arg.toString());
+        }
+        if (type == int.class || type == Integer.class) {
+            return ((Number) arg).intValue();
+        }
+        if (type == long.class || type == Long.class) {
+            return ((Number) arg).longValue();
+        }
+        if (type == double.class || type == Double.class) {
+            return ((Number) arg).doubleValue();
+        }
+        if (type == float.class || type == Float.class) {
+            return ((Number) arg).floatValue();
+        }
+        if (type == boolean.class || type == Boolean.class || type == String.class) {
+            return type == String.class ? arg.toString() : arg;
+        }
+        if (arg instanceof JSONObject) {
+            Object object = type.getDeclaredConstructor().newInstance();
+            for (java.util.Iterator<String> keys = ((JSONObject) arg).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                String setter = "set" + Character.toUpperCase(key.charAt(0)) + key.substring(1);
+                for (Method method : type.getMethods()) {
+                    if (method.getName().equals(setter) && method.getParameterCount() == 1) {
+                        method.invoke(object, value(method.getParameterTypes()[0], ((JSONObject) arg).get(key)));
+                        break;
+                    }
+                }
+            }
+            return object;
+        }
+        return arg;
+    }
+
+    /** A value as a line shows it: its own toString, each item of a list, or else its getters' values. */
+    private static String describe(Object value) {
+        if (value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean || value instanceof Enum) {
+            return String.valueOf(value);
+        }
+        if (value instanceof Iterable) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (Iterable<?>) value) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        try {
+            if (value.getClass().getMethod("toString").getDeclaringClass() != Object.class) {
+                return value.toString();
+            }
+        } catch (NoSuchMethodException ignored) {
+            // every class has toString
+        }
+        Map<String, Object> properties = new java.util.TreeMap<>();
+        for (Method method : value.getClass().getMethods()) {
+            String name = method.getName();
+            if (method.getParameterCount() == 0 && method.getDeclaringClass() != Object.class && !name.equals("hashCode")
+                    && (name.startsWith("get") && name.length() > 3 || name.startsWith("is") && name.length() > 2)) {
+                try {
+                    Object property = method.invoke(value);
+                    properties.put(name, property instanceof Iterable ? describe(property) : property);
+                } catch (ReflectiveOperationException | RuntimeException e) {
+                    properties.put(name, e.getClass().getSimpleName());
+                }
+            }
+        }
+        return value.getClass().getSimpleName() + properties;
     }
 
     private Method find(NativeModule module, String name, int jsonArgs) {
@@ -351,7 +511,7 @@ public class ReactHost {
         }
         ShadowApplication shadow = shadowOf(application);
         for (List<Toast> shown = shadow.getShownToasts(); toasts < shown.size(); toasts++) {
-            out.accept("toast " + ShadowToast.getTextOfLatestToast());
+            out.accept("toast " + org.robolectric.util.ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
         }
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
             out.accept("started activity " + describe(intent));
