@@ -1271,14 +1271,14 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
 
               String mHttpUrl = mTempKpi.getHttpKpiPart().getUrl();
               int mHttpDirection = mTempKpi.getDirection();
-              Long minLatency = orZero(mTempKpi.getMinLatency());
-              Long avgLatency = orZero(mTempKpi.getAvgLatency());
-              Double maxThpHttp = orZero(mTempKpi.getMaxThroughput());
-              Double minThpHttp = orZero(mTempKpi.getMinThroughput());
+              Long minLatency = mTempKpi.getMinLatency();
+              Long avgLatency = mTempKpi.getAvgLatency();
+              Double maxThpHttp = mTempKpi.getMaxThroughput();
+              Double minThpHttp = mTempKpi.getMinThroughput();
 
 
-              Double avgThpHttp = orZero(mTempKpi.getAvgThroughput());
-              Long volHttp = orZero(mTempKpi.getVolume());
+              Double avgThpHttp = mTempKpi.getAvgThroughput();
+              Long volHttp = mTempKpi.getVolume();
 
 
               int mHttpState = mTempKpi.getTerminationCode();
@@ -1289,22 +1289,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
-              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
-              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
-              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int bandStart = mTempKpi.getRadioInfoStart().getBand();
+              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
+              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
+              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
               int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
-              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
               int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
-              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
-              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
-              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
-              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
-              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
-              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
-              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
-              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
-              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
+              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
+              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
+              int ciStart = mTempKpi.getRadioInfoStart().getCi();
+              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
+              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
+              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
+              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
+              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
+              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1312,22 +1312,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
-              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
-              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
-              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
+              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
+              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
+              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
               int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
-              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
               int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
-              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
-              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
-              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
-              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
-              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
-              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
-              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
-              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
-              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
+              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
+              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
+              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
+              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
+              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
+              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
+              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
+              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
+              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
@@ -1511,22 +1511,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
-              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
-              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
-              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int bandStart = mTempKpi.getRadioInfoStart().getBand();
+              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
+              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
+              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
               int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
-              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
               int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
-              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
-              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
-              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
-              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
-              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
-              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
-              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
-              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
-              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
+              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
+              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
+              int ciStart = mTempKpi.getRadioInfoStart().getCi();
+              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
+              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
+              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
+              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
+              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
+              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1534,22 +1534,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
-              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
-              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
-              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
+              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
+              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
+              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
               int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
-              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
               int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
-              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
-              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
-              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
-              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
-              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
-              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
-              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
-              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
-              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
+              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
+              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
+              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
+              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
+              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
+              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
+              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
+              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
+              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
@@ -1585,11 +1585,11 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               }
 
               //Retreive maxThroughput Info
-              Double mMaxThp = orZero(mTempKpi.getMaxThroughput());
+              Double mMaxThp = mTempKpi.getMaxThroughput();
 
 
               //Retreive avgThroughput and minThroughput Info
-              Double mAvgThp = orZero(mTempKpi.getAvgThroughput());
+              Double mAvgThp = mTempKpi.getAvgThroughput();
               mTempKpi.getMinThroughput();
 
               //Retreive minLatency Info
@@ -1787,32 +1787,32 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               EQWebKpi mTempKpi = (EQWebKpi) pData;
 
               URL mUrl = mTempKpi.getUrl();
-              Long mSessionTime = orZero(mTempKpi.getSessionTime());
-              Integer mElementNbr = orZero(mTempKpi.getWebKpiPart().getElementNumber());
-              Integer mElNbrError = orZero(mTempKpi.getWebKpiPart().getElementNumberError());
-              Long webSize = orZero(mTempKpi.getWebKpiPart().getDownloadedSize());
+              Long mSessionTime = mTempKpi.getSessionTime();
+              Integer mElementNbr = mTempKpi.getWebKpiPart().getElementNumber();
+              Integer mElNbrError = mTempKpi.getWebKpiPart().getElementNumberError();
+              Long webSize = mTempKpi.getWebKpiPart().getDownloadedSize();
               int mWebState = mTempKpi.getTerminationCode();
               //Get Radio Info at the beginning and end of the step
               String operatorNameStart = mTempKpi.getRadioInfoStart().getOperatorName();
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
-              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
-              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
-              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int bandStart = mTempKpi.getRadioInfoStart().getBand();
+              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
+              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
+              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
               int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
-              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
               int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
-              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
-              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
-              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
-              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
-              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
-              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
-              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
-              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
-              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
+              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
+              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
+              int ciStart = mTempKpi.getRadioInfoStart().getCi();
+              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
+              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
+              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
+              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
+              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
+              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -1820,22 +1820,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
-              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
-              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
-              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
+              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
+              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
+              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
               int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
-              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
               int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
-              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
-              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
-              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
-              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
-              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
-              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
-              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
-              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
-              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
+              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
+              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
+              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
+              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
+              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
+              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
+              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
+              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
+              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
@@ -1971,39 +1971,39 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             {
               EQVideoKpi mTempKpi = (EQVideoKpi) pData;
               String mVideoId = mTempKpi.getVideoId();
-              Double mThroughputMaxBuffering = orZero(mTempKpi.getThroughputMaxBuffering());
-              Double mThroughputMaxReproduction = orZero(mTempKpi.getThroughputMaxReproduction());
+              Double mThroughputMaxBuffering = mTempKpi.getThroughputMaxBuffering();
+              Double mThroughputMaxReproduction = mTempKpi.getThroughputMaxReproduction();
               int videoQuality = mTempKpi.getVideoQuality();
               int mVideoState = mTempKpi.getTerminationCode();
-              Long mInitBufferingTime = orZero(mTempKpi.getInitBufferingTime());
+              Long mInitBufferingTime = mTempKpi.getInitBufferingTime();
               long mRebufferingTime = mTempKpi.getRebufferingTime();
               int mBufferingCount = mTempKpi.getBufferingCount();
 
               //Get volume during Video streaming
-              Long mVol = orZero(mTempKpi.getVideoKpiPart().getVolume());
-              Long bufferVol = orZero(mTempKpi.getVideoKpiPart().getVolumeBuffering());
-              Long ReProductVol = orZero(mTempKpi.getVideoKpiPart().getVolumeReproduction());
+              Long mVol = mTempKpi.getVideoKpiPart().getVolume();
+              Long bufferVol = mTempKpi.getVideoKpiPart().getVolumeBuffering();
+              Long ReProductVol = mTempKpi.getVideoKpiPart().getVolumeReproduction();
               //Get Radio Info at the beginning and end of the step
               String operatorNameStart = mTempKpi.getRadioInfoStart().getOperatorName();
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
-              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
-              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
-              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int bandStart = mTempKpi.getRadioInfoStart().getBand();
+              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
+              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
+              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
               int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
-              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
               int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
-              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
-              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
-              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
-              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
-              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
-              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
-              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
-              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
-              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
+              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
+              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
+              int ciStart = mTempKpi.getRadioInfoStart().getCi();
+              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
+              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
+              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
+              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
+              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
+              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -2011,22 +2011,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
-              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
-              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
-              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
+              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
+              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
+              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
               int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
-              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
               int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
-              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
-              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
-              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
-              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
-              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
-              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
-              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
-              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
-              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
+              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
+              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
+              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
+              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
+              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
+              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
+              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
+              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
+              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
@@ -2210,10 +2210,10 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             case "SCORING":
             {
               ScoringKpi mTempKpi = (ScoringKpi) pData;
-              int mScoreModule = orZero(mTempKpi.getMscoreModule());
-              Float mMos = orZero(mTempKpi.getMeanOpinionScore());
-              Double mScoreMaxThpStr = orZero(mTempKpi.getMaxThroughput());
-              Double mScoreAvgThpStr = orZero(mTempKpi.getAvgThroughput());
+              int mScoreModule = mTempKpi.getMscoreModule();
+              Float mMos = mTempKpi.getMeanOpinionScore();
+              Double mScoreMaxThpStr = mTempKpi.getMaxThroughput();
+              Double mScoreAvgThpStr = mTempKpi.getAvgThroughput();
 
               //Retreive minLatency Info
               int mMinLatency = 0;
@@ -2237,22 +2237,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnStart = mTempKpi.getRadioInfoStart().getApn();
               String tachonoStart = mTempKpi.getRadioInfoStart().getNetworkTechnology().name();
               String bandLabelStart = mTempKpi.getRadioInfoStart().getBandLabel();
-              int bandStart = orZero(mTempKpi.getRadioInfoStart().getBand());
-              int earfcnStart = orZero(mTempKpi.getRadioInfoStart().getEarfcn());
-              int enbIdStart = orZero(mTempKpi.getRadioInfoStart().getENodeB());
-              int lacStartGsm = orZero(mTempKpi.getRadioInfoStart().getLac());
+              int bandStart = mTempKpi.getRadioInfoStart().getBand();
+              int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
+              int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
+              int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
               int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
-              int rncStart = orZero(mTempKpi.getRadioInfoStart().getRnc());
+              int rncStart = mTempKpi.getRadioInfoStart().getRnc();
               int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
-              int tasStartUmts = orZero(mTempKpi.getRadioInfoStart().getLac());
-              int cellIdStart = orZero(mTempKpi.getRadioInfoStart().getCellId());
-              int ciStart = orZero(mTempKpi.getRadioInfoStart().getCi());
-              int distFromCellStart = orZero(mTempKpi.getRadioInfoStart().getDistanceFromCell());
-              int signalStrengthStart = orZero(mTempKpi.getRadioInfoStart().getServedSignal());
-              int signalQualityStart = orZero(mTempKpi.getRadioInfoStart().getServedQuality());
-              double snrStart = orZero(mTempKpi.getRadioInfoStart().getSnr());
-              int rssiStart = orZero(mTempKpi.getRadioInfoStart().getRssi());
-              int cqiStart = orZero(mTempKpi.getRadioInfoStart().getCqi());
+              int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
+              int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
+              int ciStart = mTempKpi.getRadioInfoStart().getCi();
+              int distFromCellStart = mTempKpi.getRadioInfoStart().getDistanceFromCell();
+              int signalStrengthStart = mTempKpi.getRadioInfoStart().getServedSignal();
+              int signalQualityStart = mTempKpi.getRadioInfoStart().getServedQuality();
+              double snrStart = mTempKpi.getRadioInfoStart().getSnr();
+              int rssiStart = mTempKpi.getRadioInfoStart().getRssi();
+              int cqiStart = mTempKpi.getRadioInfoStart().getCqi();
               EQDataStatus dataStatusStart = mTempKpi.getRadioInfoStart().getDataState();
               EQNetworkStatus netStatusStart = mTempKpi.getRadioInfoStart().getNetState();
               //End
@@ -2260,22 +2260,22 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String apnEnd = mTempKpi.getRadioInfoEnd().getApn();
               String tachonoEnd = mTempKpi.getRadioInfoEnd().getNetworkTechnology().name();
               String bandLabelEnd = mTempKpi.getRadioInfoEnd().getBandLabel();
-              int bandEnd = orZero(mTempKpi.getRadioInfoEnd().getBand());
-              int earfcnEnd = orZero(mTempKpi.getRadioInfoEnd().getEarfcn());
-              int enbIdEnd = orZero(mTempKpi.getRadioInfoEnd().getENodeB());
-              int lacEndGsm = orZero(mTempKpi.getRadioInfoEnd().getLac());
+              int bandEnd = mTempKpi.getRadioInfoEnd().getBand();
+              int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
+              int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
+              int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
               int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
-              int rncEnd = orZero(mTempKpi.getRadioInfoEnd().getRnc());
+              int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
               int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
-              int tasLEndUmts = orZero(mTempKpi.getRadioInfoEnd().getLac());
-              int cellIdEnd = orZero(mTempKpi.getRadioInfoEnd().getCellId());
-              int ciEnd = orZero(mTempKpi.getRadioInfoEnd().getCi());
-              int distFromCellEnd = orZero(mTempKpi.getRadioInfoEnd().getDistanceFromCell());
-              int signalStrengthEnd = orZero(mTempKpi.getRadioInfoEnd().getServedSignal());
-              int signalQualityEnd = orZero(mTempKpi.getRadioInfoEnd().getServedQuality());
-              double snrEnd = orZero(mTempKpi.getRadioInfoEnd().getSnr());
-              int rssiEnd = orZero(mTempKpi.getRadioInfoEnd().getRssi());
-              int cqiEnd = orZero(mTempKpi.getRadioInfoEnd().getCqi());
+              int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
+              int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
+              int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
+              int distFromCellEnd = mTempKpi.getRadioInfoEnd().getDistanceFromCell();
+              int signalStrengthEnd = mTempKpi.getRadioInfoEnd().getServedSignal();
+              int signalQualityEnd = mTempKpi.getRadioInfoEnd().getServedQuality();
+              double snrEnd = mTempKpi.getRadioInfoEnd().getSnr();
+              int rssiEnd = mTempKpi.getRadioInfoEnd().getRssi();
+              int cqiEnd = mTempKpi.getRadioInfoEnd().getCqi();
               EQDataStatus dataStatusEnd = mTempKpi.getRadioInfoEnd().getDataState();
               EQNetworkStatus netStatusEnd = mTempKpi.getRadioInfoEnd().getNetState();
 
@@ -2452,20 +2452,8 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
 
   };
 
-  /** A value that the step's KPI did not report (no cell, no transfer) goes to JS as 0, as a missing location does. */
+  /** A psc or pci that the cell did not report (null in the model, as the anite report needs) goes to JS as 0. */
   private static int orZero(Integer value) {
-    return value != null ? value : 0;
-  }
-
-  private static double orZero(Double value) {
-    return value != null ? value : 0;
-  }
-
-  private static long orZero(Long value) {
-    return value != null ? value : 0;
-  }
-
-  private static float orZero(Float value) {
     return value != null ? value : 0;
   }
 

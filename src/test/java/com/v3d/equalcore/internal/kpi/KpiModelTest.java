@@ -184,7 +184,7 @@ public class KpiModelTest {
         assertSame(EQNetworkStatus.HOME_NETWORK, begin.getNetState());
         assertEquals(Integer.valueOf(4242), begin.getCid());
         // The start of a KPI has the light radio form, without the channel
-        assertNull(begin.getEarfcn());
+        assertNull(begin.getProtoEarfcn());
         assertEquals(Integer.valueOf(6300), end.getEarfcn());
         EQWiFiKpiPart wifiBack = new WifiEndPojoAdapter().generateKpiFromProtocolBuffer(read.wifi_end);
         assertEquals("box", wifiBack.getSsid());

@@ -61,7 +61,8 @@ public class EQHttpKpi extends EQKpiBase implements EQHttpData {
     }
 
     /*
-     * The result as the client sees it, read from the HTTP part
+     * The result as the client sees it, read from the HTTP part; a latency, throughput or
+     * volume not measured reads as 0
      */
 
     public Integer getDirection() {
@@ -69,27 +70,27 @@ public class EQHttpKpi extends EQKpiBase implements EQHttpData {
     }
 
     public Long getMinLatency() {
-        return mHttpKpiPart.getMinLatency();
+        return mHttpKpiPart.getMinLatency() != null ? mHttpKpiPart.getMinLatency() : 0L;
     }
 
     public Long getAvgLatency() {
-        return mHttpKpiPart.getAvgLatency();
+        return mHttpKpiPart.getAvgLatency() != null ? mHttpKpiPart.getAvgLatency() : 0L;
     }
 
     public Double getMaxThroughput() {
-        return mHttpKpiPart.getMaxTh() != null ? mHttpKpiPart.getMaxTh().doubleValue() : null;
+        return mHttpKpiPart.getMaxTh() != null ? mHttpKpiPart.getMaxTh().doubleValue() : 0;
     }
 
     public Double getMinThroughput() {
-        return mHttpKpiPart.getMinTh() != null ? mHttpKpiPart.getMinTh().doubleValue() : null;
+        return mHttpKpiPart.getMinTh() != null ? mHttpKpiPart.getMinTh().doubleValue() : 0;
     }
 
     public Double getAvgThroughput() {
-        return mHttpKpiPart.getAvgThA() != null ? mHttpKpiPart.getAvgThA().doubleValue() : null;
+        return mHttpKpiPart.getAvgThA() != null ? mHttpKpiPart.getAvgThA().doubleValue() : 0;
     }
 
     public Long getVolume() {
-        return mHttpKpiPart.getVolume();
+        return mHttpKpiPart.getVolume() != null ? mHttpKpiPart.getVolume() : 0L;
     }
 
     /** @return the end id of the test: 1 success, other values a failure */

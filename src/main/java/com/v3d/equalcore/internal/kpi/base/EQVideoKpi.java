@@ -75,7 +75,7 @@ public class EQVideoKpi extends EQKpiBase implements EQVideoData {
     }
 
     public Long getInitBufferingTime() {
-        return mVideoKpiPart.getInitBufferingTime();
+        return mVideoKpiPart.getInitBufferingTime() != null ? mVideoKpiPart.getInitBufferingTime() : 0L;
     }
 
     public Long getRebufferingTime() {

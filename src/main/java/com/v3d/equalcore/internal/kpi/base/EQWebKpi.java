@@ -76,7 +76,7 @@ public class EQWebKpi extends EQKpiBase implements EQWebData {
     }
 
     public Long getSessionTime() {
-        return mWebKpiPart.getSessionTime();
+        return mWebKpiPart.getSessionTime() != null ? mWebKpiPart.getSessionTime() : 0L;
     }
 
     /** @return the end id of the test: 1 success, other values a failure */

@@ -59,16 +59,17 @@ public class ScoringKpi extends EQKpiBase implements EQScoringData {
         super(EQService.SCORING, mode);
     }
 
+    /** A score or throughput not measured reads as 0, as the client shows it. */
     public Float getMeanOpinionScore() {
-        return mMeanOpinionScore;
+        return mMeanOpinionScore != null ? mMeanOpinionScore : 0;
     }
 
     public Double getAvgThroughput() {
-        return mAvgThroughput;
+        return mAvgThroughput != null ? mAvgThroughput : 0;
     }
 
     public Double getMaxThroughput() {
-        return mMaxThroughput;
+        return mMaxThroughput != null ? mMaxThroughput : 0;
     }
 
     public Integer getRTTMinimum() {
@@ -140,7 +141,7 @@ public class ScoringKpi extends EQKpiBase implements EQScoringData {
     }
 
     public Integer getMscoreModule() {
-        return mShooterKpiPart.getScoreModule();
+        return mShooterKpiPart.getScoreModule() != null ? mShooterKpiPart.getScoreModule() : 0;
     }
 
     public String getFormattedKpi() {

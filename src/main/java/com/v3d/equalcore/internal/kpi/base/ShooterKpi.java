@@ -59,16 +59,17 @@ public class ShooterKpi extends EQKpiBase implements EQShooterData {
         super(EQService.SHOOTER, mode);
     }
 
+    /** Throughputs not measured read as 0, as the client shows them. */
     public Double getAvgThroughput() {
-        return mAvgThroughput;
+        return mAvgThroughput != null ? mAvgThroughput : 0;
     }
 
     public Double getMaxThroughput() {
-        return mMaxThroughput;
+        return mMaxThroughput != null ? mMaxThroughput : 0;
     }
 
     public Double getMinThroughput() {
-        return mMinThroughput;
+        return mMinThroughput != null ? mMinThroughput : 0;
     }
 
     public Integer getRTTMinimum() {

@@ -227,11 +227,11 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
 
     @Override
     public Integer getCellId() {
-        return mCid;
+        return orZero(mCid);
     }
 
     public Integer getLac() {
-        return mLac;
+        return orZero(mLac);
     }
 
     public void setLac(Integer lac) {
@@ -240,7 +240,7 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
 
     @Override
     public Integer getTac() {
-        return mTac;
+        return orZero(mTac);
     }
 
     public void setTac(Integer tac) {
@@ -256,12 +256,12 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     }
 
     public Integer getRssi() {
-        return mRssiDbm;
+        return orZero(mRssiDbm);
     }
 
     @Override
     public Integer getBand() {
-        return mBand;
+        return orZero(mBand);
     }
 
     public void setBand(Integer band) {
@@ -287,11 +287,11 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     }
 
     public Integer getDistanceFromCell() {
-        return mDistanceFromCell;
+        return orZero(mDistanceFromCell);
     }
 
     public Integer getEarfcn() {
-        return mEarfcn;
+        return orZero(mEarfcn);
     }
 
     public void setLteBandWidth(Integer lteBandWidth) {
@@ -430,15 +430,20 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
      * Values of the extended part
      */
 
-    @Nullable
-    private static Integer round(@Nullable Float value) {
-        return value != null ? Math.round(value) : null;
+    /** A number that the cell did not report reads as 0 (the adapters read the stored values). */
+    private static int orZero(@Nullable Integer value) {
+        return value != null ? value : 0;
+    }
+
+    private static int round(@Nullable Float value) {
+        return value != null ? Math.round(value) : 0;
     }
 
     public String getApn() {
         return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getApn() : null;
     }
 
+    /** Psc and pci stay null when not reported: the anite report leaves its column empty then. */
     public Integer getPsc() {
         return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getPsc() : null;
     }
@@ -448,20 +453,20 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
     }
 
     public Integer getRnc() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getRnc() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getRnc() : null);
     }
 
     public Integer getCi() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getCI() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getCI() : null);
     }
 
     public Integer getCqi() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getCqi() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getCqi() : null);
     }
 
     @Override
     public Integer getENodeB() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getEnodeB() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getEnodeB() : null);
     }
 
     /**
@@ -469,7 +474,7 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
      */
     @Override
     public Integer getServedSignal() {
-        return mRadioKpiPartExtended != null ? round(mRadioKpiPartExtended.getServedSignal()) : null;
+        return round(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getServedSignal() : null);
     }
 
     /**
@@ -477,13 +482,13 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
      */
     @Override
     public Integer getServedQuality() {
-        return mRadioKpiPartExtended != null ? round(mRadioKpiPartExtended.getServedQuality()) : null;
+        return round(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getServedQuality() : null);
     }
 
     @Override
     public Double getSnr() {
         Float snr = mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getSnr() : null;
-        return snr != null ? snr.doubleValue() : null;
+        return snr != null ? snr.doubleValue() : 0;
     }
 
     /*

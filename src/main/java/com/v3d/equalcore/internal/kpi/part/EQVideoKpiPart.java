@@ -229,7 +229,7 @@ public class EQVideoKpiPart extends KpiPart {
     }
 
     public Long getVolumeBuffering() {
-        return mVolumeBuffering;
+        return mVolumeBuffering != null ? mVolumeBuffering : 0L;
     }
 
     public void setVolumeBuffering(Long value) {
@@ -241,7 +241,7 @@ public class EQVideoKpiPart extends KpiPart {
     }
 
     public Long getVolumeReproduction() {
-        return mVolumeReproduction;
+        return mVolumeReproduction != null ? mVolumeReproduction : 0L;
     }
 
     public void setVolumeReproduction(Long value) {
@@ -337,7 +337,7 @@ public class EQVideoKpiPart extends KpiPart {
     }
 
     public Long getVolume() {
-        return mVolume;
+        return mVolume != null ? mVolume : 0L;
     }
 
     public void setVolume(Long value) {

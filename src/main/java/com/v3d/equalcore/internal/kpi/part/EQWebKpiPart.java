@@ -108,7 +108,7 @@ public class EQWebKpiPart extends KpiPart {
     }
 
     public Long getDownloadedSize() {
-        return mDownloadedSize;
+        return mDownloadedSize != null ? mDownloadedSize : 0L;
     }
 
     public void setDownloadedSize(Long value) {
@@ -124,7 +124,7 @@ public class EQWebKpiPart extends KpiPart {
     }
 
     public Integer getElementNumber() {
-        return mElementNumber;
+        return mElementNumber != null ? mElementNumber : 0;
     }
 
     public void setElementNumber(Integer value) {
@@ -132,7 +132,7 @@ public class EQWebKpiPart extends KpiPart {
     }
 
     public Integer getElementNumberError() {
-        return mElementNumberError;
+        return mElementNumberError != null ? mElementNumberError : 0;
     }
 
     public void setElementNumberError(Integer value) {
