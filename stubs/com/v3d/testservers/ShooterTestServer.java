@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * /check answers 200 (server probe). /operation (test=shooterDL/UL, flashtest..., score; sid;
- * volume in bytes; timeout in seconds, default 10) sends (GET) or receives (POST) the volume on
+ * volume in bytes; timeout in milliseconds, default 10000) sends (GET) or receives (POST) the volume on
  * each socket, cut at the timeout, and counts the bytes of the session per second.
  * /update_result?sid= answers the session's result line "IFS,KEY=VALUE,...": VOLUME_KB,
  * DURATION_MS, THROUGHPUT_KBPS, PERCENTILE90_THROUGHPUT_KBPS, RCA_CAUSE_1 and, for a score test,
@@ -91,7 +91,7 @@ public final class ShooterTestServer extends TestServer {
                     return;
                 }
                 Session session = sessions.computeIfAbsent(sid, k -> new Session(request.query.getOrDefault("test", "")));
-                long deadline = System.currentTimeMillis() + 1000L * Long.parseLong(request.query.getOrDefault("timeout", "10"));
+                long deadline = System.currentTimeMillis() + Long.parseLong(request.query.getOrDefault("timeout", "10000"));
                 headers.put("mScoreURL", "http://" + getHost() + ":" + getPort() + "/update_result?sid=" + sid);
                 if ("POST".equals(request.method)) {
                     socket.setSoTimeout((int) Math.max(1, deadline - System.currentTimeMillis()));

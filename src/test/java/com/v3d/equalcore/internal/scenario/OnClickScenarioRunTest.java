@@ -140,7 +140,8 @@ public class OnClickScenarioRunTest {
     /** Starts the scenario as the on-click binder does, handing its events to the listener as the client endpoint does. */
     private Recorder run(ArrayList<StepConfig> steps) throws InterruptedException {
         LinkedHashMap<Integer, ScenarioConfig2> ocm = new LinkedHashMap<>();
-        ocm.put(0, new ScenarioConfig2(0, true, 1, false, 60, false, null, steps, new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), "loopback", 0));
+        // as the configuration builds an on-click scenario: canceled steps are ignored
+        ocm.put(0, new ScenarioConfig2(0, true, 1, true, 60, false, null, steps, new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), "loopback", 0));
         Application app = RuntimeEnvironment.getApplication();
         ScenarioManager manager = new ScenarioManager(app, new RoamingScenarioCriterion(true, true, RoamingMode.OFF, new LinkedHashMap<>(), ocm),
                 new PreferencesCache(app).getStore("scenario_manager"), new PermissionChecker(app),

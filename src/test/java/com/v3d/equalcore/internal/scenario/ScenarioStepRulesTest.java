@@ -1,6 +1,7 @@
 package com.v3d.equalcore.internal.scenario;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import android.os.HandlerThread;
 import androidx.core.util.Pair;
 
 import com.v3d.android.library.core.configuration.GpsConfiguration;
+import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.external.manager.RoamingMode;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
 import com.v3d.equalcore.external.manager.result.enums.EQSimStatus;
@@ -17,15 +19,20 @@ import com.v3d.equalcore.external.manager.result.enums.EQWiFiStatus;
 import com.v3d.equalcore.internal.configuration.model.scenario.StepConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.step.PauseStepConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.step.PingStepConfig;
+import com.v3d.equalcore.internal.kpi.base.EQHttpKpi;
 import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQScreenKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQWiFiKpiPart;
+import com.v3d.equalcore.internal.resource.Resource;
 import com.v3d.equalcore.internal.scenario.bestserver.listener.BestServerListener;
 import com.v3d.equalcore.internal.scenario.bestserver.task.BestServerTask;
 import com.v3d.equalcore.internal.scenario.doctor.DefaultRuleChainFactory;
 import com.v3d.equalcore.internal.scenario.doctor.DeviceState;
 import com.v3d.equalcore.internal.scenario.doctor.RejectedReason;
+import com.v3d.equalcore.internal.scenario.doctor.RuleChainFactory;
 import com.v3d.equalcore.internal.scenario.doctor.RuleResult;
+import com.v3d.equalcore.internal.scenario.doctor.severity.SeverityMapper;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterResultParser;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterResultValues;
 import com.v3d.testservers.TestServers;
@@ -72,6 +79,50 @@ public class ScenarioStepRulesTest {
                 NetworkInfo.DetailedState.BLOCKED, ConnectivityManager.RESTRICT_BACKGROUND_STATUS_ENABLED)));
         assertEquals(RejectedReason.DATA_DISABLED_BY_DOZE_MODE, doctor(state(EQSimStatus.READY, EQWiFiStatus.DISCONNECTED, EQNetworkStatus.HOME_NETWORK,
                 NetworkInfo.DetailedState.BLOCKED, -1)));
+    }
+
+    private static RejectedReason service(EQServiceMode mode, boolean bypassUser, boolean wifiMode, DeviceState state) {
+        PingStepConfig step = new PingStepConfig(bypassUser, wifiMode, new ArrayList<>(), new ArrayList<>(),
+                new GpsConfiguration(0, -1L, -1, -1, -1, false), "http://127.0.0.1:1", 1, RoamingMode.OFF);
+        RuleResult result = new RuleChainFactory().createForService(new ArrayList<>(java.util.Collections.singletonList(Resource.DATA)), mode, step).evaluate(state);
+        return result.isAccepted() ? null : result.getReason();
+    }
+
+    @Test
+    public void scheduledStepsAlsoWaitForHomeNetworkWifiAndAnIdleUserWhileOnClickStepsCancel() {
+        DeviceState roaming = state(EQSimStatus.READY, EQWiFiStatus.DISCONNECTED, EQNetworkStatus.ROAMING, null, -1);
+        assertEquals(RejectedReason.ROAMING_MODE_ENABLED, service(EQServiceMode.SSM, true, false, roaming));
+        assertNull(service(EQServiceMode.OCM, false, true, roaming));
+        DeviceState mobile = state(EQSimStatus.READY, EQWiFiStatus.DISCONNECTED, EQNetworkStatus.HOME_NETWORK, null, -1);
+        assertEquals(RejectedReason.WIFI_MODE_ENABLED, service(EQServiceMode.SSM, true, true, mobile));
+        DeviceState screenOn = new DeviceState.Builder().withScreenKpi(new EQScreenKpiPart(true)).build();
+        assertEquals(RejectedReason.SCREEN_IS_TURNED_ON, service(EQServiceMode.SSM, false, false, screenOn));
+        assertNull(service(EQServiceMode.SSM, true, false, screenOn));
+        // an on-click rejection cancels the step (5); an event-triggered one fails it on lost coverage
+        // (2); a scheduled one is dropped for a device state (5) and failed (1) for missing data
+        SeverityMapper severity = new SeverityMapper();
+        assertEquals(5, severity.forMode(EQServiceMode.OCM).severity(RejectedReason.NETWORK_NO_COVERAGE));
+        assertEquals(2, severity.forMode(EQServiceMode.SLM).severity(RejectedReason.NETWORK_NO_COVERAGE));
+        assertEquals(5, severity.forMode(EQServiceMode.SSM).severity(RejectedReason.NETWORK_NO_SIM_AVAILABLE));
+        assertEquals(1, severity.forMode(EQServiceMode.SSM).severity(RejectedReason.DATA_NOT_AVAILABLE));
+    }
+
+    private static EQHttpKpi http(int endId) {
+        EQHttpKpi kpi = new EQHttpKpi(EQServiceMode.OCM);
+        kpi.getHttpKpiPart().setEndId(endId);
+        return kpi;
+    }
+
+    @Test
+    public void onClickScenariosKeepFailuresAndLeaveCanceledStepsOut() {
+        // on-click scenarios ignore canceled (end 5) steps: their result is neither kept nor reported
+        assertFalse(new RetryPolicy(true).isRetainable(http(5)));
+        assertTrue(new RetryPolicy(true).isRetainable(http(2)));
+        assertTrue(new RetryPolicy(false).isRetainable(http(5)));
+        // a step ended by the server or a timeout is retried up to three times
+        assertTrue(RetryPolicy.isRetriable(http(2), 2));
+        assertFalse(RetryPolicy.isRetriable(http(2), 3));
+        assertFalse(RetryPolicy.isRetriable(http(1), 0));
     }
 
     @Test
