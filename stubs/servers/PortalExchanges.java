@@ -10,12 +10,19 @@ import fr.v3d.model.proto.agent.TicketMessage;
 import fr.v3d.model.proto.agent.TicketResponse;
 import fr.v3d.model.proto.agent.TicketStatus;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -27,11 +34,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 /**
  * The ticket library's calls (/ticket/...) answer a TicketResponse in protobuf; the SDK's web
  * services (/ws/6/...) take form posts. Every request's parameters are kept under its path in
- * {@link #received}, so that a run can show what the portal got.
+ * {@link #received}, and the bytes of its file part in {@link #files}, so that a run can show what
+ * the portal got. A trace is taken only when its file is a whole zip. The messages posted on the
+ * portal come from {@code stubs/portal-messages.json}.
  */
 public final class PortalExchanges {
 
@@ -41,14 +51,18 @@ public final class PortalExchanges {
 
     /** Parameters of each request received, by path. */
     public static final Map<String, List<Map<String, String>>> received = Collections.synchronizedMap(new LinkedHashMap<>());
+    /** The bytes of the file part of each request that had one, by path. */
+    public static final Map<String, List<byte[]>> files = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private static final Map<String, PortalTicket> tickets = new LinkedHashMap<>();
     private static final List<PortalMessage> messages = new ArrayList<>();
+    private static boolean messagesLoaded;
 
     private PortalExchanges() {
     }
 
     public static void register(HttpServer server) {
+        loadMessages();
         server.createContext("/ticket/", PortalExchanges::ticket);
         server.createContext("/ws/6/message", exchange -> {
             Map<String, String> form = receive(exchange);
@@ -67,14 +81,34 @@ public final class PortalExchanges {
         });
         server.createContext("/ws/6/trace", exchange -> {
             Map<String, String> form = receive(exchange);
-            boolean complete = form.get("file") != null && !form.get("file").isEmpty();
-            answer(exchange, complete ? 200 : 400, "text/plain", (complete ? "OK" : "KO missing file").getBytes(StandardCharsets.UTF_8));
+            boolean complete = form.get("file") != null && wholeZip(files("/ws/6/trace").get(files("/ws/6/trace").size() - 1));
+            answer(exchange, complete ? 200 : 400, "text/plain", (complete ? "OK" : "KO missing or damaged file").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/ws/6/kpi", exchange -> {
             Map<String, String> form = receive(exchange);
             boolean complete = form.containsKey("fileId") && form.get("file") != null && !form.get("file").isEmpty();
             answer(exchange, 200, "text/xml", ("<result status=\"" + (complete ? "ok" : "ko") + "\"/>").getBytes(StandardCharsets.UTF_8));
         });
+    }
+
+    /** The messages posted on the portal before it started: {@code stubs/portal-messages.json}, once. */
+    private static void loadMessages() {
+        synchronized (messages) {
+            if (messagesLoaded) {
+                return;
+            }
+            messagesLoaded = true;
+            try {
+                JSONArray posted = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/portal-messages.json")), StandardCharsets.UTF_8));
+                for (int i = 0; i < posted.length(); i++) {
+                    JSONObject message = posted.getJSONObject(i);
+                    messages.add(new PortalMessage(message.getInt("id"), message.getString("title"), message.getString("text"),
+                            new SimpleDateFormat("yyyy-MM-dd'T'HH:mm", Locale.getDefault()).parse(message.getString("expires"))));
+                }
+            } catch (IOException | JSONException | java.text.ParseException e) {
+                throw new IllegalStateException("stubs/portal-messages.json", e);
+            }
+        }
     }
 
     /** Posts a message on the portal; devices fetch it with the next message request. */
@@ -99,6 +133,26 @@ public final class PortalExchanges {
         synchronized (received) {
             return new ArrayList<>(received.getOrDefault(path, Collections.emptyList()));
         }
+    }
+
+    /** The file parts received under a path, oldest first. */
+    public static List<byte[]> files(String path) {
+        synchronized (files) {
+            return new ArrayList<>(files.getOrDefault(path, Collections.emptyList()));
+        }
+    }
+
+    /** Every entry of the zip reads to its end with its checksum right. */
+    private static boolean wholeZip(byte[] bytes) {
+        int entries = 0;
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+            for (; zip.getNextEntry() != null; entries++) {
+                zip.readAllBytes();
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return entries > 0;
     }
 
     private static void ticket(HttpExchange exchange) throws IOException {
@@ -166,6 +220,13 @@ public final class PortalExchanges {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
             parse(body.toString(StandardCharsets.UTF_8), params);
+            // a file part's octets as they were sent, one byte each
+            for (String pair : body.toString(StandardCharsets.ISO_8859_1).split("&")) {
+                if (pair.startsWith("file=")) {
+                    files.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new ArrayList<>())
+                            .add(URLDecoder.decode(pair.substring(5), StandardCharsets.ISO_8859_1).getBytes(StandardCharsets.ISO_8859_1));
+                }
+            }
         }
         synchronized (received) {
             received.computeIfAbsent(exchange.getRequestURI().getPath(), key -> new ArrayList<>()).add(params);

@@ -1,6 +1,7 @@
 package com.v3d.equalcore.internal.comlink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,15 +62,15 @@ public class MessageFetchTest {
             PortalExchanges.postMessage(41, "Maintenance", "Works tonight", new java.util.Date(System.currentTimeMillis() + 86_400_000L));
 
             fetch(messages);
-            EQMessage received = ((List<EQMessage>) outcomes.get(0)).get(0);
-            assertEquals("Works tonight", received.getContent());
+            List<EQMessage> received = (List<EQMessage>) outcomes.get(0);
+            assertEquals("Works tonight", received.get(received.size() - 1).getContent());
             assertEquals("com.v3d.equalone.ACTION_NEW_MESSAGES", shadowOf(context).getBroadcastIntents().get(0).getAction());
 
             // The stored message's id goes with the next request, so the portal sends nothing new
             fetch(messages);
             assertEquals("none", outcomes.get(0));
             List<java.util.Map<String, String>> requests = PortalExchanges.received("/ws/6/message");
-            assertEquals("41,", requests.get(requests.size() - 1).get("messageIds"));
+            assertTrue(java.util.Arrays.asList(requests.get(requests.size() - 1).get("messageIds").split(",")).contains("41"));
         }
     }
 

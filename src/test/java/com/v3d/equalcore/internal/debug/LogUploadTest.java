@@ -19,17 +19,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import servers.PortalExchanges;
 
 /**
- * The debug manager rolls the SDK's log file, zips it and sends it to the portal's trace service.
+ * The debug manager rolls the SDK's log file, zips it and sends it to the portal's trace service,
+ * which gets the zip whole.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogUploadTest {
@@ -60,7 +64,12 @@ public class LogUploadTest {
             Map<String, String> trace = traces.get(traces.size() - 1);
             assertEquals(PortalFixture.DQA_ID, trace.get("dqaId"));
             assertEquals("com.v3d.equalcore", trace.get("packageName"));
-            assertTrue(trace.get("file").startsWith("PK"));
+            // The zip arrives whole, its bytes as they left: the log file in it holds the line
+            List<byte[]> zips = PortalExchanges.files("/ws/6/trace");
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(zips.get(zips.size() - 1)))) {
+                zip.getNextEntry();
+                assertTrue(new String(zip.readAllBytes(), StandardCharsets.UTF_8).contains("a line for the portal"));
+            }
             // The zip left the outbox once the portal took it
             assertEquals(0, new File(context.getFilesDir(), "logs/outbox").list().length);
         }

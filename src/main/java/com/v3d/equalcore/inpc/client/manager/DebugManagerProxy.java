@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import com.v3d.equalcore.connection.ConnectableManager;
 import com.v3d.equalcore.external.manager.EQDebugManager;
+import com.v3d.equalcore.external.manager.debug.EQDataSpoolerListener;
+import com.v3d.equalcore.external.manager.debug.EQLogListener;
 import com.v3d.equalcore.inpc.client.endpoint.DebugEndpoint;
 
 /**
@@ -31,5 +33,15 @@ public class DebugManagerProxy implements EQDebugManager, ConnectableManager {
     @Override
     public int getLogsLevel() {
         return endpoint.getLogsLevel();
+    }
+
+    /** Zips the SDK's logs and sends them to the portal. */
+    public void sendLogs(EQLogListener listener) {
+        endpoint.sendLogs(listener);
+    }
+
+    /** Sends the spooled KPIs to the portal now. */
+    public void sendDataSpooler(EQDataSpoolerListener listener) {
+        endpoint.sendDataSpooler(listener);
     }
 }

@@ -207,13 +207,14 @@ public abstract class BaseWebService implements WebServiceApi {
                     int n;
                     //noinspection NestedAssignment
                     while ((n = fis.read(buf)) != -1) {
-                        fileContent.append(new String(buf, 0, n));
+                        // each byte as one percent-encoded octet, so that a binary file arrives whole
+                        for (int i = 0; i < n; i++) fileContent.append('%').append(Character.forDigit((buf[i] >> 4) & 0xf, 16)).append(Character.forDigit(buf[i] & 0xf, 16));
                     }
                 } catch (IOException e) {
                     // Read errors are ignored, the content read so far is sent
                 } finally {
                     log.append(entry.getKey()).append(": ").append(fileContent.toString()).append("\n");
-                    bodyRequestBuilder.add(entry.getKey(), fileContent.toString());
+                    bodyRequestBuilder.addEncoded(entry.getKey(), fileContent.toString());
                 }
             }
         }
