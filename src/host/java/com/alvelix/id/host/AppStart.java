@@ -5,6 +5,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,6 +20,7 @@ import servers.RewardsBackend;
  * {@code mvn -q test -Dtest=AppStart -Dcalls=examples/calls.txt}.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingWebView.class)
 public class AppStart {
     @Test
     public void run() throws Exception {
