@@ -46,12 +46,13 @@ public final class ShooterTestServer extends TestServer {
         String result() {
             long duration = Math.max(1, last - start);
             double kbps = total.get() * 8d / duration;
-            List<Long> seconds = new ArrayList<>();
-            for (AtomicLong bytes : perSecond.values()) {
-                seconds.add(bytes.get());
+            // each second's rate over the part of it that the transfer took (the last one may be short)
+            List<Double> seconds = new ArrayList<>();
+            for (Map.Entry<Long, AtomicLong> bytes : perSecond.entrySet()) {
+                seconds.add(bytes.getValue().get() * 8d / Math.max(1, Math.min(1000, duration - bytes.getKey() * 1000)));
             }
             Collections.sort(seconds);
-            double p90 = seconds.isEmpty() ? 0 : seconds.get(Math.min(seconds.size() - 1, (int) Math.ceil(seconds.size() * 0.9) - 1)) * 8d / 1000;
+            double p90 = seconds.isEmpty() ? 0 : seconds.get(Math.min(seconds.size() - 1, (int) Math.ceil(seconds.size() * 0.9) - 1));
             StringBuilder line = new StringBuilder("IFS")
                     .append(",VOLUME_KB=").append(total.get() / 1000)
                     .append(",DURATION_MS=").append(duration)

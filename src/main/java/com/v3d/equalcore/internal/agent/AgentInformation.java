@@ -282,7 +282,9 @@ public class AgentInformation extends BaseManager<LicenseRoamingCriteria> implem
                         break;
 
                     case LOCATION:
-                        data.setLocation(kpiProvider.fillKpiPart(new EQGpsKpiPart()));
+                        // no location without a fix, as the readers of the live data take it
+                        EQGpsKpiPart location = kpiProvider.fillKpiPart(new EQGpsKpiPart());
+                        data.setLocation(location.isValid() ? location : null);
                         break;
 
                     case RADIO:

@@ -64,6 +64,17 @@ public class TaskJobScheduler {
                     break;
                 }
             }
+        } else if (criteria.getTriggerId() != BaseTrigger.getBaseId(criteria.getTriggerId())) {
+            // The runner's follow-up names the alternate job (3011): its row carries the base id
+            // (3010), for the jobs of the pair to find it
+            int jobId = criteria.getTriggerId();
+            criteria.setTriggerId(BaseTrigger.getBaseId(jobId));
+            try {
+                taskStore.getDao(ScheduleCriteria.class).update(criteria);
+            } catch (SQLException e) {
+                EQLog.w(TAG, "Failed to update " + criteria + ": " + e.getMessage());
+            }
+            criteria.setTriggerId(jobId);
         }
         if (!useAndroid) {
             return;
@@ -74,6 +85,7 @@ public class TaskJobScheduler {
             return;
         }
         ScheduleCriteria earliest = taskStore.findMoreRecentCriteria(criteria);
+        earliest.setTriggerId(criteria.getTriggerId());
         if (trigger.isApplicable(earliest)) {
             trigger.schedule(earliest);
         }

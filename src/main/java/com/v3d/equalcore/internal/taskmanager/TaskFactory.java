@@ -205,7 +205,7 @@ class TaskFactory
 	@Nullable
 	Task createScanTask(ExtendedCriteria cluster)
 	{
-		if(!cluster.isEnabled() || cluster.getMinDistance() <= 0)
+		if(!cluster.isEnabled() || cluster.getGpsCycles() <= 0)
 			return null;
 
         SettingsMapper mapper = new SettingsMapper();

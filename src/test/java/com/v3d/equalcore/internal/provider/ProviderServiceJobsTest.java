@@ -178,7 +178,7 @@ public class ProviderServiceJobsTest {
         setDevice(app, "Op One", "20801", true, -95, "home", 48.85, 80);
 
         EQLiveData first = awaitConditions(agent, d -> "Op One".equals(d.getRadio().getOperatorName())
-                && d.getLocation().getLatitude() != null);
+                && d.getLocation() != null);
         EQRadio radio = first.getRadio();
         assertEquals("Op One", radio.getOperatorName());
         assertEquals(EQNetworkGeneration.NORM_4G, radio.getNetworkTechnology());

@@ -205,7 +205,10 @@ public class OnClickScenarioRunTest {
         steps.add(http(System.getProperty("testservers.http.url") + "/file?size=200000", 5));
         steps.add(ftp(System.getProperty("testservers.ftp.url") + "/200k.bin"));
         steps.add(new ShooterStepConfig(true, false, new ArrayList<>(), new ArrayList<>(), gps, new ArrayList<>(Collections.singletonList(shooter)), shooterParameters(shooter), null, null, RoamingMode.OFF, 1));
-        steps.add(new ScoringStepConfig(true, false, new ArrayList<>(), new ArrayList<>(), gps, new ArrayList<>(Collections.singletonList(shooter)), shooterParameters(shooter), 1, null, RoamingMode.OFF, 1));
+        // a score test (service 4), as a scoring step asks for
+        HashMap<String, String> score = shooterParameters(shooter);
+        score.put("da_service", "4");
+        steps.add(new ScoringStepConfig(true, false, new ArrayList<>(), new ArrayList<>(), gps, new ArrayList<>(Collections.singletonList(shooter)), score, 1, null, RoamingMode.OFF, 1));
         steps.add(ping(System.getProperty("testservers.ping.url").replace("tcp:", "http:")));
 
         Recorder listener = run(steps);
@@ -222,8 +225,13 @@ public class OnClickScenarioRunTest {
         ShooterKpi shooterKpi = (ShooterKpi) kpis.get(2);
         assertEquals(Integer.valueOf(1), shooterKpi.getTerminationCode());
         assertTrue(shooterKpi.getShooterKpiPart().toString(), shooterKpi.getShooterKpiPart().toString().contains(";200000;"));
+        // the throughputs that the server measured reach the step's KPI
+        assertTrue(shooterKpi.getAvgThroughput() > 0 && shooterKpi.getMaxThroughput() > 0);
         ScoringKpi scoring = (ScoringKpi) kpis.get(3);
         assertEquals(Integer.valueOf(1), scoring.getTerminationCode());
+        assertTrue(scoring.getAvgThroughput() > 0 && scoring.getMaxThroughput() > 0);
+        // the server's score (1 to 4.4) as a 1 to 5 opinion score
+        assertTrue(String.valueOf(scoring.getMeanOpinionScore()), scoring.getMeanOpinionScore() >= 1 && scoring.getMeanOpinionScore() <= 5);
         EQPingKpi ping = (EQPingKpi) kpis.get(4);
         assertNotNull(ping.getPingKpiPart().getPingTime());
         // the shooter listener saw the selected loopback server, the transfer and its end

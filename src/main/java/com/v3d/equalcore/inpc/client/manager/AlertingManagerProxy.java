@@ -5,6 +5,14 @@ import androidx.annotation.NonNull;
 import com.v3d.equalcore.connection.ConnectableManager;
 import com.v3d.equalcore.connection.EndpointHub;
 import com.v3d.equalcore.external.manager.EQManagerInterface;
+import com.v3d.equalcore.external.manager.alerting.alert.EQAlert;
+import com.v3d.equalcore.external.manager.alerting.alert.EQBatteryAlert;
+import com.v3d.equalcore.external.manager.alerting.alert.EQWiFiVolumeAlert;
+import com.v3d.equalcore.external.manager.alerting.data.EQBatteryLevelsAlerting;
+import com.v3d.equalcore.external.manager.alerting.data.EQVolumeResultAlerting;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Client manager of the alerts, available while its endpoint is bound.
@@ -21,5 +29,29 @@ public class AlertingManagerProxy implements EQManagerInterface, ConnectableMana
     @Override
     public boolean isAvailable() {
         return hub.getDiagnosticsEndpoint().isAvailable();
+    }
+
+    public EQWiFiVolumeAlert prepareWifiVolumeAlert() {
+        return hub.getDiagnosticsEndpoint().prepareWifiVolumeAlert();
+    }
+
+    public EQBatteryAlert prepareBatteryAlert() {
+        return hub.getDiagnosticsEndpoint().prepareBatteryAlert();
+    }
+
+    public void createOrUpdateAlert(EQAlert alert) {
+        hub.getDiagnosticsEndpoint().createOrUpdateAlert(alert);
+    }
+
+    public List<EQAlert> getAlerts() {
+        return hub.getDiagnosticsEndpoint().getAlerts();
+    }
+
+    public EQVolumeResultAlerting getDataUsagePerTypes(EQAlert alert, Date when) {
+        return hub.getAlertEndpoint().getDataUsagePerTypes(alert, when);
+    }
+
+    public EQBatteryLevelsAlerting getBatteryLevels(EQAlert alert) {
+        return hub.getLogEndpoint().getBatteryLevels(alert);
     }
 }

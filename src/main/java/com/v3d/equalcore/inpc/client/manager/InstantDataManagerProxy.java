@@ -5,6 +5,12 @@ import androidx.annotation.NonNull;
 import com.v3d.equalcore.connection.ConnectableManager;
 import com.v3d.equalcore.connection.EndpointHub;
 import com.v3d.equalcore.external.manager.EQManagerInterface;
+import com.v3d.equalcore.external.manager.instantdata.EQInstantDataListener;
+import com.v3d.equalcore.external.manager.result.data.cube.EQBatteryLevels;
+import com.v3d.equalcore.external.manager.result.data.cube.EQBestTechnologyResults;
+import com.v3d.equalcore.external.manager.result.data.cube.EQMeanTechnologyResults;
+
+import java.util.Date;
 
 /**
  * Client manager of the instant (user interface) data, available while its endpoint is bound.
@@ -21,5 +27,21 @@ public class InstantDataManagerProxy implements EQManagerInterface, ConnectableM
     @Override
     public boolean isAvailable() {
         return hub.getChannelEndpoint().isAvailable();
+    }
+
+    public void registerTechnologyListener(EQInstantDataListener listener) {
+        hub.getChannelEndpoint().registerTechnologyListener(listener);
+    }
+
+    public EQMeanTechnologyResults getMeanTechnology(int type, long cubeType, Integer slot) {
+        return hub.getBatteryEndpoint().getMeanTechnology(type, cubeType, slot);
+    }
+
+    public EQBestTechnologyResults getBestTechnology(int type, long cubeType, Integer slot) {
+        return hub.getBatteryEndpoint().getBestTechnology(type, cubeType, slot);
+    }
+
+    public EQBatteryLevels getBatteryLevels(Date date) {
+        return hub.getPolicyEndpoint().getBatteryLevels(date);
     }
 }

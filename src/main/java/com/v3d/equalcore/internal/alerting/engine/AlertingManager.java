@@ -879,7 +879,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
 
     @Override
     public void setNoCoverageDuration(int simSlotId, long durationMs) {
-        this.noCoverageDurations.add(simSlotId, durationMs);
+        this.noCoverageDurations.set(simSlotId, durationMs);
         EQLog.d("ALERTING", "noCoverageDurationTime(" + durationMs + ")");
         // Only alerts targeting this SIM slot get the new duration, but completion is then
         // recomputed for every no-coverage alert.
@@ -1014,7 +1014,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
                         periodicTimer.stop();
 
                         // XXX Initialize no-coverage duration
-                        noCoverageDurations.add(periodicTimer.getId(), -1L);
+                        noCoverageDurations.set(periodicTimer.getId(), -1L);
                     }
                 }
                 break;
@@ -1046,7 +1046,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
     private void resetSimSlots() {
         for (PeriodicTimer timer : simSlots) {
             timer.stop();
-            noCoverageDurations.add(timer.getId(), -1L);
+            noCoverageDurations.set(timer.getId(), -1L);
         }
     }
 

@@ -57,6 +57,12 @@ public class EQTbmKpi extends EQKpiBase implements EQTbmRATData, EQTbmDATData, E
         super(service, null);
     }
 
+    /** @return the length of the period, as the monitoring sets it on its TBM part */
+    @Override
+    public long getDuration() {
+        return mTbmKpiPart.getDuration();
+    }
+
     /*
      * The TBM result as the cubes read it: the state at the start of the period
      */

@@ -84,8 +84,12 @@ public class ScoringKpi extends EQKpiBase implements EQScoringData {
         return mShooterKpiPart;
     }
 
+    /** Sets the part, and the throughputs and score the server measured for it */
     public void setShooterKpiPart(ShooterKpiPart value) {
         mShooterKpiPart = value;
+        mAvgThroughput = value.getAvgThroughput();
+        mMaxThroughput = value.getMaxThroughput();
+        mMeanOpinionScore = value.getMeanOpinionScore();
     }
 
     public WifiAccessPointsKpiPart getWifiAccessPointKpiPart() {

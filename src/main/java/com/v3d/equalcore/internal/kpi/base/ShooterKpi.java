@@ -84,8 +84,11 @@ public class ShooterKpi extends EQKpiBase implements EQShooterData {
         return mShooterKpiPart;
     }
 
+    /** Sets the part, and the throughputs the server measured for it */
     public void setShooterKpiPart(ShooterKpiPart value) {
         mShooterKpiPart = value;
+        mAvgThroughput = value.getAvgThroughput();
+        mMaxThroughput = value.getMaxThroughput();
     }
 
     public WifiAccessPointsKpiPart getWifiAccessPointKpiPart() {

@@ -67,6 +67,13 @@ public class ShooterKpiPart extends KpiPart {
     @DatabaseField(columnName = "shooter_geo_ip_as")
     private String mGeoIpAs;
 
+    /** The server's measured throughputs (kbit/s) and score, carried to the step's KPI */
+    private Double mAvgThroughput;
+
+    private Double mMaxThroughput;
+
+    private Float mMeanOpinionScore;
+
     public ShooterKpiPart() {
     }
 
@@ -161,6 +168,30 @@ public class ShooterKpiPart extends KpiPart {
 
     public void setGeoIpAs(String value) {
         mGeoIpAs = value;
+    }
+
+    public Double getAvgThroughput() {
+        return mAvgThroughput;
+    }
+
+    public void setAvgThroughput(Double value) {
+        mAvgThroughput = value;
+    }
+
+    public Double getMaxThroughput() {
+        return mMaxThroughput;
+    }
+
+    public void setMaxThroughput(Double value) {
+        mMaxThroughput = value;
+    }
+
+    public Float getMeanOpinionScore() {
+        return mMeanOpinionScore;
+    }
+
+    public void setMeanOpinionScore(Float value) {
+        mMeanOpinionScore = value;
     }
 
     public Integer getProtoIpPortSource() {

@@ -28,7 +28,7 @@ public class BaseIntervalCalculator {
                 return DELAY_TASK_10_MINUTE;
             case 1:
                 // The interval is in seconds, so 120 becomes 120000 ms.
-                return baseCriteria.getMinDistance() * 1000L;
+                return baseCriteria.getGpsCycles() * 1000L;
             case 2:
                 // A fixed full day, not the time left until the next day.
                 return 86400000L;

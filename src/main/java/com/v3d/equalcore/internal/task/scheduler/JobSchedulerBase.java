@@ -63,8 +63,8 @@ public abstract class JobSchedulerBase extends BaseTrigger {
         // The job id is the criteria's id, not getId(), so 3010 and 3011 can be pending side by
         // side. Scheduling the same id again replaces the pending job.
         JobInfo.Builder builder = new JobInfo.Builder(criteria.getTriggerId(), new ComponentName(context.getPackageName(), SchedulerJobService.class.getName()));
-        // Delay measured from now, e.g. a start 60000 ms ahead gives 60000.
-        builder.setMinimumLatency(criteria.getStartTimestamp() - System.currentTimeMillis());
+        // Delay measured from now, e.g. a start 60000 ms ahead gives 60000; a start already passed gives 0.
+        builder.setMinimumLatency(Math.max(0L, criteria.getStartTimestamp() - System.currentTimeMillis()));
         // Retries after a failed run grow linearly from the platform default.
         builder.setBackoffCriteria(JobInfo.DEFAULT_INITIAL_BACKOFF_MILLIS, JobInfo.BACKOFF_POLICY_LINEAR);
         // Persisted jobs need this permission, so persistence is requested only when it is

@@ -70,10 +70,10 @@ public class TaskEntitySerializer {
         try {
             jsonObject.put("enabled", task.isActive());
             jsonObject.put("task_type", task.getTaskId());
-            jsonObject.put("interval", task.getInterval());
+            jsonObject.put("interval", task.getBatchSize());
             jsonObject.put("regexps", jsonArray);
             jsonObject.put("monitoring_conditions", task.getRetryCount());
-            jsonObject.put("volume_threshold", task.getTaskName());
+            jsonObject.put("volume_threshold", task.getInterval());
             jsonObject.put("usage_threshold_in_seconds", task.getPeriod());
             jsonObject.put("throughput_threshold", task.getTimeout());
             jsonObject.put("volume_enabled", task.isEnabled());

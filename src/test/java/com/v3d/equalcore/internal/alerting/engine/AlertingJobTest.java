@@ -9,13 +9,21 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 
 import com.v3d.equalcore.external.EQService;
+import com.v3d.equalcore.external.manager.alerting.EQAlertPeriod;
+import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.internal.alerting.engine.alert.BatteryAlert;
+import com.v3d.equalcore.internal.alerting.engine.alert.NoCoverageAlert;
+import com.v3d.equalcore.internal.alerting.engine.alert.WiFiVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.rule.PercentageThresholdRule;
+import com.v3d.equalcore.internal.alerting.engine.rule.TimeThresholdRule;
+import com.v3d.equalcore.internal.alerting.engine.rule.VolumeThresholdRule;
 import com.v3d.equalcore.internal.api.ManagerRegistry;
 import com.v3d.equalcore.internal.kpi.base.EQTbmKpi;
 import com.v3d.equalcore.internal.kpi.part.EQBatteryKpiPart;
 import com.v3d.equalcore.internal.kpisend.KpiDispatcher;
 import com.v3d.equalcore.internal.kpisend.envelope.ResultEnvelope;
+import com.v3d.equalcore.internal.provider.EQKpiEvents;
+import com.v3d.equalcore.internal.provider.events.EQVolumePerApplicationChanged;
 import com.v3d.equalcore.internal.storage.KernelFixture;
 
 import org.junit.Test;
@@ -77,5 +85,58 @@ public class AlertingJobTest {
         }
         assertEquals(1.5, alert.getCompletion(), 0.01);
         assertEquals(1, completedAlerts());
+    }
+
+    @Test
+    public void wifiVolumeAlertFiresOnceTheDayVolumeCrossesItsThreshold() throws Exception {
+        AlertingManager alerting = KernelFixture.initKernel().getCustomerState().getAlertingManager();
+        alerting.startManager();
+        WiFiVolumeAlert alert = (WiFiVolumeAlert) alerting.prepareWifiVolumeAlert();
+        ((VolumeThresholdRule) alert.getAlertRule()).setValue(1000L);
+        alert.getPeriodRule().setValue(EQAlertPeriod.SevenDays);
+        alert.getUseHistoricalDataRule().setValue(true);
+        alert.getShowNotificationRule().setValue(true);
+        alerting.createOrUpdateAlert(alert);
+
+        // Application volume as the provider reports it: on Wi-Fi, no subscription
+        long now = System.currentTimeMillis();
+        alerting.onKpiEvent(EQKpiEvents.EVENT_APP_VOLUME, now, false, new EQVolumePerApplicationChanged("com.app", "App", "1.0",
+                0, 0, EQNetworkGeneration.WIFI, now - 1000, now, 300, 100, "", null), null);
+        for (int i = 0; i < 100 && alert.getCompletion() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0.4, alert.getCompletion(), 0.001);
+        assertEquals(0, completedAlerts());
+
+        // mobile volume does not count; 700 more bytes on Wi-Fi do
+        alerting.onKpiEvent(EQKpiEvents.EVENT_APP_VOLUME, now, false, new EQVolumePerApplicationChanged("com.app", "App", "1.0",
+                0, 0, EQNetworkGeneration.NORM_4G, now - 1000, now, 5000, 0, "", null), null);
+        alerting.onKpiEvent(EQKpiEvents.EVENT_APP_VOLUME, now, false, new EQVolumePerApplicationChanged("com.app", "App", "1.0",
+                0, 0, EQNetworkGeneration.WIFI, now - 1000, now, 700, 0, "", null), null);
+        for (int i = 0; i < 100 && completedAlerts() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1.1, alert.getCompletion(), 0.001);
+        assertEquals(1, completedAlerts());
+    }
+
+    @Test
+    public void noCoverageDurationsStayWithTheirSimSlot() throws Exception {
+        AlertingManager alerting = KernelFixture.initKernel().getCustomerState().getAlertingManager();
+        alerting.startManager();
+        NoCoverageAlert[] alerts = new NoCoverageAlert[2];
+        for (int slot = 0; slot < 2; slot++) {
+            alerts[slot] = (NoCoverageAlert) alerting.prepareNoCoverageAlert();
+            ((TimeThresholdRule) alerts[slot].getAlertRule()).setValue(60_000L);
+            alerts[slot].getSimRule().setValue(slot);
+            alerting.createOrUpdateAlert(alerts[slot]);
+        }
+
+        // SIM 1 loses coverage: its timer ticks twice; SIM 2 keeps its coverage
+        alerting.setNoCoverageDuration(0, 10_000L);
+        alerting.setNoCoverageDuration(0, 30_000L);
+        alerting.getNoCoverageAlerts();
+        assertEquals(0.5, alerts[0].getCompletion(), 0.001);
+        assertEquals(0, alerts[1].getCompletion(), 0);
     }
 }

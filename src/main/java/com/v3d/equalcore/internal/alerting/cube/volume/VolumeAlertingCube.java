@@ -162,11 +162,11 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
                         + " >= "
                         + resolveDayStartTime(eqAlert, eqBillingPeriod));
 
-        // The subscription id is resolved from the slot index on every query. A null id is written
-        // as the NULL literal.
+        // The subscription id is resolved from the slot index on every query. A null id reads the
+        // rows stored without a subscription (-1, see SUBSCRIPTION_DIMENSION).
         Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(sim);
         whereClause = SqlUtils.addCondition(whereClause, "SUBSCRIPTION_ID" + " = "
-                + (subscriptionId == null ? "NULL" : subscriptionId));
+                + (subscriptionId == null ? -1 : subscriptionId));
 
         if (techno != null) {
             // Compares against the enum ordinal, which is the value TECHNO_DIMENSION stores.

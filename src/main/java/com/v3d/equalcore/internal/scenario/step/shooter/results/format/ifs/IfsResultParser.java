@@ -17,7 +17,9 @@ import java.util.Map;
 public class IfsResultParser {
 
     /**
-     * Copies the server's measured volume (kilobytes), source port and AS into the KPI part.
+     * Copies the server's measured volume (kilobytes), throughputs (kbit/s: the average, and the 90th
+     * percentile as the maximum), score (1 to 4.4, as a 1 to 5 opinion score), source port and AS
+     * into the KPI part.
      */
     public static class IfsResultMapper extends ShooterResultMapper {
 
@@ -27,6 +29,12 @@ public class IfsResultParser {
             Long volume = extendedData.getLong("VOLUME_KB");
             if (volume != null) {
                 result.setVolume(volume);
+            }
+            result.setAvgThroughput(extendedData.getDouble("THROUGHPUT_KBPS"));
+            result.setMaxThroughput(extendedData.getDouble("PERCENTILE90_THROUGHPUT_KBPS"));
+            Float score = extendedData.getFloat("SCORE");
+            if (score != null) {
+                result.setMeanOpinionScore(normalizeScore(score));
             }
             Integer port = extendedData.getInteger("IP_PORT_SOURCE");
             if (port != null) {
