@@ -294,8 +294,9 @@ public class TaskManagerDatabase extends OrmLiteSqliteOpenHelper {
         // kpis.db creates its tables from the same table configs, and their foreign fields keep
         // the DAO of the last database that used them: the criteria is written here first.
         ScheduleCriteria criteria = task.getScheduleBundle();
-        if (criteria != null && criteria.getId() == 0) {
-            getDao(ScheduleCriteria.class).create(criteria);
+        if (criteria != null) {
+            // A rebuilt task may carry the id of its row deleted after the run: created again
+            getDao(ScheduleCriteria.class).createOrUpdate(criteria);
         }
         return dao.create(task);
     }

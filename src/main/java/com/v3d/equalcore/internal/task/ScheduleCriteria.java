@@ -64,11 +64,12 @@ public class ScheduleCriteria {
     }
 
     /**
-     * A copy without the stored id.
+     * A copy that keeps the stored id, so that updates and deletes through it reach the stored row.
      */
     public ScheduleCriteria(@NonNull ScheduleCriteria other) {
         this(other.triggerId, other.startTimestamp, other.overrideDeadline, other.chargingRequired,
                 other.deviceIdleRequired, other.requiredNetworkType, other.exactTimeRequired, other.dozeAuthorized);
+        this.id = other.id;
     }
 
     public int getId() {

@@ -15,11 +15,11 @@ import org.junit.Test;
 public class ScheduleCriteriaTest {
 
     @Test
-    public void copyKeepsTheScheduleButNotTheStoredId() {
+    public void copyKeepsTheScheduleAndTheStoredId() {
         ScheduleCriteria criteria = new ScheduleCriteria(3010, 5000L, 100L, 1, 0, 1, 1, 0);
         criteria.setId(7);
         ScheduleCriteria copy = new ScheduleCriteria(criteria);
-        assertEquals(0, copy.getId());
+        assertEquals(7, copy.getId());
         assertEquals(3010, copy.getTriggerId());
         assertEquals(5000L, copy.getStartTimestamp());
         assertTrue(copy.isChargingRequired());

@@ -1,6 +1,7 @@
 package com.v3d.equalcore.internal.taskmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.spy;
@@ -56,25 +57,26 @@ public class ScheduledScenarioJobTest {
     @Test
     public void aScheduledSsmScenarioRunsItsStepsAgainstTheTestServersWhenDueNotBefore() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a phone with one SIM, data on
+        // a phone with one SIM, data on (on its default data subscription, which the SIM provider reads)
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
         shadowOf(telephony).setDataEnabled(true);
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
                 ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
         Kernel kernel = KernelFixture.initKernel();
         Field observer = Kernel.class.getDeclaredField("kernelObserver");
         observer.setAccessible(true);
         KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
         TaskRecorder recorder = new TaskRecorder(kernel);
         // The steps' results reach the results manager: record the HTTP ones
-        List<String> kpis = new CopyOnWriteArrayList<>();
+        List<EQHttpKpi> kpis = new CopyOnWriteArrayList<>();
         ManagerRegistry registry = kernel.getCustomerState();
         ResultManager results = spy(registry.getResultsManager());
         doAnswer(call -> {
             if (call.getArgument(0) instanceof EQHttpKpi) {
-                kpis.add(((EQHttpKpi) call.getArgument(0)).getHttpKpiPart().getUrl());
+                kpis.add(call.getArgument(0));
             }
             return call.callRealMethod();
         }).when(results).save(any());
@@ -96,16 +98,22 @@ public class ScheduledScenarioJobTest {
             config.getParameters().put("scenario_manager", new RoamingScenarioCriterion(true, true, RoamingMode.OFF, ssm, new LinkedHashMap<>()));
             recorder.tasks.injectConfiguration(config);
 
-            // Due from the start: the HTTP step's result for the test server's file reaches the
-            // results manager, then the pause that ends the iteration is handed back as the next run
+            // Due from the start: the HTTP step downloads the test server's file and its result
+            // reaches the results manager, then the pause that ends the iteration is handed back as the next run
             recorder.fireAll();
             assertEquals(Arrays.asList("ScenarioRunner", "ScenarioRunner submit"), recorder.ran);
-            assertEquals(Collections.singletonList(System.getProperty("testservers.http.url") + "/file?size=200000"), kpis);
+            assertEquals(1, kpis.size());
+            EQHttpKpi http = kpis.get(0);
+            assertEquals(System.getProperty("testservers.http.url") + "/file?size=200000", http.getHttpKpiPart().getUrl());
+            assertEquals(Integer.valueOf(1), http.getTerminationCode());
+            assertEquals(Long.valueOf(200000), http.getVolume());
+            assertTrue(http.getAvgThroughput() > 0);
 
             // Not before the pause ends
             recorder.ran.clear();
             recorder.fireAll();
             assertEquals(Collections.emptyList(), recorder.ran);
+            assertEquals(1, kpis.size());
             Thread.sleep(2_100L);
             recorder.fireAll();
             assertEquals("ScenarioRunner", recorder.ran.get(0));

@@ -12,6 +12,10 @@ import com.v3d.equalcore.internal.config.KernelConfiguration;
 import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.kernel.core.Kernel;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
+import com.v3d.equalcore.internal.scenario.criteria.RankedCriteria;
+import com.v3d.equalcore.internal.scenario.criteria.group.CriteriaGroup;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.DateElement;
+import com.v3d.equalcore.internal.scenario.criteria.group.element.Element2;
 import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
 import com.v3d.equalcore.internal.storage.KernelFixture;
 import com.v3d.equalcore.internal.task.scheduler.BaseTrigger;
@@ -22,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,5 +83,26 @@ public class TaskManagerJobTest {
         assertEquals("nothing due", run(tasks, jobId));
         Thread.sleep(2_100L);
         assertEquals("ran", run(tasks, jobId));
+    }
+
+    @Test
+    public void aTaskThatHandsBackNoNextRunDoesNotRunAgain() throws Exception {
+        Kernel kernel = KernelFixture.initKernel();
+        Field observer = Kernel.class.getDeclaredField("kernelObserver");
+        observer.setAccessible(true);
+        KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
+        TaskRecorder recorder = new TaskRecorder(kernel);
+        // A questionnaire that expires 2 seconds after its launch: past that, its task has no next run
+        ArrayList<Element2> launch = new ArrayList<>(Collections.singletonList(new DateElement(new Date())));
+        config.getParameters().put("event_questionnaire_manager", new RankedCriteria(true, 1,
+                new ArrayList<>(Collections.singletonList(new CriteriaGroup(7, 5, 60, 2, 3, launch)))));
+        recorder.tasks.injectConfiguration(config);
+        Thread.sleep(2_100L);
+        for (int fire = 0; fire < 2; fire++) {
+            recorder.ran.clear();
+            TaskRecorder.dueNow();
+            recorder.fireAll();
+            assertEquals(recorder.ran.toString(), 1 - fire, Collections.frequency(recorder.ran, "EventQuestionnaireTask"));
+        }
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.v3d.equalcore.internal.config.KernelConfiguration;
 import com.v3d.equalcore.external.manager.RoamingMode;
+import com.v3d.equalcore.internal.database2.TaskManagerDatabase;
+import com.v3d.equalcore.internal.kernel.KernelMode;
 import com.v3d.equalcore.internal.mapping.TaskMapperFactory;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
 import com.v3d.equalcore.internal.scheduling.criteria.Criteria2;
@@ -21,6 +23,7 @@ import com.v3d.equalcore.internal.task.Task;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.List;
@@ -74,5 +77,27 @@ public class TaskSchedulingRulesTest {
         for (Criteria2 criteria : builder.buildTaskConfigurations(configuration("spooler_manager", spooler(true, 0)))) {
             assertNull(factory.createTask(criteria));
         }
+    }
+
+    @Test
+    public void theRunDeletesTheStoredCriteriaAndARebuiltTaskIsStoredAgain() throws Exception {
+        TaskManagerDatabase store = new TaskManagerDatabase(RuntimeEnvironment.getApplication());
+        Criteria2 spooler = new TaskListBuilder().buildTaskConfigurations(configuration("spooler_manager", spooler(true, 300))).get(1);
+        Task task = new TaskFactory().createTask(spooler);
+        task.getScheduleBundle().setTriggerId(3010);
+        store.saveTask(task, false);
+        long later = System.currentTimeMillis() + 400_000L;
+        Task due = new TaskReader(store).peekTask(later, 3010);
+
+        // Once the task ran, the runner deletes the criteria that it read back: nothing is due
+        ScheduleCriteria ran = new CriteriaFactory(new TaskMapperFactory()).create(due, due.getScheduleBundle()).getScheduleCriteria();
+        store.deleteCriteria(ran);
+        assertNull(new TaskReader(store).peekTask(later, 3010));
+
+        // A task rebuilt on that criteria (a scenario's own schedule) is stored again, as the runner does
+        Task rebuilt = new Task(1, KernelMode.SAMPLING, due.getName(), due.getTaskEntityConfigurationContent(), ran);
+        store.deleteTask(rebuilt);
+        store.saveTask(rebuilt, false);
+        assertEquals(due.getName(), new TaskReader(store).peekTask(later, 3010).getName());
     }
 }
