@@ -34,11 +34,9 @@ import org.robolectric.shadows.ServiceStateBuilder;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.net.InetAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,17 +53,11 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class DeviceState {
     private static final int SUBSCRIPTION = 1;
-    private static long realTime = System.nanoTime();
 
     private DeviceState() {
     }
 
     static void apply(Application application, JSONObject state) throws Exception {
-        // the device's clock has run since the last state, as a device's does (Robolectric's stands
-        // still unless told): a location listener's minimum time between fixes has passed
-        long now = System.nanoTime();
-        ShadowSystemClock.advanceBy(Duration.ofNanos(now - realTime));
-        realTime = now;
         TelephonyManager telephony = application.getSystemService(TelephonyManager.class);
         ShadowTelephonyManager phone = shadowOf(telephony);
         phone.setTelephonyManagerForSubscriptionId(SUBSCRIPTION, telephony);

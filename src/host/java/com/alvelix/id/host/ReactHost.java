@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowServiceManager;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,6 +67,7 @@ public class ReactHost {
     private final java.util.Set<String> userGrants = new java.util.HashSet<>();
     private Activity current;
     private Object answered;
+    private Object managerResult;
     private int pending;
     private int toasts;
     private int broadcasts;
@@ -165,10 +167,11 @@ public class ReactHost {
             return;
         }
         if (line.startsWith("wait ")) {
-            // runs the main looper for the time given, for what calls without a promise start
+            // runs the main looper for the time given, its clock running as a device's does (delayed tasks, the time between
+            // location fixes), for what calls without a promise start
             out.accept("> " + line);
-            for (long end = System.currentTimeMillis() + Long.parseLong(line.substring(5).trim()); System.currentTimeMillis() < end; Thread.sleep(20)) {
-                shadowOf(Looper.getMainLooper()).idle();
+            for (long waited = 0; waited < Long.parseLong(line.substring(5).trim()); waited += 20, Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             }
             settle();
             return;
@@ -252,7 +255,7 @@ public class ReactHost {
      * {@code manager ID method [arg ...]}: calls a measurement SDK manager as an app does, through the
      * connected {@code EQualOneApiClient.getManager(ID)}; an interface argument is a listener that prints
      * each call it gets ({@code callback Type.method [args]}), an enum is given by name, another object as a
-     * JSON object of its setters' values.
+     * JSON object of its setters' values, and {@code $} stands for the previous manager line's result.
      */
     private void manager(String spec) throws Exception {
         out.accept("> manager " + spec);
@@ -283,11 +286,11 @@ public class ReactHost {
             if (method.getName().equals(name) && method.getParameterCount() == args.length()) {
                 Object[] values = new Object[args.length()];
                 for (int i = 0; i < values.length; i++) {
-                    values[i] = value(method.getParameterTypes()[i], args.isNull(i) ? null : args.get(i));
+                    values[i] = "$".equals(args.opt(i)) ? managerResult : value(method.getParameterTypes()[i], args.isNull(i) ? null : args.get(i));
                 }
                 try {
-                    Object result = method.invoke(manager, values);
-                    out.accept("manager " + id + " " + name + " -> " + describe(result));
+                    managerResult = method.invoke(manager, values);
+                    out.accept("manager " + id + " " + name + " -> " + describe(managerResult));
                 } catch (InvocationTargetException e) {
                     out.accept("manager " + id + " " + name + " threw " + e.getCause());
                 }
@@ -416,12 +419,6 @@ public class ReactHost {
             next++;
             if (arg == null) {
                 values[i] = null;
-            } else if (type == int.class || type == Integer.class) {
-                values[i] = ((Number) arg).intValue();
-            } else if (type == double.class || type == Double.class) {
-                values[i] = ((Number) arg).doubleValue();
-            } else if (type == boolean.class || type == Boolean.class) {
-                values[i] = arg;
             } else if (type == ReadableArray.class) {
                 List<Object> items = new ArrayList<>();
                 for (int j = 0; j < ((JSONArray) arg).length(); j++) {
@@ -429,7 +426,7 @@ public class ReactHost {
                 }
                 values[i] = WritableNativeArray.of(items);
             } else {
-                values[i] = arg == null ? null : arg.toString();
+                values[i] = value(type, arg);
             }
         }
         return values;
