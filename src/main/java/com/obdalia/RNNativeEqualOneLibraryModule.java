@@ -1249,7 +1249,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
           Double mLongitude = 0.0;
           Double mLatitude = 0.0;
           String mAddress = null;
-          if (pData.getLocation() != null && pData.getLocation().getLongitude() != null) {
+          if (pData.getLocation() != null) {
             mLongitude = pData.getLocation().getLongitude();
             mLatitude = pData.getLocation().getLatitude();
             mAddress = pData.getLocation().getAddress();
@@ -1293,9 +1293,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
               int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
               int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int pciStart = mTempKpi.getRadioInfoStart().getPci();
               int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
               int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
               int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
               int ciStart = mTempKpi.getRadioInfoStart().getCi();
@@ -1316,9 +1316,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
               int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
               int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
               int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
               int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
               int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
               int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
@@ -1357,7 +1357,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mHttpLongitude = 0.0;
               Double mHttpLatitude = 0.0;
               String mHttpAdress = "";
-              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
+              if (mTempKpi.getLocation() != null) {
                 mHttpLongitude = mTempKpi.getLocation().getLongitude();
                 mHttpLatitude = mTempKpi.getLocation().getLatitude();
                 mHttpAdress = mTempKpi.getLocation().getAddress();
@@ -1515,9 +1515,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
               int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
               int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int pciStart = mTempKpi.getRadioInfoStart().getPci();
               int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
               int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
               int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
               int ciStart = mTempKpi.getRadioInfoStart().getCi();
@@ -1538,9 +1538,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
               int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
               int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
               int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
               int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
               int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
               int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
@@ -1578,7 +1578,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mShooterLatitude = 0.0;
               String mShooterAdress = "";
 
-              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
+              if (mTempKpi.getLocation() != null) {
                 mShooterLongitude = mTempKpi.getLocation().getLongitude();
                 mShooterLatitude = mTempKpi.getLocation().getLatitude();
                 mShooterAdress = mTempKpi.getLocation().getAddress();
@@ -1801,9 +1801,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
               int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
               int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int pciStart = mTempKpi.getRadioInfoStart().getPci();
               int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
               int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
               int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
               int ciStart = mTempKpi.getRadioInfoStart().getCi();
@@ -1824,9 +1824,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
               int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
               int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
               int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
               int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
               int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
               int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
@@ -1862,7 +1862,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mWebLongitude = 0.0;
               Double mWebLatitude = 0.0;
               String mWebAdress = "";
-              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
+              if (mTempKpi.getLocation() != null) {
                 mWebLongitude = mTempKpi.getLocation().getLongitude();
                 mWebLatitude = mTempKpi.getLocation().getLatitude();
                 mWebAdress = mTempKpi.getLocation().getAddress();
@@ -1992,9 +1992,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
               int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
               int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int pciStart = mTempKpi.getRadioInfoStart().getPci();
               int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
               int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
               int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
               int ciStart = mTempKpi.getRadioInfoStart().getCi();
@@ -2015,9 +2015,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
               int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
               int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
               int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
               int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
               int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
               int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
@@ -2052,7 +2052,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Double mVideoLatitude = 0.0;
               Double mVideoLongitude = 0.0;
               String mVideoAdress = "";
-              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
+              if (mTempKpi.getLocation() != null) {
                 mVideoLongitude = mTempKpi.getLocation().getLongitude();
                 mVideoLatitude = mTempKpi.getLocation().getLatitude();
                 mVideoAdress = mTempKpi.getLocation().getAddress();
@@ -2241,9 +2241,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnStart = mTempKpi.getRadioInfoStart().getEarfcn();
               int enbIdStart = mTempKpi.getRadioInfoStart().getENodeB();
               int lacStartGsm = mTempKpi.getRadioInfoStart().getLac();
-              int pciStart = orZero(mTempKpi.getRadioInfoStart().getPci());
+              int pciStart = mTempKpi.getRadioInfoStart().getPci();
               int rncStart = mTempKpi.getRadioInfoStart().getRnc();
-              int pscStart = orZero(mTempKpi.getRadioInfoStart().getPsc());
+              int pscStart = mTempKpi.getRadioInfoStart().getPsc();
               int tasStartUmts = mTempKpi.getRadioInfoStart().getLac();
               int cellIdStart = mTempKpi.getRadioInfoStart().getCellId();
               int ciStart = mTempKpi.getRadioInfoStart().getCi();
@@ -2264,9 +2264,9 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               int earfcnEnd = mTempKpi.getRadioInfoEnd().getEarfcn();
               int enbIdEnd = mTempKpi.getRadioInfoEnd().getENodeB();
               int lacEndGsm = mTempKpi.getRadioInfoEnd().getLac();
-              int pciEnd = orZero(mTempKpi.getRadioInfoEnd().getPci());
+              int pciEnd = mTempKpi.getRadioInfoEnd().getPci();
               int rncEnd = mTempKpi.getRadioInfoEnd().getRnc();
-              int pscEnd = orZero(mTempKpi.getRadioInfoEnd().getPsc());
+              int pscEnd = mTempKpi.getRadioInfoEnd().getPsc();
               int tasLEndUmts = mTempKpi.getRadioInfoEnd().getLac();
               int cellIdEnd = mTempKpi.getRadioInfoEnd().getCellId();
               int ciEnd = mTempKpi.getRadioInfoEnd().getCi();
@@ -2304,7 +2304,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               String mScoreAdress = "";
 
 
-              if (mTempKpi.getLocation() != null && mTempKpi.getLocation().getLongitude() != null) {
+              if (mTempKpi.getLocation() != null) {
                 mScoreLongitude = mTempKpi.getLocation().getLongitude();
                 mScoreLatitude = mTempKpi.getLocation().getLatitude();
                 mScoreAdress = mTempKpi.getLocation().getAddress();
@@ -2451,11 +2451,6 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
     }
 
   };
-
-  /** A psc or pci that the cell did not report (null in the model, as the anite report needs) goes to JS as 0. */
-  private static int orZero(Integer value) {
-    return value != null ? value : 0;
-  }
 
   /**
    * Starts the scenario at the given index of the available list, using mOnClickStepListener, and
@@ -2945,7 +2940,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
           // requested.
           EQLocation location = manager.getCurrentConditions(new EQLiveDataEnum[]{EQLiveDataEnum.LOCATION}).getLocation();
 
-          if (location != null && location.getLatitude() != null) {
+          if (location != null) {
             Log.d("TIKET-lOG", location.getLatitude() + " - " + location.getLongitude());
 
             final EQTicketLocation ticketLocation = new EQTicketLocation(location.getLatitude(), location.getLongitude(), null);
@@ -3041,7 +3036,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             EQAgentInformationManager manager = (EQAgentInformationManager) (mCoreClient.getManager(100));
             EQLocation location = manager.getCurrentConditions(new EQLiveDataEnum[]{EQLiveDataEnum.LOCATION}).getLocation();
 
-            if (location != null && location.getLatitude() != null) {
+            if (location != null) {
               Log.d("TIKET-lOG", location.getLatitude() + " - " + location.getLongitude());
 
               final EQTicketLocation ticketLocation = new EQTicketLocation(location.getLatitude(), location.getLongitude(), null);

@@ -20,7 +20,7 @@ public class LoadingWebView extends ShadowWebView {
     @Implementation
     @Override
     protected void loadUrl(String url) {
-        try (InputStream page = new URL(url).openStream()) {
+        try (InputStream page = url.startsWith("about:") ? InputStream.nullInputStream() : new URL(url).openStream()) {
             page.readAllBytes();
             performSuccessfulPageLoadClientCallbacks();
         } catch (IOException e) {

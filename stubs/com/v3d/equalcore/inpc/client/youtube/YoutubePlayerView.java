@@ -17,6 +17,8 @@ public class YoutubePlayerView extends FrameLayout {
         void onQualityLevels(List<PlaybackQuality> qualities);
     }
 
+    private static final PlaybackQuality QUALITY = PlaybackQuality.SMALL;
+
     private final WebView webView;
     private YoutubePlayerListener listener;
     private boolean muted;
@@ -52,9 +54,11 @@ public class YoutubePlayerView extends FrameLayout {
         });
     }
 
+    /** Plays at the one quality it offers, which it tells as a player does. */
     public void playVideo() {
         post(() -> {
             if (listener != null) listener.onPlayerStateChanged(this, PlayerState.Playing);
+            if (listener != null) listener.onPlayerChangedToQuality(this, QUALITY);
         });
     }
 
@@ -69,9 +73,9 @@ public class YoutubePlayerView extends FrameLayout {
     }
 
     /**
-     * No stream is loaded, so no quality is available.
+     * No stream is loaded: the player offers one quality.
      */
     public void getAvailableQualityLevels(QualityLevelsCallback callback) {
-        callback.onQualityLevels(new ArrayList<>());
+        callback.onQualityLevels(new ArrayList<>(List.of(QUALITY)));
     }
 }

@@ -45,6 +45,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -89,12 +90,18 @@ public class TbmJobTest {
         assertNotNull(service);
         service.start();
 
+        // The monitor reads and writes its store on its executor: the test looks there too, as a
+        // read while the file is being written fails and deletes it
+        Field executorField = TbmProvider.class.getDeclaredField("executor");
+        executorField.setAccessible(true);
+        TaskExecutor monitorExecutor = (TaskExecutor) executorField.get(service);
         TbmDataPersister stored = new TbmDataPersister(RuntimeEnvironment.getApplication(), "TBM_BATTERY");
-        for (int i = 0; i < 200 && stored.loadRecent() == null; i++) {
+        Callable<EQTbmKpi> recent = stored::loadRecent;
+        for (int i = 0; i < 200 && monitorExecutor.submit(recent).get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        assertNotNull(stored.loadRecent());
+        assertNotNull(monitorExecutor.submit(recent).get());
 
         // Battery samples as the provider service hands them to its callbacks (screen off)
         EQSnapshotKpi snapshot = EQKpiBuilder.getInstance().fillSnapshot(new EQSnapshotKpi(), provider);

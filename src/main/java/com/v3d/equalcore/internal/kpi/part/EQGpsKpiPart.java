@@ -77,7 +77,7 @@ public class EQGpsKpiPart extends KpiPart implements EQLocation {
     }
 
     public Double getLatitude() {
-        return mLatitude;
+        return mLatitude != null ? mLatitude : 0d;
     }
 
     public void setLatitude(Double value) {
@@ -85,7 +85,7 @@ public class EQGpsKpiPart extends KpiPart implements EQLocation {
     }
 
     public Double getLongitude() {
-        return mLongitude;
+        return mLongitude != null ? mLongitude : 0d;
     }
 
     public void setLongitude(Double value) {
@@ -133,7 +133,7 @@ public class EQGpsKpiPart extends KpiPart implements EQLocation {
     }
 
     public Float getSpeed() {
-        return mSpeed;
+        return mSpeed != null ? mSpeed : 0f;
     }
 
     public void setSpeed(Float value) {

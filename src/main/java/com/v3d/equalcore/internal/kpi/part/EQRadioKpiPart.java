@@ -443,13 +443,12 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
         return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getApn() : null;
     }
 
-    /** Psc and pci stay null when not reported: the anite report leaves its column empty then. */
     public Integer getPsc() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getPsc() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getPsc() : null);
     }
 
     public Integer getPci() {
-        return mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getPci() : null;
+        return orZero(mRadioKpiPartExtended != null ? mRadioKpiPartExtended.getPci() : null);
     }
 
     public Integer getRnc() {

@@ -20,6 +20,11 @@ public class EQVideoRawData extends EQThroughputRawData {
     private Integer mHeight;
     private boolean mBuffering;
 
+    /** A sample whose latency was not measured reads -1, as the video KPI aggregator takes it */
+    public EQVideoRawData() {
+        setLatency(-1L);
+    }
+
     public Long getDuration() {
         return mDuration;
     }
