@@ -67,14 +67,13 @@ public class TaskJobScheduler {
         } else if (criteria.getTriggerId() != BaseTrigger.getBaseId(criteria.getTriggerId())) {
             // The runner's follow-up names the alternate job (3011): its row carries the base id
             // (3010), for the jobs of the pair to find it
-            int jobId = criteria.getTriggerId();
-            criteria.setTriggerId(BaseTrigger.getBaseId(jobId));
+            ScheduleCriteria stored = new ScheduleCriteria(criteria);
+            stored.setTriggerId(BaseTrigger.getBaseId(criteria.getTriggerId()));
             try {
-                taskStore.getDao(ScheduleCriteria.class).update(criteria);
+                taskStore.getDao(ScheduleCriteria.class).update(stored);
             } catch (SQLException e) {
                 EQLog.w(TAG, "Failed to update " + criteria + ": " + e.getMessage());
             }
-            criteria.setTriggerId(jobId);
         }
         if (!useAndroid) {
             return;
