@@ -99,8 +99,13 @@ public class GatewayManagerTest {
 
     private static RawGateway fetchKpi(GatewayDataFetcher fetcher) throws InterruptedException {
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
-        fetcher.fetchKpi((f, gateway) -> result.add(gateway != null ? gateway : "none"));
-        Object gateway = result.poll(15, TimeUnit.SECONDS);
+        // the fetcher ignores a fetch asked for while the previous one, which has answered, is ending:
+        // ask again until one answers
+        Object gateway = null;
+        for (int i = 0; i < 15 && gateway == null; i++) {
+            fetcher.fetchKpi((f, data) -> result.add(data != null ? data : "none"));
+            gateway = result.poll(1, TimeUnit.SECONDS);
+        }
         return gateway instanceof RawGateway ? (RawGateway) gateway : null;
     }
 
