@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.os.HandlerThread;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.android.library.core.configuration.GpsConfiguration;
@@ -45,6 +43,7 @@ import com.v3d.equalcore.internal.kpi.base.ShooterKpi;
 import com.v3d.equalcore.internal.kpi.enums.EQDirection;
 import com.v3d.equalcore.internal.prefs.PreferencesCache;
 import com.v3d.equalcore.internal.scenario.criteria.RoamingScenarioCriterion;
+import com.v3d.equalcore.internal.storage.KernelFixture;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 import com.v3d.equalcore.internal.utils.safemode.SafeModeManager;
 import com.v3d.equalcore.onclick.script.ScriptStepInfo;
@@ -56,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 
 import java.net.ServerSocket;
 import java.net.URL;
@@ -86,14 +84,8 @@ public class OnClickScenarioRunTest {
     public void setUp() throws Exception {
         servers = TestServers.start();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.WAKE_LOCK", "android.permission.READ_PHONE_STATE");
-        // a phone with one SIM, data on
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setDataEnabled(true);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        shadowOf(app).grantPermissions("android.permission.INTERNET", "android.permission.WAKE_LOCK");
+        KernelFixture.phoneWithOneSim();
 
         DefaultConfig config = new DefaultConfig(app);
         SafeModeManager.init(app, config);

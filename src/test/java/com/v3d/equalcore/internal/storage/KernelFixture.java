@@ -3,9 +3,13 @@ package com.v3d.equalcore.internal.storage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.os.Looper;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.v3d.equalcore.external.EQCoreLifecycleCallbacks;
+import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.cube.CubeProvider;
 import com.v3d.equalcore.internal.cube.CubeTable;
 import com.v3d.equalcore.internal.cube.exception.NotInitializedException;
@@ -14,6 +18,9 @@ import com.v3d.equalcore.internal.kernel.core.Kernel;
 import com.v3d.equalcore.internal.kernel.core.KernelRegistry;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+
+import java.lang.reflect.Field;
 
 /**
  * Initialises the FULL kernel as the SDK's service does, without starting it: the licence stays
@@ -54,5 +61,24 @@ public final class KernelFixture {
             Thread.sleep(50);
         }
         return kernel;
+    }
+
+    /** The kernel's manager (its observer), which holds the configuration that Kernel.start() injects. */
+    public static KernelManager manager(Kernel kernel) throws ReflectiveOperationException {
+        Field observer = Kernel.class.getDeclaredField("kernelObserver");
+        observer.setAccessible(true);
+        return (KernelManager) observer.get(kernel);
+    }
+
+    /** A phone with one SIM, data on, on its default data subscription (which the SIM provider reads). */
+    public static void phoneWithOneSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(telephony).setDataEnabled(true);
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
     }
 }

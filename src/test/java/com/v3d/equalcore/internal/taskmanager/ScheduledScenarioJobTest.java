@@ -5,17 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.spy;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.telephony.SubscriptionManager;
-import android.telephony.TelephonyManager;
 
 import com.v3d.android.library.core.configuration.GpsConfiguration;
 import com.v3d.equalcore.external.manager.RoamingMode;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkDetailedGeneration;
 import com.v3d.equalcore.internal.config.KernelConfiguration;
-import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.configuration.model.scenario.RandomTimerConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.ScenarioConfig;
 import com.v3d.equalcore.internal.configuration.model.scenario.ScenarioConfig2;
@@ -35,10 +29,7 @@ import com.v3d.testservers.TestServers;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSubscriptionManager;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,19 +47,9 @@ public class ScheduledScenarioJobTest {
 
     @Test
     public void aScheduledSsmScenarioRunsItsStepsAgainstTheTestServersWhenDueNotBefore() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // a phone with one SIM, data on (on its default data subscription, which the SIM provider reads)
-        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
-        TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
-        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(telephony).setDataEnabled(true);
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
-                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo());
-        ShadowSubscriptionManager.setDefaultDataSubscriptionId(1);
+        KernelFixture.phoneWithOneSim();
         Kernel kernel = KernelFixture.initKernel();
-        Field observer = Kernel.class.getDeclaredField("kernelObserver");
-        observer.setAccessible(true);
-        KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
+        KernelConfiguration config = KernelFixture.manager(kernel).getConfig();
         TaskRecorder recorder = new TaskRecorder(kernel);
         // The steps' results reach the results manager: record the HTTP ones
         List<EQHttpKpi> kpis = new CopyOnWriteArrayList<>();

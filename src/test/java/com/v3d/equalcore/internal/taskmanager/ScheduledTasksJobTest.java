@@ -9,7 +9,6 @@ import com.v3d.android.library.ticket.configuration.Questionnaire;
 import com.v3d.android.library.ticket.configuration.TicketConfiguration;
 import com.v3d.equalcore.external.manager.RoamingMode;
 import com.v3d.equalcore.internal.config.KernelConfiguration;
-import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.configmapping.TicketParams2;
 import com.v3d.equalcore.internal.kernel.core.Kernel;
 import com.v3d.equalcore.internal.kpi.call.CallConfig;
@@ -33,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,9 +51,7 @@ public class ScheduledTasksJobTest {
     @Test
     public void eachConfiguredTaskRunsWhenDue() throws Exception {
         Kernel kernel = KernelFixture.initKernel();
-        Field observer = Kernel.class.getDeclaredField("kernelObserver");
-        observer.setAccessible(true);
-        KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
+        KernelConfiguration config = KernelFixture.manager(kernel).getConfig();
         TaskRecorder recorder = new TaskRecorder(kernel);
 
         // The sections as the configuration merger writes them under an active licence

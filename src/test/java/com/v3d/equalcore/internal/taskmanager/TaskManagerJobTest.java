@@ -9,7 +9,6 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 
 import com.v3d.equalcore.internal.config.KernelConfiguration;
-import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.kernel.core.Kernel;
 import com.v3d.equalcore.internal.scenario.criteria.NetworkCriterion;
 import com.v3d.equalcore.internal.scenario.criteria.RankedCriteria;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -56,9 +54,7 @@ public class TaskManagerJobTest {
     @Test
     public void theSpoolerTaskRunsWhenDueNotBeforeAndIsStoredForARestart() throws Exception {
         Kernel kernel = KernelFixture.initKernel();
-        Field observer = Kernel.class.getDeclaredField("kernelObserver");
-        observer.setAccessible(true);
-        KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
+        KernelConfiguration config = KernelFixture.manager(kernel).getConfig();
         NetworkCriterion spooler = config.getParameter("spooler_manager");
         // The configuration asks for a KPI upload every 2 seconds
         config.getParameters().put("spooler_manager", new NetworkCriterion(true, 2, 2, 0, 0,
@@ -88,9 +84,7 @@ public class TaskManagerJobTest {
     @Test
     public void aTaskThatHandsBackNoNextRunDoesNotRunAgain() throws Exception {
         Kernel kernel = KernelFixture.initKernel();
-        Field observer = Kernel.class.getDeclaredField("kernelObserver");
-        observer.setAccessible(true);
-        KernelConfiguration config = ((KernelManager) observer.get(kernel)).getConfig();
+        KernelConfiguration config = KernelFixture.manager(kernel).getConfig();
         TaskRecorder recorder = new TaskRecorder(kernel);
         // A questionnaire that expires 2 seconds after its launch: past that, its task has no next run
         ArrayList<Element2> launch = new ArrayList<>(Collections.singletonList(new DateElement(new Date())));

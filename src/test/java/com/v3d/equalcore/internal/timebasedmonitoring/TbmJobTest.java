@@ -60,9 +60,7 @@ public class TbmJobTest {
     @Test
     public void batteryStatesAreAggregatedIntoOneKpiPerStateOverThePeriod() throws Exception {
         Kernel kernel = KernelFixture.initKernel();
-        Field observer = Kernel.class.getDeclaredField("kernelObserver");
-        observer.setAccessible(true);
-        KernelManager kernelManager = (KernelManager) observer.get(kernel);
+        KernelManager kernelManager = KernelFixture.manager(kernel);
         KernelConfiguration config = kernelManager.getConfig();
         ManagerRegistry registry = kernel.getCustomerState();
         // The KPIs that the monitoring emits reach the results manager (the licence keeps them out
