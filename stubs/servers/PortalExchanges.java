@@ -81,7 +81,8 @@ public final class PortalExchanges {
         });
         server.createContext("/ws/6/trace", exchange -> {
             Map<String, String> form = receive(exchange);
-            boolean complete = form.get("file") != null && wholeZip(files("/ws/6/trace").get(files("/ws/6/trace").size() - 1));
+            List<byte[]> traces = files("/ws/6/trace");
+            boolean complete = form.get("file") != null && wholeZip(traces.get(traces.size() - 1));
             answer(exchange, complete ? 200 : 400, "text/plain", (complete ? "OK" : "KO missing or damaged file").getBytes(StandardCharsets.UTF_8));
         });
         server.createContext("/ws/6/kpi", exchange -> {
