@@ -71,6 +71,18 @@ public class SimpleTooltip {
             return this;
         }
 
+        public Builder arrowWidth(float width) {
+            return this;
+        }
+
+        public Builder arrowHeight(float height) {
+            return this;
+        }
+
+        public Builder animated(boolean animated) {
+            return this;
+        }
+
         public Builder gravity(int gravity) {
             return this;
         }

@@ -15,4 +15,12 @@ public final class CharOps
         for (int i = 0; i < count; i++)
             target.append(c);
     }
+
+    /** A String of c count times. */
+    public static String repeat(char c, int count)
+    {
+        StringBuilder target = new StringBuilder();
+        repeatInto(target, c, count);
+        return target.toString();
+    }
 }
