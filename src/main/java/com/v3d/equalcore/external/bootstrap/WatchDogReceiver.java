@@ -5,8 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
-import com.v3d.equalcore.internal.task.TaskJobScheduler;
+import com.v3d.equalcore.internal.task.TaskManager;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 /**
@@ -20,7 +19,6 @@ public class WatchDogReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         Log.v("WATCHDOG", "Wakeup application after reboot device.");
         PermissionChecker checker = new PermissionChecker(context);
-        CubeDatabaseManager.initialize(context.getApplicationContext());
-        new TaskJobScheduler(context, CubeDatabaseManager.getInstance().getDataStore().getTaskManagerDatabase(), checker).commitMissingJobs();
+        new TaskManager(context, checker).commitMissingJobs();
     }
 }

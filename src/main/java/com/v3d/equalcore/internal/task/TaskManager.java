@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.internal.database2.TaskManagerDatabase;
+import com.v3d.equalcore.internal.storage.CubeDatabaseManager;
 import com.v3d.equalcore.internal.task.scheduler.BaseTrigger;
 import com.v3d.equalcore.internal.task.scheduler.ExactAlarmIdleScheduler;
 import com.v3d.equalcore.internal.task.scheduler.ExactAlarmScheduler;
@@ -47,11 +48,17 @@ public class TaskManager {
     private final Map<Integer, Trigger> triggers = new LinkedHashMap<>();
 
     /**
-     * TaskManager will not persist all task into SQLITE database
+     * TaskManager over the SDK's task store (task_manager.db), e.g. for the boot watchdog to commit the stored tasks' jobs
      * @param context {@linkplain Context}
      */
     public TaskManager(@NonNull Context context, @NonNull PermissionChecker settings){
-        this(context, null, settings);
+        this(context, taskStore(context), settings);
+    }
+
+    @NonNull
+    private static TaskManagerDatabase taskStore(@NonNull Context context) {
+        CubeDatabaseManager.initialize(context.getApplicationContext());
+        return CubeDatabaseManager.getInstance().getDataStore().getTaskManagerDatabase();
     }
 
     /**
