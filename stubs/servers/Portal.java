@@ -31,9 +31,8 @@ import java.util.regex.Pattern;
  * is refused with the portal's error headers; no coupon was ever issued, so every code is refused.
  */
 public final class Portal {
-    /** The setting that gives the portal's port; {@code raw/equalone_config} names the default. */
-    public static final String PORT_PROPERTY = "portal.port";
-    public static final int DEFAULT_PORT = 18480;
+    /** The portal's port: the one that the SDK's {@code raw/equalone_config} names in its baseUrl. */
+    public static final int PORT = 18480;
     /** Coupon answer codes as the SDK reads them. */
     private static final int COUPON_NOT_VALID = 1;
     private static final int MISSING_PARAMETERS = 101;
@@ -50,10 +49,10 @@ public final class Portal {
         server.start();
     }
 
-    /** Starts the portal once, on the port of {@code -Dportal.port}. */
+    /** Starts the portal once, where the SDK's configuration points. */
     public static synchronized Portal start() throws IOException {
         if (running == null) {
-            running = new Portal(Integer.getInteger(PORT_PROPERTY, DEFAULT_PORT));
+            running = new Portal(PORT);
         }
         return running;
     }

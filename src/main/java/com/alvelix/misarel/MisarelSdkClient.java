@@ -324,7 +324,7 @@ public class MisarelSdkClient {
                         super.onSuccess(userProfile);
                         String json = new Gson().toJson(userProfile);
                         Log.d("com.alvelix.misarel", "updateUserProfile | onSuccess " + json);
-                        promise.resolve(userProfile);
+                        promise.resolve(json);
                     }
 
                     @Override

@@ -56,7 +56,7 @@ public class SaMobileappMisarelTest {
         assertTrue(result, result.contains("registerUser resolve {"));
         assertTrue(MisarelSdk.get().hasUserCredentials());
         result = run("SaMobileappMisarel.updateUserProfile \"Ayu\" \"1990-05-21\" 0 \"ayu@example.com\"");
-        assertTrue(result, result.contains("updateUserProfile resolve"));
+        assertTrue(result, result.contains("updateUserProfile resolve {") && result.contains("\"email\":\"ayu@example.com\""));
         result = run("SaMobileappMisarel.getUser");
         assertTrue(result, result.contains("Ayu") && result.contains("ayu@example.com"));
         result = run("SaMobileappMisarel.updateUserProfile \"\" \"21.05.1990\" null \"\"");

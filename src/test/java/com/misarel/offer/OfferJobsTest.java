@@ -215,11 +215,12 @@ public class OfferJobsTest {
         assertEquals(OfferStatus.AVAILABLE, offers().getOfferGroup(Type.OFFERWALLS).getOfferStatus());
     }
 
-    /** The SDK's screens, started as the SDK starts them and looked at once. */
+    /** The SDK's screens, started as the SDK starts them, looked at once and closed. */
     @Test
     public void screensStart() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OfferListActivity.class).putExtra("OFFER_TYPE", "OFFERWALLS");
-        OfferListActivity list = Robolectric.buildActivity(OfferListActivity.class, intent).setup().get();
+        org.robolectric.android.controller.ActivityController<OfferListActivity> screen = Robolectric.buildActivity(OfferListActivity.class, intent).setup();
+        OfferListActivity list = screen.get();
         RecyclerView partners = list.findViewById(R.id.partnerList);
         long end = System.currentTimeMillis() + 10000;
         while (partners.getAdapter() == null && System.currentTimeMillis() < end) {
@@ -229,6 +230,7 @@ public class OfferJobsTest {
         assertEquals(2, partners.getAdapter().getItemCount());
         assertEquals(View.GONE, list.findViewById(R.id.offerListProgressbar).getVisibility());
         assertEquals("Offers", ((Toolbar) list.findViewById(R.id.sdk_toolbar)).getTitle().toString());
+        screen.pause().stop().destroy();
 
         // this device offers no background settings, so the setup screen refuses to open
         assertThrows(AppWhitelistingService.InaccessibleSettingsException.class,

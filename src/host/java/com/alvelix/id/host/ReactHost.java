@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.ReactInstanceManager;
@@ -66,6 +67,7 @@ public class ReactHost {
     private final Consumer<String> out;
     private final java.util.Set<String> userGrants = new java.util.HashSet<>();
     private Activity current;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> screen;
     private Object answered;
     private Object managerResult;
     private int pending;
@@ -137,6 +139,9 @@ public class ReactHost {
         if (line.isEmpty() || line.startsWith("#")) {
             return;
         }
+        if (!line.startsWith("wait ")) {
+            closeScreen();
+        }
         if (line.startsWith("start ")) {
             start(line.substring(6).trim());
             return;
@@ -203,7 +208,10 @@ public class ReactHost {
         settle();
     }
 
-    /** Starts a screen, {@code start ACTIVITY_CLASS [{"EXTRA": value, ...}]}, and reports the texts it shows. */
+    /**
+     * Starts a screen, {@code start ACTIVITY_CLASS [{"EXTRA": value, ...}]}, and reports the texts it shows; it
+     * stays open while the user waits on it ({@code wait} lines) and is closed before the next other line.
+     */
     private void start(String spec) throws Exception {
         out.accept("> start " + spec);
         int space = spec.indexOf(' ');
@@ -211,16 +219,33 @@ public class ReactHost {
         Intent intent = new Intent(application, type);
         putExtras(intent, new JSONObject(space < 0 ? "{}" : spec.substring(space + 1)));
         try {
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, intent).setup();
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             List<String> texts = new ArrayList<>();
-            collectTexts(activity.getWindow().getDecorView(), texts);
+            collectTexts(screen.get().getWindow().getDecorView(), texts);
             out.accept(type.getSimpleName() + " shows " + texts);
+            this.screen = screen;
         } catch (RuntimeException | LinkageError e) {
             out.accept(type.getSimpleName() + " threw " + e);
         }
+    }
+
+    /** Closes the screen that a start line opened, as a user leaving it does: paused, stopped, destroyed. */
+    private void closeScreen() {
+        if (screen == null) {
+            return;
+        }
+        String name = screen.get().getClass().getSimpleName();
+        try {
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+            out.accept(name + " closed");
+        } catch (RuntimeException | LinkageError e) {
+            out.accept(name + " threw on closing " + e);
+        }
+        screen = null;
     }
 
     private static void putExtras(Intent intent, JSONObject extras) throws Exception {
@@ -463,21 +488,19 @@ public class ReactHost {
     }
 
     /**
-     * As Android does, a broadcast naming a receiver that the manifest declares reaches it with no
-     * intent filter (Robolectric only matches filters): the SDK core's events to the app's receiver.
+     * Reports each broadcast naming a receiver that the manifest declares (the SDK core's events to
+     * the app's receiver); Robolectric delivers it, as Android does, to the receiver of that class.
      */
-    private void deliverBroadcasts() throws Exception {
+    private void reportBroadcasts() {
         for (List<Intent> sent = shadowOf(application).getBroadcastIntents(); broadcasts < sent.size(); broadcasts++) {
             Intent intent = sent.get(broadcasts);
-            if (intent.getComponent() != null && shadowOf(application).getReceiversForIntent(intent).isEmpty()) {
+            if (intent.getComponent() != null) {
                 try {
                     application.getPackageManager().getReceiverInfo(intent.getComponent(), 0);
                 } catch (android.content.pm.PackageManager.NameNotFoundException e) {
                     continue;
                 }
                 out.accept("broadcast " + intent.getAction() + " " + intent.getExtras() + " to " + intent.getComponent().getShortClassName());
-                ((android.content.BroadcastReceiver) Class.forName(intent.getComponent().getClassName()).getDeclaredConstructor().newInstance())
-                        .onReceive(application, intent);
             }
         }
     }
@@ -486,7 +509,7 @@ public class ReactHost {
     private void settle() throws Exception {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         do {
-            deliverBroadcasts();
+            reportBroadcasts();
             shadowOf(Looper.getMainLooper()).idle();
             answerPermissions();
             if (pending == 0) {
@@ -547,8 +570,12 @@ public class ReactHost {
             }
         }
 
+        /** As React Native's promise, a value that its bridge can't hand to JavaScript throws. */
         @Override
         public void resolve(Object value) {
+            if (!settled) {
+                Arguments.fromJavaArgs(new Object[]{value});
+            }
             settle("resolve " + value);
         }
 
@@ -582,5 +609,6 @@ public class ReactHost {
                 out.accept("! " + e.getMessage());
             }
         }
+        closeScreen();
     }
 }
