@@ -12,19 +12,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.alvelix.id.host.ReactHost;
-import com.v3d.android.library.core.client.Client;
-import com.v3d.android.library.core.configuration.GpsConfiguration;
-import com.v3d.android.library.ticket.TicketManager;
-import com.v3d.android.library.ticket.configuration.Answer;
-import com.v3d.android.library.ticket.configuration.Question;
-import com.v3d.android.library.ticket.configuration.Questionnaire;
-import com.v3d.android.library.ticket.configuration.TicketConfiguration;
-import com.v3d.equalcore.external.manager.RoamingMode;
-import com.v3d.equalcore.inpc.server.BroadcastSender;
 import com.v3d.equalcore.internal.EQKernelApi;
-import com.v3d.equalcore.internal.api.ManagerRegistry;
-import com.v3d.equalcore.internal.configmapping.TicketParams2;
-import com.v3d.equalcore.internal.configuration.customer.DefaultConfig;
 import com.v3d.equalcore.internal.ticket.EQTicketManagerImpl;
 
 import org.junit.Test;
@@ -32,19 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import servers.Portal;
 import servers.PortalExchanges;
 
 /**
- * The module's ticket and survey calls through the host. With the licence refused the kernel has no
- * ticket manager; behind the gate the test gives the registry the one ManagerRegistry builds from a
- * ticket configuration, and the same calls reach the portal stand-in.
+ * The module's ticket and survey calls through the host, from the start: the portal's configuration
+ * enables tickets, and the registry's ticket manager sends them to the portal stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketJobsBootTest {
@@ -53,35 +38,19 @@ public class TicketJobsBootTest {
     @Test
     public void ticketsAndSurveysRunThroughTheModule() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Portal portal = Portal.start();
+        Portal.start();
         List<String> out = new ArrayList<>();
         ReactHost host = new ReactHost(app, out::add);
+        // the portal's configuration enables tickets; the licence is refused, so the ticket settings have no DQA id
         host.runAll(Arrays.asList("grant android.permission.READ_PHONE_STATE android.permission.ACCESS_FINE_LOCATION",
-                M + "startSDK", M + "isTicketServiceEnabled", M + "startSurvey null null null"));
-        assertTrue(out.contains(M + "isTicketServiceEnabled resolve {enabled=false, success=true}"));
-        assertTrue(out.contains(M + "startSurvey resolve {success=false, message=failed to get questionnaire}"));
-
-        // behind the licence gate: the ticket manager as the registry creates it, on the portal's address
-        Question more = new Question(2, "Tell us more", Collections.singletonList(new Answer(21, "", true, "Thanks", null)));
-        Question first = new Question(1, "What is wrong?", Arrays.asList(new Answer(11, "No signal", false, "", more),
-                new Answer(12, "Slow data", false, "", more)));
-        TicketConfiguration configuration = new TicketConfiguration(new Questionnaire(10, first, new ArrayList<>(),
-                new ArrayList<>(), new ArrayList<>()), true, true, null, new GpsConfiguration(), null, "0123456789abcdef");
-        ManagerRegistry registry = EQKernelApi.getKernel().hasRequiredPermissions();
-        EQTicketManagerImpl tickets = new EQTicketManagerImpl(app, new TicketManager(app, configuration,
-                new Client("http", portal.getUrl().substring(7), new okhttp3.OkHttpClient())),
-                new TicketParams2(configuration, 1, true, RoamingMode.OFF), new BroadcastSender(new DefaultConfig(app)), registry.getProviderManager());
-        Field field = ManagerRegistry.class.getDeclaredField("ticketManager");
-        field.setAccessible(true);
-        field.set(registry, tickets);
-
-        out.clear();
-        host.runAll(Arrays.asList(M + "isTicketServiceEnabled", M + "isAnswerModeEnabled", M + "isShowStatus",
+                M + "startSDK", M + "updateConfiguration", "wait 2000",
+                M + "isTicketServiceEnabled", M + "isAnswerModeEnabled", M + "isShowStatus",
                 // no position given and none known: the module answers no success
                 M + "initNewTicket null null null null",
                 M + "startSurvey \"2.35\" \"48.85\" \"1 rue de Rivoli\"",
                 M + "sendAnswerAndNext 1 null", M + "sendAnswerAndNext 0 \"No bars at home\"",
                 M + "sendTicket [7] [2.5] [\"gold\"]"));
+        assertTrue(out.contains(M + "updateConfiguration resolve {success=true, status=updated}"));
         assertTrue(out.contains(M + "isTicketServiceEnabled resolve {enabled=true, success=true}"));
         assertTrue(out.contains(M + "isAnswerModeEnabled resolve {enabled=true, success=true}"));
         assertTrue(out.contains(M + "isShowStatus resolve {isShowStatus=true, success=true}"));
@@ -91,6 +60,7 @@ public class TicketJobsBootTest {
         assertTrue(out.contains(M + "sendAnswerAndNext resolve {success=true, finished=true}"));
         assertTrue(out.contains(M + "sendTicket resolve {message=success, success=true}"));
         assertTrue(out.stream().anyMatch(line -> line.startsWith("portal received /ticket/create")));
+        EQTicketManagerImpl tickets = EQKernelApi.getKernel().hasRequiredPermissions().getTicketManager();
         String id = tickets.getTickets().get(0).getIdentifier();
         assertEquals("Slow data", tickets.getTicket(id).getAnswers().get(0).getAnswerLabel());
 

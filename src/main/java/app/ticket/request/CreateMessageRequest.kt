@@ -7,9 +7,9 @@ import com.v3d.android.library.ticket.model.Message
 /**
  * Adds [message] to the conversation of [ticket] under the identifier [requestId].
  */
-class CreateMessageRequest(message: Message, requestId: String, ticket: DatabaseTicket, dqaId: String)
+class CreateMessageRequest(message: Message, requestId: String, ticket: DatabaseTicket, dqaId: String?)
     : TicketRequest("/ticket/message", Method.POST_FORM_DATA, mapOf(
-        DQA_ID to dqaId,
+        DQA_ID to dqaId.orEmpty(),
         TICKET_ID to ticket.identifier,
         MESSAGE_ID to requestId,
         TIMESTAMP to message.date.timeInSeconds().toString(),

@@ -15,16 +15,16 @@ import java.security.MessageDigest
  * Sends the ticket as a [CreateTicket] message, Base64 in the form field "ticket". Its hash is the
  * SHA-1 of the message encoded without hash.
  */
-class CreateTicketRequest(ticket: Ticket, radio: Radio?, requestId: String, dqaId: String, campaignIdentifier: Int?)
+class CreateTicketRequest(ticket: Ticket, radio: Radio?, requestId: String, dqaId: String?, campaignIdentifier: Int?)
     : TicketRequest("/ticket/create", Method.POST_FORM_DATA, mapOf(TICKET to encode(ticket, radio, requestId, dqaId, campaignIdentifier))) {
 
     companion object {
         const val TICKET = "ticket"
 
-        private fun encode(ticket: Ticket, radio: Radio?, requestId: String, dqaId: String, campaignIdentifier: Int?): String {
+        private fun encode(ticket: Ticket, radio: Radio?, requestId: String, dqaId: String?, campaignIdentifier: Int?): String {
             val pbw = ProtocolBufferWrapper
             val builder = CreateTicket.newBuilder()
-                .setDqaId(dqaId)
+                .setDqaId(dqaId.orEmpty())
                 .setTicketId(requestId)
                 .setTimestamp(ticket.creationDate.timeInSeconds())
                 .setIssueTimestamp(ticket.issueDate.timeInSeconds())

@@ -13,5 +13,5 @@ data class TicketConfiguration(
     val purge: Int?,
     val gpsConfiguration: GpsConfiguration,
     val campaignIdentifier: Int?,
-    val dqaId: String
+    val dqaId: String?
 )

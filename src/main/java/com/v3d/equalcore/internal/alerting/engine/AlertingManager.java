@@ -125,7 +125,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
         // XXX Initialize SIM slots
         for (int i = 0; i < manager.getDeviceInformationManager().getDeviceInformation().getSimSlotCount(); i++) {
             // Each timer is given this manager as its callback target.
-            simSlots.add(new PeriodicTimer(0, this));
+            simSlots.add(new PeriodicTimer(i, this));
             // XXX Initialize no-coverage duration
             noCoverageDurations.add(-1L);
         }

@@ -7,10 +7,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 
 import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.external.manager.alerting.EQAlertPeriod;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
+import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
 import com.v3d.equalcore.internal.alerting.engine.alert.BatteryAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.NoCoverageAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.WiFiVolumeAlert;
@@ -23,7 +25,9 @@ import com.v3d.equalcore.internal.kpi.part.EQBatteryKpiPart;
 import com.v3d.equalcore.internal.kpisend.KpiDispatcher;
 import com.v3d.equalcore.internal.kpisend.envelope.ResultEnvelope;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
+import com.v3d.equalcore.internal.provider.events.EQRadioNetstatChanged;
 import com.v3d.equalcore.internal.provider.events.EQVolumePerApplicationChanged;
+import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.storage.KernelFixture;
 
 import org.junit.Test;
@@ -121,22 +125,25 @@ public class AlertingJobTest {
     }
 
     @Test
-    public void noCoverageDurationsStayWithTheirSimSlot() throws Exception {
+    public void noCoverageTimeOfTheSecondSimReachesItsAlert() throws Exception {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setPhoneCount(2);
         AlertingManager alerting = KernelFixture.initKernel().getCustomerState().getAlertingManager();
         alerting.startManager();
         NoCoverageAlert[] alerts = new NoCoverageAlert[2];
         for (int slot = 0; slot < 2; slot++) {
             alerts[slot] = (NoCoverageAlert) alerting.prepareNoCoverageAlert();
-            ((TimeThresholdRule) alerts[slot].getAlertRule()).setValue(60_000L);
+            ((TimeThresholdRule) alerts[slot].getAlertRule()).setValue(20_000L);
             alerts[slot].getSimRule().setValue(slot);
             alerting.createOrUpdateAlert(alerts[slot]);
         }
 
-        // SIM 1 loses coverage: its timer ticks twice; SIM 2 keeps its coverage
-        alerting.setNoCoverageDuration(0, 10_000L);
-        alerting.setNoCoverageDuration(0, 30_000L);
-        alerting.getNoCoverageAlerts();
-        assertEquals(0.5, alerts[0].getCompletion(), 0.001);
-        assertEquals(0, alerts[1].getCompletion(), 0);
+        // SIM 2 loses coverage: its slot's timer first ticks after 10 s; SIM 1 keeps its coverage
+        alerting.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, System.currentTimeMillis(), false,
+                new EQRadioNetstatChanged(EQNetworkStatus.HOME_NETWORK, EQNetworkStatus.NO_SERVICE, new SimIdentifier(1, 2)), null);
+        for (int i = 0; i < 120 && alerts[1].getCompletion() == 0; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals(0.5, alerts[1].getCompletion(), 0.01);
+        assertEquals(0, alerts[0].getCompletion(), 0);
     }
 }
