@@ -174,10 +174,10 @@ public class ResponseMapper extends GatewayDataMapper {
                     int diffTotal = (int)Math.abs(pastTotal - total);
                     int diffIdle = (int)Math.abs(pastIdle - idle);
                     // CPU usage = 100 * (OVERALL - IDLE) / OVERALL
-                    int overall = diffTotal + diffIdle;
-                    // Example: total 1000 to 1300 and idle 500 to 700 give 300 and 200, so 300 *
-                    // 100 / 500 = 60.0.
-                    ratio = diffTotal * 100.0 / overall;
+                    int overall = diffTotal;
+                    // Example: total 1000 to 1300 and idle 500 to 700 give 300 and 200, so (300 -
+                    // 200) * 100 / 300 = 33.3.
+                    ratio = (diffTotal - diffIdle) * 100.0 / overall;
                 }
                 statusBuilder.setCpuLoad(ratio);
             }

@@ -216,7 +216,7 @@ public class GatewayManagerTest {
         device.cpuIdle = 700;
         device.memFree = 2000;
         RawGateway second = fetchKpi(fetcher);
-        assertEquals(60.0, second.getStatus().getCpuLoad(), 0.001);
+        assertEquals(33.333, second.getStatus().getCpuLoad(), 0.001);
         assertNull(second.getStatus().getMemoryLoad());
     }
 }
