@@ -80,7 +80,7 @@ public class GatewaySelector {
      * Returns without calling the callback if a selection is already running on this instance.
      */
     public void select(@NonNull final List<GatewayDataFetcherConfiguration> configurations, @NonNull final GatewayDataFetcherSelectorCallback callback) {
-        synchronized (this) {
+        synchronized (LOCK) {
             if (mExecutor != null) {
                 // A selection is already in progress
                 return;
@@ -188,6 +188,8 @@ public class GatewaySelector {
             } else {
                 // When nothing could be built, the callback runs at once on the calling thread
                 // instead of through the handler.
+                mExecutor.shutdownNow();
+                mExecutor = null;
                 callback.onSelectionComplete(null);
             }
         }

@@ -178,6 +178,12 @@ public class GatewayManagerTest {
     }
 
     @Test
+    public void selectionWithNothingToRaceEndsEachTime() throws Exception {
+        assertNull(select());
+        assertNull(select());
+    }
+
+    @Test
     public void raceSelectsTheFamilyTheGatewayAnswers() throws Exception {
         String absent = absentAddress();
         GatewayDevice ws = device(GatewayDevice.Api.WS);
