@@ -287,6 +287,8 @@ public class MisarelSdkClient {
                 UserProfileClone user = service.getUserProfileClone();
 
                 if (!user.isValid()) {
+                    Log.w("com.alvelix.misarel", "updateUserProfile error | user profile is not valid");
+                    promise.reject("com.alvelix.misarel", "updateUserProfile error | user profile is not valid");
                     return;
                 }
 
@@ -598,6 +600,9 @@ public class MisarelSdkClient {
                             });
                         }
                     });
+                } else {
+                    Log.w("com.alvelix.misarel", "openRewardedVideo error | byuOffer is empty");
+                    promise.reject("com.alvelix.misarel", "byuOffer is empty");
                 }
 
                 return;
