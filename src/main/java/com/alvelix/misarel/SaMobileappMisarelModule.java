@@ -42,6 +42,14 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
     );
   }
 
+  private boolean clientMissing(Promise promise) {
+    if (this.misarelSdkClient == null) {
+      promise.reject("com.alvelix.misarel", "com.alvelix.misarel | SDK client is not available!");
+      return true;
+    }
+    return false;
+  }
+
   @ReactMethod
   public void init(String misarelPartnerKey, String misarelSdkKey, Promise promise) {
     // Both keys are checked before the client is used, and the first empty one rejects the
@@ -56,6 +64,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
     }
     // Only Error subclasses are caught in these methods; exceptions are not turned into a
     // rejection here.
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.init(reactContext, misarelPartnerKey, misarelSdkKey, promise);
     } catch (Error e) {
@@ -71,6 +80,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
       promise.reject("com.alvelix.misarel | userID must not be empty!");
       return;
     }
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.registerUser(userID, promise);
     } catch (Error e) {
@@ -80,6 +90,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getUser(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.getUser(promise);
     } catch (Error e) {
@@ -89,6 +100,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void registerFcmKey(String fcmToken, Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.registerFcmKey(fcmToken, promise);
     } catch (Error e) {
@@ -98,6 +110,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void updateUserProfile(String username, String birthDate, Integer gender, String email, Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.updateUserProfile(username, birthDate, gender, email, promise);
     } catch (Error e) {
@@ -107,6 +120,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void checkAdConsent(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.checkAdConsent(reactContext, promise);
     } catch (Error e) {
@@ -116,6 +130,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getOffers(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       // getCurrentActivity() is null while no activity is attached; it is passed on as is, as in
       // the other activity-based calls.
@@ -127,6 +142,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void openOfferWallContent(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.openOfferWallContent(getCurrentActivity(), promise);
     } catch (Error e) {
@@ -136,6 +152,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void openRewardedVideo(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.openRewardedVideo(getCurrentActivity(), promise);
     } catch (Error e) {
@@ -145,6 +162,7 @@ public class SaMobileappMisarelModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void getOfferVideo(Promise promise) {
+    if (clientMissing(promise)) return;
     try {
       this.misarelSdkClient.getOfferVideo(getCurrentActivity(), promise);
     } catch (Error e) {
