@@ -38,8 +38,8 @@ class TestSuiteMainFragment : Fragment() {
 
         // The version shown is fixed in code.
         sdkVersionTextView.text = sdkVersionTextView.context.getString(R.string.fb_ts_sdk_version, "3.41.2")
-        // Read only from saved state. On first creation the bundle is null, so "Unknown" is shown.
-        val appId: String = savedInstanceState?.getString("FB_APPID") ?: "Unknown"
+        // Read from the fragment arguments; "Unknown" is shown when none was passed.
+        val appId: String = arguments?.getString("FB_APPID") ?: "Unknown"
         appIdTextView.text = appIdTextView.context.getString(R.string.fb_ts_main_screen_app_id_text, appId)
         networksLayout.setOnClickListener { openNetworks(it) }
         placementsLayout.setOnClickListener { openPlacements(it) }
