@@ -822,11 +822,11 @@ public final class BitmapOps {
 		);
 		
 		final Canvas workableCanvas = new Canvas(workableBitmap);
-		// Each scale factor is intrinsic size over bitmap size on that axis. Both are 1 when no
+		// Each scale factor is bitmap size over intrinsic size on that axis. Both are 1 when no
 		// size was requested.
 		workableCanvas.scale(
-			(float)workableVectorDrawable.getIntrinsicWidth() / workableCanvas.getWidth(),
-			(float)workableVectorDrawable.getIntrinsicHeight() / workableCanvas.getHeight()
+			(float)workableCanvas.getWidth() / workableVectorDrawable.getIntrinsicWidth(),
+			(float)workableCanvas.getHeight() / workableVectorDrawable.getIntrinsicHeight()
 		);
 		
 		// The caller's bounds are saved here, because setBounds below replaces them for drawing.
@@ -835,8 +835,8 @@ public final class BitmapOps {
 		workableVectorDrawable.setBounds(
 			0,
 			0,
-			workableCanvas.getWidth(),
-			workableCanvas.getHeight()
+			workableVectorDrawable.getIntrinsicWidth(),
+			workableVectorDrawable.getIntrinsicHeight()
 		);
 		
 		workableVectorDrawable.draw(workableCanvas);
@@ -864,20 +864,18 @@ public final class BitmapOps {
 	{
 		//This function does not magnify inputs. Only affect the image if it's any component
 		//exceeds the predetermined limits.
-		final int maxCurrentComponent = Math.max(inputRes.x, inputRes.y);
-		final int	maxNewComponent = Math.max(maxWidth, maxHeight);
-		if(maxCurrentComponent <= maxNewComponent) { return inputRes; }
+		if(inputRes.x <= maxWidth && inputRes.y <= maxHeight) { return inputRes; }
 		
-		// The longer side keeps its cap and the shorter side is scaled by the aspect ratio. For
-		// example, 4000x3000 with caps 1000x1000 gives 1000x750. A square input returns both caps
-		// as given.
-		if(inputRes.x > inputRes.y) {
+		// The side with the tighter cap keeps it and the other side is scaled by the aspect ratio.
+		// For example, 4000x3000 with caps 1000x1000 gives 1000x750. A square input with equal
+		// caps returns both caps as given.
+		if((long)maxWidth * inputRes.y <= (long)maxHeight * inputRes.x) {
 			
-			maxHeight = Math.round((float)maxHeight * inputRes.y / inputRes.x);
+			maxHeight = Math.round((float)maxWidth * inputRes.y / inputRes.x);
 			
-		} else if(inputRes.x < inputRes.y) {
+		} else {
 			
-			maxWidth = Math.round((float)maxWidth * inputRes.x / inputRes.y);
+			maxWidth = Math.round((float)maxHeight * inputRes.x / inputRes.y);
 		}
 		
 		return new Int2(maxWidth, maxHeight);
