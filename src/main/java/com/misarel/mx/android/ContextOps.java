@@ -362,25 +362,21 @@ public final class ContextOps
     public static Bitmap getBitmapResFrom(Context _this, @DrawableRes int id) { return BitmapFactory.decodeResource(_this.getResources(), id); }
 
     /**
-     * Scales only when the source's longer side exceeds the larger of the two limits, and keeps
-     * the aspect ratio from the source. For example, a 2000x1000 source with limits 500x500 gives
-     * 2000 > 500, so height = round(500 * 1000 / 2000) = 250 and the result is 500x250. A square
-     * source is scaled to exactly the limits.
+     * Scales only when the source exceeds either limit, by the one factor that fits it within both,
+     * so the aspect ratio is kept. For example, a 2000x1000 source with limits 500x500 gives
+     * scale = min(500 / 2000, 500 / 1000) = 0.25, and the result is 500x250. A square source with
+     * square limits is scaled to exactly the limits.
      */
     public static Bitmap getBitmapResWithMaxDimensionsFrom(Context _this, @DrawableRes int id, int maxWidth, int maxHeight)
     {
         Bitmap source = getBitmapResFrom(_this, id);
 
-        if (Math.max(source.getWidth(), source.getHeight()) > Math.max(maxWidth, maxHeight))
+        float scale = Math.min((float) maxWidth / source.getWidth(), (float) maxHeight / source.getHeight());
+
+        if (scale < 1f)
         {
-            if (source.getWidth() > source.getHeight())
-            {
-                maxHeight = Math.round((float) maxHeight * source.getHeight() / source.getWidth());
-            }
-            else if (source.getWidth() < source.getHeight())
-            {
-                maxWidth = Math.round((float) maxWidth * source.getWidth() / source.getHeight());
-            }
+            maxWidth  = Math.max(1, Math.round(source.getWidth() * scale));
+            maxHeight = Math.max(1, Math.round(source.getHeight() * scale));
 
             Bitmap final_ = Bitmap.createScaledBitmap(source, maxWidth, maxHeight, true);
 
