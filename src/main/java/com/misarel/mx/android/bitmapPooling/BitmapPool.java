@@ -273,8 +273,7 @@ public final class BitmapPool
         }
 
         if (newContentOptions != null) {
-            instanceDatabase.setContentKey(subject, newContentOptions.ContentIdentifier);
-            IPooledBitmapRef res = instanceDatabase.createBitmapRef(subject);
+            instanceDatabase.clearContentKey(subject);
 
             // The initializer is invoked twice: first with inJustDecodeBounds set, then to decode
             // into this bitmap. It must honor the options it receives and return the decoded
@@ -316,7 +315,8 @@ public final class BitmapPool
             if (_decodedBitmap != subject) {
                 throw new UnexpectedScenarioException("_decodedBitmap != newBitmap");
             }
-            return res;
+            instanceDatabase.setContentKey(subject, newContentOptions.ContentIdentifier);
+            return instanceDatabase.createBitmapRef(subject);
         }
         else {
             // Content-less leases drop any old key, so this bitmap is no longer found by its
@@ -377,7 +377,7 @@ public final class BitmapPool
         // to fulfill the requested bitmap:
         if (!contentlessInstanceCandidates.isEmpty()) {
             CollectionOps.sort(contentlessInstanceCandidates, (instance0, instance1) ->
-                Long.compare(instance0.assignedScore, instance1.assignedScore));
+                Long.compare(instance1.assignedScore, instance0.assignedScore));
             return prepareNewPooledBitmapRef(contentlessInstanceCandidates.get(0).instance, newSpecs, newContentOptions);
         }
 
@@ -413,7 +413,7 @@ public final class BitmapPool
             // enough to fulfill the requested bitmap:
             if (!contentHoldingInstanceCandidates.isEmpty()) {
                 CollectionOps.sort(contentHoldingInstanceCandidates, (instance0, instance1) ->
-                    Long.compare(instance0.assignedScore, instance1.assignedScore));
+                    Long.compare(instance1.assignedScore, instance0.assignedScore));
                 return prepareNewPooledBitmapRef(contentHoldingInstanceCandidates.get(0).instance, newSpecs, newContentOptions);
             }
         }
