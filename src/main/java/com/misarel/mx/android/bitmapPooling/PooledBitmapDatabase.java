@@ -185,7 +185,9 @@ final class PooledBitmapDatabase {
         }
 
         // Least recently returned first
-        CollectionOps.sort(list, (l, r) -> Long.compare(r.returnNumber, l.returnNumber));
+        CollectionOps.sort(list, (l, r) -> Long.compare(
+                r.returnNumber == null ? Long.MAX_VALUE : r.returnNumber,
+                l.returnNumber == null ? Long.MAX_VALUE : l.returnNumber));
         return IterableOps.toArrayList(list, i -> i.instance);
     }
 
