@@ -123,20 +123,36 @@ public final class PersistentExecutionTimeLogger {
 
         // The flag is set before the callback so that handleDataSavePrompt, when wired as
         // onNewEntryAdded, does not skip the save.
-        containsUnsavedChanges = true;
         // onNewEntryAdded is only non-null for loggers built with saveOnEntryRecorded. With
         // saveOnEventOccurrence it stays null, and saving waits for the event.
-        ActionOps.invokeNullSafe(onNewEntryAdded);
+        handleNewEntryRecorded();
     }
 
     public <T> T doTimedInvocation(Func<T> delegate) {
         T result = internalRuntimeData.doRecordedInvocation(delegate);
 
         // Same order as the Action overload: mark dirty first, then let the save callback run.
-        containsUnsavedChanges = true;
-        ActionOps.invokeNullSafe(onNewEntryAdded);
+        handleNewEntryRecorded();
 
         return result;
+    }
+
+    /**
+     * Off the main thread, this is posted after the timing that processNewTiming re-posted, so the
+     * save sees the new entry.
+     */
+    private void handleNewEntryRecorded() {
+        if(!AndroidThreadOps.isOnMain()) {
+            HandlerOps.invokeOnMainThread(new Action() {
+                @Override
+                public void invoke() {
+                    handleNewEntryRecorded();
+                }
+            });
+            return;
+        }
+        containsUnsavedChanges = true;
+        ActionOps.invokeNullSafe(onNewEntryAdded);
     }
 
 
