@@ -167,6 +167,10 @@ public final class RecurringEvent extends AbstractEvent<RecurringEvent, Action> 
 
             // Cleared before onUpdate so that onUpdate can post the next update.
             pendingFixedIntervalInMillis = null;
+
+            if (hasDisposalStarted())
+                return;
+
             onUpdate(currentInterval);
         }
     };
