@@ -3,7 +3,10 @@ package com.misarel.mx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import com.misarel.mx.android.delegateUtil.ScopedAsyncTask;
 import com.misarel.mx.java.Property;
 import com.misarel.mx.java.changeNotifying.ChangeNotifyingProperty;
 import com.misarel.mx.java.eventUtil.ActionEvent;
@@ -67,5 +70,19 @@ public class MxPropertiesAndEventsTest {
         event.invoke();
         assertEquals(1, calls[0]);
         assertThrows(ArgumentStateException.class, () -> event.addScopedCallback(child, () -> {}));
+    }
+
+    @Test
+    public void cancelledScopedAsyncTaskRunsItsCancelCallback() {
+        List<String> seen = new ArrayList<>();
+        ScopedAsyncTask<Void, Void, String> task = ScopedAsyncTask.<Void, Void, String>constructNew()
+                .setScope(new OwnableScopeObject("owner")).setDisplayName("task")
+                .setDoInBackgroundCallback(params -> "done")
+                .setOnCancelledCallback(() -> seen.add("cancelled"))
+                .instantiate();
+        task.cancel(false);
+        task.executeOnExecutor(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("cancelled"), seen);
     }
 }

@@ -126,6 +126,7 @@ public abstract class ScopedAsyncTask<TParams, TProgress, TResult> extends Async
 		onEnded();
 		logger.d("onCancelled(...)");
 		_onCancelled(result);
+		_onCancelled();
 		onCleanup();
 	}
 	
