@@ -166,7 +166,9 @@ public final class AsyncBCryptCheck
 						// destroyed mid-hash, is dropped.
 						if (state == State.DISPOSED) { return; }
 
-						ActionOps.invokeNullSafe(onEnded);
+						final Action ended = onEnded;
+						onEnded = null;
+						ActionOps.invokeNullSafe(ended);
 
 						// checkpw returns a primitive boolean, so the boxed value is never null
 						// here.
