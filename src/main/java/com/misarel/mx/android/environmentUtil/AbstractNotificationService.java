@@ -68,6 +68,7 @@ public abstract class AbstractNotificationService
 			style.bigText(notifSpecs.instanceBodyText);
 			if (notifSpecs.instanceHeaderText != null)
 				style.setBigContentTitle(notifSpecs.instanceHeaderText);
+			builder.setStyle(style);
 		} else {
 			builder.setContentText(notifSpecs.instanceBodyText);
 			if (notifSpecs.instanceHeaderText != null)
