@@ -17,6 +17,10 @@ public abstract class ScopedCallStateListener extends ScopeObject
 {
     private final Context context;
 
+    private TelephonyManager telephonyManager;
+    private PhoneStateListener phoneStateListener;
+    private Object telephonyCallback;
+
     /**
      * Without READ_PHONE_STATE permission nothing is registered and onCallStateChanged is never
      * called. The check runs only once, here.
@@ -35,9 +39,9 @@ public abstract class ScopedCallStateListener extends ScopeObject
         // context's main executor. Older versions use PhoneStateListener.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             //noinspection deprecation
-            mgr.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId())
+            (telephonyManager = mgr.createForSubscriptionId(SubscriptionManager.getDefaultSubscriptionId()))
                .registerTelephonyCallback(context.getMainExecutor(),
-                                          new TargetApi31TelephonyCallbackImpl()
+                                          (TelephonyCallback) (telephonyCallback = new TargetApi31TelephonyCallbackImpl()
                                           {
                                               @Override
                                               public void onCallStateChanged(final int state)
@@ -47,11 +51,12 @@ public abstract class ScopedCallStateListener extends ScopeObject
                                                   ScopedCallStateListener.this.onCallStateChanged(CallState.fromCode(
                                                           state));
                                               }
-                                          });
+                                          }));
         else
         {
+            telephonyManager = mgr;
             //noinspection deprecation
-            mgr.listen(new PhoneStateListener()
+            mgr.listen(phoneStateListener = new PhoneStateListener()
                        {
                            @SuppressWarnings("deprecation")
                            @Override
@@ -75,6 +80,17 @@ public abstract class ScopedCallStateListener extends ScopeObject
     @Override
     protected void onDestroyStarting()
     {
+        if (telephonyManager != null)
+        {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && telephonyCallback != null)
+                telephonyManager.unregisterTelephonyCallback((TelephonyCallback) telephonyCallback);
+            else if (phoneStateListener != null)
+                //noinspection deprecation
+                telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+            telephonyManager = null;
+            telephonyCallback = null;
+            phoneStateListener = null;
+        }
         super.onDestroyStarting();
     }
 
