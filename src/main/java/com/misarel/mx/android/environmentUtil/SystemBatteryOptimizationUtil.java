@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -29,8 +28,7 @@ public final class SystemBatteryOptimizationUtil
     @TargetApi(23)
     public static Intent makeSettingActivityIntent(final Context context)
     {
-        return new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS,
-                          Uri.parse("package:" + context.getPackageName()));
+        return new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
     }
 
     public static boolean isSettingActivityAvailable(final Context context)
