@@ -98,7 +98,9 @@ public abstract class PermissionStateProperty extends OwnableScopeObject
   }
 
   private void onValueChangeBroadcastPrompt() {
-    final boolean newValue = checkPermissionNow(context);
+    final Context currentContext = context;
+    if (currentContext == null) { return; }
+    final boolean newValue = checkPermissionNow(currentContext);
 
     // lastBroadcastedValue starts null; only a value that differs from the last broadcast one is
     // sent.
