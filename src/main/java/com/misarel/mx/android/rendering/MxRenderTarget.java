@@ -161,7 +161,7 @@ public final class MxRenderTarget
 
         // This target holds its own copy, which is recycled on dispose. Later changes to the
         // caller's bitmap are not seen here.
-        rt.bitmapRef = Bitmap.createBitmap(bitmapRef);
+        rt.bitmapRef = bitmapRef.copy(bitmapRef.getConfig(), true);
         rt.ownsBitmapRefObj = true;
         return rt;
     }
@@ -205,7 +205,7 @@ public final class MxRenderTarget
 
     public Rect getRect() {
         _assertNotDisposed();
-        return new Rect(origin.x, origin.y, dimensions.x, dimensions.y);
+        return new Rect(origin.x, origin.y, origin.x + dimensions.x, origin.y + dimensions.y);
     }
 
     public Int4 getRect_Int4() {
