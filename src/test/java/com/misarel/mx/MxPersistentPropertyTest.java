@@ -9,6 +9,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import com.misarel.mx.android.serializationUtil.PersistentLong;
 import com.misarel.mx.android.serializationUtil.PersistentString;
+import com.misarel.mx.android.sqlite.SQLiteSafeHelper;
+import com.misarel.mx.android.sqlite.SQLiteWriteSession;
+import com.misarel.mx.android.sqlite.SqlTableDef;
 import com.misarel.mx.java.exceptions.NullArgumentException;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,5 +49,17 @@ public class MxPersistentPropertyTest {
         assertNull(hash.get());
         hash.resetToInitialValue();
         assertEquals("abc", file.getString("hash", null));
+    }
+
+    @Test
+    public void sqliteHelperRecreatesInsideASessionAndReadsRealsAtFullPrecision() throws Exception {
+        SQLiteSafeHelper db = new SQLiteSafeHelper(RuntimeEnvironment.getApplication(), "mx-test.db", 1,
+                new SqlTableDef("CREATE TABLE t (_id INTEGER PRIMARY KEY, v REAL)")) {};
+        try (SQLiteWriteSession session = db.openWriteSession()) {
+            db.recreate();
+            session.execSQL("INSERT INTO t (v) VALUES (?)", 1234567.891);
+            session.commit();
+        }
+        assertEquals(1234567.891, db.<Double>getValue("SELECT v FROM t", null), 0.0);
     }
 }

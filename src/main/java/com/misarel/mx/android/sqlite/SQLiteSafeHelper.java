@@ -144,7 +144,7 @@ public abstract class SQLiteSafeHelper extends SQLiteOpenHelper {
             db.execSQL("DROP TABLE IF EXISTS " + tableName);
         }
         onCreate(db);
-        db.close();
+        if (sessionStack.isEmpty()) db.close();
     }
 
     public SQLiteWriteSession openWriteSession()
@@ -219,7 +219,7 @@ public abstract class SQLiteSafeHelper extends SQLiteOpenHelper {
                 // The casts are unchecked. If DataType does not match the column's storage type,
                 // the ClassCastException appears at the caller's assignment, outside this try.
                 case Cursor.FIELD_TYPE_BLOB: return (DataType) cursor.getBlob(0);
-                case Cursor.FIELD_TYPE_FLOAT: return (DataType) Double.valueOf(cursor.getFloat(0));
+                case Cursor.FIELD_TYPE_FLOAT: return (DataType) Double.valueOf(cursor.getDouble(0));
                 case Cursor.FIELD_TYPE_INTEGER: return (DataType) Long.valueOf(cursor.getLong(0));
                 case Cursor.FIELD_TYPE_STRING: return (DataType) cursor.getString(0);
             }
