@@ -29,7 +29,12 @@ public class SQLiteWriteSession extends SQLiteSession {
 	 */
 	public SQLiteWriteSession(SQLiteSafeHelper sqLiteSafeHelper, Object threadIdentity) throws InterruptedException, SqlLockTimeOutException {
 		super(sqLiteSafeHelper, threadIdentity, true);
-		db.beginTransactionNonExclusive();
+		try {
+			db.beginTransactionNonExclusive();
+		} catch (RuntimeException exc) {
+			super.close();
+			throw exc;
+		}
 		inTransaction = true;
 	}
 
