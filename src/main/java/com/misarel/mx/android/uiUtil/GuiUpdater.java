@@ -80,7 +80,10 @@ public final class GuiUpdater extends ScopeObject implements IUpdatePacer {
 
 		// Turning on runs an update without a frame time, which re-posts the callback that stopped
 		// while off.
-		hostingScreenState.TurnedOn.addScopedCallback(this, (Action) () -> this.onUpdate(null));
+		hostingScreenState.TurnedOn.addScopedCallback(this, (Action) () -> {
+			if (this.choreographer != null) this.choreographer.removeFrameCallback(this.choreographerFrameCallback);
+			this.onUpdate(null);
+		});
 		hostingScreenState.TurnedOff.addScopedCallback(this, (Action) () -> {
 			// Cleared so the first frame after turning on does not measure the whole off period.
 			this.prevFrameStartTimeNanos = null;
