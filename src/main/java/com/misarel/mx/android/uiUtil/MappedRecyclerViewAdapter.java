@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.misarel.mx.java.ClassOps;
 import com.misarel.mx.java.CollectionOps;
 import com.misarel.mx.java.ListWrapper;
-import com.misarel.mx.java.elements.primitive.Action;
 import com.misarel.mx.java.eventUtil.ActionEvent;
 import com.misarel.mx.java.exceptions.InvalidPostDisposalOperationException;
 import com.misarel.mx.java.interfaces.IDisposable;
@@ -16,7 +15,10 @@ import com.misarel.mx.java.interfaces.IList;
 import com.misarel.mx.java.interfaces.IReturnsSelf;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Items are grouped by a map key. Each distinct key gets a RecyclerView view type and a holder
@@ -28,6 +30,7 @@ public abstract class MappedRecyclerViewAdapter<TMapKey, TItemBase, TSelf extend
     private boolean isDisposed;
     private final HashMap<TMapKey, Integer> viewTypeBindings;
     private final HashMap<Integer, GenericRecyclerViewHolder.CreationFunc> creationFuncBindings;
+    private final Set<GenericRecyclerViewHolder> createdHolders = Collections.newSetFromMap(new WeakHashMap<>());
     // Data
     private final ArrayList<TItemBase> activeItems;
     private final ListWrapper<TItemBase> itemBuffer;
@@ -75,8 +78,8 @@ public abstract class MappedRecyclerViewAdapter<TMapKey, TItemBase, TSelf extend
     @Override @NonNull public final GenericRecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int raw_mapKey) {
         this._assertNotDisposed();
         final GenericRecyclerViewHolder holder = this.creationFuncBindings.get(raw_mapKey).invoke(parent);
-        // Each holder is disposed together with the adapter.
-        this.onDisposed.addCallback((Action) holder::dispose);
+        // Each holder that is still reachable is disposed together with the adapter.
+        this.createdHolders.add(holder);
         return holder;
     }
 
@@ -101,8 +104,8 @@ public abstract class MappedRecyclerViewAdapter<TMapKey, TItemBase, TSelf extend
     }
 
     /**
-     * Repeat calls return early. Holders are disposed by invoking onDisposed before the event
-     * itself is disposed.
+     * Repeat calls return early. Holders that are still reachable are disposed before onDisposed
+     * is invoked and the event itself is disposed.
      */
     @Override public final void dispose() {
         if (this.isDisposed)
@@ -112,6 +115,9 @@ public abstract class MappedRecyclerViewAdapter<TMapKey, TItemBase, TSelf extend
         this.creationFuncBindings.clear();
         this.activeItems.clear();
         this.itemBuffer.dispose();
+        for (GenericRecyclerViewHolder holder : new ArrayList<>(this.createdHolders))
+            holder.dispose();
+        this.createdHolders.clear();
         this.onDisposed.invoke();
         this.onDisposed.dispose();
     }
