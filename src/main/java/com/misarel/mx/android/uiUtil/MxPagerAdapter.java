@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Base adapter that keeps item objects in list order and makes each item object the page key
- * ViewPager hands back. Page views are stored by position; subclasses create and unwrap them.
+ * ViewPager hands back. Page views are stored by item object and by position; subclasses create and unwrap them.
  */
 public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAdapter implements IScopeHolder {
 	protected final OwnableScopeObject Scope = new OwnableScopeObject(ClassOps.composeDisplayNameFor(getClass()));
@@ -35,6 +35,7 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 	private int currentDataSetChangeHandlingDepth;
 	private final ArrayList<TItemObj> indicedItemObjs = new ArrayList<TItemObj>();
 	private final StrictHashtable<Integer, TItemViewWrapper> itemIndexVsItemViewWrapper = new StrictHashtable<>();
+	private final StrictHashtable<TItemObj, TItemViewWrapper> itemObjVsItemViewWrapper = new StrictHashtable<>();
 	/**
 	 * The item object itself is the key, so position lookups rely on its equals and hashCode.
 	 */
@@ -83,7 +84,7 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 	}
 	
 	/**
-	 * The key is matched through its bound position, so a page of an object that is no longer
+	 * The key is matched through its stored page view, and a page of an object that is no longer
 	 * assigned never matches any view.
 	 */
 	@Override final public boolean isViewFromObject(View view, Object object) {
@@ -91,7 +92,7 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 		if (boundItemIndex == null)
 			return false;
 		
-		final TItemViewWrapper itemViewWrapper = itemIndexVsItemViewWrapper.tryGetOtherwiseNull(boundItemIndex);
+		final TItemViewWrapper itemViewWrapper = itemObjVsItemViewWrapper.tryGetOtherwiseNull((TItemObj)object);
 		if (itemViewWrapper == null)
 			return false;
 		
@@ -102,6 +103,7 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 		final TItemObj itemObj = indicedItemObjs.get(position);
 		final TItemViewWrapper itemViewWrapper = instantiateNewItemViewWrapperWith(itemObj, position);
 		itemIndexVsItemViewWrapper.add(position, itemViewWrapper);
+		itemObjVsItemViewWrapper.add(itemObj, itemViewWrapper);
 		container.addView(getViewFromWrapper(itemViewWrapper), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// The item object, not the view, is returned as the page key that getItemPosition and
 		// isViewFromObject receive later.
@@ -109,11 +111,11 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 	}
 	
 	/**
-	 * Pages are looked up by position; with no wrapper stored for it, this is a no-op, so a
+	 * Pages are looked up by item object; with no wrapper stored for it, this is a no-op, so a
 	 * repeated destroy does nothing.
 	 */
 	@Override final public void destroyItem(ViewGroup container, int position, Object object) {
-		final TItemViewWrapper itemViewWrapper = itemIndexVsItemViewWrapper.tryGetOtherwiseNull(position);
+		final TItemViewWrapper itemViewWrapper = itemObjVsItemViewWrapper.tryGetOtherwiseNull((TItemObj)object);
 		if (itemViewWrapper == null)
 			return;
 		
@@ -121,7 +123,10 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 		// after that hook.
 		container.removeView(getViewFromWrapper(itemViewWrapper));
 		onDestroyItemViewWrapper(itemViewWrapper);
-		itemIndexVsItemViewWrapper.remove(position);
+		itemObjVsItemViewWrapper.remove((TItemObj)object);
+		final Integer boundItemIndex = itemObjVsIndexBindings.tryGetOtherwiseNull((TItemObj)object);
+		if (boundItemIndex != null && itemIndexVsItemViewWrapper.tryGetOtherwiseNull(boundItemIndex) == itemViewWrapper)
+			itemIndexVsItemViewWrapper.remove(boundItemIndex);
 	}
 	
 	@CallSuper @Override public void startUpdate(ViewGroup container) {
@@ -173,13 +178,18 @@ public abstract class MxPagerAdapter<TItemObj, TItemViewWrapper> extends PagerAd
 		{
 			indicedItemObjs.clear();
 			itemObjVsIndexBindings.clear();
+			itemIndexVsItemViewWrapper.clear();
 		}
 		
 		if (newItemObjs != null) {
 			CollectionOps.addAllTo(indicedItemObjs, newItemObjs);
 			{
-				for (int i = 0; i < indicedItemObjs.size(); i++)
+				for (int i = 0; i < indicedItemObjs.size(); i++) {
 					itemObjVsIndexBindings.add(indicedItemObjs.get(i),i);
+					final TItemViewWrapper keptItemViewWrapper = itemObjVsItemViewWrapper.tryGetOtherwiseNull(indicedItemObjs.get(i));
+					if (keptItemViewWrapper != null)
+						itemIndexVsItemViewWrapper.add(i, keptItemViewWrapper);
+				}
 			}
 		}
 		
