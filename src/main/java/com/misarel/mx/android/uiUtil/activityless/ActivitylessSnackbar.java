@@ -186,8 +186,8 @@ public class ActivitylessSnackbar extends ActivitylessDialogWrapper
 		// stays visible.
 		actionButtonRoot.setVisibility(View.VISIBLE);
 		
-		actionButton = ViewOps.findViewFrom(actionButtonRoot, R.id.actionButton);
-		actionButtonLabelView.setText(label);
+		if (actionButtonLabelView != null)
+			actionButtonLabelView.setText(label);
 		actionButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -209,8 +209,8 @@ public class ActivitylessSnackbar extends ActivitylessDialogWrapper
 	public ActivitylessSnackbar setActionEnabled(final boolean value)
 	{
 		// After destruction only disabling is applied, and a request to enable is ignored.
-		if (!isDestroyed() || !value)
-			ViewOps.findViewFrom(__getRootView(), R.id.actionButton).setEnabled(value);
+		if ((!isDestroyed() || !value) && actionButton != null)
+			actionButton.setEnabled(value);
 		return this;
 	}
 	
