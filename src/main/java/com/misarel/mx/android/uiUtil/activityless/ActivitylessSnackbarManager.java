@@ -37,8 +37,10 @@ public final class ActivitylessSnackbarManager extends ScopeObject
         if (instance == null)
             throw new NullArgumentException();
 
-        // The previous top is neither dismissed nor disabled here. It is shown again only when pop
-        // removes the newer entry.
+        // The previous top is disabled here, not dismissed, because a dismissed snackbar cannot be
+        // shown again when pop removes the newer entry.
+        if (!instanceStack.isEmpty())
+            instanceStack.peek().setActionEnabled(false);
         instanceStack.push(instance);
         instanceStack.peek().setActionEnabled(true);
         instanceStack.peek().show();
