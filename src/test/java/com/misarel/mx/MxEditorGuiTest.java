@@ -3,10 +3,12 @@ package com.misarel.mx;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.misarel.mx.android.debugUtil.ui.EditorGuiLayout;
+import com.misarel.mx.android.uiUtil.guiBuilding.ActivityOptionsMenuBuilder;
 import com.misarel.mx.android.uiUtil.guiBuilding.IGuiField;
 import com.misarel.mx.android.uiUtil.guiBuilding.IToggleableGuiField;
 import com.misarel.sdk.oem.byu.R;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,5 +50,15 @@ public class MxEditorGuiTest {
         header.performClick();
         assertEquals(View.VISIBLE, content.getVisibility());
         assertEquals(2, ((ViewGroup) content).getChildCount());
+    }
+
+    @Test
+    public void optionsMenuBuilderPutsAnOptionWithoutSubMenuIntoTheEditor() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorGuiLayout gui = new EditorGuiLayout(activity);
+        new ActivityOptionsMenuBuilder().addAction("Reset", host -> {}).populateEditorGuiLayout(activity, gui);
+        ArrayList<View> found = new ArrayList<>();
+        gui.getRootView().findViewsWithText(found, "Reset", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
     }
 }

@@ -82,7 +82,8 @@ public final class ActivityOptionsMenuBuilder implements IActivityOptionsSubMenu
 	public void populateEditorGuiLayout(Activity hostActivity, EditorGuiLayout editorGuiLayout) {
 		MxTreeList<String, ActivityOptionsMenuItemSpecs<?>> guiSpecsTree = new MxTreeList<>();
 		for (ActivityOptionsMenuItemSpecs<?> itemSpecs : this.itemSpecsList) {
-			guiSpecsTree.add(itemSpecs.getSubMenuPath().split("/"), itemSpecs);
+			String subMenuPath = itemSpecs.getSubMenuPath();
+			guiSpecsTree.add(subMenuPath == null ? new String[0] : subMenuPath.split("/"), itemSpecs);
 		}
 		// The traverser orders values by getListOrderRank: 1 for actions, 2 for toggles and
 		// multi-options.
