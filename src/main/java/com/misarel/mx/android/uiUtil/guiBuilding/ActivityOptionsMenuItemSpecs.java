@@ -23,7 +23,7 @@ import com.misarel.mx.java.miscUtil.AbstractCloneable;
 import java.util.ArrayList;
 
 public abstract class ActivityOptionsMenuItemSpecs<TSelf extends ActivityOptionsMenuItemSpecs<TSelf>>
-		extends AbstractCloneable<ActivityOptionsMenuItemSpecs.Action>
+		extends AbstractCloneable<TSelf>
 		implements IReturnsSelf<TSelf> {
 	
 	/**
