@@ -77,7 +77,7 @@ public final class ActionOps {
             if (subject == null) throw new NullArgumentException("subject");
         }
         Action1<T> correctedSubject = !canDetermineGenericTypeParamOf(subject)
-                ? new Action1<T>() { @Override public void invoke(T arg) {} }
+                ? (Action1<T>) new Action1<Object>() { @Override public void invoke(Object arg) {} }
                 : subject;
         return tryGetGenericTypeParamOf(correctedSubject);
     }
