@@ -51,8 +51,8 @@ public final class EnumOps {
     @Nullable
     public static <T extends Enum> T getNext(final T tValue) {
         // For a constant with its own class body, getClass() is an anonymous subclass whose
-        // getEnumConstants() is null; the overloads that take a Class avoid this.
-        return get((Class<T>) tValue.getClass(), tValue, 1, false);
+        // getEnumConstants() is null; getDeclaringClass() avoids this.
+        return get((Class<T>) tValue.getDeclaringClass(), tValue, 1, false);
     }
 
     @Deprecated
@@ -61,7 +61,7 @@ public final class EnumOps {
     }
 
     public static <T extends Enum> T getNextWrapped(final T tValue) {
-        return get((Class<T>) tValue.getClass(), tValue, 1, true);
+        return get((Class<T>) tValue.getDeclaringClass(), tValue, 1, true);
     }
 
     @Nullable
@@ -72,7 +72,7 @@ public final class EnumOps {
 
     @Nullable
     public static <T extends Enum> T getPrevious(final T tValue) {
-        return get((Class<T>) tValue.getClass(), tValue, -1, false);
+        return get((Class<T>) tValue.getDeclaringClass(), tValue, -1, false);
     }
 
     @Deprecated
@@ -81,7 +81,7 @@ public final class EnumOps {
     }
 
     public static <T extends Enum> T getPreviousWrapped(final T tValue) {
-        return get((Class<T>) tValue.getClass(), tValue, -1, true);
+        return get((Class<T>) tValue.getDeclaringClass(), tValue, -1, true);
     }
 
     @PendingTests
