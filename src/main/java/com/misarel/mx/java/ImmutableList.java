@@ -5,6 +5,7 @@ import com.misarel.mx.java.interfaces.IReadableList;
 import com.misarel.mx.java.markerAnnotations.NonNull;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 
 /**
@@ -117,6 +118,6 @@ public final class ImmutableList<T> implements IReadableList<T> {
 
     @Override
     public Iterator<T> iterator() {
-        return internalInstance.iterator();
+        return Collections.unmodifiableList(internalInstance).iterator();
     }
 }

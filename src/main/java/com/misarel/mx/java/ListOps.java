@@ -12,6 +12,7 @@ import com.misarel.mx.java.markerAnnotations.Nullable;
 import com.misarel.mx.java.markerAnnotations.PendingTests;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -35,7 +36,7 @@ public final class ListOps {
 
 			@Override
 			public Iterator<T> iterator() {
-				return forWrapping.iterator();
+				return Collections.unmodifiableList(forWrapping).iterator();
 			}
 		};
 	}
