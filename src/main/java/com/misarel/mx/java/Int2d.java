@@ -10,8 +10,8 @@ public final class Int2d
 {
 	public static final Int2d ZERO = new Int2d(0, 0);
 	public static final Int2d ONE = new Int2d(1, 1);
-	public static final Int2d LEFT = new Int2d(1, 0);
-	public static final Int2d RIGHT = new Int2d(-1, 0);
+	public static final Int2d LEFT = new Int2d(-1, 0);
+	public static final Int2d RIGHT = new Int2d(1, 0);
 	public static final Int2d DOWN = new Int2d(0, 1);
 	public static final Int2d UP = new Int2d(0, -1);
 
