@@ -23,7 +23,7 @@ public final class IntOps
 	 */
 	public static int getDigitCount(int val)
 	{
-		return (int) (Math.log(Math.max(1, Math.abs(val))) / Math.log(10) + 1);
+		return (int) (Math.log10(Math.max(1, Math.abs(val))) + 1);
 	}
 
 	@PendingTests
@@ -190,7 +190,7 @@ public final class IntOps
 			throw new ArgumentOutOfBoundsException("exp < 0");
 		}
 
-		return Math.round((float) Math.pow(base, exp));
+		return (int) Math.pow(base, exp);
 	}
 
 	/**
@@ -208,7 +208,9 @@ public final class IntOps
 		}
 		else
 		{
-			return Math.max(1, dp.floorToInt(dp.log(val, b)));
+			// The log quotient can land just below the integer for an exact power, e.g. 1000 in base 10.
+			final int exp = dp.floorToInt(dp.log(val, b));
+			return Math.max(1, Math.pow(b, exp + 1) <= val ? exp + 1 : exp);
 		}
 	}
 
@@ -224,7 +226,9 @@ public final class IntOps
 		}
 		else
 		{
-			return Math.max(1, dp.floorToInt(dp.log(val, b)));
+			// The log quotient can land just below the integer for an exact power, e.g. 1000 in base 10.
+			final int exp = dp.floorToInt(dp.log(val, b));
+			return Math.max(1, Math.pow(b, exp + 1) <= val ? exp + 1 : exp);
 		}
 	}
 
