@@ -87,7 +87,15 @@ public abstract class LazyInit<T> implements ILazyInit<T>, IDisposable
             // initializeIfNecessary() call does not start onInitialize again.
             isInitialized = true;
             
-            cachedValue = onInitialize();
+            try
+            {
+                cachedValue = onInitialize();
+            }
+            catch (RuntimeException | Error e)
+            {
+                isInitialized = false;
+                throw e;
+            }
             
             // Runs after cachedValue is stored, so the callback may call get() and receive the new
             // value.
