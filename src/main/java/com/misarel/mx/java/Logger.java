@@ -88,7 +88,7 @@ public abstract class Logger {
 		final Logger direct = new Logger() {
 			@Override public void __log(Object callerTag, Object message, LogLevel mode) {
 				if(!isDirectUseEnabled) return;
-				directUseInstance._log(callerTag, message, mode);
+				directUseInstance.__log(callerTag, message, mode);
 			}
 		};
 		DIRECT = new AnonymousLogger() {
@@ -158,7 +158,7 @@ public abstract class Logger {
 	public static void setDefaultSubclass(Class<? extends Logger> value) {
 		// Setting the same class again keeps the current direct-use instance instead of building a
 		// new one.
-		if(defaultSubclass == value) return; // No-changes short circuit
+		if(defaultSubclass == value && directUseInstance != null) return; // No-changes short circuit
 		defaultSubclass = value;
 		if(value != null) {
 			isDirectUseEnabled = true;
