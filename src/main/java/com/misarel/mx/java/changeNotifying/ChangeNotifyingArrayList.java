@@ -96,7 +96,7 @@ public final class ChangeNotifyingArrayList<T> implements
 	@Override
 	public void addAll(Iterable<? extends T> elements) {
 		for (T element : elements)
-			this.elements.add(element);
+			this.add(element);
 	}
 
 	@Override
