@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import com.misarel.mx.android.delegateUtil.ScopedAsyncTask;
 import com.misarel.mx.java.Property;
+import com.misarel.mx.java.changeNotifying.ChangeNotifyingHashSet;
 import com.misarel.mx.java.changeNotifying.ChangeNotifyingProperty;
 import com.misarel.mx.java.eventUtil.ActionEvent;
 import com.misarel.mx.java.eventUtil.ActionEvent1;
@@ -54,6 +55,18 @@ public class MxPropertiesAndEventsTest {
         event1.invoke("a");
         event1.invoke("b");
         assertEquals(List.of("once:a", "always:a", "always:b"), seen);
+    }
+
+    @Test
+    public void hashSetBroadcastsSynchronizedEditsAndClear() {
+        ChangeNotifyingHashSet<String> set = new ChangeNotifyingHashSet<>();
+        int[] changes = {0};
+        set.ElementsChanged.addCallback(() -> changes[0]++);
+        set.addSynchronized("a");
+        set.removeSynchronized("a");
+        set.add("b");
+        set.clear();
+        assertEquals(4, changes[0]);
     }
 
     @Test

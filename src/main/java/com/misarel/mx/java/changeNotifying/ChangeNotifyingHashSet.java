@@ -112,6 +112,7 @@ public final class ChangeNotifyingHashSet<T> extends ScopeParentableObject<Chang
 	}
 
 	public void clear() {
+		this.areChangesPending |= this.wrappedInstance.size() > 0;
 		this.clearNonBroadcasting();
 		this.broadcastPendingChanges();
 	}
@@ -157,7 +158,7 @@ public final class ChangeNotifyingHashSet<T> extends ScopeParentableObject<Chang
 		// Only the mutation is held under SyncLock. Broadcasting runs after the lock is released,
 		// so listeners run without holding it.
 		synchronized (this.SyncLock) {
-			this.addNonBroadcasting(element);
+			this.areChangesPending |= this.addNonBroadcasting(element);
 		}
 
 		this.broadcastPendingChanges();
@@ -165,7 +166,7 @@ public final class ChangeNotifyingHashSet<T> extends ScopeParentableObject<Chang
 
 	public void removeSynchronized(T element) {
 		synchronized (this.SyncLock) {
-			this.removeNonBroadcasting(element);
+			this.areChangesPending |= this.removeNonBroadcasting(element);
 		}
 
 		this.broadcastPendingChanges();
