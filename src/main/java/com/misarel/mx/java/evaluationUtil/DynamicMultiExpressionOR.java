@@ -30,6 +30,7 @@ public final class DynamicMultiExpressionOR
         IChangeNotifyingReadableProperty<Boolean>> scopedKeyVsValuePropertyBindings
         = new StrictHashtable<>();
     private final ArrayList<Func<Boolean>> miscEvaluationFuncList = new ArrayList<>();
+    private final ArrayList<Action> miscCallbackRemovalList = new ArrayList<>();
     private final ChangeNotifyingProperty<Boolean> cachedOutputProperty
     	= new ChangeNotifyingProperty<>(false);
     /**
@@ -140,11 +141,13 @@ public final class DynamicMultiExpressionOR
 			@Override public Boolean invoke() 
 			{ return valueEvaluationFunc.invoke(property.get()); }
 		});
-		property.getOnChangedEvent().addCallback(new Action1<T>()
+		final Action1<T> onPropertyChanged = new Action1<T>()
 		{
 			@Override public void invoke(T arg) 
-			{ reevaluateCachedOutputValue(); }
-		});
+			{ if(!hasDisposalStarted()) reevaluateCachedOutputValue(); }
+		};
+		property.getOnChangedEvent().addCallback(onPropertyChanged);
+		miscCallbackRemovalList.add(() -> property.getOnChangedEvent().removeCallback(onPropertyChanged));
 		
 		reevaluateCachedOutputValue();
 		return self();
@@ -167,6 +170,9 @@ public final class DynamicMultiExpressionOR
     {
     	trueConstKeys.clear();
     	cachedOutputProperty.dispose();
+    	// Detaches the sub-expression callbacks, so the properties no longer hold this object.
+    	for(Action removal : miscCallbackRemovalList) removal.invoke();
+    	miscCallbackRemovalList.clear();
     }
     
     private boolean evaluateCurrentOutputValue()
