@@ -58,6 +58,22 @@ public class MxPropertiesAndEventsTest {
     }
 
     @Test
+    public void recursiveInvocationAppliesAdditionAfterTheOuterLoop() {
+        ActionEvent event = new ActionEvent().allowRecursiveInvocations();
+        List<String> seen = new ArrayList<>();
+        int[] depth = {0};
+        event.addCallback(() -> {
+            if (depth[0]++ > 0) return;
+            event.addCallback(() -> seen.add("added"));
+            event.invoke();
+        });
+        event.addCallback(() -> seen.add("second"));
+        event.invoke();
+        event.invoke();
+        assertEquals(List.of("second", "second", "second", "added"), seen);
+    }
+
+    @Test
     public void hashSetBroadcastsSynchronizedEditsAndClear() {
         ChangeNotifyingHashSet<String> set = new ChangeNotifyingHashSet<>();
         int[] changes = {0};

@@ -576,6 +576,8 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 
 		/*------*/
 
+		final boolean isNestedInvocation = this.isBeingInvoked;
+
 		this.isBeingInvoked = true;
 
 		final int callbackCount = this.callbackList.size();
@@ -593,7 +595,7 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 		{
 			// A throwing listener leaves the event invocable again. The depth has not been
 			// incremented yet, so there is nothing else to undo, and no end notification is sent.
-			this.isBeingInvoked = false;
+			this.isBeingInvoked = isNestedInvocation;
 
 			throw ex;
 		}
@@ -622,9 +624,12 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 		}
 		finally
 		{
-			// Runs even when a callback throws. The flag is cleared first, so the queued actions
-			// apply directly instead of queueing themselves again.
-			this.isBeingInvoked = false;
+			// Runs even when a callback throws. The flag is restored first, and only the outermost
+			// invocation clears it, so the queued actions apply directly instead of queueing
+			// themselves again.
+			this.isBeingInvoked = isNestedInvocation;
+
+			RuntimeException pendingActionException = null;
 
 			EventInfo.decrementInvokationDepth();
 
@@ -635,7 +640,11 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 
 			/*------*/
 
-			if(this.wasDisposedDuringInvocation )
+			if(isNestedInvocation)
+			{
+				// Deferred work is left to the outermost invocation.
+			}
+			else if(this.wasDisposedDuringInvocation )
 			{
 				/*
 					NOTE: Deferred disposal
@@ -645,13 +654,18 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 			}
 			else
 			{
-				try
+				// Each action runs even when an earlier one throws; the first exception is rethrown
+				// after the end notifications.
+				for(Action pendingInvocationAction : this.pendingPostInvocationActions)
 				{
-					for(Action pendingInvocationAction : this.pendingPostInvocationActions) pendingInvocationAction.invoke();
-				}
-				catch(RuntimeException ex)
-				{
-					throw new RuntimeException(this.__formatExceptionMessage("Exception thrown upon invocation of an element from 'pendingPostInvocationActions'."), ex);
+					try
+					{
+						pendingInvocationAction.invoke();
+					}
+					catch(RuntimeException ex)
+					{
+						if(pendingActionException == null) pendingActionException = new RuntimeException(this.__formatExceptionMessage("Exception thrown upon invocation of an element from 'pendingPostInvocationActions'."), ex);
+					}
 				}
 
 				this.pendingPostInvocationActions.clear();
@@ -660,6 +674,8 @@ public abstract class AbstractEvent<TSelf extends AbstractEvent, TCallback> exte
 			for(InvocationListener invAdapter : this.invocationListeners.getCachedElements()) invAdapter.onInvocationEnded();
 
 			for(GlobalInvocationListener invAdapter : cached_globalInvocationListeners.get()) invAdapter.onInvocationEnded(this);
+
+			if(pendingActionException != null) throw pendingActionException;
 		}
 	}
 
