@@ -96,7 +96,7 @@ final public class InitSequenceBuffer {
 				);
 			
 			ApmSpan<?> span = parent.addSpan(slot.name());
-			for (Action1<ApmChildSpan> method : callbacks.get(slot)) {
+			for (Action1<ApmChildSpan> method : callbacks.getOrDefault(slot, new ArrayList<>())) {
 				ApmChildSpan spanSlot = span.addSpan(
 					getOwningClassAction(method, slot.friendlyName())
 				);
