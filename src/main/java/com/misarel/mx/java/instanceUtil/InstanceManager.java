@@ -72,6 +72,7 @@ public final class InstanceManager<T> {
 				bindingSystem.onUnbindInstance(removal);
 			}
 		}
+		pendingRemovals.clear();
 		
 		for (T addition : pendingAdditions) {
 			// An instance already in the cache is not bound a second time.
@@ -82,6 +83,7 @@ public final class InstanceManager<T> {
 				bindingSystem.onBindInstance(addition);
 			}
 		}
+		pendingAdditions.clear();
 	}
 	
 	
