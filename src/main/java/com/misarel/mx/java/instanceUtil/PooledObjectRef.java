@@ -73,7 +73,8 @@ public class PooledObjectRef<T> implements IPooled<T> {
 		_assertInstanceNotReleasedOrDisposed();
 		isInstanceReleasedOrDisposed = true;
 		try {
-			onInstanceReleased.invoke(instance);
+			if (onInstanceReleased != null)
+				onInstanceReleased.invoke(instance);
 		} finally {
 			// The references are cleared even if the callback throws, so the handle never retains
 			// the instance.
@@ -88,7 +89,8 @@ public class PooledObjectRef<T> implements IPooled<T> {
 		if (isInstanceReleasedOrDisposed) return;
 		isInstanceReleasedOrDisposed = true;
 		try {
-			onInstanceDisposed.invoke(instance);
+			if (onInstanceDisposed != null)
+				onInstanceDisposed.invoke(instance);
 		} finally {
 			instance = null;
 			onInstanceReleased = null;
