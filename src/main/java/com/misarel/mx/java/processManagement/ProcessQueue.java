@@ -65,6 +65,7 @@ public final class ProcessQueue<TPriority extends IAssignableAsInt>
             public void invoke()
             {
                 ProcessQueue.this.entries.remove(newEntry);
+                if(!ProcessQueue.this.entries.isEmpty() && ProcessQueue.this.entries.getFirst().getSubjectState()==ProcessState.NOT_STARTED) {ProcessQueue.this.entries.getFirst().getSubject().execute();}
             }
         });
 
@@ -120,9 +121,9 @@ public final class ProcessQueue<TPriority extends IAssignableAsInt>
                 }
             });
 
-            subject.getStateProperty().getOnChangedEvent().addScopedCallback(this, new Action1<ProcessState>() {
+            subject.getPriorityProperty().getOnChangedEvent().addScopedCallback(this, new Action1<TPriority>() {
                 @Override
-                public void invoke(ProcessState arg)
+                public void invoke(TPriority arg)
                 {
                     Entry.this.onPriorityChanged.invoke();
                 }
