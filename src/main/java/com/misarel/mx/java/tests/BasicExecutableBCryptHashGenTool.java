@@ -24,11 +24,11 @@ final class BasicExecutableBCryptHashGenTool
 	
 	private static void execute(final String plaintextKey)
 		{
-		// gensalt(6) sets a cost of 2^6 rounds and a new random salt on every call, so the output
+		// gensalt() sets the library's default cost and a new random salt on every call, so the output
 		// changes between runs.
-		final String hashedKey = BCrypt.hashpw(plaintextKey, BCrypt.gensalt(6));
+		final String hashedKey = BCrypt.hashpw(plaintextKey, BCrypt.gensalt());
 		// The second pass hashes the whole first hash string, including its salt and cost prefix.
-		final String doubleHashedKey = BCrypt.hashpw(hashedKey, BCrypt.gensalt(6));
+		final String doubleHashedKey = BCrypt.hashpw(hashedKey, BCrypt.gensalt());
 		
 		System.out.println("Plain-text key: " + plaintextKey);
 		System.out.println("Hashed key: " + hashedKey);
