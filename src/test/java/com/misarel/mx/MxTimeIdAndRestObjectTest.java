@@ -17,6 +17,9 @@ import com.misarel.mx.java.time.TimeSpan;
 import com.misarel.mx.java.time.Timestamp;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,12 @@ public class MxTimeIdAndRestObjectTest {
         Timestamp morning = Timestamp.fromCalendar(day);
         assertTrue(morning.isOnSameLocalDay(morning.after(TimeSpan.fromUnit(TimeUnit.HOURS, 13))));
         assertFalse(morning.isOnSameLocalDay(morning.after(TimeSpan.fromUnit(TimeUnit.HOURS, 14))));
+    }
+
+    @Test
+    public void equalTimeSpansFindEachOtherInAHashSet() {
+        Set<TimeSpan> spans = new HashSet<>(List.of(TimeSpan.fromUnit(TimeUnit.MINUTES, 1)));
+        assertTrue(spans.contains(TimeSpan.newSeconds(60)));
     }
 
     @Test
