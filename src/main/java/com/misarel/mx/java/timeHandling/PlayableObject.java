@@ -117,7 +117,9 @@ public class PlayableObject implements IPlayable
 
 		if (duration != 0)
 		{
-			return dp.frac01(this.tCurrentPlayback / duration);
+			final double t01 = this.tCurrentPlayback / duration;
+
+			return (t01 >= 1) ? 1 : dp.frac01(t01);
 		}
 
 		return 0;
