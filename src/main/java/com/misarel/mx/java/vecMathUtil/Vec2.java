@@ -324,8 +324,8 @@ public abstract class Vec2 implements IVector2f
 		public static final Immutable ONE = new Immutable(1, 1);
 		public static final Immutable RIGHT = new Immutable(1, 0);
 		public static final Immutable LEFT = new Immutable(-1, 0);
-		public static final Immutable UP = new Immutable(0, -1);
-		public static final Immutable DOWN = new Immutable(0, 1);
+		public static final Immutable UP = new Immutable(0, 1);
+		public static final Immutable DOWN = new Immutable(0, -1);
 
 		/**
 		 * Computed on the first read and kept afterwards, so this relies on x and y not changing
