@@ -81,8 +81,9 @@ public class OfferEngine extends SdkModuleClass
             @Override
             public void onFailure( Object error )
             {
-                // Failure goes to SimpleCallback's default handling.
+                // Failure goes to SimpleCallback's default handling and to the caller.
                 super.onFailure( error);
+                callback.onFailure( RestState.getServiceFailure( (RestExchange) error) );
             }
         } ).execute();
     }
