@@ -215,6 +215,17 @@ public class OfferJobsTest {
         assertEquals(OfferStatus.AVAILABLE, offers().getOfferGroup(Type.OFFERWALLS).getOfferStatus());
     }
 
+    /** A group that the server sends with a null provider list holds no offers; the others stay readable. */
+    @Test
+    public void aGroupWithANullProviderListHoldsNoOffers() throws Exception {
+        Map<String, Object> group = RewardsBackend.group("SURVEYS", "More surveys", "none yet", 0xF57C00);
+        group.put("offerProviders", null);
+        backend.offerGroups.add(group);
+        getOffers();
+        assertEquals(4, offers().getOffers().size());
+        assertEquals(1, offers().getOfferProviders(Type.SURVEYS).size());
+    }
+
     /** The SDK's screens, started as the SDK starts them, looked at once and closed. */
     @Test
     public void screensStart() throws Exception {

@@ -96,7 +96,7 @@ public class ServerOfferGroup implements Serializable, RestObject, OfferGroup
     public List<Offer> getOffers()
     {
         // This copy only type-checks if ServerOfferProvider implements Offer.
-        return new ArrayList<>( offerProviders );
+        return offerProviders != null ? new ArrayList<Offer>( offerProviders ) : new ArrayList<Offer>();
     }
 
     /**
@@ -107,7 +107,7 @@ public class ServerOfferGroup implements Serializable, RestObject, OfferGroup
     public OfferStatus getOfferStatus()
     {
         OfferStatus status = OfferStatus.NOT_AVAILABLE;
-        for ( OfferProvider offer : offerProviders )
+        for ( OfferProvider offer : getOfferProviders() )
         {
             if ( offer.getOfferStatus() == OfferStatus.AVAILABLE )
             {
@@ -127,7 +127,7 @@ public class ServerOfferGroup implements Serializable, RestObject, OfferGroup
     @Override
     public Boolean isOfferGroupContentReady()
     {
-        for ( OfferProvider provider : offerProviders )
+        for ( OfferProvider provider : getOfferProviders() )
         {
             if ( provider.isInitialized() && provider.isAvailable())
             {
@@ -147,7 +147,7 @@ public class ServerOfferGroup implements Serializable, RestObject, OfferGroup
     @Override
     public void initializeProviders( final Activity activity, final LifecycleServiceCallback<OfferProvider> callback )
     {
-        if ( offerProviders.size() > 0 )
+        if ( offerProviders != null && offerProviders.size() > 0 )
         {
             // A one-element array lets every anonymous callback share and flip one flag. Once it
             // is set, later progress events are ignored.
@@ -212,7 +212,7 @@ public class ServerOfferGroup implements Serializable, RestObject, OfferGroup
         // providers and cursor 1, if provider 1 is unavailable and provider 2 is available,
         // provider 2 is invoked and the cursor ends at 0.
         int index = 0;
-        int size = offerProviders.size();
+        int size = offerProviders != null ? offerProviders.size() : 0;
         while ( index < size )
         {
             index++;
