@@ -309,7 +309,7 @@ public class ServerOfferProvider implements RestObject, Offer {
         MessageDigest md;
         try {
             md = MessageDigest.getInstance("SHA1");
-            md.update(base.getBytes(StandardCharsets.UTF_8), 0, base.length());
+            md.update(base.getBytes(StandardCharsets.UTF_8));
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e);
         }
