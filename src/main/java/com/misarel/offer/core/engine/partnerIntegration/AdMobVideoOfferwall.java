@@ -33,7 +33,7 @@ public class AdMobVideoOfferwall extends OfferHandler {
 
     private String TAG = "AdMob-VideoAd";
     /**
-     * Changed only by the load callbacks: true after a load, false after a failed load.
+     * True after a load, false after a failed load or a failed show.
      */
     private boolean isVideoAdAvailable = false;
 
@@ -150,6 +150,7 @@ public class AdMobVideoOfferwall extends OfferHandler {
      * Sets the callbacks for the full-screen content events of the loaded ad.
      */
     private void setAdCallbacks() {
+        final RewardedAd ad = rewardedAd;
         rewardedAd.setFullScreenContentCallback(
                 new FullScreenContentCallback() {
                     @Override
@@ -164,8 +165,8 @@ public class AdMobVideoOfferwall extends OfferHandler {
                         // Set the ad reference to null so you don't show the ad a second time.
                         Log.d(TAG, "Ad dismissed fullscreen content.");
                         // A rewarded ad is shown only once, so the reference is dropped after
-                        // dismissal.
-                        rewardedAd = null;
+                        // dismissal, unless a newer ad has already been loaded.
+                        if (rewardedAd == ad) rewardedAd = null;
                         callback(OfferStatus.CONTENT_DISMISSED, null);
                     }
 
@@ -173,9 +174,11 @@ public class AdMobVideoOfferwall extends OfferHandler {
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // Called when ad fails to show.
                         Log.e(TAG, "Ad failed to show fullscreen content.");
-                        // No status is reported and no new load starts here. Only a shown ad
-                        // triggers the next load.
+                        // No status is reported here. The ad is dropped and the next one is
+                        // loaded.
                         rewardedAd = null;
+                        isVideoAdAvailable = false;
+                        loadVideoAd();
                     }
 
                     @Override
