@@ -41,7 +41,7 @@ public class CarouselHandler extends OfferHandler {
         }
         // When the key before "=" is START_BROWSER, deepLinkTarget is opened as a URL instead of
         // as a class name.
-        if (deepLinkValues != null && deepLinkValues[0].equals(START_BROWSER)) {
+        if (deepLinkValues != null && deepLinkValues.length > 0 && deepLinkValues[0].equals(START_BROWSER)) {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLinkTarget)));
         } else if (intent != null) activity.startActivity(intent);
     }
@@ -54,15 +54,13 @@ public class CarouselHandler extends OfferHandler {
         // when the link is missing or invalid.
         if (callback != null) HandlerOps.invokeOnMainThread(() -> callback.onSuccess(this));
         deepLinkTarget = offer.getDeepLinkTarget();
-        // "FRAGMENT_ID=3" splits into the key "FRAGMENT_ID" and the value "3". The code below
-        // expects both parts whenever a target is set.
+        // "FRAGMENT_ID=3" splits into the key "FRAGMENT_ID" and the value "3". Without both parts
+        // the target opens with no extra.
         deepLinkValues = StringUtils.split(offer.getDeepLinkValue(), "=");
         if (deepLinkTarget == null) {
             noDeepLink = true;
             return;
         }
-        String key = deepLinkValues[0];
-        String value = deepLinkValues[1];
         try {
             // deepLinkTarget must be a fully qualified activity class name. If it is unknown,
             // intent stays null and invoke opens nothing.
@@ -70,7 +68,9 @@ public class CarouselHandler extends OfferHandler {
         } catch (ClassNotFoundException e) {
             Log.d("CarouselHandler", "Could not parse activity intent");
         }
-        if (intent == null) return;
+        if (intent == null || deepLinkValues == null || deepLinkValues.length < 2) return;
+        String key = deepLinkValues[0];
+        String value = deepLinkValues[1];
         // "3" becomes the int extra 3. "abc" or "99999999999", which overflows int, stays a String
         // extra.
         if (isConvertibleToInt(deepLinkValues[1])) {
