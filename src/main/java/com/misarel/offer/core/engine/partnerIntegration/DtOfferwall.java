@@ -53,7 +53,7 @@ public class DtOfferwall extends OfferHandler {
         String[] credentials = StringUtils.split(offer.getSdkKey(), ":");
         // Any other count fails the callback and leaves the SDK unstarted, although offerStatus is
         // already AVAILABLE.
-        if (credentials.length != 2) {
+        if (credentials == null || credentials.length != 2) {
             if (callback != null)
                 callback.onFailure(new ServiceFailure(ServiceResult.OPERATION_FAILED, "Sdk credentials are not valid"));
             return;
