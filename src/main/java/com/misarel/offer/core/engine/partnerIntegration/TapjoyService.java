@@ -183,7 +183,7 @@ public class TapjoyService implements TJPlacementListener {
     Placement placement = placements.get(id);
 
     // Must be check! Status of the content can be change
-    return placement.tjPlacement.isContentAvailable();
+    return placement != null && placement.tjPlacement.isContentAvailable();
   }
 
   @Override
