@@ -88,13 +88,15 @@ public class OfferListActivity extends ApmAppActivity {
 
         });
 
-        // Hidden only on success. After a failure the progress bar stays visible.
+        // Hidden here on success and in onFailure on failure.
         progressBar.setVisibility(View.GONE);
       }
 
       @Override
       public void onFailure(ServiceFailure failure) {
         super.onFailure(failure);
+        recyclerView.setAdapter(new PartnerListAdapter(OfferListActivity.this, initOfferProviders()));
+        progressBar.setVisibility(View.GONE);
       }
     });
   }
