@@ -56,7 +56,7 @@ public class ServerVirtualCurrency
     @Override
     public String getDisplayName() {
         if (currency != null)
-            currency.getDisplayName();
+            return currency.getDisplayName();
         return name == null ? "" : name.trim();
     }
 
@@ -66,7 +66,7 @@ public class ServerVirtualCurrency
     @Override
     public String getSymbol() {
         if (currency != null)
-            currency.getSymbol();
+            return currency.getSymbol();
         // A "+" in the server symbol only marks placement, so it is removed here.
         return symbol != null ? symbol.replace("+", "").trim() : "";
     }
@@ -74,7 +74,7 @@ public class ServerVirtualCurrency
     @Override
     public int getDefaultFractionDigits() {
         if (currency != null)
-            currency.getDefaultFractionDigits();
+            return currency.getDefaultFractionDigits();
         // A missing digit count means whole units, for example 12.5 rounds to 13.
         return fractionalDigits == null ? 0 : fractionalDigits;
     }
