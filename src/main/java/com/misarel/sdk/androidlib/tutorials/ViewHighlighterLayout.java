@@ -88,10 +88,10 @@ public class ViewHighlighterLayout extends FrameLayout {
 
 		for (View v : highlightedViewSet) {
 			canvas.save();
-			// Only the vertical offset is applied, and each view is drawn at this layout's left
-			// edge. A view at screen y 300 inside a layout at y 80 is shifted by 220.
+			// The view's screen offset relative to this layout is applied on both axes. A view at
+			// screen y 300 inside a layout at y 80 is shifted by 220.
 			canvas.translate(
-					0,
+					ViewOps.getPositionOnScreenOf(v).getX() - ViewOps.getPositionOnScreenOf(this).getX(),
 					ViewOps.getPositionOnScreenOf(v).getY() - ViewOps.getPositionOnScreenOf(this).getY()
 			);
 			v.draw(canvas);
