@@ -31,6 +31,7 @@ public final class SdkDebugMenuActivity extends AppCompatActivity
 		if (!ContextOps.isDebuggable(this)) {
 			(new AlertDialog.Builder(this))
 				.setMessage("SDK debug menu activity not available in release builds.")
+				.setOnCancelListener(dialog -> this.finish())
 				.setNeutralButton("OK", (dialog, which) -> {
 					dialog.dismiss();
 					this.finish();
