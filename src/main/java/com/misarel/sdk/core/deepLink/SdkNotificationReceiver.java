@@ -43,7 +43,7 @@ public class SdkNotificationReceiver {
                 .setContentText(message.getData().get("body"))
                 .setAutoCancel(true);
         if (launch != null) {
-            builder.setContentIntent(PendingIntent.getActivity(context, 0, launch.putExtras(data), PendingIntent.FLAG_IMMUTABLE));
+            builder.setContentIntent(PendingIntent.getActivity(context, message.getData().hashCode(), launch.putExtras(data), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
         manager.notify(message.getData().hashCode(), builder.build());
         return true;
