@@ -295,6 +295,7 @@ public class SessionImpl<T extends EventType, E extends Event<E>> implements Ses
         long nextSavedSessionId = lastSavedSessionId;
         long nextUploadedSessionId = lastUploadedSessionId;
         long minSessionId = Long.MAX_VALUE;
+        long lastReadSessionId = nextUploadedSessionId;
 
         List<SessionImpl<?, ?>> sessions = new ArrayList<>();
 
@@ -335,8 +336,8 @@ public class SessionImpl<T extends EventType, E extends Event<E>> implements Ses
 
                 session.events = EventImpl.load(session.recordId);
                 sessions.add(session);
-                if (session.recordId > nextSavedSessionId)
-                    nextSavedSessionId = session.recordId;
+                if (session.recordId > lastReadSessionId)
+                    lastReadSessionId = session.recordId;
                 if (session.recordId < minSessionId)
                     minSessionId = session.recordId;
 
@@ -346,7 +347,7 @@ public class SessionImpl<T extends EventType, E extends Event<E>> implements Ses
             SQLiteReadSession.Log.w(e);
         }
         // minSessionId stays Long.MAX_VALUE when no row matched.
-        return new MomentsPackage(sessions, minSessionId, nextSavedSessionId);
+        return new MomentsPackage(sessions, minSessionId, lastReadSessionId);
     }
 
     public static void clearUploadedRecords(Long firstMomentId, Long lastMomentId) {
