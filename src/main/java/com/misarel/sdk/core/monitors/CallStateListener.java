@@ -2,8 +2,10 @@ package com.misarel.sdk.core.monitors;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -38,6 +40,40 @@ public class CallStateListener {
     public void requestPermission(Activity activity) {
         activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         listen();
+        if (listening) return;
+        Application app = activity.getApplication();
+        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity a) {
+                listen();
+                if (listening) app.unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity a) {
+                if (a == activity) app.unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override
+            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity a) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity a) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity a) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+            }
+        });
     }
 
     @SuppressWarnings("deprecation")
