@@ -168,7 +168,11 @@ public class ObservableProperty extends Observable {
     final Object valueObject = this.value != null ? this.value : this.defaultValue;
 
     // Gives "null" when both value and default are null. valueAsObject turns that back into null.
-    return valueObject == null ? "null" : valueObject.getClass().getCanonicalName();
+    if (valueObject == null) {
+      return "null";
+    }
+    final Class<?> type = valueObject instanceof Enum ? ((Enum) valueObject).getDeclaringClass() : valueObject.getClass();
+    return type.getName();
   }
 
   /**
