@@ -191,13 +191,30 @@ public class SdkConfigurationData extends Observable {
             final String prefix = key.substring(0, 2);
             key = key.substring(2);
             switch (prefix) {
-                case "C:": return Class.forName(key);
-                case "T:": return Class.forName(key.substring(0, key.lastIndexOf("."))).getDeclaredField(key.substring(key.lastIndexOf(".") + 1)).get(null);
+                case "C:": return classForCanonicalName(key);
+                case "T:": return classForCanonicalName(key.substring(0, key.lastIndexOf("."))).getDeclaredField(key.substring(key.lastIndexOf(".") + 1)).get(null);
                 case "S:": return key;
                 default: return key;
             }
         } catch (Exception exception) {
             return key;
+        }
+    }
+
+    /**
+     * Loads a class from its canonical name, turning trailing dots into '$' until a nested class
+     * is found.
+     */
+    private static Class<?> classForCanonicalName(String name) throws ClassNotFoundException {
+        String candidate = name;
+        while (true) {
+            try {
+                return Class.forName(candidate);
+            } catch (ClassNotFoundException exception) {
+                int dot = candidate.lastIndexOf('.');
+                if (dot < 0) throw exception;
+                candidate = candidate.substring(0, dot) + "$" + candidate.substring(dot + 1);
+            }
         }
     }
 
