@@ -148,7 +148,7 @@ public class ServerCredentials {
 				case MISAREL_CRYPT_SHA1:	
 					if (password != null) {
 						try {
-							String[] parts = StringUtils.split(AESUtil.decrypt(password, Sdk.env().getAndroidId(), authorizationType.getAlgorithm()), ":");
+							String[] parts = StringUtils.splitPreserveAllTokens(AESUtil.decrypt(password, Sdk.env().getAndroidId(), authorizationType.getAlgorithm()), ":", 2);
 							this.username = parts[0];
 							this.password = parts[1];
 						}
