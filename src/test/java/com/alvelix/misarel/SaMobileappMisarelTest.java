@@ -4,16 +4,21 @@ package com.alvelix.misarel;
 import com.alvelix.id.host.ReactHost;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.misarel.sdk.api.MisarelSdk;
+import com.misarel.sdk.api.Sdk;
+import com.misarel.sdk.api.SdkTime;
 import com.misarel.sdk.core.server.ServerList;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import servers.RewardsBackend;
 
@@ -23,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 
 /** The SaMobileappMisarel module's jobs, run from the app's start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SaMobileappMisarelTest {
     private final List<String> out = new ArrayList<>();
     private ReactHost host;
@@ -66,5 +72,18 @@ public class SaMobileappMisarelTest {
         assertTrue(result, result.contains("registerFcmKey resolve true"));
         result = run("SaMobileappMisarel.checkAdConsent");
         assertTrue(result, result.contains("checkAdConsent resolve UNKNOWN"));
+    }
+
+    /** The time zone the SDK gives its moments, on a device five hours behind UTC; runs after jobs, whose start it shares. */
+    @Test
+    public void timeZoneWestOfUtcKeepsItsWholeOffset() throws Exception {
+        run("SaMobileappMisarel.init \"partner\" \"sdk\"");
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-05:00"));
+        try {
+            assertEquals(-5 * SdkTime.HOUR, Sdk.priv().getCurrentTime().getTimeZoneMillis());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -193,8 +193,10 @@ public class ServerTime
                     snapshotSystemTime -
                         pTimeOffsetMillis.get()),
             offsetTotal
-                = (int) ((pTimeOffsetMillis.get()
+                = (int) (((pTimeOffsetMillis.get()
                     + offsetZone)
+                    % DateUtils.DAY_IN_MILLIS
+                    + DateUtils.DAY_IN_MILLIS)
                     % DateUtils.DAY_IN_MILLIS);
 
         // Compute offset from GMT to the nearest quarter hour
