@@ -48,10 +48,10 @@ public class JavaObserver<Data, RawData> extends Observable implements Observer{
 
     @Override
     public synchronized void deleteObserver(Observer client) {
-        // The count is checked before removal, so 1 means the last observer is leaving.
-        if (getObservable()!=null && this.countObservers()==1)
-        getObservable().deleteObserver((Observer) this);
+        // The count is checked after removal, so 0 means no observer is left.
         super.deleteObserver(client);
+        if (getObservable()!=null && this.countObservers()==0)
+        getObservable().deleteObserver((Observer) this);
     }
 
     @Override

@@ -9,6 +9,10 @@ import com.misarel.user.core.engine.ServerUserProfile;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,5 +55,19 @@ public class ProfileCloneAndConsentTest {
         assertTrue(registration.isValid("partner"));
         assertFalse(new SdkRegistration().isValid());
         assertFalse(new SdkRegistration(new com.misarel.sdk.javalib.callbacks.ServiceFailure(com.misarel.sdk.javalib.callbacks.ServiceResult.NO_SERVER)).isValid());
+    }
+
+    @Test
+    public void anObserverRemovedTwiceLeavesTheOtherInformed() {
+        ObservableWrapper<ServerUserProfile> wrapper = new ObservableWrapper<>(new ServerUserProfile());
+        UserProfileImpl profile = new UserProfileImpl(wrapper);
+        List<Object> seen = new ArrayList<>();
+        Observer leaving = (o, value) -> { };
+        profile.addObserver(leaving);
+        profile.addObserver((o, value) -> seen.add(value));
+        profile.deleteObserver(leaving);
+        profile.deleteObserver(leaving);
+        wrapper.setData(new ServerUserProfile().setUsername("ayu")).notifyObservers();
+        assertEquals(List.of(profile), seen);
     }
 }
