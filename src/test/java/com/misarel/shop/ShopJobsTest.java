@@ -21,7 +21,9 @@ import com.misarel.shop.api.OrderStatus;
 import com.misarel.shop.api.Product;
 import com.misarel.shop.api.Shop;
 import com.misarel.shop.api.ShopService;
+import com.misarel.shop.core.engine.ServerOrders;
 import com.misarel.shop.core.engine.ui.ShopContainerActivity;
+import com.misarel.shop.core.legacy.ServerOrder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -181,5 +183,16 @@ public class ShopJobsTest {
         used.result.consume(again);
         assertTrue(await(again::settled));
         assertTrue(again.failure != null);
+    }
+
+    /** Orders without a partner order id are told apart by their ids when merged. */
+    @Test
+    public void mergedOrdersWithoutPartnerIdsAreKept() {
+        ServerOrders orders = new ServerOrders();
+        orders.add(new ServerOrder(1));
+        ServerOrders update = new ServerOrders();
+        update.add(new ServerOrder(2));
+        orders.update(update);
+        assertEquals(2, orders.size());
     }
 }

@@ -15,7 +15,8 @@ public class ServerOrders extends ArrayList<ServerOrder> implements RestObject {
             // iterator from throwing.
             for (ServerOrder existingServerOrder: this)
                 if (Objects.equals(newServerOrder.getId(), existingServerOrder.getId()) ||
-                        Objects.equals(newServerOrder.getPartnerOrderId(), existingServerOrder.getPartnerOrderId())) {
+                        (Objects.nonNull(newServerOrder.getPartnerOrderId()) &&
+                        Objects.equals(newServerOrder.getPartnerOrderId(), existingServerOrder.getPartnerOrderId()))) {
                     remove(existingServerOrder);
                     break;
                 }
