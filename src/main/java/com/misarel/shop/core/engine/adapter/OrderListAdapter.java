@@ -72,6 +72,8 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Coup
         holder.title.setText(product == null ? null : product.getTitle());
         if (product != null && (product.hasImageDrawable() || product.hasIconDrawable())) {
             holder.image.setImageDrawable((product.hasImageDrawable() ? product.getImage() : product.getIcon()).getDrawable());
+        } else {
+            holder.image.setImageDrawable(null);
         }
         if (coupon.isValid()) {
             holder.usedMarker.setVisibility(View.GONE);

@@ -88,6 +88,8 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
         holder.points.setText(price != null ? price : product.getPrice().intValue() + " " + ctx.getString(R.string.sdk_tag_points));
         if (product.hasImageDrawable() || product.hasIconDrawable()) {
             holder.image.setImageDrawable((product.hasImageDrawable() ? product.getImage() : product.getIcon()).getDrawable());
+        } else {
+            holder.image.setImageDrawable(null);
         }
         boundHolders.values().remove(holder);
         boundHolders.put(position, holder);
