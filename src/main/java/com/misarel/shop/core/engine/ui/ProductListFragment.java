@@ -225,6 +225,7 @@ public class ProductListFragment extends Fragment{
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if(getView() == null) return;
                 createTooltip(1);
             }
         }, 500);
