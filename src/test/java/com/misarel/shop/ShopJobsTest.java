@@ -185,6 +185,21 @@ public class ShopJobsTest {
         assertTrue(again.failure != null);
     }
 
+    /** A shop download started when another one ends is answered by an exchange of its own. */
+    @Test
+    public void aDownloadStartedFromAFinishedOneIsAnswered() throws Exception {
+        Outcome<Shop> again = new Outcome<>();
+        Outcome<Shop> first = new Outcome<>();
+        MisarelSdk.get(ShopService.class).downloadShop(new LifecycleServiceCallback<Shop>() {
+            @Override public void onSuccess(Shop shop) {
+                first.onSuccess(shop);
+                MisarelSdk.get(ShopService.class).downloadShop(again);
+            }
+        });
+        assertTrue(await(() -> first.settled() && again.settled()));
+        assertTrue(again.result != null);
+    }
+
     /** Orders without a partner order id are told apart by their ids when merged. */
     @Test
     public void mergedOrdersWithoutPartnerIdsAreKept() {

@@ -119,29 +119,31 @@ public class MisarelShop implements RestObject {
             // Device clock, used by needsRefresh. The server timestamp above is stored separately
             // and is not used for staleness.
             localTimestamp = System.currentTimeMillis();
+            List<SimpleCallback<MisarelShop>> pending = new ArrayList<>(shopCallbackList);
+            shopCallbackList.clear();
+            // Cleared before the queued callbacks run, so a refreshShop from one of them starts a
+            // new exchange.
+            refreshShopThread = null;
             // Queued callbacks are not wrapped in MisarelObjectCallBack, so their onResponse, invoke
             // and onSuccess hooks are called here by hand, in that order.
-            for (SimpleCallback<MisarelShop> callback : shopCallbackList) {
+            for (SimpleCallback<MisarelShop> callback : pending) {
                 callback.onResponse();
                 callback.invoke(MisarelShop.this);
                 callback.onSuccess(MisarelShop.this);
             }
-            shopCallbackList.clear();
-            // Cleared only after the queue is drained, so the next refreshShop starts a new
-            // exchange.
-            refreshShopThread = null;
             notifyListeners();
         }
 
         @Override
         public void onFailure(Object obj) {
-            for (SimpleCallback<MisarelShop> callback : shopCallbackList) {
+            List<SimpleCallback<MisarelShop>> pending = new ArrayList<>(shopCallbackList);
+            shopCallbackList.clear();
+            refreshShopThread = null;
+            for (SimpleCallback<MisarelShop> callback : pending) {
                 callback.onResponse();
                 callback.invoke(null);
                 callback.onFailure(obj);
             }
-            shopCallbackList.clear();
-            refreshShopThread = null;
         }
     }
 
@@ -669,15 +671,19 @@ public class MisarelShop implements RestObject {
                     }
                 }
             }
-            callback.invoke(consumedCoupon);
-            callback.onSuccess(consumedCoupon);
+            if (callback != null) {
+                callback.invoke(consumedCoupon);
+                callback.onSuccess(consumedCoupon);
+            }
             notifyListeners();
         }
 
         @Override
         public void onFailure(Object obj) {
-            callback.invoke(null);
-            callback.onFailure(obj);
+            if (callback != null) {
+                callback.invoke(null);
+                callback.onFailure(obj);
+            }
         }
     }
 
