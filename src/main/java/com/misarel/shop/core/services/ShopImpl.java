@@ -122,7 +122,7 @@ public class ShopImpl implements Shop {
         // between them.
         intent.putExtra("PRODUCT_ID", productId);
         intent.putExtra("START_VIEW", 1);
-        parent.startActivityForResult(intent, 10001);
+        parent.startActivityForResult(intent, requestCode);
     }
 
     @Override
