@@ -6,6 +6,7 @@ import com.misarel.sdk.javalib.exceptions.SdkRuntimeException;
 import java.io.Serializable;
 import java.util.Objects;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
 /**
@@ -47,6 +48,10 @@ public class UserId implements Serializable, Comparable<UserId> {
             return;
         }
         String parts[] = StringUtils.split(id, "/");
+        if (parts.length == 0) {
+            create(Type.OEM_ID, null, null);
+            return;
+        }
 
         identity = parts[0];
         if (parts.length >= 2) country = parts[1]; else country = null;
@@ -123,21 +128,21 @@ public class UserId implements Serializable, Comparable<UserId> {
 
     @Override
     public int compareTo(UserId userId) {
-        // Returns 0 only when country, OEM id and phone number all match; any difference gives -1.
+        // Orders by country, then OEM id, then phone number, with null first; returns 0 only when all three match.
         if (userId == null) {
             return -1;
         }
 
         if (!Objects.equals(country, userId.country)) {
-            return -1;
+            return ObjectUtils.compare(country, userId.country);
         }
 
         if (!Objects.equals(oemId, userId.oemId)) {
-            return -1;
+            return ObjectUtils.compare(oemId, userId.oemId);
         }
 
         if (!Objects.equals(phoneNumber, userId.phoneNumber)) {
-            return -1;
+            return ObjectUtils.compare(phoneNumber, userId.phoneNumber);
         }
 
         return 0;
