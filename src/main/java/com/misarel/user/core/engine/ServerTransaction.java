@@ -101,9 +101,9 @@ public class ServerTransaction implements RestObject {
   }
 
   public BigDecimal getMonetaryAmount() {
-    // new BigDecimal(double) keeps the exact binary value of the double. For example, an amount of
-    // 0.1 becomes 0.1000000000000000055511151231257827021181583404541015625.
-    return amount == null ? null : new BigDecimal(amount.doubleValue());
+    // BigDecimal.valueOf(double) uses the canonical string form of the double, so an amount of
+    // 0.1 becomes 0.1.
+    return amount == null ? null : BigDecimal.valueOf(amount.doubleValue());
   }
 
   public boolean hasIconDrawable() {
