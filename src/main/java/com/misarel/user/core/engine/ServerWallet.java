@@ -81,8 +81,10 @@ public class ServerWallet implements RestObject {
     }
     StringBuilder sb = new StringBuilder();
     for (UserBalance balance : balances) {
-      sb.append(balance.getVirtualCurrency().getDisplayName()).append(": ").
-        append(balance.toString()).
+      if (balance.getVirtualCurrency() != null) {
+        sb.append(balance.getVirtualCurrency().getDisplayName()).append(": ");
+      }
+      sb.append(balance.toString()).
         append("\n");
     }
     return sb.toString();
