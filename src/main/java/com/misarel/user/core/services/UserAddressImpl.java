@@ -63,11 +63,11 @@ public class UserAddressImpl extends JavaObserver<UserAddress, ServerUserProfile
     public void update(Observable observable, Object object)
     {
         // Even an instance built for a named address follows the primary address after any update.
-        userAddress = ((ServerUserProfile) object).getPrimaryAddress();
+        // A null update (the wrapper's own notification) takes the profile from the wrapper.
+        userAddress = (object != null ? (ServerUserProfile) object : getData()).getPrimaryAddress();
         setChanged();
-        // For a non-null profile, observers receive the ServerUserAddress itself rather than this
-        // wrapper.
-        notifyObservers(object == null ? this : userAddress);
+        // Observers always receive this wrapper.
+        notifyObservers(this);
     }
 
     //~: Overridden interface methods

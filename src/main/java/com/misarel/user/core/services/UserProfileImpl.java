@@ -215,10 +215,10 @@ public class UserProfileImpl extends JavaObserver<UserProfile, ServerUserProfile
 
     @Override
     public void update(Observable o, Object arg) {
-        // java.util.Observable drops notifyObservers unless setChanged was called first. A null
-        // argument is replaced by this profile.
+        // java.util.Observable drops notifyObservers unless setChanged was called first. Observers
+        // always receive this profile.
         setChanged();
-        notifyObservers(arg == null? this : arg);
+        notifyObservers(this);
     }
 
     @Override

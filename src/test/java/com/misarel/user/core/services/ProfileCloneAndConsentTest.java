@@ -1,10 +1,13 @@
 package com.misarel.user.core.services;
 
 import com.misarel.sdk.api.SdkRegistration;
+import com.misarel.sdk.javalib.data.DataObserver;
 import com.misarel.sdk.javalib.data.ObservableWrapper;
+import com.misarel.user.api.UserAddress;
 import com.misarel.user.api.UserConsent;
 import com.misarel.user.api.UserConsentType;
 import com.misarel.user.api.UserProfileClone;
+import com.misarel.user.core.engine.ServerUserAddress;
 import com.misarel.user.core.engine.ServerUserProfile;
 
 import org.junit.Test;
@@ -55,6 +58,22 @@ public class ProfileCloneAndConsentTest {
         assertTrue(registration.isValid("partner"));
         assertFalse(new SdkRegistration().isValid());
         assertFalse(new SdkRegistration(new com.misarel.sdk.javalib.callbacks.ServiceFailure(com.misarel.sdk.javalib.callbacks.ServiceResult.NO_SERVER)).isValid());
+    }
+
+    @Test
+    public void anObservedAddressFollowsTheUpdatedProfile() {
+        ObservableWrapper<ServerUserProfile> wrapper = new ObservableWrapper<>(new ServerUserProfile());
+        UserAddressImpl address = new UserAddressImpl(wrapper);
+        UserAddress[] seen = new UserAddress[1];
+        address.addObserver(new DataObserver<UserAddress>() {
+            @Override
+            public void update(UserAddress data) {
+                seen[0] = data;
+            }
+        });
+        wrapper.setData(new ServerUserProfile().setAddress(new ServerUserAddress().setTitle("default").setCity("Bandung")));
+        wrapper.notifyObservers();
+        assertEquals("Bandung", seen[0].getCityName());
     }
 
     @Test
