@@ -132,6 +132,7 @@ public class UserRegistration implements
                     } catch (Exception e) {
                         onFailure(new ServiceFailure(ServiceResult.OPERATION_FAILED,
                             "Could not confirm registration: " + e.getMessage()));
+                        return;
                     }
                     runningService = engine.confirmRegistration(registrationInfo,
                         new ConfirmationResultHandler(), apmSpan);
