@@ -38,6 +38,8 @@ public class UserWalletImpl implements UserWallet {
     @Override
     public String toString(VirtualCurrency.DisplayMode scale){
         List<ServerUserBalance> balances = serverWallet.getServerUserBalances();
+        if(balances == null)
+            return "";
 
         // With several balances, NORMAL is upgraded to WITH_NAME so the amounts can be told apart.
         // A single balance keeps the requested mode.

@@ -150,6 +150,7 @@ public class ProductListFragment extends Fragment{
 
             private String getBalance(UserWallet userWallet) {
                 StringBuilder builder = new StringBuilder();
+                if(userWallet.getBalances() == null) return "";
                 for(UserBalance balance:userWallet.getBalances()) {
                     builder.append(balance.toString(VirtualCurrency.DisplayMode.NORMAL));
                 }
