@@ -64,7 +64,6 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
         // The scenario index comes from the "scenario" intent extra, and is 0 when the extra is
         // absent.
         startOcm(getIntent().getIntExtra("scenario", 0));
-        finish();
 
     }
 
@@ -494,7 +493,7 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
                     params.putDouble("mMos", MOS);
                     params.putDouble("mScoreMaxThp", maxThp);
                     params.putDouble("mScoreAvgThp", avgThp);
-                    params.putInt("mScoreAvgThp", latencyMin);
+                    params.putInt("mScoreMinLatency", latencyMin);
                     params.putInt("mScoreAvgJitter", jitterAvg);
 
                     /*************************************************START*************************************************/
