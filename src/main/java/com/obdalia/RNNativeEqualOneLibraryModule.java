@@ -93,6 +93,7 @@ import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -388,7 +389,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               Manifest.permission.READ_PHONE_STATE,
               Manifest.permission.ACCESS_COARSE_LOCATION,
               Manifest.permission.ACCESS_FINE_LOCATION,
-              successLocationCoarsePermission != PackageManager.PERMISSION_GRANTED && successLocationFinePermission != PackageManager.PERMISSION_GRANTED? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_WIFI_STATE,
+              successLocationCoarsePermission == PackageManager.PERMISSION_GRANTED || successLocationFinePermission == PackageManager.PERMISSION_GRANTED? Manifest.permission.ACCESS_BACKGROUND_LOCATION : Manifest.permission.ACCESS_WIFI_STATE,
               Manifest.permission.ACCESS_WIFI_STATE,
               Manifest.permission.CHANGE_WIFI_STATE,
               Manifest.permission.ACCESS_NETWORK_STATE,
@@ -714,6 +715,12 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
         map.putString("message", "sdk is not connected yet");
         promise.resolve(map);
       }
+    } else {
+      WritableMap map = new WritableNativeMap();
+      map.putBoolean("success", false);
+      map.putString("status", "failed");
+      map.putString("message", "sdk is not connected yet");
+      promise.resolve(map);
     }
   }
 
@@ -2377,7 +2384,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               map.putDouble("mMos", mMos);
               map.putDouble("mScoreMaxThp", mScoreMaxThpStr);
               map.putDouble("mScoreAvgThp", mScoreAvgThpStr);
-              map.putInt("mScoreAvgThp", mMinLatency);
+              map.putInt("mScoreMinLatency", mMinLatency);
               map.putInt("mScoreAvgJitter", mScoreAvgJitterStr);
               map.putString("mScoreModuleLabel", mScoreModuleLabel);
               map.putString("terminationStatus", scoreState);
@@ -3423,6 +3430,12 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
   @ReactMethod
   public void getTickets(final Promise promise) {
     WritableMap map = new WritableNativeMap();
+    if (mCoreClient == null || !mCoreClient.isConnected()) {
+      map.putBoolean("success", false);
+      map.putString("message", "sdk is not connected yet");
+      promise.resolve(map);
+      return;
+    }
     EQTicketManager ticketManager = (EQTicketManager) (mCoreClient.
       getManager(800));
     if (ticketManager != null) {
@@ -3545,8 +3558,8 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
   }
 
   /**
-   * Asks the ticket manager to refresh, and onUpdate formats each ticket with formatTicket. The
-   * method itself also resolves success true straight away.
+   * Asks the ticket manager to refresh, and resolves success true straight away; getTickets reads
+   * the refreshed list, as the promise is already settled when onUpdate comes.
    */
   @ReactMethod
   public void updateTicketList(final Promise promise) {
@@ -3561,17 +3574,6 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
         ticketManager.updateTickets(new EQTicketManagerUpdateCallback() {
           @Override
           public void onUpdate(@NonNull List<DatabaseTicket> mListTicket) {
-            WritableArray ticketArray = new WritableNativeArray();
-            for (int i = 0; i < mListTicket.size(); i++) {
-              DatabaseTicket ticket = mListTicket.get(i);
-              WritableMap ticket_returned = formatTicket(ticket);
-
-              ticketArray.pushMap(ticket_returned);
-
-            }
-            map.putArray("tickets", ticketArray);
-            map.putBoolean("success", true);
-            promise.resolve(map);
           }
         });
 
@@ -3614,6 +3616,18 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
     }
   }
 
+  private static void resolveOnce(AtomicBoolean settled, Promise promise, boolean success, @Nullable String message) {
+    if (!settled.compareAndSet(false, true)) {
+      return;
+    }
+    WritableMap result = new WritableNativeMap();
+    result.putBoolean("success", success);
+    if (message != null) {
+      result.putString("message", message);
+    }
+    promise.resolve(result);
+  }
+
   /**
    * Acknowledges every message on the ticket, then starts a configuration refresh. A null id is
    * answered at once with success false.
@@ -3621,6 +3635,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
   @ReactMethod
   public void markMessageHasRead(String idTicket, final Promise promise) {
     WritableMap map = new WritableNativeMap();
+    final AtomicBoolean settled = new AtomicBoolean(false);
 
     if (idTicket == null) {
       map.putBoolean("success", false);
@@ -3639,20 +3654,17 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
         if (ticket != null) {
           if (ticket.getMessages() != null && ticket.getMessages().size() > 0) {
             for (int i = 0; i < ticket.getMessages().size(); i++) {
-              // Makes one acknowledgeMessage call per message, each with its own callback writing
-              // to the same map and promise.
+              // Makes one acknowledgeMessage call per message, each with its own callback; only the
+              // first outcome settles the promise.
               ticketManager.acknowledgeMessage(ticket.getMessages().get(i), ticket, new EQTicketManagerCompletionCallback() {
                 @Override
                 public void onSuccess() {
-                  map.putBoolean("success", true);
-                  promise.resolve(map);
+                  resolveOnce(settled, promise, true, null);
                 }
 
                 @Override
                 public void onFailure(@NonNull EQError eqError) {
-                  map.putBoolean("success", false);
-                  map.putString("message", eqError.getErrorMessage());
-                  promise.resolve(map);
+                  resolveOnce(settled, promise, false, eqError.getErrorMessage());
                 }
               });
             }
@@ -3663,23 +3675,23 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             manager.updateConfiguration(new EQConfigurationListener() {
               @Override
               public void onError(@NonNull final EQError pError) {
-
+                resolveOnce(settled, promise, false, pError.getErrorMessage());
               }
 
               @Override
               public void onUpdated(final long pConfigurationTimestamp) {
 
-                map.putBoolean("success", true);
-                promise.resolve(map);
+                resolveOnce(settled, promise, true, null);
 
               }
 
               @Override
               public void onUptodate() {
-                map.putBoolean("success", true);
-                promise.resolve(map);
+                resolveOnce(settled, promise, true, null);
               }
             });
+          } else if (ticket.getMessages() == null || ticket.getMessages().size() == 0) {
+            resolveOnce(settled, promise, true, null);
           }
         } else {
           map.putBoolean("success", false);
