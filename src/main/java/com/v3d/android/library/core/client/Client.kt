@@ -43,9 +43,10 @@ class Client(
                 override fun onResponse(call: Call, response: Response) {
                     EQLog.v(TAG, "onResponse for request $request : $response")
 
-                    // getValue is called inside the lambda, so the response is read on the
-                    // handler's thread rather than on the network callback thread.
-                    val toExecute = { callback.onCompleted(api.getValue(response)) }
+                    // getValue is called before the lambda, so the response is read on the
+                    // network callback thread rather than on the handler's thread.
+                    val value = api.getValue(response)
+                    val toExecute = { callback.onCompleted(value) }
                     // Runs inline when already on the handler's Looper, and otherwise posts to it.
                     if (handler?.looper != Looper.myLooper()) {
                         handler?.post { toExecute() }
