@@ -178,6 +178,7 @@ public abstract class GatewayClient {
                         } else {
                             // Other codes are reported with the HTTP code and an IOException
                             // carrying the status message.
+                            response.close();
                             callback.onFailure(response.code(), new IOException(response.message()));
                         }
                     } finally {
