@@ -212,12 +212,14 @@ public abstract class GatewayDataFetcher<
                 @Override
                 public void onCompleted(@Nullable A data) {
                     super.onCompleted(data);
-                    // A null result reports nothing and keeps the previous response.
+                    // A null result reports failure and keeps the previous response.
                     if (data != null) {
                         authenticationResponse.set(data);
                         if (authenticationCallback != null) {
                             authenticationCallback.onAuthenticationCompleted(true);
                         }
+                    } else if (authenticationCallback != null) {
+                        authenticationCallback.onAuthenticationCompleted(false);
                     }
                 }
 
