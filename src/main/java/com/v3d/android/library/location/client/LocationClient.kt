@@ -7,6 +7,7 @@ import com.v3d.android.library.location.LocationInformationProvider
 import com.v3d.android.library.location.gls.activity.ActivityInformation
 import com.v3d.android.library.location.gls.activity.ActivityInformationProvider
 import com.v3d.android.library.logger.EQLog
+import java.util.Collections
 
 /**
  * A location client creates and tracks [LocationRequest]s
@@ -22,7 +23,7 @@ class LocationClient(private val locationInformationProvider: LocationInformatio
      * false for a request already present or already gone, so registration and the finish callback
      * each happen once.
      */
-    internal val requests: MutableSet<LocationRequest> = LinkedHashSet()
+    internal val requests: MutableSet<LocationRequest> = Collections.synchronizedSet(LinkedHashSet())
 
     /**
      * Create a manual request instance
