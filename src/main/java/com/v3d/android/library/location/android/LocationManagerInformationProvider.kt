@@ -116,7 +116,7 @@ class LocationManagerInformationProvider(context: Context, locationParameters: L
     ])
     /**
      * Takes the best last-known fix across all configured providers. Providers without one are
-     * skipped. The callback is not called when none has a fix.
+     * skipped. The callback gets null when none has a fix.
      */
     override fun getLastLocation(callback: AbstractLocationInformationProviderCallback) {
         var newLocation: LocationInformation? = null
@@ -130,9 +130,7 @@ class LocationManagerInformationProvider(context: Context, locationParameters: L
                     newLocation
                 }
         }
-        newLocation?.let {
-            callback.onLocationRetrieved(it)
-        }
+        callback.onLocationRetrieved(newLocation)
     }
 
     @RequiresPermission(anyOf = [

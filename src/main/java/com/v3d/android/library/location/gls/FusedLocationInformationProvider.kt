@@ -42,9 +42,9 @@ class FusedLocationInformationProvider(context: Context, locationParameters: Loc
         Manifest.permission.ACCESS_FINE_LOCATION
     ])
     override fun getLastLocation(callback: AbstractLocationInformationProviderCallback) {
-        locationManager?.getLastKnownLocation(LocationInformation.Source.FUSED_PROVIDER)?.let {
-            callback.onLocationRetrieved(LocationInformation(it))
-        }
+        callback.onLocationRetrieved(locationManager?.getLastKnownLocation(LocationInformation.Source.FUSED_PROVIDER)?.let {
+            LocationInformation(it)
+        })
     }
 
     override fun convertParameters(locationParameters: LocationParameters?) = locationParameters
