@@ -196,7 +196,10 @@ class RadioInformationProvider : InformationProvider<RadioInformationProviderCal
      */
     @Synchronized
     fun removeCallback(radioInformationProviderCallback: RadioInformationProviderCallback, simInformation: SimInformation) {
-        val radioSimInformationProvider = this.radioSimInformationProviders[simInformation]
+        val simInformationKey =
+                if (this.radioSimInformationProviders.containsKey(simInformation)) simInformation
+                else this.radioSimInformationProviders.keys.firstOrNull { it.subscriptionIdentifier == simInformation.subscriptionIdentifier } ?: simInformation
+        val radioSimInformationProvider = this.radioSimInformationProviders[simInformationKey]
 
         if(null != radioSimInformationProvider) {
 
@@ -218,7 +221,7 @@ class RadioInformationProvider : InformationProvider<RadioInformationProviderCal
             // The entry is dropped only once the provider no longer runs. A provider that still
             // runs keeps its map entry.
             if (!radioSimInformationProvider.running) {
-                this.radioSimInformationProviders.remove(simInformation)
+                this.radioSimInformationProviders.remove(simInformationKey)
             }
         }
     }
