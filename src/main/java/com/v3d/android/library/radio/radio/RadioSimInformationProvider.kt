@@ -252,6 +252,7 @@ class RadioSimInformationProvider(
         val listener = radioPhoneStateListener
         if (telephonyManager != null && listener != null) {
             telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE)
+            events = 0
             EQLog.i(TAG, "Did stop to listen $listener")
         }
         radioInformationProviderTimer?.stop()
