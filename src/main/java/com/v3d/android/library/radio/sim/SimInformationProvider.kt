@@ -65,26 +65,28 @@ class SimInformationProvider : InformationProvider<SimInformationProviderCallbac
             this.onSubscriptionsChangedListener = object : SubscriptionManager.OnSubscriptionsChangedListener(){
                 override fun onSubscriptionsChanged() {
                     super.onSubscriptionsChanged()
-                    val crtSubscriptionInfos: List<SimInformationExtended> = currentSimInformations(subscriptionManager)
-                    // A copy, so the list handed to callbacks as previous stays fixed when the
-                    // cache is replaced.
-                    val prevSubscriptionInfos = _simInformations.toList()
-                    // Callbacks fire only when the list changed, compared element by element with
-                    // equals.
-                    if (prevSubscriptionInfos != crtSubscriptionInfos) {
-                        handler.post({
-                            EQLog.v(TAG, "$this onSimInformationsChanged($prevSubscriptionInfos, $crtSubscriptionInfos)")
-                            // Locks on the listener itself, not on the provider
-                            synchronized(this) {
-                                // The cache is replaced only when the posted block runs. A second
-                                // change arriving before that compares against the same previous
-                                // list.
-                                _simInformations = crtSubscriptionInfos.toMutableList()
-                                for (value: SimInformationProviderCallback in callbacks) {
-                                    value.onSimInformationsChanged(prevSubscriptionInfos, crtSubscriptionInfos)
+                    // The comparison and the cache update happen together under the provider lock.
+                    synchronized(this@SimInformationProvider) {
+                        val crtSubscriptionInfos: List<SimInformationExtended> = currentSimInformations(subscriptionManager)
+                        // A copy, so the list handed to callbacks as previous stays fixed when the
+                        // cache is replaced.
+                        val prevSubscriptionInfos = _simInformations.toList()
+                        // Callbacks fire only when the list changed, compared element by element with
+                        // equals.
+                        if (prevSubscriptionInfos != crtSubscriptionInfos) {
+                            // The cache is replaced before posting, so a second change arriving
+                            // before the posted block runs compares against this list.
+                            _simInformations = crtSubscriptionInfos.toMutableList()
+                            handler.post({
+                                EQLog.v(TAG, "$this onSimInformationsChanged($prevSubscriptionInfos, $crtSubscriptionInfos)")
+                                // Locks on the listener itself, not on the provider
+                                synchronized(this) {
+                                    for (value: SimInformationProviderCallback in callbacks) {
+                                        value.onSimInformationsChanged(prevSubscriptionInfos, crtSubscriptionInfos)
+                                    }
                                 }
-                            }
-                        }, false)
+                            }, false)
+                        }
                     }
                 }
             }
