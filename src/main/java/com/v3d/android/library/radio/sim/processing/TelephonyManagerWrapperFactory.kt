@@ -23,8 +23,8 @@ class TelephonyManagerWrapperFactory(
         return (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?)?.let { telephonyManager ->
             TelephonyManagerWrapper(
                 telephonyManager,
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N && simInformation != null && simInformation.subscriptionIdentifier != null) {
-                    // createForSubscriptionId is only used above API level N and with a known
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && simInformation != null && simInformation.subscriptionIdentifier != null) {
+                    // createForSubscriptionId is only used from API level N onward and with a known
                     // subscription id; otherwise this stays null and extractors fall back via
                     // SimExtractor.getTelephonyManager.
                     telephonyManager.createForSubscriptionId(simInformation.subscriptionIdentifier)
