@@ -42,14 +42,14 @@ class SimStatusReflectionExtractor(
         }
 
         // Reached when both slot lookups give null or the class is missing; it needs a
-        // subscription id, else null.
-        val subId = simInformation.subscriptionIdentifier?.toInt() ?: return null
+        // slot index, else null.
+        val slotIndex = simInformation.slotIndex ?: return null
         return reflectionHelper.getValue(
             source.telephonyManager,
             "getSimState",
             "getSimStateInteger",
             PARAMETERS_SINGLE_INT,
-            subId
+            slotIndex
         ) as Int?
     }
 }
