@@ -144,18 +144,21 @@ public class ServiceConnector implements EndpointHub.StateListener {
 
     private void alertCallbacks(int state) {
         EQLog.v("OREO", "post alertCallbacks()");
-        // Each waiting callback is called once, then the whole set is cleared, so a callback must
+        // Each waiting callback is removed from the set and called once, so a callback must
         // be added again to hear the next change.
         if (state > 0) {
             for (EQConnectionCallbacks callback : callbacks.keySet()) {
-                callback.onDisconnected(state);
+                if (callbacks.remove(callback) != null) {
+                    callback.onDisconnected(state);
+                }
             }
         } else {
             for (EQConnectionCallbacks callback : callbacks.keySet()) {
-                callback.onConnected();
+                if (callbacks.remove(callback) != null) {
+                    callback.onConnected();
+                }
             }
         }
-        callbacks.clear();
     }
 
     private void notifyCallbacks(int state) {
