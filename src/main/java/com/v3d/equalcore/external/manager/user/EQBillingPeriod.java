@@ -90,7 +90,7 @@ public class EQBillingPeriod implements Parcelable, Serializable
      */
     public Date getEndDate() {
         Calendar end = GregorianCalendar.getInstance();
-        end.setTimeZone(TimeZone.getTimeZone("UTC"));
+        end.setTimeZone(TimeZone.getDefault());
         end.setTime(getStartDate());
         switch (mRenewal) {
             case BILLING_PERIOD_RENEWAL_WEEKLY :
@@ -128,7 +128,7 @@ public class EQBillingPeriod implements Parcelable, Serializable
                 // Before the renewal day the period began last month: on the 10th with mDay 15,
                 // the start is the 15th of the previous month.
                 if (currentDay < mDay) calendar.add(Calendar.MONTH, -1);
-                calendar.set(Calendar.DAY_OF_MONTH, mDay);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(mDay, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 break;
         }
         return calendar.getTime();
