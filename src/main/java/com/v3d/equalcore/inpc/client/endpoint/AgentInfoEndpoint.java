@@ -439,9 +439,8 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
     }
 
     /**
-     * Callbacks read the couponListener field rather than the listener argument. A second
-     * submitCoupon before the first completes therefore redirects the first request's outcome to
-     * the newer listener.
+     * Callbacks report to the listener argument, so each request's outcome reaches its own caller.
+     * The field is reset only while it still holds that listener.
      */
     public void submitCoupon(final String code, final EQCouponListener listener) {
         // Stored before the remote call, so a disconnect before the outcome still reaches this
@@ -453,16 +452,20 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
                 agentManager.submitCoupon(code, new RemoteCouponListener.Stub() {
                     @Override
                     public void onSuccess() {
-                        couponListener.onSuccess();
+                        listener.onSuccess();
                         // Reset after forwarding, so a later disconnect does not report an error
                         // for a coupon that has already completed.
-                        couponListener = defaultCouponListener;
+                        if (couponListener == listener) {
+                            couponListener = defaultCouponListener;
+                        }
                     }
 
                     @Override
                     public void onError(EQError error) {
-                        couponListener.onError(error);
-                        couponListener = defaultCouponListener;
+                        listener.onError(error);
+                        if (couponListener == listener) {
+                            couponListener = defaultCouponListener;
+                        }
                     }
                 });
                 return null;

@@ -148,9 +148,9 @@ public class DebugEndpoint extends BoundServiceConnector {
     }
 
     public void sendDataSpooler(final EQDataSpoolerListener listener) {
-        // This overwrites any pending spooler listener. The remote callback reads the field rather
-        // than capturing the listener, so outcomes of an earlier request reach the newest
-        // listener.
+        // This overwrites any pending spooler listener for disconnect reports. The remote
+        // callback reports to the captured listener, so each request's outcome reaches its own
+        // caller.
         spoolerListener = listener;
         callRemoteMethod("DEBUG_MANAGER", "SEND_DATA_SPOOLER",
                 new Callable() {
@@ -161,20 +161,26 @@ public class DebugEndpoint extends BoundServiceConnector {
                             public void onError(EQError error) {
                                 // The listener is notified first and the field is reset
                                 // afterwards. A later event or disconnect then goes to the no-op.
-                                spoolerListener.onFailed(error);
-                                spoolerListener = noOpSpoolerListener;
+                                listener.onFailed(error);
+                                if (spoolerListener == listener) {
+                                    spoolerListener = noOpSpoolerListener;
+                                }
                             }
 
                             @Override
                             public void onNoDataToSend() {
-                                spoolerListener.onNoDataToSend();
-                                spoolerListener = noOpSpoolerListener;
+                                listener.onNoDataToSend();
+                                if (spoolerListener == listener) {
+                                    spoolerListener = noOpSpoolerListener;
+                                }
                             }
 
                             @Override
                             public void onSuccess() {
-                                spoolerListener.onSuccess();
-                                spoolerListener = noOpSpoolerListener;
+                                listener.onSuccess();
+                                if (spoolerListener == listener) {
+                                    spoolerListener = noOpSpoolerListener;
+                                }
                             }
                         });
                         return null;
@@ -183,8 +189,8 @@ public class DebugEndpoint extends BoundServiceConnector {
     }
 
     public void sendLogs(EQLogListener listener) {
-        // As with sendDataSpooler, this replaces a pending log listener. The callback below reads
-        // the field rather than capturing the listener.
+        // As with sendDataSpooler, this replaces a pending log listener. The callback below
+        // reports to the captured listener.
         logListener = listener;
         callRemoteMethod("DEBUG_MANAGER", "SEND_LOGS",
                 new Callable() {
@@ -195,14 +201,18 @@ public class DebugEndpoint extends BoundServiceConnector {
                             public void onSuccess() {
                                 // The listener is notified, then reset, so each request reports
                                 // one outcome.
-                                logListener.onSuccess();
-                                logListener = noOpLogListener;
+                                listener.onSuccess();
+                                if (logListener == listener) {
+                                    logListener = noOpLogListener;
+                                }
                             }
 
                             @Override
                             public void onError(EQError error) {
-                                logListener.onFailed(error);
-                                logListener = noOpLogListener;
+                                listener.onFailed(error);
+                                if (logListener == listener) {
+                                    logListener = noOpLogListener;
+                                }
                             }
                         });
                         return null;
