@@ -121,17 +121,26 @@ public class ResultDatabaseEndpoint extends DatabaseCallExecutor {
         Dao<EQKpiInterface, Integer> dao = database.getCachedDao(serviceObject);
         if (dao != null) {
             QueryBuilder<EQKpiInterface, Integer> queryBuilder = dao.queryBuilder();
+            QueryBuilder<EQKpiInterface, Integer> simSlotBuilder = buildSimSlotQuery(simSlot);
+            if (simSlotBuilder != null) {
+                queryBuilder.join(simSlotBuilder);
+            }
+            Where<EQKpiInterface, Integer> where;
             if(pFrom != null && pTo != null) {
                 EQLog.i("ACME-RESULT-DB", "start date:"+ pFrom.getTime());
                 EQLog.i("ACME-RESULT-DB", "end date:" + pTo.getTime());
 
                 // Session ids are compared with the dates as epoch milliseconds, inclusive at both
                 // ends: a window from 1000 to 2000 keeps ids 1000 through 2000.
-                results.addAll(queryBuilder.where().eq("kpibase_service_mode", mode).
-                        and().ge("kpibase_session_id",pFrom.getTime()).and().le("kpibase_session_id", pTo.getTime()).query());
+                where = queryBuilder.where().eq("kpibase_service_mode", mode).
+                        and().ge("kpibase_session_id",pFrom.getTime()).and().le("kpibase_session_id", pTo.getTime());
             } else {
-                results.addAll(queryBuilder.where().eq("kpibase_service_mode", mode).query());
+                where = queryBuilder.where().eq("kpibase_service_mode", mode);
             }
+            if (String.valueOf(service).contains("TBM")){
+                where.and().eq("kpibase_service_name", String.valueOf(service));
+            }
+            results.addAll(where.query());
         }
 
         // Without both corners, every loaded row is counted.
