@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -13,6 +14,7 @@ import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.external.manager.alerting.EQAlertPeriod;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
+import com.v3d.equalcore.internal.alerting.engine.alert.ApplicationVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.BatteryAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.NoCoverageAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.WiFiVolumeAlert;
@@ -145,5 +147,33 @@ public class AlertingJobTest {
         }
         assertEquals(0.5, alerts[1].getCompletion(), 0.01);
         assertEquals(0, alerts[0].getCompletion(), 0);
+    }
+
+    private ApplicationVolumeAlert applicationAlert(String packageName) {
+        ApplicationVolumeAlert alert = new ApplicationVolumeAlert();
+        ((VolumeThresholdRule) alert.getAlertRule()).setValue(1000L);
+        alert.getPeriodRule().setValue(EQAlertPeriod.SevenDays);
+        alert.getUseHistoricalDataRule().setValue(true);
+        ApplicationInfo info = new ApplicationInfo();
+        info.packageName = packageName;
+        alert.getApplicationRule().setValue(info);
+        return alert;
+    }
+
+    @Test
+    public void volumeOfAConnectionSpanningTwoDaysIsCountedOnce() throws Exception {
+        AlertingManager alerting = KernelFixture.initKernel().getCustomerState().getAlertingManager();
+        alerting.startManager();
+        ApplicationVolumeAlert alert = applicationAlert("com.twodays");
+        alerting.createOrUpdateAlert(alert);
+
+        // one mobile connection of 25 hours
+        long now = System.currentTimeMillis();
+        alerting.onKpiEvent(EQKpiEvents.EVENT_APP_VOLUME, now, false, new EQVolumePerApplicationChanged("com.twodays", "App", "1.0",
+                0, 0, EQNetworkGeneration.NORM_4G, now - 25 * 3_600_000L, now, 300, 100, "", null), null);
+        for (int i = 0; i < 100 && alert.getCompletion() == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0.4, alert.getCompletion(), 0.001);
     }
 }

@@ -130,14 +130,19 @@ public final class VolumeAlertingDimensions {
             List<Long> values = new ArrayList<>(1);
             if (event instanceof EQVolumePerApplicationChanged) {
                 Integer subscriptionId = ((EQVolumePerApplicationChanged) event).getSubscriptionId();
-                if (subscriptionId != null) {
-                    values.add((long) subscriptionId);
-                    values.add((long) subscriptionId);
-                    values.add((long) subscriptionId);
-                } else {
-                    values.add(-1L);
-                    values.add(-1L);
-                    values.add(-1L);
+                EQApplicationVolumeDataLight data = (EQApplicationVolumeDataLight) event;
+                Date start = new Date(data.getDate());
+                Map<Date, Long> splitList = Column.splitByInterval(start, data.getDuration(), Calendar.DATE);
+                for (Date ignored : splitList.keySet()) {
+                    if (subscriptionId != null) {
+                        values.add((long) subscriptionId);
+                        values.add((long) subscriptionId);
+                        values.add((long) subscriptionId);
+                    } else {
+                        values.add(-1L);
+                        values.add(-1L);
+                        values.add(-1L);
+                    }
                 }
             }
             return values;
