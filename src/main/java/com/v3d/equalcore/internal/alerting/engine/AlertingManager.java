@@ -748,7 +748,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
                 ListIterator<AbstractAlert> iterator = volumeAlerts.listIterator();
                 while (iterator.hasNext()) {
                     AbstractAlert oldAlert = iterator.next();
-                    if (oldAlert.getId() == alert.getId()) {
+                    if (oldAlert instanceof ApplicationVolumeAlert && oldAlert.getId() == alert.getId()) {
                         iterator.set(alert);
                         return true;
                     }
@@ -767,7 +767,7 @@ public class AlertingManager extends BaseManager<NeverMatchesCriteria> implement
         Iterator<AbstractAlert> iterator = volumeAlerts.iterator();
         while (iterator.hasNext()) {
             AbstractAlert alertRemoved = iterator.next();
-            if (alertRemoved.getId() == alert.getId()) {
+            if (alertRemoved instanceof ApplicationVolumeAlert && alertRemoved.getId() == alert.getId()) {
                 allAlerts.remove(alertRemoved);
                 iterator.remove();
                 return true;
