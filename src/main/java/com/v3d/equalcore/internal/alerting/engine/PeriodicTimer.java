@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 class PeriodicTimer {
 
     @NonNull
-    private final ScheduledExecutorService executor;
+    private ScheduledExecutorService executor;
     @NonNull
     private final TimerListener listener;
 
@@ -47,6 +47,9 @@ class PeriodicTimer {
 
             running = true;
             startTime = System.currentTimeMillis();
+            if (executor.isShutdown()) {
+                executor = Executors.newSingleThreadScheduledExecutor();
+            }
 
             // The first tick fires 10 s after start, then every 10 s. Elapsed time is reported in
             // milliseconds, so the third tick reports about 30000.
@@ -68,6 +71,7 @@ class PeriodicTimer {
             // Passing true interrupts a tick that is already running.
             task.cancel(true);
         }
+        executor.shutdown();
 
         running = false;
     }
