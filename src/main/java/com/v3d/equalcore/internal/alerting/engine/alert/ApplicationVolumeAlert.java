@@ -98,6 +98,9 @@ public class ApplicationVolumeAlert extends AbstractAlert implements EQApplicati
                     return ((VolumeThresholdRule) alertRule).calculateRatio(value);
                 }
             }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         // Reached when there is no cube, no cursor, a closed cursor, or an empty result.
