@@ -69,6 +69,9 @@ public class BatteryAlert extends AbstractAlert implements EQBatteryAlert {
                     return ratio > 0.0 ? ratio : 0.0;
                 }
             }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         // Reached when there is no cube, no cursor, a closed cursor, or no rows.
