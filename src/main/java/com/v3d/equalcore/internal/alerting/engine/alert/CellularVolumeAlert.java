@@ -88,6 +88,7 @@ public class CellularVolumeAlert extends AbstractAlert implements EQCellularVolu
                     return ((VolumeThresholdRule) alertRule).calculateRatio(value);
                 }
             }
+            if (cursor != null && !cursor.isClosed()) cursor.close();
         }
 
         // Reached when there is no cube, no cursor, a closed cursor, or an empty result.
