@@ -88,6 +88,9 @@ public class OutgoingCallDurationAlert extends AbstractAlert implements EQOutgoi
                     return ((TimeThresholdRule) alertRule).calculateRatio(value);
                 }
             }
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
         }
 
         // Reached when there is no cube, no cursor, a closed cursor, or an empty result.
