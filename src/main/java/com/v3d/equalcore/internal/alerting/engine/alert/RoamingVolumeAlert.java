@@ -85,6 +85,9 @@ public class RoamingVolumeAlert extends AbstractAlert implements EQRoamingVolume
                 c.close();
                 return ((VolumeThresholdRule) alertRule).calculateRatio(usedVolume);
             }
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
         // Returns 0 when there is no data source or the cursor is null, closed or empty.
         return 0;
