@@ -77,6 +77,9 @@ public class WiFiVolumeAlert extends AbstractAlert implements EQWiFiVolumeAlert 
                 // Used volume over the threshold, e.g. 300 used with a limit of 1200 gives 0.25.
                 return ((VolumeThresholdRule) alertRule).calculateRatio(usedVolume);
             }
+            if (c != null && !c.isClosed()) {
+                c.close();
+            }
         }
         // Returns 0 when there is no data source or the cursor is null, closed or empty.
         return 0;
