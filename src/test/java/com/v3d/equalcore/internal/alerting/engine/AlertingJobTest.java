@@ -18,6 +18,7 @@ import com.v3d.equalcore.internal.alerting.engine.alert.ApplicationVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.BatteryAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.NoCoverageAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.WiFiVolumeAlert;
+import com.v3d.equalcore.internal.alerting.engine.database.AlertingDatabase;
 import com.v3d.equalcore.internal.alerting.engine.rule.PercentageThresholdRule;
 import com.v3d.equalcore.internal.alerting.engine.rule.TimeThresholdRule;
 import com.v3d.equalcore.internal.alerting.engine.rule.VolumeThresholdRule;
@@ -175,5 +176,20 @@ public class AlertingJobTest {
             Thread.sleep(20);
         }
         assertEquals(0.4, alert.getCompletion(), 0.001);
+    }
+
+    @Test
+    public void applicationAlertReadBackKeepsThePackageOfAnUninstalledApp() {
+        AlertingDatabase database = new AlertingDatabase(app);
+        ApplicationVolumeAlert alert = applicationAlert("com.removed.app");
+        database.insertApplicationVolumeAlert(alert);
+
+        ApplicationVolumeAlert stored = null;
+        for (ApplicationVolumeAlert read : database.getApplicationVolumeAlerts()) {
+            if (read.getId() == alert.getId()) {
+                stored = read;
+            }
+        }
+        assertEquals("com.removed.app", stored.getApplicationRule().getValue().packageName);
     }
 }

@@ -117,12 +117,13 @@ public final class AlertingDatabase {
                 catch (PackageManager.NameNotFoundException e) {
                     EQLog.w("ALERTING_DATABASE", e.getMessage());
 
-                    // The placeholder carries the stored package string in its name field. Every
-                    // other ApplicationInfo field keeps the default of a freshly constructed
-                    // instance.
+                    // The placeholder carries the stored package string in its name and
+                    // packageName fields. Every other ApplicationInfo field keeps the default of a
+                    // freshly constructed instance.
                     final ApplicationInfo applicationInfo = new ApplicationInfo();
 
                     applicationInfo.name = appPackage;
+                    applicationInfo.packageName = appPackage;
 
                     alert.getApplicationRule().setValue(applicationInfo);
                 }
