@@ -26,9 +26,9 @@ final class OutDurationColumn {
                 for (Date d : Column.splitByInterval(
                         intervalData.getDate(), intervalData.getDuration(),
                         5).keySet()) {
-                    // Each interval gets the call's full speech time; it is not divided between
-                    // intervals.
-                    values.add(Long.valueOf(intervalData.getSpeechTime()));
+                    // The call's full speech time goes to the interval where the call starts
+                    // only; the other intervals get 0 so the summed duration is counted once.
+                    values.add(Long.valueOf(d.equals(intervalData.getDate()) ? intervalData.getSpeechTime() : 0L));
                 }
             } else {
                 for (Date d : Column.splitByInterval(

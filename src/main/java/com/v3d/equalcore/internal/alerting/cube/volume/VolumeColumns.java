@@ -51,12 +51,13 @@ final class VolumeColumns {
             } else {
                 mobileAmount = data.getUploadVolume();
             }
-            // The same amounts are emitted for every day returned by the split; they are not
-            // divided between the days.
-            for (Date ignored : splitList.keySet()) {
-                values.add(mobileAmount);
-                values.add(roamingAmount);
-                values.add(wifiAmount);
+            // The amounts go to the day where the event starts only; the other days get 0 so the
+            // summed volume is counted once.
+            for (Date day : splitList.keySet()) {
+                boolean first = day.equals(start);
+                values.add(first ? mobileAmount : 0L);
+                values.add(first ? roamingAmount : 0L);
+                values.add(first ? wifiAmount : 0L);
             }
             return values;
         }
@@ -88,10 +89,11 @@ final class VolumeColumns {
             } else {
                 mobileAmount = data.getDownloadVolume();
             }
-            for (Date ignored : splitList.keySet()) {
-                values.add(mobileAmount);
-                values.add(roamingAmount);
-                values.add(wifiAmount);
+            for (Date day : splitList.keySet()) {
+                boolean first = day.equals(start);
+                values.add(first ? mobileAmount : 0L);
+                values.add(first ? roamingAmount : 0L);
+                values.add(first ? wifiAmount : 0L);
             }
             return values;
         }
