@@ -71,7 +71,7 @@ public class AniteClient extends BaseManager<GpsRoamingCriteria> implements Data
 
                                 AniteClient.this.serverThread = null;
 
-                                if (count > 5) {
+                                if (count <= 5) {
                                     AniteClient.this.start();
                                 }
                             }
