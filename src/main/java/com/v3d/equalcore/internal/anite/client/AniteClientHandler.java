@@ -111,7 +111,7 @@ class AniteClientHandler implements Responder {
             operation = operationFactory.createOperation(context, settings, dataProvider, anonymousFilter, looper, params, inputParams);
             operation.handle(this);
         } catch (Exception e) {
-            send(new NoOpRequestHandler(), 500, e.getLocalizedMessage());
+            send(new NoOpRequestHandler(), 500, e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString());
         }
     }
 
