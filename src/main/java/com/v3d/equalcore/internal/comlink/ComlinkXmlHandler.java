@@ -182,11 +182,16 @@ public class ComlinkXmlHandler extends DefaultHandler
             if(expirationDate != null)
             	currentMessage.getComlinkKpiPart().setExpirationDate(expirationDate);
             
-            // A non-numeric id throws NumberFormatException. That is not a SAXException, so it
-            // ends the whole parse.
+            // A non-numeric id is logged and left unset, so the message is dropped like one
+            // without an id.
             messageID = attributes.getValue("id");
-            if(messageID != null)
-            	currentMessage.getComlinkKpiPart().setMessageID(Integer.parseInt(messageID));
+            if(messageID != null) {
+            	try {
+            		currentMessage.getComlinkKpiPart().setMessageID(Integer.parseInt(messageID));
+            	} catch (NumberFormatException nfe) {
+            		EQLog.d("V3D-EQ-COMLINK", nfe+" [error: "+attributes+" : "+messageID+"]");
+            	}
+            }
             
             if (attributes.getValue("title") != null)
             	currentMessage.getComlinkKpiPart().setTitle(attributes.getValue("title"));
