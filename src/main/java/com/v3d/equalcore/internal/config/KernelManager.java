@@ -420,7 +420,11 @@ public class KernelManager extends ConfigObservable implements EventWriter, Obse
                     safeMode.hasPermission(FOREGROUND_SERVICE)) {
 
                 // we can start a foreground service but we need to provide a notification to prevent service from being stopped
-                context.startForegroundService(foregroundNotificationService);
+                try {
+                    context.startForegroundService(foregroundNotificationService);
+                } catch (IllegalStateException ise) {
+                    EQLog.w(TAG, "Failed to start foreground service " + ise);
+                }
             } else {
                 try {
                     context.startService(foregroundNotificationService);
