@@ -466,7 +466,7 @@ public class FullConfigMerger
     {
         if (serverConfig != null && safeModeState.equals(SafeModeState.DISABLED))
         {
-            boolean shouldRun = agentSettings.isReportDataEnabled() && featureChecker.isManagerAllowed("debug_manager");
+            boolean shouldRun = agentSettings.isReportDataEnabled() && featureChecker.isManagerAllowed("spooler_manager");
             if (!shouldRun)
             {
                 // When not allowed to run, the spooler gets -1 for interval and limits, the
