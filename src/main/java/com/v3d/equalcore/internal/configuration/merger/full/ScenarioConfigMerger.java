@@ -62,8 +62,11 @@ class ScenarioConfigMerger extends StepConfigMerger {
         // Iterating on FieldTest scenarios
         if (serverConfiguration.getConfiguration().getFieldTests() != null) {
             for (OcmFieldtestScenario currentFieldTestScenario : serverConfiguration.getConfiguration().getFieldTests().getOcm().getOcmFieldtestScenario()) {
-                results.put(currentSid, buildFieldScenario(serverConfiguration, networkState, currentFieldTestScenario));
-                ++currentSid;
+                ScenarioConfig2 fieldScenarioConfig = buildFieldScenario(serverConfiguration, networkState, currentFieldTestScenario);
+                if (fieldScenarioConfig != null) {
+                    results.put(currentSid, fieldScenarioConfig);
+                    ++currentSid;
+                }
             }
         }
 
@@ -133,6 +136,10 @@ class ScenarioConfigMerger extends StepConfigMerger {
 
     @Nullable
     private ScenarioConfig2 buildFieldScenario(@NonNull ServerConfiguration serverConfiguration, @NonNull ConfigSettings networkState, OcmFieldtestScenario scenario) {
+        // If no step defined, we don't create any script
+        if (scenario.getSteps() == null) {
+            return null;
+        }
         ScenarioConfig2 scenarioConfig = new ScenarioConfig2(-1, true, scenario.getIteration(), true, -1, false, null, buildStepConfigs(serverConfiguration, networkState, scenario.getGps(), scenario.getSteps().getSteps(), new ArrayList<StepTriggerConfig>(), new ArrayList<StepFilterConfig>(), true), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 1);
         return scenarioConfig;
     }
