@@ -30,7 +30,7 @@ public class CouponSpooler extends BaseManager<MatchAllCriteria> implements Refr
      * Task executor used for upload task
      */
     @NonNull
-    private final TaskExecutor executor;
+    private volatile TaskExecutor executor;
 
     /**
      * The looper used for dispatch async task result
@@ -110,5 +110,6 @@ public class CouponSpooler extends BaseManager<MatchAllCriteria> implements Refr
     @Override
     public void refresh() {
         executor.shutdownNow();
+        executor = new TaskExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
     }
 }
