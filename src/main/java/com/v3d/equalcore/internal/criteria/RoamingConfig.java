@@ -29,9 +29,11 @@ public class RoamingConfig implements Criteria2 {
     @Override
     public boolean matches(Criteria2 other) {
         if (other instanceof RoamingConfig) {
-            // matches as soon as either the data flag or the voice flag is equal
+            // matches only when all flags and the roaming mode are equal
             return dataEnabled == ((RoamingConfig) other).dataEnabled
-                    || voiceEnabled == ((RoamingConfig) other).voiceEnabled;
+                    && voiceEnabled == ((RoamingConfig) other).voiceEnabled
+                    && gpsEnabled == ((RoamingConfig) other).gpsEnabled
+                    && roamingMode.equals(((RoamingConfig) other).roamingMode);
         }
         // A criterion of any other type, including null, never matches.
         return false;
