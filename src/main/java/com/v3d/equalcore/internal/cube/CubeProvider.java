@@ -93,7 +93,12 @@ abstract public class CubeProvider {
 
 	private void openDatabase(Context context, Handler handler) {
 		EQLog.d("CubeProvider", "Initializing CubeProvider... (" + toString() + ")");
-		database = new DbHelper(context).getWritableDatabase(password);
+		try {
+			database = new DbHelper(context).getWritableDatabase(password);
+		} catch (Exception e) {
+			EQLog.e("CubeProvider", "Can't open database: " + e);
+			return;
+		}
 		handler.post(() -> CubeProvider.this.notifyDatabaseReady());
 	}
 
@@ -115,6 +120,10 @@ abstract public class CubeProvider {
 	private void upgradeTables(Handler handler) {
 		EQLog.d("CubeProvider", "Initializing Cubes...");
 		if (!upgradeNeeded) return;
+		if (database == null) {
+			EQLog.e("CubeProvider", "Can't upgrade Cubes: database is not open.");
+			return;
+		}
 		// All tables are ensured in one transaction. A failure rolls back every change and
 		// rethrows, and notifyInitialized is never posted.
 		database.beginTransaction();
