@@ -214,9 +214,10 @@ final class VoiceCubeColumns {
         public List<Double> getValues(CubeEvent event) {
             List<Double> list = new ArrayList<>(1);
             EQCommonData commonData = (EQVoiceData) event;
-            // Set for every event that has a location, whatever its termination code. Without a
-            // location the value is null.
-            if (commonData.getLocation() != null) {
+            int cause = ((EQVoiceData) event).getTerminationCode();
+            // Set only for a failed call (codes 2 and 3) that has a location. Otherwise the
+            // value is null.
+            if ((cause == 2 || cause == 3) && commonData.getLocation() != null) {
                 list.add(commonData.getLocation().getLatitude());
             } else {
                 list.add(null);
@@ -235,9 +236,10 @@ final class VoiceCubeColumns {
         public List<Double> getValues(CubeEvent event) {
             List<Double> list = new ArrayList<>(1);
             EQCommonData commonData = (EQVoiceData) event;
-            // Same rule as the latitude column: any event with a location gives a value, otherwise
+            int cause = ((EQVoiceData) event).getTerminationCode();
+            // Same rule as the latitude column: a failed call with a location gives a value, otherwise
             // null.
-            if (commonData.getLocation() != null) {
+            if ((cause == 2 || cause == 3) && commonData.getLocation() != null) {
                 list.add(commonData.getLocation().getLongitude());
             } else {
                 list.add(null);
