@@ -101,12 +101,11 @@ public class CubeCoverageReader
                     "SELECT NETSTAT AS NETSTAT, TECHNO AS TECHNO, SUM(DURATION) AS DURATION FROM " + tableName
                     + " WHERE DATE >= " + olderThan + " ";
 
-            // When no subscription is found, the clause becomes "= NULL", which in SQL matches no
-            // row, so every duration stays 0.
+            // When no subscription is found, the clause reads the rows stored without one (-1).
             Integer subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(simSlot);
 
             // Generate results
-            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : "NULL") + " ";
+            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : -1) + " ";
             query += "GROUP BY TECHNO, NETSTAT;"; // Note: Keep final semicolon !
 
             EQLog.v(TAG, "getCoverageResults: " + query);
@@ -201,7 +200,7 @@ public class CubeCoverageReader
 
             // Generate results
             Integer subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(simSlot);
-            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : "NULL") + " ";
+            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : -1) + " ";
             query += "GROUP BY TECHNO, NETSTAT;"; // Note: Keep final semicolon !
 
             EQLog.v(TAG, "getNetstatResults: " + query);

@@ -47,7 +47,7 @@ public class VoiceAlert extends AlertRuleCube implements AlertCursorSource {
 
     /**
      * Filters rows from the resolved day start onward, for the subscription mapped to the given
-     * slot. With no subscription found, the condition compares against NULL.
+     * slot. With no subscription found, it reads the rows stored without one (-1).
      */
     @NonNull
     private String buildWhereClause(@NonNull final AbstractAlert alert,
@@ -60,7 +60,7 @@ public class VoiceAlert extends AlertRuleCube implements AlertCursorSource {
 
         final Object subId = subscriptionProvider.findSubscriptionIdForSlot(slotId);
         String subIdSelection = "SUBSCRIPTION_ID = " +
-                (subId == null ? "NULL" : subId);
+                (subId == null ? -1 : subId);
 
         whereClause = SqlUtils.appendCondition(whereClause, subIdSelection);
 

@@ -102,11 +102,11 @@ public class TechnoCubeDatabase {
                 .append(" WHERE " ).append("DATE")
                 .append(" >= ").append(dateLimit).append(" ");
 
-        // When no subscription is found for the slot, the clause reads SUBSCRIPTION_ID = NULL,
-        // which is never true in SQL, so no rows come back.
+        // When no subscription is found for the slot, the clause reads SUBSCRIPTION_ID = -1, the
+        // value stored for events without a subscription.
         Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(simSlot);
 
-        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : "NULL").append(' ');
+        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : -1).append(' ');
 
         queryBuilder.append("GROUP BY ");
 
@@ -213,11 +213,10 @@ public class TechnoCubeDatabase {
                 .append(" OR ").append("NETWORK_4G").append(" > 0")
                 .append(" OR ").append("NETWORK_5G").append(" > 0").append(") ");
 
-        // Same subscription filter as getBestTechnoMap: a missing id yields SUBSCRIPTION_ID = NULL
-        // and no rows.
+        // Same subscription filter as getBestTechnoMap: a missing id yields SUBSCRIPTION_ID = -1.
         Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(simSlot);
 
-        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : "NULL").append(' ');
+        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : -1).append(' ');
 
         queryBuilder.append("GROUP BY ");
 
