@@ -89,7 +89,7 @@ public class CubeDataStore {
                     " FROM " + tableName +
                     " WHERE DATE>=" + startAggregation + " ";
             Object subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(slotIndex);
-            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? "NULL" : subscriptionId) + " ";
+            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? -1 : subscriptionId) + " ";
             queryRaw += "GROUP BY QUADKEY;";
             EQLog.v("EQ-V3D-DATA-CUBE", "getDataAccessMap: " + queryRaw);
             Cursor cursor = database.rawQuery(queryRaw, null);
@@ -149,7 +149,7 @@ public class CubeDataStore {
                     " OR TECHNO = " + EQNetworkGeneration.NORM_4G.ordinal() +
                     " OR TECHNO = " + EQNetworkGeneration.NORM_5G.ordinal() + ") ";
             Object subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(slotIndex);
-            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? "NULL" : subscriptionId) + " ";
+            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? -1 : subscriptionId) + " ";
             queryRaw += "GROUP BY QUADKEY, TECHNO;";
             EQLog.v("EQ-V3D-DATA-CUBE", "getMobilePerformanceMap: " + queryRaw);
             Cursor cursor = database.rawQuery(queryRaw, null);
