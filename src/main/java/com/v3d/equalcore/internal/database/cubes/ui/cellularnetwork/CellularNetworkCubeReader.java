@@ -19,6 +19,9 @@ import com.v3d.equalcore.internal.utils.sql.SqlUtils;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Access to the cube
  */
@@ -112,16 +115,17 @@ public class CellularNetworkCubeReader {
      */
     private EQCellularNetworkResults queryResults(final @NonNull CellularNetworkDimensions.CellularNetworkDimensionType type, final int quadkeyLevel, final long fromDate, @Nullable final Integer subscriptionId, @Nullable final EQNetworkGeneration... generation) {
         final CellularNetworkByLocation results = new CellularNetworkByLocation();
+        final Map<QuadKey, Map<EQNetworkGeneration, double[]>> totals = new HashMap<>();
         Cursor cursor;
         //generation == null if all;
         try{
             final SQLiteDatabase db  = dbHelper.getReadableDb();
-            String sql = "SELECT QUAD_KEY AS QUAD_KEY, TECHNO AS TECHNO, SUM(SUM) / SUM(TOTAL) AS VALUE FROM " + tableName +
+            String sql = "SELECT QUAD_KEY AS QUAD_KEY, TECHNO AS TECHNO, SUM(SUM) / SUM(TOTAL) AS VALUE, SUM(SUM) AS SUM_VALUE, SUM(TOTAL) AS TOTAL_VALUE FROM " + tableName +
                     " WHERE DATE >= "+fromDate+" ";
             // The argument is resolved through the slot resolver before it is written into the
-            // filter. A null result is written as NULL.
+            // filter. A null result is written as -1, the value stored without a subscription.
             final Integer interfaceSubscriptionId = volumeHelper.findSubscriptionIdForSlot(subscriptionId);
-            sql = sql + "AND " + "SUBSCRIPTION_ID" + " = " + (interfaceSubscriptionId == null ? "NULL" : interfaceSubscriptionId) + ' ';
+            sql = sql + "AND " + "SUBSCRIPTION_ID" + " = " + (interfaceSubscriptionId == null ? -1 : interfaceSubscriptionId) + ' ';
             sql = sql + "AND TYPE = " + type.ordinal() + " ";
             // A null or empty generation array adds no TECHNO filter, so every technology is
             // returned. Otherwise the generations are OR'ed in one bracketed group that is ANDed
@@ -141,7 +145,8 @@ public class CellularNetworkCubeReader {
             if(cursor.getCount()>0){
                 if(cursor.moveToFirst()){
                     do{
-                        float value = cursor.getFloat(cursor.getColumnIndex("VALUE"));
+                        double sumValue = cursor.getDouble(cursor.getColumnIndex("SUM_VALUE"));
+                        double totalValue = cursor.getDouble(cursor.getColumnIndex("TOTAL_VALUE"));
                         int ordinal = cursor.getInt(cursor.getColumnIndex("TECHNO"));
                         // TECHNO holds EQNetworkGeneration ordinals, so this relies on the enum
                         // order used at insert time.
@@ -152,8 +157,22 @@ public class CellularNetworkCubeReader {
                         // parse are skipped.
                         QuadKey key = QuadKeyUtils.parseQuadKey(quadKey, quadkeyLevel);
                         if(key!=null){
+                            Map<EQNetworkGeneration, double[]> byGeneration = totals.get(key);
+                            if(byGeneration == null) {
+                                byGeneration = new HashMap<>();
+                                totals.put(key, byGeneration);
+                            }
+                            double[] acc = byGeneration.get(currentGeneration);
+                            if(acc == null) {
+                                acc = new double[2];
+                                byGeneration.put(currentGeneration, acc);
+                            }
+                            acc[0] += sumValue;
+                            acc[1] += totalValue;
+                            float value = (float) (acc[0] / acc[1]);
                             // Rows that map to the same key are merged into one entry. For a
-                            // repeated generation under that key, the last row read wins.
+                            // repeated generation under that key, the value is the weighted
+                            // average of all rows read so far.
                             if(results.networksByBounds.containsKey(key)) {
                                 CellularNetworkByGeneration kpiMap = (CellularNetworkByGeneration) results.networksByBounds.get(key);
                                 if(kpiMap!=null) {
