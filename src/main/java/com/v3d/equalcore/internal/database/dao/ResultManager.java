@@ -217,9 +217,8 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 	public void clearResults(EQServiceMode pMode, EQService pService) {
 		EQLog.i("V3D-EQ-DB", "clearsResult("+pMode+","+pService+")");
 		try {
-			// The DAO key is the runtime class of the object EQServiceFactory returns for the
-			// service.
-			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getClass());
+			// The DAO key is the KPI class EQServiceFactory gives for the service.
+			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getServiceObject());
 
 			if (dao != null) {
 				// Only the mode filters the query. Rows are then deleted one by one, and an
@@ -422,7 +421,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
 	public void clearResults(EQServiceMode pMode, EQService pService, @NonNull Date since) {
 		EQLog.i("V3D-EQ-DB", "clearsResult("+pMode+","+pService+","+since+")");
 		try {
-			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getClass());
+			Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(EQServiceFactory.getService(pService).getServiceObject());
 
 			if (dao != null) {
 				// Deletes rows of this mode whose kpibase_session_id is at or below
@@ -484,6 +483,9 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
         // service is logged and the loop moves on.
         for (EQService service : EQService.values()) {
             Class classKpi = EQServiceFactory.getService(service).getServiceObject();
+            if (classKpi == null) {
+                continue;
+            }
             EQLog.i(TAG, classKpi.toString());
             try {
                 Dao dao = CubeDatabaseManager.getInstance().getDataStore().getKpiDatabase().getDao(classKpi);
