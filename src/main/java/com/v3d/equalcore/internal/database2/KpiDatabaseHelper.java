@@ -479,7 +479,7 @@ public class KpiDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private void migrateHttpTypeV20(SQLiteDatabase db, int oldVersion) {
         if(oldVersion == 19) {
             EQLog.d("V3D-EQ-DB", "migrateDatabase19to20");
-            addColumn(db, "http_kpipart", "http_type", " INTEGER ");
+            addColumnIfMissing(db, "http_kpipart", "http_type", " INTEGER ");
         }
     }
 
