@@ -185,9 +185,8 @@ public class TaskManagerDatabase extends OrmLiteSqliteOpenHelper {
         //Use task to delete
         Dao<Task, ?> taskDao = getDao(Task.class);
         DeleteBuilder<Task, ?> taskDeleteBuilder = taskDao.deleteBuilder();
-        // Matches on name only, so tasks with this name under any consumer_class are removed. The
-        // return value counts task rows only.
-        taskDeleteBuilder.where().eq("name", task.getName());
+        // Matches on name and consumer_class. The return value counts task rows only.
+        taskDeleteBuilder.where().eq("consumer_class", task.getConsumerClass()).and().eq("name", task.getName());
         return taskDeleteBuilder.delete();
     }
 
@@ -280,6 +279,7 @@ public class TaskManagerDatabase extends OrmLiteSqliteOpenHelper {
                     // of adding new ones.
                     task.setId(existingTask.getId());
                     actual.setId(previous.getId()); //IMPORTANT: Set id to previous's
+                    getDao(ScheduleCriteria.class).update(actual);
                     return updateTask(taskDao, task);
                 }
             }

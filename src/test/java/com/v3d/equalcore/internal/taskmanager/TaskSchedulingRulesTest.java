@@ -100,4 +100,19 @@ public class TaskSchedulingRulesTest {
         store.saveTask(rebuilt, false);
         assertEquals(due.getName(), new TaskReader(store).peekTask(later, 3010).getName());
     }
+
+    @Test
+    public void savingAStoredTaskAgainKeepsItsNewSchedule() throws Exception {
+        TaskManagerDatabase store = new TaskManagerDatabase(RuntimeEnvironment.getApplication());
+        Task task = new TaskFactory().createTask(new TaskListBuilder().buildTaskConfigurations(configuration("spooler_manager", spooler(true, 300))).get(1));
+        task.getScheduleBundle().setTriggerId(3011);
+        store.saveTask(task, false);
+
+        Task rescheduled = new TaskFactory().createTask(new TaskListBuilder().buildTaskConfigurations(configuration("spooler_manager", spooler(true, 900))).get(1));
+        rescheduled.getScheduleBundle().setTriggerId(3011);
+        store.saveTask(rescheduled, false);
+
+        // Due under the old delay, not under the new one
+        assertNull(new TaskReader(store).peekTask(System.currentTimeMillis() + 400_000L, 3011));
+    }
 }
