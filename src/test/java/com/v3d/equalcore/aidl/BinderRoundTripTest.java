@@ -17,6 +17,7 @@ import com.v3d.equalcore.aidl.message.MessageService;
 import com.v3d.equalcore.aidl.settings.KpiOverloadListener;
 import com.v3d.equalcore.external.exception.EQError;
 import com.v3d.equalcore.external.manager.message.EQMessage;
+import com.v3d.equalcore.internal.exception.ParcelableEQError;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +86,21 @@ public class BinderRoundTripTest {
             public void onError(EQError error) { }
         });
         assertEquals(1, noNewMessages[0]);
+    }
+
+    @Test
+    public void anErrorCrossesToTheClientsCallback() throws RemoteException {
+        MessageService service = MessageService.Stub.asInterface(remote(new MessageService.Stub() {
+            public void refresh(MessageCallback callback) throws RemoteException { callback.onError(new ParcelableEQError(5000, "Network error")); }
+            public void setReadMessage(EQMessage message) { }
+        }));
+        final EQError[] received = {null};
+        service.refresh(MessageCallback.Stub.asInterface(remote(new MessageCallback.Stub() {
+            public void onMessagesReceived(List<EQMessage> messages) { }
+            public void onNoNewMessages() { }
+            public void onError(EQError error) { received[0] = error; }
+        })));
+        assertEquals(5000, received[0].getErrorCode());
+        assertEquals("Network error", received[0].getErrorMessage());
     }
 }

@@ -1,6 +1,7 @@
 package com.v3d.equalcore.internal.exception;
 
 import android.os.Parcel;
+import android.os.Parcelable;
 
 import com.v3d.equalcore.external.exception.EQError;
 
@@ -63,6 +64,18 @@ public class ParcelableEQError implements EQError {
         dest.writeString(errorMessage);
         dest.writeInt(errorCode);
     }
+
+    public static final Parcelable.Creator<ParcelableEQError> CREATOR = new Parcelable.Creator<ParcelableEQError>() {
+        @Override
+        public ParcelableEQError createFromParcel(Parcel in) {
+            return new ParcelableEQError(in);
+        }
+
+        @Override
+        public ParcelableEQError[] newArray(int size) {
+            return new ParcelableEQError[size];
+        }
+    };
     
     /**
      * 
