@@ -468,7 +468,7 @@ public class ConfigurationFactory extends ServerConfigMapper {
 
     @NonNull
     private FlagCriteria buildUserMetricsConfig(@NonNull DefaultConfig customerConfiguration) {
-        boolean isActive = userSettings.isReportDataEnabled() && customerConfiguration.isBestUserTechno() && !safeModeState.equals(SafeModeState.DISABLED);
+        boolean isActive = userSettings.isReportDataEnabled() && customerConfiguration.isBestUserTechno() && safeModeState.equals(SafeModeState.DISABLED);
         return new FlagCriteria(isActive);
     }
 
