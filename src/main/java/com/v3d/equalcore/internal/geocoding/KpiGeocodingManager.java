@@ -162,7 +162,11 @@ public class KpiGeocodingManager {
         ArrayList<EQKpiInterface> kpiInterfaceArrayList = (ArrayList<EQKpiInterface>) loadStoredKpis();
         // A null result leaves the queue unchanged. Stored KPIs are appended without a duplicate
         // check.
-        if (kpiInterfaceArrayList != null) queuedKpis.addAll(kpiInterfaceArrayList);
+        if (kpiInterfaceArrayList != null) {
+            synchronized (this) {
+                queuedKpis.addAll(kpiInterfaceArrayList);
+            }
+        }
     }
 
     /**
@@ -217,8 +221,10 @@ public class KpiGeocodingManager {
                         // Remove KPI from processing for Geocoding list
                         EQLog.v(TAG,  "Remove KPI from task");
                         // Success is the only path that takes a KPI out of the queue.
-                        runningKpis.remove(kpi);
-                        queuedKpis.remove(kpi);
+                        synchronized (KpiGeocodingManager.this) {
+                            runningKpis.remove(kpi);
+                            queuedKpis.remove(kpi);
+                        }
 
                         // Mark the KPI as sent
                         kpi.setSent(true);
@@ -247,7 +253,9 @@ public class KpiGeocodingManager {
                             postProcessingEngine.saveFollowUp(kpiPostProcessingTrackerFile);
                         }
 
-                        runningKpis.remove(kpi);
+                        synchronized (KpiGeocodingManager.this) {
+                            runningKpis.remove(kpi);
+                        }
 
                         // Call client callback
                         KpiGeocodingManager.this.callback.onFailure();
@@ -267,7 +275,9 @@ public class KpiGeocodingManager {
                     public void onError(Exception e) {
                         // Keep KPI in the queue
                         EQLog.w(TAG,  "Failed ! Let the KPI in the queue : %" + e.getMessage());
-                        runningKpis.remove(kpi);
+                        synchronized (KpiGeocodingManager.this) {
+                            runningKpis.remove(kpi);
+                        }
 
                         // Call client callback
                         KpiGeocodingManager.this.callback.onFailure();
