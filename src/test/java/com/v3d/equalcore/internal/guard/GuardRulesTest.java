@@ -107,6 +107,21 @@ public class GuardRulesTest {
     }
 
     @Test
+    public void protectionStartedWhileChargingEndsWhenTheLevelReachesTheThreshold() {
+        SchedulingSettings noScheduling = new SchedulingSettings(false, new ArrayList<>());
+        // charging below the threshold, no restart on charge: protected
+        battery(10, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertTrue(engine.computeProtectionLevel(settings(new BatteryProtectionConfig(true, 15, false), RoamingMode.ON, noScheduling),
+                KernelMode.FULL, true).isNormalMode());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // still charging, the level reaches the threshold: protection ends
+        battery(15, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(999, engine.getCurrentLevel());
+        engine.stopAllRules();
+    }
+
+    @Test
     public void roamingProtectionFollowsTheNetworkUnlessRoamingIsAllowed() {
         battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);

@@ -253,6 +253,10 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
                 if (!status)
                 {
                     activateBatteryProtection();
+                    // Already charging, so no power-connected event will follow: battery updates
+                    // must flow now for onBatteryStateChanged to see the threshold reached.
+                    registerInternalReceiver();
+                    registerBatteryChangedReceiver();
                 }
 				break;
 			case DISCHARGING:
