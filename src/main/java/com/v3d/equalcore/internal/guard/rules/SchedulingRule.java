@@ -24,8 +24,8 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	implements SchedulingAlarms.AlarmListener {
 
 	/**
-	 * Built once in the constructor from the initial periods; later configuration changes do not
-	 * rebuild it.
+	 * Built once, in the constructor or at the first start, from the periods; later configuration
+	 * changes do not rebuild it.
 	 */
 	@NonNull
 	private final List<SchedulingAlarms> alarms;
@@ -51,8 +51,8 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 
 		// Build the number of alarms, depends of the number of ScheduledPeriod
 		if (getSettings().isEnabled()) {
-			// When scheduling is disabled at construction, the list stays empty, and a later
-			// enable schedules no alarms.
+			// When scheduling is disabled at construction, the list stays empty until the
+			// first start.
 			for (ActivePeriod activePeriod : initialConfig.getPeriods()) {
 				alarms.add(new SchedulingAlarms(getContext(), activePeriod, this));
 			}
@@ -114,6 +114,11 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	 */
 	private void enterMonitoring() {
 		enabled = true;
+		if (alarms.isEmpty()) {
+			for (ActivePeriod activePeriod : getSettings().getPeriods()) {
+				alarms.add(new SchedulingAlarms(getContext(), activePeriod, this));
+			}
+		}
 		evaluateAlarms();
 	}
 
