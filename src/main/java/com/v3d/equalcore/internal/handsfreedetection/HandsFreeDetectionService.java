@@ -107,6 +107,12 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
     private AtomicBoolean timerCancelled = new AtomicBoolean(false);
 
     /**
+     * Guards the load, change and save of the persisted models.
+     */
+    @NonNull
+    private final Object modelsLock = new Object();
+
+    /**
      * Cube aggregator defined to aggregate HandsFreeDetectionModel.
      */
     @Nullable
@@ -168,11 +174,12 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
             // smaller value counts as NEAR.
             ProximityType proximityType = (sensorEvent.values[0] == sensorEvent.sensor
                     .getMaximumRange()) ? ProximityType.FAR : ProximityType.NEAR;
+            synchronized (modelsLock) {
             HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
 
             // Each slot's running period is closed at the reading time before the new proximity
             // value starts a fresh period at the same timestamp.
-            for (int slot = 0; slot < models.size(); slot++) {
+            for (int slot : models.keySet()) {
                 flushModel(slot, timestamp, models);
 
                 HandsFreeDetectionModel model = models.get(slot);
@@ -185,6 +192,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                 }
             }
             dataPersister.save(models);
+            }
         }
     };
 
@@ -248,6 +256,9 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
     private void startVoiceCallTimer() {
         final AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The task runs at once and then every 1000 ms, so a route change during a call, for
         // example from a headset to the speaker, shows up within about a second.
@@ -256,12 +267,13 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
             public void run() {
                 // Timer.cancel() does not interrupt a run already in progress, so each run checks
                 // the flag first.
+                synchronized (modelsLock) {
                 if (!timerCancelled.get()) {
                     HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
                     HandsFreeType handsFreeType = resolveHandsFreeType(audioManager, null);
                     long timestamp = System.currentTimeMillis();
 
-                    for (int slot = 0; slot < models.size(); slot++) {
+                    for (int slot : models.keySet()) {
                         HandsFreeDetectionModel model = models.get(slot);
                         // Only slots whose stored type differs from the current route are flushed,
                         // and each of them restarts as DURING_VOICE_CALL with the new route.
@@ -281,6 +293,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                         }
                     }
                     dataPersister.save(models);
+                }
                 }
             }
         }, 0, 1000);
@@ -343,7 +356,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
             unregisterProximitySensor();
 
             long timestamp = System.currentTimeMillis();
-            for (int slot = 0; slot < models.size(); slot++) {
+            for (int slot : models.keySet()) {
                 flushModel(slot, timestamp, models);
 
                 HandsFreeDetectionModel model = models.get(slot);
@@ -355,6 +368,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                     models.put(slot, newModel);
                 }
             }
+            dataPersister.save(models);
 
         } else {
             EQLog.d(TAG, "Dont' unregister sensor proximity callback, device seems to be in communication");
@@ -376,11 +390,12 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
             @Override
             public void run() {
                 long timestamp = System.currentTimeMillis();
+                synchronized (modelsLock) {
                 HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
 
                 // Every period is closed at the request time and a new one starts at that time, so
                 // the cube query below sees durations up to now.
-                for (int slot = 0; slot < models.size(); slot++) {
+                for (int slot : models.keySet()) {
                     if (!isCancelled()) {
                         flushModel(slot, timestamp, models);
                         HandsFreeDetectionModel model = models.get(slot);
@@ -394,6 +409,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                     }
                 }
                 dataPersister.save(models);
+                }
 
                 // The cube holds closed periods. Those found by the query for the hour containing
                 // the timestamp are sent as KPIs, and older rows are deleted only when the query
@@ -477,6 +493,10 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                     flushAll(timestamp, models);
                     dataPersister.save(models);
                     registerEventsCallbacks();
+                    AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+                    if (audioManager != null && isInCommunicationMode(audioManager)) {
+                        startVoiceCallTimer();
+                    }
                 }
             }
 
@@ -495,9 +515,11 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         // Events are unregistered first so that no callback changes the models while the final
         // flush runs.
         unregisterEventsCallbacks();
+        stopVoiceCallTimer();
 
         CubeDatabaseManager.getInstance().getSdkCubeDatabase().removeListener(cubeListener);
 
+        synchronized (modelsLock) {
         HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
 
         // The final flush and send happen only when the SDK cube aggregator was created in
@@ -505,7 +527,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         if (cubeAggregator != null) {
             final long stopTimestamp = System.currentTimeMillis();
 
-            for (int slot = 0; slot < models.size(); slot++) {
+            for (int slot : models.keySet()) {
                 flushModel(slot, stopTimestamp, models);
                 HandsFreeDetectionModel model = models.get(slot);
                 if (model != null) {
@@ -539,6 +561,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         if (getConfig().isEnabled() && !getConfig().isDisabledByScenario()) {
             dataPersister.delete();
         }
+        }
 
     }
 
@@ -562,6 +585,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
             EQLog.v(TAG, "sanitized TimeStamp : " + sanitizedTimestamp);
 
+            synchronized (modelsLock) {
             HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
             // Events replayed from the outbound cache and events whose timestamp was dropped by
             // sanitizeTimestamp leave the models untouched.
@@ -603,8 +627,8 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
                         // The sensor is released only if the audio mode no longer reports a call,
                         // ringtone or communication.
-                        updateProximitySensorState();
                         dataPersister.save(models);
+                        updateProximitySensorState();
 
                         break;
                     case VOICE_CALL_STATE_CHANGED: {
@@ -750,7 +774,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                             EQWiFiStatus newState = ((EQWiFiStatusChanged) eventInterface)
                                     .getState();
 
-                            for (int slot = 0; slot < models.size(); slot++) {
+                            for (int slot : models.keySet()) {
                                 HandsFreeDetectionModel model = models.get(slot);
 
                                 if (model != null && newState != model.getWiFiStatus()) {
@@ -773,7 +797,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                             EQActivityType newState = ((EQGlsActivityChange) eventInterface)
                                     .getActivityKpiPart().getActivityType();
 
-                            for (int slot = 0; slot < models.size(); slot++) {
+                            for (int slot : models.keySet()) {
                                 HandsFreeDetectionModel model = models.get(slot);
 
                                 if (model != null && newState != model.getActivityType()) {
@@ -795,7 +819,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                         // without a new timestamp, so it applies to that whole period.
                         registerProximitySensor();
 
-                        for (int slot = 0; slot < models.size(); slot++) {
+                        for (int slot : models.keySet()) {
                             HandsFreeDetectionModel model = models.get(slot);
                             if (model != null) {
                                 HandsFreeDetectionModel newModel = model.newBuilder()
@@ -807,7 +831,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                         dataPersister.save(models);
                         break;
                     case SCREEN_OFF:
-                        for (int slot = 0; slot < models.size(); slot++) {
+                        for (int slot : models.keySet()) {
                             HandsFreeDetectionModel model = models.get(slot);
                             if (model != null) {
                                 HandsFreeDetectionModel newModel = model.newBuilder()
@@ -819,8 +843,8 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
                         // Turning the screen off releases the proximity sensor unless the device
                         // is still in a call or ringing.
-                        updateProximitySensorState();
                         dataPersister.save(models);
+                        updateProximitySensorState();
                         break;
                     case WIRED_HEADSET_STATE_CHANGED:
                     case BLUETOOTH_CONNECTION_STATE_CHANGED:
@@ -830,7 +854,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                             HeadsetEventChanged headsetEvent = (HeadsetEventChanged) eventInterface;
                             final HandsFreeType newHandsFree = headsetEvent.getHandsFreeType();
 
-                            for (int slot = 0; slot < models.size(); slot++) {
+                            for (int slot : models.keySet()) {
                                 HandsFreeDetectionModel model = models.get(slot);
 
                                 if (model != null) {
@@ -864,6 +888,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                     default:
                         break;
                 }
+            }
             }
         }
 
@@ -1009,8 +1034,12 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
      * @param timestamp when the action is done
      */
     private void flushAll(long timestamp, HashMap<Integer, HandsFreeDetectionModel> models) {
-        for (int slot = 0; slot < models.size(); slot++) {
+        for (int slot : models.keySet()) {
             flushModel(slot, timestamp, models);
+            HandsFreeDetectionModel model = models.get(slot);
+            if (model != null) {
+                models.put(slot, model.newBuilder().setTimestamp(timestamp).build());
+            }
         }
     }
 
