@@ -9,6 +9,7 @@ import com.v3d.equalcore.external.manager.result.enums.HandsFreeType;
 import com.v3d.equalcore.external.manager.result.enums.HandsFreeVoiceStatus;
 import com.v3d.equalcore.external.manager.result.enums.ProximityType;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeCubeStore;
+import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeDetectionCubeQueries;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeDetectionModel;
 import com.v3d.equalcore.internal.kpi.enums.EQActivityType;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeAggregationTest {
@@ -85,5 +87,20 @@ public class CubeAggregationTest {
             Thread.yield();
         }
         assertEquals(1, rows("1 = 1")[0]);
+    }
+
+    @Test
+    public void durationsAreSummedPerValueOfTheDimension() {
+        long now = System.currentTimeMillis() / 3_600_000L * 3_600_000L;
+        EQNetworkGeneration first = EQNetworkGeneration.values()[1];
+        EQNetworkGeneration second = EQNetworkGeneration.values()[2];
+        cube.storeNow(period(now + 60_000L, 1_000L, first), "DATE", null);
+        cube.storeNow(period(now + 120_000L, 700L, second), "DATE", null);
+
+        HashMap<EQNetworkGeneration, Long> durations = HandsFreeDetectionCubeQueries.queryNetworkGenerationDurations(
+                null, null, database, "HandsFreeDetectionCube", null);
+        assertEquals(2, durations.size());
+        assertEquals(Long.valueOf(1_000L), durations.get(first));
+        assertEquals(Long.valueOf(700L), durations.get(second));
     }
 }

@@ -44,7 +44,7 @@ public class HandsFreeDetectionCubeQueries {
         // Create needed columns
         List<String> neededColumns = new ArrayList<String>(){{
             // This order only shapes the SELECT. Rows are read by column name, not by position.
-            add(HandsFreeCubeColumns.dateDay.getColumnName());
+            add(HandsFreeCubeColumns.dateHour.getColumnName());
             add(HandsFreeCubeColumns.aggregateBearer.getColumnName());
             add(HandsFreeCubeColumns.netState.getColumnName());
             add(HandsFreeCubeColumns.proximity.getColumnName());
@@ -184,7 +184,7 @@ public class HandsFreeDetectionCubeQueries {
 
         // Add WHERE clause
         String whereClause = buildWhereClause(startTimestamp, endTimestamp, simSlot);
-        String groupByClause = String.format("%s AND SIM_SLOT < 1", dimension.getColumnName());
+        String groupByClause = dimension.getColumnName();
 
         // Query
         String query = "SELECT " + SqlUtils.aggregateColumns(neededColumns, duration, "aggregated_duration") + " FROM " + cubeName + whereClause + SqlUtils.groupBy(groupByClause);
