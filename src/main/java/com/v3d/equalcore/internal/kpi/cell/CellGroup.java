@@ -41,7 +41,7 @@ public class CellGroup {
         if (other == null) {
             return false;
         }
-        if (id != other.id && !name.equals(other.name)) {
+        if (id != other.id || !name.equals(other.name)) {
             return false;
         }
         // Checking the sizes first keeps the indexed get below within bounds.
