@@ -59,6 +59,6 @@ public class CellIdentity {
                 && active == other.active
                 && rssi == other.rssi
                 && lac == other.lac
-                && code != null && code.equals(other.code);
+                && (code == null ? other.code == null : code.equals(other.code));
     }
 }
