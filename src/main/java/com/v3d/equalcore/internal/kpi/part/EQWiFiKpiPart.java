@@ -199,7 +199,7 @@ public class EQWiFiKpiPart extends KpiPart implements EQWiFi {
     }
 
     public Integer getProtoBandwidth() {
-        return mBandwidth;
+        return mBandWidth;
     }
 
     public Integer getProtoFrequency() {
