@@ -86,6 +86,7 @@ public class KpiPostProcessorEngine
         {
             EQLog.i(TAG, "onPostProcessSucceeded : " + listOfKpisPostProcessed);
 
+            List<KpiPostProcessingTrackerFile> dispatchedTrackers = new ArrayList<KpiPostProcessingTrackerFile>();
             //We could now fill the related tracker file
             for (KpiPostProcessorResult kpiPostProcessorResult : listOfKpisPostProcessed)
             {
@@ -107,8 +108,18 @@ public class KpiPostProcessorEngine
                         kpiPostProcessorConfiguration.updateKpi(kpiPostProcessorTracker, null);
                     }
 
-                    sendKpiToSpooler(kpiPostProcessorTracker);
-                    deleteTrackerFile(kpiPostProcessorTracker.getFile());
+                    // The kpi is sent once, when no configuration of its tracker needs to run again
+                    boolean shouldAnyRun = false;
+                    for (KpiPostProcessorConfiguration configuration : kpiPostProcessorTracker.getKpiPostProcessorConfigurations())
+                    {
+                        shouldAnyRun |= configuration.shouldRun(kpiPostProcessorTracker.getPostProcessingTracker().kpi);
+                    }
+                    if (!shouldAnyRun && !dispatchedTrackers.contains(kpiPostProcessorTracker))
+                    {
+                        dispatchedTrackers.add(kpiPostProcessorTracker);
+                        sendKpiToSpooler(kpiPostProcessorTracker);
+                        deleteTrackerFile(kpiPostProcessorTracker.getFile());
+                    }
                 }
             }
         }
@@ -144,6 +155,11 @@ public class KpiPostProcessorEngine
      * The futures of the tasks currently launched
      */
     private List<Future<KpiPostProcessorResult>> mFutures;
+
+    /**
+     * Guards mFutures between run and interrupt
+     */
+    private final Object mFuturesLock = new Object();
 
     public KpiPostProcessorEngine(@NonNull ThreadPoolExecutor threadPoolExecutor, @NonNull Context context, @Nullable KpiAnonymousFilter kpiAnonymousFilter, @NonNull final ManagerRegistry managerRegistry)
     {
@@ -289,11 +305,14 @@ public class KpiPostProcessorEngine
         // Only the futures of the latest run are cancelled. cancel(true) also interrupts tasks
         // that are still running.
         EQLog.w(TAG, "Will Interrupt post processing tasks...");
-        if (mFutures != null)
+        synchronized (mFuturesLock)
         {
-            for (Future<KpiPostProcessorResult> future : mFutures)
+            if (mFutures != null)
             {
-                future.cancel(true);
+                for (Future<KpiPostProcessorResult> future : mFutures)
+                {
+                    future.cancel(true);
+                }
             }
         }
     }
@@ -324,6 +343,14 @@ public class KpiPostProcessorEngine
 
         final int timeOutGlobal = getSumOfTimeoutsValueFromProcessorsConfigurations(kpiPostProcessorConfigurations);
 
+        Kpi kpiToCheck = kpiPostProcessingTracker.getPostProcessingTracker().kpi;
+        boolean shouldAnyRun = false;
+        for (KpiPostProcessorConfiguration kpiPostProcessorConfiguration : kpiPostProcessorConfigurations)
+        {
+            shouldAnyRun |= kpiPostProcessorConfiguration.shouldRun(kpiToCheck);
+        }
+        boolean isKpiFinalized = false;
+
 
         for (KpiPostProcessorConfiguration kpiPostProcessorConfiguration : kpiPostProcessorConfigurations)
         {
@@ -351,11 +378,16 @@ public class KpiPostProcessorEngine
                     // Rewrites the tracker with its current kpi. The callback then sends it and
                     // deletes the tracker file.
                     kpiPostProcessorConfiguration.updateKpi(kpiPostProcessingTracker, kpiPostProcessingTracker.getPostProcessingTracker().kpi);//Finalize the update of the Kpi
-                    mKpiPostProcessorCallback.onPostProcessMaxAttemptsExceeded(kpiPostProcessingTracker);
+                    if (!shouldAnyRun && !isKpiFinalized)
+                    {
+                        isKpiFinalized = true;
+                        mKpiPostProcessorCallback.onPostProcessMaxAttemptsExceeded(kpiPostProcessingTracker);
+                    }
                 }
-                else
+                else if (!shouldAnyRun && !isKpiFinalized)
                 {//Nothing to post process, send the kpi to spooler
-                    // Nothing is left to do for this configuration, so the kpi is sent and the
+                    isKpiFinalized = true;
+                    // Nothing is left to do for any configuration, so the kpi is sent and the
                     // tracker file removed.
                     sendKpiToSpooler(kpiPostProcessingTracker);
                     deleteTrackerFile(kpiPostProcessingTracker.getFile());
@@ -370,9 +402,43 @@ public class KpiPostProcessorEngine
             {
                 EQLog.v(TAG, "Found " + callables.size() + " Kpis to  post process : ");
 
-                // invokeAll blocks until all tasks finish or the global timeout passes. Tasks
-                // still running at that point are cancelled, so every returned future is done.
-                mFutures = mThreadPoolExecutor.invokeAll(callables, timeOutGlobal, TimeUnit.MILLISECONDS);
+                // Waits until all tasks finish or the global timeout passes. Tasks still running
+                // at that point are cancelled, so every future is done afterwards.
+                final long deadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeOutGlobal);
+                List<Future<KpiPostProcessorResult>> futures = new ArrayList<Future<KpiPostProcessorResult>>();
+                synchronized (mFuturesLock)
+                {
+                    mFutures = futures;
+                    for (Callable<KpiPostProcessorResult> callable : callables)
+                    {
+                        futures.add(mThreadPoolExecutor.submit(callable));
+                    }
+                }
+                try
+                {
+                    for (Future<KpiPostProcessorResult> future : futures)
+                    {
+                        try
+                        {
+                            future.get(Math.max(0L, deadline - System.nanoTime()), TimeUnit.NANOSECONDS);
+                        }
+                        catch (ExecutionException | CancellationException ignored)
+                        {
+                            // The outcome is read below
+                        }
+                        catch (TimeoutException timeoutException)
+                        {
+                            break;
+                        }
+                    }
+                }
+                finally
+                {
+                    for (Future<KpiPostProcessorResult> future : futures)
+                    {
+                        future.cancel(true);
+                    }
+                }
                 EQLog.v(TAG, "InvokeAll exited");
 
                 if (mFutures.size() > 0)
