@@ -149,7 +149,7 @@ public class MSCoreKpiPostProcessorConfiguration extends KpiPostProcessorConfigu
                 // Update termination infos of shooter step
                 super.updateKpi(fileStorage, kpiToUpdate.newBuilder()
                         .mscore(mscore.newBuilder()
-                                .shooter(mscore.shooter.newBuilder()
+                                .shooter((mscore.shooter != null ? mscore.shooter.newBuilder() : new Shooter.Builder())
                                         .terminaison_id(new Int32Value.Builder().value(5).build())
                                         .terminaison_codemsg(new StringValue.Builder().value("Data computation failed maximum attempts number reached").build())
                                         .build())
