@@ -225,4 +225,13 @@ public class KpiModelTest {
         assertEquals(Long.valueOf(1500000000000L), activityBack.getTimestamp());
         assertNull(new SimPojoAdapter().generateProtocolBufferFromKpi(null));
     }
+
+    /** The radio part of a KPI's end keeps its served signal through its message. */
+    @Test
+    public void radioEndPartKeepsItsServedSignal() {
+        EQRadioKpiPart radio = new EQRadioKpiPart();
+        radio.getRadioKpiPartExtended().setServedSignal(-95f);
+        RadioEndPojoAdapter adapter = new RadioEndPojoAdapter();
+        assertEquals(Integer.valueOf(-95), adapter.generateKpiFromProtocolBuffer(adapter.generateProtocolBufferFromKpi(radio)).getServedSignal());
+    }
 }

@@ -42,6 +42,7 @@ public class RadioEndPojoAdapter extends RadioBeginLightPartPojoAdapter {
         EQRadioKpiPart part = super.generateKpiFromProtocolBuffer(radio);
         if (radio != null) {
             part.setBand(ProtocolBufferWrapper.getValue(radio.band));
+            part.getRadioKpiPartExtended().setServedSignal(ProtocolBufferWrapper.getValue(radio.served_signal));
             part.setLteBandWidth(ProtocolBufferWrapper.getValue(radio.lte_bandwidth));
             part.setDistanceFromCell(ProtocolBufferWrapper.getValue(radio.distance_from_cell));
             part.setEarfcn(ProtocolBufferWrapper.getValue(radio.earfcn));
