@@ -22,12 +22,14 @@ import com.v3d.equalcore.internal.kpi.part.EQTbmKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQTechnologyKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQWiFiKpiPart;
 import com.v3d.equalcore.internal.kpi.part.GatewayKpiPart;
+import com.v3d.equalcore.internal.kpi.part.ShooterKpiPart;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.ActivityPartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.FixedLinePartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.GpsPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.HomeGatewayPartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.RadioBeginLightPartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.RadioEndPojoAdapter;
+import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.ShooterPartPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.SimPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.TechnoBeginPojoAdapter;
 import com.v3d.equalcore.internal.kpi.proto.adapter.kpiparts.WifiEndPojoAdapter;
@@ -224,6 +226,16 @@ public class KpiModelTest {
         assertSame(EQActivityType.WALKING, activityBack.getActivityType());
         assertEquals(Long.valueOf(1500000000000L), activityBack.getTimestamp());
         assertNull(new SimPojoAdapter().generateProtocolBufferFromKpi(null));
+    }
+
+    /** The shooter part keeps its termination message through its message, as the scoring reads it. */
+    @Test
+    public void shooterPartRoundTripsThroughItsMessage() {
+        ShooterKpiPart part = new ShooterKpiPart();
+        part.setEndId(5);
+        part.setTerminaisonCode("Data computation failed (no results found)");
+        ShooterPartPojoAdapter adapter = new ShooterPartPojoAdapter();
+        assertEquals(part.toString(), adapter.generateKpiFromProtocolBuffer(adapter.generateProtocolBufferFromKpi(part)).toString());
     }
 
     /** The radio part of a KPI's end keeps its served signal through its message. */

@@ -90,6 +90,10 @@ public class ShooterKpiPart extends KpiPart {
         mEndId = value;
     }
 
+    public String getTerminaisonCode() {
+        return mTerminaisonCode;
+    }
+
     public void setTerminaisonCode(String value) {
         mTerminaisonCode = value;
     }

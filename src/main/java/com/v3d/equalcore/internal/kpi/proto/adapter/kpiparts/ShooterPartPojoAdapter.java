@@ -24,6 +24,7 @@ public class ShooterPartPojoAdapter {
         }
         return new Shooter.Builder()
                 .terminaison_id(ProtocolBufferWrapper.getValue(part.getEndId()))
+                .terminaison_codemsg(ProtocolBufferWrapper.getValue(part.getTerminaisonCode()))
                 .direction(ProtocolBufferWrapper.getValue(part.getDirection()))
                 .sid(ProtocolBufferWrapper.getValue(part.getSid()))
                 .session_time(ProtocolBufferWrapper.getValue(part.getSessionTime()))
