@@ -94,9 +94,13 @@ public class SlmStatusCalculator {
         // Weak when the call ends on 4G at or below 4G_RSSI_LEVEL, or when the first radio sample
         // after hangup is at or below that level on any generation. A part with neither proto
         // value reads as 0 dBm here.
-        return (kpi.getTechnologyEnd().getTechnologyBearer().getGeneration() == EQNetworkGeneration.NORM_4G && getPartRssi(kpi.getRadioInfoEnd()) <=  getThreshold("4G_RSSI_LEVEL"))
+        Integer level = getThreshold("4G_RSSI_LEVEL");
+        if (level == null) {
+            return false;
+        }
+        return (kpi.getTechnologyEnd().getTechnologyBearer().getGeneration() == EQNetworkGeneration.NORM_4G && getPartRssi(kpi.getRadioInfoEnd()) <=  level)
                 ||
-                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && getPartRssi(kpi.getVoiceKpiPart().getFirstRadioAfterHangup()) <=  getThreshold("4G_RSSI_LEVEL"));
+                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && getPartRssi(kpi.getVoiceKpiPart().getFirstRadioAfterHangup()) <=  level);
     }
 
     /**
@@ -113,9 +117,13 @@ public class SlmStatusCalculator {
      * branch is not limited to 3G either.
      */
     boolean isWeak3G(EQVoiceKpi kpi) {
-        return (kpi.getTechnologyEnd().getTechnologyBearer().getGeneration() == EQNetworkGeneration.NORM_3G && kpi.getRadioInfoEnd().getRssiDbm() <= getThreshold("3G_RSSI_LEVEL"))
+        Integer level = getThreshold("3G_RSSI_LEVEL");
+        if (level == null) {
+            return false;
+        }
+        return (kpi.getTechnologyEnd().getTechnologyBearer().getGeneration() == EQNetworkGeneration.NORM_3G && kpi.getRadioInfoEnd().getRssiDbm() <= level)
                 ||
-                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && kpi.getVoiceKpiPart().getFirstRadioAfterHangup().getRssiDbm() <= getThreshold("3G_RSSI_LEVEL"));
+                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && kpi.getVoiceKpiPart().getFirstRadioAfterHangup().getRssiDbm() <= level);
     }
 
     /**
@@ -285,10 +293,14 @@ public class SlmStatusCalculator {
     boolean isWeak2G(EQVoiceKpi kpi) {
         // Unlike the 3G and 4G checks, the post-hangup sample only counts when the call itself
         // ended on 2G.
+        Integer level = getThreshold("2G_RSSI_LEVEL");
+        if (level == null) {
+            return false;
+        }
         return kpi.getTechnologyEnd().getTechnologyBearer().getGeneration() == EQNetworkGeneration.NORM_2G
-                && (kpi.getRadioInfoEnd().getRssiDbm() <= getThreshold("2G_RSSI_LEVEL")
+                && (kpi.getRadioInfoEnd().getRssiDbm() <= level
                 ||
-                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && kpi.getVoiceKpiPart().getFirstRadioAfterHangup().getRssiDbm() <= getThreshold("2G_RSSI_LEVEL")));
+                (kpi.getVoiceKpiPart().getFirstRadioAfterHangup() != null && kpi.getVoiceKpiPart().getFirstRadioAfterHangup().getRssiDbm() <= level));
     }
 
     /**
