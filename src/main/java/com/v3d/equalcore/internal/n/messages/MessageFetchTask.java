@@ -25,39 +25,64 @@ public class MessageFetchTask implements Task2 {
     @Nullable
     private Future<?> future;
 
+    private boolean stopped;
+
+    private boolean resubmitted;
+
     public MessageFetchTask(@NonNull ComlinkMessageService messageService) {
         this.messageService = messageService;
     }
 
     @Override
     public void executeTask(TaskScheduler scheduler) {
+        synchronized (this) {
+            if (stopped && resubmitted) {
+                resubmitted = false;
+                return;
+            }
+            stopped = false;
+            resubmitted = false;
+        }
         // Every outcome re-submits this task, so fetching repeats until stop() is called. Force is
         // false, so connectivity is checked on each round.
         this.future = messageService.fetchMessages(false, new ComlinkMessageListener() {
             @Override
             public void onFunctionalError(EQFunctionalException e) {
-                scheduler.submit(MessageFetchTask.this);
+                resubmit(scheduler);
             }
 
             @Override
             public void onMessagesReceived(List<EQMessage> messages) {
-                scheduler.submit(MessageFetchTask.this);
+                resubmit(scheduler);
             }
 
             @Override
             public void onNoNewMessages() {
-                scheduler.submit(MessageFetchTask.this);
+                resubmit(scheduler);
             }
 
             @Override
             public void onTechnicalError(EQTechnicalException e) {
-                scheduler.submit(MessageFetchTask.this);
+                resubmit(scheduler);
             }
         });
     }
 
+    private void resubmit(TaskScheduler scheduler) {
+        synchronized (this) {
+            if (stopped) {
+                return;
+            }
+            resubmitted = true;
+        }
+        scheduler.submit(this);
+    }
+
     @Override
     public void stop() {
+        synchronized (this) {
+            stopped = true;
+        }
         // fetchMessages returns null when the service is disabled or nothing was started, so there
         // is then nothing to cancel.
         if (future != null) {
