@@ -98,13 +98,14 @@ public class CompressionProcessor implements FileProcessor {
                 } catch (IOException ignore) {
                 }
             }
-            // Closing writes the last buffered block. A close failure is only logged, and the file
-            // is still returned.
+            // Closing writes the last buffered block. A close failure is logged and rethrown, so
+            // no file is returned.
             if (outStream != null) {
                 try {
                     outStream.close();
                 } catch (IOException e) {
                     EQLog.v("SpoolerFilePostProcessor", "error : " + e);
+                    throw e;
                 }
             }
         }
