@@ -371,7 +371,7 @@ public abstract class KpiProvider<C extends Criteria2> implements Comparable<Kpi
 
     protected void stopRequest(final EQKpiBase kpi) {
 
-        LocationRequest request = requestsByKpi.get(kpi);
+        LocationRequest request = requestsByKpi.remove(kpi);
         // Does nothing when no request was started for this KPI.
         if (request != null) {
             request.stop();
