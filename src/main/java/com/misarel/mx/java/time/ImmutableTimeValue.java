@@ -60,6 +60,16 @@ abstract class ImmutableTimeValue{
 	public final int toSecondsInt(){
 		return toInt(TimeUnit.SECONDS);
 	}
+
+	/**
+	 * Subclasses compare truncated at a shared accuracy, so the hash is taken at the largest unit,
+	 * where values equal at any finer accuracy agree.
+	 */
+	@Override
+	public int hashCode(){
+		final long value = toLong(TimeUnit.WEEKS);
+		return (int)(value ^ (value >>> 32));
+	}
 	@Override
 	public String toString(){
 		return "AbstractTimeValue{"

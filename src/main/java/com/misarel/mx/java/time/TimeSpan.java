@@ -58,15 +58,6 @@ public final class TimeSpan extends ImmutableTimeValue{
 		return toLong(accuracy) == timeSpan.toLong(accuracy);
 	}
 
-	@Override
-	public int hashCode(){
-		// Hashed at the largest unit, so spans that are equal at any finer accuracy share a hash.
-		TimeUnit largest = null;
-		for(final TimeUnit unit : TimeUnit.valuesSmallToLarge()) largest = unit;
-		final long value = toLong(largest);
-		return (int)(value ^ (value >>> 32));
-	}
-
 	@PendingTests
 	public TimeSpan plus(final TimeSpan rhs){
 		final TimeUnit accuracy = TimeUnit.smallestFrom(Unit, rhs.Unit);

@@ -84,15 +84,6 @@ public final class Timestamp extends ImmutableTimeValue{
 		// Truncated comparison: values within the same unit step count as equal.
 		return toLong(accuracy) == rhs.toLong(accuracy);
 	}
-
-	@Override
-	public int hashCode(){
-		// Hashed at the largest unit, so stamps that are equal at any finer accuracy share a hash.
-		TimeUnit largest = null;
-		for(final TimeUnit unit : TimeUnit.valuesSmallToLarge()) largest = unit;
-		final long value = toLong(largest);
-		return (int)(value ^ (value >>> 32));
-	}
 	
 	public boolean equalsAtResolution(final TimeUnit accuracy, final Timestamp rhs){
 		// The caller picks the resolution; at SECONDS, 10.2 s and 10.9 s are equal.
