@@ -2,16 +2,16 @@ package com.misarel.sdk.core.monitors;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
+import com.misarel.mx.android.environmentUtil.ActivityLifecycleCallbackHandler;
 import com.misarel.mx.android.environmentUtil.CallState;
+import com.misarel.mx.java.refManagement.OwnableScopeObject;
 import com.misarel.sdk.api.Sdk;
 import com.misarel.sdk.api.SdkProperties;
 
@@ -41,39 +41,18 @@ public class CallStateListener {
         activity.requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 0);
         listen();
         if (listening) return;
-        Application app = activity.getApplication();
-        app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityResumed(Activity a) {
-                listen();
-                if (listening) app.unregisterActivityLifecycleCallbacks(this);
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                if (a == activity) app.unregisterActivityLifecycleCallbacks(this);
-            }
-
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-        });
+        OwnableScopeObject scope = new OwnableScopeObject();
+        ActivityLifecycleCallbackHandler.constructNew()
+                .setParent(scope)
+                .setApplication(activity.getApplication())
+                .setOnActivityResumedCallback(a -> {
+                    listen();
+                    if (listening) scope.destroySafe();
+                })
+                .setOnActivityDestroyedCallback(a -> {
+                    if (a == activity) scope.destroySafe();
+                })
+                .instantiate();
     }
 
     @SuppressWarnings("deprecation")
