@@ -198,20 +198,7 @@ public final class IntOps
 	 */
 	public static int floorToPowerOf(int b, int val)
 	{
-		if (b < 1)
-		{
-			throw new ArgumentOutOfBoundsException("'" + b + "' < 1.");
-		}
-		else if (val <= 1)
-		{
-			return 1;
-		}
-		else
-		{
-			// The log quotient can land just below the integer for an exact power, e.g. 1000 in base 10.
-			final int exp = dp.floorToInt(dp.log(val, b));
-			return Math.max(1, Math.pow(b, exp + 1) <= val ? exp + 1 : exp);
-		}
+		return floorToPowerOf(b, (long) val);
 	}
 
 	public static int floorToPowerOf(int b, long val)
