@@ -1,5 +1,6 @@
 package com.misarel.mx.java.instanceUtil;
 
+import com.misarel.mx.java.ActionOps;
 import com.misarel.mx.java.elements.primitive.Action1;
 import com.misarel.mx.java.exceptions.AssertionFailureException;
 import com.misarel.mx.java.exceptions.InvalidOperationException;
@@ -73,8 +74,7 @@ public class PooledObjectRef<T> implements IPooled<T> {
 		_assertInstanceNotReleasedOrDisposed();
 		isInstanceReleasedOrDisposed = true;
 		try {
-			if (onInstanceReleased != null)
-				onInstanceReleased.invoke(instance);
+			ActionOps.invokeNullSafe(onInstanceReleased, instance);
 		} finally {
 			// The references are cleared even if the callback throws, so the handle never retains
 			// the instance.
@@ -89,8 +89,7 @@ public class PooledObjectRef<T> implements IPooled<T> {
 		if (isInstanceReleasedOrDisposed) return;
 		isInstanceReleasedOrDisposed = true;
 		try {
-			if (onInstanceDisposed != null)
-				onInstanceDisposed.invoke(instance);
+			ActionOps.invokeNullSafe(onInstanceDisposed, instance);
 		} finally {
 			instance = null;
 			onInstanceReleased = null;
