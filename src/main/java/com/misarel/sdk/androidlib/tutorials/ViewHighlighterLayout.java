@@ -16,6 +16,7 @@ import com.misarel.mx.android.ViewOps;
 import com.misarel.mx.java.StrictHashSet;
 import com.misarel.mx.java.exceptions.NullArgumentException;
 import com.misarel.mx.java.hierarchyUtil.HierarchySearchMode;
+import com.misarel.mx.java.vecMathUtil.ImmutableVector2f;
 
 /**
  * This class is a <b>special</b> frame layout. It should wrap the activity content view. It manages the highlighting of specified views.
@@ -86,14 +87,13 @@ public class ViewHighlighterLayout extends FrameLayout {
 			canvas.drawRect(0, 0, canvas.getWidth(), canvas.getHeight(), paint);
 		}
 
+		final ImmutableVector2f self = ViewOps.getPositionOnScreenOf(this);
 		for (View v : highlightedViewSet) {
 			canvas.save();
 			// The view's screen offset relative to this layout is applied on both axes. A view at
 			// screen y 300 inside a layout at y 80 is shifted by 220.
-			canvas.translate(
-					ViewOps.getPositionOnScreenOf(v).getX() - ViewOps.getPositionOnScreenOf(this).getX(),
-					ViewOps.getPositionOnScreenOf(v).getY() - ViewOps.getPositionOnScreenOf(this).getY()
-			);
+			final ImmutableVector2f position = ViewOps.getPositionOnScreenOf(v);
+			canvas.translate(position.getX() - self.getX(), position.getY() - self.getY());
 			v.draw(canvas);
 			canvas.restore();
 		}
