@@ -99,6 +99,13 @@ public final class PersistentExecutionTimeLogger {
 
                 //---[ Super ]---
                 super.processNewTiming(arg);
+
+                // The flag is set before the callback so that handleDataSavePrompt, when wired as
+                // onNewEntryAdded, does not skip the save.
+                containsUnsavedChanges = true;
+                // onNewEntryAdded is only non-null for loggers built with saveOnEntryRecorded. With
+                // saveOnEventOccurrence it stays null, and saving waits for the event.
+                ActionOps.invokeNullSafe(onNewEntryAdded);
             }
         };
         // A null capacity means the builder's "use default" path was taken, and ExecutionTimeData
@@ -120,39 +127,10 @@ public final class PersistentExecutionTimeLogger {
     //########################################################
     public void doTimedInvocation(Action delegate) {
         internalRuntimeData.doRecordedInvocation(delegate);
-
-        // The flag is set before the callback so that handleDataSavePrompt, when wired as
-        // onNewEntryAdded, does not skip the save.
-        // onNewEntryAdded is only non-null for loggers built with saveOnEntryRecorded. With
-        // saveOnEventOccurrence it stays null, and saving waits for the event.
-        handleNewEntryRecorded();
     }
 
     public <T> T doTimedInvocation(Func<T> delegate) {
-        T result = internalRuntimeData.doRecordedInvocation(delegate);
-
-        // Same order as the Action overload: mark dirty first, then let the save callback run.
-        handleNewEntryRecorded();
-
-        return result;
-    }
-
-    /**
-     * Off the main thread, this is posted after the timing that processNewTiming re-posted, so the
-     * save sees the new entry.
-     */
-    private void handleNewEntryRecorded() {
-        if(!AndroidThreadOps.isOnMain()) {
-            HandlerOps.invokeOnMainThread(new Action() {
-                @Override
-                public void invoke() {
-                    handleNewEntryRecorded();
-                }
-            });
-            return;
-        }
-        containsUnsavedChanges = true;
-        ActionOps.invokeNullSafe(onNewEntryAdded);
+        return internalRuntimeData.doRecordedInvocation(delegate);
     }
 
 
