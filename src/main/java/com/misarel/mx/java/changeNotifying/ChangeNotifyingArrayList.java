@@ -94,12 +94,6 @@ public final class ChangeNotifyingArrayList<T> implements
 	}
 
 	@Override
-	public void addAll(Iterable<? extends T> elements) {
-		for (T element : elements)
-			this.add(element);
-	}
-
-	@Override
 	public boolean remove(T element) {
 		this._assertNotHandlingElementsModification();
 
