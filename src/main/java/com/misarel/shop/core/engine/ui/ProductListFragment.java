@@ -150,8 +150,9 @@ public class ProductListFragment extends Fragment{
 
             private String getBalance(UserWallet userWallet) {
                 StringBuilder builder = new StringBuilder();
-                if(userWallet.getBalances() == null) return "";
-                for(UserBalance balance:userWallet.getBalances()) {
+                List<UserBalance> balances = userWallet.getBalances();
+                if(balances == null) return "";
+                for(UserBalance balance:balances) {
                     builder.append(balance.toString(VirtualCurrency.DisplayMode.NORMAL));
                 }
                 return builder.toString();
