@@ -4,8 +4,8 @@ import com.misarel.sdk.api.Sdk;
 import com.misarel.sdk.javalib.exceptions.SdkRuntimeException;
 
 import java.io.Serializable;
-import java.util.Objects;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 
@@ -43,12 +43,8 @@ public class UserId implements Serializable, Comparable<UserId> {
         String country;
         String identity;
 
-        if (id == null) {
-            create(Type.OEM_ID, null, null);
-            return;
-        }
         String parts[] = StringUtils.split(id, "/");
-        if (parts.length == 0) {
+        if (ArrayUtils.isEmpty(parts)) {
             create(Type.OEM_ID, null, null);
             return;
         }
@@ -133,19 +129,17 @@ public class UserId implements Serializable, Comparable<UserId> {
             return -1;
         }
 
-        if (!Objects.equals(country, userId.country)) {
-            return ObjectUtils.compare(country, userId.country);
+        int c = ObjectUtils.compare(country, userId.country);
+        if (c != 0) {
+            return c;
         }
 
-        if (!Objects.equals(oemId, userId.oemId)) {
-            return ObjectUtils.compare(oemId, userId.oemId);
+        c = ObjectUtils.compare(oemId, userId.oemId);
+        if (c != 0) {
+            return c;
         }
 
-        if (!Objects.equals(phoneNumber, userId.phoneNumber)) {
-            return ObjectUtils.compare(phoneNumber, userId.phoneNumber);
-        }
-
-        return 0;
+        return ObjectUtils.compare(phoneNumber, userId.phoneNumber);
     }
 
 }
