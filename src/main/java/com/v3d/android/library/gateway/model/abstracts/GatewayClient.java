@@ -178,10 +178,10 @@ public abstract class GatewayClient {
                         } else {
                             // Other codes are reported with the HTTP code and an IOException
                             // carrying the status message.
-                            response.close();
                             callback.onFailure(response.code(), new IOException(response.message()));
                         }
                     } finally {
+                        response.close();
                         OkCallback.onResponse_EXIT();
                     }
                 }
