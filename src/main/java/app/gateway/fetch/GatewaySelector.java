@@ -88,8 +88,6 @@ public class GatewaySelector {
 
             Log.v("GWDataFetcherSelect", "Will select GatewayDataFetcher from " + configurations);
 
-            // A cached pool starts one thread per submitted fetcher, so all races run at once.
-            mExecutor = Executors.newCachedThreadPool();
             String defaultAddress = null;
             if (mWifiManager != null && mPermissionChecker != null && mPermissionChecker.hasPermission("android.permission.ACCESS_WIFI_STATE")) {
                 // Compute default address
@@ -178,6 +176,8 @@ public class GatewaySelector {
             final AtomicInteger completionCount = new AtomicInteger();
 
             if (instances.size() > 0) {
+                // A cached pool starts one thread per submitted fetcher, so all races run at once.
+                mExecutor = Executors.newCachedThreadPool();
                 for (final GatewayDataFetcher fetcher : instances) {
                     synchronized (LOCK) {
                         if (mExecutor != null) {
@@ -188,8 +188,6 @@ public class GatewaySelector {
             } else {
                 // When nothing could be built, the callback runs at once on the calling thread
                 // instead of through the handler.
-                mExecutor.shutdownNow();
-                mExecutor = null;
                 callback.onSelectionComplete(null);
             }
         }
