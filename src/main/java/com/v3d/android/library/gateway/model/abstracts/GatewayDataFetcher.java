@@ -215,11 +215,9 @@ public abstract class GatewayDataFetcher<
                     // A null result reports failure and keeps the previous response.
                     if (data != null) {
                         authenticationResponse.set(data);
-                        if (authenticationCallback != null) {
-                            authenticationCallback.onAuthenticationCompleted(true);
-                        }
-                    } else if (authenticationCallback != null) {
-                        authenticationCallback.onAuthenticationCompleted(false);
+                    }
+                    if (authenticationCallback != null) {
+                        authenticationCallback.onAuthenticationCompleted(data != null);
                     }
                 }
 
