@@ -6,8 +6,6 @@ import android.os.Parcelable;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import java.util.TimeZone;
-
 import java.io.Serializable;
 import java.util.Calendar;
 import java.util.Date;
@@ -90,7 +88,6 @@ public class EQBillingPeriod implements Parcelable, Serializable
      */
     public Date getEndDate() {
         Calendar end = GregorianCalendar.getInstance();
-        end.setTimeZone(TimeZone.getDefault());
         end.setTime(getStartDate());
         switch (mRenewal) {
             case BILLING_PERIOD_RENEWAL_WEEKLY :
