@@ -708,20 +708,14 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             promise.resolve(map);
           }
         });
-      } else {
-        WritableMap map = new WritableNativeMap();
-        map.putBoolean("success", false);
-        map.putString("status", "failed");
-        map.putString("message", "sdk is not connected yet");
-        promise.resolve(map);
+        return;
       }
-    } else {
-      WritableMap map = new WritableNativeMap();
-      map.putBoolean("success", false);
-      map.putString("status", "failed");
-      map.putString("message", "sdk is not connected yet");
-      promise.resolve(map);
     }
+    WritableMap map = new WritableNativeMap();
+    map.putBoolean("success", false);
+    map.putString("status", "failed");
+    map.putString("message", "sdk is not connected yet");
+    promise.resolve(map);
   }
 
   /**
@@ -3652,7 +3646,8 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
         DatabaseTicket ticket = ticketManager.getTicket(idTicket);
 
         if (ticket != null) {
-          if (ticket.getMessages() != null && ticket.getMessages().size() > 0) {
+          boolean hasMessages = ticket.getMessages() != null && ticket.getMessages().size() > 0;
+          if (hasMessages) {
             for (int i = 0; i < ticket.getMessages().size(); i++) {
               // Makes one acknowledgeMessage call per message, each with its own callback; only the
               // first outcome settles the promise.
@@ -3690,7 +3685,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
                 resolveOnce(settled, promise, true, null);
               }
             });
-          } else if (ticket.getMessages() == null || ticket.getMessages().size() == 0) {
+          } else if (!hasMessages) {
             resolveOnce(settled, promise, true, null);
           }
         } else {
