@@ -193,11 +193,9 @@ public class ServerTime
                     snapshotSystemTime -
                         pTimeOffsetMillis.get()),
             offsetTotal
-                = (int) (((pTimeOffsetMillis.get()
-                    + offsetZone)
-                    % DateUtils.DAY_IN_MILLIS
-                    + DateUtils.DAY_IN_MILLIS)
-                    % DateUtils.DAY_IN_MILLIS);
+                = (int) Math.floorMod(pTimeOffsetMillis.get()
+                    + offsetZone,
+                    DateUtils.DAY_IN_MILLIS);
 
         // Compute offset from GMT to the nearest quarter hour
         final long lookupRemainder
