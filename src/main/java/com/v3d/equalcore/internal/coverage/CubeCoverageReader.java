@@ -102,10 +102,10 @@ public class CubeCoverageReader
                     + " WHERE DATE >= " + olderThan + " ";
 
             // When no subscription is found, the clause reads the rows stored without one (-1).
-            Integer subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(simSlot);
+            int subscriptionId = subscriptionResolver.findSubscriptionIdForSlotOrMissing(simSlot);
 
             // Generate results
-            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : -1) + " ";
+            query += "AND " + "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
             query += "GROUP BY TECHNO, NETSTAT;"; // Note: Keep final semicolon !
 
             EQLog.v(TAG, "getCoverageResults: " + query);
@@ -199,8 +199,8 @@ public class CubeCoverageReader
                             + " WHERE DATE >= " + olderThan + " ";
 
             // Generate results
-            Integer subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(simSlot);
-            query += "AND " + "SUBSCRIPTION_ID" + " = " + (subscriptionId != null ? subscriptionId : -1) + " ";
+            int subscriptionId = subscriptionResolver.findSubscriptionIdForSlotOrMissing(simSlot);
+            query += "AND " + "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
             query += "GROUP BY TECHNO, NETSTAT;"; // Note: Keep final semicolon !
 
             EQLog.v(TAG, "getNetstatResults: " + query);

@@ -88,8 +88,8 @@ public class CubeDataStore {
                     ", SUM(TOTAL_COUNT) AS TOTAL_COUNT" +
                     " FROM " + tableName +
                     " WHERE DATE>=" + startAggregation + " ";
-            Object subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(slotIndex);
-            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? -1 : subscriptionId) + " ";
+            int subscriptionId = subscriptionResolver.findSubscriptionIdForSlotOrMissing(slotIndex);
+            queryRaw += "AND SUBSCRIPTION_ID = " + subscriptionId + " ";
             queryRaw += "GROUP BY QUADKEY;";
             EQLog.v("EQ-V3D-DATA-CUBE", "getDataAccessMap: " + queryRaw);
             Cursor cursor = database.rawQuery(queryRaw, null);
@@ -148,8 +148,8 @@ public class CubeDataStore {
                     " OR TECHNO = " + EQNetworkGeneration.NORM_3G.ordinal() +
                     " OR TECHNO = " + EQNetworkGeneration.NORM_4G.ordinal() +
                     " OR TECHNO = " + EQNetworkGeneration.NORM_5G.ordinal() + ") ";
-            Object subscriptionId = subscriptionResolver.findSubscriptionIdForSlot(slotIndex);
-            queryRaw += "AND SUBSCRIPTION_ID = " + (subscriptionId == null ? -1 : subscriptionId) + " ";
+            int subscriptionId = subscriptionResolver.findSubscriptionIdForSlotOrMissing(slotIndex);
+            queryRaw += "AND SUBSCRIPTION_ID = " + subscriptionId + " ";
             queryRaw += "GROUP BY QUADKEY, TECHNO;";
             EQLog.v("EQ-V3D-DATA-CUBE", "getMobilePerformanceMap: " + queryRaw);
             Cursor cursor = database.rawQuery(queryRaw, null);

@@ -58,9 +58,8 @@ public class VoiceAlert extends AlertRuleCube implements AlertCursorSource {
                 SqlUtils.appendCondition("",
                         ("DATE >= " + resolveDayStartTime(alert, billingPeriod)));
 
-        final Object subId = subscriptionProvider.findSubscriptionIdForSlot(slotId);
-        String subIdSelection = "SUBSCRIPTION_ID = " +
-                (subId == null ? -1 : subId);
+        final int subId = subscriptionProvider.findSubscriptionIdForSlotOrMissing(slotId);
+        String subIdSelection = "SUBSCRIPTION_ID = " + subId;
 
         whereClause = SqlUtils.appendCondition(whereClause, subIdSelection);
 

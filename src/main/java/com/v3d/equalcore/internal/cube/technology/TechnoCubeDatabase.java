@@ -104,9 +104,9 @@ public class TechnoCubeDatabase {
 
         // When no subscription is found for the slot, the clause reads SUBSCRIPTION_ID = -1, the
         // value stored for events without a subscription.
-        Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(simSlot);
+        int subscriptionId = volumeProvider.findSubscriptionIdForSlotOrMissing(simSlot);
 
-        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : -1).append(' ');
+        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId).append(' ');
 
         queryBuilder.append("GROUP BY ");
 
@@ -214,9 +214,9 @@ public class TechnoCubeDatabase {
                 .append(" OR ").append("NETWORK_5G").append(" > 0").append(") ");
 
         // Same subscription filter as getBestTechnoMap: a missing id yields SUBSCRIPTION_ID = -1.
-        Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(simSlot);
+        int subscriptionId = volumeProvider.findSubscriptionIdForSlotOrMissing(simSlot);
 
-        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId!=null ? subscriptionId : -1).append(' ');
+        queryBuilder.append("AND ").append("SUBSCRIPTION_ID").append(" = ").append(subscriptionId).append(' ');
 
         queryBuilder.append("GROUP BY ");
 

@@ -164,9 +164,9 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
 
         // The subscription id is resolved from the slot index on every query. A null id reads the
         // rows stored without a subscription (-1, see SUBSCRIPTION_DIMENSION).
-        Object subscriptionId = volumeProvider.findSubscriptionIdForSlot(sim);
+        int subscriptionId = volumeProvider.findSubscriptionIdForSlotOrMissing(sim);
         whereClause = SqlUtils.addCondition(whereClause, "SUBSCRIPTION_ID" + " = "
-                + (subscriptionId == null ? -1 : subscriptionId));
+                + subscriptionId);
 
         if (techno != null) {
             // Compares against the enum ordinal, which is the value TECHNO_DIMENSION stores.

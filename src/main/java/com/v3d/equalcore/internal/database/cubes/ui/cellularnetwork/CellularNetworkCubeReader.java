@@ -124,8 +124,8 @@ public class CellularNetworkCubeReader {
                     " WHERE DATE >= "+fromDate+" ";
             // The argument is resolved through the slot resolver before it is written into the
             // filter. A null result is written as -1, the value stored without a subscription.
-            final Integer interfaceSubscriptionId = volumeHelper.findSubscriptionIdForSlot(subscriptionId);
-            sql = sql + "AND " + "SUBSCRIPTION_ID" + " = " + (interfaceSubscriptionId == null ? -1 : interfaceSubscriptionId) + ' ';
+            final int interfaceSubscriptionId = volumeHelper.findSubscriptionIdForSlotOrMissing(subscriptionId);
+            sql = sql + "AND " + "SUBSCRIPTION_ID" + " = " + interfaceSubscriptionId + ' ';
             sql = sql + "AND TYPE = " + type.ordinal() + " ";
             // A null or empty generation array adds no TECHNO filter, so every technology is
             // returned. Otherwise the generations are OR'ed in one bracketed group that is ANDed

@@ -77,6 +77,15 @@ public class SimSubscriptionResolver {
         return null;
     }
 
+    /**
+     * @param slotId : slot identifier
+     * @return the subscription id of the slot, or -1 (the value stored without a subscription)
+     */
+    public int findSubscriptionIdForSlotOrMissing(@Nullable final Integer slotId) {
+        final Integer subscriptionId = findSubscriptionIdForSlot(slotId);
+        return subscriptionId != null ? subscriptionId : -1;
+    }
+
 
     /**
      *    try to find a subscription id using a imsi subscriber id
