@@ -133,16 +133,11 @@ public final class VolumeAlertingDimensions {
                 EQApplicationVolumeDataLight data = (EQApplicationVolumeDataLight) event;
                 Date start = new Date(data.getDate());
                 Map<Date, Long> splitList = Column.splitByInterval(start, data.getDuration(), Calendar.DATE);
+                long id = subscriptionId != null ? subscriptionId : -1L;
                 for (Date ignored : splitList.keySet()) {
-                    if (subscriptionId != null) {
-                        values.add((long) subscriptionId);
-                        values.add((long) subscriptionId);
-                        values.add((long) subscriptionId);
-                    } else {
-                        values.add(-1L);
-                        values.add(-1L);
-                        values.add(-1L);
-                    }
+                    values.add(id);
+                    values.add(id);
+                    values.add(id);
                 }
             }
             return values;
