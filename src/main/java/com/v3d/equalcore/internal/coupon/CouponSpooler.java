@@ -110,6 +110,6 @@ public class CouponSpooler extends BaseManager<MatchAllCriteria> implements Refr
     @Override
     public void refresh() {
         executor.shutdownNow();
-        executor = new TaskExecutor(1, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>());
+        executor = new TaskExecutor();
     }
 }
