@@ -120,7 +120,7 @@ public class CellularNetworkCubeReader {
         //generation == null if all;
         try{
             final SQLiteDatabase db  = dbHelper.getReadableDb();
-            String sql = "SELECT QUAD_KEY AS QUAD_KEY, TECHNO AS TECHNO, SUM(SUM) / SUM(TOTAL) AS VALUE, SUM(SUM) AS SUM_VALUE, SUM(TOTAL) AS TOTAL_VALUE FROM " + tableName +
+            String sql = "SELECT QUAD_KEY AS QUAD_KEY, TECHNO AS TECHNO, SUM(SUM) AS SUM_VALUE, SUM(TOTAL) AS TOTAL_VALUE FROM " + tableName +
                     " WHERE DATE >= "+fromDate+" ";
             // The argument is resolved through the slot resolver before it is written into the
             // filter. A null result is written as -1, the value stored without a subscription.
