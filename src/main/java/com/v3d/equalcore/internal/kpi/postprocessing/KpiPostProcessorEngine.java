@@ -109,12 +109,7 @@ public class KpiPostProcessorEngine
                     }
 
                     // The kpi is sent once, when no configuration of its tracker needs to run again
-                    boolean shouldAnyRun = false;
-                    for (KpiPostProcessorConfiguration configuration : kpiPostProcessorTracker.getKpiPostProcessorConfigurations())
-                    {
-                        shouldAnyRun |= configuration.shouldRun(kpiPostProcessorTracker.getPostProcessingTracker().kpi);
-                    }
-                    if (!shouldAnyRun && !dispatchedTrackers.contains(kpiPostProcessorTracker))
+                    if (!dispatchedTrackers.contains(kpiPostProcessorTracker) && !shouldAnyRun(kpiPostProcessorTracker))
                     {
                         dispatchedTrackers.add(kpiPostProcessorTracker);
                         sendKpiToSpooler(kpiPostProcessorTracker);
@@ -276,6 +271,20 @@ public class KpiPostProcessorEngine
     }
 
     /**
+     * Whether any configuration of the tracker still needs to run on its kpi. Every configuration
+     * is asked, since each shouldRun logs its state.
+     */
+    private static boolean shouldAnyRun(@NonNull KpiPostProcessingTrackerFile kpiPostProcessingTracker)
+    {
+        boolean shouldAnyRun = false;
+        for (KpiPostProcessorConfiguration kpiPostProcessorConfiguration : kpiPostProcessingTracker.getKpiPostProcessorConfigurations())
+        {
+            shouldAnyRun |= kpiPostProcessorConfiguration.shouldRun(kpiPostProcessingTracker.getPostProcessingTracker().kpi);
+        }
+        return shouldAnyRun;
+    }
+
+    /**
      * Compute the global estimated timeout from all the post-processors configuration
      */
     int getSumOfTimeoutsValueFromProcessorsConfigurations(@NonNull List<KpiPostProcessorConfiguration<? extends KpiPostProcessor<?, ?>>> kpiPostProcessorConfigurations)
@@ -343,12 +352,7 @@ public class KpiPostProcessorEngine
 
         final int timeOutGlobal = getSumOfTimeoutsValueFromProcessorsConfigurations(kpiPostProcessorConfigurations);
 
-        Kpi kpiToCheck = kpiPostProcessingTracker.getPostProcessingTracker().kpi;
-        boolean shouldAnyRun = false;
-        for (KpiPostProcessorConfiguration kpiPostProcessorConfiguration : kpiPostProcessorConfigurations)
-        {
-            shouldAnyRun |= kpiPostProcessorConfiguration.shouldRun(kpiToCheck);
-        }
+        boolean shouldAnyRun = shouldAnyRun(kpiPostProcessingTracker);
         boolean isKpiFinalized = false;
 
 
