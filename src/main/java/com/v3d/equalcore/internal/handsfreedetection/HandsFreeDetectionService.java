@@ -527,16 +527,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         if (cubeAggregator != null) {
             final long stopTimestamp = System.currentTimeMillis();
 
-            for (int slot : models.keySet()) {
-                flushModel(slot, stopTimestamp, models);
-                HandsFreeDetectionModel model = models.get(slot);
-                if (model != null) {
-                    HandsFreeDetectionModel newModel = model.newBuilder()
-                            .setTimestamp(stopTimestamp)
-                            .build();
-                    models.put(slot, newModel);
-                }
-            }
+            flushAll(stopTimestamp, models);
             dataPersister.save(models);
             final long hour = TimeUtils.truncateToHour(stopTimestamp);
 
@@ -1036,10 +1027,6 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
     private void flushAll(long timestamp, HashMap<Integer, HandsFreeDetectionModel> models) {
         for (int slot : models.keySet()) {
             flushModel(slot, timestamp, models);
-            HandsFreeDetectionModel model = models.get(slot);
-            if (model != null) {
-                models.put(slot, model.newBuilder().setTimestamp(timestamp).build());
-            }
         }
     }
 
@@ -1082,10 +1069,9 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                 if (this.userInterfaceAggregator != null && this.userInterfaceCubeEnabled) {
                     this.userInterfaceAggregator.insertCubeModel(newModel);
                 }
-                // The flushed model keeps its old start timestamp. Callers open the next period by
-                // building a model with a new timestamp. Without that, a later flush measures the
-                // duration from the same old start again.
-                models.put(slot, newModel);
+                // The flushed model is stored with the flush time as its start, so the next period
+                // opens there and a later flush does not measure from the old start again.
+                models.put(slot, newModel.newBuilder().setTimestamp(timestamp).build());
 
                 broadcastSender.sendBroadcast(getContext(),
                         "com.v3d.equalone.ACTION_NEW_EVENT", new BundleBuilder()
