@@ -342,7 +342,7 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
     /**
      * Unregister proximity sensor callback but only if needed.
      */
-    private void updateProximitySensorState() {
+    private void updateProximitySensorState(HashMap<Integer, HandsFreeDetectionModel> models) {
         EQLog.v(TAG, "updateProximitySensorState()");
 
         AudioManager audioManager = (AudioManager) getContext().getSystemService(Context
@@ -351,8 +351,6 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
         if (audioManager != null && !isInCommunicationMode(audioManager)) {
 
             // Flushing proximity close to current time.
-            HashMap<Integer, HandsFreeDetectionModel> models = loadModels();
-
             unregisterProximitySensor();
 
             long timestamp = System.currentTimeMillis();
@@ -368,7 +366,6 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
                     models.put(slot, newModel);
                 }
             }
-            dataPersister.save(models);
 
         } else {
             EQLog.d(TAG, "Dont' unregister sensor proximity callback, device seems to be in communication");
@@ -618,8 +615,8 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
                         // The sensor is released only if the audio mode no longer reports a call,
                         // ringtone or communication.
+                        updateProximitySensorState(models);
                         dataPersister.save(models);
-                        updateProximitySensorState();
 
                         break;
                     case VOICE_CALL_STATE_CHANGED: {
@@ -834,8 +831,8 @@ public class HandsFreeDetectionService extends BaseManager<HandsFreeConfig> impl
 
                         // Turning the screen off releases the proximity sensor unless the device
                         // is still in a call or ringing.
+                        updateProximitySensorState(models);
                         dataPersister.save(models);
-                        updateProximitySensorState();
                         break;
                     case WIRED_HEADSET_STATE_CHANGED:
                     case BLUETOOTH_CONNECTION_STATE_CHANGED:
