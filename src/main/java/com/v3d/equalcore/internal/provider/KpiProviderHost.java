@@ -271,6 +271,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
 
         ArrayList<KpiProviderHandler> retainCallbacks = new ArrayList<>();
         ArrayList<KpiProviderHandler> all;
+        synchronized (callbacksByEvent) {
         all = callbacksByEvent.get(eqKpiEvent);
         if (all != null) {
             Iterator<KpiProviderHandler> it = all.iterator();
@@ -285,6 +286,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
                     retainCallbacks.add(c);
                 }
             }
+        }
         }
         if (!retainCallbacks.isEmpty()) {
             EQLog.i(TAG, "send to " + retainCallbacks.size() + " service(s)");
