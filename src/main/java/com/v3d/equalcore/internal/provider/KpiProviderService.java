@@ -144,6 +144,11 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
     @NonNull
     private final ConcurrentHashMap<String, KpiProvider<?>> providers = new ConcurrentHashMap<>();
     /**
+     * Names of the providers left disabled because the configuration lacked their component
+     */
+    @NonNull
+    private final Set<String> removedProviders = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    /**
      * Maps a kpi class name, as built by getKpiClassName, to the key of the provider that fills
      * it.
      */
@@ -1268,9 +1273,9 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
             Criteria2 criteria = provider.getConfig2();
             // When the new configuration lacks this component, createProvider returns null and
             // reloadProvider leaves the map unchanged. The instance that was just disabled is then
-            // fetched again below and re-enabled.
+            // left disabled until a configuration brings the component back.
             Criteria2 newCriteria = config.getComponent(criteria.getClass());
-            if (!criteria.matches(newCriteria))
+            if (!criteria.matches(newCriteria) || removedProviders.remove(entry.getKey()))
             {
                 EQLog.d("V3D-EQ-KPI-PROVIDER", "Reload provider " + entry.getKey() + ", config has changed");
                 // The old instance is disabled before its replacement is built, so the two never
@@ -1283,8 +1288,10 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
                 // The provider is read back from the map rather than taken from createProvider,
                 // which may have returned null.
                 KpiProvider<?> newProvider = providers.get(entry.getKey());
-                if (newProvider != null) {
+                if (newProvider != null && newProvider != provider) {
                     newProvider.onEnable();
+                } else if (newProvider == provider) {
+                    removedProviders.add(entry.getKey());
                 }
             }
             else
