@@ -205,7 +205,7 @@ public class ApplicationThroughputMonitor {
         if (applicationInfo!=null) {
             label = packageManager.getApplicationLabel(applicationInfo);
         }
-        return (String) label;
+        return label.toString();
     }
 
     protected class SamplingTask extends TimerTask{

@@ -412,7 +412,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         } catch (final PackageManager.NameNotFoundException e) {
             //Nothing to do : ai = null
         }
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : null);
+        final String applicationName = ai != null ? pm.getApplicationLabel(ai).toString() : null;
         kpiPart.setApplicationName(applicationName);
 
         try {
