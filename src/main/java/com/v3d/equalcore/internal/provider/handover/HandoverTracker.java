@@ -104,7 +104,9 @@ class HandoverTracker {
     }
 
     private void appendPair(@Nullable SnapshotPair newPair, @NonNull ArrayList<SnapshotPair> completedPairs) {
-        completedPairs.add(newPair);
+        synchronized (completedPairs) {
+            completedPairs.add(newPair);
+        }
     }
 
     void cancelRunningTask(@Nullable Future pendingTask, @NonNull EQSnapshotKpi eqKpi, @Nullable SnapshotPair newPair){
@@ -134,7 +136,9 @@ class HandoverTracker {
                         EQLog.w(TAG, "[" + simIdentifier.getSlotIndex() + "] " + "Voice observation period time's up, callId = " + voiceCallId);
 
                         if (voiceCallId != null) {
-                            completedPairs.add(newPair);
+                            synchronized (completedPairs) {
+                                completedPairs.add(newPair);
+                            }
                         } else {
                             listener.onPairReady(newPair, null);
                         }
@@ -156,14 +160,16 @@ class HandoverTracker {
             voiceCallId = null;
         }
 
-        for (SnapshotPair newPair : completedPairs) {
-            if (newPair != null) {
-                listener.onPairReady(newPair, voiceCallId);
+        synchronized (completedPairs) {
+            for (SnapshotPair newPair : completedPairs) {
+                if (newPair != null) {
+                    listener.onPairReady(newPair, voiceCallId);
+                }
             }
-        }
 
-        voiceCallId = null;
-        completedPairs.clear();
+            voiceCallId = null;
+            completedPairs.clear();
+        }
     }
 
     /**
