@@ -154,9 +154,8 @@ public class IshoDatabase {
      * @return true if a matching ISHO is already recorded
      */
     public boolean checkDuplicated(IshoRecord isho) {
-        // A window of 0 does not disable filtering. Only rows dated at or after this ISHO's own
-        // timestamp match.
-        return this.checkDuplicated(isho, 0);
+        // A negative window disables the date filter, so matching rows of any date are found.
+        return this.checkDuplicated(isho, -1);
     }
 
     /**

@@ -227,7 +227,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
             isho.setTimestamp(newRadio.getTimestamp());
 
             // count is the look-back window in seconds; for example, 60 rejects a matching ISHO
-            // from the last minute. A count of 0 or less falls back to a window of 0.
+            // from the last minute. A count of 0 or less rejects a matching ISHO of any date.
             if (count > 0) {
                 return database.checkDuplicated(isho, count);
             }
