@@ -366,10 +366,8 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
                 //Voice call identifier
                 if(kpiEventInterface instanceof EQVoiceCallStarted) {
                     this.callId = ((EQVoiceCallStarted) kpiEventInterface).getCallId();
-                    // Trackers are looked up by keys 0 to size-1, so a tracker on a slot index at
-                    // or above the map size is skipped.
-                    for(int i = 0; i < slotDetectors.size(); ++i){
-                        HandoverTracker handoverTracker = this.slotDetectors.get(i);
+                    // Every tracker is updated, whatever its slot index.
+                    for(HandoverTracker handoverTracker : slotDetectors.values()){
                         if(handoverTracker != null){
                             //If new call, save it in the handover tracker
                             handoverTracker.setVoiceCallId(callId);
@@ -381,8 +379,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
                 if(kpiEventInterface instanceof EQVoiceCallHangup) {
                     EQVoiceCallHangup hangup = (EQVoiceCallHangup)kpiEventInterface;
                     long endCallId = hangup.getCallId();
-                    for(int i = 0; i < slotDetectors.size(); ++i){
-                        HandoverTracker handoverTracker = this.slotDetectors.get(i);
+                    for(HandoverTracker handoverTracker : slotDetectors.values()){
                         if(handoverTracker != null){
                             //Hangup call in the tracker
                             handoverTracker.setVoiceCallId(endCallId);
