@@ -108,6 +108,7 @@ public class TriggerData implements Serializable {
                 .setTetheringState(mTetheringState)
                 .setScreenState(mScreenOn)
                 .setApplicationInfo(mApplicationInfo)
+                .setForeground(mForeground)
                 .setDataActivity(mDataActivity);
     }
 
@@ -122,6 +123,7 @@ public class TriggerData implements Serializable {
                 .setTetheringState(mTetheringState)
                 .setScreenState(mScreenOn)
                 .setApplicationInfo(mApplicationInfo)
+                .setForeground(mForeground)
                 .setDataActivity(mDataActivity);
     }
 
