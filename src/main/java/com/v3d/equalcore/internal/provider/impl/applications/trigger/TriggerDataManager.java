@@ -84,7 +84,7 @@ public class TriggerDataManager implements TriggerStateListener, Refreshable {
         // The callback runs before the map is updated, so a getTriggerData call made inside it
         // still sees the old state.
         callback.onDataActivityChanged(oldTrigger, newTrigger);
-        dataBySlot.put(simIdentifier.getSlotIndex(), newTrigger);
+        dataBySlot.put(targetedSlot(simIdentifier), newTrigger);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class TriggerDataManager implements TriggerStateListener, Refreshable {
         TriggerData oldTrigger = getTriggerData(simIdentifier);
         TriggerData newTrigger = oldTrigger.newBuilderWithTimestamp(System.currentTimeMillis()).setTetheringOn(tethering).build();
         callback.onTetheringChanged(oldTrigger, newTrigger);
-        dataBySlot.put(simIdentifier.getSlotIndex(), newTrigger);
+        dataBySlot.put(targetedSlot(simIdentifier), newTrigger);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class TriggerDataManager implements TriggerStateListener, Refreshable {
         TriggerData oldTrigger = getTriggerData(simIdentifier);
         TriggerData newTrigger = oldTrigger.newBuilderWithTimestamp(System.currentTimeMillis()).setRoamingOn(roaming).build();
         callback.onRoamingChanged(oldTrigger, newTrigger);
-        dataBySlot.put(simIdentifier.getSlotIndex(), newTrigger);
+        dataBySlot.put(targetedSlot(simIdentifier), newTrigger);
     }
 
     @Override
@@ -138,7 +138,11 @@ public class TriggerDataManager implements TriggerStateListener, Refreshable {
         TriggerData oldTrigger = getTriggerData(simIdentifier);
         TriggerData newTrigger = oldTrigger.newBuilderWithTimestamp(System.currentTimeMillis()).setGeneration(generation).build();
         callback.onGenerationChanged(oldTrigger, newTrigger);
-        dataBySlot.put(simIdentifier.getSlotIndex(), newTrigger);
+        dataBySlot.put(targetedSlot(simIdentifier), newTrigger);
+    }
+
+    private int targetedSlot(@NonNull SimIdentifier simIdentifier) {
+        return ((simList == null || simList.contains(simIdentifier)) ? simIdentifier : SimIdentifier.empty).getSlotIndex();
     }
 
     @NonNull
