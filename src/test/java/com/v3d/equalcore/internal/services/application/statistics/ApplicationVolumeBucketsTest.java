@@ -2,8 +2,15 @@ package com.v3d.equalcore.internal.services.application.statistics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mock;
 
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
+import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
+import com.v3d.equalcore.internal.provider.EQKpiEvents;
+import com.v3d.equalcore.internal.provider.KpiProviderService;
+import com.v3d.equalcore.internal.provider.events.EQRadioNetstatChanged;
+import com.v3d.equalcore.internal.provider.impl.applications.trigger.triggers.RoamingTrigger;
+import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.services.application.statistics.cube.read.ApplicationStatisticsCubeModel;
 
 import org.junit.Test;
@@ -38,5 +45,21 @@ public class ApplicationVolumeBucketsTest {
 
         // hourly buckets are sent as they are
         assertEquals(3, new BucketAggregator(3600).aggregate(hours).size());
+    }
+
+    @Test
+    public void roamingIsTrackedPerSim() {
+        List<String> changes = new ArrayList<>();
+        RoamingTrigger trigger = new RoamingTrigger(mock(KpiProviderService.class),
+                (roaming, sim) -> changes.add(sim.getSlotIndex() + ":" + roaming));
+        SimIdentifier abroad = new SimIdentifier(0, 1), home = new SimIdentifier(1, 2);
+
+        trigger.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, 0, false,
+                new EQRadioNetstatChanged(EQNetworkStatus.HOME_NETWORK, EQNetworkStatus.ROAMING, abroad), null);
+        trigger.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, 0, false,
+                new EQRadioNetstatChanged(EQNetworkStatus.HOME_NETWORK, EQNetworkStatus.HOME_NETWORK, home), null);
+        trigger.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, 0, false,
+                new EQRadioNetstatChanged(EQNetworkStatus.ROAMING, EQNetworkStatus.ROAMING, abroad), null);
+        assertEquals(Collections.singletonList("0:true"), changes);
     }
 }

@@ -14,6 +14,7 @@ import com.v3d.equalcore.internal.provider.impl.applications.trigger.Trigger;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 
 import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -33,7 +34,7 @@ public class RoamingTrigger implements Trigger, KpiProviderCallback {
     private final KpiProviderService provider;
 
     @NonNull
-    private final AtomicBoolean roaming = new AtomicBoolean(false);
+    private final ConcurrentHashMap<SimIdentifier, AtomicBoolean> roamingBySim = new ConcurrentHashMap<>();
 
     public RoamingTrigger(@NonNull final KpiProviderService provider,
                           @NonNull final RoamingListener listener) {
@@ -74,8 +75,17 @@ public class RoamingTrigger implements Trigger, KpiProviderCallback {
             final boolean isRoaming =
                     netstatChanged.getCurrentNetworkStatus() == EQNetworkStatus.ROAMING_INTERNATIONAL
                             || netstatChanged.getCurrentNetworkStatus() == EQNetworkStatus.ROAMING;
-            // Notify only when the roaming state actually flips
-            if (roaming.compareAndSet(!isRoaming, isRoaming)) {
+            // Notify only when the roaming state of this SIM actually flips
+            final SimIdentifier sim = netstatChanged.getSimIdentifier();
+            AtomicBoolean simRoaming = roamingBySim.get(sim);
+            if (simRoaming == null) {
+                final AtomicBoolean created = new AtomicBoolean(false);
+                simRoaming = roamingBySim.putIfAbsent(sim, created);
+                if (simRoaming == null) {
+                    simRoaming = created;
+                }
+            }
+            if (simRoaming.compareAndSet(!isRoaming, isRoaming)) {
                 // The SIM passed on is the one named in the event.
                 listener.onRoamingChanged(isRoaming, netstatChanged.getSimIdentifier());
 
