@@ -10,12 +10,17 @@ import com.v3d.equalcore.internal.provider.EQKpiEvents;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.events.EQRadioNetstatChanged;
 import com.v3d.equalcore.internal.provider.impl.applications.trigger.triggers.RoamingTrigger;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.ApplicationVolumeInput;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.BucketSplitter;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.TimeInterval;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.services.application.statistics.cube.read.ApplicationStatisticsCubeModel;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Application volume buckets: which hourly rows merge and how their volumes add up. */
@@ -45,6 +50,18 @@ public class ApplicationVolumeBucketsTest {
 
         // hourly buckets are sent as they are
         assertEquals(3, new BucketAggregator(3600).aggregate(hours).size());
+    }
+
+    @Test
+    public void aBucketInsideAnHourlySliceKeepsItsVolume() {
+        List<ApplicationVolumeInput> inputs = new ArrayList<>(Collections.singletonList(new ApplicationVolumeInput(3, "com.app", "1.0",
+                "App", 0, 1, EQNetworkGeneration.NORM_4G, 4_500_000L, 6_300_000L, 1000, 200, true, true, "sub", 1)));
+
+        List<ApplicationVolumeInput> split = BucketSplitter.splitBuckets(inputs, new TimeInterval(4_500_000L, 6_300_000L),
+                Collections.singletonList(new TimeInterval(3_600_000L, 7_200_000L)));
+        assertEquals(1, split.size());
+        assertEquals(1000, split.get(0).getDownloadedBytes());
+        assertEquals(200, split.get(0).getUploadedBytes());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class BucketSplitter {
     }
 
     /**
-     * Filter from a list all intervals that start or end within {@code snapshotInterval}
+     * Filter from a list all intervals that start or end within, or enclose, {@code snapshotInterval}
      *
      * @param snapshotInterval interval that we want to validate
      * @param intervals list of test intervals which overlapping is verified with {@code snapshotInterval}
@@ -82,11 +82,12 @@ public class BucketSplitter {
             final long start = interval.getStartTimeInMillis();
             final long end = interval.getEndTimeInMillis();
 
-            // Keeps intervals whose start lies in [snapshotStart, snapshotEnd) or whose end lies
-            // in (snapshotStart, snapshotEnd]. A snapshot of 100 to 200 keeps 150 to 300, but
-            // drops 50 to 300 (covers both ends) and 50 to 100 (only touches the start).
+            // Keeps intervals whose start lies in [snapshotStart, snapshotEnd), whose end lies
+            // in (snapshotStart, snapshotEnd], or that cover both ends. A snapshot of 100 to 200
+            // keeps 150 to 300 and 50 to 300, but drops 50 to 100 (only touches the start).
             if ((start >= snapshotStart && start < snapshotEnd)
-                    || (end > snapshotStart && end <= snapshotEnd)) {
+                    || (end > snapshotStart && end <= snapshotEnd)
+                    || (start < snapshotStart && end > snapshotEnd)) {
                 valid.add(interval);
             }
         }
@@ -146,10 +147,10 @@ public class BucketSplitter {
             final List<TimeInterval> validIntervals = filterOverlapping(snapshotInterval, intervals);
 
             for (TimeInterval interval : validIntervals) {
-                // The interval's full length is used, not only its overlap with the snapshot. A
-                // snapshot of 0 to 1000 with an interval of 500 to 2000 gives 1.5, so weights may
-                // add up to more than 1.
-                final double duration = interval.getDuration();
+                // Only the interval's overlap with the snapshot is used. A snapshot of 0 to 1000
+                // with an interval of 500 to 2000 gives 0.5.
+                final double duration = Math.min(interval.getEndTimeInMillis(), snapshotInterval.getEndTimeInMillis())
+                        - Math.max(interval.getStartTimeInMillis(), snapshotInterval.getStartTimeInMillis());
                 final double coefficient = duration * 1d / snapshotDuration;
                 splits.put(interval, coefficient);
             }
