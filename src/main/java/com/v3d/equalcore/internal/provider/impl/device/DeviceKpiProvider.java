@@ -638,11 +638,12 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         /**
          * Runs "which su" to look for a su binary.
          *
-         * @return true if the command could be run, false otherwise
+         * @return true if the command found a su binary, false otherwise
          */
         private boolean hasSuBinary() {
             ShellCommandRunner runner = new ShellCommandRunner();
-            return runner.runCommand(new String[]{"/system/xbin/which", "su"}) != null;
+            ArrayList<String> result = runner.runCommand(new String[]{"/system/xbin/which", "su"});
+            return result != null && !result.isEmpty();
         }
 
         /**
