@@ -455,10 +455,12 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
                             EQLog.i("V3D-HANDSFREE_PROVIDER", "Bluetooth State Change key = " + key);
                         }
 
-                        // Bundle.getInt returns 0 when the extra is absent. ACTION_STATE_CHANGED
-                        // broadcasts are therefore mapped from 0 unless they carry
-                        // EXTRA_CONNECTION_STATE.
-                        int connectionState = intent.getExtras().getInt(BluetoothAdapter.EXTRA_CONNECTION_STATE);
+                        // Each action carries its state in its own extra, which is mapped to a
+                        // profile connection state.
+                        int connectionState = readConnectionState(intent);
+                        EQKpiEvents event = intent.getAction().equals(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
+                                ? EQKpiEvents.BLUETOOTH_ACTION_AUDIO_STATE_CHANGED
+                                : EQKpiEvents.BLUETOOTH_CONNECTION_STATE_CHANGED;
                         EQLog.v("V3D-HANDSFREE_PROVIDER", "Connection State = " + connectionState);
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
 
@@ -471,7 +473,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
                             // contains() only tests membership.
                             if (headsetDevices.contains(device)) {
                                 dispatchEventWithoutSnapshot(
-                                        EQKpiEvents.BLUETOOTH_CONNECTION_STATE_CHANGED,
+                                        event,
                                         new HeadsetEventChanged(
                                                 HandsFreeType.BLUETOOTH_HEADSET,
                                                 DebugFormat.toConnectionState(connectionState), device,
@@ -479,7 +481,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
                                         System.currentTimeMillis());
                             } else {
                                 dispatchEventWithoutSnapshot(
-                                        EQKpiEvents.BLUETOOTH_CONNECTION_STATE_CHANGED,
+                                        event,
                                         new HeadsetEventChanged(
                                                 HandsFreeType.BLUETOOTH_A2DP,
                                                 DebugFormat.toConnectionState(connectionState), device,
@@ -490,7 +492,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
                             // Broadcasts with no device extra, such as adapter state changes, are
                             // still sent on as A2DP events, with a null device.
                             dispatchEventWithoutSnapshot(
-                                    EQKpiEvents.BLUETOOTH_CONNECTION_STATE_CHANGED,
+                                    event,
                                     new HeadsetEventChanged(
                                             HandsFreeType.BLUETOOTH_A2DP,
                                             DebugFormat.toConnectionState(connectionState), null,
@@ -508,6 +510,24 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
                     }
                 }
             }
+        }
+
+        private int readConnectionState(Intent intent) {
+            String action = intent.getAction();
+            if (BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED.equals(action)) {
+                int state = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED);
+                if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED) return BluetoothProfile.STATE_CONNECTED;
+                if (state == BluetoothHeadset.STATE_AUDIO_CONNECTING) return BluetoothProfile.STATE_CONNECTING;
+                return BluetoothProfile.STATE_DISCONNECTED;
+            }
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
+                // An adapter turning on connects no device, so it gives no connection state.
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
+                if (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_TURNING_ON) return -1;
+                if (state == BluetoothAdapter.STATE_TURNING_OFF) return BluetoothProfile.STATE_DISCONNECTING;
+                return BluetoothProfile.STATE_DISCONNECTED;
+            }
+            return intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
         }
     }
 
