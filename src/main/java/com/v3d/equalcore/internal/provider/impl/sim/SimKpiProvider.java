@@ -358,7 +358,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
             return null;
         }
         synchronized (kpiHandlers) {
-            if (kpiHandlers.size() > identifier.getSlotIndex()) {
+            if (kpiHandlers.containsKey(identifier.getSlotIndex())) {
                 return kpiHandlers.get(identifier.getSlotIndex());
             }
 
