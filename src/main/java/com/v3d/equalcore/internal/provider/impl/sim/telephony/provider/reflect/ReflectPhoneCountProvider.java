@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 import com.v3d.equalcore.internal.utils.OptionalValue;
 
 /**
- * Reads the phone count through reflection, based on the SIM subscription id
+ * Reads the phone count through reflection, for an element with a SIM identifier
  *
  */
 public class ReflectPhoneCountProvider extends ReflectTelephonyBase<Integer> {
@@ -31,10 +31,10 @@ public class ReflectPhoneCountProvider extends ReflectTelephonyBase<Integer> {
         SimIdentifier simIdentifier = element.getSimIdentifier();
         if (simIdentifier != null) {
 
-            // Only one attempt is made: the int subscription id, with the method name reused as
+            // Only one attempt is made: the method without parameters, with the method name reused as
             // the key.
             OptionalValue<Integer> phoneCountOpt = this.telephonyHolder.invokeWithKey(element.getTelephonyManager(),
-                    "getPhoneCount", "getPhoneCount", this.intParamTypes, simIdentifier.getSubscriptionId());
+                    "getPhoneCount", "getPhoneCount", new Class<?>[0]);
             if (phoneCountOpt.isPresent()) {
                 value = phoneCountOpt.getValue();
             }
