@@ -82,15 +82,25 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
     @Override
     @CallSuper
     public void onEnable() {
+        synchronized (this) {
+            for (SimCallStateListener listener : simListeners.values()) {
+                listener.startListening();
+            }
+        }
         simInformationProvider.addCallback(this);
     }
 
     @Override
     @CallSuper
     public void onDisable() {
-        // Unregisters only the SIM callback. Listeners already started in simListeners are not
-        // stopped here.
+        // Unregisters the SIM callback and stops the listeners in simListeners. onEnable starts
+        // them again.
         simInformationProvider.removeCallback(this);
+        synchronized (this) {
+            for (SimCallStateListener listener : simListeners.values()) {
+                listener.stopListening();
+            }
+        }
     }
 
     /**
@@ -153,7 +163,10 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
             SimCallStateListener listener = new SimCallStateListener(simInformation, manager);
             // The listener is keyed by the SimInformation object itself. stopSimListener finds it
             // only if the object from the previous list equals the one stored here.
-            simListeners.put(simInformation, listener);
+            SimCallStateListener previous = simListeners.put(simInformation, listener);
+            if (previous != null) {
+                previous.stopListening();
+            }
             listener.startListening();
         }
     }
@@ -252,7 +265,7 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
                     }
                     EQVoiceCallStateChanged event = new EQVoiceCallStateChanged(state, identifier);
                     // Send event
-                    eventSink.onSnapshot(EQKpiEvents.VOICE_CALL_STATE_CHANGED, event, timestampLong, null);
+                    eventSink.onSnapshot(EQKpiEvents.VOICE_CALL_STATE_CHANGED, event, timestampLong, snapshot);
                 }
             }
         };
