@@ -978,7 +978,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
     private boolean isCandidateFastReturn(long timestamp, long idleTime, EQNetworkGeneration state, boolean isFastReturnMode) {
         return timestamp > idleTime &&
                 // Fast return is only for 4G or 4G VoLTE if enabled
-                (state != EQNetworkGeneration.NORM_4G || (isFastReturnMode));
+                (state == EQNetworkGeneration.NORM_4G || (isFastReturnMode));
     }
 
     /**
@@ -990,7 +990,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
     private Long getCsFallbackTime(boolean isVowifiOverData, EQRadioKpiPart radioInfoStart, @NonNull EQRadioEventKpiPart radioEventsFirst) {
         // First step : Detect if call has gone to 2G/3G, if call has started in 4G
         // Do it only id VoLTE is not configured
-        if (!isVowifiOverData && radioInfoStart.getTechnology().getGeneration() == EQNetworkGeneration.NORM_4G) {
+        if (!isVowifiOverData && radioInfoStart != null && radioInfoStart.getTechnology().getGeneration() == EQNetworkGeneration.NORM_4G) {
             // Find if there is at least one info is not 4G
             for (EQRadioKpiPart newRadioKpi : radioEventsFirst.getRadioEventList()) {
                 // If it's not in 4G

@@ -21,14 +21,14 @@ public class VoiceKpiBearerUpdater {
 
             // The start bearer comes from the start radio info unless the call began on VoWiFi.
             // The end bearer follows the same rule for the last event.
-            if (!firstEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI)) {
+            if (!firstEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI) && kpi.getRadioInfoStart() != null) {
                 kpi.getTechnologyStart().setTechnologyBearer(
                         EnumConverter.NetworkGenerationConverter.generationToNetworkType(
                         kpi.getRadioInfoStart().getNetworkTechnology()
                 ));
             }
 
-            if (!lastEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI)) {
+            if (!lastEvent.getVoiceOverDataType().equals(VoiceOverDataType.VOWIFI) && kpi.getRadioInfoEnd() != null) {
                 kpi.getTechnologyEnd().setTechnologyBearer(
                         EnumConverter.NetworkGenerationConverter.generationToNetworkType(
                         kpi.getRadioInfoEnd().getNetworkTechnology()
