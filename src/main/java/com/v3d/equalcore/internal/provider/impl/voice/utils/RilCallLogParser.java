@@ -158,7 +158,7 @@ public class RilCallLogParser {
             try {
                 String fail = matcherVend.group(1);
                 //Exclude string with only "null" as a value
-                if (!fail.equals("null")) {
+                if (!fail.trim().equals("null")) {
                     vendCause.add(fail);
                 }
             } catch (Exception ex) {
