@@ -56,12 +56,16 @@ public class ExtraEventCollector implements EventSink {
 
     @Override
     public void addEvent(@NonNull VoiceCallEventWrapper wrapper) {
-        events.add(wrapper);
+        synchronized (events) {
+            events.add(wrapper);
+        }
     }
 
     @NonNull
     public ArrayList<VoiceCallEventWrapper> getEvents() {
-        // Returns the live list, not a copy. Events accumulate and are never cleared here.
-        return events;
+        // Returns a snapshot copy of the list. Events accumulate and are never cleared here.
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
     }
 }
