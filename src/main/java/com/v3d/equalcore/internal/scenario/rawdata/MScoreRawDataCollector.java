@@ -83,7 +83,7 @@ public final class MScoreRawDataCollector implements RawDataListener {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            if (intent != null && intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false)) {
+            if (intent != null && intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                 EQLog.v(TAG, "WiFi Scan detected during the test!");
                 // The flag never resets, so once a scan is seen every later snapshot reports it.
                 wifiScanDetected = true;

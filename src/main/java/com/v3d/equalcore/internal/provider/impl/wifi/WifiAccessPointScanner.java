@@ -264,8 +264,8 @@ public class WifiAccessPointScanner {
         @Override
         @SuppressLint("MissingPermission")
         public void onReceive(Context context, Intent intent) {
-            // Intents without extras are ignored entirely.
-            if (intent != null && intent.getExtras() != null) {
+            // From API 23, intents without extras are ignored entirely.
+            if (intent != null && (intent.getExtras() != null || Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                 synchronized (scanLock) {
                     EQLog.d("WifiAccessPointScanner", "onReceive: " + intent.getAction());
                     // Only a broadcast arriving while the timeout is pending notifies the
@@ -274,8 +274,8 @@ public class WifiAccessPointScanner {
                         timeoutFuture.cancel(true);
 
                         // The resultsUpdated extra tells success from failure; when it is absent
-                        // the scan counts as failed.
-                        if (intent.getBooleanExtra("resultsUpdated", false)) {
+                        // the scan counts as failed from API 23, and as succeeded on older releases.
+                        if (intent.getBooleanExtra("resultsUpdated", Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
                             EQLog.d("WifiAccessPointScanner", "Wifi Scan succeeded");
                             if (scanListener != null) {
                                 scanListener.onScanComplete();
