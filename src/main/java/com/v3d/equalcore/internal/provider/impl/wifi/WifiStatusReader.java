@@ -46,11 +46,15 @@ public class WifiStatusReader {
     private NetworkCapabilities getActiveNetworkCapabilities() {
         // getActiveNetwork requires API 23; older devices go through getActiveNetworkInfo instead.
         if (this.connectivityManager != null && Build.VERSION.SDK_INT >= 23) {
-            Network activeNetwork = this.connectivityManager.getActiveNetwork();
-            if (activeNetwork != null) {
-                this.connectivityManager.getLinkProperties(activeNetwork);
-                NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(activeNetwork);
-                return networkCapabilities;
+            try {
+                Network activeNetwork = this.connectivityManager.getActiveNetwork();
+                if (activeNetwork != null) {
+                    this.connectivityManager.getLinkProperties(activeNetwork);
+                    NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(activeNetwork);
+                    return networkCapabilities;
+                }
+            } catch (Exception e) {
+                EQLog.w(TAG, "Failed to get NetworkCapabilities : " + e.getLocalizedMessage());
             }
         }
         return null;
