@@ -322,7 +322,9 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 			// the computation, but yields false.
 			toSnapshot.addEvent(getRadioTechnology(cellIndex), getBearerType(cellIndex));
 			toSnapshot.computeTimeValues();
-			return trackedParts.remove(toSnapshot) != null;
+			boolean tracked = trackedParts.containsKey(toSnapshot);
+			trackedParts.remove(toSnapshot);
+			return tracked;
 		}
 	}
 

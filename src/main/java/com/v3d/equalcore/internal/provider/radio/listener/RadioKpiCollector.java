@@ -208,7 +208,8 @@ public class RadioKpiCollector
         boolean result;
         synchronized (radioEventParts)
         {
-            result = radioEventParts.remove(part) != null;
+            result = radioEventParts.containsKey(part);
+            radioEventParts.remove(part);
         }
         return result;
     }

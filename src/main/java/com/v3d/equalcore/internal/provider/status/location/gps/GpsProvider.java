@@ -240,7 +240,8 @@ public class GpsProvider extends KpiProvider<CountCriteria>
         synchronized (kpiParts) {
             // True only if the part was registered. When the last part leaves, a final fill is
             // done and updates stop.
-            boolean result = kpiParts.remove(kpi) != null;
+            boolean result = kpiParts.containsKey(kpi);
+            kpiParts.remove(kpi);
             EQLog.i(TAG, "mGpsKpiParts size : " + kpiParts.size());
             if (kpiParts.size() == 0) {
                 notifyKpiParts();
