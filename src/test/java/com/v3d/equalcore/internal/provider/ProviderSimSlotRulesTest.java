@@ -2,13 +2,19 @@ package com.v3d.equalcore.internal.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.mockito.Mockito.mock;
 
 import android.app.Application;
 
+import com.v3d.android.library.radio.sim.SimInformation;
+import com.v3d.android.library.radio.sim.SimInformationExtended;
+import com.v3d.android.library.radio.sim.SimStatus;
 import com.v3d.equalcore.external.manager.result.data.full.EQLiveData;
 import com.v3d.equalcore.external.manager.result.enums.EQLiveDataEnum;
 import com.v3d.equalcore.internal.agent.AgentInformation;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
+import com.v3d.equalcore.internal.provider.sim.SimKpiMapper;
+import com.v3d.equalcore.internal.settings2.OverloadedKpiSettings;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,5 +39,17 @@ public class ProviderSimSlotRulesTest {
         assertNull(((EQSimKpiPart) slot1.getSim()).getMcc());
         // the list of SIMs is the device's whatever the slot asked
         assertEquals(1, slot1.getSims().size());
+    }
+
+    @Test
+    public void simWithoutOperatorCodesYetIsFilledWithoutMccAndMnc() {
+        SimInformationExtended sim = new SimInformationExtended(new SimInformation(1, 0, "", ""),
+                SimStatus.READY, "Op One", null, null, true, true, true);
+
+        EQSimKpiPart part = new SimKpiMapper(mock(OverloadedKpiSettings.class)).fillKpi(new EQSimKpiPart(), sim);
+
+        assertNull(part.getMcc());
+        assertNull(part.getMnc());
+        assertEquals(Integer.valueOf(0), part.getSlotNumber());
     }
 }

@@ -36,13 +36,13 @@ public class SimKpiMapper {
 
             // Mcc
             String mcc = infos.getMcc();
-            if (mcc != null && TextUtils.isDigitsOnly(mcc)) {
+            if (!TextUtils.isEmpty(mcc) && TextUtils.isDigitsOnly(mcc)) {
                 kpiData.setMcc(Integer.valueOf(mcc));
             }
 
             // Mnc
             String mnc = infos.getMnc();
-            if (mnc != null && TextUtils.isDigitsOnly(mnc)) {
+            if (!TextUtils.isEmpty(mnc) && TextUtils.isDigitsOnly(mnc)) {
                 kpiData.setMnc(Integer.valueOf(mnc));
             }
         }
