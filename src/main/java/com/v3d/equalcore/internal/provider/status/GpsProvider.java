@@ -78,7 +78,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 	 * KPI parts being collected
 	 */
 	@NonNull
-	private WeakHashMap<EQGpsKpiPart, Void> kpiParts;
+	private WeakHashMap<EQGpsKpiPart, Void> kpiParts = new WeakHashMap<>();
 
 	/**
 	 * List of required permissions for using GPS
@@ -752,7 +752,9 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 					part.setStatus(status);
 					part.setAccuracy((double) lastLocation.getAccuracy());
 					part.setAltitude(lastLocation.getAltitude());
-					part.setAltitudeAccuracy((double) lastLocation.getBearing());
+					if (Build.VERSION.SDK_INT >= 26 && lastLocation.hasVerticalAccuracy()) {
+						part.setAltitudeAccuracy((double) lastLocation.getVerticalAccuracyMeters());
+					}
 					part.setLatitude(lastLocation.getLatitude());
 					part.setLongitude(lastLocation.getLongitude());
 					part.setProvider(lastLocation.getProvider());

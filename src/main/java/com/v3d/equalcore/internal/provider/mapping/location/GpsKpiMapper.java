@@ -32,7 +32,6 @@ public class GpsKpiMapper {
             gpsKpi.setStatus(status);
             gpsKpi.setAccuracy((double) locationInfo.getAccuracy());
             gpsKpi.setAltitude(locationInfo.getAltitude());
-            gpsKpi.setAltitudeAccuracy((double) locationInfo.getBearing());
             gpsKpi.setLatitude(locationInfo.getLatitude());
             gpsKpi.setLongitude(locationInfo.getLongitude());
             gpsKpi.setProvider(locationInfo.getProvider());

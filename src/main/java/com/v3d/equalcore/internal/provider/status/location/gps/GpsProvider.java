@@ -47,7 +47,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
     };
 
     /** KpiParts for which service needs to start GPS :) */
-    private WeakHashMap<EQGpsKpiPart, Void> kpiParts;
+    private WeakHashMap<EQGpsKpiPart, Void> kpiParts = new WeakHashMap<>();
 
     /** Handler on which location work is posted */
     @NonNull private Handler handler;
