@@ -194,7 +194,10 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 		}
 		// Parts that were started but never collected stop receiving bearer events, and collecting
 		// them later returns false.
-		trackedParts.clear();
+		synchronized (trackedParts)
+		{
+			trackedParts.clear();
+		}
 	}
 
 	/**
@@ -493,7 +496,10 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 						EQRadioBearerChanged bearer = (EQRadioBearerChanged) pEvent;
                         EQNetworkType techno = bearer.getNetworkType();
 						// Mise à jour de la techno pour toutes les parts suivies
-						networkKpiProvider.notifyBearerChanged(techno, bearerType);
+						if (networkKpiProvider != null)
+						{
+							networkKpiProvider.notifyBearerChanged(techno, bearerType);
+						}
                         EQWiFiStatus wiFiStatus = CurrentValue.getWiFiInfo().getStatus();
 						// The technology from the event and the WiFi status from the snapshot are
 						// passed in, so no fresh query is made.
