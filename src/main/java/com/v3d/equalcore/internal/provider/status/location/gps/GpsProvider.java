@@ -320,7 +320,10 @@ public class GpsProvider extends KpiProvider<CountCriteria>
                     gpsKpi.setStatus(locationStatus);
                     gpsKpi.setAccuracy((double) this.lastLocation.getAccuracy());
                     gpsKpi.setAltitude(this.lastLocation.getAltitude());
-                    gpsKpi.setAltitudeAccuracy((double) this.lastLocation.getBearing());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            && this.lastLocation.hasVerticalAccuracy()) {
+                        gpsKpi.setAltitudeAccuracy((double) this.lastLocation.getVerticalAccuracyMeters());
+                    }
                     gpsKpi.setLatitude(this.lastLocation.getLatitude());
                     gpsKpi.setLongitude(this.lastLocation.getLongitude());
                     gpsKpi.setProvider(this.lastLocation.getProvider());
