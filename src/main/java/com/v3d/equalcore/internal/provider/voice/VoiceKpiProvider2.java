@@ -235,17 +235,6 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
     }
 
     /**
-     * Is Survey Needed
-     *
-     * @return true if a survey was requested and a "drop" or "caf" survey is configured
-     */
-    private boolean isSurveyNeeded() {
-        // Both conditions are needed: a call must have set surveyRequested, and at least one of
-        // the "drop" or "caf" entries must exist.
-        return surveyRequested && (getConfig2().getEntry("drop") != null || getConfig2().getEntry("caf") != null);
-    }
-
-    /**
      * Check whether mobile voice calling is enabled for the current running device.
      *
      * @return true if voice capable device, otherwise false.
@@ -263,8 +252,12 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         // is marked finished before termination.
         synchronized (calls) {
             int size = calls.size();
+            int[] callIds = new int[size];
             for (int i = 0; i < size; i++) {
-                int callId = calls.keyAt(i);
+                callIds[i] = calls.keyAt(i);
+            }
+            for (int i = 0; i < size; i++) {
+                int callId = callIds[i];
                 EQLog.i(TAG, "Log indicates the call is terminated");
                 processCallEvent(new VoiceCallInfo(System.currentTimeMillis(), callId, VoiceCallState.IDLE, null, EQDirection.UNKNOWN, true));
             }
@@ -526,8 +519,12 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                 // Example: ids 3 and 4 tracked, log lists only 4, so 3 receives a forced IDLE.
                 if (mutableCallList.size() < size) {
                     //a call is ended so
+                    int[] callIds = new int[size];
                     for (int i = 0; i < size; i++) {
-                        int callId = calls.keyAt(i);
+                        callIds[i] = calls.keyAt(i);
+                    }
+                    for (int i = 0; i < size; i++) {
+                        int callId = callIds[i];
 
                         if (callId != -1) {
                             if (!isCallPresent(callId, mutableCallList)) {
@@ -709,7 +706,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                 final VoiceSession finished = session;
                 // Termination runs later as a message on mainHandler's looper, not inside this
                 // call.
-                mainHandler.postAtTime(new Runnable() {
+                mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             onCallTerminated(finished);
@@ -855,10 +852,8 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
             //Asking for survey doesn't depend of anonymous filter
             if (calls != null && calls.size() == 0) {
                 if (!containsItem("EQVoiceTask")) {
-                    if (!this.isSurveyNeeded()) {
-                        this.askForSurvey(status, scenarioId);
-                        this.surveyRequested = false;
-                    }
+                    this.askForSurvey(status, scenarioId);
+                    this.surveyRequested = false;
                 } else {
                     EQLog.i(TAG, "SSM Voice Task, do not add Kpi or show survey");
                     this.surveyRequested = false;
