@@ -179,9 +179,8 @@ class VoiceSession implements KpiProviderCallback
         //Update collected events
         kpiRecorder.updateProviders(this);
 
-        // The direction is copied into the KPI part here. getVoiceKpi later checks the part's
-        // direction, not the field, so changes made through setDirection3 do not affect that
-        // UNKNOWN check.
+        // The direction is copied into the KPI part here. getVoiceKpi later checks the field,
+        // so changes made through setDirection3 are taken into account by that UNKNOWN check.
         k.getVoiceKpiPart().setDirection(d.getKey());
 
         errorCodes = new ArrayList<>();
@@ -896,12 +895,12 @@ class VoiceSession implements KpiProviderCallback
 
 
         // If direction is unknown, search it in the call log
-        if (kpi.getVoiceKpiPart().getDirection() == EQDirection.UNKNOWN.getKey()) {
+        if (this.direction == EQDirection.UNKNOWN) {
 
             // Set direction
             this.direction = searchDirectionInCallLog(phoneNumber, kpi.getScenarioId());
-            kpi.getVoiceKpiPart().setDirection(direction.getKey());
         }
+        kpi.getVoiceKpiPart().setDirection(direction.getKey());
 
         // Set phone number size unless short codes must be anonymized
         if(!anonymousFilter.shouldBeAnonymous(AnonymousFilter.SHORT_CODE)) kpi.getVoiceKpiPart().setPhoneNumberSize(phoneNumber != null?phoneNumber.length():null);

@@ -542,7 +542,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
         ContentResolver mContentResolver = context.getContentResolver();
         //If call isn't reported as outgoing or incoming , read it directly from log
-        if (voiceKpi.getVoiceKpiPart().getDirection() == EQDirection.UNKNOWN.getKey()) {
+        if (direction == EQDirection.UNKNOWN) {
             direction = callRecordReader.findCallDirection(mContentResolver, phoneNumber, voiceKpi.getScenarioId(), 2 * DateUtils.MINUTE_IN_MILLIS);
         }
 
