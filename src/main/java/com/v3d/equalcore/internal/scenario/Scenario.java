@@ -1474,6 +1474,7 @@ public class Scenario
                 {
                    // Advancing before processStep is what lets processStep detect the end of an
                    // iteration, since stepIndex then equals the step count.
+                   thread.retryCount = 0;
                    thread.stepIndex++;
                    thread.processStep(delta);
                 }
