@@ -152,6 +152,8 @@ public class ScenarioStepRulesTest {
         assertNull(new ShooterResultParser().parse(""));
     }
 
+    private static long lastSetupTimeMs = -1;
+
     private static Object bestServer(ArrayList<Pair<URL, InetAddress>> urls) throws Exception {
         HandlerThread thread = new HandlerThread("best-server");
         thread.start();
@@ -160,6 +162,7 @@ public class ScenarioStepRulesTest {
         BestServerListener listener = new BestServerListener() {
             @Override
             public void onSetupDone(URL bestUrl, long setupTimeMs) {
+                lastSetupTimeMs = setupTimeMs;
                 outcome.complete(bestUrl);
             }
 
@@ -196,5 +199,16 @@ public class ScenarioStepRulesTest {
         ArrayList<Pair<URL, InetAddress>> down = new ArrayList<>();
         down.add(new Pair<>(absent, loopback));
         assertEquals("3 Socket connection failed", bestServer(down));
+    }
+
+    @Test
+    public void theBestServerLatencyIsTheTimeItsProbeTook() throws Exception {
+        try (TestServers servers = TestServers.start()) {
+            URL live = new URL(System.getProperty("testservers.shooter.url") + "/check");
+            ArrayList<Pair<URL, InetAddress>> urls = new ArrayList<>();
+            urls.add(new Pair<>(live, InetAddress.getLoopbackAddress()));
+            assertEquals(live, bestServer(urls));
+            assertTrue(lastSetupTimeMs >= 0 && lastSetupTimeMs < 10000);
+        }
     }
 }

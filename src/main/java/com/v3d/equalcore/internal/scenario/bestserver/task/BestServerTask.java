@@ -132,7 +132,7 @@ public class BestServerTask implements ProbeCallback {
         // Success
         EQLog.v("ACME-BEST-SERVER", "onSetupDone()");
         // Only the first 200 is forwarded; later ones are dropped. Other probes keep running, and
-        // their outcomes no longer reach the owner. The timestamp is forwarded unchanged as the
+        // their outcomes no longer reach the owner. The setup time is forwarded unchanged as the
         // latency.
         if (mBestSetup.compareAndSet(false, true)) {
             mHandler.sendMessage(mHandler.obtainMessage(ResultHandler.SUCCESS_CODE, new SetupResult(serverUrl, setupTimeMs)));

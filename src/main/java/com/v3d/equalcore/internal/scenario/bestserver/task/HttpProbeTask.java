@@ -81,12 +81,12 @@ public class HttpProbeTask implements Runnable {
 
       // perform http request
       OutputStream out = socket.getOutputStream();
-      // Taken after the connect, so connection time is excluded from the reported timestamp.
+      // Taken after the connect, so connection time is excluded from the reported elapsed time.
       long startTime = System.currentTimeMillis();
       int status = sendRequest(socket, url, out);
 
       // handle status
-      handleStatus(status, startTime);
+      handleStatus(status, System.currentTimeMillis() - startTime);
 
     } catch (ServerSocketException e) { // In case of ServerSocketException
       listener.onError(url, e);
@@ -96,6 +96,15 @@ public class HttpProbeTask implements Runnable {
       // 3.
       listener.onError(url, new ServerSocketException(1, e.getMessage(), null));
 
+    } finally {
+      Socket currentSocket = socket;
+      if (currentSocket != null) {
+        try {
+          currentSocket.close();
+        } catch (IOException e) {
+          EQLog.w("ACME-BEST-SERVER", "Exception throw when close the socket " + e.toString());
+        }
+      }
     }
   }
 
@@ -151,11 +160,11 @@ public class HttpProbeTask implements Runnable {
     // build HTTP GET request
     String request;
     if (url.getQuery() != null) {
-      request = "GET " + url.getPath() + "?" + url.getQuery() + " HTTP/1.1\r\n"
+      request = "GET " + (url.getPath().isEmpty() ? "/" : url.getPath()) + "?" + url.getQuery() + " HTTP/1.1\r\n"
           + "Host: " + url.getHost() + "\r\n"
           + "\r\n";
     } else {
-      request = "GET " + url.getPath() + " HTTP/1.1\r\n"
+      request = "GET " + (url.getPath().isEmpty() ? "/" : url.getPath()) + " HTTP/1.1\r\n"
           + "Host: " + url.getHost() + "\r\n"
           + "\r\n";
     }

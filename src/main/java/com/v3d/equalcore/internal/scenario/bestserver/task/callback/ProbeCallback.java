@@ -8,7 +8,6 @@ import java.net.URL;
 
 /**
  * onSetupDone fires only for HTTP 200. Every other status and every I/O failure goes to onError.
- * setupTime is a System.currentTimeMillis() timestamp, not a duration.
  */
 public interface ProbeCallback {
 
@@ -16,7 +15,7 @@ public interface ProbeCallback {
      * Called when a socket gets a 200 Http status code.
      *
      * @param hostName The URL of the target.
-     * @param setupTime Time (ms) taken just before the request was sent.
+     * @param setupTime Time (ms) from just before the request was sent until the status was read.
      */
     void onSetupDone(@NonNull URL hostName, long setupTime);
 
