@@ -35,10 +35,9 @@ public class GpsCriterion extends BaseCriterion {
     public boolean matches(@NonNull Criteria2 criteria) {
         if (criteria instanceof GpsCriterion) {
             GpsCriterion gpsCriterion = (GpsCriterion) criteria;
-            // The configuration is compared by reference, so only the same instance matches, even
-            // when another has equal settings. The handler maps are compared with Map.equals.
+            // The handler maps are compared with Map.equals.
             return this.enabled == gpsCriterion.isActive() &&
-                    this.gpsConfiguration == gpsCriterion.getGpsConfiguration() &&
+                    this.gpsConfiguration.equals(gpsCriterion.getGpsConfiguration()) &&
                     this.priority == gpsCriterion.priority &&
                     this.kpiHandlers.equals(gpsCriterion.kpiHandlers);
         }

@@ -83,7 +83,7 @@ public class TbmGpsCounterCriteria extends BaseCriterion {
         // is compared by content with HashMap.equals.
         return
                 this.enabled == your.isActive() &&
-                        this.gpsConfiguration == your.getGpsConfiguration() &&
+                        this.gpsConfiguration.equals(your.getGpsConfiguration()) &&
                         this.priority == your.priority &&
                         this.collectMode == your.collectMode &&
                         this.kpiMap.equals(your.kpiMap);

@@ -81,7 +81,7 @@ public class TbmGpsCriteria extends BaseCriterion {
         // map is compared by content with HashMap.equals, which also compares the formatters.
         return
                 this.enabled == your.isActive() &&
-                this.gpsConfiguration == your.getGpsConfiguration() &&
+                this.gpsConfiguration.equals(your.getGpsConfiguration()) &&
                 this.priority == your.priority &&
                 this.collectMode == your.collectMode &&
                 this.kpiMap.equals(your.kpiMap);
