@@ -202,7 +202,7 @@ public class SocketManager extends Thread
 			}
 		});
 		
-		this.parts = new ArrayList<EQHttpKpiPart>();
+		this.parts = Collections.synchronizedList(new ArrayList<EQHttpKpiPart>());
 		this.config = config;
 		this.callback = callback;
 		this.kpi = kpi;
@@ -577,9 +577,12 @@ public class SocketManager extends Thread
 							/*
 							 * Compute/Retrieve percentile
 							 */
-							for (EQHttpKpiPart kpiP : parts)
+							synchronized (parts)
 							{
-								kpiP.getPercentile().addPerc(config.getDirection(), throughput);
+								for (EQHttpKpiPart kpiP : parts)
+								{
+									kpiP.getPercentile().addPerc(config.getDirection(), throughput);
+								}
 							}
 						}
 						
