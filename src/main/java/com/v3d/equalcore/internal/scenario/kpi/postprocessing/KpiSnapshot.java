@@ -17,6 +17,7 @@ import com.v3d.equalcore.internal.utils.EnumConverter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Snapshot of KPI values. */
 public class KpiSnapshot {
@@ -969,6 +970,10 @@ public class KpiSnapshot {
                 "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'",
                 Locale.US
         );
+
+        static {
+            TIMESTAMP_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+        }
     }
 
     /**
