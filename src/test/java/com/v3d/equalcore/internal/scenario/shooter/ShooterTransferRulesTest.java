@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.internal.kpi.enums.EQNetworkType;
+import com.v3d.equalcore.internal.scenario.kpi.postprocessing.KpiSnapshot;
+import com.v3d.equalcore.internal.scenario.kpi.postprocessing.SampleResultCodec;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterKpiBuilder;
 import com.v3d.equalcore.internal.scenario.step.shooter.socket.ShooterSocketInformation;
 import com.v3d.equalcore.internal.scenario.step.shooter.socket.ShooterSocketSummary;
@@ -89,5 +92,19 @@ public class ShooterTransferRulesTest {
             assertEquals(Integer.valueOf(config == download ? 2 : 1), measured);
             assertEquals(measured, new ShooterKpiPartFactory().buildKpiPart(config, "canceled", 5).getDirection());
         }
+    }
+
+    @Test
+    public void storedSamplesKeepTheirWifiSignalAndDeviceCounts() {
+        KpiSnapshot sample = new KpiSnapshot.Builder(1000, 42.5, 0L)
+                .setWifiRssi(-61).setActiveDevices(4).setWifiDevices(3).build();
+        SampleResultCodec codec = new SampleResultCodec();
+        SampleResultCodec.DeserializeResult read = codec.deserialize(codec.serialize(Collections.singletonList(sample)));
+        assertTrue(read.isSuccess());
+        assertEquals(Integer.valueOf(-61), read.getSamples().get(0).getWifiRssi());
+        // columns 94 and 95 of the stored line: active devices, then Wi-Fi devices
+        String[] columns = codec.serialize(read.getSamples()).split(";");
+        assertEquals("4", columns[94]);
+        assertEquals("3", columns[95]);
     }
 }

@@ -287,6 +287,11 @@ public class KpiSnapshot {
             return this;
         }
 
+        public Builder setWifiRssi(Integer wifiRssi) {
+            this.wifiRssi = wifiRssi;
+            return this;
+        }
+
         public Builder setWifiSpeed(Integer wifiSpeed) {
             this.wifiSpeed = wifiSpeed;
             return this;
@@ -599,6 +604,11 @@ public class KpiSnapshot {
             return this;
         }
 
+        public Builder setWifiDevices(Integer wifiDevices) {
+            this.wifiDevices = wifiDevices;
+            return this;
+        }
+
         public Builder setAgentMcs(Integer agentMcs) {
             this.agentMcs = agentMcs;
             return this;
@@ -751,8 +761,7 @@ public class KpiSnapshot {
         @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
         public Builder setGatewayPart(@NonNull GatewayKpiPart p_part) {
             // Every gateway field is overwritten, including lineTypeValue and any values from the
-            // single setters called before this. wifiDevices has no single setter, so this method
-            // is the only way to fill it.
+            // single setters called before this.
             serialNumber = p_part.getSerialNumber();
             cpeModel = p_part.getCPEModel();
             cpeFirmwareVersion = p_part.getCPEFirmwareVersion();
@@ -1350,9 +1359,6 @@ public class KpiSnapshot {
         return timestampValue;
     }
 
-    /**
-     * Filled only through setGatewayPart.
-     */
     @Nullable
     Integer getWifiDevices() {
         return wifiDevices;
@@ -1455,9 +1461,6 @@ public class KpiSnapshot {
         return primaryDns;
     }
 
-    /**
-     * Filled only through setWifiPart, since the Builder has no single setter for it.
-     */
     @Nullable
     public Integer getWifiRssi() {
         return wifiRssi;

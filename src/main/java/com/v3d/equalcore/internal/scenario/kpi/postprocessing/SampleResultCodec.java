@@ -95,7 +95,7 @@ public final class SampleResultCodec {
                     sampleResultBuilder.setBssid(parseString(values, 28));
                     sampleResultBuilder.setFrequency(parseInteger(values, 29));
                     sampleResultBuilder.setWifiSpeed(parseInteger(values, 30));
-                    sampleResultBuilder.setDistance(parseInteger(values, 31));
+                    sampleResultBuilder.setWifiRssi(parseInteger(values, 31));
                     sampleResultBuilder.setNetworkLabel(parseString(values, 32));
                     sampleResultBuilder.setTimestamp(parseLong(values, 36));
                     sampleResultBuilder.setRnc(parseInteger(values, 38));
@@ -164,7 +164,7 @@ public final class SampleResultCodec {
                     sampleResultBuilder.setLocalHec(parseLong(values, 92));
                     sampleResultBuilder.setRemoteHec(parseLong(values, 93));
                     sampleResultBuilder.setActiveDevices(parseInteger(values, 94));
-                    sampleResultBuilder.setActiveDevices(parseInteger(values, 95));
+                    sampleResultBuilder.setWifiDevices(parseInteger(values, 95));
                     sampleResultBuilder.setDevices5GHz(parseInteger(values, 96));
                     sampleResultBuilder.setEthernetDevices(parseInteger(values, 97));
                     sampleResultBuilder.setPlcDevices(parseInteger(values, 98));
