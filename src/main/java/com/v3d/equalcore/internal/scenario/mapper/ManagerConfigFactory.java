@@ -705,11 +705,11 @@ public class ManagerConfigFactory extends ServerConfigMapper
      * Comlink config factory
      */
 	@NonNull
-    private RoamingCriteria createActivityProbe(@Nullable ServerConfiguration pConfig, @NonNull ConfigSettings pSettings, @NonNull ProviderFilter pDirectConfigFilter) {
+    private RoamingCriteria createActivityProbe(@Nullable ServerConfiguration pConfig, @NonNull ConfigSettings pSettings, @Nullable ProviderFilter pDirectConfigFilter) {
 
 		// Comlink is active only when the server interval is positive, data reporting and messages
-		// are both enabled, and the filter allows "comlink_manager". Safe mode or no config always
-		// yields an inactive criterion with interval 0.
+		// are both enabled, and the filter, if any, allows "comlink_manager". Safe mode or no config
+		// always yields an inactive criterion with interval 0.
 		return (pConfig == null) || (safeModeState != SafeModeState.DISABLED) ?
 				new RoamingCriteria(
 						false,
@@ -719,7 +719,7 @@ public class ManagerConfigFactory extends ServerConfigMapper
 						RoamingMode.OFF)  :
 				new RoamingCriteria(
 						((pConfig.getConfiguration().getComlink().getInterval() > 0) &&
-		        			(pSettings.isReportDataEnabled()) && (pSettings.isMessagesEnabled()) && (pDirectConfigFilter.isManagerAllowed("comlink_manager"))),
+		        			(pSettings.isReportDataEnabled()) && (pSettings.isMessagesEnabled()) && ((pDirectConfigFilter == null) || pDirectConfigFilter.isManagerAllowed("comlink_manager"))),
                         pSettings.isMessagesEnabled(),
 	        			pConfig.getConfiguration().getComlink().getInterval(),
 	        			pSettings.isWiFiModeEnabled(),
