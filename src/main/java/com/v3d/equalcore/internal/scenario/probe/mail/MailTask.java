@@ -125,6 +125,7 @@ public class MailTask extends Authenticator implements Runnable {
         props.put("mail.smtp.socketFactory.port", config.getPort());
         props.put("mail.smtp.socketFactory.class", "javax.net.ssl.SSLSocketFactory");
         props.put("mail.smtp.socketFactory.fallback", "false");
+        props.put("mail.smtps.ssl.checkserveridentity", "true");
 
         Session session = Session.getInstance(props, this);
         EQLog.d("V3D-EQ-MAIL-SSM", "Port used: " + config.getPort());
@@ -315,8 +316,10 @@ public class MailTask extends Authenticator implements Runnable {
         EQLog.v("V3D-EQ-MAIL-SSM", "Test is finished");
 
         // Compute throughput & RTT
-        computeRtt();
-        computeThroughput();
+        synchronized (kpi) {
+            computeRtt();
+            computeThroughput();
+        }
 
         EQKpiBuilder.getInstance().fillKpiEnd(kpi, networkProvider);
         // This must come last, after the KPI is finalized, because requestPause hands control back
