@@ -52,7 +52,7 @@ public class ServerCandidates {
         urls.remove(schemeHost);
 
         if (urls.size() > 0) {
-            // For example, with 7 remaining URLs and a stored best server: min(7, 5) - 1 = 4, so 5
+            // For example, with 7 remaining URLs and a stored best server: min(7, 5 - 1) = 4, so 5
             // candidates in total.
             int remaining = computeRemaining(urls.size(), 5, candidates.size());
             Collections.shuffle(urls);
@@ -64,6 +64,6 @@ public class ServerCandidates {
 
     @IntRange(from = 0, to = 5)
     int computeRemaining(int all, int outbount, int after) {
-        return Math.min(all, outbount) - after;
+        return Math.min(all, outbount - after);
     }
 }
