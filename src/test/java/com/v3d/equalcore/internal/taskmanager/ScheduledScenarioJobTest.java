@@ -22,7 +22,9 @@ import com.v3d.equalcore.internal.kpi.base.EQHttpKpi;
 import com.v3d.equalcore.internal.configuration.model.scenario.step.http.HttpStepDetailConfig;
 import com.v3d.equalcore.internal.kernel.core.Kernel;
 import com.v3d.equalcore.internal.kpi.enums.EQDirection;
+import com.v3d.equalcore.internal.manager.guard.settings.model.ActivePeriod;
 import com.v3d.equalcore.internal.scenario.criteria.RoamingScenarioCriterion;
+import com.v3d.equalcore.internal.scenario.schedule.DelayCalculator;
 import com.v3d.equalcore.internal.storage.KernelFixture;
 import com.v3d.testservers.TestServers;
 
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -99,5 +102,12 @@ public class ScheduledScenarioJobTest {
             recorder.fireAll();
             assertEquals("ScenarioRunner", recorder.ran.get(0));
         }
+    }
+
+    @Test
+    public void activePeriodsWhoseTimesDoNotParseLeaveTheDelayAsIs() {
+        DelayCalculator delays = new DelayCalculator(new ScenarioConfig(), new RandomTimerConfig(),
+                Collections.singletonList(new ActivePeriod(Calendar.MONDAY, "9h00", "18h00")));
+        assertEquals(60_000L, delays.nextActiveTime(60_000L, System.currentTimeMillis()));
     }
 }

@@ -243,12 +243,14 @@ public class DelayCalculator {
 		long weekOffset = week * TimeUnit.DAYS.toMillis(7);
 
 		TimeRange nextPeriod = null;
+		boolean anyParsed = false;
 		for (ActivePeriod period : activePeriods) {
 			long startTime = 0;
 			long endTime = 0;
 			try {
 				startTime = WeeklyTimeUtils.nextWeekdayTimeMillis(period.getDay(), period.getStart()) + weekOffset;
 				endTime = WeeklyTimeUtils.nextWeekdayTimeMillis(period.getDay(), period.getEnd()) + weekOffset;
+				anyParsed = true;
 			} catch (ParseException e) {
 				continue;
 			}
@@ -262,6 +264,10 @@ public class DelayCalculator {
 			}
 		}
 
+		if (nextPeriod == null && !anyParsed) {
+			// No usable period: behave as if there were no periods at all.
+			return new TimeRange(time, Long.MAX_VALUE);
+		}
 		if (nextPeriod == null) {
 			return findPeriod(time, week + 1, activePeriods);
 		}
