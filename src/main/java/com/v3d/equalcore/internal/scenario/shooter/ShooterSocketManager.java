@@ -89,7 +89,9 @@ public final class ShooterSocketManager implements SocketTaskListener {
     @Override
     public void onSocketInformation(int index, @NonNull ShooterSocketInformation information) {
         EQLog.i("", "onFinished(" + index + ") : finished " + finishedCount.get() + " --> " + tasks.size());
-        this.informations.add(information);
+        synchronized (informations) {
+            this.informations.add(information);
+        }
 
         // Each task reports once, so this is true only for the last report. With 2 tasks that both
         // connected, finished reaching 2 sends the summary.
