@@ -352,10 +352,8 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
                     kpi.setShooterKpiPart(shooterKpiPart);
 
                     // Skipped when resolvedDuration is not positive or the shooter endId is 2.
-                    // Example: creationTimeMillis 1000 and resolvedDuration 1350 give a service
-                    // access of 350.
                     if (resolvedDuration > 0L && shooterKpiPart.getEndId().intValue() != 2) {
-                        kpi.getShooterKpiPart().setServiceAccess(resolvedDuration - creationTimeMillis);
+                        kpi.getShooterKpiPart().setServiceAccess(resolvedDuration);
                     }
 
                     providerManager.fillKpi(kpi.getIpAddressKpiPart());

@@ -114,8 +114,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
           @NonNull KpiPostProcessorEngine postProcessorEngine,
           @NonNull GatewayKpiPartMapper gatewayKpiPartMapper) {
     super(context, config, retryPolicy, managerRegistry, providerManager, anonymousFilter, looper);
-    // Construction time; serviceAccess is stored relative to this value, and it is also handed to
-    // the session.
+    // Construction time; it is handed to the session.
     this.startTime = System.currentTimeMillis();
     // Progress and results are posted to this looper, so listeners run on its thread, not on the
     // selector's or the session's thread.
@@ -409,7 +408,7 @@ public final class ShooterStepExecutor extends EQBaseStepExecutor<ShooterStepCon
                           if (serviceAccess > 0 && kpiPart.getEndId() != 2) {
                             shooterKpi
                                     .getShooterKpiPart()
-                                    .setServiceAccess(serviceAccess - startTime);
+                                    .setServiceAccess(serviceAccess);
                           }
                           // Fill ip address kpi
 
