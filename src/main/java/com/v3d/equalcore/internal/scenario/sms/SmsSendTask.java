@@ -329,9 +329,7 @@ public class SmsSendTask implements Runnable {
             kpi.getSmsKpiPart().setEndId(2);
             kpi.getSmsKpiPart().setTerminaisonCode(e.getMessage());
 
-            reportResults();
-
-			listener.onResult(sentCounter.buildKpi(kpi));
+            finishSession();
         }
 
 		// This event is added after the send attempt, even when it threw.
@@ -448,7 +446,16 @@ public class SmsSendTask implements Runnable {
 
 							String[] split = message.split(";");
 							EQLog.i(TAG, "Receive the E2E information");
-							onEndToEndReceived(Long.parseLong(split[3]), Long.parseLong(split[4]), timestamp.longValue());
+							long sessionId;
+							long timeSent;
+							try {
+								sessionId = Long.parseLong(split[3]);
+								timeSent = Long.parseLong(split[4]);
+							} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
+								EQLog.w(TAG, "Invalid technical SMS");
+								return;
+							}
+							onEndToEndReceived(sessionId, timeSent, timestamp.longValue());
 						}
 					} else {
 						EQLog.w(TAG, "Received SMS without bundle");
@@ -523,6 +530,25 @@ public class SmsSendTask implements Runnable {
 	 */
 	public boolean stop(String terminaisonCode) {
 		EQLog.v(TAG, "stop : "+terminaisonCode);
+		this.stopped = true;
+		try {
+			if(sentReceiver != null) {
+				context.unregisterReceiver(sentReceiver);
+			}
+		} catch (IllegalArgumentException e) {
+			EQLog.d(TAG, e, "");
+		}
+		try {
+			if(responseReceiver != null) {
+				localBroadcastManager.unregisterReceiver(responseReceiver);
+			}
+		} catch (IllegalArgumentException e) {
+			EQLog.d(TAG, e, "");
+		}
+		cancelTimeout();
+		if(logMonitor != null) {
+			logMonitor.stop();
+		}
 		reportResults();
 		return true;
 	}
@@ -603,7 +629,7 @@ public class SmsSendTask implements Runnable {
 	private void onSmsSendResult(long timestamp, int resultCode, int intentNumber) {
         EQLog.v(TAG, "onReceiveBroadcastResult("+timestamp+", "+resultCode+", "+intentNumber+")");
 		// The result defaults to 1 with an empty reason. Each listed error sets 2 with the
-		// constant's name. Any other code adds no event and changes nothing.
+		// constant's name. Any other code adds a failed event and sets 2 with the code as reason.
 		int sendingResult = 1;
 
 		//Reason db
@@ -644,6 +670,13 @@ public class SmsSendTask implements Runnable {
 			sentCounter.addEvent(buildEvent(System.currentTimeMillis(), -1, EQSMSEvent.Provider.DATABASE, EQSMSEvent.State.FAILED, kpi));
 
 			reason = "RESULT_ERROR_NO_SERVICE";
+			sendingResult = 2;
+        } else {
+            EQLog.i(TAG, "SMS Failed ("+ timestamp +") : "+ resultCode);
+            //Create event
+			sentCounter.addEvent(buildEvent(System.currentTimeMillis(), -1, EQSMSEvent.Provider.DATABASE, EQSMSEvent.State.FAILED, kpi));
+
+			reason = String.valueOf(resultCode);
 			sendingResult = 2;
         }
 
