@@ -28,15 +28,14 @@ public final class ShooterKpiBuilder implements ShooterKpiSource {
     private final boolean anonymizeFlag;
 
     /**
-     * This constructor always sets sid to "", typeTest to null and anonymization off, whatever
-     * anonymizeFlag is passed.
+     * This constructor always sets sid and typeTest to "" and applies the given anonymizeFlag.
      */
     public ShooterKpiBuilder(@NonNull ShooterScenarioConfig testParams, @NonNull KpiAnonymousFilter anonymousFilter, boolean anonymizeFlag) {
         this.sid = "";
         this.testParams = testParams;
         this.anonymousFilter = anonymousFilter;
-        this.typeTest = null;
-        this.anonymizeFlag = false;
+        this.typeTest = "";
+        this.anonymizeFlag = anonymizeFlag;
     }
     //Constructor
     public ShooterKpiBuilder(@NonNull ShooterScenarioConfig testParams, @NonNull String sid, @NonNull String typeTest, @NonNull KpiAnonymousFilter anonymousFilter, boolean anonymizeFlag) {
