@@ -13,7 +13,9 @@ import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.internal.kpi.enums.EQNetworkType;
 import com.v3d.equalcore.internal.scenario.kpi.postprocessing.KpiSnapshot;
 import com.v3d.equalcore.internal.scenario.kpi.postprocessing.SampleResultCodec;
+import com.v3d.equalcore.internal.scenario.step.shooter.results.ResultResponse;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterKpiBuilder;
+import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterResultFetcher;
 import com.v3d.equalcore.internal.scenario.step.shooter.socket.ShooterSocketInformation;
 import com.v3d.equalcore.internal.scenario.step.shooter.socket.ShooterSocketSummary;
 import com.v3d.equalcore.internal.scenario.termination.TerminationResult;
@@ -25,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
 
 /**
  * What a shooter or scoring step asks of its server: the test, the volume and the time of the
@@ -106,5 +111,20 @@ public class ShooterTransferRulesTest {
         String[] columns = codec.serialize(read.getSamples()).split(";");
         assertEquals("4", columns[94]);
         assertEquals("3", columns[95]);
+    }
+
+    @Test
+    public void storedSamplesArePostedWithTheHeaderRowAndTheEndMarker() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setHeader("mScoreURL", "x").setBody("IFS,VOLUME_KB=200"));
+        server.start();
+        try {
+            ResultResponse response = new ShooterResultFetcher().fetchResultsFromBody(server.url("/update_result").toString(), "100;2000;\n", 3000);
+            assertEquals(ResultResponse.State.OK, response.getState());
+            String posted = server.takeRequest().getBody().readUtf8();
+            assertTrue(posted, posted.startsWith("IFS;TIME_ELAPSED_MS;") && posted.endsWith("\n100;2000;\nENDOFPOST"));
+        } finally {
+            server.shutdown();
+        }
     }
 }

@@ -162,8 +162,8 @@ public final class ShooterResultFetcher {
 
             sb.append(body).append("ENDOFPOST");
 
-            // The POST carries the caller's body string unchanged, using the media type above.
-            final RequestBody reqBody = RequestBody.create(mediaType, body);
+            // The POST carries the header row, the caller's body string and the end marker, using the media type above.
+            final RequestBody reqBody = RequestBody.create(mediaType, sb.toString());
             request = new Request.Builder().url(mScoreURL).post(reqBody).build();
         } else {
             request = new Request.Builder().url(mScoreURL).build();
