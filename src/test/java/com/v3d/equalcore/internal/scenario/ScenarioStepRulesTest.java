@@ -35,6 +35,8 @@ import com.v3d.equalcore.internal.scenario.doctor.RuleResult;
 import com.v3d.equalcore.internal.scenario.doctor.severity.SeverityMapper;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterResultParser;
 import com.v3d.equalcore.internal.scenario.step.shooter.results.ShooterResultValues;
+import com.v3d.equalcore.internal.scenario.step.voice.excluded.EQVoiceErrorCodeStatus;
+import com.v3d.equalcore.internal.scenario.step.voice.excluded.VoiceErrorCodeParser;
 import com.v3d.testservers.TestServers;
 
 import org.junit.Test;
@@ -150,6 +152,12 @@ public class ScenarioStepRulesTest {
         assertNull(values.getString("RCA_CAUSE_1"));
         assertNull(new ShooterResultParser().parse("XYZ,VOLUME_KB=200"));
         assertNull(new ShooterResultParser().parse(""));
+    }
+
+    @Test
+    public void aCallClearedAbnormallyIsAnError() {
+        assertEquals(EQVoiceErrorCodeStatus.CODE_NORMAL, VoiceErrorCodeParser.parse("16,31,Normal call clearing"));
+        assertEquals(EQVoiceErrorCodeStatus.CODE_ERROR, VoiceErrorCodeParser.parse("41,Abnormal release"));
     }
 
     private static long lastSetupTimeMs = -1;

@@ -26,7 +26,7 @@ public final class VoiceErrorCodeParser {
             if (reason.isEmpty() || reason.equals("null") || reason.matches("-?\\d+")) {
                 continue;
             }
-            if (!reason.toLowerCase(Locale.US).contains("normal")) {
+            if (!reason.toLowerCase(Locale.US).matches("(?s).*(?<![a-z])normal.*")) {
                 return EQVoiceErrorCodeStatus.CODE_ERROR;
             }
             status = EQVoiceErrorCodeStatus.CODE_NORMAL;
