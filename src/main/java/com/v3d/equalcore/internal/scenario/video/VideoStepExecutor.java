@@ -249,20 +249,28 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
                     return;
                 } else {
                     // The service has not been bound, send a cancelled KPI
-                    sendResult(createKpi(serviceMode2, System.currentTimeMillis(), simSlot, "System service didn't start."), false);
+                    cancelSsmVideo("System service didn't start.");
                 }
             } else {
                 // SYSTEM_ALERT permission missing: unbind and send a cancelled KPI
                 registerIpListener();
-                // Each failure path sends a cancel KPI with status 5 at once, passing false to
-                // sendResult.
-                sendResult(createKpi(serviceMode2, System.currentTimeMillis(), simSlot, "SYSTEM_ALERT_WINDOW permission is not granted."), false);
+                // Each failure path ends the KPI started by startTest with status 5 at once.
+                cancelSsmVideo("SYSTEM_ALERT_WINDOW permission is not granted.");
             }
         } else {
             // SSM video is not available below API 23: unbind and send a cancelled KPI
             registerIpListener();
-            sendResult(createKpi(serviceMode2, System.currentTimeMillis(), simSlot, "SSM Video don't work on below API 23"), false);
+            cancelSsmVideo("SSM Video don't work on below API 23");
         }
+    }
+
+    /**
+     * Ends the KPI started by startTest through onFinish, which stops its network info and its GPS
+     * (the SSM location request) before sending it.
+     */
+    private void cancelSsmVideo(String error) {
+        fillVideoKpiPart(videoKpi.getVideoKpiPart(), config, 5, error);
+        onFinish(videoKpi.getVideoKpiPart());
     }
 
     @Override
