@@ -198,14 +198,16 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
 
             providerManager.stopKpi(kpi.getNetworkInfos());
 
-            // With GPS enabled, GPS and activity collection are stopped too. The result is sent
-            // directly either way.
+            // With GPS enabled, GPS and activity collection are stopped too, and the location
+            // request's end stores the KPI, as in onFinished, so only the listener is notified here.
             if (config.getGps().isEnabled()) {
+                // stop location update
+                stopRequest(kpi);
                 providerManager.stopKpi(kpi.getGpsInfos());
                 providerManager.stopKpi(kpi.getActivity());
 
                 //Notify the result listener
-                sendResultAt(kpi, false, System.currentTimeMillis());
+                notifyListener(kpi, System.currentTimeMillis());
             } else {
                 saveKpi(kpi);
             }
