@@ -309,7 +309,9 @@ public class VoiceTask extends Thread
                 permissionChecker.checkSelfPermission(Manifest.permission.ANSWER_PHONE_CALLS) !=
                         PackageManager.PERMISSION_GRANTED)
         {
+            cancelDurationTimer();
             endVoiceTask2(true, "Missing android.permission.ANSWER_PHONE_CALLS permission");
+            unregisterCallback();
         }
         else
         {
@@ -563,6 +565,10 @@ public class VoiceTask extends Thread
         cancelTimeoutTimer();
         cancelInitTimer();
         cancelDurationTimer();
+        if (endCallTimer != null)
+        {
+            endCallTimer.cancel();
+        }
     }
 
     /**
@@ -614,7 +620,9 @@ public class VoiceTask extends Thread
         {
             // Reached when no listed dialer was found or pTimeOut is 0 or less. The reason is
             // empty because reasonBuilder already holds the package list or "No package Found".
+            cancelDurationTimer();
             endVoiceTask2(true, "");
+            unregisterCallback();
         }
     }
 
