@@ -46,6 +46,7 @@ public class WebViewCache {
             if (cursor != null)
             {
                 if(cursor.getCount()>0){
+                    size = 0;
                     cursor.moveToFirst();
 
                     while (!cursor.isAfterLast()){
