@@ -55,7 +55,10 @@ public class TimeBasedMonitoringEventSerializer implements TimeBasedMonitoringEn
                     final HashSet<EQKpiEvents> eventsSet = new HashSet<>();
                     for (int i = 0; i < eventJsonArray.length(); i++) {
                         // Duplicate sub-event ids collapse into one set entry.
-                        eventsSet.add(EQKpiEvents.fromInt(eventJsonArray.getInt(i)));
+                        EQKpiEvents subEvent = EQKpiEvents.fromInt(eventJsonArray.getInt(i));
+                        if (subEvent != null) {
+                            eventsSet.add(subEvent);
+                        }
                     }
 
                     return new SimpleKpiFormatter(mainEvent, eventsSet);
