@@ -113,15 +113,20 @@ public class TimeBasedMonitoringGroupSerializer implements TimeBasedMonitoringEn
 
                 if (subEventsJsonArray != null) {
                     for (int i = 0; i < subEventsJsonArray.length(); i++) {
-                        eventsSet.add(EQKpiEvents.fromInt(subEventsJsonArray.getInt(i)));
+                        EQKpiEvents subEvent = EQKpiEvents.fromInt(subEventsJsonArray.getInt(i));
+                        if (subEvent != null) {
+                            eventsSet.add(subEvent);
+                        }
                     }
                 }
 
                 if (listGroupJsonArray != null) {
                     for (int i = 0; i < listGroupJsonArray.length(); i++) {
-                        // A detail that fails to parse is added as null rather than skipped, so
-                        // the list keeps one entry per group_list element.
-                        rangeList.add(parseDetail(listGroupJsonArray.getJSONObject(i)));
+                        // A detail that fails to parse is skipped.
+                        ValueRange range = parseDetail(listGroupJsonArray.getJSONObject(i));
+                        if (range != null) {
+                            rangeList.add(range);
+                        }
                     }
                 }
 
