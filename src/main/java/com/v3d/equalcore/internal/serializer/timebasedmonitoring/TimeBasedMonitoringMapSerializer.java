@@ -67,9 +67,11 @@ public class TimeBasedMonitoringMapSerializer {
                     TimeBasedMonitoringEntitySerializer serializer = new TimeBasedMonitoringSerializerFactory().forJson(eventEntry);
 
                     if (serializer != null) {
-                        mapConfig.put(
-                                EQKpiEvents.fromInt(eventEntry.getInt("event_id")),
-                                serializer.fromJson(eventEntry.getJSONObject("event_configuration")));
+                        EQKpiEvents eventKey = EQKpiEvents.fromInt(eventEntry.getInt("event_id"));
+                        KpiFormatter formatter = serializer.fromJson(eventEntry.getJSONObject("event_configuration"));
+                        if (eventKey != null && formatter != null) {
+                            mapConfig.put(eventKey, formatter);
+                        }
                     }
                 } catch (JSONException e) {
                     EQLog.w("SsmStepEntitySerializer", e.getLocalizedMessage());
