@@ -3,9 +3,11 @@ package com.v3d.equalcore.internal.services.application.statistics;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
+import com.v3d.equalcore.internal.kpi.call.CallConfig;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.events.EQRadioNetstatChanged;
@@ -15,8 +17,13 @@ import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.i
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.TimeInterval;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.services.application.statistics.cube.read.ApplicationStatisticsCubeModel;
+import com.v3d.equalcore.internal.services.application.statistics.prefs.StatisticsPreferences;
+import com.v3d.equalcore.internal.utils.concurrent.TaskExecutor;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** Application volume buckets: which hourly rows merge and how their volumes add up. */
+@RunWith(RobolectricTestRunner.class)
 public class ApplicationVolumeBucketsTest {
 
     private static ApplicationStatisticsCubeModel bucket(EQNetworkGeneration network, long begin, long download, double maxDownload) {
@@ -78,5 +86,20 @@ public class ApplicationVolumeBucketsTest {
         trigger.onKpiEvent(EQKpiEvents.RADIO_NETSTAT_CHANGED, 0, false,
                 new EQRadioNetstatChanged(EQNetworkStatus.ROAMING, EQNetworkStatus.ROAMING, abroad), null);
         assertEquals(Collections.singletonList("0:true"), changes);
+    }
+
+    @Test
+    public void stopInTheHourOfStartClearsTheMarkAndResetsTheProviders() throws Exception {
+        KpiProviderService providers = mock(KpiProviderService.class);
+        TaskExecutor tasks = new TaskExecutor();
+        ApplicationStatisticsActionExecutor executor = new ApplicationStatisticsActionExecutor(RuntimeEnvironment.getApplication(),
+                tasks, new CallConfig(), providers, mock(BucketListener.class));
+        executor.execute(ApplicationStatisticsActionExecutor.Action.START, null).get();
+        executor.execute(ApplicationStatisticsActionExecutor.Action.STOP, null).get();
+        tasks.shutdown();
+
+        assertEquals(-1L, new StatisticsPreferences(RuntimeEnvironment.getApplication()).getLastConsolidation());
+        verify(providers).resetProvider("18_APP-STATS-VOL-PROVIDER");
+        verify(providers).resetProvider("19_APP-STATS-USAGE-PROVIDER");
     }
 }
