@@ -143,7 +143,7 @@ public class ApplicationStatisticsCubeModel implements CubeEvent, EQApplicationS
     }
 
     @Override public long getActivityTime() {
-        return downloadActivityTime;
+        return (long) downloadActivityTime + uploadActivityTime;
     }
 
     @Override @NonNull public String getApplicationName() {
