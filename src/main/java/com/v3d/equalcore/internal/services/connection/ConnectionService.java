@@ -210,7 +210,7 @@ public class ConnectionService extends BaseManager<GpsConfigCriteria> implements
         connectionKpi.getConnectionKpiPart().setVolumeUploaded(trafficCounters.getUploadedVolume());
         connectionKpi.getConnectionKpiPart().setPDPContextActivationTime(trafficCounters.getPdpContextActivationTime());
         connectionKpi.getConnectionKpiPart().setSessionTime(trafficCounters.getSessionTime());
-        if (trafficCounters.getEndTimestamp() <= 0) {
+        if (trafficCounters.getEndTimestamp() > 0) {
             connectionKpi.getConnectionKpiPart().setEndTimestamp(trafficCounters.getEndTimestamp());
         } else {
             connectionKpi.getConnectionKpiPart().setEndTimestamp(System.currentTimeMillis());
