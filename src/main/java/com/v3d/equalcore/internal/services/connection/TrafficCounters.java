@@ -94,7 +94,7 @@ class TrafficCounters {
             return stopTime - connectingTime;
         }
         if ((stopTime > 0) && (connectedTime > 0)) {
-            return stopTime - connectingTime;
+            return stopTime - connectedTime;
         }
         return null;
     }
@@ -105,11 +105,8 @@ class TrafficCounters {
 
     @Nullable
     Long getPdpContextActivationTime() {
-        if (stopTime > 0 && connectingTime > 0) {
-            return stopTime - connectingTime;
-        }
-        if ((stopTime > 0) && (connectedTime > 0)) {
-            return stopTime - connectingTime;
+        if (connectedTime > 0 && connectingTime > 0) {
+            return connectedTime - connectingTime;
         }
         return null;
     }
