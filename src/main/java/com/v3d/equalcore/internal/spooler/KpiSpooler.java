@@ -471,6 +471,22 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
             return TextUtils.join("_", spoolerFileNameParts) + ".kpi";
         }
 
+        /**
+         * Sum of the sizes of the files directly inside the given folder.
+         */
+        private long contentLength(@NonNull File folder) {
+            long total = 0L;
+            File[] files = folder.listFiles();
+            if (files != null) {
+                for (File file : files) {
+                    if (file.isFile()) {
+                        total += file.length();
+                    }
+                }
+            }
+            return total;
+        }
+
         @Override
         public void run() {
             try {
@@ -491,7 +507,7 @@ public class KpiSpooler extends BaseManager<NetworkCriterion> implements Geocodi
 
                 FileUtils.appendBytes(new File(targetFile, spoolerFileName), enrichedKpi.encode());
 
-                if (targetFile.length() - outboxFolder.length() >= 5242880L) {
+                if (contentLength(targetFile) >= 5242880L) {
                     EQLog.d("V3D-EQ-SPOOLER", "Day has changed, close file, move it to outbox, and write in a new one");
                     spoolerFiles.moveSpoolerFilesToOutbox();
                     // App-care files are moved to the outbox only while the license is active.
