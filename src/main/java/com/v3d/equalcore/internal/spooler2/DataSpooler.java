@@ -393,10 +393,9 @@ public class DataSpooler extends ContextWrapper {
     int maxSizeAbsolute = config.getThresholdLevel();
     if (maxSizeAbsolute > 0) {
       while (!files.isEmpty() && storage.getSpoolsSize() / 1000 >= maxSizeAbsolute) {
-        File file = files.get(0);
+        File file = files.remove(0);
         if (file.delete()) {
           EQLog.v(LOG_TAG, "Delete file : " + file.getName() + " on folder " + file.getParent());
-          files.remove(0);
         }
       }
     }
@@ -416,10 +415,9 @@ public class DataSpooler extends ContextWrapper {
     if (maxSizeRelative > 0) {
       // Usage is recomputed from the spool and device space after every deletion.
       while (!files.isEmpty() && getSpoolUsagePercent() >= maxSizeRelative) {
-        File file = files.get(0);
+        File file = files.remove(0);
         if (file.delete()) {
           EQLog.v(LOG_TAG, "Delete file : " + file.getName() + " on folder " + file.getParent());
-          files.remove(0);
         }
       }
     }

@@ -9,6 +9,8 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
@@ -56,6 +58,8 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.Checksum;
 
 import servers.PortalExchanges;
@@ -196,6 +200,31 @@ public class KpiUploadTest {
         assertEquals(before + 1, PortalExchanges.received("/ws/6/kpi").size());
         assertEquals(0, spooler.getOutboxFolder().list().length);
         assertEquals(Arrays.asList("success"), outcomes);
+    }
+
+    @Test
+    public void aSpoolEntryThatCannotBeDeletedDoesNotStallTheSizeTrim() throws Exception {
+        // Over a 1 kbyte limit, the oldest app-care entry can't be deleted (a folder with content)
+        File stuck = new File(spooler.getSpoolOnAppCareFolder(), "stuck");
+        assertTrue(new File(stuck, "inner").mkdirs() && stuck.setLastModified(1000));
+        File kpi = new File(spooler.getSpoolOnAppCareFolder(), "VOICE_2000_1.kpi");
+        FileUtils.appendBytes(kpi, new byte[2000]);
+        NetworkCriterion config = mock(NetworkCriterion.class);
+        when(config.getThresholdLevel()).thenReturn(1);
+        HandlerThread callbacks = new HandlerThread("spool-callbacks");
+        callbacks.start();
+        DataSpooler dataSpooler = new DataSpooler(context, new TaskExecutor(), new KpiUploader(portal.url, portal.config, portal.licence),
+                config, spooler, registry, false, true, callbacks.getLooper());
+
+        dataSpooler.scheduleSpooling(listener()).get();
+        // The size trim runs after the upload attempt, on the callback thread
+        CountDownLatch trimmed = new CountDownLatch(1);
+        new Handler(callbacks.getLooper()).post(trimmed::countDown);
+        assertTrue(trimmed.await(10, TimeUnit.SECONDS));
+        callbacks.quit();
+
+        assertFalse(kpi.exists());
+        assertTrue(stuck.exists());
     }
 
     private File spool(File folder, String name, Kpi kpi) throws Exception {
