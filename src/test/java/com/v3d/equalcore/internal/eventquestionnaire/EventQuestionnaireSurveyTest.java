@@ -54,6 +54,7 @@ import org.mockito.ArgumentCaptor;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -126,6 +127,17 @@ public class EventQuestionnaireSurveyTest {
         assertFalse(shadowOf(context).getBroadcastIntents().stream()
                 .anyMatch(intent -> EQSurveyFactory.ACTION_NEW_SURVEY.equals(intent.getAction())));
         verify(spooler, never()).saveKpi2(any());
+    }
+
+    @Test
+    public void aSurveyCancelledBeforeItsShowDateIsNotShown() throws Exception {
+        long now = System.currentTimeMillis();
+        surveys.showSurvey(launched, now, 7, EventQuestionnaireSurveyConsumer.getConfigName(), now + 60_000);
+        surveys.cancelSurvey(7);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        assertFalse(shadowOf(context).getBroadcastIntents().stream()
+                .anyMatch(intent -> EQSurveyFactory.ACTION_NEW_SURVEY.equals(intent.getAction())));
     }
 
     private static CriteriaGroup questionnaire(Element2... elements) {

@@ -104,7 +104,15 @@ public class EQSurveyImplManager extends BaseManager<EventMapCriterion> implemen
         // The questionnaire's level is its survey id; its code comes back as the request code.
         final EQSurveyImpl survey = create(new EQSurveyORM(EQService.EVENT_QUESTIONNAIRE, EQServiceMode.SSM, timeStamp,
                 questionnaire.getLevel(), code, providerIdentifier, showDate));
-        handler.postDelayed(() -> publish(survey), Math.max(0, showDate - System.currentTimeMillis()));
+        handler.postDelayed(() -> {
+            try {
+                if (getDao().queryForId(survey.getOrmId()) != null) {
+                    publish(survey);
+                }
+            } catch (SQLException e) {
+                publish(survey);
+            }
+        }, Math.max(0, showDate - System.currentTimeMillis()));
     }
 
     /**
