@@ -169,9 +169,11 @@ public class TaskManager {
                 // base id, e.g. 3011 is stored as 3010.
                 ScheduleCriteria criteria2 = new ScheduleCriteria(criteria);
                 criteria2.setTriggerId(BaseTrigger.getBaseId(criteria.getTriggerId()));
-                // Returns true whenever update does not throw, whatever the number of rows
-                // changed. An SQLException gives false.
-                databaseHelper.getDao(ScheduleCriteria.class).update(criteria2);
+                // A criteria with no stored row yet is created instead of updated. An SQLException
+                // gives false.
+                if (databaseHelper.getDao(ScheduleCriteria.class).update(criteria2) == 0) {
+                    databaseHelper.getDao(ScheduleCriteria.class).create(criteria2);
+                }
                 return true;
             }
         } catch (java.sql.SQLException e) {
