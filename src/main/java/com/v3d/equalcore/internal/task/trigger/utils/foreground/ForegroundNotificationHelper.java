@@ -139,7 +139,7 @@ public class ForegroundNotificationHelper
         return new NotificationCompat.Builder(context, "foreground_notification_channel")
                 .setSmallIcon(iconResId)
                 .setContentTitle(getAppName(context))
-                .setContentText(context.getResources().getString(textResId))
+                .setContentText(textResId != 0 ? context.getResources().getString(textResId) : null)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
                 .build();
     }
