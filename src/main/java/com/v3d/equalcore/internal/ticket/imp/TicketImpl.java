@@ -45,7 +45,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @Nullable
     @Override
     public Date getCloseDate() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             return mTicketKpi.getTicketKpiPart().getCloseDate();
         }
         return null;
@@ -67,8 +67,6 @@ public class TicketImpl implements Serializable, EQTicket {
     public String getExternalStatus() {
         if (mTicketKpi != null) {
             EQTicketKpiPart ticketKpiPart = mTicketKpi.getTicketKpiPart();
-            // Only this getter tolerates a KPI whose ticket part is null. The other getters
-            // dereference it directly.
             if (ticketKpiPart != null) {
                 return ticketKpiPart.getExternalStatus();
             }
@@ -79,7 +77,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @Nullable
     @Override
     public String getId() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             return mTicketKpi.getTicketKpiPart().getTicketId();
         }
         return null;
@@ -87,7 +85,7 @@ public class TicketImpl implements Serializable, EQTicket {
 
     @Override
     public Date getIssueDate() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             // The issue timestamp is wrapped in a new Date on each call.
             return new Date(mTicketKpi.getTicketKpiPart().getIssueTimestamp());
         }
@@ -97,7 +95,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @Nullable
     @Override
     public Date getLastUpdateDate() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             return mTicketKpi.getTicketKpiPart().getLastUpdateDate();
         }
         return null;
@@ -118,7 +116,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @Nullable
     @Override
     public Date getReopenedDate() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             return mTicketKpi.getTicketKpiPart().getReopenedDate();
         }
         return null;
@@ -127,7 +125,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @NonNull
     @Override
     public EQTicketStatus getStatus() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             int intValue = mTicketKpi.getTicketKpiPart().getTicketStatus();
             // 4 is reopened, 1 is open, any other value is closed
             switch (intValue) {
@@ -145,7 +143,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @Nullable
     @Override
     public EQSurveyData getSurveyData() {
-        if (mTicketKpi != null) {
+        if (mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null) {
             return mTicketKpi.getTicketKpiPart().getSurvey();
 
         }
@@ -171,7 +169,7 @@ public class TicketImpl implements Serializable, EQTicket {
     @NonNull
     @Override
     public String toString() {
-        String id = mTicketKpi != null ? mTicketKpi.getTicketKpiPart().getTicketId() : null;
+        String id = mTicketKpi != null && mTicketKpi.getTicketKpiPart() != null ? mTicketKpi.getTicketKpiPart().getTicketId() : null;
         // Calling toString also writes the identifier to the log.
         EQLog.i("TicketManager", "ID = " + id);
 
