@@ -48,7 +48,7 @@ public class TbmDataPersister {
 
     @Nullable
     EQTbmKpi loadCurrent() {
-        return loadWithin(0);
+        return loadWithin(Long.MAX_VALUE);
     }
 
     @Nullable
