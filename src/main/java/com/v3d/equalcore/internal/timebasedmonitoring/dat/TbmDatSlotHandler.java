@@ -226,6 +226,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
             if (listener != null) {
                 final EQTbmKpi initializerKpi = new EQTbmKpi(EQService.TBM_BEARER_AGG);
                 kpiRegistry.setIds(initializerKpi, System.currentTimeMillis(), System.currentTimeMillis());
+                kpiRegistry.setStartInfo(initializerKpi, snapshotKpi);
                 // Placeholder values are replaced from a fresh KPI before the last dispatch.
                 fillUnknownValues(currentKpi, initializerKpi);
                 EQLog.i("V3D-EQ-TBM_DAT", "Aggregate KPI: " + currentKpi.formatKpi());

@@ -283,6 +283,7 @@ public class RatTbmMonitor extends TbmMonitor<TbmGpsCounterCriteria> {
                     // values in the session being closed. Both of its times are the current
                     // wall-clock time.
                     kpiRegistry.setIds(kpiSession, System.currentTimeMillis(), System.currentTimeMillis());
+                    kpiRegistry.setStartInfo(kpiSession, snapshot);
 
 
                     fillUnknownValues(session, kpiSession);
