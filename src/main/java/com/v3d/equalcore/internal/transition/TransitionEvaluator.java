@@ -194,8 +194,8 @@ public class TransitionEvaluator
                     triggerFlag = matchesLocationFilter(location, record.getFirstEntry(), record.getTag());
                     break;
                 case "sim_operator":
-                    // With no SIM operators the flag stays false. This guard is required because
-                    // matchesSimOperatorFilter would return true for an empty list.
+                    // With no SIM operators the flag stays false. matchesSimOperatorFilter would
+                    // also return false for an empty list.
                     if (!simComb.isEmpty()){
                         triggerFlag = matchesSimOperatorFilter(record, simComb);
                     }
@@ -448,17 +448,17 @@ public class TransitionEvaluator
     @VisibleForTesting
     boolean matchesSimOperatorFilter(@NonNull TraceRecord transitionRecord, @NonNull List<Pair<Integer,Integer>> currentSimOperators) {
         for (String entry : transitionRecord.getEntries()) {
-            // An entry matches only when every current SIM operator equals it. Operators are
+            // An entry matches when any current SIM operator equals it. Operators are
             // printed as plain integers, so MCC 208 with MNC 1 gives "208:1", which does not equal
             // "208:01".
-            boolean detected = true;
+            boolean detected = false;
             for (final Pair<Integer, Integer> item : currentSimOperators) {
                 String currentSimOperator = item.first + ":" + item.second;
                 EQLog.d(TAG, "isSimOperatorFilterDetected : current sim operator : " + currentSimOperator);
-                // With an empty operator list this loop never clears the flag, so the first entry
-                // would match. The caller checks for emptiness first.
-                if (!currentSimOperator.equalsIgnoreCase(entry)) {
-                    detected = false;
+                // With an empty operator list this loop never sets the flag, so no entry
+                // matches. The caller checks for emptiness first.
+                if (currentSimOperator.equalsIgnoreCase(entry)) {
+                    detected = true;
                 }
             }
             if (detected) return true;
