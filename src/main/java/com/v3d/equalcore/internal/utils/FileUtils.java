@@ -187,6 +187,11 @@ public class FileUtils {
             }
         }
 
+        else {
+            EQLog.i("V3D-EQ-FILE-UTILS", "DestFile already exists, keep it");
+            return;
+        }
+
         FileChannel channelSource = null;
         FileChannel channelDestination = null;
 
