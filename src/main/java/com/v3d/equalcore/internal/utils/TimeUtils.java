@@ -167,14 +167,14 @@ public class TimeUtils {
 
 	/**
 	 * Creates a string that represents a date from a timestamp in the following format, in UTC:
-	 * yyyy-MM-dd'T'hh:mm:ss.000ZZZZZ.
+	 * yyyy-MM-dd'T'HH:mm:ss.000ZZZZZ.
 	 * @param timestamp the timestamp to format
 	 * @param currentLocale the current locale
 	 * @return a String that represents the date
 	 */
 	public static String formatIsoUtc(long timestamp, @NonNull Locale currentLocale) {
 		TimeZone timeZone = TimeZone.getTimeZone("UTC");
-		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss.000ZZZZZ", currentLocale);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.000ZZZZZ", currentLocale);
 		dateFormat.setTimeZone(timeZone);
 		return dateFormat.format(new Date(timestamp));
 	}

@@ -3,10 +3,13 @@ package com.v3d.equalcore.internal.utils.time;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.v3d.equalcore.internal.utils.TimeUtils;
+
 import org.junit.Test;
 
 import java.text.ParseException;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public class WeeklyTimeUtilsTest {
@@ -29,5 +32,10 @@ public class WeeklyTimeUtilsTest {
     @Test(expected = ParseException.class)
     public void aTimeThatIsNotHoursAndMinutesIsRefused() throws ParseException {
         WeeklyTimeUtils.nextWeekdayTimeMillis(Calendar.MONDAY, "noon");
+    }
+
+    @Test
+    public void anAfternoonTimeKeepsItsHourInTheIsoString() {
+        assertTrue(TimeUtils.formatIsoUtc(TimeUnit.HOURS.toMillis(15), Locale.US).startsWith("1970-01-01T15:00:00.000"));
     }
 }
