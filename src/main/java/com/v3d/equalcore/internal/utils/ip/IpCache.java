@@ -35,7 +35,7 @@ public class IpCache {
 	}
 
 	@NonNull
-	public IpModel copy() {
+	public synchronized IpModel copy() {
 		return new IpModel(model);
 	}
 
