@@ -54,6 +54,9 @@ class WebServiceIpParser {
         NodeList children = root.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
           nlChild = children.item(i);
+          if (nlChild.getNodeType() != Node.ELEMENT_NODE) {
+            continue;
+          }
 
           Element elem = (Element) nlChild;
 
