@@ -10,6 +10,8 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alvelix.id.host.ReactHost;
 import com.v3d.equalcore.connection.ServiceConnector;
 import com.v3d.equalcore.external.bootstrap.EQConnectionCallbacks;
@@ -95,6 +97,19 @@ public class ClientJobsBootTest {
         assertEquals("[connected]", state());
         host.run(M + "isSdkConnected");
         assertEquals(M + "isSdkConnected resolve {connected=true}", out.get(out.lastIndexOf("> " + M + "isSdkConnected") + 1));
+
+        // it dies again and the system refuses to bind the core: the callbacks hear it, and once the
+        // system allows it, the user's next start connects
+        shadowOf(app).declareActionUnbindable("CORE_API");
+        for (ServiceConnection connection : new ArrayList<>(shadowOf(app).getBoundServiceConnections())) {
+            if (connection.getClass().getName().startsWith("com.v3d.equalcore")) {
+                connection.onServiceDisconnected(new ComponentName(app, "com.v3d.equalcore.inpc.server.EQualOneService"));
+            }
+        }
+        assertEquals("[disconnected 1]", state());
+        shadowOf(InstrumentationRegistry.getInstrumentation()).getUnbindableActions().clear();
+        host.run(M + "startSDK");
+        assertEquals("[connected]", state());
 
         // the core stops
         EQKernelApi.stopWithEvent(EQKpiEvents.DQA_STOPPED_OR_KILLED);

@@ -72,6 +72,8 @@ public class EndpointHub implements ConnectorCallback {
      */
     @NonNull
     private final HashSet<String> pendingModules = new HashSet<>();
+    /** True while bindAll runs. */
+    private boolean binding;
 
     @NonNull
     private final MessageDatabaseEndpoint networkEndpoint;
@@ -354,6 +356,14 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     private void bindAll(@NonNull ConnectorCallback callback) {
-        for (BoundServiceConnector connector : endpoints) connector.bind(callback);
+        // A bind refused during this pass reports onFailed, whose retry comes back here; binding
+        // again at once would be refused again, so that nested pass is skipped.
+        if (binding) return;
+        binding = true;
+        try {
+            for (BoundServiceConnector connector : endpoints) connector.bind(callback);
+        } finally {
+            binding = false;
+        }
     }
 }

@@ -36,8 +36,9 @@ public abstract class BoundServiceConnector extends ContextHolder implements Kpi
      */
     private final static int STATUS_NONE = 0;
     /**
-     * Status moves NONE to BINDING in bind, BINDING to BOUND on connect, and BOUND to NONE on
-     * disconnect. Each move is a compareAndSet, so only one caller wins a transition.
+     * Status moves NONE to BINDING in bind, BINDING to BOUND on connect (or back to NONE when the
+     * bind is refused), and BOUND to NONE on disconnect. Each move is a compareAndSet, so only one
+     * caller wins a transition.
      */
     private final static int STATUS_BINDING = 1;
     private final static int STATUS_BOUND = 2;
@@ -95,11 +96,13 @@ public abstract class BoundServiceConnector extends ContextHolder implements Kpi
                 // at once.
                 if (!context.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
 
+                    status.compareAndSet(STATUS_BINDING, STATUS_NONE);
                     this.connectorCallback.onDisconnected(this);
                 }
             } catch (Exception e) {
 
                 // A thrown exception is only logged, and the callback gets no event.
+                status.compareAndSet(STATUS_BINDING, STATUS_NONE);
                 EQLog.e(getClass().getSimpleName(), "Failed to bind. Error: " + e.getLocalizedMessage());
             }
         }
