@@ -587,7 +587,7 @@ public class VideoTestSession implements Runnable  {
 		EQLog.v(TAG, "Test is finished");
 		long now = System.currentTimeMillis();
 		qualityEndTime = now;
-		long duration = now - qualityStartTime;
+		long duration = qualityStartTime != 0 ? now - qualityStartTime : 0;
 		// Closes the interval spent at the last quality, in whole seconds. Anything of one second
 		// or less counts as 0, so 2500 ms gives 2 and 900 ms gives 0.
 		qualityPercentile.addVideoQualityPercentile(qualityToLevel(previousQualityLevel), duration > 1000 ? duration / 1000 : 0);
