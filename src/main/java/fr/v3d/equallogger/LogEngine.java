@@ -40,7 +40,9 @@ import java.util.Set;
             String currentThread = Thread.currentThread().getName();
 
             // Cache this start timestamp
-            methodLogs.put(method + currentThread, System.nanoTime());
+            synchronized (methodLogs) {
+                methodLogs.put(method + currentThread, System.nanoTime());
+            }
 
             // Log entrance
             log("VERBOSE",
@@ -63,9 +65,12 @@ import java.util.Set;
             String currentThread = Thread.currentThread().getName();
 
             // Retrieve method start time
-            Long startTime = methodLogs.get(method + currentThread);
-            // Removing the entry makes a second exit for the same entrance report -1.
-            methodLogs.remove(method + currentThread);
+            Long startTime;
+            synchronized (methodLogs) {
+                startTime = methodLogs.get(method + currentThread);
+                // Removing the entry makes a second exit for the same entrance report -1.
+                methodLogs.remove(method + currentThread);
+            }
 
             // Duration in ms from nanoTime, e.g. 2,500,000 ns gives 2.5; -1 when no start time was
             // cached.
