@@ -177,11 +177,12 @@ public class GatewaySelector {
 
             if (instances.size() > 0) {
                 // A cached pool starts one thread per submitted fetcher, so all races run at once.
-                mExecutor = Executors.newCachedThreadPool();
+                final ExecutorService executor = Executors.newCachedThreadPool();
+                mExecutor = executor;
                 for (final GatewayDataFetcher fetcher : instances) {
                     synchronized (LOCK) {
                         if (mExecutor != null) {
-                            mExecutor.submit(() -> raceFetcher(fetcher, didSelectFetcher, callback, completionCount, instances));
+                            mExecutor.submit(() -> raceFetcher(fetcher, didSelectFetcher, callback, completionCount, instances, executor));
                         }
                     }
                 }
@@ -197,7 +198,7 @@ public class GatewaySelector {
      * Runs on an executor thread. Exactly one finish() per fetcher is needed for the completion
      * count to reach the list size.
      */
-    private void raceFetcher(GatewayDataFetcher fetcher, final AtomicBoolean didSelectFetcher, final GatewayDataFetcherSelectorCallback callback, final AtomicInteger completionCount, final List<GatewayDataFetcher> fetchers) {
+    private void raceFetcher(GatewayDataFetcher fetcher, final AtomicBoolean didSelectFetcher, final GatewayDataFetcherSelectorCallback callback, final AtomicInteger completionCount, final List<GatewayDataFetcher> fetchers, final ExecutorService executor) {
         // Java monitors are reentrant, so a race that completes synchronously can still enter
         // finish() while this lock is held.
         synchronized (LOCK) {
@@ -219,13 +220,14 @@ public class GatewaySelector {
                 }
 
                 // Ends the selection at the first success, or after the last fetcher reports
-                // without one. Once mExecutor is null, later completions do nothing.
+                // without one. Once mExecutor is no longer this selection's executor, later
+                // completions do nothing, so a late answer can't end the next selection.
                 private void finish() {
                     synchronized (LOCK) {
                         final boolean selected = didSelectFetcher.get();
                         final int count = completionCount.incrementAndGet();
                         final int expected = fetchers.size();
-                        if (mExecutor != null && (selected || count == expected)) {
+                        if (mExecutor == executor && (selected || count == expected)) {
 
                             // The null result is posted only when no fetcher won, so the callback
                             // fires exactly once per selection.
