@@ -1,5 +1,6 @@
 package com.v3d.equalcore.internal.scenario.step.shooter.constants;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -10,5 +11,15 @@ public interface ShooterUrlParams {
     /**
      * Configuration parameters that are settings of the client, never sent to the server.
      */
-    List<String> REMOVE_PARAMS = new ShooterUrlParams$1();
+    List<String> REMOVE_PARAMS = new ArrayList<String>() {
+        {
+            // Names are added in this fixed order.
+            add("port");
+            add("posttimeout");
+            add("nbsocket");
+            add("logsextratime");
+            add("wifichannels");
+            add("cpelist");
+        }
+    };
 }
