@@ -712,14 +712,14 @@ public class Scenario
          }
       }
 
-      public void notifyStepConfig(int configuration, StepConfig config)
+      public void notifyStepConfig(int stepId, StepConfig config)
       {
-         listener.onStepConfig(configuration, config);
+         listener.onStepConfig(stepId, config);
       }
 
-      public boolean notifyStepMessage(int id, String codeQ)
+      public boolean notifyStepMessage(int stepId, String scanData)
       {
-         return listener.onStepScan(id, codeQ);
+         return listener.onStepScan(stepId, scanData);
       }
 
       /**
@@ -1384,23 +1384,23 @@ public class Scenario
              {
                 EQLog.d(TAG, "ScenarioManager.ScenarioThread::onStepProgress(" + current + ", " + eqki + ")");
 
-                EQBaseStepExecutor<?> currentExecutor2 = thread.getCurrentExecutor();
-                if(currentExecutor2 != null)
+                EQBaseStepExecutor<?> currentStepExecutor = thread.getCurrentExecutor();
+                if(currentStepExecutor != null)
                 {
-                   thread.notifyStepProgress(currentExecutor2, thread.iteration, thread.stepIndex, current, total, eqki);
+                   thread.notifyStepProgress(currentStepExecutor, thread.iteration, thread.stepIndex, current, total, eqki);
                 }
              }
 
              @Override
-             public void onConfig(int config, StepConfig arg1)
+             public void onConfig(int nrStepId, StepConfig config)
              {
-                thread.notifyStepConfig(config, arg1);
+                thread.notifyStepConfig(nrStepId, config);
              }
 
              @Override
-             public boolean onScan(int config, String arg1)
+             public boolean onScan(int nrStepId, String data)
              {
-                return thread.notifyStepMessage(config, arg1);
+                return thread.notifyStepMessage(nrStepId, data);
              }
 
              @Override
