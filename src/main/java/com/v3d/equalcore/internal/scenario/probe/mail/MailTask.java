@@ -204,7 +204,7 @@ public class MailTask extends Authenticator implements Runnable {
             }
 
             @Override
-            public void closed(ConnectionEvent arg0) {
+            public void closed(ConnectionEvent e) {
                 EQLog.i("V3D-EQ-MAIL-SSM", "Connection closed");
             }
 
@@ -213,17 +213,17 @@ public class MailTask extends Authenticator implements Runnable {
         transport.addTransportListener(new TransportListener() {
 
             @Override
-            public void messagePartiallyDelivered(TransportEvent arg0) {
+            public void messagePartiallyDelivered(TransportEvent e) {
                 EQLog.i("V3D-EQ-MAIL-SSM", "Message partially delivered");
             }
 
             @Override
-            public void messageNotDelivered(TransportEvent arg0) {
+            public void messageNotDelivered(TransportEvent e) {
                 EQLog.i("V3D-EQ-MAIL-SSM", "Message not delivered");
             }
 
             @Override
-            public void messageDelivered(TransportEvent arg0) {
+            public void messageDelivered(TransportEvent e) {
                 EQLog.i("V3D-EQ-MAIL-SSM", "Message delivered");
             }
         });
