@@ -147,7 +147,7 @@ public class ScenarioManager extends BaseManager<RoamingScenarioCriterion> imple
         ArrayList<ScriptInfo> scriptInfos = new ArrayList<>();
         // An inactive criterion yields an empty list, never null.
         if (getConfig().isActive()) {
-            for (Integer idx : ((RoamingScenarioCriterion) (getConfig())).getFallbackScenarioMap().keySet()) {
+            for (Integer idx : getConfig().getFallbackScenarioMap().keySet()) {
                 ScriptInfo scriptInfo = getScenario(idx);
                 if (scriptInfo != null) {
                     scriptInfos.add(scriptInfo);

@@ -92,7 +92,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
     public int getTimeout() {
 
         // The configured value is multiplied by 1000, so 30 becomes 30000.
-        return ((WebStepConfig) config).getTimeOut() * 1000;
+        return config.getTimeOut() * 1000;
     }
 
     @Override
@@ -391,7 +391,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
 
             //Connecting to remote server
             try {
-                URLConnection connection = new URL(((WebStepConfig) config).getUrl()).openConnection();
+                URLConnection connection = new URL(config.getUrl()).openConnection();
                 // The connection is handed to the Dynatrace callback before it is used.
                 Callback.openConnection(connection);
                 urlc = (HttpURLConnection) connection;
