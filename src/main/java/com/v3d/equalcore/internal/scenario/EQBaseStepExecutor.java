@@ -165,8 +165,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
     private DeviceState createDoctor() {
         NetworkConnectivityMonitor connectivity = contextProvider.getDataConnectivityManager();
         DeviceStateFactory factory = new DeviceStateFactory();
-        DeviceState state = factory.buildState(providerManager, connectivity);
-        return state;
+        return factory.buildState(providerManager, connectivity);
     }
 
     private boolean isBatterySupported() {

@@ -167,8 +167,7 @@ public class DelayCalculator {
 
 		if (activePeriods.size() > 0) {
 			TimeRange range = findPeriod(now, 0, activePeriods);
-			long timeUntilPeriod = range.getStartTime() - now;
-			return timeUntilPeriod;
+			return range.getStartTime() - now;
 		}
 		return 0;
 	}
@@ -190,8 +189,7 @@ public class DelayCalculator {
 	}
 
 	public long nextActiveTime(long budget, long timeFrom) {
-		long nextActiveTime = findNextActiveTime(budget, timeFrom, activePeriods);
-		return nextActiveTime;
+		return findNextActiveTime(budget, timeFrom, activePeriods);
 	}
 
 	/**

@@ -198,8 +198,7 @@ public class SmsSendTask implements Runnable {
 					}
 
 					if(columnNames.contains("sub_id")) {
-						int index = cursor.getInt(cursor.getColumnIndex("sub_id"));
-						return index;
+						return cursor.getInt(cursor.getColumnIndex("sub_id"));
 					}
 				}
 			} finally {

@@ -112,8 +112,7 @@ class ScenarioConfigMerger extends StepConfigMerger {
         // When test synchronization is enabled, removeSpoolers takes the spooler out again, so it
         // remains only when synchronization is off. The survey mode becomes the snapshot's
         // sequence. Chained scenarios pass 0 as the last argument, and field scenarios pass 1.
-        ScenarioConfig2 scenarioConfig = new ScenarioConfig2(-1, true, scenario.getIteration(), true, scenario.getDuration(), networkState.isTestsSynchronizationEnabled(), (surveySnapshot != null ? withSequence(surveySnapshot, scenario.getSurveymode()) : null), removeSpoolers(steps2, networkState.isTestsSynchronizationEnabled()), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 0);
-        return scenarioConfig;
+        return new ScenarioConfig2(-1, true, scenario.getIteration(), true, scenario.getDuration(), networkState.isTestsSynchronizationEnabled(), (surveySnapshot != null ? withSequence(surveySnapshot, scenario.getSurveymode()) : null), removeSpoolers(steps2, networkState.isTestsSynchronizationEnabled()), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 0);
     }
 
     /**
@@ -140,7 +139,6 @@ class ScenarioConfigMerger extends StepConfigMerger {
         if (scenario.getSteps() == null) {
             return null;
         }
-        ScenarioConfig2 scenarioConfig = new ScenarioConfig2(-1, true, scenario.getIteration(), true, -1, false, null, buildStepConfigs(serverConfiguration, networkState, scenario.getGps(), scenario.getSteps().getSteps(), new ArrayList<StepTriggerConfig>(), new ArrayList<StepFilterConfig>(), true), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 1);
-        return scenarioConfig;
+        return new ScenarioConfig2(-1, true, scenario.getIteration(), true, -1, false, null, buildStepConfigs(serverConfiguration, networkState, scenario.getGps(), scenario.getSteps().getSteps(), new ArrayList<StepTriggerConfig>(), new ArrayList<StepFilterConfig>(), true), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 1);
     }
 }
