@@ -36,7 +36,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
      * Field initializers run only after the super constructor returns, so this handler is built on
      * the inherited looper member as it stands after that call.
      */
-    private final HttpStepHandler handler2 = new HttpStepHandler(looper) {
+    private final HttpStepHandler handler = new HttpStepHandler(looper) {
 
         @Override
         public void onKpiPart(EQHttpKpiPart kpiPart) {
@@ -130,7 +130,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             EQHttpRawData rawData = new EQHttpRawData();
             rawData.setTechno(networkDetailedGeneration);
             // Posted, not called: the 0/100 progress reaches onResult later on the looper thread.
-            handler2.postResult(0, 100, rawData);
+            handler.postResult(0, 100, rawData);
 
             // Start network info capture
             providerManager.startKpi(kpi.getNetworkInfos());
@@ -155,7 +155,7 @@ public class HttpStepExecutor extends EQBaseStepExecutor<HttpStepConfig> impleme
             }
 
             // Create the Run
-            runner = new SocketManager(handler2, stepDetails, kpi, providerManager);
+            runner = new SocketManager(handler, stepDetails, kpi, providerManager);
             // Latency is configured only in OCM mode; otherwise the runner keeps its own setting.
             if (qosMode == EQServiceMode.OCM) {
                 boolean needLatency = config.isLatencyEnabled();

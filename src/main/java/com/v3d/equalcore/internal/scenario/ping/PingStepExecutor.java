@@ -36,7 +36,7 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
      * Built on this executor and the step looper. PingThread gets this handler and calls
      * requestPause on it when its test ends.
      */
-    private final PauseHandler handler4;
+    private final PauseHandler handler;
 
     /**
      * Replaced by startTest and by buildPingKpi. onPingFinished and handleScanResult read
@@ -54,7 +54,7 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
                             @NonNull final Looper looper) {
 
         super(context, config, retryPolicy, providerManager,kpiProviderService, kpiAnonymousFilter, looper);
-        handler4 = new PauseHandler(this, looper);
+        handler = new PauseHandler(this, looper);
     }
 
 
@@ -81,7 +81,7 @@ public class PingStepExecutor extends EQBaseStepExecutor<PingStepConfig> impleme
         EQKpiBuilder.getInstance().fillKpiWithIteration(pingKpi, System.currentTimeMillis(), startTime, index, providerManager);
 
         // Step 3 : starts the ping thread
-        pingThread = new PingThread(handler4, pingKpi, config);
+        pingThread = new PingThread(handler, pingKpi, config);
         // The connect and its timeout timer run on the new thread, so startTest returns at once.
         pingThread.start();
     }

@@ -128,8 +128,8 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
         // Collection started here is stopped in onAborted or onFinished.
         providerManager.startKpi(voiceKpi.getNetworkInfos());
 
-        // The task reports state, duration and end through callback2.
-        voiceCallThread = new VoiceTask(getContext(), mode, callback2, config, voiceKpi,
+        // The task reports state, duration and end through callback.
+        voiceCallThread = new VoiceTask(getContext(), mode, callback, config, voiceKpi,
                 providerManager, permissionChecker);
         voiceCallThread.start();
 
@@ -177,7 +177,7 @@ public class VoiceStepExecutor extends EQBaseStepExecutor<VoiceStepConfig> {
     /**
      * The field initializer runs in the constructor, so this handler uses that thread's looper.
      */
-    private VoiceKpiHandler callback2 = new VoiceKpiHandler() {
+    private VoiceKpiHandler callback = new VoiceKpiHandler() {
 
         @Override
         public void onStarted() {

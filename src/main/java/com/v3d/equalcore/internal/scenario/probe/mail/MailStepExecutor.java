@@ -28,7 +28,7 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
     private EQMailKpi mailKpi;
 
     @NonNull
-    private final PauseHandler handler3;
+    private final PauseHandler handler;
 
     public MailStepExecutor(
             @NonNull Context context,
@@ -42,7 +42,7 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
         super(context, stepConfig, retryPolicy, providerManager, oldKpiProviderManager, anonymizer, looper);
         // Built on the step's looper. MailTask calls requestPause on it from its worker thread
         // once the KPI is finalized.
-        handler3 = new PauseHandler(this, looper);
+        handler = new PauseHandler(this, looper);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MailStepExecutor extends EQBaseStepExecutor<MailStepConfig> impleme
         providerManager.startKpi(mailKpi.getNetworkInfos());
 
         // Initialize send Email task
-        mailTask = new MailTask(getContext(), handler3, mailKpi, config, providerManager);
+        mailTask = new MailTask(getContext(), handler, mailKpi, config, providerManager);
 
         // Start send email in background
         new Thread(mailTask, "THREAD_MailStepExecutor_StartTask_" + System.currentTimeMillis()).start();
