@@ -213,10 +213,10 @@ public class SocketManager extends Thread
 	public void run() {
 		EQLog.v("V3D-EQ-HTTP-SSM", "run()");
 		
-		// resetState must run first, because startTest2 dereferences kpiPart, which resetState
+		// resetState must run first, because startTest dereferences kpiPart, which resetState
 		// creates.
 		resetState();
-		startTest2();
+		startTest();
 	}
 	
 	/**
@@ -337,7 +337,7 @@ public class SocketManager extends Thread
 		}
 	}
 
-	private void startTest2()
+	private void startTest()
 	{
 		synchronized (socketTasks)
 		{
@@ -360,21 +360,21 @@ public class SocketManager extends Thread
 				public void onConnected(int identifier) {
 					
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] connected");
-					alertSocketConnected2(identifier);
+					alertSocketConnected(identifier);
 				}
 				
 				@Override
 				public void onTransferred(int identifier) {
 
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] transfered");
-					alertSocketTransferred2(identifier);
+					alertSocketTransferred(identifier);
 				}
 				
 				@Override
 				public void onTransferStarted(int identifier) {
 
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] transfering");
-					alertSocketTransfering2(identifier);
+					alertSocketTransfering(identifier);
 				}
 				
 				@Override
@@ -388,28 +388,28 @@ public class SocketManager extends Thread
 				public void onFinished(int identifier, EQHttpKpiPart finalKpi) {
 					
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] finished");
-					alertSocketFinished2(identifier, finalKpi);
+					alertSocketFinished(identifier, finalKpi);
 				}
 				
 				@Override
 				public void onAborted(int identifier, EQHttpKpiPart finalKpi) {
 	
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] aborted");
-					alertSocketAborted2(identifier, finalKpi);
+					alertSocketAborted(identifier, finalKpi);
 				}
 				
 				@Override
 				public void onFailed(int identifier, EQHttpKpiPart finalKpi) {
 					
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] failed");
-					alertSocketFailed2(identifier, finalKpi);
+					alertSocketFailed(identifier, finalKpi);
 				}
 
 				@Override
 				public void onDropped(int identifier, EQHttpKpiPart finalKpi) {
 
 					EQLog.v("V3D-EQ-HTTP-SSM", "Socket["+identifier+"] dropped");
-					alertSocketDropped2(identifier, finalKpi);
+					alertSocketDropped(identifier, finalKpi);
 				}
 			};
 	        
@@ -627,7 +627,7 @@ public class SocketManager extends Thread
 
     private void onSizeReached() {
 
-        // The flag is set before stopping, so doneTest2 can report end id 1.
+        // The flag is set before stopping, so doneTest can report end id 1.
         sizeReached = true;
         
         for (EQSocketHttpTask t : socketTasks)
@@ -694,7 +694,7 @@ public class SocketManager extends Thread
         }
     }
 
-    private void alertSocketFailed2(int identifier, EQHttpKpiPart finalKpi)
+    private void alertSocketFailed(int identifier, EQHttpKpiPart finalKpi)
     {
         EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketFailed("+identifier+", "+failedCount.get()+", "+finalKpi+")");
         
@@ -720,7 +720,7 @@ public class SocketManager extends Thread
                 // to wait for the connections, skip them and end the test
                 if(failedCount.get() == config.getNbSockets())
                 {
-                    doneTest2();
+                    doneTest();
                 }
                 else
                 {
@@ -746,7 +746,7 @@ public class SocketManager extends Thread
             if(finishedCount.incrementAndGet() >= connectedCount.get())
             {
                 EQLog.i("V3D-EQ-HTTP-SSM", "All socket are finished, test is finished");
-                doneTest2();
+                doneTest();
             }
         }
     }
@@ -758,11 +758,11 @@ public class SocketManager extends Thread
     public void requestStop(String cause)
     {
         userStopped = true;
-        // The flag is set before stopping, so doneTest2 reports end id 5.
+        // The flag is set before stopping, so doneTest reports end id 5.
         stopTest(cause);
     }
 	
-	private void alertSocketConnected2(int identifier)
+	private void alertSocketConnected(int identifier)
 	{
 		EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketConnected("+connectedCount.get()+")");
 
@@ -788,7 +788,7 @@ public class SocketManager extends Thread
 		}
 	}
 
-	private void alertSocketFinished2(int identifier, EQHttpKpiPart finalKpi)
+	private void alertSocketFinished(int identifier, EQHttpKpiPart finalKpi)
 	{
 		EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketFinished("+identifier+", "+finishedCount.get()+", "+finalKpi+")");
 
@@ -798,7 +798,7 @@ public class SocketManager extends Thread
 		if(finishedCount.incrementAndGet() >= connectedCount.get())
 		{
 			EQLog.i("V3D-EQ-HTTP-SSM", "All socket are finished, test is finished");
-			doneTest2();
+			doneTest();
 		}	
 	}
 	
@@ -807,7 +807,7 @@ public class SocketManager extends Thread
 		startTimeoutTimer(config.getTimeOut());
 	}
 	
-	private void alertSocketAborted2(int identifier, EQHttpKpiPart finalKpi)
+	private void alertSocketAborted(int identifier, EQHttpKpiPart finalKpi)
 	{
 		EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketAborted("+identifier+", "+finishedCount.get()+", "+finalKpi+")");
 		
@@ -815,7 +815,7 @@ public class SocketManager extends Thread
 		if(finishedCount.incrementAndGet() >= connectedCount.get())
 		{
 			EQLog.i("V3D-EQ-HTTP-SSM", "All socket are finished, test is finished");
-			doneTest2();
+			doneTest();
 		}
 	}
 	
@@ -852,7 +852,7 @@ public class SocketManager extends Thread
 		}
 	}
 
-	private void alertSocketTransfering2(int identifier)
+	private void alertSocketTransfering(int identifier)
 	{
 		// Only the first transferring socket re-arms the timeout, records the transfer start and
 		// starts sampling and pinging.
@@ -870,7 +870,7 @@ public class SocketManager extends Thread
 		EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketTransfering("+activeCount.get()+"), identifier:"+identifier);
 	}
 	
-	private void alertSocketTransferred2(int identifier)
+	private void alertSocketTransferred(int identifier)
 	{
 		EQLog.v("V3D-EQ-HTTP-SSM", "alertSocketTransferred("+transferredCount.get()+"), identifier:"+identifier);
 		// When all connected sockets have transferred, 100 is posted and sampling stops.
@@ -927,7 +927,7 @@ public class SocketManager extends Thread
 	    return res;
 	}
 
-	private void alertSocketDropped2(int identifier, EQHttpKpiPart finalKpi) {
+	private void alertSocketDropped(int identifier, EQHttpKpiPart finalKpi) {
 
 		droppedCount.incrementAndGet();
 				
@@ -937,11 +937,11 @@ public class SocketManager extends Thread
 		if(finishedCount.incrementAndGet() >= connectedCount.get())
 		{
 			EQLog.i("V3D-EQ-HTTP-SSM", "All socket are finished, test is finished");
-			doneTest2();
+			doneTest();
 		}	
 	}
 
-	private void doneTest2()
+	private void doneTest()
 	{
 		EQLog.v("V3D-EQ-HTTP-SSM", "doneTest()");
 		

@@ -310,7 +310,7 @@ public class VoiceTask extends Thread
                         PackageManager.PERMISSION_GRANTED)
         {
             cancelDurationTimer();
-            endVoiceTask2(true, "Missing android.permission.ANSWER_PHONE_CALLS permission");
+            endVoiceTask(true, "Missing android.permission.ANSWER_PHONE_CALLS permission");
             unregisterCallback();
         }
         else
@@ -370,7 +370,7 @@ public class VoiceTask extends Thread
         }
     }
 
-    private void finalizeVoiceTask2()
+    private void finalizeVoiceTask()
     {
         EQLog.v(TAG, "finalizeVoiceTask()");
 
@@ -398,17 +398,17 @@ public class VoiceTask extends Thread
             if (found)
             {
                 EQLog.v(TAG, "Found our call in the call list, we need to send it");
-                endVoiceTask2(false, null);
+                endVoiceTask(false, null);
             }
             else
             {
-                endVoiceTask2(true, "Start Call Failed");
+                endVoiceTask(true, "Start Call Failed");
             }
         }
         else
         {
             EQLog.d(TAG, "No Calls in List");
-            endVoiceTask2(true, "Start Call Failed");
+            endVoiceTask(true, "Start Call Failed");
         }
 
         // Unregister our Callback Handler if it is not already done
@@ -491,7 +491,7 @@ public class VoiceTask extends Thread
             @Override
             public void run()
             {
-                finalizeVoiceTask2();
+                finalizeVoiceTask();
             }
         }, endCallTime);
     }
@@ -621,7 +621,7 @@ public class VoiceTask extends Thread
             // Reached when no listed dialer was found or pTimeOut is 0 or less. The reason is
             // empty because reasonBuilder already holds the package list or "No package Found".
             cancelDurationTimer();
-            endVoiceTask2(true, "");
+            endVoiceTask(true, "");
             unregisterCallback();
         }
     }
@@ -631,11 +631,11 @@ public class VoiceTask extends Thread
      *
      * @param pReason abort reason
      */
-    private void abortVoiceTask2(@NonNull String pReason)
+    private void abortVoiceTask(@NonNull String pReason)
     {
         EQLog.v(TAG, "abortVoiceTask()");
 
-        // The matching provider kpi is adopted as in finalizeVoiceTask2, but the step is always
+        // The matching provider kpi is adopted as in finalizeVoiceTask, but the step is always
         // reported as failed with the caller's reason.
         if (!waitingKpis.isEmpty())
         {
@@ -652,7 +652,7 @@ public class VoiceTask extends Thread
         }
 
         // Send the Voice kpi
-        endVoiceTask2(true, pReason);
+        endVoiceTask(true, pReason);
 
         // Unregister our Callback Handler if it is not already done
         if (!callStarted)
@@ -749,11 +749,11 @@ public class VoiceTask extends Thread
         // again during the abort.
         stopTimers();
         stopCall();
-        abortVoiceTask2(pReason);
+        abortVoiceTask(pReason);
 
     }
 
-    private void endVoiceTask2(boolean pIsFailed, String pReason)
+    private void endVoiceTask(boolean pIsFailed, String pReason)
     {
         EQLog.d(TAG, "endVoiceTask()");
         stepListener.sendState(500);
