@@ -91,28 +91,28 @@ class ScenarioConfigMerger extends StepConfigMerger {
         }
 
         // Build the sequences
-        ArrayList<StepConfig> steps2 = buildStepConfigs(serverConfiguration, networkState, scenario.getGps(), scenario.getSteps().getSteps(), new ArrayList<StepTriggerConfig>(), new ArrayList<StepFilterConfig>(), true);
+        ArrayList<StepConfig> stepConfigs = buildStepConfigs(serverConfiguration, networkState, scenario.getGps(), scenario.getSteps().getSteps(), new ArrayList<StepTriggerConfig>(), new ArrayList<StepFilterConfig>(), true);
 
         // If needed add a spooler
-        if (steps2.size() > 0 && scenario.getSpoolmode() == 1) {
+        if (stepConfigs.size() > 0 && scenario.getSpoolmode() == 1) {
             // A spooler is added only for spool mode 1 and at least one built step. It goes before
             // a trailing pause so the pause stays last. For example, [Ping, Pause] becomes [Ping,
             // Spooler, Pause], and [Ping] becomes [Ping, Spooler].
-            StepConfig lastStep = steps2.get(steps2.size() - 1);
+            StepConfig lastStep = stepConfigs.get(stepConfigs.size() - 1);
             RoamingMode roamingMode = serverConfiguration.getConfiguration().getDataCollect().getRoamingMode();
             if (lastStep instanceof PauseStepConfig) {
                 // If last step is a Pause, add the spooler before the pause step
-                steps2.add((steps2.size() - 1), new SpoolerStepConfig(roamingMode));
+                stepConfigs.add((stepConfigs.size() - 1), new SpoolerStepConfig(roamingMode));
             } else {
                 // If last step is not a pause, add the spooler at the end
-                steps2.add(new SpoolerStepConfig(roamingMode));
+                stepConfigs.add(new SpoolerStepConfig(roamingMode));
             }
         }
 
         // When test synchronization is enabled, removeSpoolers takes the spooler out again, so it
         // remains only when synchronization is off. The survey mode becomes the snapshot's
         // sequence. Chained scenarios pass 0 as the last argument, and field scenarios pass 1.
-        return new ScenarioConfig2(-1, true, scenario.getIteration(), true, scenario.getDuration(), networkState.isTestsSynchronizationEnabled(), (surveySnapshot != null ? withSequence(surveySnapshot, scenario.getSurveymode()) : null), removeSpoolers(steps2, networkState.isTestsSynchronizationEnabled()), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 0);
+        return new ScenarioConfig2(-1, true, scenario.getIteration(), true, scenario.getDuration(), networkState.isTestsSynchronizationEnabled(), (surveySnapshot != null ? withSequence(surveySnapshot, scenario.getSurveymode()) : null), removeSpoolers(stepConfigs, networkState.isTestsSynchronizationEnabled()), new ScenarioConfig(), new RandomTimerConfig(), new ArrayList<>(), scenario.getLabel(), 0);
     }
 
     /**
