@@ -108,8 +108,8 @@ public class FtpStepSerializer implements StepSerializer<FtpStepConfig> {
                     // fails to parse is stored as a null value.
                     detailConfigs.put(EQNetworkDetailedGeneration.values()[detailArray.getJSONObject(indexDetail).getInt("step_generation")],
                             new FtpStepDetailSerializer().fromJson(detailArray.getJSONObject(indexDetail).getString("step_detail")));
-                } catch (JSONException exception1) {
-                    EQLog.w("SsmStepEntitySerializer", exception1.getLocalizedMessage());
+                } catch (JSONException exception) {
+                    EQLog.w("SsmStepEntitySerializer", exception.getLocalizedMessage());
                 }
             }
         }

@@ -108,8 +108,8 @@ public class HttpStepSerializer implements StepSerializer<HttpStepConfig> {
                     // fails to parse is stored as a null value.
                     detailConfigs.put(EQNetworkDetailedGeneration.values()[detailArray.getJSONObject(indexDetail).getInt("step_generation")],
                             new HttpStepDetailSerializer().fromJson(detailArray.getJSONObject(indexDetail).getString("step_detail")));
-                } catch (JSONException exception1) {
-                    EQLog.w("SsmStepEntitySerializer", exception1.getLocalizedMessage());
+                } catch (JSONException exception) {
+                    EQLog.w("SsmStepEntitySerializer", exception.getLocalizedMessage());
                 }
             }
         }
