@@ -489,9 +489,9 @@ public class Scenario
        * 
        * @param currentConfig config
        */
-      private void executeStep(StepConfig currentConfig, long delta2)
+      private void executeStep(StepConfig currentConfig, long delta)
       {
-    	  long duration = delta2;
+    	  long duration = delta;
     	  
           final int nbSteps = mConfig.getSteps().size();
           EQLog.i(TAG, "Start Current step: " + currentConfig + " ; " + stepIndex + "/" + nbSteps + " for scenario Id : " + errorCode);
@@ -544,7 +544,7 @@ public class Scenario
           // Set special pause for adaptive
           if (isPauseStep)
           {
-             int pauseDuration1 = 0;
+             int pauseDuration = 0;
              PauseStepConfig pauseConf = (PauseStepConfig)currentConfig;
 
              if(isAdaptive())
@@ -556,19 +556,19 @@ public class Scenario
            	  long remainingDuration = timeout - (currentTime - this.lastStepTime);           	   
            	  long remainingTime = (pauseConf.getDuration() * 1000 + remainingDuration);
            	  EQLog.v(TAG, "" + (pauseConf.getDuration() * 1000) + " + (" + timeout + " - (" + currentTime + " - " + lastStepTime + ")) = " + remainingTime);
-           	  pauseDuration1 = Math.round(remainingTime / 1000.f);
+           	  pauseDuration = Math.round(remainingTime / 1000.f);
              }
              else
              {
            	  // Non-adaptive pauses are shortened by the delta handed down from the previous step,
            	  // with integer division truncating. A 10 s pause with a delta of 2500 gives 7500 /
            	  // 1000 = 7 s. The -1 passed by scheduleNext gives (10000 + 1) / 1000 = 10 s.
-           	  pauseDuration1 = (int)((pauseConf.getDuration() * 1000 - duration) / 1000);
+           	  pauseDuration = (int)((pauseConf.getDuration() * 1000 - duration) / 1000);
              }
              
              // A derived pause config replaces the one from mConfig for this run only, keeping its
              // roaming mode.
-             conf = new PauseStepConfig(pauseDuration1, currentConfig.getRoamingMode());
+             conf = new PauseStepConfig(pauseDuration, currentConfig.getRoamingMode());
           }
           // Stamped before the message is sent, so both the handler's queue delay and the next
           // adaptive remaining time are measured from here.
