@@ -44,7 +44,7 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
     private static final String[] overlayPermissions = new String[]{
             "android.permission.SYSTEM_ALERT_WINDOW"
     };
-    private EQServiceMode serviceMode2;
+    private EQServiceMode serviceMode;
     // Our video KPI that will be filled
     private EQVideoKpi videoKpi;
     @Nullable
@@ -82,7 +82,7 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
         EQLog.i(TAG, "Start video : " + mode);
         // handleScanResult and the SSM failure paths read this mode later, so it must be set
         // before the switch below.
-        serviceMode2 = mode;
+        serviceMode = mode;
         // Create a clean video KPI
         videoKpi = new EQVideoKpi(mode);
 
@@ -183,7 +183,7 @@ public class VideoStepExecutor extends EQBaseStepExecutor<VideoStepConfig> imple
     public boolean handleScanResult(String result) {
 
         EQLog.i(TAG, "Stop video SSM");
-        if (serviceMode2 == EQServiceMode.OCM) {
+        if (serviceMode == EQServiceMode.OCM) {
             // In OCM the scan goes to the forwarded service. In SSM the overlay is unbound and
             // false is returned.
             return forwardScan(EQService.VIDEO_STREAMING.ordinal(), result);
