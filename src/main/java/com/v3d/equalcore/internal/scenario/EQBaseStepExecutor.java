@@ -429,7 +429,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
                         process.run();
                     } else {
                         // Retry with a new location request
-                        LocationRequest request2 = GpsRequestHelper.createRequest(locationClient, gpsConfig, looper, new LocationRequest.Callback() {
+                        LocationRequest retryRequest = GpsRequestHelper.createRequest(locationClient, gpsConfig, looper, new LocationRequest.Callback() {
 
                             @Override
                             public void onRequestFinished(@NonNull LocationRequest request, @Nullable LocationInformation location, @Nullable ActivityInformation activity) {
@@ -437,7 +437,7 @@ public abstract class EQBaseStepExecutor<C extends StepConfig> implements Filter
                                 process.run();
                             }
                         });
-                        locationClient.addRequest(request2);
+                        locationClient.addRequest(retryRequest);
                     }
                 }
             };
