@@ -47,7 +47,7 @@ public class FtpDownloadTask extends FtpTransferTask {
     
     
     @Override
-    public String performCwd2(FtpClient ftpClient, String filepath) throws EQFtpException {
+    public String performCwd(FtpClient ftpClient, String filepath) throws EQFtpException {
         EQLog.i("V3D-EQ-FTP-SSM", "performCwd(" + filepath + ")");
         // Split file path into directory and file name
         String removePath = filepath;
@@ -77,7 +77,7 @@ public class FtpDownloadTask extends FtpTransferTask {
     }
     
     @Override
-    public void performFrontTransfert2(FtpClient ftpClient, String filePath) throws EQFtpException {
+    public void performFrontTransfert(FtpClient ftpClient, String filePath) throws EQFtpException {
         EQLog.i("V3D-EQ-FTP-SSM", "performFrontTransfert(" + filePath + ")");
         // Get the file size
         fileSize = -1;
@@ -126,7 +126,7 @@ public class FtpDownloadTask extends FtpTransferTask {
     
     
     @Override
-    public void performPostTransfer2(FtpClient ftpClient, String path) throws EQFtpException {
+    public void performPostTransfer(FtpClient ftpClient, String path) throws EQFtpException {
         // Nothing to do here, the transfer result is checked in checkResult
         EQLog.v("V3D-EQ-FTP-SSM", "performPostTransfer()");
     }

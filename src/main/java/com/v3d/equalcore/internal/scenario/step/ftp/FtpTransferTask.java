@@ -58,15 +58,15 @@ public abstract class FtpTransferTask implements Runnable {
     }
 
     /** Moves to the file's directory; returns the name to transfer there. */
-    public abstract String performCwd2(FtpClient ftpClient, String filepath) throws EQFtpException;
+    public abstract String performCwd(FtpClient ftpClient, String filepath) throws EQFtpException;
 
     /** Prepares the transfer and opens the data connection. */
-    public abstract void performFrontTransfert2(FtpClient ftpClient, String filePath) throws EQFtpException;
+    public abstract void performFrontTransfert(FtpClient ftpClient, String filePath) throws EQFtpException;
 
     /** Transfers the data; returns the bytes transferred. */
     public abstract long performTransfert(FtpClient ftpClient) throws EQFtpException;
 
-    public abstract void performPostTransfer2(FtpClient ftpClient, String path) throws EQFtpException;
+    public abstract void performPostTransfer(FtpClient ftpClient, String path) throws EQFtpException;
 
     public abstract void checkResult(FtpClient ftpClient) throws EQFtpException;
 
@@ -110,8 +110,8 @@ public abstract class FtpTransferTask implements Runnable {
             } catch (IOException e) {
                 throw new EQFtpException(EQFtpException.EQExtendedCode.CONNECTION_FAILED, e);
             }
-            String name = performCwd2(client, path);
-            performFrontTransfert2(client, name);
+            String name = performCwd(client, path);
+            performFrontTransfert(client, name);
             EQFtpRawData started = new EQFtpRawData();
             started.setTechno(stepConfig.getTechnology());
             handler.sendStarted(started);
@@ -136,7 +136,7 @@ public abstract class FtpTransferTask implements Runnable {
             performTransfert(client);
             long transferEnd = System.currentTimeMillis();
             stepResult.getFtpKpiPart().setTransferTime(transferEnd - transferStart);
-            performPostTransfer2(client, name);
+            performPostTransfer(client, name);
             checkResult(client);
         } catch (EQFtpException e) {
             EQLog.w("V3D-EQ-FTP-SSM", "FTP transfer failed (" + e + ")");

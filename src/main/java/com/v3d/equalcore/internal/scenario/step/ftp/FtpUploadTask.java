@@ -29,7 +29,7 @@ public class FtpUploadTask extends FtpTransferTask {
     }
 
     @Override
-    public String performCwd2(FtpClient ftpClient, String filepath) throws EQFtpException {
+    public String performCwd(FtpClient ftpClient, String filepath) throws EQFtpException {
         String file = filepath.startsWith("/") ? filepath.substring(1) : filepath;
         int slash = file.lastIndexOf('/');
         try {
@@ -43,7 +43,7 @@ public class FtpUploadTask extends FtpTransferTask {
     }
 
     @Override
-    public void performFrontTransfert2(FtpClient ftpClient, String filePath) throws EQFtpException {
+    public void performFrontTransfert(FtpClient ftpClient, String filePath) throws EQFtpException {
         fileSize = stepConfig.getSize() * 1000L;
         try {
             ftpClient.setTransferMode(2);
@@ -80,7 +80,7 @@ public class FtpUploadTask extends FtpTransferTask {
     }
 
     @Override
-    public void performPostTransfer2(FtpClient ftpClient, String path) {
+    public void performPostTransfer(FtpClient ftpClient, String path) {
         EQLog.v("V3D-EQ-FTP-SSM", "performPostTransfer()");
     }
 
