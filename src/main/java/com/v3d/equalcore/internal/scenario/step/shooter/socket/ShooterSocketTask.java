@@ -210,7 +210,7 @@ public abstract class ShooterSocketTask implements Runnable {
         if (state != State.ABORTED) {
             // A negative timeout is reported as INVALID_PARAMETERS without touching the network.
             if (timeout >= 0) {
-                socketInformation = startTest3(timeout, url);
+                socketInformation = startTest(timeout, url);
             } else {
                 socketInformation = new ShooterSocketInformation(TransferState.INVALID_PARAMETERS, -1, "", bytesTransferred, -1, null);
             }
@@ -283,7 +283,7 @@ public abstract class ShooterSocketTask implements Runnable {
      *          or error (code + reason)
      */
     @VisibleForTesting
-    ShooterSocketInformation startTest3(final long timeout, @NonNull final String url) {
+    ShooterSocketInformation startTest(final long timeout, @NonNull final String url) {
         EQLog.v(TAG, "[" + testId + "] startTest(" + timeout + ", " + url + ")");
 
         OutputStream output = null;
