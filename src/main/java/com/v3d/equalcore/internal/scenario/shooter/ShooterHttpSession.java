@@ -47,7 +47,7 @@ final class ShooterHttpSession extends Thread implements ShooterSocketListener, 
     private final ShooterSessionListener listener;
 
     /**
-     * Holds the deadlineDurationMs constructor value. computeData2 subtracts it from the current
+     * Holds the deadlineDurationMs constructor value. computeData subtracts it from the current
      * time to get the execution duration.
      */
     private long startTime = -1;
@@ -194,8 +194,8 @@ final class ShooterHttpSession extends Thread implements ShooterSocketListener, 
     private ShooterPostProcessingKpi buildResult(@NonNull final ShooterSocketSummary shooterSocketSummary,
                                                  @NonNull final ArrayList<KpiSnapshot> samplesResult) {
 
-        // Passes the AtomicBoolean itself, so computeData2 reads the abort state when it runs.
-        return kpiProcessor.computeData2(
+        // Passes the AtomicBoolean itself, so computeData reads the abort state when it runs.
+        return kpiProcessor.computeData(
                 shooterSocketSummary,
                 samplesResult,
                 startTime,

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Builds a ShooterPostProcessingKpi either from a live session (computeData2) or from stored
- * Mscore data (getResult2).
+ * Builds a ShooterPostProcessingKpi either from a live session (computeData) or from stored
+ * Mscore data (getResult).
  */
 public class ShooterKpiProcessor {
 
@@ -46,7 +46,7 @@ public class ShooterKpiProcessor {
      * @return a {@link ShooterPostProcessingKpi} wrapping the result if OK, and a termination otherwise
      */
     @NonNull
-    ShooterPostProcessingKpi computeData2(@NonNull final ShooterSocketSummary socketSummary,
+    ShooterPostProcessingKpi computeData(@NonNull final ShooterSocketSummary socketSummary,
                                           @NonNull final ArrayList<KpiSnapshot> sampleResults,
                                           final long startTime,
                                           final long timeoutMs,
@@ -63,7 +63,7 @@ public class ShooterKpiProcessor {
         final long scenarioExecutionDurationMs = System.currentTimeMillis() - startTime;
         final ShooterPostProcessingKpi.Builder builder = ShooterPostProcessingKpi.builder();
         // Samples are serialized before any early return, so every result carries them in the form
-        // SampleResultCodec.deserialize reads back in getResult2.
+        // SampleResultCodec.deserialize reads back in getResult.
         builder.setSamples(new SampleResultCodec().serialize(sampleResults));
 
         // Stored before any fetch, so the URL is kept even when the fetch is skipped or fails.
@@ -110,7 +110,7 @@ public class ShooterKpiProcessor {
      * @return a {@link ShooterPostProcessingKpi} wrapping the response
      */
     @NonNull
-    public ShooterPostProcessingKpi getResult2(final long startTime,
+    public ShooterPostProcessingKpi getResult(final long startTime,
                                                @NonNull final ShooterResultFetcher resultFetcher,
                                                @NonNull final ShooterKpiBuilder kpiBuilder,
                                                @NonNull final ShooterResultParser resultParser,
@@ -158,7 +158,7 @@ public class ShooterKpiProcessor {
         }
         final ArrayList<KpiSnapshot> samples = deserializeResult.getSamples();
 
-        // Unlike computeData2, NO_RESULTS_FOUND is not accepted here. Every non-OK state maps to a
+        // Unlike computeData, NO_RESULTS_FOUND is not accepted here. Every non-OK state maps to a
         // termination with the abort flag false.
         if (resultResponse.getState() != ResultResponse.State.OK) {
             builder.setShooterKpiPart(kpiBuilder.fillKpi(shooterKpiPart, null, terminationMapper.compute(false ,resultResponse)));

@@ -86,7 +86,7 @@ public class ShooterPostProcessingKpi {
         private String url;
 
         /**
-         * The default empty part is what getResult2 returns when mscore is null.
+         * The default empty part is what getResult returns when mscore is null.
          */
         @NonNull
         private ShooterKpiPart shooterKpiPart = new ShooterKpiPart();
