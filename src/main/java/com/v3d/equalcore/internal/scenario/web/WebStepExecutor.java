@@ -198,9 +198,9 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
     /**
      * The IP and end info are filled before sending so they reflect the state at finish time.
      */
-    public void finishTest(EQWebKpiPart eqkQWPart) {
+    public void finishTest(EQWebKpiPart webPart) {
         //Fill WEB part
-        kpi.setWebKpiPart(eqkQWPart);
+        kpi.setWebKpiPart(webPart);
 
         //IP part
         providerManager.fillKpi(kpi.getIpAddressKpiPart());
@@ -212,7 +212,7 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
         //Dismiss overlay
         dismissOverlay();
 
-        sendResultAt(kpi, getConfig().getGps().isEnabled(), eqkQWPart.getEndTimestamp());
+        sendResultAt(kpi, getConfig().getGps().isEnabled(), webPart.getEndTimestamp());
 
 
         // Dropping these makes a later forwardStop a no-op.
@@ -240,15 +240,15 @@ public class WebStepExecutor extends EQBaseStepExecutor<WebStepConfig> implement
         return kpi;
     }
 
-    private void fillKpiPart(EQWebKpiPart eqkQWPart, @NonNull WebStepConfig config, int endId, String reason) {
+    private void fillKpiPart(EQWebKpiPart webPart, @NonNull WebStepConfig config, int endId, String reason) {
 
         //WEB Info
-        eqkQWPart.setTimeout(config.getTimeOut());
-        eqkQWPart.setHttpUrl(config.getUrl());
+        webPart.setTimeout(config.getTimeOut());
+        webPart.setHttpUrl(config.getUrl());
 
         //End reason
-        eqkQWPart.setEndId(endId);
-        eqkQWPart.setTerminationCode(reason);
+        webPart.setEndId(endId);
+        webPart.setTerminationCode(reason);
     }
 
     /**
