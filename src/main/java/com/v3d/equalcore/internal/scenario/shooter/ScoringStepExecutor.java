@@ -265,8 +265,8 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
                         break;
                     default:
                         // No result: send a kpi with the error to the server
-                        EQKpiBase kpi2 = createKpi(endStatusEnum, endId, endTime, status);
-                        sendResultAt(kpi2, false, System.currentTimeMillis());
+                        EQKpiBase cancelledKpi = createKpi(endStatusEnum, endId, endTime, status);
+                        sendResultAt(cancelledKpi, false, System.currentTimeMillis());
                         break;
                 }
             }
@@ -443,8 +443,8 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         } else {
             registerIpListener();
             //Something has gone wrong and we don't have any result. create a kpi to be sent to the server with an error.
-            EQKpiBase kpi2 = createKpi(endStatusEnum, endId, endTime, "NO URL DEFINED");
-            sendResultAt(kpi2, false, endPortalTime);
+            EQKpiBase cancelledKpi = createKpi(endStatusEnum, endId, endTime, "NO URL DEFINED");
+            sendResultAt(cancelledKpi, false, endPortalTime);
         }
     }
 
