@@ -135,14 +135,14 @@ public class MisarelShop implements RestObject {
         }
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             List<SimpleCallback<MisarelShop>> pending = new ArrayList<>(shopCallbackList);
             shopCallbackList.clear();
             refreshShopThread = null;
             for (SimpleCallback<MisarelShop> callback : pending) {
                 callback.onResponse();
                 callback.invoke(null);
-                callback.onFailure(obj);
+                callback.onFailure(error);
             }
         }
     }
@@ -178,13 +178,13 @@ public class MisarelShop implements RestObject {
 
         @Override
         public void onSuccess(RestExchange<?, T> packet) {
-            T obj = packet.getResponseBody();
-            callback.onSuccess(obj);
+            T body = packet.getResponseBody();
+            callback.onSuccess(body);
         }
 
         @Override
-		public void onFailure(Object obj) {
-		    RestExchange<?, T> packet = (RestExchange<?, T>) obj;
+		public void onFailure(Object error) {
+		    RestExchange<?, T> packet = (RestExchange<?, T>) error;
 			ServiceFailure failure = RestState.getServiceFailure(packet);
 			Log.i(LOGTAG, packet.getResponseClass().getSimpleName() + ": download failed: " + failure.getDescription());
 			// Recorded before the wrapped callback runs, so getLastError already reflects this
@@ -472,9 +472,9 @@ public class MisarelShop implements RestObject {
         }
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             callback.invoke(null);
-            callback.onFailure(obj);
+            callback.onFailure(error);
         }
     }
     /**
@@ -514,9 +514,9 @@ public class MisarelShop implements RestObject {
         }
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             callback.invoke(null);
-            callback.onFailure(obj);
+            callback.onFailure(error);
         }
     }
 
@@ -679,10 +679,10 @@ public class MisarelShop implements RestObject {
         }
 
         @Override
-        public void onFailure(Object obj) {
+        public void onFailure(Object error) {
             if (callback != null) {
                 callback.invoke(null);
-                callback.onFailure(obj);
+                callback.onFailure(error);
             }
         }
     }
@@ -741,9 +741,9 @@ public class MisarelShop implements RestObject {
                 }
 
                 @Override
-                public void onFailure(Object obj) {
+                public void onFailure(Object error) {
                     if (serviceCallback != null) {
-                        RestExchange<?, ?> packet = (RestExchange<?, ?>) obj;
+                        RestExchange<?, ?> packet = (RestExchange<?, ?>) error;
                         serviceCallback.onFailure(RestState.getServiceFailure(packet));
                     }
                 }
@@ -763,24 +763,24 @@ public class MisarelShop implements RestObject {
             .setCallback(new SimpleCallback<RestExchange<?, ServerOrders>>() {
                 @Override
                 public void onSuccess(RestExchange<?, ServerOrders> packet) {
-                    final ServerOrders obj = packet.getResponseBody();
+                    final ServerOrders orders = packet.getResponseBody();
                     // Without an order id or partner order id, this is taken as the full list and
                     // replaces the stored orders. Otherwise the response is merged into the stored
                     // orders and their observers are notified.
                     if (recordId == null && partnerOrderId == null) {
-                        Sdk.conf().setProperty(ServerOrders.class, obj);
+                        Sdk.conf().setProperty(ServerOrders.class, orders);
                     } else {
                         ServerOrders currentOrders = Sdk.conf().getProperty(ServerOrders.class);
-                        currentOrders.update(obj);
+                        currentOrders.update(orders);
                         Sdk.conf().notifyObservers(ServerOrders.class);
                     }
-                    if (serviceCallback != null) serviceCallback.onSuccess(new OrdersImpl(obj));
+                    if (serviceCallback != null) serviceCallback.onSuccess(new OrdersImpl(orders));
                 }
 
                 @Override
-                public void onFailure(Object obj) {
+                public void onFailure(Object error) {
                     if (serviceCallback != null) {
-                        RestExchange<?, ?> packet = (RestExchange<?, ?>) obj;
+                        RestExchange<?, ?> packet = (RestExchange<?, ?>) error;
                         serviceCallback.onFailure(RestState.getServiceFailure(packet));
                     }
                 }
