@@ -22,32 +22,32 @@ public class ApmAppActivity extends ApmActivity {
      * Only one fragment span is held. An open span is closed before a new one is added under the
      * top span.
      */
-    public void createFragmentSession(String s) {
+    public void createFragmentSession(String name) {
         if (span != null) {
             closeSpan();
         }
 
         span = null;
-        span = getTopSpan().addSpan(ApmSpanType.FRAGMENT, s);
+        span = getTopSpan().addSpan(ApmSpanType.FRAGMENT, name);
     }
 
     /**
      * This method and the close methods need createFragmentSession to run first, or span is null.
      */
-    public void addTagToSpan(ApmTag t, String s) {
-        span.addTag(t, s);
+    public void addTagToSpan(ApmTag key, String value) {
+        span.addTag(key, value);
     }
 
     public ApmChildSpan getSpan() {
         return span;
     }
 
-    public void closeSpanOnSuccess(String s) {
-        span.success(s);
+    public void closeSpanOnSuccess(String message) {
+        span.success(message);
     }
 
-    public void closeSpanOnFailure(String s){
-        span.failure(s);
+    public void closeSpanOnFailure(String message){
+        span.failure(message);
     }
 
     public void closeSpan() {
