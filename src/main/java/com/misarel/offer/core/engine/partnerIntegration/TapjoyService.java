@@ -227,12 +227,12 @@ public class TapjoyService implements TJPlacementListener {
   }
 
   @Override
-  public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s) {
+  public void onPurchaseRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String productId) {
     SdkOfferwallEvents.TAPJOY_PURCHASE_REQUEST.log(tjPlacement.getName());
   }
 
   @Override
-  public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String s, int i) {
+  public void onRewardRequest(TJPlacement tjPlacement, TJActionRequest tjActionRequest, String itemId, int quantity) {
     SdkOfferwallEvents.TAPJOY_REWARD_REQUEST.log(tjPlacement.getName());
   }
 
