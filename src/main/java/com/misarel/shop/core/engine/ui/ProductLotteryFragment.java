@@ -143,10 +143,10 @@ public class ProductLotteryFragment extends ProductDetailsFragment {
         userInput.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.light_gray)));
         userInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {}
 
             // Any edit clears the empty-answer error state.
             @Override
