@@ -28,8 +28,8 @@ public class a_2 {
         }
     }
 
-    public void a(View view2) {
-        this.b = view2;
+    public void a(View view) {
+        this.b = view;
     }
 
     /**
