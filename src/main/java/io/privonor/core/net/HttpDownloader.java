@@ -90,11 +90,11 @@ public class HttpDownloader {
             // This is -1 when the server sends no length, so listeners must handle an unknown
             // total.
             int len = urlConnection.getContentLength();
-            int len2;
+            int count;
 
-            while ((len2 = is.read(buffer)) != -1) {
-                os.write(buffer, 0, len2);
-                total += len2;
+            while ((count = is.read(buffer)) != -1) {
+                os.write(buffer, 0, count);
+                total += count;
                 if (downloadListener != null) {
                     downloadListener.onProgress(total, len);
                 }
