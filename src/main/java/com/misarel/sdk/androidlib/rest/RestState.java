@@ -89,8 +89,7 @@ public enum RestState {
 	public static String getErrorId(Throwable ex) {
 		if (ex instanceof HttpClientErrorException) {
 			Map<String, Object> body = RestExchange.getExceptionResponseBody(ex);
-			String s = (String) body.get("errorId");
-			return s;
+			return (String) body.get("errorId");
 		}
 		return null;
 	}

@@ -77,9 +77,7 @@ public class LocationService {
 		newPos.setLatitude(latitude);
 		newPos.setLongitude(logitude);
 
-		double distance = currentLocation.distanceTo(newPos) / 1000d;
-
-		return distance;
+		return currentLocation.distanceTo(newPos) / 1000d;
 	}
 
 	@Nullable
@@ -129,9 +127,7 @@ public class LocationService {
 		if (currentLocation == null)
 			return null;
 
-		double distance = newLocation.distanceTo(oldLocation) / 1000d;
-
-		return distance;
+		return newLocation.distanceTo(oldLocation) / 1000d;
 
 
 	}

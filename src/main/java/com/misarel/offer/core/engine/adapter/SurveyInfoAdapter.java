@@ -61,8 +61,7 @@ public class SurveyInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_img_title_desc, parent, false);
-        SurveyInfoAdapter.OriginalViewHolder vh = new SurveyInfoAdapter.OriginalViewHolder(v);
-        return vh;
+        return new SurveyInfoAdapter.OriginalViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
