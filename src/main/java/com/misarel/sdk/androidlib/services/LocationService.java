@@ -63,8 +63,8 @@ public class LocationService {
 	 * Returns km, or null when a coordinate or the cached fix is missing. Also null when the fix
 	 * was taken before time, or its accuracy is worse than 500 m (MAX_LOCATION_ERROR).
 	 */
-	public static synchronized Double getDistance(Double logitude, Double latitude, Long time) {
-		if (logitude == null || latitude == null || currentLocation == null)
+	public static synchronized Double getDistance(Double longitude, Double latitude, Long time) {
+		if (longitude == null || latitude == null || currentLocation == null)
 			return null;
 
 		if (time != null && currentLocation.getTime() < time)
@@ -75,7 +75,7 @@ public class LocationService {
 
 		Location newPos = new Location("");
 		newPos.setLatitude(latitude);
-		newPos.setLongitude(logitude);
+		newPos.setLongitude(longitude);
 
 		return currentLocation.distanceTo(newPos) / 1000d;
 	}
