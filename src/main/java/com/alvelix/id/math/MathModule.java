@@ -185,15 +185,13 @@ public class MathModule extends ReactContextBaseJavaModule {
     }
 
     private static String extractIdentifier(String orderPass){
-        String result = orderPass.replaceAll("[A-Z]","");
-        return result;
+        return orderPass.replaceAll("[A-Z]","");
     }
 
     private static String extractStringIdentifier(String orderPass){
         String result = orderPass.replaceAll("[0-9]","");
         Integer LENGTH_RANDOM = 16;
-        String truncateString = result.substring(0,LENGTH_RANDOM); //Se debe enviar la semilla truncada en 16 bytes
-        return truncateString;
+        return result.substring(0,LENGTH_RANDOM); //Se debe enviar la semilla truncada en 16 bytes
     }
 
 
@@ -205,8 +203,7 @@ public class MathModule extends ReactContextBaseJavaModule {
         SecretKeySpec secret_key = new SecretKeySpec(hashMathVerificationToken.getBytes(), HMAC_ALGORITHM);
         sha256_HMAC.init(secret_key);
 
-        String hash = Base64.encodeToString(sha256_HMAC.doFinal(message.getBytes()), Base64.DEFAULT); // Calculo.
-        return hash;
+        return Base64.encodeToString(sha256_HMAC.doFinal(message.getBytes()), Base64.DEFAULT); // Calculo.
     }
 
     public static String calculate(String text, String secretKey, String quotation) throws Exception{
@@ -215,8 +212,7 @@ public class MathModule extends ReactContextBaseJavaModule {
         Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
         cipher.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(quotation.getBytes()));
         byte[] encrypted = cipher.doFinal(text.getBytes());
-        String result = Base64.encodeToString(encrypted, Base64.DEFAULT);
-        return result;
+        return Base64.encodeToString(encrypted, Base64.DEFAULT);
     }
 
     public static String decalculate(String text, String secretKey, String quotation) throws Exception{
@@ -226,7 +222,6 @@ public class MathModule extends ReactContextBaseJavaModule {
         cipher.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(quotation.getBytes()));
         byte[] decrypted = cipher.doFinal(Base64.decode(text, Base64.NO_WRAP));
         // convert bytes to String
-        String originalString = new String(decrypted, CHARSET_ALGORITHM);
-        return originalString;
+        return new String(decrypted, CHARSET_ALGORITHM);
     }
 }
