@@ -108,9 +108,8 @@ public class ServerOrder implements Serializable, RestObject, Order {
 
     @Override
     public OrderAction getOrderAction() {
-        // action is a ServerOrderAction, which implements OrderAction, so this cast cannot fail. A
-        // null action stays null.
-        return (OrderAction)((OrderAction) action);
+        // action is a ServerOrderAction, which implements OrderAction. A null action stays null.
+        return action;
     }
 
     /**
@@ -132,10 +131,10 @@ public class ServerOrder implements Serializable, RestObject, Order {
         List<Coupon> couponList = new ArrayList<Coupon>();
         if (coupons != null) {
             for (ServerCoupon coupon: coupons) {
-                couponList.add((Coupon) new CouponImpl(coupon));
+                couponList.add(new CouponImpl(coupon));
             }
         }
-        return((List<Coupon>)couponList);
+        return couponList;
     }
 
     /**
