@@ -484,7 +484,7 @@ public class MisarelSdkClient {
                 // wall. Otherwise the call rejects with "byuOffer is empty".
                 if (byuOffers != null && byuOfferGroup != null && byuOfferGroup.offerWall != null && !byuOfferGroup.offerWall.isEmpty()) {
                     // Only the first offer wall provider is opened, even when several exist.
-                    OfferProvider provider = (OfferProvider) byuOffers.getOfferProviders(Type.OFFERWALLS).get(0);
+                    OfferProvider provider = byuOffers.getOfferProviders(Type.OFFERWALLS).get(0);
                     provider.invoke(activity, new LifecycleServiceCallback<OfferProvider>() {
 
                         @Override

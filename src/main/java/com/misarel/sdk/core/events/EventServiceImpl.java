@@ -103,7 +103,7 @@ public class EventServiceImpl extends SdkConfigurable implements EventService {
                 if (values != null) {
                     for (Map.Entry entry : values.entrySet()) {
                         String key = (String)entry.getKey();
-                        String value = (String) entry.getValue().toString();
+                        String value = entry.getValue().toString();
                         System.out.println("Key=" + key + ", Value=" + value);
                     }
                 }

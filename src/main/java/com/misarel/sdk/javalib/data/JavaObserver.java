@@ -43,7 +43,7 @@ public class JavaObserver<Data, RawData> extends Observable implements Observer{
         super.addObserver(client);
         // The count is 1 right after the first add, so the relay subscribes once.
         if (getObservable()!=null && this.countObservers()==1)
-        getObservable().addObserver((Observer) this);
+        getObservable().addObserver(this);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class JavaObserver<Data, RawData> extends Observable implements Observer{
         // The count is checked after removal, so 0 means no observer is left.
         super.deleteObserver(client);
         if (getObservable()!=null && this.countObservers()==0)
-        getObservable().deleteObserver((Observer) this);
+        getObservable().deleteObserver(this);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class ShopServiceImpl extends SdkConfigurable implements ShopService {
 
             @Override
             public void onSuccess(Orders data) {
-                callback.onSuccess((Order) data.get(0));
+                callback.onSuccess(data.get(0));
             }
 
             @Override
