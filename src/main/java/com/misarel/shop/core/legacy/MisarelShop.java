@@ -273,7 +273,7 @@ public class MisarelShop implements RestObject {
 	}
 
 	public @Nullable List<Seller> getCompanies() {
-		return getCompanies(new Filter(1));
+		return getCompanies(new Filter(Filter.CURRENT));
 	}
 
     public static Location getCurrentLocation() {
@@ -362,10 +362,10 @@ public class MisarelShop implements RestObject {
                     if (filter == null) {
                         res.add(coupon);
                     } else switch(filter.type()) {
-                    case 2: // valid coupons only
+                    case Filter.VALID_COUPON: // valid coupons only
                         if (coupon.isValid()) res.add(coupon);
                         break;
-                    case 4: // invalid coupons only
+                    case Filter.USED_COUPON: // invalid coupons only
                         if (!coupon.isValid()) res.add(coupon);
                         break;
                     default:

@@ -461,10 +461,10 @@ public class ServerProduct implements RestObject {
         // no valid coupon and valid dates. Type 4 needs any consumed or expired coupon. Type 5
         // needs either a valid coupon or valid dates. Any other type checks the dates only.
         switch(filter.type()) {
-            case 2: return valid;
-            case 3: return !valid && datesOk;
-            case 4: return consumedOrExpired;
-            case 5: return valid || datesOk;
+            case Filter.VALID_COUPON: return valid;
+            case Filter.NO_VALID_COUPON: return !valid && datesOk;
+            case Filter.USED_COUPON: return consumedOrExpired;
+            case Filter.CURRENT_OR_VALID: return valid || datesOk;
             default: return datesOk;
         }
     }

@@ -100,7 +100,7 @@ public class OrderListFragment extends Fragment {
 
 				// The adapter is given the whole shop. The filtered list only decides whether the
 				// no-coupons layout replaces it.
-				if (!shop.getCoupons(new Filter(5)).isEmpty()) {
+				if (!shop.getCoupons(new Filter(Filter.CURRENT_OR_VALID)).isEmpty()) {
 					ViewOps.findViewFrom(rootView, R.id.noCouponsLayout).setVisibility(View.GONE);
 					orderListAdapter.setContentFrom(shop);
 				} else {
