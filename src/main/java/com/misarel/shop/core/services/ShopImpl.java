@@ -121,7 +121,7 @@ public class ShopImpl implements Shop {
         // This uses the same START_VIEW value as the coupon intent; only the id extra key differs
         // between them.
         intent.putExtra("PRODUCT_ID", productId);
-        intent.putExtra("START_VIEW", 1);
+        intent.putExtra("START_VIEW", ShopContainerActivity.PRODUCT_DETAILS);
         parent.startActivityForResult(intent, requestCode);
     }
 
@@ -135,7 +135,7 @@ public class ShopImpl implements Shop {
         Intent intent = new Intent(Sdk.env().getContext(), ShopContainerActivity.class);
         // The extras match showProductDetailsScreen, so callers can start this intent themselves.
         intent.putExtra("PRODUCT_ID", productId)
-                .putExtra("START_VIEW", 1);
+                .putExtra("START_VIEW", ShopContainerActivity.PRODUCT_DETAILS);
 
         return intent;
     }

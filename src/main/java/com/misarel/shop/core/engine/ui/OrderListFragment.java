@@ -145,7 +145,7 @@ public class OrderListFragment extends Fragment {
 		try {
 			Intent intent = new Intent(getContext(), com.misarel.shop.core.engine.ui.ShopContainerActivity.class);
 			intent.putExtra("COUPON_ID", coupon.getId());
-			intent.putExtra("START_VIEW", 2);
+			intent.putExtra("START_VIEW", ShopContainerActivity.COUPON_DETAILS);
 			// Started from the host activity, so the result goes to the activity's
 			// onActivityResult, not this fragment's.
 			getActivity().startActivityForResult(intent, 1111);

@@ -192,7 +192,7 @@ public class ProductListFragment extends Fragment{
             public void onItemClick(View view, Product product, int position, int layoutType) {
                 Intent productDetailsIntent = new Intent(getContext(), ShopContainerActivity.class);
                 productDetailsIntent.putExtra("PRODUCT_ID", product.getId());
-                productDetailsIntent.putExtra("START_VIEW", 1);
+                productDetailsIntent.putExtra("START_VIEW", ShopContainerActivity.PRODUCT_DETAILS);
                 productDetailsIntent.putExtra("LAYOUT_TYPE", layoutType);
                 // Started through the activity, so request code 10001 comes back to the activity's
                 // onActivityResult, not to this fragment's.
