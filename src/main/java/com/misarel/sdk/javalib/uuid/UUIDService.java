@@ -14,9 +14,9 @@ public class UUIDService {
         byte[] dataToHashArray = ArrayUtils.addAll(toBytes(uuid_namespace_misarelUserKey),key.getBytes());
         byte[] hash;
         try {
-            MessageDigest e = MessageDigest.getInstance("SHA1");
-            e.update(dataToHashArray);
-            hash = e.digest();
+            MessageDigest digest = MessageDigest.getInstance("SHA1");
+            digest.update(dataToHashArray);
+            hash = digest.digest();
             // set version 5 and the IETF variant bits
             hash[6] = (byte)(hash[6] & 15);
             hash[6] = (byte)(hash[6] | 80);
