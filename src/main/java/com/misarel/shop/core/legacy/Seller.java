@@ -111,21 +111,21 @@ public class Seller {
     public int getNoticeCount(Filter filter, String... noticeLevels) {
         // Each product counts at most once, however many levels it matches. Without levels the
         // count is 0.
-        int i = 0;
+        int count = 0;
         for (ServerProduct product : products) {
             if (product.isAvailable(filter)) {
                 String noticeLevel = (String) product.getAttribute("notice.level");
                 if (noticeLevel != null) {
                     for (String level : noticeLevels) {
                         if (noticeLevel.equals(level)) {
-                            i++;
+                            count++;
                             break;
                         }
                     }
                 }
             }
         }
-        return i;
+        return count;
     }
 
     public int getNoticeCount(Filter filter) {
