@@ -83,22 +83,22 @@ public final class TutorialTooltipSequence {
 						.anchorView(elementSpecs.anchorView)
 						.contentView(elementSpecs.layoutResId)
 						.gravity(elementSpecs.anchorGravity)
-						.onShowListener(tooltip1 -> {
+						.onShowListener(shownTooltip -> {
 							// The back button is optional. The next button must exist in the
 							// content layout, or the listener call below fails.
-							View btnBack = tooltip1.findViewById(instanceConfig.backButtonId);
+							View btnBack = shownTooltip.findViewById(instanceConfig.backButtonId);
 							if (btnBack != null) {
 								btnBack.setOnClickListener(view -> {
 									// Each step builds its own tooltip, so the current one is
 									// dismissed before moving.
-									tooltip1.dismiss();
+									shownTooltip.dismiss();
 									onPrevious();
 								});
 							}
 
-							View btnNext = tooltip1.findViewById(instanceConfig.nextButtonId);
+							View btnNext = shownTooltip.findViewById(instanceConfig.nextButtonId);
 							btnNext.setOnClickListener(view -> {
-								tooltip1.dismiss();
+								shownTooltip.dismiss();
 								onContinue();
 							});
 						})
