@@ -156,7 +156,7 @@ public class ShopAddress {
 
         return new Comparator<ShopAddress>() {
             @Override
-            public int compare(ShopAddress shopAddress, ShopAddress t1) {
+            public int compare(ShopAddress lhs, ShopAddress rhs) {
                 return 0;
             }
         };
