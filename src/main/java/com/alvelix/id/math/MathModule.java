@@ -151,13 +151,10 @@ public class MathModule extends ReactContextBaseJavaModule {
     }
 
     private static String getRandomQuotation(){
-        String quotation = "";
         byte bytes[] = { 0, 0, 0, 0, 0, 0, 0, 0 };
         SecureRandom sr = new SecureRandom();
         sr.nextBytes(bytes);
-        quotation = bytesToHex(bytes);
-
-        return quotation;
+        return bytesToHex(bytes);
     }
 
     private static String getRandomIdentifier(String identifierBase64){
