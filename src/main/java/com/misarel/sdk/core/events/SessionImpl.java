@@ -307,7 +307,7 @@ public class SessionImpl<T extends EventType, E extends Event<E>> implements Ses
                             " ORDER BY _id LIMIT " + batchSize.toString(),
                             Long.toString(nextUploadedSessionId),
                             Long.toString(nextSavedSessionId),
-                            Long.toString(Sdk.priv().getCurrentTime().getServerTimeMillis() - MAX_MOMENT_AGE * 86400000L));
+                            Long.toString(Sdk.priv().getCurrentTime().getServerTimeMillis() - MAX_MOMENT_AGE * SdkTime.DAY));
 
              momentCursor.moveToFirst();
             while (!momentCursor.isAfterLast()) {
