@@ -120,7 +120,7 @@ public class ServerTime
             - systemTimeChange ;
 
         // Store offset if reasonably accurate between system & real time
-        if (inSync && Math.abs(newOffsetMillis) > 15 * 1000)
+        if (inSync && Math.abs(newOffsetMillis) > SdkTime.MIN_DEV)
         { pTimeOffsetMillis.set(newOffsetMillis); }
         else
         { pTimeOffsetMillis.set(0L); }
@@ -253,7 +253,7 @@ public class ServerTime
         if (Math.abs(snapshotSystemTime
             - pTimeOffsetMillis.get()
             - serverUnixTime)
-            > 30000)
+            > SdkTime.MAX_DEV)
         {
             // Update last point tracking trips
             lastLocalTimeMillis
