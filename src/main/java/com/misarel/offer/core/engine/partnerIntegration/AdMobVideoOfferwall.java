@@ -203,10 +203,10 @@ public class AdMobVideoOfferwall extends OfferHandler {
      * A null argument keeps the previous status or result. Every event fires onProgress and then
      * onSuccess, in that order. Nothing happens before invoke has set a callback.
      */
-    private void callback(OfferStatus s, OfferResult r) {
+    private void callback(OfferStatus status, OfferResult offerResult) {
         if (callback == null) return;
-        if (s != null) offerStatus = s;
-        if (r != null) result = r;
+        if (status != null) offerStatus = status;
+        if (offerResult != null) result = offerResult;
         callback.onProgress(this);
         callback.onSuccess(this);
     }
