@@ -159,19 +159,19 @@ public class MathModule extends ReactContextBaseJavaModule {
 
     private static String getRandomIdentifier(String identifierBase64){
         String identifier;
-        Integer LEGHT = 32;
-        Integer currentLenght;
+        Integer LENGTH = 32;
+        Integer currentLength;
 
-        currentLenght = identifierBase64.length();
+        currentLength = identifierBase64.length();
 
-        if(currentLenght >= LEGHT){
-            identifier = identifierBase64.substring(0, LEGHT);
+        if(currentLength >= LENGTH){
+            identifier = identifierBase64.substring(0, LENGTH);
         }else{
-            Integer lenghtRandom = LEGHT - currentLenght;
+            Integer lengthRandom = LENGTH - currentLength;
             String characters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
             StringBuilder result = new StringBuilder();
             Random random = new SecureRandom();
-            while( result.length() < lenghtRandom ) { // length of the random string.
+            while( result.length() < lengthRandom ) { // length of the random string.
                 int index = (int)(random.nextFloat() * characters.length());
                 result.append(characters.charAt(index));
             }
