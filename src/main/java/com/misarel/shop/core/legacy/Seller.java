@@ -177,10 +177,10 @@ public class Seller {
             // order is kept.
             default:
             case BY_SERVER:
-                return (Comparator<Seller>) (o1, o2) -> 0;
+                return (o1, o2) -> 0;
 
             case BY_DISTANCE:
-                return (Comparator<Seller>) (o1, o2) -> compareByDistance(o1, o2);
+                return (o1, o2) -> compareByDistance(o1, o2);
         }
     }
 

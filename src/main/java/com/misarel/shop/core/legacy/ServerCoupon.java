@@ -218,9 +218,9 @@ public class ServerCoupon implements RestObject {
         switch (sortMode) {
             default:
             case BY_SERVER:
-                return (Comparator<ServerCoupon>) (c1, c2) -> compare(c1, c2, SortMode.BY_SERVER);
+                return (c1, c2) -> compare(c1, c2, SortMode.BY_SERVER);
             case BY_DISTANCE:
-                return (Comparator<ServerCoupon>) (c1, c2) -> compare(c1, c2, SortMode.BY_DISTANCE);
+                return (c1, c2) -> compare(c1, c2, SortMode.BY_DISTANCE);
         }
     }
 
