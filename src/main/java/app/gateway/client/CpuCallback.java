@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class CpuCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public CpuCallback(MainDataFetcher fatherOfInlineClassCpuCallback, BboxSnapshot.Builder builder) {
+    public CpuCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        CpuStats cpuStats = (CpuStats) obj;
+    public void onCompleted(@Nullable Object data) {
+        CpuStats cpuStats = (CpuStats) data;
         target.cpu = cpuStats;
     }
 }

@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class CrcCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public CrcCallback(MainDataFetcher fatherOfInlineClassCrcCallback, BboxSnapshot.Builder builder) {
+    public CrcCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        WanXdslStats wanXdslStats = (WanXdslStats) obj;
+    public void onCompleted(@Nullable Object data) {
+        WanXdslStats wanXdslStats = (WanXdslStats) data;
         target.wanXdslStats = wanXdslStats;
     }
 }

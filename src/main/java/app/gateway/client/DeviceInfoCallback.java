@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class DeviceInfoCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public DeviceInfoCallback(MainDataFetcher fatherOfInlineClassDeviceInfoCallback, BboxSnapshot.Builder builder) {
+    public DeviceInfoCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        DeviceInfo deviceInfo = (DeviceInfo) obj;
+    public void onCompleted(@Nullable Object data) {
+        DeviceInfo deviceInfo = (DeviceInfo) data;
         target.bboxInfo = deviceInfo;
     }
 }

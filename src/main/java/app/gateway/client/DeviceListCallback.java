@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class DeviceListCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public DeviceListCallback(MainDataFetcher fatherOfInlineClassDeviceListCallback, BboxSnapshot.Builder builder) {
+    public DeviceListCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        AllDevicesInformation allDevicesInfo = (AllDevicesInformation) obj;
+    public void onCompleted(@Nullable Object data) {
+        AllDevicesInformation allDevicesInfo = (AllDevicesInformation) data;
         target.connectedDevices = allDevicesInfo;
     }
 }

@@ -14,12 +14,12 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class ExtraCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public ExtraCallback(MainDataFetcher fatherOfInlineClassExtraCallback, BboxSnapshot.Builder builder) {
+    public ExtraCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        target.dnsStats = (DnsStats) obj;
+    public void onCompleted(@Nullable Object data) {
+        target.dnsStats = (DnsStats) data;
     }
 }

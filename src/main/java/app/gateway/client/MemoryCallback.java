@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class MemoryCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public MemoryCallback(MainDataFetcher fatherOfInlineClassMemoryCallback, BboxSnapshot.Builder builder) {
+    public MemoryCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        MemoryStats memStats = (MemoryStats) obj;
+    public void onCompleted(@Nullable Object data) {
+        MemoryStats memStats = (MemoryStats) data;
         target.memory = memStats;
     }
 }

@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class PacketStatsCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public PacketStatsCallback(MainDataFetcher fatherOfInlineClassPacketStatsCallback, BboxSnapshot.Builder builder) {
+    public PacketStatsCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        WanIpStats stats = (WanIpStats) obj;
+    public void onCompleted(@Nullable Object data) {
+        WanIpStats stats = (WanIpStats) data;
         target.wanIpStats = stats;
     }
 }

@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class PrimaryBandwidthCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public PrimaryBandwidthCallback(MainDataFetcher fatherOfInlineClassPrimaryBandwidthCallback, BboxSnapshot.Builder builder) {
+    public PrimaryBandwidthCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        StatsSnapshot downstream = (StatsSnapshot) obj;
+    public void onCompleted(@Nullable Object data) {
+        StatsSnapshot downstream = (StatsSnapshot) data;
         target.downstream = downstream;
     }
 }

@@ -14,13 +14,13 @@ import com.v3d.android.library.gateway.model.abstracts.GatewayClient;
 public class SecondaryBandwidthCallback extends GatewayClient.APICallback {
     public final BboxSnapshot.Builder target;
 
-    public SecondaryBandwidthCallback(MainDataFetcher fatherOfInlineClassSecondaryBandwidthCallback, BboxSnapshot.Builder builder) {
+    public SecondaryBandwidthCallback(MainDataFetcher dataFetcher, BboxSnapshot.Builder builder) {
         target = builder;
     }
 
     @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
-    public void onCompleted(@Nullable Object obj) {
-        StatsSnapshot upstream = (StatsSnapshot) obj;
+    public void onCompleted(@Nullable Object data) {
+        StatsSnapshot upstream = (StatsSnapshot) data;
         target.upstream = upstream;
     }
 }
