@@ -328,7 +328,7 @@ public class DataSpooler extends ContextWrapper {
       new SpoolUploadTask(new SpoolSentListener() {
 
         @Override
-        public void onBytesSent(long i) {
+        public void onBytesSent(long byteCount) {
           // Nothing to do here
         }
 
@@ -351,12 +351,12 @@ public class DataSpooler extends ContextWrapper {
       new SpoolUploadTask(new SpoolSentListener() {
 
         @Override
-        public void onBytesSent(long i) {
-          EQLog.w(LOG_TAG, "PROTO receiveKpiSent : " + i);
+        public void onBytesSent(long byteCount) {
+          EQLog.w(LOG_TAG, "PROTO receiveKpiSent : " + byteCount);
 
           if (listener != null) {
             // A count of 0 bytes is reported as no data to send, not as success.
-            if (i > 0) {
+            if (byteCount > 0) {
               listener.onSuccess();
             } else {
               //nothing to send
