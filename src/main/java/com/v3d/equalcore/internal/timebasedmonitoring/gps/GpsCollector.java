@@ -108,7 +108,7 @@ public class GpsCollector implements KpiProviderCallback
      * @param eqKpiEventInterface the event data
      */
     @Override
-    public void onKpiEvent(EQKpiEvents eqKpiEvents, long l, boolean fromCache, EQKpiEventInterface eqKpiEventInterface, EQSnapshotKpi eqSnapshotKpi)
+    public void onKpiEvent(EQKpiEvents eqKpiEvents, long timestamp, boolean fromCache, EQKpiEventInterface eqKpiEventInterface, EQSnapshotKpi eqSnapshotKpi)
     {
         EQLog.i("V3D-EQ-GPS", "onEvent(" + eqKpiEvents + ", from cache ?" + fromCache + ")");
         // getEvents subscribes only to GPS_LOCATION_CHANGED, so the cast below only ever sees that
