@@ -190,13 +190,13 @@ public class SpoolUploadTask implements Runnable {
         }
 
         @Override
-        public boolean accept(File file, String s)
+        public boolean accept(File dir, String name)
         {
             for(String suffix : suffixes)
             {
                 // Plain suffix match, case-sensitive and without a dot: "kpi" matches both "a.kpi"
                 // and "akpi".
-                if (s.endsWith(suffix))
+                if (name.endsWith(suffix))
                 {
                     return true;
                 }
