@@ -281,7 +281,7 @@ public abstract class BaseWebService implements WebServiceApi {
     return baseUrl;
   }
 
-  private static boolean verifyHostname(String s, SSLSession sslSession) {
-    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+  private static boolean verifyHostname(String hostname, SSLSession sslSession) {
+    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
   }
 }
