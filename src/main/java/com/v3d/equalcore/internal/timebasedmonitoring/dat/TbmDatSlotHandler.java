@@ -155,10 +155,10 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
     }
 
     /**
-     * Throws if the kpi map has no formatter for e.
+     * Throws if the kpi map has no formatter for eventId.
      */
-    private String encodeEvent(EQKpiEvents e, EQKpiEventInterface event) {
-        return ((TbmGpsCriteria) config).getKpiMap().get(e).format(event);
+    private String encodeEvent(EQKpiEvents eventId, EQKpiEventInterface event) {
+        return ((TbmGpsCriteria) config).getKpiMap().get(eventId).format(event);
     }
 
     private void fillUnknownValues(@NonNull EQTbmKpi aggregatedKpi, @NonNull EQTbmKpi initializerKpi) {
