@@ -44,8 +44,7 @@ class SpoolerFileHelper {
      */
     @Nullable
     String getFileExtension(@NonNull File file) {
-        String s = file.getName();
-        String fileName = s.replace(".", "_");
+        String fileName = file.getName().replace(".", "_");
         String[] nameParts = fileName.split("_");
 
         String fileExtension = null;
