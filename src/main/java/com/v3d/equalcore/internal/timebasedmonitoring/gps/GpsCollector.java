@@ -124,7 +124,7 @@ public class GpsCollector implements KpiProviderCallback
                 if(shouldUseLocation(fromCache, gpsChanged))
                 {
                     // Stopping sends all pending KPIs with this location part.
-                    stopGpsCollect2(gpsChanged.getGpsKpiPart());
+                    stopGpsCollect(gpsChanged.getGpsKpiPart());
                 }
                 break;
         }
@@ -160,14 +160,14 @@ public class GpsCollector implements KpiProviderCallback
 
         // This configuration, not the constructor's, decides whether and how long to search; the
         // constructor's only gives the accuracy threshold.
-        startGpsCollect2(configuration);
+        startGpsCollect(configuration);
     }
 
     /**
      * This method will start GPS collecting
      * @param gpsConfig the GPS configuration to use
      */
-    void startGpsCollect2(GpsConfiguration gpsConfig)
+    void startGpsCollect(GpsConfiguration gpsConfig)
     {
         EQLog.v("V3D-EQ-GPS", "startGpsCollect(" + gpsConfig + ")");
 
@@ -204,7 +204,7 @@ public class GpsCollector implements KpiProviderCallback
         EQLog.w("V3D-EQ-GPS", "Can't start the GPS, configuration not found");
         // Without a usable configuration no search starts and pending KPIs leave immediately with
         // a DISABLE_BY_SERVER location part.
-        stopGpsCollect2(new EQGpsKpiPart(EQLocationStatus.DISABLE_BY_SERVER));
+        stopGpsCollect(new EQGpsKpiPart(EQLocationStatus.DISABLE_BY_SERVER));
     }
 
     /**
@@ -225,7 +225,7 @@ public class GpsCollector implements KpiProviderCallback
                 EQLog.w("V3D-EQ-GPS", "Timeout reached for tbm gps collect");
                 // On timeout the KPIs get the part built by fillKpi2 from an empty one, not a
                 // received location.
-                stopGpsCollect2(eventRegistry.fillKpi2(new EQGpsKpiPart()));
+                stopGpsCollect(eventRegistry.fillKpi2(new EQGpsKpiPart()));
             }
 
         }, gpsConfig.getSearchTime() * 1000L);
@@ -235,7 +235,7 @@ public class GpsCollector implements KpiProviderCallback
      * Stop GPS collecting and send all waiting KPIs
      * @param gpsKpiPart The gps kpi part received, if null the KPIs are sent without location
      */
-    void stopGpsCollect2(EQGpsKpiPart gpsKpiPart)
+    void stopGpsCollect(EQGpsKpiPart gpsKpiPart)
     {
         EQLog.i("V3D-EQ-GPS", "stopGpsCollect(" + gpsKpiPart + ")");
 
