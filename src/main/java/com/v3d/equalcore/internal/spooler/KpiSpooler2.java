@@ -98,7 +98,7 @@ public class KpiSpooler2 extends ContextWrapper {
      * folder again yields the next batch. The loop ends when no .kpi file is left or a write
      * fails.
      */
-    private void moveSpoolFileToOutbox2(@NonNull File spoolerFolder) {
+    private void moveSpoolFileToOutbox(@NonNull File spoolerFolder) {
 
         EQLog.v("ACME-EQ-SPOOLER", "moveSpoolFileToOutbox(" + spoolerFolder+")");
 
@@ -173,11 +173,11 @@ public class KpiSpooler2 extends ContextWrapper {
     }
 
     public void moveSpoolerFilesToOutbox() {
-        moveSpoolFileToOutbox2(getSpoolerFolder());
+        moveSpoolFileToOutbox(getSpoolerFolder());
     }
 
     public void moveSpoolOnAppCareToOutbox() {
-        moveSpoolFileToOutbox2(getSpoolOnAppCareFolder());
+        moveSpoolFileToOutbox(getSpoolOnAppCareFolder());
     }
 
     @NonNull
