@@ -242,7 +242,7 @@ public class DataSpooler extends ContextWrapper {
       case 100:
         EQLog.d(LOG_TAG, "Spooler Size threshold is reached");
         // Size trimming covers only the app-care folder and the outbox.
-        flushOldestSpoolFiles2();
+        flushOldestSpoolFiles();
         break;
       case 101:
         EQLog.d(LOG_TAG, "Spooler Date threshold is reached");
@@ -314,7 +314,7 @@ public class DataSpooler extends ContextWrapper {
   /**
    *  flush Oldest file on Memory Spooler
    */
-  private void flushOldestSpoolFiles2() {
+  private void flushOldestSpoolFiles() {
 
     EQLog.benchmark("flushOldestSpoolFiles()", this::logSizesAndFlush);
   }
