@@ -72,9 +72,9 @@ public class TransitionEvaluator
         // An empty list, or no match, returns null.
         for (ReportBatch batch : transitionHistoryBatches) {
             // These arguments are positional. They must stay in the order of the
-            // mustTriggerTransition2 parameters, because several share a type (String, boolean)
+            // mustTriggerTransition parameters, because several share a type (String, boolean)
             // and a swap would still compile.
-            if (mustTriggerTransition2(
+            if (mustTriggerTransition(
                     batch,
                     configParams.getGpsPart(),                      // location
                     configParams.getTimestamp(),                   // last time a configuration was updated
@@ -151,7 +151,7 @@ public class TransitionEvaluator
      * @return true if the transition must be triggered, false otherwise
      */
     @VisibleForTesting
-    public boolean mustTriggerTransition2(
+    public boolean mustTriggerTransition(
             @NonNull ReportBatch transitionHistoryBatch,
             EQGpsKpiPart gpsKpiPart,                 // Location
             long lastTimeAConfChanged,               // Duration
