@@ -174,15 +174,15 @@ public class OverloadedKpiSettings extends BaseManager<BooleanCriteria> implemen
     }
 
     /**
-     * Same as getOverloadedKpiValue2 with no slot.
+     * Same as getOverloadedKpiValue with no slot.
      */
     @Nullable
     public String getKpiValue(@NonNull String kpiName) {
-        return getOverloadedKpiValue2(kpiName, null);
+        return getOverloadedKpiValue(kpiName, null);
     }
 
     @Nullable
-    public String getOverloadedKpiValue2(@NonNull String kpiName, @Nullable Integer slotId) {
+    public String getOverloadedKpiValue(@NonNull String kpiName, @Nullable Integer slotId) {
 
         //Build slot id
         String kpiCode = (slotId == null) ? kpiName : kpiName + slotId;
