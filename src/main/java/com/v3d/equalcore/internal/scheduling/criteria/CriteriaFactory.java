@@ -107,49 +107,49 @@ public class CriteriaFactory {
 
         // If the task cannot be converted, this is null, and create returns null without
         // consulting the identifier.
-        TaskConfiguration task2 = kpiRecorder.fromTask(task);
+        TaskConfiguration configuration = kpiRecorder.fromTask(task);
 
         // The mapper always receives a new ScheduleCriteria built from the argument, never the
         // caller's instance itself.
         ScheduleCriteria scheduleCriteria = new ScheduleCriteria(criteria);
 
-        if(task2 != null) {
-            // Each identifier fixes the concrete type task2 is cast to. If fromTask returns a
+        if(configuration != null) {
+            // Each identifier fixes the concrete type configuration is cast to. If fromTask returns a
             // different type for that identifier, the cast throws ClassCastException instead of
             // returning null.
             switch (task.getTaskEntityIdentifier()) {
                 case 1:
-                    return gpsRecorder.toScheduled((SpoolerTask) task2, scheduleCriteria);
+                    return gpsRecorder.toScheduled((SpoolerTask) configuration, scheduleCriteria);
                 case 2:
-                    return cellRecorder.toScheduled((LogsTask) task2, scheduleCriteria);
+                    return cellRecorder.toScheduled((LogsTask) configuration, scheduleCriteria);
                 case 3:
-                    return networkRecorder.toScheduled((ConfigurationUpdateTask) task2, scheduleCriteria);
+                    return networkRecorder.toScheduled((ConfigurationUpdateTask) configuration, scheduleCriteria);
                 case 4:
-                    return wifiRecorder.toScheduled((ReverseGeocodingTask) task2, scheduleCriteria);
+                    return wifiRecorder.toScheduled((ReverseGeocodingTask) configuration, scheduleCriteria);
                 case 5:
-                    return timerRecorder.toScheduled((ScenarioScript) task2, scheduleCriteria);
+                    return timerRecorder.toScheduled((ScenarioScript) configuration, scheduleCriteria);
                 case 6:
-                    return eventRecorder.toScheduled((BootTask) task2, scheduleCriteria);
+                    return eventRecorder.toScheduled((BootTask) configuration, scheduleCriteria);
                 case 7:
-                    return locationRecorder.toScheduled((TicketTask) task2, scheduleCriteria);
+                    return locationRecorder.toScheduled((TicketTask) configuration, scheduleCriteria);
                 case 8:
-                    return triggerRecorder.toScheduled((MessageTask) task2, scheduleCriteria);
+                    return triggerRecorder.toScheduled((MessageTask) configuration, scheduleCriteria);
                 case 9:
-                    return signalRecorder.toScheduled((TransitionTask) task2, scheduleCriteria);
+                    return signalRecorder.toScheduled((TransitionTask) configuration, scheduleCriteria);
                 case 10:
-                    return scenarioRecorder.toScheduled((ApplicationStatisticsTask) task2, scheduleCriteria);
+                    return scenarioRecorder.toScheduled((ApplicationStatisticsTask) configuration, scheduleCriteria);
                 case 11:
-                    return cellInfoRecorder.toScheduled((BatteryTaskConfig) task2, scheduleCriteria);
+                    return cellInfoRecorder.toScheduled((BatteryTaskConfig) configuration, scheduleCriteria);
                 case 12:
-                    return measureRecorder.toScheduled((RatTaskConfig) task2, scheduleCriteria);
+                    return measureRecorder.toScheduled((RatTaskConfig) configuration, scheduleCriteria);
                 case 13:
-                    return scanRecorder.toScheduled((DatTaskConfig) task2, scheduleCriteria);
+                    return scanRecorder.toScheduled((DatTaskConfig) configuration, scheduleCriteria);
                 case 14:
-                    return thresholdRecorder.toScheduled((EventQuestionnaireTask) task2, scheduleCriteria);
+                    return thresholdRecorder.toScheduled((EventQuestionnaireTask) configuration, scheduleCriteria);
                 case 15:
-                    return roamingRecorder.toScheduled((HandsFreeTask) task2, scheduleCriteria);
+                    return roamingRecorder.toScheduled((HandsFreeTask) configuration, scheduleCriteria);
                 case 16:
-                    return rawRecorder.toScheduled((PostProcessingTask) task2, scheduleCriteria);
+                    return rawRecorder.toScheduled((PostProcessingTask) configuration, scheduleCriteria);
                 // Identifiers outside 1 to 16 fall through to the null return below.
                 default:
                     // Nothing to do
