@@ -68,8 +68,8 @@ public final class FollowUpEventQuestionnaire implements Serializable {
         // The iterator is used so entries can be removed while walking the list. Dates equal to
         // lowDate are kept, and null entries are never removed.
         for (Iterator<Long> iterator = mSurveyDatePresented.iterator(); iterator.hasNext(); ) {
-            Long mSurveyDate = iterator.next();
-            if (mSurveyDate != null && mSurveyDate < lowDate) {
+            Long surveyDate = iterator.next();
+            if (surveyDate != null && surveyDate < lowDate) {
                 iterator.remove();
             }
         }
