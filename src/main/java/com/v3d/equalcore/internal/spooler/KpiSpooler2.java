@@ -129,7 +129,7 @@ public class KpiSpooler2 extends ContextWrapper {
                 File groupKpiFile = new File(getOutboxFolder(), groupFileNameWithExtension);
 
                 //Bundle the kpis
-                KpiBundle mKpiBundle = new KpiBundle(all.first);
+                KpiBundle kpiBundle = new KpiBundle(all.first);
 
                 //Update the pending kpis store
                 pendingKpis.putCount(groupFileNameWithExtension, all.second.size());
@@ -138,7 +138,7 @@ public class KpiSpooler2 extends ContextWrapper {
                 // leaves them in the spooler folder. The pending count is already stored under the
                 // group name at this point.
                 try {
-                    FileUtils.appendBytes(groupKpiFile, mKpiBundle.encode());
+                    FileUtils.appendBytes(groupKpiFile, kpiBundle.encode());
                     deleteFiles(all.second);
                 } catch (IOException e) {
                     EQLog.e("ACME-EQ-SPOOLER", "Failed writing Kpi file (" + e + ")");
