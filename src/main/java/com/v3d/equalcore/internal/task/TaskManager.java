@@ -167,12 +167,12 @@ public class TaskManager {
             if(databaseHelper != null){
                 // A copy is written so the caller's criteria keeps its id while the row stores the
                 // base id, e.g. 3011 is stored as 3010.
-                ScheduleCriteria criteria2 = new ScheduleCriteria(criteria);
-                criteria2.setTriggerId(BaseTrigger.getBaseId(criteria.getTriggerId()));
+                ScheduleCriteria storedCriteria = new ScheduleCriteria(criteria);
+                storedCriteria.setTriggerId(BaseTrigger.getBaseId(criteria.getTriggerId()));
                 // A criteria with no stored row yet is created instead of updated. An SQLException
                 // gives false.
-                if (databaseHelper.getDao(ScheduleCriteria.class).update(criteria2) == 0) {
-                    databaseHelper.getDao(ScheduleCriteria.class).create(criteria2);
+                if (databaseHelper.getDao(ScheduleCriteria.class).update(storedCriteria) == 0) {
+                    databaseHelper.getDao(ScheduleCriteria.class).create(storedCriteria);
                 }
                 return true;
             }
