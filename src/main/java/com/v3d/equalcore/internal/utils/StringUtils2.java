@@ -151,7 +151,7 @@ public class StringUtils2 {
         }
     }
 
-    public static String empty(int KO) { return ""; }
+    public static String empty(int version) { return ""; }
 
     /**
      * A null salt counts as empty, and the salt goes after the string. getBytes uses the platform
