@@ -89,7 +89,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
     private EQAggregateBearerChanged buildBearerChangedEvent(@NonNull EQTbmKpi initialKpi) {
         EQAggregateBearerChanged aggBearerEvent = new EQAggregateBearerChanged(simId, initialKpi.getTechnologyStart().getTechnologyBearer());
         // This formatted value is only logged. Callers encode the event again through encodeEvent.
-        String value = ((TbmGpsCriteria) config).getKpiMap().get(EQKpiEvents.AGGREGATE_BEARER_CHANGED).format(aggBearerEvent);
+        String value = config.getKpiMap().get(EQKpiEvents.AGGREGATE_BEARER_CHANGED).format(aggBearerEvent);
         EQLog.v("V3D-EQ-TBM_DAT", "[" + simId.getSlotIndex() + "], First Init of Tbm Kpi : " + EQKpiEvents.AGGREGATE_BEARER_CHANGED + " = " + value);
         return aggBearerEvent;
     }
@@ -104,7 +104,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
             dataStateEvent = new EQAggregateDataStateChanged(simId, initialKpi.getRadioBegin().getDataStatus());
         }
 
-        String aggDataValue = ((TbmGpsCriteria) config).getKpiMap().get(EQKpiEvents.AGGREGATE_DATA_STATE_CHANGED).format(dataStateEvent);
+        String aggDataValue = config.getKpiMap().get(EQKpiEvents.AGGREGATE_DATA_STATE_CHANGED).format(dataStateEvent);
         EQLog.v("V3D-EQ-TBM_DAT", "[" + simId.getSlotIndex() + "], First Init of Tbm Kpi : " + EQKpiEvents.AGGREGATE_DATA_STATE_CHANGED + " = " + aggDataValue);
         return dataStateEvent;
     }
@@ -158,7 +158,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
      * Throws if the kpi map has no formatter for eventId.
      */
     private String encodeEvent(EQKpiEvents eventId, EQKpiEventInterface event) {
-        return ((TbmGpsCriteria) config).getKpiMap().get(eventId).format(event);
+        return config.getKpiMap().get(eventId).format(event);
     }
 
     private void fillUnknownValues(@NonNull EQTbmKpi aggregatedKpi, @NonNull EQTbmKpi initializerKpi) {
@@ -267,7 +267,7 @@ public class TbmDatSlotHandler extends TbmMonitor<TbmGpsCriteria> {
 
         // Events with no formatter are ignored. With no stored KPI, a new one is started from the
         // snapshot, and the event's own value is not applied.
-        KpiFormatter formatter = ((TbmGpsCriteria) config).getKpiMap().get(eventId);
+        KpiFormatter formatter = config.getKpiMap().get(eventId);
         EQTbmKpi kpi = persister.loadRecent();
         if (kpi != null) {
             if (formatter != null) {
