@@ -59,7 +59,7 @@ public class IpTask extends AsyncTask<IpRequirements, Void, IpModel> {
            if (response.getStatusCode() == HttpURLConnection.HTTP_OK) {
                 //PDP-SLM Logging
                 EQLog.d("V3D-EQ-PDP-SLM", "response code :" + HttpURLConnection.HTTP_OK + ", start parsing IP and/OR ISP");
-                return parser.parse2(response);
+                return parser.parse(response);
             }
         } catch (Exception e) {
             //PDP-SLM Logging

@@ -23,7 +23,7 @@ import org.w3c.dom.NodeList;
 class WebServiceIpParser {
 
   @NonNull
-  IpModel parse2(WebServiceResponse response) {
+  IpModel parse(WebServiceResponse response) {
 
     IpModel model = null;
 
