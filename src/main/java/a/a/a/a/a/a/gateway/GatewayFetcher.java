@@ -40,15 +40,15 @@ public class GatewayFetcher extends GatewayDataFetcher {
         DataResult.DataResultBuilder dataResultBuilder = (DataResult.DataResultBuilder) builder;
         // LinkedHashMap keeps insertion order, so device info always comes before WAN status when
         // the map is iterated.
-        LinkedHashMap apits = new LinkedHashMap<>();
+        LinkedHashMap apis = new LinkedHashMap<>();
 
         // Device info API
-        add(apits, new DeviceInfoApi(), new InformationCallback(this, dataResultBuilder));
+        add(apis, new DeviceInfoApi(), new InformationCallback(this, dataResultBuilder));
 
         // Wan status API
-        add(apits, new WanStatusApi(), new StatusCallback(this, dataResultBuilder));
+        add(apis, new WanStatusApi(), new StatusCallback(this, dataResultBuilder));
 
-        return apits;
+        return apis;
     }
 
     @NonNull
