@@ -16,15 +16,15 @@ public class GatewayMapper extends GatewayDataMapper {
     @Override
     public RawGateway map(@Nullable GatewayData livebox) {
         // Null input yields an empty RawGateway rather than null.
-        DataResult livebox1 = (DataResult) livebox;
+        DataResult dataResult = (DataResult) livebox;
         RawGateway.Builder rawGateway = new RawGateway.Builder();
 
-        if(livebox1 != null) {
+        if(dataResult != null) {
             RawGatewayInformation.Builder rawGatewayInformation = new RawGatewayInformation.Builder();
-            rawGatewayInformation.setSerialNumber(livebox1.deviceInfo.serialNumber);
+            rawGatewayInformation.setSerialNumber(dataResult.deviceInfo.serialNumber);
 
             RawGatewayStatus.Builder rawGatewayStatus = new RawGatewayStatus.Builder();
-            WanStatusResult wanStatus = livebox1.wanStatus;
+            WanStatusResult wanStatus = dataResult.wanStatus;
             // The internet state is only set when a WAN status exists; otherwise the status
             // builder is left at its defaults.
             if (wanStatus != null) {
@@ -36,7 +36,7 @@ public class GatewayMapper extends GatewayDataMapper {
         }
 
         // Storing raw data in cache
-        mLastData = livebox1;
+        mLastData = dataResult;
 
         return rawGateway.build();
     }
