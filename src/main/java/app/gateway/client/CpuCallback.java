@@ -18,7 +18,7 @@ public class CpuCallback extends GatewayClient.APICallback {
         target = builder;
     }
 
-    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    @Override
     public void onCompleted(@Nullable Object data) {
         CpuStats cpuStats = (CpuStats) data;
         target.cpu = cpuStats;

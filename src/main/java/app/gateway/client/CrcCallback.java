@@ -18,7 +18,7 @@ public class CrcCallback extends GatewayClient.APICallback {
         target = builder;
     }
 
-    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    @Override
     public void onCompleted(@Nullable Object data) {
         WanXdslStats wanXdslStats = (WanXdslStats) data;
         target.wanXdslStats = wanXdslStats;

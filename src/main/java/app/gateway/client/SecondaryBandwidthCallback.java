@@ -18,7 +18,7 @@ public class SecondaryBandwidthCallback extends GatewayClient.APICallback {
         target = builder;
     }
 
-    @Override // com.v3d.android.library.gateway.model.abstracts.GatewayClient.APICallback
+    @Override
     public void onCompleted(@Nullable Object data) {
         StatsSnapshot upstream = (StatsSnapshot) data;
         target.upstream = upstream;
