@@ -185,7 +185,7 @@ public class RadioKpiCollector
     {
         // LISTEN_NONE unregisters the listener, so the same radioStateTracker instance must be
         // passed here as in startCollecting.
-        telephonyProvider.listen2(simIdentifier, radioStateTracker, PhoneStateListener.LISTEN_NONE);
+        telephonyProvider.listen(simIdentifier, radioStateTracker, PhoneStateListener.LISTEN_NONE);
     }
 
     /**
@@ -193,7 +193,7 @@ public class RadioKpiCollector
      */
     public void startCollecting()
     {
-        telephonyProvider.listen2(simIdentifier, radioStateTracker, getCollectionFlags());
+        telephonyProvider.listen(simIdentifier, radioStateTracker, getCollectionFlags());
     }
 
     /**

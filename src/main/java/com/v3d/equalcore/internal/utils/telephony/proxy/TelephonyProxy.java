@@ -34,9 +34,9 @@ public interface TelephonyProxy {
      * @return {@link OptionalValue} that contains true on success
      */
     @NonNull
-    OptionalValue<Boolean> listen2(@NonNull SimIdentifier simIdentifier,
-                                   @NonNull PhoneStateListener phoneStateListener,
-                                   int eventMask);
+    OptionalValue<Boolean> listen(@NonNull SimIdentifier simIdentifier,
+                                  @NonNull PhoneStateListener phoneStateListener,
+                                  int eventMask);
 
     /**
      * Equivalent of {@link TelephonyManager#getServiceState()}

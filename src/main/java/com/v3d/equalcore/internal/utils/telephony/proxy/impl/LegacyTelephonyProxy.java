@@ -34,7 +34,7 @@ public class LegacyTelephonyProxy implements TelephonyProxy {
 
     @NonNull
     @Override
-    public OptionalValue<Boolean> listen2(@NonNull SimIdentifier identifier, @NonNull PhoneStateListener phoneStateListener, int eventMask) {
+    public OptionalValue<Boolean> listen(@NonNull SimIdentifier identifier, @NonNull PhoneStateListener phoneStateListener, int eventMask) {
         try {
             // Only SecurityException is caught and turned into FALSE; any other exception reaches
             // the caller.

@@ -51,7 +51,7 @@ public class ModernTelephonyProxy implements TelephonyProxy {
 
     @NonNull
     @Override
-    public OptionalValue<Boolean> listen2(@NonNull SimIdentifier identifier, @NonNull PhoneStateListener phoneStateListener, int eventMask) {
+    public OptionalValue<Boolean> listen(@NonNull SimIdentifier identifier, @NonNull PhoneStateListener phoneStateListener, int eventMask) {
         try {
             // From Android N a TelephonyManager bound to the subscription id is used. Older
             // versions resolve the id from the slot index instead.
