@@ -38,19 +38,19 @@ public interface OnNewDataListener extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case INTERFACE_TRANSACTION:
-                    parcel2.writeString("com.v3d.equalcore.inpc.aidl.userinterfacedata.IOnNewDataListener");
+                    reply.writeString("com.v3d.equalcore.inpc.aidl.userinterfacedata.IOnNewDataListener");
                     return true;
                 case FIRST_CALL_TRANSACTION:
                     // Throws if the caller's interface token does not match this descriptor.
-                    parcel.enforceInterface("com.v3d.equalcore.inpc.aidl.userinterfacedata.IOnNewDataListener");
+                    data.enforceInterface("com.v3d.equalcore.inpc.aidl.userinterfacedata.IOnNewDataListener");
                     onNewData();
-                    parcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
 
             }
         }
