@@ -36,9 +36,9 @@ public interface IResultManager extends IInterface {
 
     void setMinStorageSize(int size) throws RemoteException;
 
-    void clearResultsOlderThan(long l) throws RemoteException;
+    void clearResultsOlderThan(long millis) throws RemoteException;
 
-    void clearResultsSince(int mode, int type, long l) throws RemoteException;
+    void clearResultsSince(int mode, int type, long timestamp) throws RemoteException;
 
     abstract class Stub extends Binder implements IResultManager {
 
@@ -368,12 +368,12 @@ public interface IResultManager extends IInterface {
             }
 
             @Override
-            public void clearResultsOlderThan(long l) throws RemoteException {
+            public void clearResultsOlderThan(long millis) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(l);
+                    data.writeLong(millis);
                     remote.transact(FIRST_CALL_TRANSACTION + 12, data, reply, 0);
                     reply.readException();
                 } finally {
@@ -383,14 +383,14 @@ public interface IResultManager extends IInterface {
             }
 
             @Override
-            public void clearResultsSince(int mode, int type, long l) throws RemoteException {
+            public void clearResultsSince(int mode, int type, long timestamp) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(mode);
                     data.writeInt(type);
-                    data.writeLong(l);
+                    data.writeLong(timestamp);
                     remote.transact(FIRST_CALL_TRANSACTION + 13, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -79,14 +79,14 @@ public class ResultsBinder extends BaseProxy {
             }
 
             @Override
-            public void clearResultsOlderThan(long l) throws RemoteException {
-                getResultsManager().clearResults(new Date(l));
+            public void clearResultsOlderThan(long millis) throws RemoteException {
+                getResultsManager().clearResults(new Date(millis));
 
             }
 
             @Override
-            public void clearResultsSince(int mode, int type, long l) throws RemoteException {
-                getResultsManager().clearResults(EQServiceMode.values()[mode], EQService.values()[type], new Date(l));
+            public void clearResultsSince(int mode, int type, long timestamp) throws RemoteException {
+                getResultsManager().clearResults(EQServiceMode.values()[mode], EQService.values()[type], new Date(timestamp));
 
             }
         };
