@@ -225,16 +225,16 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
                  /*************** WEB listener start **********************/
                 EQOnClickWebStepListener webStepListener = new EQOnClickWebStepListener() {
                     @Override
-                    public void onUrlChanged(String s) {
-                        Log.d("INFO", s + "urlChanged");
+                    public void onUrlChanged(String url) {
+                        Log.d("INFO", url + "urlChanged");
                     }
                 };
                 /*************** WEB listener end ************************/
                 /**************** Pause listener start **********************/
                 EQOnClickPauseStepListener pauseStepListener = new EQOnClickPauseStepListener() {
                     @Override
-                    public void onPauseProgress(int i) {
-                        Log.d("INFO",i+" :::pause");
+                    public void onPauseProgress(int percent) {
+                        Log.d("INFO",percent+" :::pause");
                     }
                 };
                 /**************** Pause listener end **********************/
@@ -250,13 +250,14 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
                 /**************** scoring listener start **********************/
                 EQOnClickScoringStepListener scoringStepListener = new EQOnClickScoringStepListener() {
                     @Override
-                    public void onScoringTransferProgress(EQOnClickScoringStepDetail eqOnClickScoringStepDetail, int i, long l, long l1) {
+                    public void onScoringTransferProgress(EQOnClickScoringStepDetail eqOnClickScoringStepDetail, int percent, long bytesTransferred, long activityTime) {
                         WritableMap params = Arguments.createMap();
                         WritableMap stepDetails = Arguments.createMap();
 
-                        // Scoring throughput is 8 * l / l1, using truncating long division. For
-                        // example, l = 125000 and l1 = 1000 gives 1000. l1 must be non-zero.
-                        long final_thrp = (8 * l) / l1;
+                        // Scoring throughput is 8 * bytesTransferred / activityTime, using truncating
+                        // long division. For example, bytesTransferred = 125000 and activityTime =
+                        // 1000 gives 1000. activityTime must be non-zero.
+                        long final_thrp = (8 * bytesTransferred) / activityTime;
 
                         stepDetails.putInt("constantBitRate",eqOnClickScoringStepDetail.getConstantBitRate());
                         // A null mScore module is sent as 0. The other detail values go in as they
@@ -270,9 +271,9 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
                         stepDetails.putString("volumeInBytes",String.valueOf(eqOnClickScoringStepDetail.getVolumeInBytes()));
                         stepDetails.putBoolean("isDownload",eqOnClickScoringStepDetail.isDownload());
 
-                        params.putInt("i",i);
-                        params.putString("l1",String.valueOf(l1));
-                        params.putString("l",String.valueOf(l));
+                        params.putInt("i",percent);
+                        params.putString("l1",String.valueOf(activityTime));
+                        params.putString("l",String.valueOf(bytesTransferred));
                         params.putString("mThroughputScoring", String.valueOf(final_thrp));
                         params.putMap("l1",stepDetails);
                         params.putString("status","in progress");
@@ -288,7 +289,7 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
                     }
 
                     @Override
-                    public void onScoringSelectedURL(EQNetworkDetailedGeneration eqNetworkDetailedGeneration, EQOnClickScoringStepDetail eqOnClickScoringStepDetail, @Nullable URL url, int i) {
+                    public void onScoringSelectedURL(EQNetworkDetailedGeneration eqNetworkDetailedGeneration, EQOnClickScoringStepDetail eqOnClickScoringStepDetail, @Nullable URL url, int serverSelectionStatus) {
 
                     }
 
@@ -371,12 +372,12 @@ public final class OcmActivity extends ReactActivity   implements DefaultHardwar
         }
 
         @Override
-        public void onIterationStarted(int i) {
+        public void onIterationStarted(int iteration) {
 
         }
 
         @Override
-        public void onIterationFinished(int i) {
+        public void onIterationFinished(int iteration) {
 
         }
 
