@@ -92,10 +92,8 @@ public class ScriptInfo implements Parcelable {
 
     @Override
     public String toString() {
-        String result;
         // stepList must be non-null here, while a null label prints as "null".
-        result = "Script identifier: " + scriptId + " label:" + label + " stepList:" + stepList.toString() ;
-        return result;
+        return "Script identifier: " + scriptId + " label:" + label + " stepList:" + stepList.toString() ;
     }
 
     //Parcelable
