@@ -268,8 +268,7 @@ public class SlmStatusCalculator {
         if(callStatusSamples != null) {
             mixedSamples1.addAll(callStatusSamples);
         }
-        mixedSamples1 = sortByValue(mixedSamples1);
-        return mixedSamples1;
+        return sortByValue(mixedSamples1);
     }
 
     @NonNull
