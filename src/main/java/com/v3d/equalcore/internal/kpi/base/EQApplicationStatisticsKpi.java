@@ -38,6 +38,6 @@ public class EQApplicationStatisticsKpi extends EQKpiBase {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mApplicationStatisticsKpiPart);
+                + StringUtils2.toStringOrNull(mApplicationStatisticsKpiPart);
     }
 }

@@ -42,8 +42,8 @@ public class EQBootKpi extends EQKpiBase {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mDeviceKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mBestCustomerBearer);
+                + StringUtils2.toStringOrNull(mDeviceKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mBestCustomerBearer);
     }
 
     /** What the boot KPI reports */

@@ -44,7 +44,7 @@ public class EQComlinkKpi extends EQKpiBase implements EQMessage {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mComlinkKpiPart);
+                + StringUtils2.toStringOrNull(mComlinkKpiPart);
     }
 
     /*

@@ -34,6 +34,6 @@ public class EQConnectionKpi extends EQKpiBase {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mConnectionKpiPart);
+                + StringUtils2.toStringOrNull(mConnectionKpiPart);
     }
 }

@@ -51,9 +51,9 @@ public class EQFtpKpi extends EQKpiBase implements EQFtpData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mFtpKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart);
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mFtpKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart);
     }
 
     /** @return the end id of the test: 1 success, other values a failure */

@@ -55,9 +55,9 @@ public class EQHttpKpi extends EQKpiBase implements EQHttpData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mHttpKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos);
+                + StringUtils2.toStringOrNull(mHttpKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos);
     }
 
     /*

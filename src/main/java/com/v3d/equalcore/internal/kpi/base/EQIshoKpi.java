@@ -36,6 +36,6 @@ public class EQIshoKpi extends EQKpiBaseFull implements EQIshoData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mIshoKpiPart);
+                + StringUtils2.toStringOrNull(mIshoKpiPart);
     }
 }

@@ -45,8 +45,8 @@ public class EQMailKpi extends EQKpiBase {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mMailKpiPart);
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mMailKpiPart);
     }
 
     /** Progress samples of the transfer (not stored) */

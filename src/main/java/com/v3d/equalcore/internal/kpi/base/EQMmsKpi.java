@@ -35,6 +35,6 @@ public class EQMmsKpi extends EQKpiBase implements EQMmsData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mMmsKpiPart);
+                + StringUtils2.toStringOrNull(mMmsKpiPart);
     }
 }

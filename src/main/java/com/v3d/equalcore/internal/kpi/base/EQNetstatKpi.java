@@ -36,7 +36,7 @@ public class EQNetstatKpi extends EQKpiBase implements EQNetstatData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mNetstatKpiPart);
+                + StringUtils2.toStringOrNull(mNetstatKpiPart);
     }
 
     public EQNetstatKpi(EQServiceMode mode, EQNetstatKpiPart netstatKpiPart) {

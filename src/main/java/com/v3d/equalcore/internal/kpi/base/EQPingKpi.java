@@ -51,8 +51,8 @@ public class EQPingKpi extends EQKpiBase implements EQLatencyData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mPingKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart);
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mPingKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart);
     }
 }

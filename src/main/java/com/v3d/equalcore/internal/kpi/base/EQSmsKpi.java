@@ -47,7 +47,7 @@ public class EQSmsKpi extends EQKpiBase implements EQSmsData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mSmsKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos);
+                + StringUtils2.toStringOrNull(mSmsKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos);
     }
 }

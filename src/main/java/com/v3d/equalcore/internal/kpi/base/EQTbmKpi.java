@@ -42,7 +42,7 @@ public class EQTbmKpi extends EQKpiBase implements EQTbmRATData, EQTbmDATData, E
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mTbmKpiPart);
+                + StringUtils2.toStringOrNull(mTbmKpiPart);
     }
 
     /**

@@ -34,6 +34,6 @@ public class EQTicketKpi extends EQKpiBase {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mTicketKpiPart);
+                + StringUtils2.toStringOrNull(mTicketKpiPart);
     }
 }

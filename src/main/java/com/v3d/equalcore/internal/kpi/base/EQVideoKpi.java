@@ -56,9 +56,9 @@ public class EQVideoKpi extends EQKpiBase implements EQVideoData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mVideoKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart);
+                + StringUtils2.toStringOrNull(mVideoKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart);
     }
 
     /*

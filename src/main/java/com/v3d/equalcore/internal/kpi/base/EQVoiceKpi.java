@@ -68,10 +68,10 @@ public class EQVoiceKpi extends EQKpiBase implements EQVoiceData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mVoiceKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mExtraGpsCollected) + ";"
-                + StringUtils2.toStringOrNull((Object) mExtraRadioCollected);
+                + StringUtils2.toStringOrNull(mVoiceKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mExtraGpsCollected) + ";"
+                + StringUtils2.toStringOrNull(mExtraRadioCollected);
     }
 
     /*

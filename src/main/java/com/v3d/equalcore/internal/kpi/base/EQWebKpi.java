@@ -57,9 +57,9 @@ public class EQWebKpi extends EQKpiBase implements EQWebData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mWebKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart);
+                + StringUtils2.toStringOrNull(mWebKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart);
     }
 
     /*

@@ -110,16 +110,16 @@ public class ShooterKpi extends EQKpiBase implements EQShooterData {
     @Override
     public String toString() {
         return super.toString() + ";"
-                + StringUtils2.toStringOrNull((Object) mAvgThroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mMaxThroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mMinThroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mRTTMinimum) + ";"
-                + StringUtils2.toStringOrNull((Object) mAverageJitter) + ";"
-                + StringUtils2.toStringOrNull((Object) mShooterKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifiAccessPointKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mNetworkInfos) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpAddressKpiPart) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifiAccessPointKpiPartEnd);
+                + StringUtils2.toStringOrNull(mAvgThroughput) + ";"
+                + StringUtils2.toStringOrNull(mMaxThroughput) + ";"
+                + StringUtils2.toStringOrNull(mMinThroughput) + ";"
+                + StringUtils2.toStringOrNull(mRTTMinimum) + ";"
+                + StringUtils2.toStringOrNull(mAverageJitter) + ";"
+                + StringUtils2.toStringOrNull(mShooterKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mWifiAccessPointKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mNetworkInfos) + ";"
+                + StringUtils2.toStringOrNull(mIpAddressKpiPart) + ";"
+                + StringUtils2.toStringOrNull(mWifiAccessPointKpiPartEnd);
     }
 
     /*

@@ -80,10 +80,10 @@ public class EQActivityKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mActivityType) + ";"
-                + StringUtils2.toStringOrNull((Object) mActivityConnectionStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mTimestamp) + ";"
-                + StringUtils2.toStringOrNull((Object) mConfidence);
+        return StringUtils2.toStringOrNull(mActivityType) + ";"
+                + StringUtils2.toStringOrNull(mActivityConnectionStatus) + ";"
+                + StringUtils2.toStringOrNull(mTimestamp) + ";"
+                + StringUtils2.toStringOrNull(mConfidence);
     }
 
     public EQActivityKpiPart(EQActivityConnectionStatus activityConnectionStatus) {

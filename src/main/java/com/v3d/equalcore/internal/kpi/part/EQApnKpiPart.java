@@ -45,6 +45,6 @@ public class EQApnKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mApn);
+        return StringUtils2.toStringOrNull(mApn);
     }
 }

@@ -161,23 +161,23 @@ public class EQApplicationKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mAppPackage) + ";"
-                + StringUtils2.toStringOrNull((Object) mAppName) + ";"
-                + StringUtils2.toStringOrNull((Object) mAppVersion) + ";"
-                + StringUtils2.toStringOrNull((Object) mActivityTimeDo) + ";"
-                + StringUtils2.toStringOrNull((Object) mActivityTimeUp) + ";"
-                + StringUtils2.toStringOrNull((Object) mPercentileDl) + ";"
-                + StringUtils2.toStringOrNull((Object) mPercentileUl) + ";"
-                + StringUtils2.toStringOrNull((Object) mDoTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mMinDoTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mMaxDoTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mUpTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mMinUpTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mMaxUpTh) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolDo) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolUp) + ";"
-                + StringUtils2.toStringOrNull((Object) mFgTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mForeground) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminaisonId);
+        return StringUtils2.toStringOrNull(mAppPackage) + ";"
+                + StringUtils2.toStringOrNull(mAppName) + ";"
+                + StringUtils2.toStringOrNull(mAppVersion) + ";"
+                + StringUtils2.toStringOrNull(mActivityTimeDo) + ";"
+                + StringUtils2.toStringOrNull(mActivityTimeUp) + ";"
+                + StringUtils2.toStringOrNull(mPercentileDl) + ";"
+                + StringUtils2.toStringOrNull(mPercentileUl) + ";"
+                + StringUtils2.toStringOrNull(mDoTh) + ";"
+                + StringUtils2.toStringOrNull(mMinDoTh) + ";"
+                + StringUtils2.toStringOrNull(mMaxDoTh) + ";"
+                + StringUtils2.toStringOrNull(mUpTh) + ";"
+                + StringUtils2.toStringOrNull(mMinUpTh) + ";"
+                + StringUtils2.toStringOrNull(mMaxUpTh) + ";"
+                + StringUtils2.toStringOrNull(mVolDo) + ";"
+                + StringUtils2.toStringOrNull(mVolUp) + ";"
+                + StringUtils2.toStringOrNull(mFgTime) + ";"
+                + StringUtils2.toStringOrNull(mForeground) + ";"
+                + StringUtils2.toStringOrNull(mTerminaisonId);
     }
 }

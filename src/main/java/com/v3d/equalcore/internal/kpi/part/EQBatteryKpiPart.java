@@ -68,9 +68,9 @@ public class EQBatteryKpiPart extends KpiPart implements EQBattery {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mBatteryLevel) + ";"
-                + StringUtils2.toStringOrNull((Object) mBatteryLevelStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mBatteryPowerMode);
+        return StringUtils2.toStringOrNull(mBatteryLevel) + ";"
+                + StringUtils2.toStringOrNull(mBatteryLevelStatus) + ";"
+                + StringUtils2.toStringOrNull(mBatteryPowerMode);
     }
 
     @Override

@@ -130,14 +130,14 @@ public class EQComlinkKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mMessageID) + ";"
-                + StringUtils2.toStringOrNull((Object) mReadStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mTitle) + ";"
-                + StringUtils2.toStringOrNull((Object) mContent) + ";"
-                + StringUtils2.toStringOrNull((Object) mReceptionDate) + ";"
-                + StringUtils2.toStringOrNull((Object) mExpirationDate) + ";"
-                + StringUtils2.toStringOrNull((Object) mReadKPIStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mReceptionKPIStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mReceiptType);
+        return StringUtils2.toStringOrNull(mMessageID) + ";"
+                + StringUtils2.toStringOrNull(mReadStatus) + ";"
+                + StringUtils2.toStringOrNull(mTitle) + ";"
+                + StringUtils2.toStringOrNull(mContent) + ";"
+                + StringUtils2.toStringOrNull(mReceptionDate) + ";"
+                + StringUtils2.toStringOrNull(mExpirationDate) + ";"
+                + StringUtils2.toStringOrNull(mReadKPIStatus) + ";"
+                + StringUtils2.toStringOrNull(mReceptionKPIStatus) + ";"
+                + StringUtils2.toStringOrNull(mReceiptType);
     }
 }

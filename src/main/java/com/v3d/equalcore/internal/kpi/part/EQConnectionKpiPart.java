@@ -69,10 +69,10 @@ public class EQConnectionKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mVolumeDownloaded) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolumeUploaded) + ";"
-                + StringUtils2.toStringOrNull((Object) mPDPContextActivationTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mSessionTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndTimestamp);
+        return StringUtils2.toStringOrNull(mVolumeDownloaded) + ";"
+                + StringUtils2.toStringOrNull(mVolumeUploaded) + ";"
+                + StringUtils2.toStringOrNull(mPDPContextActivationTime) + ";"
+                + StringUtils2.toStringOrNull(mSessionTime) + ";"
+                + StringUtils2.toStringOrNull(mEndTimestamp);
     }
 }

@@ -133,14 +133,14 @@ public class EQCustomKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mCustomDouble1) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomDouble2) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomDouble3) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomInteger1) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomInteger2) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomInteger3) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomString1) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomString2) + ";"
-                + StringUtils2.toStringOrNull((Object) mCustomString3);
+        return StringUtils2.toStringOrNull(mCustomDouble1) + ";"
+                + StringUtils2.toStringOrNull(mCustomDouble2) + ";"
+                + StringUtils2.toStringOrNull(mCustomDouble3) + ";"
+                + StringUtils2.toStringOrNull(mCustomInteger1) + ";"
+                + StringUtils2.toStringOrNull(mCustomInteger2) + ";"
+                + StringUtils2.toStringOrNull(mCustomInteger3) + ";"
+                + StringUtils2.toStringOrNull(mCustomString1) + ";"
+                + StringUtils2.toStringOrNull(mCustomString2) + ";"
+                + StringUtils2.toStringOrNull(mCustomString3);
     }
 }

@@ -120,16 +120,16 @@ public class EQFtpKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mIpServiceAccessA) + ";"
-                + StringUtils2.toStringOrNull((Object) mPercentile) + ";"
-                + StringUtils2.toStringOrNull((Object) mTransferTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolume) + ";"
-                + StringUtils2.toStringOrNull((Object) mSessionTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminaisonCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mServer) + ";"
-                + StringUtils2.toStringOrNull((Object) mTimeout) + ";"
-                + StringUtils2.toStringOrNull((Object) mSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mDirection);
+        return StringUtils2.toStringOrNull(mIpServiceAccessA) + ";"
+                + StringUtils2.toStringOrNull(mPercentile) + ";"
+                + StringUtils2.toStringOrNull(mTransferTime) + ";"
+                + StringUtils2.toStringOrNull(mVolume) + ";"
+                + StringUtils2.toStringOrNull(mSessionTime) + ";"
+                + StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTerminaisonCode) + ";"
+                + StringUtils2.toStringOrNull(mServer) + ";"
+                + StringUtils2.toStringOrNull(mTimeout) + ";"
+                + StringUtils2.toStringOrNull(mSize) + ";"
+                + StringUtils2.toStringOrNull(mDirection);
     }
 }

@@ -203,21 +203,21 @@ public class EQGpsKpiPart extends KpiPart implements EQLocation {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mLatitude) + ";"
-                + StringUtils2.toStringOrNull((Object) mLongitude) + ";"
-                + StringUtils2.toStringOrNull((Object) mStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mAddress) + ";"
-                + StringUtils2.toStringOrNull((Object) mCity) + ";"
-                + StringUtils2.toStringOrNull((Object) mCountryCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mZipCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mSpeed) + ";"
-                + StringUtils2.toStringOrNull((Object) mTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mAltitude) + ";"
-                + StringUtils2.toStringOrNull((Object) mAccuracy) + ";"
-                + StringUtils2.toStringOrNull((Object) mAltitudeAccuracy) + ";"
-                + StringUtils2.toStringOrNull((Object) mProvider) + ";"
-                + StringUtils2.toStringOrNull((Object) mLocationConfidence) + ";"
-                + StringUtils2.toStringOrNull((Object) mDetailedLocation);
+        return StringUtils2.toStringOrNull(mLatitude) + ";"
+                + StringUtils2.toStringOrNull(mLongitude) + ";"
+                + StringUtils2.toStringOrNull(mStatus) + ";"
+                + StringUtils2.toStringOrNull(mAddress) + ";"
+                + StringUtils2.toStringOrNull(mCity) + ";"
+                + StringUtils2.toStringOrNull(mCountryCode) + ";"
+                + StringUtils2.toStringOrNull(mZipCode) + ";"
+                + StringUtils2.toStringOrNull(mSpeed) + ";"
+                + StringUtils2.toStringOrNull(mTime) + ";"
+                + StringUtils2.toStringOrNull(mAltitude) + ";"
+                + StringUtils2.toStringOrNull(mAccuracy) + ";"
+                + StringUtils2.toStringOrNull(mAltitudeAccuracy) + ";"
+                + StringUtils2.toStringOrNull(mProvider) + ";"
+                + StringUtils2.toStringOrNull(mLocationConfidence) + ";"
+                + StringUtils2.toStringOrNull(mDetailedLocation);
     }
 
     @Override

@@ -86,11 +86,11 @@ public class EQIpAddressKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mInternetServiceProvider) + ";"
-                + StringUtils2.toStringOrNull((Object) mPrivateIpAddress) + ";"
-                + StringUtils2.toStringOrNull((Object) mProtocolPrivateIpAddress) + ";"
-                + StringUtils2.toStringOrNull((Object) mPublicIpAddress) + ";"
-                + StringUtils2.toStringOrNull((Object) mProtocolPublicIpAddress);
+        return StringUtils2.toStringOrNull(mInternetServiceProvider) + ";"
+                + StringUtils2.toStringOrNull(mPrivateIpAddress) + ";"
+                + StringUtils2.toStringOrNull(mProtocolPrivateIpAddress) + ";"
+                + StringUtils2.toStringOrNull(mPublicIpAddress) + ";"
+                + StringUtils2.toStringOrNull(mProtocolPublicIpAddress);
     }
 
     /**

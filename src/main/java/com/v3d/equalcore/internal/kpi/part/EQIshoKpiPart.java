@@ -47,8 +47,8 @@ public class EQIshoKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mChangeType) + ";"
-                + StringUtils2.toStringOrNull((Object) mVoiceIdentifier);
+        return StringUtils2.toStringOrNull(mChangeType) + ";"
+                + StringUtils2.toStringOrNull(mVoiceIdentifier);
     }
 
     /** What the handover happened on */

@@ -147,20 +147,20 @@ public class EQMailKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminaisonCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mServer) + ";"
-                + StringUtils2.toStringOrNull((Object) mSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mDirection) + ";"
-                + StringUtils2.toStringOrNull((Object) mLoginAccessTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mDataTransferTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolume) + ";"
-                + StringUtils2.toStringOrNull((Object) mSessionTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mMaxTroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mMinThroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mAverageThroughput) + ";"
-                + StringUtils2.toStringOrNull((Object) mMaxRTT) + ";"
-                + StringUtils2.toStringOrNull((Object) mMinRTT) + ";"
-                + StringUtils2.toStringOrNull((Object) mAverageRTT);
+        return StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTerminaisonCode) + ";"
+                + StringUtils2.toStringOrNull(mServer) + ";"
+                + StringUtils2.toStringOrNull(mSize) + ";"
+                + StringUtils2.toStringOrNull(mDirection) + ";"
+                + StringUtils2.toStringOrNull(mLoginAccessTime) + ";"
+                + StringUtils2.toStringOrNull(mDataTransferTime) + ";"
+                + StringUtils2.toStringOrNull(mVolume) + ";"
+                + StringUtils2.toStringOrNull(mSessionTime) + ";"
+                + StringUtils2.toStringOrNull(mMaxTroughput) + ";"
+                + StringUtils2.toStringOrNull(mMinThroughput) + ";"
+                + StringUtils2.toStringOrNull(mAverageThroughput) + ";"
+                + StringUtils2.toStringOrNull(mMaxRTT) + ";"
+                + StringUtils2.toStringOrNull(mMinRTT) + ";"
+                + StringUtils2.toStringOrNull(mAverageRTT);
     }
 }

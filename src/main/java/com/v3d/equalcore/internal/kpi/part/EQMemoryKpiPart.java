@@ -76,11 +76,11 @@ public class EQMemoryKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mMemoryUsed) + ";"
-                + StringUtils2.toStringOrNull((Object) mMemoryTotal) + ";"
-                + StringUtils2.toStringOrNull((Object) mSdMemoryUsed) + ";"
-                + StringUtils2.toStringOrNull((Object) mSdMemoryTotal) + ";"
-                + StringUtils2.toStringOrNull((Object) mRamUsed) + ";"
-                + StringUtils2.toStringOrNull((Object) mRamTotal);
+        return StringUtils2.toStringOrNull(mMemoryUsed) + ";"
+                + StringUtils2.toStringOrNull(mMemoryTotal) + ";"
+                + StringUtils2.toStringOrNull(mSdMemoryUsed) + ";"
+                + StringUtils2.toStringOrNull(mSdMemoryTotal) + ";"
+                + StringUtils2.toStringOrNull(mRamUsed) + ";"
+                + StringUtils2.toStringOrNull(mRamTotal);
     }
 }

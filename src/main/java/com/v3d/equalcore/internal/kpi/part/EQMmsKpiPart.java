@@ -69,10 +69,10 @@ public class EQMmsKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mDirection) + ";"
-                + StringUtils2.toStringOrNull((Object) mPhoneNumber) + ";"
-                + StringUtils2.toStringOrNull((Object) mContentLength) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTransferTime);
+        return StringUtils2.toStringOrNull(mDirection) + ";"
+                + StringUtils2.toStringOrNull(mPhoneNumber) + ";"
+                + StringUtils2.toStringOrNull(mContentLength) + ";"
+                + StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTransferTime);
     }
 }

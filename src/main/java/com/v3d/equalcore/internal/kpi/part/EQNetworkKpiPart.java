@@ -44,7 +44,7 @@ public class EQNetworkKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mWifiTimeValue);
+        return StringUtils2.toStringOrNull(mWifiTimeValue);
     }
 
     /** Time spent on each generation during the tracking, in milliseconds */

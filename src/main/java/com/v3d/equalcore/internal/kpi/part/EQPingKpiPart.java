@@ -87,12 +87,12 @@ public class EQPingKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mIpAdress) + ";"
-                + StringUtils2.toStringOrNull((Object) mPort) + ";"
-                + StringUtils2.toStringOrNull((Object) mPingTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mUrl) + ";"
-                + StringUtils2.toStringOrNull((Object) mTimeout) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminaisonCode);
+        return StringUtils2.toStringOrNull(mIpAdress) + ";"
+                + StringUtils2.toStringOrNull(mPort) + ";"
+                + StringUtils2.toStringOrNull(mPingTime) + ";"
+                + StringUtils2.toStringOrNull(mUrl) + ";"
+                + StringUtils2.toStringOrNull(mTimeout) + ";"
+                + StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTerminaisonCode);
     }
 }

@@ -618,7 +618,7 @@ public class EQRadioKpiPart extends KpiPart implements EQRadio, Cloneable {
                 + StringUtils2.toStringOrNull(mLac) + ";"
                 + StringUtils2.toStringOrNull(mRssiDbm) + ";"
                 + StringUtils2.toStringOrNull(mBand) + ";"
-                + StringUtils2.toStringOrNull((Object) mRadioOperatorName) + ";"
+                + StringUtils2.toStringOrNull(mRadioOperatorName) + ";"
                 + StringUtils2.toStringOrNull(mRadioKpiPartExtended);
     }
 

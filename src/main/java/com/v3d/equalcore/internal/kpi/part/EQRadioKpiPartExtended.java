@@ -236,14 +236,13 @@ public class EQRadioKpiPartExtended extends KpiPart implements Parcelable {
     @Override
     public String toString() {
         // One line of ten values separated by semicolons, in field declaration order. Anything
-        // that reads formatKpi() depends on this order. The (Object) cast makes overload
-        // resolution treat the APN as a plain object.
+        // that reads formatKpi() depends on this order.
         return
                 StringUtils2.toStringOrNull(getPsc()) + ";"
                         + StringUtils2.toStringOrNull(getRnc()) + ";"
                         + StringUtils2.toStringOrNull(getServedSignal()) + ";"
                         + StringUtils2.toStringOrNull(getServedQuality()) + ";"
-                        + StringUtils2.toStringOrNull((Object) mApn) + ";"
+                        + StringUtils2.toStringOrNull(mApn) + ";"
                         + StringUtils2.toStringOrNull(getCqi()) + ";"
                         + StringUtils2.toStringOrNull(getSnr()) + ";"
                         + StringUtils2.toStringOrNull(getPci()) + ";"

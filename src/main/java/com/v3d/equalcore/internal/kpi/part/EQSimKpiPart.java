@@ -179,17 +179,17 @@ public class EQSimKpiPart extends KpiPart implements EQSim {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mMsisdn) + ";"
-                + StringUtils2.toStringOrNull((Object) mMcc) + ";"
-                + StringUtils2.toStringOrNull((Object) mMnc) + ";"
-                + StringUtils2.toStringOrNull((Object) mSlotNumber) + ";"
-                + StringUtils2.toStringOrNull((Object) mImsi) + ";"
-                + StringUtils2.toStringOrNull((Object) mSubscriptionId) + ";"
-                + StringUtils2.toStringOrNull((Object) mOperatorLabel) + ";"
-                + StringUtils2.toStringOrNull((Object) mUserPreferenceData) + ";"
-                + StringUtils2.toStringOrNull((Object) mUserPreferenceMessage) + ";"
-                + StringUtils2.toStringOrNull((Object) mUserPreferenceVoice);
+        return StringUtils2.toStringOrNull(mStatus) + ";"
+                + StringUtils2.toStringOrNull(mMsisdn) + ";"
+                + StringUtils2.toStringOrNull(mMcc) + ";"
+                + StringUtils2.toStringOrNull(mMnc) + ";"
+                + StringUtils2.toStringOrNull(mSlotNumber) + ";"
+                + StringUtils2.toStringOrNull(mImsi) + ";"
+                + StringUtils2.toStringOrNull(mSubscriptionId) + ";"
+                + StringUtils2.toStringOrNull(mOperatorLabel) + ";"
+                + StringUtils2.toStringOrNull(mUserPreferenceData) + ";"
+                + StringUtils2.toStringOrNull(mUserPreferenceMessage) + ";"
+                + StringUtils2.toStringOrNull(mUserPreferenceVoice);
     }
 
     @Override

@@ -159,7 +159,7 @@ public class EQTbmKpiPart extends KpiPart implements Cloneable {
                 // Each value is preceded by its own semicolon, so the result joins directly after
                 // the duration.
                 result.append(";");
-                result.append(StringUtils2.toStringOrNull((Object) mValues.get(key)));
+                result.append(StringUtils2.toStringOrNull(mValues.get(key)));
             }
             EQLog.i("V3D-EQ-TBM", "Order: "+strKeys);
         }catch(Exception e){
@@ -173,7 +173,7 @@ public class EQTbmKpiPart extends KpiPart implements Cloneable {
 
         // Example: message "end", duration 30 and values {5: "a", 2: "b"} give "end;30;b;a", with
         // the values in key order.
-        String retval = StringUtils2.toStringOrNull((Object) mTerminaisonCodeMsg) + ";"
+        String retval = StringUtils2.toStringOrNull(mTerminaisonCodeMsg) + ";"
                 + StringUtils2.toStringOrNull(mDuration)
                 + StringUtils2.toStringOrNull(result);
         EQLog.d("V3D-EQ-TBM", "kpi part = "+retval);

@@ -146,17 +146,17 @@ public class EQWebKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mHttpUrl) + ";"
-                + StringUtils2.toStringOrNull((Object) mTimeout) + ";"
-                + StringUtils2.toStringOrNull((Object) mSessionTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminationCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mEndTimestamp) + ";"
-                + StringUtils2.toStringOrNull((Object) mContentSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mDownloadedSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mUploadedSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mMeanDataRateA) + ";"
-                + StringUtils2.toStringOrNull((Object) mElementNumber) + ";"
-                + StringUtils2.toStringOrNull((Object) mElementNumberError);
+        return StringUtils2.toStringOrNull(mHttpUrl) + ";"
+                + StringUtils2.toStringOrNull(mTimeout) + ";"
+                + StringUtils2.toStringOrNull(mSessionTime) + ";"
+                + StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTerminationCode) + ";"
+                + StringUtils2.toStringOrNull(mEndTimestamp) + ";"
+                + StringUtils2.toStringOrNull(mContentSize) + ";"
+                + StringUtils2.toStringOrNull(mDownloadedSize) + ";"
+                + StringUtils2.toStringOrNull(mUploadedSize) + ";"
+                + StringUtils2.toStringOrNull(mMeanDataRateA) + ";"
+                + StringUtils2.toStringOrNull(mElementNumber) + ";"
+                + StringUtils2.toStringOrNull(mElementNumberError);
     }
 }

@@ -225,24 +225,24 @@ public class EQWiFiKpiPart extends KpiPart implements EQWiFi {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mStatus) + ";"
-                + StringUtils2.toStringOrNull((Object) mPrivateIp) + ";"
-                + StringUtils2.toStringOrNull((Object) m5GCompatible) + ";"
-                + StringUtils2.toStringOrNull((Object) mRssi) + ";"
-                + StringUtils2.toStringOrNull((Object) mTimestamp) + ";"
-                + StringUtils2.toStringOrNull((Object) mSsid) + ";"
-                + StringUtils2.toStringOrNull((Object) mSpeed) + ";"
-                + StringUtils2.toStringOrNull((Object) mBand) + ";"
-                + StringUtils2.toStringOrNull((Object) mInternetServiceProvider) + ";"
-                + StringUtils2.toStringOrNull((Object) mBssid) + ";"
-                + StringUtils2.toStringOrNull((Object) mFrequency) + ";"
-                + StringUtils2.toStringOrNull((Object) mBandWidth) + ";"
-                + StringUtils2.toStringOrNull((Object) mDistance) + ";"
-                + StringUtils2.toStringOrNull((Object) mChannel) + ";"
-                + StringUtils2.toStringOrNull((Object) mConnectedDevices) + ";"
-                + StringUtils2.toStringOrNull((Object) mSpectralOccupancy) + ";"
-                + StringUtils2.toStringOrNull((Object) mType) + ";"
-                + StringUtils2.toStringOrNull((Object) mBandwidth);
+        return StringUtils2.toStringOrNull(mStatus) + ";"
+                + StringUtils2.toStringOrNull(mPrivateIp) + ";"
+                + StringUtils2.toStringOrNull(m5GCompatible) + ";"
+                + StringUtils2.toStringOrNull(mRssi) + ";"
+                + StringUtils2.toStringOrNull(mTimestamp) + ";"
+                + StringUtils2.toStringOrNull(mSsid) + ";"
+                + StringUtils2.toStringOrNull(mSpeed) + ";"
+                + StringUtils2.toStringOrNull(mBand) + ";"
+                + StringUtils2.toStringOrNull(mInternetServiceProvider) + ";"
+                + StringUtils2.toStringOrNull(mBssid) + ";"
+                + StringUtils2.toStringOrNull(mFrequency) + ";"
+                + StringUtils2.toStringOrNull(mBandWidth) + ";"
+                + StringUtils2.toStringOrNull(mDistance) + ";"
+                + StringUtils2.toStringOrNull(mChannel) + ";"
+                + StringUtils2.toStringOrNull(mConnectedDevices) + ";"
+                + StringUtils2.toStringOrNull(mSpectralOccupancy) + ";"
+                + StringUtils2.toStringOrNull(mType) + ";"
+                + StringUtils2.toStringOrNull(mBandwidth);
     }
 
     @Override

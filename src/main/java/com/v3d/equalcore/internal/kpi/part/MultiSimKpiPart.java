@@ -45,6 +45,6 @@ public class MultiSimKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mSimKpiParts);
+        return StringUtils2.toStringOrNull(mSimKpiParts);
     }
 }

@@ -213,21 +213,21 @@ public class ShooterKpiPart extends KpiPart {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mEndId) + ";"
-                + StringUtils2.toStringOrNull((Object) mTerminaisonCode) + ";"
-                + StringUtils2.toStringOrNull((Object) mSize) + ";"
-                + StringUtils2.toStringOrNull((Object) mNumberSocketsConfiguration) + ";"
-                + StringUtils2.toStringOrNull((Object) mUrl) + ";"
-                + StringUtils2.toStringOrNull((Object) mPort) + ";"
-                + StringUtils2.toStringOrNull((Object) mDirection) + ";"
-                + StringUtils2.toStringOrNull((Object) mTypeTest) + ";"
-                + StringUtils2.toStringOrNull((Object) mSid) + ";"
-                + StringUtils2.toStringOrNull((Object) mSessionTime) + ";"
-                + StringUtils2.toStringOrNull((Object) mScoreModule) + ";"
-                + StringUtils2.toStringOrNull((Object) mServiceAccess) + ";"
-                + StringUtils2.toStringOrNull((Object) mVolume) + ";"
-                + StringUtils2.toStringOrNull((Object) mThroughputTypeId) + ";"
-                + StringUtils2.toStringOrNull((Object) mIpPortSource) + ";"
-                + StringUtils2.toStringOrNull((Object) mGeoIpAs);
+        return StringUtils2.toStringOrNull(mEndId) + ";"
+                + StringUtils2.toStringOrNull(mTerminaisonCode) + ";"
+                + StringUtils2.toStringOrNull(mSize) + ";"
+                + StringUtils2.toStringOrNull(mNumberSocketsConfiguration) + ";"
+                + StringUtils2.toStringOrNull(mUrl) + ";"
+                + StringUtils2.toStringOrNull(mPort) + ";"
+                + StringUtils2.toStringOrNull(mDirection) + ";"
+                + StringUtils2.toStringOrNull(mTypeTest) + ";"
+                + StringUtils2.toStringOrNull(mSid) + ";"
+                + StringUtils2.toStringOrNull(mSessionTime) + ";"
+                + StringUtils2.toStringOrNull(mScoreModule) + ";"
+                + StringUtils2.toStringOrNull(mServiceAccess) + ";"
+                + StringUtils2.toStringOrNull(mVolume) + ";"
+                + StringUtils2.toStringOrNull(mThroughputTypeId) + ";"
+                + StringUtils2.toStringOrNull(mIpPortSource) + ";"
+                + StringUtils2.toStringOrNull(mGeoIpAs);
     }
 }

@@ -232,27 +232,27 @@ public class WifiAccessPointsKpiPart extends KpiPart implements EQWifiAccessPoin
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull((Object) mNumberOfConcurrentAccessPoints) + ";"
-                + StringUtils2.toStringOrNull((Object) mBestConcurrentAccessPointSignalLevel) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifi5GHzBestChannelMargin) + ";"
-                + StringUtils2.toStringOrNull((Object) mDualBand) + ";"
-                + StringUtils2.toStringOrNull((Object) mNumberOfFree5GChannels) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifi5GHzBestChannel) + ";"
-                + StringUtils2.toStringOrNull((Object) mWorstInterfererMargin) + ";"
-                + StringUtils2.toStringOrNull((Object) mAPs24GHz) + ";"
-                + StringUtils2.toStringOrNull((Object) mAPs5GHz) + ";"
-                + StringUtils2.toStringOrNull((Object) mSINRInterferingAPs) + ";"
-                + StringUtils2.toStringOrNull((Object) mRSSIInterferingAPs) + ";"
-                + StringUtils2.toStringOrNull((Object) mRepeaters) + ";"
-                + StringUtils2.toStringOrNull((Object) m24GHzRepeaters) + ";"
-                + StringUtils2.toStringOrNull((Object) m5GHzRepeaters) + ";"
-                + StringUtils2.toStringOrNull((Object) mBestRepeaterMargin) + ";"
-                + StringUtils2.toStringOrNull((Object) mNumberOfFree5GHzChannels) + ";"
-                + StringUtils2.toStringOrNull((Object) mNumberOfFree24GHzChannels) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifi24GHzBestChannel) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifi24GHzBestChannelMargin) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifiBestConcurrentAccessPointSignalLevel) + ";"
-                + StringUtils2.toStringOrNull((Object) mWifiConcurrentAccessPoints);
+        return StringUtils2.toStringOrNull(mNumberOfConcurrentAccessPoints) + ";"
+                + StringUtils2.toStringOrNull(mBestConcurrentAccessPointSignalLevel) + ";"
+                + StringUtils2.toStringOrNull(mWifi5GHzBestChannelMargin) + ";"
+                + StringUtils2.toStringOrNull(mDualBand) + ";"
+                + StringUtils2.toStringOrNull(mNumberOfFree5GChannels) + ";"
+                + StringUtils2.toStringOrNull(mWifi5GHzBestChannel) + ";"
+                + StringUtils2.toStringOrNull(mWorstInterfererMargin) + ";"
+                + StringUtils2.toStringOrNull(mAPs24GHz) + ";"
+                + StringUtils2.toStringOrNull(mAPs5GHz) + ";"
+                + StringUtils2.toStringOrNull(mSINRInterferingAPs) + ";"
+                + StringUtils2.toStringOrNull(mRSSIInterferingAPs) + ";"
+                + StringUtils2.toStringOrNull(mRepeaters) + ";"
+                + StringUtils2.toStringOrNull(m24GHzRepeaters) + ";"
+                + StringUtils2.toStringOrNull(m5GHzRepeaters) + ";"
+                + StringUtils2.toStringOrNull(mBestRepeaterMargin) + ";"
+                + StringUtils2.toStringOrNull(mNumberOfFree5GHzChannels) + ";"
+                + StringUtils2.toStringOrNull(mNumberOfFree24GHzChannels) + ";"
+                + StringUtils2.toStringOrNull(mWifi24GHzBestChannel) + ";"
+                + StringUtils2.toStringOrNull(mWifi24GHzBestChannelMargin) + ";"
+                + StringUtils2.toStringOrNull(mWifiBestConcurrentAccessPointSignalLevel) + ";"
+                + StringUtils2.toStringOrNull(mWifiConcurrentAccessPoints);
     }
 
     @Override

@@ -38,6 +38,6 @@ public class EQSurveyAnswerKpi implements Serializable {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull(mId) + ";" + StringUtils2.toStringOrNull((Object) mLabel) + ";" + mFreeText;
+        return StringUtils2.toStringOrNull(mId) + ";" + StringUtils2.toStringOrNull(mLabel) + ";" + mFreeText;
     }
 }

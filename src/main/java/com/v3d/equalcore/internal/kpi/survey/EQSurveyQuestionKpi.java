@@ -95,7 +95,7 @@ public class EQSurveyQuestionKpi implements EQKpiInterface, EQQuestionAnswers {
 
     @Override
     public String toString() {
-        return StringUtils2.toStringOrNull(mQuestionId) + ";" + StringUtils2.toStringOrNull((Object) mLabel) + ";"
+        return StringUtils2.toStringOrNull(mQuestionId) + ";" + StringUtils2.toStringOrNull(mLabel) + ";"
                 + StringUtils2.toStringOrNull(mAnswer);
     }
 }

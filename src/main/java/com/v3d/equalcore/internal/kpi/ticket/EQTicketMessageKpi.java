@@ -289,12 +289,12 @@ public class EQTicketMessageKpi implements EQKpiInterface {
 		// ID, ticket ID, content. Operator name and read state are left out. A null mTimestamp or
 		// mTimezone throws NullPointerException.
 		return StringUtils2.toStringOrNull(Long.valueOf(mTimestamp/1000)) + ";" +
-				StringUtils2.toStringOrNull((Object) mKpiVersion) + ";" +
-				StringUtils2.toStringOrNull((Object) mType) + ";" +
+				StringUtils2.toStringOrNull(mKpiVersion) + ";" +
+				StringUtils2.toStringOrNull(mType) + ";" +
 				mTimezone.getID() + ";" +
-				StringUtils2.toStringOrNull((Object) mId) + ";" +
-				StringUtils2.toStringOrNull((Object) mIdTicket) + ";" +
-				StringUtils2.toStringOrNull((Object) mContent);
+				StringUtils2.toStringOrNull(mId) + ";" +
+				StringUtils2.toStringOrNull(mIdTicket) + ";" +
+				StringUtils2.toStringOrNull(mContent);
 	}
 
 }

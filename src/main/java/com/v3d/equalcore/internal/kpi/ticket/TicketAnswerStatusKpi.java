@@ -77,8 +77,8 @@ public class TicketAnswerStatusKpi implements EQKpiInterface {
         // Fields are joined with ";" as seconds, type, answer message ID, status. The status is
         // appended as is, so null prints "null".
         return StringUtils2.toStringOrNull(mTimestamp) + ";" +
-                StringUtils2.toStringOrNull((Object) mType) + ";" +
-                StringUtils2.toStringOrNull((Object) mTicketAnswerMessageId) + ";" +
+                StringUtils2.toStringOrNull(mType) + ";" +
+                StringUtils2.toStringOrNull(mTicketAnswerMessageId) + ";" +
                 mTicketStatus;
     }
 }

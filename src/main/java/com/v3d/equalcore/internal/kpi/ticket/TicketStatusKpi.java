@@ -71,8 +71,8 @@ public class TicketStatusKpi implements EQKpiInterface {
     public String toString() {
         // Fields are joined with ";" as seconds, type, ticket ID, status.
         return StringUtils2.toStringOrNull(mTimestamp) + ";" +
-                StringUtils2.toStringOrNull((Object) mType) + ";" +
-                StringUtils2.toStringOrNull((Object) mTicketId) + ";" +
+                StringUtils2.toStringOrNull(mType) + ";" +
+                StringUtils2.toStringOrNull(mTicketId) + ";" +
                 mTicketStatus;
     }
 }
