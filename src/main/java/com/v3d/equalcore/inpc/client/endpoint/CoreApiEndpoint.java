@@ -72,7 +72,7 @@ public class CoreApiEndpoint extends BoundServiceConnector {
     public Integer getStatus() {
         // The return type is Integer, so a null result from callRemoteMethod passes through
         // without unboxing.
-        return (Integer) callRemoteMethod("EQCORE", "GET_STATUS",
+        return callRemoteMethod("EQCORE", "GET_STATUS",
                 new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
@@ -177,7 +177,7 @@ public class CoreApiEndpoint extends BoundServiceConnector {
     public boolean start() {
         // The callable only reports isActive. Unboxing a null result into boolean would throw a
         // NullPointerException.
-        return (Boolean) callRemoteMethod("EQCORE", "START",
+        return callRemoteMethod("EQCORE", "START",
                 new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {

@@ -100,7 +100,7 @@ public class DebugEndpoint extends BoundServiceConnector {
 
     public long getLogSize() {
         // A null result would throw a NullPointerException when unboxed into long.
-        return (Long) callRemoteMethod("DEBUG_MANAGER", "GET_LOG_SIZE",
+        return callRemoteMethod("DEBUG_MANAGER", "GET_LOG_SIZE",
                 new Callable<Long>() {
                     @Override
                     public Long call() throws Exception {
@@ -111,7 +111,7 @@ public class DebugEndpoint extends BoundServiceConnector {
 
     public int getLogsLevel() {
         // A null result would throw a NullPointerException when unboxed into int.
-        return (Integer) callRemoteMethod("DEBUG_MANAGER", "GET_LOGS_LEVEL",
+        return callRemoteMethod("DEBUG_MANAGER", "GET_LOGS_LEVEL",
                 new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
@@ -122,7 +122,7 @@ public class DebugEndpoint extends BoundServiceConnector {
 
     public boolean isLogEnabled() {
         // A null result would throw a NullPointerException when unboxed into boolean.
-        return (Boolean) callRemoteMethod("DEBUG_MANAGER", "IS_LOG_ENABLED",
+        return callRemoteMethod("DEBUG_MANAGER", "IS_LOG_ENABLED",
                 new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {

@@ -55,19 +55,19 @@ public class InstantDataEndpoint extends BoundServiceConnector {
         // Returns true only when the remote clear returns without throwing; Boolean.FALSE is
         // passed to callRemoteMethod as the fallback result. Every clear*Data method below follows
         // the same pattern.
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_APPLICATION_STATISTICS_DATA", () -> invokeClearApplicationStatisticsData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_APPLICATION_STATISTICS_DATA", () -> invokeClearApplicationStatisticsData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearBatteryData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_BATTERY_DATA", () -> invokeClearBatteryData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_BATTERY_DATA", () -> invokeClearBatteryData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearCellularNetworkData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_CELLULAR_NETWORK_DATA", () -> invokeClearCellularNetworkData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_CELLULAR_NETWORK_DATA", () -> invokeClearCellularNetworkData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearCoverageData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_COVERAGE_DATA", () -> invokeClearCoverageData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_COVERAGE_DATA", () -> invokeClearCoverageData(timestamp), Boolean.FALSE);
     }
 
     public void clearDataFromCubes() {
@@ -77,19 +77,19 @@ public class InstantDataEndpoint extends BoundServiceConnector {
     }
 
     public boolean clearDataPerformanceData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_DATA_PERFORMANCE_DATA", () -> invokeClearDataPerformanceData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_DATA_PERFORMANCE_DATA", () -> invokeClearDataPerformanceData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearHandsFreeData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_HANDSFREE_DATA", () -> invokeClearHandsFreeData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_HANDSFREE_DATA", () -> invokeClearHandsFreeData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearTechnologyData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_TECHNOLOGY_DATA", () -> invokeClearTechnologyData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_TECHNOLOGY_DATA", () -> invokeClearTechnologyData(timestamp), Boolean.FALSE);
     }
 
     public boolean clearVoiceData(final long timestamp) {
-        return (Boolean) callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_VOICE_DATA", () -> invokeClearVoiceData(timestamp), Boolean.FALSE);
+        return callRemoteMethod("INSTANT_DATA_USER_INTERFACE", "CLEAR_VOICE_DATA", () -> invokeClearVoiceData(timestamp), Boolean.FALSE);
     }
 
     /**
