@@ -62,8 +62,8 @@ public class ProtocolBufferWrapper {
     }
 
     @Nullable
-    public static StringValue getValue(@Nullable String str) {
-        return str != null ? new StringValue.Builder().value(str).build() : null;
+    public static StringValue getValue(@Nullable String string) {
+        return string != null ? new StringValue.Builder().value(string).build() : null;
     }
 
     @Nullable
@@ -72,18 +72,18 @@ public class ProtocolBufferWrapper {
     }
 
     @Nullable
-    public static Int64Value getValue(@Nullable Long anInt) {
-        return anInt != null ? new Int64Value.Builder().value(anInt).build() : null;
+    public static Int64Value getValue(@Nullable Long aLong) {
+        return aLong != null ? new Int64Value.Builder().value(aLong).build() : null;
     }
 
     @Nullable
-    public static DoubleValue getValue(@Nullable Double anInt) {
-        return anInt != null ? new DoubleValue.Builder().value(anInt).build() : null;
+    public static DoubleValue getValue(@Nullable Double aDouble) {
+        return aDouble != null ? new DoubleValue.Builder().value(aDouble).build() : null;
     }
 
     @Nullable
-    public static FloatValue getValue(@Nullable Float anInt) {
-        return anInt != null ? new FloatValue.Builder().value(anInt).build() : null;
+    public static FloatValue getValue(@Nullable Float aFloat) {
+        return aFloat != null ? new FloatValue.Builder().value(aFloat).build() : null;
     }
 
     @Nullable
@@ -102,18 +102,18 @@ public class ProtocolBufferWrapper {
     }
 
     @Nullable
-    public static Long getValue(@Nullable Int64Value intValue) {
-        return intValue != null ? intValue.value : null;
+    public static Long getValue(@Nullable Int64Value int64Value) {
+        return int64Value != null ? int64Value.value : null;
     }
 
     @Nullable
-    public static Double getValue(@Nullable DoubleValue intValue) {
-        return intValue != null ? intValue.value : null;
+    public static Double getValue(@Nullable DoubleValue doubleValue) {
+        return doubleValue != null ? doubleValue.value : null;
     }
 
     @Nullable
-    public static Float getValue(@Nullable FloatValue intValue) {
-        return intValue != null ? intValue.value : null;
+    public static Float getValue(@Nullable FloatValue floatValue) {
+        return floatValue != null ? floatValue.value : null;
     }
 
     @Nullable
