@@ -322,8 +322,8 @@ public class EQRadioKpiPartExtended extends KpiPart implements Parcelable {
         }
 
         @Override
-        public EQRadioKpiPartExtended[] newArray(int i) {
-            return new EQRadioKpiPartExtended[i];
+        public EQRadioKpiPartExtended[] newArray(int size) {
+            return new EQRadioKpiPartExtended[size];
         }
     };
 
