@@ -545,10 +545,10 @@ public class VideoTestSession implements Runnable  {
 	 * Uses a blocking put into the executor's own queue. If the calling thread is interrupted
 	 * while waiting, the runnable is dropped and only logged.
 	 */
-	private static void queueRejectedRunnable(Runnable r, ThreadPoolExecutor t) {
+	private static void queueRejectedRunnable(Runnable r, ThreadPoolExecutor executor) {
 		EQLog.d(TAG, "Thread Execution rejected, try to queue the runnable...");
 		try {
-			t.getQueue().put(r);
+			executor.getQueue().put(r);
 		} catch (InterruptedException e) {
 			EQLog.v(TAG, "Failed to queue runnable from executor");
 		}
