@@ -49,9 +49,7 @@ public class ApplicationStatisticsEndpoint extends RetryingCallExecutor {
         // This calls the cube directly instead of going through execute, so an exception thrown by
         // queryDataUsage reaches the caller. Null bounds and a null subscription id are forwarded
         // unchanged.
-        ApplicationsDataUsage res = queryCube.queryDataUsage(startTime, endTime, subscriptionId);
-
-        return res;
+        return queryCube.queryDataUsage(startTime, endTime, subscriptionId);
     }
 
     @NonNull
