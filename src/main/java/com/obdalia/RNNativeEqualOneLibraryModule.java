@@ -2486,7 +2486,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             }
 
             @Override
-            public void onShooterSelectedURL(@NonNull final EQNetworkDetailedGeneration pDetailedGeneration, @NonNull final EQOnClickShooterStepDetail pStepDetail, @Nullable final URL pURL, final int pI) {
+            public void onShooterSelectedURL(@NonNull final EQNetworkDetailedGeneration pDetailedGeneration, @NonNull final EQOnClickShooterStepDetail pStepDetail, @Nullable final URL pURL, final int pServerSelectionStatus) {
 
             }
 
@@ -2587,7 +2587,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             }
 
             @Override
-            public void onScoringSelectedURL(@NonNull final EQNetworkDetailedGeneration pDetailedGeneration, @NonNull final EQOnClickScoringStepDetail pStepDetail, @Nullable final URL pURL, final int pI) {
+            public void onScoringSelectedURL(@NonNull final EQNetworkDetailedGeneration pDetailedGeneration, @NonNull final EQOnClickScoringStepDetail pStepDetail, @Nullable final URL pURL, final int pServerSelectionStatus) {
 
             }
 
@@ -2616,10 +2616,10 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
             public void onTransferFinished() {
             }
 
-            public void onTransferStart(long byteSend) {
+            public void onTransferStart(long fileSize) {
             }
 
-            public void onSelectedFileToTransfer(@NonNull EQNetworkDetailedGeneration detailedGeneration, @NonNull EQOnClickThroughputStepDetailTechnology test) {
+            public void onSelectedFileToTransfer(@NonNull EQNetworkDetailedGeneration detailedGeneration, @NonNull EQOnClickThroughputStepDetailTechnology stepDetail) {
             }
           };
 
