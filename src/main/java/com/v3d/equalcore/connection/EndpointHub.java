@@ -76,43 +76,43 @@ public class EndpointHub implements ConnectorCallback {
     private boolean binding;
 
     @NonNull
-    private final MessageDatabaseEndpoint networkEndpoint;
+    private final MessageDatabaseEndpoint messageDatabaseEndpoint;
 
     @NonNull
-    private final ResultDatabaseEndpoint cellEndpoint;
+    private final ResultDatabaseEndpoint resultDatabaseEndpoint;
 
     @NonNull
-    private final ApplicationStatisticsEndpoint statusEndpoint;
+    private final ApplicationStatisticsEndpoint applicationStatisticsEndpoint;
 
     @NonNull
-    private final BatteryEndpoint policyEndpoint;
+    private final BatteryEndpoint batteryEndpoint;
 
     @NonNull
-    private final TechnologyEndpoint batteryEndpoint;
+    private final TechnologyEndpoint technologyEndpoint;
 
     @NonNull
-    private final CellularNetworkEndpoint recordEndpoint;
+    private final CellularNetworkEndpoint cellularNetworkEndpoint;
 
     @NonNull
-    private final CoverageEndpoint statisticsEndpoint;
+    private final CoverageEndpoint coverageEndpoint;
 
     @NonNull
-    private final DataPerformanceEndpoint usageEndpoint;
+    private final DataPerformanceEndpoint dataPerformanceEndpoint;
 
     @NonNull
-    private final VoiceEndpoint profileEndpoint;
+    private final VoiceEndpoint voiceEndpoint;
 
     @NonNull
-    private final BatteryLevelsEndpoint logEndpoint;
+    private final BatteryLevelsEndpoint batteryLevelsEndpoint;
 
     @NonNull
-    private final VoiceInformationEndpoint reportEndpoint;
+    private final VoiceInformationEndpoint voiceInformationEndpoint;
 
     @NonNull
-    private final VolumeResultsEndpoint alertEndpoint;
+    private final VolumeResultsEndpoint volumeResultsEndpoint;
 
     @NonNull
-    private final HandsFreeEndpoint sessionEndpoint;
+    private final HandsFreeEndpoint handsFreeEndpoint;
 
 
     interface StateListener {
@@ -137,20 +137,20 @@ public class EndpointHub implements ConnectorCallback {
         DatabaseManager manager = new DatabaseManager(context);
 
         // DATABASE ENDPOINTS
-        networkEndpoint = new MessageDatabaseEndpoint(context, sessionFactory, registry, manager.getConfigDatabase());
-        cellEndpoint = new ResultDatabaseEndpoint(context, sessionFactory, registry, manager.getKpiDatabase());
+        messageDatabaseEndpoint = new MessageDatabaseEndpoint(context, sessionFactory, registry, manager.getConfigDatabase());
+        resultDatabaseEndpoint = new ResultDatabaseEndpoint(context, sessionFactory, registry, manager.getKpiDatabase());
 
-        statusEndpoint = new ApplicationStatisticsEndpoint(context, sessionFactory, registry);
-        policyEndpoint = new BatteryEndpoint(context, sessionFactory, registry);
-        batteryEndpoint = new TechnologyEndpoint(context, sessionFactory, registry);
-        recordEndpoint = new CellularNetworkEndpoint(context, sessionFactory, registry);
-        statisticsEndpoint = new CoverageEndpoint(context, sessionFactory, registry);
-        usageEndpoint = new DataPerformanceEndpoint(context, sessionFactory, registry);
-        profileEndpoint = new VoiceEndpoint(context, sessionFactory, registry);
-        logEndpoint = new BatteryLevelsEndpoint(context, sessionFactory, registry);
-        reportEndpoint = new VoiceInformationEndpoint(context, sessionFactory, registry);
-        alertEndpoint = new VolumeResultsEndpoint(context, sessionFactory, registry);
-        sessionEndpoint = new HandsFreeEndpoint(context, sessionFactory, registry);
+        applicationStatisticsEndpoint = new ApplicationStatisticsEndpoint(context, sessionFactory, registry);
+        batteryEndpoint = new BatteryEndpoint(context, sessionFactory, registry);
+        technologyEndpoint = new TechnologyEndpoint(context, sessionFactory, registry);
+        cellularNetworkEndpoint = new CellularNetworkEndpoint(context, sessionFactory, registry);
+        coverageEndpoint = new CoverageEndpoint(context, sessionFactory, registry);
+        dataPerformanceEndpoint = new DataPerformanceEndpoint(context, sessionFactory, registry);
+        voiceEndpoint = new VoiceEndpoint(context, sessionFactory, registry);
+        batteryLevelsEndpoint = new BatteryLevelsEndpoint(context, sessionFactory, registry);
+        voiceInformationEndpoint = new VoiceInformationEndpoint(context, sessionFactory, registry);
+        volumeResultsEndpoint = new VolumeResultsEndpoint(context, sessionFactory, registry);
+        handsFreeEndpoint = new HandsFreeEndpoint(context, sessionFactory, registry);
 
     }
 
@@ -176,7 +176,7 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    TicketEndpoint getServiceStateEndpoint() {
+    TicketEndpoint getTicketEndpoint() {
         return (TicketEndpoint) endpoints.get(8);
     }
 
@@ -186,8 +186,8 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    public VoiceEndpoint getProfileEndpoint() {
-        return profileEndpoint;
+    public VoiceEndpoint getVoiceEndpoint() {
+        return voiceEndpoint;
     }
 
     /**
@@ -220,7 +220,7 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    AgentSettingsEndpoint getDeviceEndpoint() {
+    AgentSettingsEndpoint getAgentSettingsEndpoint() {
         return (AgentSettingsEndpoint) endpoints.get(2);
     }
 
@@ -229,38 +229,38 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    public BatteryLevelsEndpoint getLogEndpoint() {
-        return logEndpoint;
+    public BatteryLevelsEndpoint getBatteryLevelsEndpoint() {
+        return batteryLevelsEndpoint;
     }
 
     @NonNull
-    public AlertingEndpoint getDiagnosticsEndpoint() {
+    public AlertingEndpoint getAlertingEndpoint() {
         return (AlertingEndpoint) endpoints.get(12);
     }
 
     @NonNull
-    public VoiceInformationEndpoint getReportEndpoint() {
-        return reportEndpoint;
+    public VoiceInformationEndpoint getVoiceInformationEndpoint() {
+        return voiceInformationEndpoint;
     }
 
     @NonNull
-    public VolumeResultsEndpoint getAlertEndpoint() {
-        return alertEndpoint;
+    public VolumeResultsEndpoint getVolumeResultsEndpoint() {
+        return volumeResultsEndpoint;
     }
 
     @NonNull
-    public ApplicationStatisticsEndpoint getStatusEndpoint() {
-        return statusEndpoint;
+    public ApplicationStatisticsEndpoint getApplicationStatisticsEndpoint() {
+        return applicationStatisticsEndpoint;
     }
 
     @NonNull
-    public BatteryEndpoint getPolicyEndpoint() {
-        return policyEndpoint;
+    public BatteryEndpoint getBatteryEndpoint() {
+        return batteryEndpoint;
     }
 
     @NonNull
-    public CellularNetworkEndpoint getRecordEndpoint() {
-        return recordEndpoint;
+    public CellularNetworkEndpoint getCellularNetworkEndpoint() {
+        return cellularNetworkEndpoint;
     }
 
     @NonNull
@@ -269,73 +269,73 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    public CoverageEndpoint getStatisticsEndpoint() {
-        return statisticsEndpoint;
+    public CoverageEndpoint getCoverageEndpoint() {
+        return coverageEndpoint;
     }
 
     @NonNull
-    public DataPerformanceEndpoint getUsageEndpoint() {
-        return usageEndpoint;
+    public DataPerformanceEndpoint getDataPerformanceEndpoint() {
+        return dataPerformanceEndpoint;
     }
 
     @NonNull
-    DebugEndpoint getProbeEndpoint() {
+    DebugEndpoint getDebugEndpoint() {
         return (DebugEndpoint) endpoints.get(3);
     }
 
     @NonNull
-    public DeviceInformationEndpoint getDataEndpoint() {
+    public DeviceInformationEndpoint getDeviceInformationEndpoint() {
         return (DeviceInformationEndpoint) endpoints.get(13);
     }
 
     @NonNull
-    public HandsFreeEndpoint getSessionEndpoint() {
-        return sessionEndpoint;
+    public HandsFreeEndpoint getHandsFreeEndpoint() {
+        return handsFreeEndpoint;
     }
 
     @NonNull
-    public InstantDataEndpoint getChannelEndpoint() {
+    public InstantDataEndpoint getInstantDataEndpoint() {
         return (InstantDataEndpoint) endpoints.get(11);
     }
 
     @NonNull
-    MessageEndpoint getPingEndpoint() {
+    MessageEndpoint getMessageEndpoint() {
         return (MessageEndpoint) endpoints.get(5);
     }
 
     @NonNull
-    MessageDatabaseEndpoint getNetworkEndpoint() {
-        return networkEndpoint;
+    MessageDatabaseEndpoint getMessageDatabaseEndpoint() {
+        return messageDatabaseEndpoint;
     }
 
     @NonNull
-    OnClickManagerEndpoint getScanEndpoint() {
+    OnClickManagerEndpoint getOnClickManagerEndpoint() {
         return (OnClickManagerEndpoint) endpoints.get(9);
     }
 
     @NonNull
-    PermissionManagerEndpoint getLocationEndpoint() {
+    PermissionManagerEndpoint getPermissionManagerEndpoint() {
         return (PermissionManagerEndpoint) endpoints.get(10);
     }
 
     @NonNull
-    ResultManagerEndpoint getTrafficEndpoint() {
+    ResultManagerEndpoint getResultManagerEndpoint() {
         return (ResultManagerEndpoint) endpoints.get(6);
     }
 
     @NonNull
-    ResultDatabaseEndpoint getCellEndpoint() {
-        return cellEndpoint;
+    ResultDatabaseEndpoint getResultDatabaseEndpoint() {
+        return resultDatabaseEndpoint;
     }
 
     @NonNull
-    SurveyEndpoint getWifiEndpoint() {
+    SurveyEndpoint getSurveyEndpoint() {
         return (SurveyEndpoint) endpoints.get(7);
     }
 
     @NonNull
-    public TechnologyEndpoint getBatteryEndpoint() {
-        return batteryEndpoint;
+    public TechnologyEndpoint getTechnologyEndpoint() {
+        return technologyEndpoint;
     }
 
     @Override
@@ -351,7 +351,7 @@ public class EndpointHub implements ConnectorCallback {
     }
 
     @NonNull
-    AgentInfoEndpoint getInfoEndpoint() {
+    AgentInfoEndpoint getAgentInfoEndpoint() {
         return (AgentInfoEndpoint) endpoints.get(1);
     }
 

@@ -81,34 +81,34 @@ public class ServiceConnector implements EndpointHub.StateListener {
                     managers.put(type, new DeviceInformationManagerProxy(hub));
                     return;
                 case 100:
-                    managers.put(type, new AgentInformationManagerProxy(hub.getInfoEndpoint()));
+                    managers.put(type, new AgentInformationManagerProxy(hub.getAgentInfoEndpoint()));
                     return;
                 case 200:
-                    managers.put(type, new DebugManagerProxy(hub.getProbeEndpoint()));
+                    managers.put(type, new DebugManagerProxy(hub.getDebugEndpoint()));
                     return;
                 case 300:
                     managers.put(type, new UserPreferencesManagerProxy(hub.getPreferencesEndpoint()));
                     return;
                 case 400:
-                    managers.put(type, new AgentSettingsManagerProxy(hub.getDeviceEndpoint()));
+                    managers.put(type, new AgentSettingsManagerProxy(hub.getAgentSettingsEndpoint()));
                     return;
                 case 500:
-                    managers.put(type, new MessageManagerProxy(hub.getNetworkEndpoint(), hub.getPingEndpoint()));
+                    managers.put(type, new MessageManagerProxy(hub.getMessageDatabaseEndpoint(), hub.getMessageEndpoint()));
                     return;
                 case 600:
-                    managers.put(type, new ResultManagerProxy(hub.getTrafficEndpoint(), hub.getCellEndpoint()));
+                    managers.put(type, new ResultManagerProxy(hub.getResultManagerEndpoint(), hub.getResultDatabaseEndpoint()));
                     return;
                 case 700:
-                    managers.put(type, new SurveyManagerProxy(hub.getWifiEndpoint()));
+                    managers.put(type, new SurveyManagerProxy(hub.getSurveyEndpoint()));
                     return;
                 case 800:
-                    managers.put(type, new TicketManagerProxy(hub.getServiceStateEndpoint()));
+                    managers.put(type, new TicketManagerProxy(hub.getTicketEndpoint()));
                     return;
                 case 900:
-                    managers.put(type, new OnClickManagerProxy(hub.getScanEndpoint()));
+                    managers.put(type, new OnClickManagerProxy(hub.getOnClickManagerEndpoint()));
                     return;
                 case 1000:
-                    managers.put(type, new PermissionsManagerProxy(hub.getLocationEndpoint()));
+                    managers.put(type, new PermissionsManagerProxy(hub.getPermissionManagerEndpoint()));
                     return;
                 case 1100:
                     managers.put(type, new InstantDataManagerProxy(hub));

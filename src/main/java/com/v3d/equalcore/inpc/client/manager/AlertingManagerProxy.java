@@ -28,30 +28,30 @@ public class AlertingManagerProxy implements EQManagerInterface, ConnectableMana
 
     @Override
     public boolean isAvailable() {
-        return hub.getDiagnosticsEndpoint().isAvailable();
+        return hub.getAlertingEndpoint().isAvailable();
     }
 
     public EQWiFiVolumeAlert prepareWifiVolumeAlert() {
-        return hub.getDiagnosticsEndpoint().prepareWifiVolumeAlert();
+        return hub.getAlertingEndpoint().prepareWifiVolumeAlert();
     }
 
     public EQBatteryAlert prepareBatteryAlert() {
-        return hub.getDiagnosticsEndpoint().prepareBatteryAlert();
+        return hub.getAlertingEndpoint().prepareBatteryAlert();
     }
 
     public void createOrUpdateAlert(EQAlert alert) {
-        hub.getDiagnosticsEndpoint().createOrUpdateAlert(alert);
+        hub.getAlertingEndpoint().createOrUpdateAlert(alert);
     }
 
     public List<EQAlert> getAlerts() {
-        return hub.getDiagnosticsEndpoint().getAlerts();
+        return hub.getAlertingEndpoint().getAlerts();
     }
 
     public EQVolumeResultAlerting getDataUsagePerTypes(EQAlert alert, Date when) {
-        return hub.getAlertEndpoint().getDataUsagePerTypes(alert, when);
+        return hub.getVolumeResultsEndpoint().getDataUsagePerTypes(alert, when);
     }
 
     public EQBatteryLevelsAlerting getBatteryLevels(EQAlert alert) {
-        return hub.getLogEndpoint().getBatteryLevels(alert);
+        return hub.getBatteryLevelsEndpoint().getBatteryLevels(alert);
     }
 }

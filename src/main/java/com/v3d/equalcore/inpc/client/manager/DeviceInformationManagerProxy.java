@@ -20,6 +20,6 @@ public class DeviceInformationManagerProxy implements EQManagerInterface, Connec
 
     @Override
     public boolean isAvailable() {
-        return hub.getDataEndpoint().isAvailable();
+        return hub.getDeviceInformationEndpoint().isAvailable();
     }
 }

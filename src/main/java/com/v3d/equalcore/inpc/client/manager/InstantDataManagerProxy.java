@@ -26,22 +26,22 @@ public class InstantDataManagerProxy implements EQManagerInterface, ConnectableM
 
     @Override
     public boolean isAvailable() {
-        return hub.getChannelEndpoint().isAvailable();
+        return hub.getInstantDataEndpoint().isAvailable();
     }
 
     public void registerTechnologyListener(EQInstantDataListener listener) {
-        hub.getChannelEndpoint().registerTechnologyListener(listener);
+        hub.getInstantDataEndpoint().registerTechnologyListener(listener);
     }
 
     public EQMeanTechnologyResults getMeanTechnology(int type, long cubeType, Integer slot) {
-        return hub.getBatteryEndpoint().getMeanTechnology(type, cubeType, slot);
+        return hub.getTechnologyEndpoint().getMeanTechnology(type, cubeType, slot);
     }
 
     public EQBestTechnologyResults getBestTechnology(int type, long cubeType, Integer slot) {
-        return hub.getBatteryEndpoint().getBestTechnology(type, cubeType, slot);
+        return hub.getTechnologyEndpoint().getBestTechnology(type, cubeType, slot);
     }
 
     public EQBatteryLevels getBatteryLevels(Date date) {
-        return hub.getPolicyEndpoint().getBatteryLevels(date);
+        return hub.getBatteryEndpoint().getBatteryLevels(date);
     }
 }
