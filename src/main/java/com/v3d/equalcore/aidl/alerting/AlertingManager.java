@@ -33,19 +33,19 @@ public interface AlertingManager extends IInterface {
 
     Bundle getAlerts() throws RemoteException;
 
-    EQApplicationVolumeAlert getApplicationVolumeAlert(long mId) throws RemoteException;
+    EQApplicationVolumeAlert getApplicationVolumeAlert(long id) throws RemoteException;
 
-    EQBatteryAlert getBatteryAlert(long mId) throws RemoteException;
+    EQBatteryAlert getBatteryAlert(long id) throws RemoteException;
 
-    EQCellularVolumeAlert getCellularVolumeAlert(long mId) throws RemoteException;
+    EQCellularVolumeAlert getCellularVolumeAlert(long id) throws RemoteException;
 
-    EQNoCoverageAlert getNoCoverageAlert(long mId) throws RemoteException;
+    EQNoCoverageAlert getNoCoverageAlert(long id) throws RemoteException;
 
-    EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long mId) throws RemoteException;
+    EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long id) throws RemoteException;
 
-    EQRoamingVolumeAlert getRoamingVolumeAlert(long mId) throws RemoteException;
+    EQRoamingVolumeAlert getRoamingVolumeAlert(long id) throws RemoteException;
 
-    EQWiFiVolumeAlert getWifiVolumeAlert(long mId) throws RemoteException;
+    EQWiFiVolumeAlert getWifiVolumeAlert(long id) throws RemoteException;
 
     EQApplicationVolumeAlert prepareApplicationVolumeAlert() throws RemoteException;
 
@@ -414,12 +414,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQApplicationVolumeAlert getApplicationVolumeAlert(long mId) throws RemoteException {
+            public EQApplicationVolumeAlert getApplicationVolumeAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 5, data, reply, 0);
                     reply.readException();
                     return (EQApplicationVolumeAlert) reply.readValue(getClass().getClassLoader());
@@ -430,12 +430,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQBatteryAlert getBatteryAlert(long mId) throws RemoteException {
+            public EQBatteryAlert getBatteryAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 6, data, reply, 0);
                     reply.readException();
                     return (EQBatteryAlert) reply.readValue(getClass().getClassLoader());
@@ -446,12 +446,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQCellularVolumeAlert getCellularVolumeAlert(long mId) throws RemoteException {
+            public EQCellularVolumeAlert getCellularVolumeAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 7, data, reply, 0);
                     reply.readException();
                     return (EQCellularVolumeAlert) reply.readValue(getClass().getClassLoader());
@@ -462,12 +462,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQNoCoverageAlert getNoCoverageAlert(long mId) throws RemoteException {
+            public EQNoCoverageAlert getNoCoverageAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 8, data, reply, 0);
                     reply.readException();
                     return (EQNoCoverageAlert) reply.readValue(getClass().getClassLoader());
@@ -478,12 +478,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long mId) throws RemoteException {
+            public EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 9, data, reply, 0);
                     reply.readException();
                     return (EQOutgoingCallDurationAlert) reply.readValue(getClass().getClassLoader());
@@ -494,12 +494,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQRoamingVolumeAlert getRoamingVolumeAlert(long mId) throws RemoteException {
+            public EQRoamingVolumeAlert getRoamingVolumeAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 10, data, reply, 0);
                     reply.readException();
                     return (EQRoamingVolumeAlert) reply.readValue(getClass().getClassLoader());
@@ -510,12 +510,12 @@ public interface AlertingManager extends IInterface {
             }
 
             @Override
-            public EQWiFiVolumeAlert getWifiVolumeAlert(long mId) throws RemoteException {
+            public EQWiFiVolumeAlert getWifiVolumeAlert(long id) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeLong(mId);
+                    data.writeLong(id);
                     remote.transact(FIRST_CALL_TRANSACTION + 11, data, reply, 0);
                     reply.readException();
                     return (EQWiFiVolumeAlert) reply.readValue(getClass().getClassLoader());

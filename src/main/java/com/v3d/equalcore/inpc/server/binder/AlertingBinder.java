@@ -74,38 +74,38 @@ public class AlertingBinder extends BaseProxy {
             }
 
             @Override
-            public EQApplicationVolumeAlert getApplicationVolumeAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getApplicationVolumeAlert(mId);
+            public EQApplicationVolumeAlert getApplicationVolumeAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getApplicationVolumeAlert(id);
             }
 
             @Override
-            public EQBatteryAlert getBatteryAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getBatteryAlert(mId);
+            public EQBatteryAlert getBatteryAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getBatteryAlert(id);
             }
 
             @Override
-            public EQCellularVolumeAlert getCellularVolumeAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getCellularVolumeAlert(mId);
+            public EQCellularVolumeAlert getCellularVolumeAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getCellularVolumeAlert(id);
             }
 
             @Override
-            public EQNoCoverageAlert getNoCoverageAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getNoCoverageAlert(mId);
+            public EQNoCoverageAlert getNoCoverageAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getNoCoverageAlert(id);
             }
 
             @Override
-            public EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getOutgoingCallDurationAlert(mId);
+            public EQOutgoingCallDurationAlert getOutgoingCallDurationAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getOutgoingCallDurationAlert(id);
             }
 
             @Override
-            public EQRoamingVolumeAlert getRoamingVolumeAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getRoamingVolumeAlert(mId);
+            public EQRoamingVolumeAlert getRoamingVolumeAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getRoamingVolumeAlert(id);
             }
 
             @Override
-            public EQWiFiVolumeAlert getWifiVolumeAlert(long mId) {
-                return AlertingBinder.this.getAlertApi().getWifiVolumeAlert(mId);
+            public EQWiFiVolumeAlert getWifiVolumeAlert(long id) {
+                return AlertingBinder.this.getAlertApi().getWifiVolumeAlert(id);
             }
 
             @Override
