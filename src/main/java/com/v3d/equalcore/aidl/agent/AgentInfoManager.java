@@ -23,7 +23,7 @@ public interface AgentInfoManager extends IInterface {
 
     boolean isServiceActive(int serviceModeId, int serviceId) throws RemoteException;
 
-    boolean isLocationEnabledFromConfiguration(int sType, int sAction) throws RemoteException;
+    boolean isLocationEnabledFromConfiguration(int serviceId, int serviceModeId) throws RemoteException;
 
     int getAbsoluteMaxSizeDefinedForSpooler() throws RemoteException;
 
@@ -444,13 +444,13 @@ public interface AgentInfoManager extends IInterface {
             }
 
             @Override
-            public boolean isLocationEnabledFromConfiguration(int sType, int sAction) throws RemoteException {
+            public boolean isLocationEnabledFromConfiguration(int serviceId, int serviceModeId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(sType);
-                    data.writeInt(sAction);
+                    data.writeInt(serviceId);
+                    data.writeInt(serviceModeId);
                     remote.transact(FIRST_CALL_TRANSACTION + 4, data, reply, 0);
                     reply.readException();
                     return reply.readInt() != 0;

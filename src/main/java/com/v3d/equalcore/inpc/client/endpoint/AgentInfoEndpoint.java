@@ -508,20 +508,20 @@ public class AgentInfoEndpoint extends BoundServiceConnector {
         });
     }
 
-    public boolean isServiceActive(final int reference, final int collection) {
+    public boolean isServiceActive(final int serviceModeId, final int serviceId) {
         return callRemoteMethod("AGENT_INFO_MANAGER", "IS_SERVICE_ACTIVE", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return agentManager.isServiceActive(reference, collection);
+                return agentManager.isServiceActive(serviceModeId, serviceId);
             }
         }, false);
     }
 
-    public boolean isLocationEnabledFromConfig(final int reference, final int collection) {
+    public boolean isLocationEnabledFromConfig(final int serviceId, final int serviceModeId) {
         return callRemoteMethod("AGENT_INFO_MANAGER", "IS_LOCATION_ENABLED_FROM_CONFIG", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return agentManager.isLocationEnabledFromConfiguration(reference, collection);
+                return agentManager.isLocationEnabledFromConfiguration(serviceId, serviceModeId);
             }
         }, false);
     }

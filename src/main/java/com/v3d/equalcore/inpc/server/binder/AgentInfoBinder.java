@@ -155,10 +155,10 @@ public class AgentInfoBinder extends BaseProxy {
             }
 
             @Override
-            public boolean isLocationEnabledFromConfiguration(int sType, int sAction) {
-                // The argument order differs from isServiceActive. Here sType indexes EQService
-                // and sAction indexes EQServiceMode.
-                return AgentInfoBinder.this.getAgentInfoManager().isLocationEnabledFromConfiguration(EQService.values()[sType], EQServiceMode.values()[sAction]);
+            public boolean isLocationEnabledFromConfiguration(int serviceId, int serviceModeId) {
+                // The argument order differs from isServiceActive. Here serviceId indexes EQService
+                // and serviceModeId indexes EQServiceMode.
+                return AgentInfoBinder.this.getAgentInfoManager().isLocationEnabledFromConfiguration(EQService.values()[serviceId], EQServiceMode.values()[serviceModeId]);
             }
 
             @Override
