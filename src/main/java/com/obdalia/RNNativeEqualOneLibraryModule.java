@@ -2702,7 +2702,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
                     final EQOnClickScenario script = list.get(scenarioIdx);
                     boolean webContent = false;
                     for (int stepPos = 0; stepPos < script.getSteps().size(); stepPos++) {
-                      final EQOnClickStepDetail stepDetail = (EQOnClickStepDetail) script.getSteps().get(stepPos);
+                      final EQOnClickStepDetail stepDetail = script.getSteps().get(stepPos);
                       EQService service = stepDetail.getService();
                       // EQService.valueOf looks the constant up by name, so these compare against
                       // the VIDEO_STREAMING and WEB constants. One matching step is enough to
