@@ -168,8 +168,8 @@ public class EQOnClickScenarioImp implements EQOnClickScenario {
     }
     
     @Override
-    public void start(@NonNull EQOnClickStepListener pCoupureListener) {
-        mOnClickStepListener = pCoupureListener;
+    public void start(@NonNull EQOnClickStepListener pListener) {
+        mOnClickStepListener = pListener;
         mOnClickManagerAIDLProxy.start(getIdentifier(), mOnClickStepListener);
     }
 
@@ -203,8 +203,8 @@ public class EQOnClickScenarioImp implements EQOnClickScenario {
      * As with the web overload, each call replaces mYoutubeTask, and pConfig must really be a
      * VideoStepConfig.
      */
-    public void delegateTask(@NonNull YoutubePlayerView pWebView, final EQOnClickVideoStepDetail pConfig) {
-        mYoutubeTask = new VideoTestSession(pWebView, (VideoStepConfig) pConfig, new OverlayListener() {
+    public void delegateTask(@NonNull YoutubePlayerView pPlayerView, final EQOnClickVideoStepDetail pConfig) {
+        mYoutubeTask = new VideoTestSession(pPlayerView, (VideoStepConfig) pConfig, new OverlayListener() {
             @Override
             public void onFinish(@NonNull KpiPart pKpiResult) {
                 mOnClickManagerAIDLProxy.delegatedTaskDone(mScenario.getScriptId(), pKpiResult.generateBundle());
