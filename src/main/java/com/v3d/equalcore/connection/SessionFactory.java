@@ -6,8 +6,8 @@ public class SessionFactory {
     /**
      * Each call yields a new Session2 with its own token.
      */
-    public Session2 create(String pkgName, String clazz) {
-        return Session2.create(pkgName, clazz);
+    public Session2 create(String manager, String method) {
+        return Session2.create(manager, method);
     }
 
     public boolean isAlive(CallSession session) {
