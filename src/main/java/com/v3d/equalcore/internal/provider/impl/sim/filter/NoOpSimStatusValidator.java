@@ -9,7 +9,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 public class NoOpSimStatusValidator implements IndicatorValidator2<SimTelephony, EQSimStatus> {
 
     @Override
-    public boolean validate(@NonNull EQSimStatus p, @NonNull SimTelephony t) {
+    public boolean validate(@NonNull EQSimStatus value, @NonNull SimTelephony simTelephony) {
         // Every EQSimStatus value passes, and the SIM argument is never consulted.
         return true;
     }

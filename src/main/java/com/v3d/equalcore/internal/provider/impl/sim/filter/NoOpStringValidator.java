@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 public class NoOpStringValidator implements IndicatorValidator2<SimTelephony,String> {
 
     @Override
-    public boolean validate(@NonNull String p, @NonNull SimTelephony t) {
+    public boolean validate(@NonNull String value, @NonNull SimTelephony simTelephony) {
         return true;
     }
 }

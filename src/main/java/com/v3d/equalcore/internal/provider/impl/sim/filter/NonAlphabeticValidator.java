@@ -8,9 +8,9 @@ import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 public class NonAlphabeticValidator implements IndicatorValidator2<SimTelephony,String>{
 
     @Override
-    public boolean validate(@NonNull String p, @NonNull SimTelephony t) {
+    public boolean validate(@NonNull String value, @NonNull SimTelephony simTelephony) {
         // Rejects any string holding an ASCII letter: "310-26" passes, "31a" fails, and "" passes.
-        return !p.matches(".*[a-zA-Z]+.*");
+        return !value.matches(".*[a-zA-Z]+.*");
     }
 
 }

@@ -11,7 +11,7 @@ import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 public class PassThroughIntegerValidator implements IndicatorValidator2<SimTelephony, Integer> {
 
     @Override
-    public boolean validate(@NonNull Integer p, @NonNull SimTelephony t) {
+    public boolean validate(@NonNull Integer value, @NonNull SimTelephony simTelephony) {
         return true;
     }
 }
