@@ -102,13 +102,13 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
      * This provider offers no slot or cell validation. These calls always throw.
      */
     @Override
-    public boolean isValidForSlot(int j, @NonNull EQKpiInterface eqKpiInterface) {
+    public boolean isValidForSlot(int slotIndex, @NonNull EQKpiInterface eqKpiInterface) {
 
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public boolean isValidForCell(int i, @NonNull EQKpiInterface eqKpiInterface) {
+    public boolean isValidForCell(int cellId, @NonNull EQKpiInterface eqKpiInterface) {
 
         throw new UnsupportedOperationException();
     }
