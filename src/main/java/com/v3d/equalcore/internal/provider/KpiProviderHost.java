@@ -218,7 +218,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
      * @param callback additional object.
      */
     private KpiProviderHandler createCallback(@NonNull final EQKpiEvents event,
-                                              @NonNull KpiProviderCallback callback, @NonNull Looper l) {
+                                              @NonNull KpiProviderCallback callback, @NonNull Looper looper) {
 
         EQLog.v(TAG, "registerCallback(" + callback.getIdentifier() + ", " + event + ")");
         // Each call adds a new handler without checking for an existing one for the same callback.
@@ -228,7 +228,7 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
                 callbacks = new ArrayList<>();
                 callbacksByEvent.put(event, callbacks);
             }
-            KpiProviderHandler providerHandler = new KpiProviderHandler(callback, l);
+            KpiProviderHandler providerHandler = new KpiProviderHandler(callback, looper);
             callbacks.add(providerHandler);
             return providerHandler;
         }
@@ -276,14 +276,14 @@ class KpiProviderHost implements KpiProviderService.SnapshotCallback {
         if (all != null) {
             Iterator<KpiProviderHandler> it = all.iterator();
             while (it.hasNext()) {
-                KpiProviderHandler c = it.next();
-                KpiProviderCallback callback = c.getReference();
+                KpiProviderHandler handler = it.next();
+                KpiProviderCallback callback = handler.getReference();
                 // Handlers whose callback returns null are pruned from the list during this pass.
                 if (callback == null) {
                     // The callback is gone, drop its handler from the list
                     it.remove();
                 } else {
-                    retainCallbacks.add(c);
+                    retainCallbacks.add(handler);
                 }
             }
         }
