@@ -43,10 +43,10 @@ public abstract class AbstractVoiceKpiProvider extends KpiProvider<TrackedEntryC
     public AbstractVoiceKpiProvider(@NonNull Context context, @NonNull TrackedEntryCriteria criteria, @NonNull KernelManager kernelConfig,
                              @NonNull PermissionChecker permissionChecker, @NonNull KpiProviderService providerManager,
                              @NonNull LocationClient locationClient, @NonNull final Looper looper,
-                             @NonNull KpiProviderService.SnapshotCallback callback, int tag) {
+                             @NonNull KpiProviderService.SnapshotCallback callback, int importance) {
         // telephonyManager can be null if the service is unavailable, and then no SIM listener is
         // ever started. The SIM information source comes from providerManager.startInternal().
-        super(context, criteria, kernelConfig, permissionChecker, providerManager, locationClient, looper, callback, tag);
+        super(context, criteria, kernelConfig, permissionChecker, providerManager, locationClient, looper, callback, importance);
         telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         simInformationProvider = providerManager.startInternal().getSimProvider();
     }
