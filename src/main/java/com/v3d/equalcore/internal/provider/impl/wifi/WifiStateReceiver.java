@@ -47,7 +47,7 @@ public class WifiStateReceiver extends SafeModeReceiver {
     }
 
     @Override
-    public void onReceiveProtected(Context arg0, Intent arg1) {
+    public void onReceiveProtected(Context context, Intent intent) {
         // Disabling takes effect on the next broadcast: the receiver unregisters itself then, and
         // that broadcast is still dispatched below. A second unregister throws
         // IllegalArgumentException, which is only logged.
@@ -55,35 +55,35 @@ public class WifiStateReceiver extends SafeModeReceiver {
             EQLog.i("V3D-EQ-WIFI", "WiFi broadcast is disabled, unregister the broadcast");
             try {
                 // Unregister the receiver
-                arg0.getApplicationContext().unregisterReceiver(this);
+                context.getApplicationContext().unregisterReceiver(this);
             } catch (IllegalArgumentException e) {
                 // Get error log
                 EQLog.w("V3D-EQ-WIFI", "Can't unregister the broadcast!");
             }
         }
 
-        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(arg1.getAction())) {
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             EQLog.i("V3D-EQ-WIFI", "Receive a new WiFi Change");
 
             // -1 is passed on when the extra is absent.
-            int wifiState = arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
 
             mHandler.sendWifiStateChange(wifiState);
-        } else if (WifiManager.RSSI_CHANGED_ACTION.equals(arg1.getAction())) {
-            int rssi = arg1.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -1);
+        } else if (WifiManager.RSSI_CHANGED_ACTION.equals(intent.getAction())) {
+            int rssi = intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -1);
 
             EQLog.i("V3D-EQ-WIFI", "Receive a new RSSI value: " + rssi);
 
             mHandler.sendRssiChange(rssi);
-        } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(arg1.getAction())) {
+        } else if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             EQLog.i("V3D-EQ-WIFI", "Receive a new Network state Change");
 
             // Read with EXTRA_WIFI_STATE, like the state change above, so the handler gets -1 when
             // that extra is absent.
-            int wifiState = arg1.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
+            int wifiState = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, -1);
 
             mHandler.sendWifiStateChange(wifiState);
-        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(arg1.getAction())) {
+        } else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             EQLog.i("V3D-EQ-WIFI", "Receive a new connectivity");
         }
 
