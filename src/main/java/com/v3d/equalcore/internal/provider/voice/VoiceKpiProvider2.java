@@ -75,7 +75,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
     public class PhoneStateReceiver extends SafeModeReceiver {
         @Override
-        public void onReceiveProtected(Context paramContext, Intent paramIntent) {
+        public void onReceiveProtected(Context context, Intent intent) {
 
             // A broadcast reaching a receiver that is no longer the registered one (replaced by a
             // later onEnable, or nulled by onDisable) unregisters itself and is otherwise ignored.
@@ -87,18 +87,18 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                     EQLog.d(TAG, e, "");
                 }
             } else {
-                String stateStr = paramIntent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                String stateStr = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                 long timestamp = System.currentTimeMillis();
 
-                String number = paramIntent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+                String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
                 // The incoming-number extra is absent on the outgoing-call broadcast, so the
                 // dialled number is read from EXTRA_PHONE_NUMBER instead.
                 if (number == null) {
-                    number = paramIntent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+                    number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                 }
 
-                String action = paramIntent.getAction();
+                String action = intent.getAction();
                 if (action!=null) EQLog.d("V3D-EQ-KPI-PROVIDER", ">> :" + action);
 
 
@@ -462,12 +462,12 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         }
     }
 
-    private void onErrorCodes(ArrayList<Integer> paramArrayList) {
-        logErrors(paramArrayList);
+    private void onErrorCodes(ArrayList<Integer> errorCodes) {
+        logErrors(errorCodes);
     }
 
-    private void onErrorMessages(ArrayList<String> paramArrayList) {
-        logErrors(paramArrayList);
+    private void onErrorMessages(ArrayList<String> errorMessages) {
+        logErrors(errorMessages);
     }
 
     /**
@@ -747,23 +747,23 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
      * Builds the final KPI from a closed session, settles location collection, dispatches the
      * hangup and decides whether to ask for a survey.
      */
-    private void onCallTerminated(VoiceSession paramVoiceSessionActivity)    {
-        EQLog.v(TAG, "The call is terminated (" + paramVoiceSessionActivity + ")");
-        if (paramVoiceSessionActivity != null) {
+    private void onCallTerminated(VoiceSession session)    {
+        EQLog.v(TAG, "The call is terminated (" + session + ")");
+        if (session != null) {
             // it may happen several voice session activity to be in the list but only one kpi ...
 
             final RilCallLogParser errorDetector = errorCollector;
 
             // Both lookups pass whether other calls are still tracked and the session end time.
-            final ArrayList<Integer> errorCodes = errorDetector.getErrorCodes(calls != null && calls.size() > 0, paramVoiceSessionActivity.getEndTimestamp());
+            final ArrayList<Integer> errorCodes = errorDetector.getErrorCodes(calls != null && calls.size() > 0, session.getEndTimestamp());
 
-            final ArrayList<String> errorMessages = errorCollector.getFailReasons(calls != null && calls.size() > 0, paramVoiceSessionActivity.getEndTimestamp());
+            final ArrayList<String> errorMessages = errorCollector.getFailReasons(calls != null && calls.size() > 0, session.getEndTimestamp());
 
-            paramVoiceSessionActivity.checkSpecialStatus(errorCodes, errorMessages);
+            session.checkSpecialStatus(errorCodes, errorMessages);
 
-            paramVoiceSessionActivity.stopRadioCollect2();
+            session.stopRadioCollect2();
 
-            final EQVoiceKpi calc = paramVoiceSessionActivity.finalizeSession3();
+            final EQVoiceKpi calc = session.finalizeSession3();
 
             // With GPS disabled or an "EQVoiceTask" item present, the KPI is marked as having its
             // location so sending does not wait for one.
@@ -789,7 +789,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
             // The KPI is kept if the anonymous check accepts it or an "EQVoiceTask" item is
             // present; otherwise status and scenario id become -1.
-            if (paramVoiceSessionActivity.handleAnonymousCall(errorCodes, errorMessages, anonymousFilter) || containsItem("EQVoiceTask")) {
+            if (session.handleAnonymousCall(errorCodes, errorMessages, anonymousFilter) || containsItem("EQVoiceTask")) {
                 //always add SSM kpi (bypass anonymous filter)
                 status = calc.getVoiceKpiPart().getEndId();
                 scenarioId = calc.getScenarioId();
@@ -797,12 +797,12 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                 EQLog.i(TAG, "Result=" + calc);
 
                 EQLog.d(TAG, "Number = " + calc.getVoiceKpiPart().getPhoneNumber());
-                EQLog.d(TAG, "Dialing = " + paramVoiceSessionActivity.getStartTimestamp());
-                EQLog.d(TAG, "Establishing = " + paramVoiceSessionActivity.getDialingTimestamp());
-                EQLog.d(TAG, "Offhook = " + paramVoiceSessionActivity.getOffhookTimestamp());
-                EQLog.d(TAG, "Alerting = " + paramVoiceSessionActivity.getSetupTimestamp());
-                EQLog.d(TAG, "Active = " + paramVoiceSessionActivity.getConnectedTimestamp());
-                EQLog.d(TAG, "Idle = " + paramVoiceSessionActivity.getEndTimestamp());
+                EQLog.d(TAG, "Dialing = " + session.getStartTimestamp());
+                EQLog.d(TAG, "Establishing = " + session.getDialingTimestamp());
+                EQLog.d(TAG, "Offhook = " + session.getOffhookTimestamp());
+                EQLog.d(TAG, "Alerting = " + session.getSetupTimestamp());
+                EQLog.d(TAG, "Active = " + session.getConnectedTimestamp());
+                EQLog.d(TAG, "Idle = " + session.getEndTimestamp());
 
                 EQLog.d(TAG, "Dialing = " + calc.getVoiceKpiPart().getDialingTime());
                 EQLog.d(TAG, "Establishing = " + calc.getVoiceKpiPart().getEstablishingTime());
@@ -811,7 +811,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                 EQLog.d(TAG, "Session time = " + calc.getVoiceKpiPart().getOutSessionTime());
                 EQLog.d(TAG, "Status = " + calc.getVoiceKpiPart().getEndId());
                 EQLog.d(TAG, "Direction = " + calc.getVoiceKpiPart().getDirection());
-                EQLog.d(TAG, "Logs = " + paramVoiceSessionActivity.isFinished());
+                EQLog.d(TAG, "Logs = " + session.isFinished());
 
                 // Only a kept KPI outside an "EQVoiceTask" sets surveyRequested, which
                 // askForSurvey requires.
@@ -836,14 +836,14 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
             } else {
                 EQLog.i(TAG, "KPI not valid");
 
-                EQLog.d(TAG, "Number = " + paramVoiceSessionActivity.getPhoneNumber());
-                EQLog.d(TAG, "Dialing = " + paramVoiceSessionActivity.getStartTimestamp());
-                EQLog.d(TAG, "Establishing = " + paramVoiceSessionActivity.getDialingTimestamp());
-                EQLog.d(TAG, "Offhook = " + paramVoiceSessionActivity.getOffhookTimestamp());
-                EQLog.d(TAG, "Alerting = " + paramVoiceSessionActivity.getSetupTimestamp());
-                EQLog.d(TAG, "Active = " + paramVoiceSessionActivity.getConnectedTimestamp());
-                EQLog.d(TAG, "Idle = " + paramVoiceSessionActivity.getEndTimestamp());
-                EQLog.d(TAG, "Logs = " + paramVoiceSessionActivity.isFinished());
+                EQLog.d(TAG, "Number = " + session.getPhoneNumber());
+                EQLog.d(TAG, "Dialing = " + session.getStartTimestamp());
+                EQLog.d(TAG, "Establishing = " + session.getDialingTimestamp());
+                EQLog.d(TAG, "Offhook = " + session.getOffhookTimestamp());
+                EQLog.d(TAG, "Alerting = " + session.getSetupTimestamp());
+                EQLog.d(TAG, "Active = " + session.getConnectedTimestamp());
+                EQLog.d(TAG, "Idle = " + session.getEndTimestamp());
+                EQLog.d(TAG, "Logs = " + session.isFinished());
 
                 status = -1;
                 scenarioId = -1;
