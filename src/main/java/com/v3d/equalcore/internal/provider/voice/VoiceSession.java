@@ -143,7 +143,7 @@ class VoiceSession implements KpiProviderCallback
      * Builder
      * @param context Application context
      */
-    VoiceSession(@NonNull Context context, EQServiceMode mode, EQDirection d, int subscriptionId, long startTimeMillis, long software_version, EQVoiceKpi k,
+    VoiceSession(@NonNull Context context, EQServiceMode mode, EQDirection direction, int subscriptionId, long startTimeMillis, long software_version, EQVoiceKpi kpi,
                  @NonNull VoWifiDurationCalculator wifiTimeSource,
                  @NonNull VoiceCallTypeClassifier callTypeResolver,
                  @NonNull VoiceOverDataTracker voiceKpiCollector,
@@ -156,15 +156,15 @@ class VoiceSession implements KpiProviderCallback
         // Keeps the application context so the session never holds on to a shorter-lived context
         // passed in by the caller.
         this.context = context.getApplicationContext();
-        this.direction = d;
+        this.direction = direction;
         this.errorCodesText = "";
-        this.kpi = k;
+        this.kpi = kpi;
         this.kpiRecorder = kpiRecorder;
         this.anonymousFilter = anonymousFilter;
 
         // The session is registered with the builder before collection starts. startSession
         // unregisters it.
-        EQKpiBuilder.getInstance().fillKpi(k, startTimeMillis, software_version, kpiRecorder);
+        EQKpiBuilder.getInstance().fillKpi(kpi, startTimeMillis, software_version, kpiRecorder);
 
         this.wifiTimeSource = wifiTimeSource;
         this.callTypeResolver = callTypeResolver;
@@ -174,14 +174,14 @@ class VoiceSession implements KpiProviderCallback
         this.bearerUpdater = bearerUpdater;
 
         //Start kpi
-        kpiRecorder.startKpi(k.getNetworkInfos());
+        kpiRecorder.startKpi(kpi.getNetworkInfos());
 
         //Update collected events
         kpiRecorder.updateProviders(this);
 
         // The direction is copied into the KPI part here. getVoiceKpi later checks the field,
         // so changes made through setDirection3 are taken into account by that UNKNOWN check.
-        k.getVoiceKpiPart().setDirection(d.getKey());
+        kpi.getVoiceKpiPart().setDirection(direction.getKey());
 
         errorCodes = new ArrayList<>();
         errorReasons = new ArrayList<>();
