@@ -111,15 +111,15 @@ public class RadioProvider extends KpiProvider<ScreenOnCriteria> implements KpiT
     private void startTracker(int slotIndex, @NonNull SimIdentifier simIdentifier) {
 
         // Create the data collector for the sim slot
-        RadioKpiCollector t = new RadioKpiCollector(getAppContext(), scheduler, simIdentifier,
+        RadioKpiCollector collector = new RadioKpiCollector(getAppContext(), scheduler, simIdentifier,
                 this.receiver, this, broadcastManager, dispatcher, looper2,
                 radioMonitor, metricsSink, radioContext);
 
         // Add to map
-        trackersBySlot.put(slotIndex, t);
+        trackersBySlot.put(slotIndex, collector);
 
         // Start collecting information
-        t.startCollecting();
+        collector.startCollecting();
 
         // Register the ready state on the receiver
         registerReceiver();

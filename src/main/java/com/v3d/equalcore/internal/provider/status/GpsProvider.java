@@ -316,9 +316,9 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 
 	@Override
 	public HashSet<EQKpiEvents> getSupportedEvents() {
-		HashSet<EQKpiEvents> s = new HashSet<>(2);
-		s.add(EQKpiEvents.GPS_LOCATION_CHANGED);
-		return s;
+		HashSet<EQKpiEvents> events = new HashSet<>(2);
+		events.add(EQKpiEvents.GPS_LOCATION_CHANGED);
+		return events;
 	}
 
 	protected GpsProvider() {

@@ -91,9 +91,9 @@ public class SimInfoProvider extends ContextWrapper {
         if (subIdSource != null) {
             // Passes 0 explicitly. A null default would make createSimTelephony call
             // getDefaultSubId again and recurse without end.
-            Integer o = subIdSource.resolve(createSimTelephony(null, 0));
-            if (o != null) {
-                return o;
+            Integer subId = subIdSource.resolve(createSimTelephony(null, 0));
+            if (subId != null) {
+                return subId;
             }
         }
         // 0 is returned when there is no sub id source, no telephony service, or no resolved
