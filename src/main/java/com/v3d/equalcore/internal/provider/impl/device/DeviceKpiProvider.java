@@ -542,7 +542,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         long memfree = (long) stat.getBlockSize() * (long) stat.getFreeBlocks() / 1000000L;
         // Both operands were already truncated to whole MB, so used can differ by one MB from the
         // exact byte difference.
-        long used = (long) (memtotal - memfree);
+        long used = memtotal - memfree;
 
         kpiPart.setMemoryUsed(used);
         kpiPart.setMemoryTotal(memtotal);

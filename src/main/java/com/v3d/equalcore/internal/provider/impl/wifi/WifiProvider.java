@@ -502,15 +502,15 @@ public class WifiProvider extends KpiProvider<RoamingConfig> implements
             Pair<Integer, WifiScanResultItem> wifi5GHz = this.channelAnalyzer.findBestChannel(current, free5GHzChannelsAvailable);
 
             // Falls back to the current AP's own channel when no better channel is found.
-            result.setWifi5GHzBestChannel(wifi5GHz.first != null ? (Integer) wifi5GHz.first : this.wifiUtils.getChannel(current));
+            result.setWifi5GHzBestChannel(wifi5GHz.first != null ? wifi5GHz.first : this.wifiUtils.getChannel(current));
             // Margin is the current level minus the best-channel AP's level. For example, -50 dBm
             // against -65 dBm gives 15. It is null when there is no such AP.
-            result.setWifi5GHzBestChannelMargin(wifi5GHz.second != null ? Integer.valueOf(current.getLevel() - ((WifiScanResultItem) wifi5GHz.second).getLevel()) : null);
+            result.setWifi5GHzBestChannelMargin(wifi5GHz.second != null ? Integer.valueOf(current.getLevel() - wifi5GHz.second.getLevel()) : null);
         } else {
             result.setNumberOfFree24GHzChannels(this.channelAnalyzer.countEmptyChannelsOverall(current));
             Pair<Integer, WifiScanResultItem> wifi24GHz = this.channelAnalyzer.findBestChannelOverall(current);
-            result.setWifi24GHzBestChannel(wifi24GHz.first != null ? (Integer) wifi24GHz.first : this.wifiUtils.getChannel(current));
-            result.setWifi24GHzBestChannelMargin(wifi24GHz.second != null ? Integer.valueOf(current.getLevel() - ((WifiScanResultItem) wifi24GHz.second).getLevel()) : null);
+            result.setWifi24GHzBestChannel(wifi24GHz.first != null ? wifi24GHz.first : this.wifiUtils.getChannel(current));
+            result.setWifi24GHzBestChannelMargin(wifi24GHz.second != null ? Integer.valueOf(current.getLevel() - wifi24GHz.second.getLevel()) : null);
         }
         List<WifiScanResultItem> concurrentAps = channelAnalyzer.findNeighbors(current, free5GHzChannelsAvailable, WiFiChannels.channels24Ghz);
         Integer maxLevelMatch = channelAnalyzer.findMaxLevelMatch(current, free5GHzChannelsAvailable, WiFiChannels.channels24Ghz);
