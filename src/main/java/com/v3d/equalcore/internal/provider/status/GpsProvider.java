@@ -406,8 +406,8 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 	public static long getLocationAge(Location location) {
 		// From API 17 the age uses the monotonic elapsed-realtime clock, so wall-clock changes do
 		// not affect it. For example, 3,500,000,000 ns / 1,000,000 = 3500 ms.
-		if(Build.VERSION.SDK_INT >= 17) {
-			if(Build.VERSION.SDK_INT >= 17) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				return (SystemClock.elapsedRealtimeNanos() - location.getElapsedRealtimeNanos()) / 1000000;
 			}
 		}
@@ -752,7 +752,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 					part.setStatus(status);
 					part.setAccuracy((double) lastLocation.getAccuracy());
 					part.setAltitude(lastLocation.getAltitude());
-					if (Build.VERSION.SDK_INT >= 26 && lastLocation.hasVerticalAccuracy()) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && lastLocation.hasVerticalAccuracy()) {
 						part.setAltitudeAccuracy((double) lastLocation.getVerticalAccuracyMeters());
 					}
 					part.setLatitude(lastLocation.getLatitude());

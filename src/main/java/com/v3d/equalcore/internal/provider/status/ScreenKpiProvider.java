@@ -167,7 +167,7 @@ public class ScreenKpiProvider extends KpiProvider<CellularCriteria> {
     @SuppressLint("NewApi")
     public static boolean isScreenOn(Context context) {
         // En fonction de la version d'android
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             DisplayManager dm = (DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
             boolean screenOn = false;
             for (Display display : dm.getDisplays()) {

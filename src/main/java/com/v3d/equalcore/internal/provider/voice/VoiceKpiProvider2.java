@@ -241,7 +241,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
      */
     private boolean isVoiceCapable() {
         // telephonyManager.isVoiceCapable available starting API 22
-        return android.os.Build.VERSION.SDK_INT < 22 || telephonyManager.isVoiceCapable();
+        return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP_MR1 || telephonyManager.isVoiceCapable();
     }
 
     /**

@@ -66,7 +66,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
     static {
         // From API 31 onward, BLUETOOTH_CONNECT is also needed to query Bluetooth devices, so it
         // is added to the required set.
-        if(Build.VERSION.SDK_INT < 31) permissions = new String[]{Manifest.permission.BLUETOOTH};
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.S) permissions = new String[]{Manifest.permission.BLUETOOTH};
         else permissions = new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT};
     }
 

@@ -20,7 +20,7 @@ public class SmsColumnNames {
 	}
 
 	private boolean isSdkAtLeast22() {
-		return Build.VERSION.SDK_INT >= 22;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
 	}
 
 	/**

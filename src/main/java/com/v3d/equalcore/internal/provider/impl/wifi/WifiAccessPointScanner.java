@@ -147,7 +147,7 @@ public class WifiAccessPointScanner {
         boolean hasPermissions = hasAllScanPermissions();
 
         // Devices below API 18 are treated the same as missing permissions.
-        if (!hasPermissions || Build.VERSION.SDK_INT < 18) {
+        if (!hasPermissions || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             EQLog.w("WifiAccessPointScanner", "Missing at least one required permission to launch a wifi scan");
 
         } else if (currentTimeMillis - lastScanTimeMillis >= 30000) {

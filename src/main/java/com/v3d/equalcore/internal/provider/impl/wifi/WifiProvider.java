@@ -126,7 +126,7 @@ public class WifiProvider extends KpiProvider<RoamingConfig> implements
                 String action = intent.getAction();
                 if (action != null && action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                     if (WifiProvider.this.permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_WIFI_STATE) &&
-                            (Build.VERSION.SDK_INT < 23 || intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false))) {
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || intent.getBooleanExtra(WifiManager.EXTRA_RESULTS_UPDATED, false))) {
                         WifiProvider.this.scanScheduler.deliverScanResults();
                     }
                 }

@@ -45,7 +45,7 @@ public class WifiStatusReader {
     @Nullable
     private NetworkCapabilities getActiveNetworkCapabilities() {
         // getActiveNetwork requires API 23; older devices go through getActiveNetworkInfo instead.
-        if (this.connectivityManager != null && Build.VERSION.SDK_INT >= 23) {
+        if (this.connectivityManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 Network activeNetwork = this.connectivityManager.getActiveNetwork();
                 if (activeNetwork != null) {
@@ -122,7 +122,7 @@ public class WifiStatusReader {
     public WifiSnapshot getSnapshot() {
         // A snapshot holds either network capabilities or network info, depending on API level,
         // never both.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new WifiSnapshot(getWifiInfo(), getWifiState(), getActiveNetworkCapabilities());
         } else {
             return new WifiSnapshot(getWifiInfo(), getWifiState(), getActiveNetworkInfo());
@@ -133,7 +133,7 @@ public class WifiStatusReader {
     @Nullable
     Boolean is5GHzSupported() {
         // Null means the capability could not be read, which differs from false.
-        if (this.wifiManager != null && Build.VERSION.SDK_INT >= 21 && isWifiEnabling()) {
+        if (this.wifiManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isWifiEnabling()) {
             return this.wifiManager.is5GHzBandSupported();
         }
         return null;
@@ -143,7 +143,7 @@ public class WifiStatusReader {
     public WifiSnapshot getSnapshotForState(int state) {
         // Uses the state supplied by the caller, such as one from a broadcast, instead of querying
         // the manager. Connection details are still read live.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return new WifiSnapshot(getWifiInfo(), state, getActiveNetworkCapabilities());
         } else {
             return new WifiSnapshot(getWifiInfo(), state, getActiveNetworkInfo());
@@ -203,10 +203,10 @@ public class WifiStatusReader {
                         trackingStatus = this.wifiInfo.getIpAddress() != 0 ? EQWiFiStatus.CONNECTED : EQWiFiStatus.DISCONNECTED;
                     } else {
                         // Without WifiInfo, connection is inferred from the active network:
-                        // transport 1 or 5 on capabilities, otherwise network type 1 on the older
-                        // NetworkInfo.
-                        if (this.networkCapabilities == null || Build.VERSION.SDK_INT < 21 || (!this.networkCapabilities.hasTransport(1) && !this.networkCapabilities.hasTransport(5))) {
-                            if (this.networkInfo == null || this.networkInfo.getType() != 1) {
+                        // transport WIFI or WIFI_AWARE on capabilities, otherwise network type
+                        // WIFI on the older NetworkInfo.
+                        if (this.networkCapabilities == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || (!this.networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && !this.networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE))) {
+                            if (this.networkInfo == null || this.networkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
                                 trackingStatus = EQWiFiStatus.DISCONNECTED;
                             } else {
                                 trackingStatus = EQWiFiStatus.CONNECTED;
@@ -237,7 +237,7 @@ public class WifiStatusReader {
 
         @Nullable
         public Integer getChannel() {
-            if (Build.VERSION.SDK_INT >= 21 && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
                 Integer frequency = getFrequency();
                 if (frequency != null) {
                     return this.wifiUtils.frequencyToChannel(frequency);
@@ -249,7 +249,7 @@ public class WifiStatusReader {
         @Nullable
         Integer getDistance() {
             WifiInfo wifiInfo;
-            if (Build.VERSION.SDK_INT >= 21 && this.status == EQWiFiStatus.CONNECTED && (wifiInfo = this.wifiInfo) != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.status == EQWiFiStatus.CONNECTED && (wifiInfo = this.wifiInfo) != null) {
                 Double length = this.wifiUtils.estimateDistance(wifiInfo.getRssi(), this.wifiInfo.getFrequency());
                 if (length != null) {
                     return length.intValue();
@@ -260,7 +260,7 @@ public class WifiStatusReader {
 
         @Nullable
         public Integer getFrequency() {
-            if (Build.VERSION.SDK_INT >= 21 && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
                 int frequency = this.wifiInfo.getFrequency();
                 // A non-positive frequency is treated as unknown, so it yields null instead of a
                 // bogus channel.
@@ -281,7 +281,7 @@ public class WifiStatusReader {
 
         @Nullable
         public Integer getBandWidth() {
-            if (Build.VERSION.SDK_INT >= 21 && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.status == EQWiFiStatus.CONNECTED && this.wifiInfo != null) {
                 return this.wifiUtils.getBandGroup(this.wifiInfo.getFrequency());
             }
             return null;

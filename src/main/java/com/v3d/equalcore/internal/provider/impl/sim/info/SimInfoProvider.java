@@ -63,7 +63,7 @@ public class SimInfoProvider extends ContextWrapper {
     public List<SimIdentifier> getSimIdentifiers() {
         List<SimIdentifier> identifierList = new ArrayList<>();
         // SubscriptionManager exists from API 22; below that the list is always empty.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager =
                     (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             // Without the phone permission, the result is an empty list instead of a call that
@@ -108,7 +108,7 @@ public class SimInfoProvider extends ContextWrapper {
         if (telephonyManager != null) {
             TelephonyManager sub = null;
             // Strictly above 24, so API 24 itself also gets no per-subscription manager.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 if (null != simIdentifier) {
                     sub = telephonyManager.createForSubscriptionId(simIdentifier.getSubscriptionId());
                 }
@@ -123,7 +123,7 @@ public class SimInfoProvider extends ContextWrapper {
     @SuppressLint("MissingPermission")
     @NonNull
     public List<SubscriptionInfo> getActiveSubscriptions() {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             SubscriptionManager subscriptionManager =
                     (SubscriptionManager) getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
             if (subscriptionManager != null && permissionChecker.isGranted(EQPermissionsGroup.PERMISSION_GROUP_PHONE)) {

@@ -24,7 +24,7 @@ public class PhoneCountProvider extends TelephonyProvider {
         TelephonyManager tManager = resolveTelephonyManager(element);
         // TelephonyManager.getPhoneCount exists from API 23; older devices and a missing manager
         // both give null.
-        if (tManager != null && Build.VERSION.SDK_INT >= 23) {
+        if (tManager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return tManager.getPhoneCount();
         }
 
