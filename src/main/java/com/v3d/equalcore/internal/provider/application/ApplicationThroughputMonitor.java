@@ -57,8 +57,7 @@ public class ApplicationThroughputMonitor {
     private int getUid(String packageName){
         PackageManager packageManager = context.getPackageManager();
         try {
-            int uid = packageManager.getApplicationInfo(packageName, 0).uid;
-            return uid;
+            return packageManager.getApplicationInfo(packageName, 0).uid;
         } catch (PackageManager.NameNotFoundException e){
             return -1;
         }
@@ -71,8 +70,7 @@ public class ApplicationThroughputMonitor {
     private String getVersionName(String packagePackage){
         PackageManager packageManager = context.getPackageManager();
         try {
-            String version = packageManager.getPackageInfo(packagePackage, 0).versionName;
-            return version;
+            return packageManager.getPackageInfo(packagePackage, 0).versionName;
         } catch (PackageManager.NameNotFoundException e){
             return "(unknown)";
         }

@@ -50,8 +50,7 @@ public class WifiStatusReader {
                 Network activeNetwork = this.connectivityManager.getActiveNetwork();
                 if (activeNetwork != null) {
                     this.connectivityManager.getLinkProperties(activeNetwork);
-                    NetworkCapabilities networkCapabilities = this.connectivityManager.getNetworkCapabilities(activeNetwork);
-                    return networkCapabilities;
+                    return this.connectivityManager.getNetworkCapabilities(activeNetwork);
                 }
             } catch (Exception e) {
                 EQLog.w(TAG, "Failed to get NetworkCapabilities : " + e.getLocalizedMessage());
