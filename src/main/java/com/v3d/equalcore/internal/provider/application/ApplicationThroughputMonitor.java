@@ -64,13 +64,13 @@ public class ApplicationThroughputMonitor {
     }
 
     /**
-     * @param packagePackage
+     * @param packageName
      * @return application's version name from its package
      */
-    private String getVersionName(String packagePackage){
+    private String getVersionName(String packageName){
         PackageManager packageManager = context.getPackageManager();
         try {
-            return packageManager.getPackageInfo(packagePackage, 0).versionName;
+            return packageManager.getPackageInfo(packageName, 0).versionName;
         } catch (PackageManager.NameNotFoundException e){
             return "(unknown)";
         }
@@ -188,15 +188,15 @@ public class ApplicationThroughputMonitor {
     }
 
     /**
-     * @param packagePackage of the app
+     * @param packageName of the app
      * @return application's name from its package
      */
-    private String getAppLabel(String packagePackage){
+    private String getAppLabel(String packageName){
         CharSequence label = "(unknown)";
         PackageManager packageManager = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
         try {
-            applicationInfo = packageManager.getApplicationInfo(packagePackage, 0);
+            applicationInfo = packageManager.getApplicationInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e){
             return (String) label;
         }
