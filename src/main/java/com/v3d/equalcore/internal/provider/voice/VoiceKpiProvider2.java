@@ -649,8 +649,8 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
             // The radio state is updated on every event, whatever its state.
             session.updateRadioState(System.currentTimeMillis(), call.getState());
 
-            session.setPhoneNumber3(call.getNumber());
-            session.setDirection3(call.getDirection());
+            session.setPhoneNumber(call.getNumber());
+            session.setDirection(call.getDirection());
 
             switch (call.getState()) {
                 case DIAL:
@@ -761,9 +761,9 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
             session.checkSpecialStatus(errorCodes, errorMessages);
 
-            session.stopRadioCollect2();
+            session.stopRadioCollect();
 
-            final EQVoiceKpi calc = session.finalizeSession3();
+            final EQVoiceKpi calc = session.finalizeSession();
 
             // With GPS disabled or an "EQVoiceTask" item present, the KPI is marked as having its
             // location so sending does not wait for one.

@@ -180,7 +180,7 @@ class VoiceSession implements KpiProviderCallback
         kpiRecorder.updateProviders(this);
 
         // The direction is copied into the KPI part here. getVoiceKpi later checks the field,
-        // so changes made through setDirection3 are taken into account by that UNKNOWN check.
+        // so changes made through setDirection are taken into account by that UNKNOWN check.
         kpi.getVoiceKpiPart().setDirection(direction.getKey());
 
         errorCodes = new ArrayList<>();
@@ -188,7 +188,7 @@ class VoiceSession implements KpiProviderCallback
 
         // Creating and start collecting call event
         radioEvents = new EQRadioEventKpiPart();
-        // Radio events keep accumulating until stopRadioCollect2. The fallback and fast-return
+        // Radio events keep accumulating until stopRadioCollect. The fallback and fast-return
         // computations read this list.
         kpiRecorder.startKpi(radioEvents);
     }
@@ -308,7 +308,7 @@ class VoiceSession implements KpiProviderCallback
     /**
      * Stop collecting radio info
      */
-    void stopRadioCollect2() {
+    void stopRadioCollect() {
         EQLog.v(TAG, "stopRadioCollect()");
         //Stop collecting detailed change
         if(!kpiRecorder.stopKpi(radioEvents)){
@@ -367,7 +367,7 @@ class VoiceSession implements KpiProviderCallback
      *
      * @param phoneNumber  Involved phone number
      */
-    public void setPhoneNumber3(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         // The first non-null number wins. Later calls never replace it.
         if(phoneNumber != null && this.phoneNumber == null){
             this.phoneNumber = phoneNumber;
@@ -378,7 +378,7 @@ class VoiceSession implements KpiProviderCallback
      * Set call direction
      * @param status Call direction
      * */
-    public void setDirection3(EQDirection status) {
+    public void setDirection(EQDirection status) {
         EQLog.i(TAG, "set Direction Status: " + status + " current:" + this.direction);
         // OUTGOING always overrides any direction. Any other value only replaces UNKNOWN, so an
         // established direction is never downgraded.
@@ -877,7 +877,7 @@ class VoiceSession implements KpiProviderCallback
     /**
      * Finalize the session and return the voice KPI
      */
-    EQVoiceKpi finalizeSession3() {
+    EQVoiceKpi finalizeSession() {
 
         return getVoiceKpi();
     }
