@@ -438,7 +438,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
     }
 
     SimIdentifier getDefaultSim() {
-        // Reads the subscription resolved in finalizeSession2, so this is only meaningful after
+        // Reads the subscription resolved in finalizeSession, so this is only meaningful after
         // that method has run. A missing id becomes -1.
         int id = subscriptionId.orElse(-1);
         return findSimBySubscription(id, simManager, simManager.getSimIdentifiers());
@@ -534,7 +534,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
     /**
      * Finalize the current session on the voiceKpi
      */
-    EQVoiceKpi finalizeSession2() {
+    EQVoiceKpi finalizeSession() {
 
         EQLog.i("V3D-EQ-VOICE-SLM", "finalizeSession()");
 
@@ -855,7 +855,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // Store voice KPI per sim for settig the end radio kpi (after the hangup)
         for (SimIdentifier identifier : simManager.getSimIdentifiers()) {
             // A separate KPI per SIM captures that slot's end radio, which is read back in
-            // finalizeSession2. The end snapshot is taken before the listeners are unregistered.
+            // finalizeSession. The end snapshot is taken before the listeners are unregistered.
             EQVoiceKpi voiceKpi = new EQVoiceKpi(this.voiceKpi.getMode());
             EQKpiBuilder.getInstance().fillKpiEndForSlot(voiceKpi, identifier.getSlotIndex(), kpiRegistry);
             this.radioEndBySlot.put(identifier.getSlotIndex(), voiceKpi.getRadioInfoEnd());
@@ -1046,7 +1046,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
 
             // Check if this radio KPI was collected after hang up, during the extra time
             if (newRadioKpi.getTimestamp() >= callTime
-                    && isCollectedDuringExtraTime2(voiceKpiFirst, newRadioKpi, callTime, dqaSettings)) {
+                    && isCollectedDuringExtraTime(voiceKpiFirst, newRadioKpi, callTime, dqaSettings)) {
                 EQLog.i("V3D-EQ-VOICE-SLM", "NO LTE cell, Add this item to the list");
                 radios4gNoLte.add(newRadioKpi);
             } else {
@@ -1132,7 +1132,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
      * @param hangUpKpi When call was effectively closed by user
      * @return true if the KPI was collected during extra time, else false
      */
-    private boolean isCollectedDuringExtraTime2(EQVoiceKpi kpi, EQRadioKpiPart radioKpi, long hangUpKpi, TrackedEntryCriteria dqaSettings) {
+    private boolean isCollectedDuringExtraTime(EQVoiceKpi kpi, EQRadioKpiPart radioKpi, long hangUpKpi, TrackedEntryCriteria dqaSettings) {
         EQLog.v("V3D-EQ-VOICE-SLM", "isCollectedDuringExtraTime(" + radioKpi + ")");
         // Check if you are before the hang up plus the extra time
         return (kpi != null && dqaSettings.getTracker().isRoaming() &&
@@ -1238,7 +1238,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         return true;
     }
 
-    public void setPhoneNumber2(String phoneNumber) {
+    public void setPhoneNumber(String phoneNumber) {
         // Keep the first valid phone number received
 
         if (phoneNumber != null && this.phoneNumber == null) {
@@ -1253,7 +1253,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
     /**
      * OUTGOING always overrides the current direction. Any other value only replaces UNKNOWN.
      */
-    public void setDirection2(EQDirection direction) {
+    public void setDirection(EQDirection direction) {
         EQLog.i("V3D-EQ-VOICE-SLM", "set Direction Status: " + direction + " current:" + this.direction);
         if (direction == EQDirection.OUTGOING) {
             this.direction = direction;
@@ -1269,7 +1269,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
      *
      * @param errors    The list of call errors
      */
-    void stopCall2(@Nullable ArrayList<Integer> errors) {
+    void stopCall(@Nullable ArrayList<Integer> errors) {
         long now = System.currentTimeMillis();
         EQLog.i("V3D-EQ-VOICE-SLM", "stopCall(" + errors + ")");
         // Ping and polling stop here, so rule thresholds and rule 5's polled states only cover the
@@ -1351,7 +1351,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         voiceDataRecorder.updateNetworkType(voiceOverDataType, technologyKpi.getTechnologyBearer(), time);
     }
 
-    public void setDoubleCallDetected2(boolean hasDoubleCall) {
+    public void setDoubleCallDetected(boolean hasDoubleCall) {
         this.voiceKpi.getVoiceKpiPart().setDoubleCallDetected(hasDoubleCall);
     }
 

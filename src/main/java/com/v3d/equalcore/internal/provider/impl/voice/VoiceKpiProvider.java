@@ -385,7 +385,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                         EQLog.v(TAG, "Number from current call : " + currentProcessingCall.getPhoneNumber());
                         EQLog.v(TAG, "Number from new event : " + info.getNumber());
                         EQLog.v(TAG, "RECEIVE New call event : Non ended call still in the list");
-                        currentProcessingCall.setDoubleCallDetected2(true);
+                        currentProcessingCall.setDoubleCallDetected(true);
 
                         // Once the earlier call has gone off hook it is kept and the new event is
                         // not processed at all. The pending TIMEOUT_IDLE is cancelled as well.
@@ -574,7 +574,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
 
                 // This runs only when a new collector is created, so a redial is checked once per
                 // new call against calls that have already ended.
-                flagWaitingCallWithSameNumber2(voiceEvent);
+                flagWaitingCallWithSameNumber(voiceEvent);
 
                 // Notify that a new call has started
                 dispatchEventWithoutSnapshot(EQKpiEvents.VOICE_CALL_STARTED, new EQVoiceCallStarted(voiceEvent.getTimestamp(), voiceEvent.getNumber(), voiceEvent.getDirection()), System.currentTimeMillis());
@@ -604,8 +604,8 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             currentCollector.onVolteDetected(voiceEvent.getTimestamp(), voiceEvent.getState());
 
             //Gather the other relative informations
-            currentCollector.setPhoneNumber2(voiceEvent.getNumber());
-            currentCollector.setDirection2(voiceEvent.getDirection());
+            currentCollector.setPhoneNumber(voiceEvent.getNumber());
+            currentCollector.setDirection(voiceEvent.getDirection());
 
             switch (voiceEvent.getState()) {
 
@@ -789,7 +789,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
      *
      * @param voiceEvent The current running call
      */
-    private void flagWaitingCallWithSameNumber2(VoiceCallInfo voiceEvent) {
+    private void flagWaitingCallWithSameNumber(VoiceCallInfo voiceEvent) {
 
         // Without a number nothing can be matched, and no waiting call is flagged.
         EQLog.i(TAG, "flagWaitingCallWithSameNumber(" + voiceEvent.getNumber() + ")");
@@ -856,7 +856,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             collector.addErrorCodes(errorCodes);
 
             // Create the KPI
-            EQVoiceKpi voiceKpi = collector.finalizeSession2();
+            EQVoiceKpi voiceKpi = collector.finalizeSession();
 
             // Notify that the call ended, without VSC
             dispatchEventWithoutSnapshot(EQKpiEvents.VOICE_CALL_ENDED_NO_VSC, new EQVoiceCallHangup(voiceKpi, collector.getDefaultSim()), System.currentTimeMillis());
@@ -1268,7 +1268,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             // the redial delay.
             collector.stopRadioCollection();
             //Finish calculation
-            EQVoiceKpi voiceKpi = collector.finalizeSession2();
+            EQVoiceKpi voiceKpi = collector.finalizeSession();
 
             // Save the KPI unless this is an SSM voice task
             if (!containsItem("EQVoiceTask")) {

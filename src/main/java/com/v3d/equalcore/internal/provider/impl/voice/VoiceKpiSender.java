@@ -22,7 +22,7 @@ public class VoiceKpiSender {
      */
     public void sendIfComplete(EQVoiceKpi internalVoiceEvent, @NonNull ManagerRegistry registry) {
         if (internalVoiceEvent.isExtraGpsCollected() && internalVoiceEvent.isExtraRadioCollected()) {
-            checkAndSendKpi2(internalVoiceEvent, registry);
+            checkAndSendKpi(internalVoiceEvent, registry);
         } else {
             EQLog.w("V3D-EQ-VOICE-SLM", "Wait for GPS collect (" + internalVoiceEvent.isExtraGpsCollected() +
                     ") or radio collect (" + internalVoiceEvent.isExtraRadioCollected() + ")");
@@ -34,7 +34,7 @@ public class VoiceKpiSender {
      * @param internalVoiceEvent the complete voice event
      */
     @VisibleForTesting
-    void checkAndSendKpi2(EQVoiceKpi internalVoiceEvent, @NonNull ManagerRegistry registry) {
+    void checkAndSendKpi(EQVoiceKpi internalVoiceEvent, @NonNull ManagerRegistry registry) {
         EQLog.i("V3D-EQ-VOICE-SLM", "checkAndSendKpi(" + internalVoiceEvent + ")");
         // Create an Envelope with KPI voice result
         Bundle extras = new Bundle();
