@@ -195,7 +195,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
             if (isAvailable()) {
 
                 // bluetooth listener
-                registerBluetoothListener2();
+                registerBluetoothListener();
 
                 // bluetooth broadcasrt receiver
                 registerBluetoothReceivers();
@@ -258,7 +258,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
     private void unregisterAll() {
 
         // Unregister no bluetooth listener
-        unregisterBluetoothListener2();
+        unregisterBluetoothListener();
 
         // Unregister headset broadcast
         unregisterHeadsetPlugReceiver();
@@ -368,7 +368,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
     /**
      * Listener to look for Bluetooth Headset change state
      */
-    private void registerBluetoothListener2() {
+    private void registerBluetoothListener() {
         EQLog.v("V3D-HANDSFREE_PROVIDER", "registerBluetoothListener()");
 
         // Get bluetooth adapter
@@ -389,7 +389,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
     /**
      * Unregister Bluetooth headset listener
      */
-    private void unregisterBluetoothListener2() {
+    private void unregisterBluetoothListener() {
         EQLog.v("V3D-HANDSFREE_PROVIDER", "unregisterBluetoothListener()");
     }
 

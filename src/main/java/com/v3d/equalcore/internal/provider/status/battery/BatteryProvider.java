@@ -169,7 +169,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
 
         EQLog.d(TAG, "Init Provider with Battery Level : " + level + " Status : " + status + " PowerMode : " + powerMode);
 
-        detectChanges2(level, status, powerMode, System.currentTimeMillis());
+        detectChanges(level, status, powerMode, System.currentTimeMillis());
     }
 
     /**
@@ -276,7 +276,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
                         EQBatteryPowerMode pMode = getPowerMode(batteryIntent);
                         EQLog.i(TAG, "New battery information (" + level + ", " + status + ", " + pMode + ")");
                         EQLog.d(TAG, "Old battery information (" + batteryLevel + ", " + batteryStatus + ", " + powerMode + ")");
-                        detectChanges2(level, status, pMode, System.currentTimeMillis());
+                        detectChanges(level, status, pMode, System.currentTimeMillis());
                     }
                 };
 
@@ -320,7 +320,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
      * Example: stored (50, DISCHARGING, UNKNOWN) and reading (51, DISCHARGING, UNKNOWN) give one
      * BATTERY_LEVEL_CHANGED and one local broadcast.
      */
-    private void detectChanges2(int level, EQBatteryStatus status, EQBatteryPowerMode powerMode, long timestamp) {
+    private void detectChanges(int level, EQBatteryStatus status, EQBatteryPowerMode powerMode, long timestamp) {
 
         EQLog.d(TAG, "detectChanges(level: " + level + ", status: " + status + ", PowerMode: " + powerMode + ")");
         EQLog.d(TAG, "detectChanges(mLevel: " + this.batteryLevel + ", mStatus: " + this.batteryStatus + ", mPowerMode: " + this.powerMode + ")");
@@ -408,7 +408,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
 
         // Filling a KPI also refreshes the stored state, so it can send level and state events of
         // its own.
-        detectChanges2(level, status, pMode, System.currentTimeMillis());
+        detectChanges(level, status, pMode, System.currentTimeMillis());
 
         return kpi;
     }

@@ -92,7 +92,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
 
     /**
      * Duplicates are skipped using equals. The method always returns true, so isSupported accepts
-     * every EQActivityKpiPart, and startCollect2 is called even for a part already held.
+     * every EQActivityKpiPart, and startCollect is called even for a part already held.
      */
     private boolean addPart(EQActivityKpiPart part){
         synchronized (parts){
@@ -101,7 +101,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
             }
         }
 
-        startCollect2();
+        startCollect();
         return true;
     }
 
@@ -113,7 +113,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
             parts.remove(part);
         }
         // This non-forced stop only goes through once no parts and no items remain.
-        stopCollect2(false);
+        stopCollect(false);
         return true;
     }
 
@@ -136,7 +136,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
         return new EQActivityKpiPart(EQActivityConnectionStatus.UNKNOWN);
     }
 
-    private void startCollect2() {
+    private void startCollect() {
         EQLog.d(LOG_TAG, "startCollect()");
 
         // Start is idempotent: while running is true, a second call returns without requesting
@@ -195,7 +195,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
     public void onDisable() {
         EQLog.v(LOG_TAG, "stopProvider()");
         // force bypasses the parts/items check. Updates are then removed again unconditionally.
-        stopCollect2(true); // Force stop (whatever items are)
+        stopCollect(true); // Force stop (whatever items are)
         services.removeActivityUpdates();
     }
 
@@ -220,10 +220,10 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
     protected void onItemsAdded(@NonNull ArrayList<String> items) {
         EQLog.d(LOG_TAG, " onRegisterCallback");
         // Requested data, we will start the collect
-        startCollect2();
+        startCollect();
     }
 
-    private void stopCollect2(boolean force) {
+    private void stopCollect(boolean force) {
         // && binds tighter than ||: stop when forced, or when parts is empty and hasItems() is
         // false.
         if (!(force || parts.size() == 0 && !hasItems())) {
@@ -249,7 +249,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
     protected void onItemsRemoved(@NonNull ArrayList<String> remainingItem) {
         EQLog.i(LOG_TAG, "Unregister the callback (Nb callbacks= " + remainingItem.size() + ")");
         // Didn't requested data, we can stop the collect
-        stopCollect2(false);
+        stopCollect(false);
     }
 
     /**

@@ -128,7 +128,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
                 if (permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_COARSE_LOCATION)
                         || permissionChecker.isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                     Runnable runnable = () -> requestUpdates(lp);
-                    // Adding and posting under the same lock means stopLocationUpdates2 cannot
+                    // Adding and posting under the same lock means stopLocationUpdates cannot
                     // clear the list between the two steps and miss this runnable.
                     synchronized (pendingRequests) {
                         pendingRequests.add(runnable);
@@ -159,7 +159,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
     }
 
     /** This method stop location updates. */
-    private void stopLocationUpdates2() {
+    private void stopLocationUpdates() {
         EQLog.d(TAG, "stopLocationUpdates()");
 
         // Queued requests that have not run yet are removed first. Otherwise one could register
@@ -245,7 +245,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
             EQLog.i(TAG, "mGpsKpiParts size : " + kpiParts.size());
             if (kpiParts.size() == 0) {
                 notifyKpiParts();
-                stopLocationUpdates2();
+                stopLocationUpdates();
             }
             return result;
         }
@@ -282,7 +282,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
         // No need to unregister GPS if there is at least 1 gps kpipart register
         if (arrayList.size() == 0 && (this.kpiParts == null || this.kpiParts.size() == 0 )) {
             // in case Gps is running stop it
-            stopLocationUpdates2();
+            stopLocationUpdates();
         }
     }
 
@@ -433,7 +433,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
         EQLog.v(TAG, "stopProvider()");
         // Updates are stopped before DISABLE_BY_SERVER is published. The manager is released on
         // the handler, so work already posted there runs first.
-        stopLocationUpdates2();
+        stopLocationUpdates();
         dispatchEventWithoutSnapshot(
                 EQKpiEvents.GPS_LOCATION_CHANGED,
                 new EQGpsLocationChanged(EQLocationStatus.DISABLE_BY_SERVER),
