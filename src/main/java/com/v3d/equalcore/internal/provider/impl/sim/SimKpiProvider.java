@@ -70,7 +70,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
     private PreferencesStore simPreferences;
 
     @NonNull
-    private ManagerRegistry config2;
+    private ManagerRegistry managerRegistry;
     @NonNull
     private KpiAnonymousFilter anonymousFilter;
 
@@ -178,7 +178,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
                 // With no SIM, no monitor is started, but running is still set true below.
                 if (!simIdentifiers.isEmpty()) {
 
-                    final String userdata = config2.getAgentSettingsManager().getKpiValue(USER_DATA);
+                    final String userdata = managerRegistry.getAgentSettingsManager().getKpiValue(USER_DATA);
                     final Integer defaultSubId = simInfo.getPreferredSubscriptionId();
                     // A missing preferred subscription becomes Integer.MAX_VALUE instead of null.
                     final SimProviderFactory factory = new SimProviderFactory(defaultSubId != null ? defaultSubId : Integer.MAX_VALUE, anonymousFilter, new InvokerRegistry());
@@ -196,7 +196,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
             } else {
 
                 // Get the *only* SIM available on the phone
-                final String userdata = config2.getAgentSettingsManager().getKpiValue(USER_DATA);
+                final String userdata = managerRegistry.getAgentSettingsManager().getKpiValue(USER_DATA);
                 final SimProviderFactory factory = new SimProviderFactory(1, anonymousFilter, new InvokerRegistry());
                 final SimInfoProvider provider = new SimInfoProvider(appContext, factory.getCollector(), permissionChecker);
                 synchronized (kpiHandlers) {
@@ -399,7 +399,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
 
         final Bundle data = new Bundle();
         data.putSerializable("isResult", false);
-        final ResultEnvelope envelope = new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.SIM_INFORMATION_CHANGED, config2.getProviderManager()));
-        KpiDispatcher.finalizeTask(envelope, config2);
+        final ResultEnvelope envelope = new ResultEnvelope(EQKpiBuilder.getInstance().createBootKpi(EQBootFlag.SIM_INFORMATION_CHANGED, managerRegistry.getProviderManager()));
+        KpiDispatcher.finalizeTask(envelope, managerRegistry);
     }
 }

@@ -806,14 +806,14 @@ class VoiceKpiCollector implements KpiProviderCallback {
                 break;
         }
         // Simulate minute base and seconds base (for data/score callback during the call)
-        long timetamp2 = isMinuteBased ? System.currentTimeMillis() : timestamp;
+        long eventTimestamp = isMinuteBased ? System.currentTimeMillis() : timestamp;
         //We need to retrieve the enabled volte status from the snapshot, the minute based mechanism doesn't allow to have it
         EQWiFiKpiPart wifiPart = kpiRegistry.fillKpi(new EQWiFiKpiPart());
 
         //We need to retrieve the technology from the snapshot, the minute based mechanism doesn't allow to have it
         EQRadioKpiPart radioPart = kpiRegistry.fillKpi(new EQRadioKpiPart());
 
-        onEvent(timetamp2, originEvent, technology, wifiPart, callState,
+        onEvent(eventTimestamp, originEvent, technology, wifiPart, callState,
                 radioPart.getTechnology());
     }
 

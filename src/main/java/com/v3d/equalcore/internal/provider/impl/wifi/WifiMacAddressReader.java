@@ -42,20 +42,20 @@ public class WifiMacAddressReader {
 
     @Nullable
     String formatAddress(@Nullable byte[] macBytes) {
-        StringBuilder res0 = new StringBuilder();
+        StringBuilder address = new StringBuilder();
         if (macBytes != null) {
             for (byte b : macBytes) {
-                res0.append(String.format("%02X:", b));
+                address.append(String.format("%02X:", b));
             }
 
-            if (res0.length() > 0) {
+            if (address.length() > 0) {
                 // Removes the trailing colon left by the loop.
-                res0.deleteCharAt(res0.length() - 1);
+                address.deleteCharAt(address.length() - 1);
             }
         } else {
             return null;
         }
 
-        return res0.toString();
+        return address.toString();
     }
 }
