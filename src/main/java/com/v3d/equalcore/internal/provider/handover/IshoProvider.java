@@ -117,7 +117,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
         return detectIsho(oldRadioInfo, newRadioBearerInfo, ishoDatabase);
     }
 
-    private EQSnapshotKpi receiveNewInformation2(@NonNull EQSnapshotKpi oldSnapshot,
+    private EQSnapshotKpi receiveNewInformation(@NonNull EQSnapshotKpi oldSnapshot,
                                                  @NonNull EQSnapshotKpi newSnapshot,
                                                  @Nullable Long callId) {
         EQLog.e("V3D-EQ-ISHO-SLM", "receiveNewInformation() "
@@ -398,7 +398,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
         EQLog.i("V3D-EQ-ISHO-SLM", "onEventConsolidated : " + snapshotPair + ", current callId : " +
                 ((callId != null) ? callId : "No call ID"));
         // The first snapshot of the pair is the old cell and the last is the new one.
-        receiveNewInformation2(snapshotPair.getFirst(), snapshotPair.getLast(), callId);
+        receiveNewInformation(snapshotPair.getFirst(), snapshotPair.getLast(), callId);
     }
 
     @Override

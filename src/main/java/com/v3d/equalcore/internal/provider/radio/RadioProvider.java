@@ -147,7 +147,7 @@ public class RadioProvider extends KpiProvider<ScreenOnCriteria> implements KpiT
         }
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterReceiver() {
         // Unregisters only when the flag was set, and clears the flag so a later startTracker
         // registers again. Unregistering a receiver the context does not know throws
         // IllegalArgumentException, which is ignored.
@@ -332,7 +332,7 @@ public class RadioProvider extends KpiProvider<ScreenOnCriteria> implements KpiT
             trackersBySlot.clear();
 
             // Unregister receiver
-            unregisterReceiver2();
+            unregisterReceiver();
 
         } catch (Exception e) {
         }

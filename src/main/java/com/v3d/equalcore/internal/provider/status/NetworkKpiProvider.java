@@ -516,7 +516,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 						{
 							// Le null déclenche une lecture de l'état courant
 							checkNetworkType(identifier, wifiStatus.getState(), null, pTimestamp);
-							checkDataState2(identifier, wifiStatus.getState(), null, pTimestamp);
+							checkDataState(identifier, wifiStatus.getState(), null, pTimestamp);
 						}
 					}
 					break;
@@ -525,7 +525,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
 					{
 						EQRadioDataStateChanged dataStateChanged = (EQRadioDataStateChanged) pEvent;
 						// Data state comes from the event and WiFi status from the snapshot.
-						checkDataState2(dataStateChanged.getSimIdentifier(), CurrentValue.getWiFiInfo().getStatus(), dataStateChanged.getDataState(), pTimestamp);
+						checkDataState(dataStateChanged.getSimIdentifier(), CurrentValue.getWiFiInfo().getStatus(), dataStateChanged.getDataState(), pTimestamp);
 					}
 					break;
 				default:
@@ -605,7 +605,7 @@ public class NetworkKpiProvider extends KpiProvider<BackgroundCriteria> implemen
             }
 		}
 
-		private void checkDataState2(
+		private void checkDataState(
 				@NonNull SimIdentifier identifier,
 				@Nullable EQWiFiStatus wiFiStatus,
 				@Nullable EQDataStatus dataStatus,

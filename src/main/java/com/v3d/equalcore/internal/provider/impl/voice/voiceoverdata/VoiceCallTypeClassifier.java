@@ -27,7 +27,7 @@ public class VoiceCallTypeClassifier {
             long startCallTimeStamp, long previousEventTimeStamp, EQDirection userDirection, @NonNull ArrayList<VoiceCallEventWrapper> events) {
         int voiceCallType = 1;
 
-        if (resolver.isVoLteCapable() || resolver.isWifiCallingAvailable2()) {
+        if (resolver.isVoLteCapable() || resolver.isWifiCallingAvailable()) {
 
             boolean is2GEvent = false;
             boolean is4GEvent = false;
@@ -76,7 +76,7 @@ public class VoiceCallTypeClassifier {
                             voiceCallType = 4;
                         } else {
                             // Read from the current capabilities, not from the recorded events.
-                            if (resolver.isCurrentCallImsDetected2()) {
+                            if (resolver.isCurrentCallImsDetected()) {
                                 //(2) 3G VoIMS or 4G non VoLTE Ims
                                 voiceCallType = 2;
                             }

@@ -30,11 +30,11 @@ public class VoiceOverDataResolver {
      */
     VoiceOverDataType resolveByNetworkType(@Nullable EQNetworkType networkType) {
         logCapabilities();
-        if (isWifiCallingAvailable2() && isCurrentCallImsDetected2()) {
+        if (isWifiCallingAvailable() && isCurrentCallImsDetected()) {
             return VoiceOverDataType.VOWIFI;
         } else {
             boolean is4gConnected = networkType != null && networkType.getGeneration() == EQNetworkGeneration.NORM_4G;
-            if ((capabilities.isVolteImsRegistered() && isCurrentCallImsDetected2()) || (isCurrentCallImsDetected2() && is4gConnected)) {
+            if ((capabilities.isVolteImsRegistered() && isCurrentCallImsDetected()) || (isCurrentCallImsDetected() && is4gConnected)) {
                 return VoiceOverDataType.VOLTE;
             } else {
                 return VoiceOverDataType.CIRCUIT_CALL;
@@ -48,7 +48,7 @@ public class VoiceOverDataResolver {
      */
     public VoiceOverDataType resolveCurrentType() {
         logCapabilities();
-        if (isWifiCallingAvailable2()) {
+        if (isWifiCallingAvailable()) {
             return VoiceOverDataType.VOWIFI;
         } else if (capabilities.isVolteImsRegistered()) {
             return VoiceOverDataType.VOLTE;
@@ -56,11 +56,11 @@ public class VoiceOverDataResolver {
         return VoiceOverDataType.CIRCUIT_CALL;
     }
 
-    boolean isWifiCallingAvailable2() {
+    boolean isWifiCallingAvailable() {
         return capabilities.isWifiCallingAvailable();
     }
 
-    boolean isCurrentCallImsDetected2() {
+    boolean isCurrentCallImsDetected() {
         return capabilities.isCurrentCallImsDetected();
     }
 
