@@ -105,7 +105,7 @@ public class SmsKpiBuilder {
 		//Register failure
         if(event.getStatus() == State.FAILED) {
             // Overrides the end id 1 set when the KPI was created.
-            kpi.getSmsKpiPart().setEndId(2);
+            kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_FAIL);
         }
 
 		//Finish condition
@@ -134,7 +134,7 @@ public class SmsKpiBuilder {
 				//Timestamp
 				EQKpiBuilder.getInstance().setIds(kpi, event.getTimestamp(), event.getTimestamp());
 				//status
-				kpi.getSmsKpiPart().setEndId(1);
+				kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_SUCCESS);
 				//radioInfo
 				kpi.setRadioInfoStart(event.getRadio());
 				kpi.setBatteryInfoStart(event.getBattery());

@@ -37,6 +37,7 @@ import com.v3d.equalcore.internal.kernel.core.KernelRegistry;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.base.EQSmsKpi;
 import com.v3d.equalcore.internal.kpi.enums.EQDirection;
+import com.v3d.equalcore.internal.kpi.part.EQSmsKpiPart;
 import com.v3d.equalcore.internal.provider.KpiProvider;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.scenario.sms.SmsSendTask;
@@ -748,10 +749,10 @@ public class SmsProvider extends KpiProvider<NamedEntryCriteria> implements EQSu
                     String key;
 
                     switch (endindId) {
-                        case 1:
+                        case EQSmsKpiPart.END_ID_SUCCESS:
                             key = "success";
                             break;
-                        case 2:
+                        case EQSmsKpiPart.END_ID_FAIL:
                             key = "caf";
                             break;
                         default:
