@@ -752,10 +752,8 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         if (session != null) {
             // it may happen several voice session activity to be in the list but only one kpi ...
 
-            final RilCallLogParser errorDetector = errorCollector;
-
             // Both lookups pass whether other calls are still tracked and the session end time.
-            final ArrayList<Integer> errorCodes = errorDetector.getErrorCodes(calls != null && calls.size() > 0, session.getEndTimestamp());
+            final ArrayList<Integer> errorCodes = errorCollector.getErrorCodes(calls != null && calls.size() > 0, session.getEndTimestamp());
 
             final ArrayList<String> errorMessages = errorCollector.getFailReasons(calls != null && calls.size() > 0, session.getEndTimestamp());
 
