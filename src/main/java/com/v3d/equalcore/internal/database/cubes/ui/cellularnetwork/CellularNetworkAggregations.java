@@ -24,7 +24,7 @@ final class CellularNetworkAggregations {
             // The cast requires every event passed here to be an EQKpiBase; any other type throws
             // ClassCastException. Only the end-of-session radio info is read.
             EQRadioKpiPart eqRadioKpiPart = ((EQKpiBase) event).getRadioInfoEnd();
-            for (Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number> pair: CellularNetworkDimensions2.toDimensionPairs(eqRadioKpiPart)) {
+            for (Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number> pair: CellularNetworkDimensions.toDimensionPairs(eqRadioKpiPart)) {
                 // A missing reading stays null at its position rather than becoming 0.
                 values.add(pair.second != null? pair.second.doubleValue(): null);
             }
@@ -38,7 +38,7 @@ final class CellularNetworkAggregations {
         public List<Long> getValues(CubeEvent event) {
             List<Long> values = new ArrayList<>(1);
             EQRadioKpiPart eqRadioKpiPart = ((EQKpiBase) event).getRadioInfoEnd();
-            for (Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number> pair: CellularNetworkDimensions2.toDimensionPairs(eqRadioKpiPart)) {
+            for (Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number> pair: CellularNetworkDimensions.toDimensionPairs(eqRadioKpiPart)) {
                 // Counts 1 for a present reading and 0 for a missing one, so TOTAL follows SUM per
                 // dimension. Example: signal -95, quality null, snr 10 gives SUM [-95.0, null,
                 // 10.0] and TOTAL [1, 0, 1].

@@ -1,5 +1,7 @@
 package com.v3d.equalcore.internal.database.cubes.ui.cellularnetwork;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
 
 import com.v3d.android.library.logger.EQLog;
@@ -10,6 +12,7 @@ import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.internal.cube.CubeEvent;
 import com.v3d.equalcore.internal.cube.Dimension;
 import com.v3d.equalcore.internal.kpi.EQKpiBase;
+import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
 import com.v3d.equalcore.internal.utils.quadkey.QuadKeyUtils;
 
 import java.util.TimeZone;
@@ -33,7 +36,7 @@ public class CellularNetworkDimensions {
         @Override
         public List<Long> getValues(CubeEvent hour) {
             List<Long> list = new ArrayList<>(1);
-            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
+            List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
             Date date = ((EQCommonData) hour).getDate();
             // The zone is switched to UTC before the time fields are cleared. The result is a
             // 00:00:00.000 UTC timestamp that all events of that day share.
@@ -61,7 +64,7 @@ public class CellularNetworkDimensions {
             List<Long> list = new ArrayList<>(1);
             if(event instanceof EQCommonData) {
                 EQSim sim = ((EQCommonData)event).getSim();
-                List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
+                List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
 
                 for (Pair<CellularNetworkDimensionType, Number> ignored : dimensions) {
                     if (sim == null || sim.getSubscriptionId() == null) {
@@ -79,7 +82,7 @@ public class CellularNetworkDimensions {
         @Override
         public List<String> getValues(CubeEvent e) {
             List<String> list = new ArrayList<>(1);
-            List<Pair<CellularNetworkDimensionType, Number>> dimensions = CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
+            List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
             EQLocation location = ((EQCommonData) e).getLocation();
             // A missing location, or one within 1e-7 degrees of 0,0 on both axes, counts as no
             // fix. Returning null drops the event, as the log line says.
@@ -112,7 +115,7 @@ public class CellularNetworkDimensions {
         public List<Long> getValues(CubeEvent hour) {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions =
-                    CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
+                    toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
             for (Pair<CellularNetworkDimensionType, Number> pair : dimensions) {
                 CellularNetworkDimensionType type = pair.first;
                 if (type != null) {
@@ -128,7 +131,7 @@ public class CellularNetworkDimensions {
         public List<Long> getValues(CubeEvent e) {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions =
-                    CellularNetworkDimensions2.toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
+                    toDimensionPairs(((EQKpiBase) e).getRadioInfoEnd());
             // Stores the generation ordinal, or null when none is known. The reader maps ordinals
             // back through EQNetworkGeneration.values(), so that enum's order must stay fixed.
             EQNetworkGeneration data = ((EQCommonData) e).getAggregatedTechnologyEnd();
@@ -142,4 +145,25 @@ public class CellularNetworkDimensions {
             return list;
         }
     };
+
+    /**
+     * Turns a radio KPI part into (dimension, value) pairs for the cellular network cube.
+     * @param part KPI part
+     * @return Pair dimension/values or empty list if part is null
+     */
+    @NonNull
+    static List<Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number>> toDimensionPairs(@Nullable EQRadioKpiPart part) {
+        // A non-null part always yields exactly three pairs and a null part yields an empty list.
+        // A value inside a pair may be null, and callers handle that per position.
+        List<Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number>> pairs = new ArrayList<>();
+        if (part != null) {
+            // The order of these adds fixes each dimension's position in every value list built
+            // from this result: SERVED_SIGNAL, SERVED_QUALITY, SNR.
+            pairs.add(new Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number>(CellularNetworkDimensions.CellularNetworkDimensionType.SERVED_SIGNAL, part.getRadioKpiPartExtended().getServedSignal()));
+            pairs.add(new Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number>(CellularNetworkDimensions.CellularNetworkDimensionType.SERVED_QUALITY, part.getRadioKpiPartExtended().getServedQuality()));
+            pairs.add(new Pair<CellularNetworkDimensions.CellularNetworkDimensionType, Number>(CellularNetworkDimensions.CellularNetworkDimensionType.SNR, part.getRadioKpiPartExtended().getSnr()));
+
+        }
+        return pairs;
+    }
 }
