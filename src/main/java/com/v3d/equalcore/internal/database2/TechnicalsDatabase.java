@@ -50,7 +50,7 @@ public class TechnicalsDatabase extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         // Any version change drops the survey table and recreates it, so stored survey rows are
         // lost.
         dropTechnicalsTables(connectionSource);
