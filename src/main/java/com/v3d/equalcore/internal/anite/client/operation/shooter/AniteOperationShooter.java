@@ -146,7 +146,7 @@ public class AniteOperationShooter extends WeakReferenceHandler<Context> impleme
             }
 
             @Override
-            public void onStepData(int i, int i1, EQKpiInterface eqKpiInterface) {
+            public void onStepData(int stepNumber, int progress, EQKpiInterface eqKpiInterface) {
                 EQLog.i("ANITE-SERVER", "onStepProgress");
             }
 
