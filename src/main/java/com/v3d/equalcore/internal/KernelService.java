@@ -128,8 +128,7 @@ public class KernelService extends SafeService implements EQCoreLifecycleCallbac
 		}
 		else
 		{
-			int toReturn = super.onStartCommand(intent, flags, startId);
-			return toReturn;
+			return super.onStartCommand(intent, flags, startId);
 		}
 	}
 

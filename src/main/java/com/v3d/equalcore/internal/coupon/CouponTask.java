@@ -151,8 +151,7 @@ class CouponTask implements Runnable {
             parser.parse(inputStream, saxHandler);
             long elapsed_parsing_time = System.currentTimeMillis() - start_parsing_time;
             EQLog.i(TAG, "Parse in " + elapsed_parsing_time + " ms");
-            CouponXmlParser.CouponResponse response = saxHandler.getResponse();
-            return response;
+            return saxHandler.getResponse();
 
 
         } catch (SAXException se) {

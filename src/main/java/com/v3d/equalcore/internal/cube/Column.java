@@ -55,8 +55,7 @@ abstract public class Column<Type> {
 			return String.valueOf(value);
 		} else if (value instanceof String) {
 			// SQLite escapes a quote inside a literal by doubling it
-			String s = String.format(Locale.US, "'%s'", ((String) value).replace("'", "''"));
-			return s;
+			return String.format(Locale.US, "'%s'", ((String) value).replace("'", "''"));
 		} else if (value instanceof Double) {
 			return String.valueOf(value);
 		} else {
