@@ -148,8 +148,8 @@ public class VoiceCubeReader {
         String request = "SELECT CONTACT AS CONTACT, SUM(IN_DURATION) AS IN_DURATION, SUM(OUT_DURATION) AS OUT_DURATION, SUM(IN_COUNT) AS IN_COUNT, SUM(OUT_COUNT) AS OUT_COUNT, (SUM(IN_DURATION) + SUM(OUT_DURATION)) AS TOTAL_DURATION, (SUM(IN_COUNT) + SUM(OUT_COUNT)) AS TOTAL_COUNT FROM " + mTableName + " WHERE " + "DATE" + " >= " + since + " "
                 + whereCondition;
         // Filter on the subscription id (-1, as stored without one, when none is resolved)
-        int subId2 = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
-        request += "AND " + "SUBSCRIPTION_ID" + " = " + subId2 + " ";
+        int subscriptionId = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
+        request += "AND " + "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
         request += "GROUP BY CONTACT " + "ORDER BY " + orderByColumn + " DESC ";
 
         // Zero or a negative maxNumberOfContacts means no LIMIT. The limit applies to grouped rows
@@ -241,8 +241,8 @@ public class VoiceCubeReader {
             // Compute the end of the request
             String request = "SELECT SUM(IN_DURATION) AS IN_DURATION, SUM(OUT_DURATION) AS OUT_DURATION, SUM(IN_COUNT) AS IN_COUNT, SUM(OUT_COUNT) AS OUT_COUNT, SUM(SPEECH_COUNT) AS SPEECH_COUNT FROM " + mTableName + " WHERE " + "DATE" + " >= " + since + " ";
             // Filter on the subscription id (-1, as stored without one, when none is resolved)
-            int subId2 = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
-            request += "AND " + "SUBSCRIPTION_ID" + " = " + subId2 + " ";
+            int subscriptionId = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
+            request += "AND " + "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
             // An aggregate without GROUP BY yields exactly one row even when nothing matches. In
             // that case the sums are NULL.
             request += "LIMIT 1;";
@@ -304,8 +304,8 @@ public class VoiceCubeReader {
             // Compute connected call request
             String requestIssues = "SELECT SUM(CONNECTED_COUNT) AS CONNECTED_COUNT, SUM(NOT_CONNECTED_COUNT) AS NOT_CONNECTED_COUNT, SUM(FAILED_COUNT) AS FAILED_COUNT FROM " + mTableName + " WHERE " + "DATE" + " >= " + since;
             // Filter on the subscription id (-1, as stored without one, when none is resolved)
-            int subId2 = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
-            requestIssues += " AND "+ "SUBSCRIPTION_ID" + " = " + subId2 + " ";
+            int subscriptionId = mSubscriptionIdResolver.findSubscriptionIdForSlotOrMissing(subId);
+            requestIssues += " AND "+ "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
             requestIssues += ";";
             EQLog.v("EQ-V3D-VOICE-CUBE","getCallIssues:"+requestIssues);
 
@@ -329,7 +329,7 @@ public class VoiceCubeReader {
             // Compute the latest failed call request
             String requestLast = "SELECT LAST_FAILED_DATE AS LAST_FAILED_DATE, LAST_FAILED_POSITION_LATITUDE_NAME AS LAST_FAILED_POSITION_LATITUDE_NAME, LAST_FAILED_POSITION_LONGITUDE_NAME AS LAST_FAILED_POSITION_LONGITUDE_NAME, CONTACT AS CONTACT FROM " + mTableName + " WHERE " + "DATE" + " >= " + since + " AND LAST_FAILED_DATE > 0 ";
             // Filter on the subscription id (-1, as stored without one, when none is resolved)
-            requestLast += " AND "+ "SUBSCRIPTION_ID" + " = " + subId2 + " ";
+            requestLast += " AND "+ "SUBSCRIPTION_ID" + " = " + subscriptionId + " ";
             // LAST_FAILED_DATE > 0 keeps only rows that recorded a failed call. DESC with LIMIT 1
             // picks the most recent failure since the given date.
             requestLast += "ORDER BY LAST_FAILED_DATE DESC LIMIT 1;";
