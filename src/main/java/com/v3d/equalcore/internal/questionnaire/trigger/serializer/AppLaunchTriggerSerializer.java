@@ -18,14 +18,14 @@ public class AppLaunchTriggerSerializer implements TriggerSerializer<NamedElemen
     @Override
     public String serialize(@NonNull NamedElement element) {
         JSONObject json = new JSONObject();
-        JSONObject json1 = new JSONObject();
+        JSONObject trigger = new JSONObject();
 
         try {
             json.put("trigger_type", 3);
-            json1.put("application_package_name", element.getText());
-            json1.put("usage_launches", element.getWeight());
-            json1.put("use_history", element.isFlag());
-            json.put("trigger", json1);
+            trigger.put("application_package_name", element.getText());
+            trigger.put("usage_launches", element.getWeight());
+            trigger.put("use_history", element.isFlag());
+            json.put("trigger", trigger);
         } catch (JSONException e) {
             EQLog.w("EventQuestionnaireTriggerEntitySerializer", e.getLocalizedMessage());
         }

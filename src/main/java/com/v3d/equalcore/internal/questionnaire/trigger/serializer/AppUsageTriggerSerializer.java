@@ -21,15 +21,15 @@ public class AppUsageTriggerSerializer implements TriggerSerializer<TextElement>
     @Override
     public String serialize(@NonNull TextElement element) {
         JSONObject json = new JSONObject();
-        JSONObject trigger1 = new JSONObject();
+        JSONObject trigger = new JSONObject();
 
         try {
             json.put("trigger_type", 2);
-            trigger1.put("application_package_name", element.getText());
-            trigger1.put("usage_time", element.getWeight());
-            trigger1.put("use_history", element.isFlag());
+            trigger.put("application_package_name", element.getText());
+            trigger.put("usage_time", element.getWeight());
+            trigger.put("use_history", element.isFlag());
 
-            json.put("trigger", trigger1);
+            json.put("trigger", trigger);
         } catch (JSONException e) {
             EQLog.w("EventQuestionnaireTriggerEntitySerializer", e.getLocalizedMessage());
         }

@@ -25,12 +25,12 @@ public class TimeTriggerSerializer implements TriggerSerializer<DateElement> {
     public String serialize(@NonNull DateElement element) {
         JSONObject json = new JSONObject();
         JSONObject trigger = new JSONObject();
-        Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(element.getDate());
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(element.getDate());
 
         try {
             json.put("trigger_type", 1);
-            trigger.put("date_time", cal1.getTimeInMillis());
+            trigger.put("date_time", calendar.getTimeInMillis());
             json.put("trigger", trigger);
         } catch (JSONException e) {
             EQLog.w("EventQuestionnaireTriggerEntitySerializer", e.getLocalizedMessage());
