@@ -89,8 +89,8 @@ public class ItemListCriteria implements Criteria2 {
         // Items are compared pairwise by position, so the same keys in a different order do not
         // match.
         for (CounterKey key : items) {
-            CounterKey value2 = _value.getItems().get(i);
-            if (!key.matches(value2)) {
+            CounterKey otherKey = _value.getItems().get(i);
+            if (!key.matches(otherKey)) {
                 return false;
             }
             i++;
