@@ -280,11 +280,11 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
     }
 
     @NonNull
-    private Collection<String> collectPermissionsFromProviders(@NonNull Map<String, Criteria2> criterias2) {
+    private Collection<String> collectPermissionsFromProviders(@NonNull Map<String, Criteria2> parameters) {
 
         Set<String> permissions = new HashSet<>();
 
-        for (Map.Entry<String, Criteria2> entry : criterias2.entrySet()) {
+        for (Map.Entry<String, Criteria2> entry : parameters.entrySet()) {
             Criteria2 criteria = entry.getValue();
 
             // Inactive criteria and criteria with no registered manager contribute nothing.
@@ -306,12 +306,12 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
                 permissions.addAll(baseManagerPermissions);
             } else if (criteria instanceof ComponentCriteria) {
                 // Only collect permissions from sub providers whose component is active
-                KpiProviderService manager2 = (KpiProviderService) manager;
-                ComponentCriteria criteria2 = (ComponentCriteria) criteria;
-                for (Map.Entry<String, KpiProvider<?>> providerEntry : manager2.getProviders().entrySet()) {
+                KpiProviderService providerService = (KpiProviderService) manager;
+                ComponentCriteria componentCriteria = (ComponentCriteria) criteria;
+                for (Map.Entry<String, KpiProvider<?>> providerEntry : providerService.getProviders().entrySet()) {
                     // Components are looked up by the provider's config class. A missing or
                     // inactive component skips that provider.
-                    ProviderCriterion v = criteria2
+                    ProviderCriterion v = componentCriteria
                             .getComponent(providerEntry.getValue().getConfig2().getClass());
                     if (v == null || !v.isActive()) {
                         continue;
