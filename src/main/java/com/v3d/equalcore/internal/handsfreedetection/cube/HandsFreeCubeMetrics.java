@@ -24,7 +24,7 @@ public class HandsFreeCubeMetrics {
                 HandsFreeDetectionModel model = (HandsFreeDetectionModel) event;
                 // Each model contributes its duration, which addLong sums per row. For example, 40
                 // and 25 in one bucket give 65.
-                ret.add((long) model.getDuration());
+                ret.add(model.getDuration());
             }
             // A non-model event yields null rather than an empty list.
             if (ret.size() == 0) {
