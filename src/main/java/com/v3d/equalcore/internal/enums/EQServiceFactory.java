@@ -111,11 +111,6 @@ public enum EQServiceFactory {
         return fromService(service);
     }
 
-    @NonNull
-    public static EQServiceFactory a(@NonNull EQService service) {
-        return fromService(service);
-    }
-
     public String getServiceName() {
         return service.name();
     }

@@ -155,7 +155,7 @@ public class EventQuestionnaireSurveyConsumer extends BaseManager<RankedCriteria
      * @return configuration's name
      */
     public static String getConfigName() {
-        return EQServiceFactory.a(EQService.EVENT_QUESTIONNAIRE).getConfigName();
+        return EQServiceFactory.fromService(EQService.EVENT_QUESTIONNAIRE).getConfigName();
     }
 
     @Override
