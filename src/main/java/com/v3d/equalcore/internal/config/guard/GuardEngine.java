@@ -89,7 +89,7 @@ public class GuardEngine implements GuardAlertListener {
         for (BaseProvider rule : new ArrayList<>(rules)) {
             // Rules are tried from highest priority down. The first one that returns 0 becomes
             // current, and rules with lower priority are stopped.
-            int state = rule.alertConfigChange2();
+            int state = rule.alertConfigChange();
             if (state == 0) {
                 EQLog.i("EXAMPLE-EQ-GUARD-ENGINE", "Rule activated on config change : " + rule.getClass());
                 disableLowerPriorityRules(rule);
@@ -104,7 +104,7 @@ public class GuardEngine implements GuardAlertListener {
     private BaseProvider findRuleForConfig() {
         for (BaseProvider rule : new ArrayList<>(rules)) {
             // Unlike activateRuleOnConfigChange, this does not stop lower-priority rules.
-            int state = rule.start3();
+            int state = rule.start();
             if (state == 0) {
                 EQLog.i("EXAMPLE-EQ-GUARD-ENGINE", "Rule activated on config change : " + rule.getClass());
                 currentRule = rule;
@@ -152,7 +152,7 @@ public class GuardEngine implements GuardAlertListener {
      */
     public void stopAllRules() {
         for (BaseProvider rule : new ArrayList<>(rules)) {
-            rule.stop2();
+            rule.stop();
         }
         // Clearing the list lets initRules run again.
         rules.clear();
@@ -283,7 +283,7 @@ public class GuardEngine implements GuardAlertListener {
             if (rule.getPriority() < rulePriority) {
                 EQLog.i("EXAMPLE-EQ-GUARD-ENGINE", "Stop Rule : " + rule.getClass() + " with priority : " + rule.getPriority());
                 broadcastProtectionChange(rule, 266);
-                rule.stop2();
+                rule.stop();
             }
         }
     }

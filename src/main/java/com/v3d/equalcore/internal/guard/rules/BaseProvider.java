@@ -41,7 +41,7 @@ public abstract class BaseProvider<C extends SettingsModel>
 		return context;
 	}
 
-	public abstract int alertConfigChange2();
+	public abstract int alertConfigChange();
 
 	public abstract int getProviderType();
 
@@ -53,7 +53,7 @@ public abstract class BaseProvider<C extends SettingsModel>
 
 	public abstract boolean isProtectionRequired();
 
-	public abstract int start3();
+	public abstract int start();
 
-	public abstract void stop2();
+	public abstract void stop();
 }

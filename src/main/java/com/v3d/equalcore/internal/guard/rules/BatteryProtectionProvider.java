@@ -405,7 +405,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
      * Start the provider operation
      */
     @Override
-    public int start3()
+    public int start()
     {
         EQLog.v(EQ_PROVIDER_TAG, "start()");
         EQLog.v(EQ_ENGINE_TAG, "start Battery Protection Service()");
@@ -427,7 +427,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
      * Stop the provider operation
      */
     @Override
-    public void stop2()
+    public void stop()
     {
         EQLog.v(EQ_PROVIDER_TAG, "stop()");
         EQLog.v(EQ_ENGINE_TAG, "stop Battery Rule");
@@ -549,7 +549,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
 	}
 
 	@Override
-	public int alertConfigChange2()
+	public int alertConfigChange()
 	{
 		EQLog.v(EQ_PROVIDER_TAG, "alertConfigChange()");
 
@@ -557,11 +557,11 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
 		// Otherwise it returns the current state.
 		if (running) {
 			if (!getSettings().isEnabled()) {
-				stop2();
+				stop();
 			}
 		} else {
 			if(getSettings().isEnabled()) {
-				return start3();
+				return start();
 			}
 		}
 		return state;

@@ -61,7 +61,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	public RoamingRule(@NonNull Context ctx, @NonNull GuardAlertListener listener,
 					   @NonNull RoamingSettings initialConfig,
 					   @NonNull KpiAnonymousFilter anonymousFilter) {
-		// Starts at 2 (deactivated), but start3 replaces it with the stored value, which defaults
+		// Starts at 2 (deactivated), but start replaces it with the stored value, which defaults
 		// to 1 (required).
 		this(
 				ctx,
@@ -92,7 +92,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	}
 
 	@Override
-	public int start3() {
+	public int start() {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "start Roaming Rule");
 		TelephonyManager telephonyManager = getTelephonyManager();
 
@@ -126,7 +126,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	}
 
 	@Override
-	public void stop2() {
+	public void stop() {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "stop Roaming Rule");
 		if (!monitoring)
 			return;
@@ -150,11 +150,11 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	}
 
 	@Override
-	public int alertConfigChange2() {
+	public int alertConfigChange() {
 		// Restart only a running rule, so a configuration change never starts a stopped one.
 		if (monitoring) {
-			stop2();
-			start3();
+			stop();
+			start();
 		}
 		return protectionStatus;
 	}
@@ -195,7 +195,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	}
 
 	@VisibleForTesting
-	void onNetstatValueChanged2(int networkStatus) {
+	void onNetstatValueChanged(int networkStatus) {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "onNetstatValueChanged(netstat = "+networkStatus+", current = "+ protectionStatus+")");
 		applyProtectionState(toProtectionState(EnumConverter.networkStatusFromOrdinal(networkStatus)));
 	}
@@ -212,10 +212,10 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 				if (simProvider.getSimIdentifiers().size() > 1) {
 					SimIdentifier simPreferred = simProvider.getSimByMcc().orElse(null);
 					if (simPreferred != null && simPreferred.getSlotIndex() == simSlot) {
-						onNetstatValueChanged2(intent.getIntExtra("com.v3d.equalcore.radio.EXTRA_NETSTAT", 0));
+						onNetstatValueChanged(intent.getIntExtra("com.v3d.equalcore.radio.EXTRA_NETSTAT", 0));
 					}
 				} else {
-					onNetstatValueChanged2(intent.getIntExtra("com.v3d.equalcore.radio.EXTRA_NETSTAT", 0));
+					onNetstatValueChanged(intent.getIntExtra("com.v3d.equalcore.radio.EXTRA_NETSTAT", 0));
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class RoamingRule extends BaseProvider<RoamingSettings> {
 	private void setProtectionStatus(int newProtectionStatus) {
 		protectionStatus = newProtectionStatus;
 		// apply() writes asynchronously; the in-memory field is the value used until the next
-		// start3.
+		// start.
 		prefs.edit().putInt("com.v3d.equalcore.ROAMING_PROTECTION_STATUS", protectionStatus).apply();
 	}
 }

@@ -26,7 +26,7 @@ import java.util.Locale;
  *
  * In order to manage the active periods, two alarms are scheduled for each active period.
  * One of them triggers at the beginning of the period and the other one at the end.
- * The beginning of the period triggers {@link AlarmListener#onAlarm2(int)}
+ * The beginning of the period triggers {@link AlarmListener#onAlarm(int)}
  * with 101, and the end of the period triggers it with 102.
  */
 public class SchedulingAlarms {
@@ -40,7 +40,7 @@ public class SchedulingAlarms {
 		 * Called when an alarm triggers.
 		 * @param id Indicates which alarm triggered.
 		 */
-		void onAlarm2(final int id);
+		void onAlarm(final int id);
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class SchedulingAlarms {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			EQLog.d("V3D-EQ-GUARD-ENGINE", "onReceive() : "+(intent != null ? intent.getAction() : null));
-			listener.onAlarm2(101);
+			listener.onAlarm(101);
 		}
 
 	};
@@ -60,7 +60,7 @@ public class SchedulingAlarms {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			EQLog.d("V3D-EQ-GUARD-ENGINE", "onReceive() : "+(intent != null ? intent.getAction() : null));
-			listener.onAlarm2(102);
+			listener.onAlarm(102);
 		}
 	};
 

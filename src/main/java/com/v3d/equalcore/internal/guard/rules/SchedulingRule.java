@@ -99,13 +99,13 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 		}
 
 		if (enableMonitoring) {
-			// Presetting 0 or 2 makes onAlarm2 pass its guard whatever the prior status was. If
+			// Presetting 0 or 2 makes onAlarm pass its guard whatever the prior status was. If
 			// the manager denies the change, the preset value stays.
 			protectionStatus = 0;
-			onAlarm2(101);
+			onAlarm(101);
 		} else {
 			protectionStatus = 2;
-			onAlarm2(102);
+			onAlarm(102);
 		}
 	}
 
@@ -136,15 +136,15 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	}
 
 	@Override
-	public int alertConfigChange2() {
+	public int alertConfigChange() {
 		// Only a change of the enabled flag starts or stops the rule.
 		if (enabled) {
 			if (!getSettings().isEnabled()) {
-				stop2();
+				stop();
 			}
 		} else {
 			if (getSettings().isEnabled()) {
-				start3();
+				start();
 			}
 		}
 		return protectionStatus;
@@ -178,7 +178,7 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	}
 
 	@Override
-	public int start3() {
+	public int start() {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "start Scheduling Rule()");
 		if (getSettings().isEnabled()) {
 			enterMonitoring();
@@ -190,7 +190,7 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	}
 
 	@Override
-	public void stop2() {
+	public void stop() {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "stop Scheduling Rule");
 		exitMonitoring();
 	}
@@ -247,7 +247,7 @@ public class SchedulingRule extends BaseProvider<SchedulingSettings>
 	}
 
 	@Override
-	public void onAlarm2(final int id) {
+	public void onAlarm(final int id) {
 		EQLog.v("V3D-EQ-GUARD-ENGINE", "onAlarm() received : "+id);
 
 		switch (id) {
