@@ -86,7 +86,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
     /**
      * A KPI is persisted only if results are enabled for its mode and service pair.
      */
-    private boolean checkAlert2(EQKpiBase pKpi) {
+    private boolean checkAlert(EQKpiBase pKpi) {
 		EQLog.v("V3D-EQ-MANAGER", "checkAlert("+pKpi+")");
 
 		boolean wReturningValue = false;
@@ -173,7 +173,7 @@ public class ResultManager extends BaseManager<BooleanCriterion> implements Stor
                 notifyCubes((EQData)kpi);
                 alertEngine.notifyObservers(kpi);
             }
-            if (checkAlert2((EQKpiBase) kpi)) {
+            if (checkAlert((EQKpiBase) kpi)) {
                 // A failed write surfaces as code 7000. Limits are enforced only after a
                 // successful save.
                 if (!saveOrUpdateKpi(kpi)) {
