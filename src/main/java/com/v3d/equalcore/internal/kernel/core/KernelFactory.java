@@ -17,7 +17,7 @@ public class KernelFactory {
    private DefaultConfig customerConfig;
 
    /**
-    * SafeModeManager is initialized here, so createKernel2's getInstance() depends on a factory
+    * SafeModeManager is initialized here, so createKernel's getInstance() depends on a factory
     * having been built.
     */
    KernelFactory(@NonNull Context context, @NonNull DefaultConfig customerConfig) {
@@ -27,7 +27,7 @@ public class KernelFactory {
    }
 
    @NonNull
-   Kernel createKernel2(@NonNull KernelMode mode) {
+   Kernel createKernel(@NonNull KernelMode mode) {
       SafeModeManager safeModeManager = SafeModeManager.getInstance();
       EQLog.d("OREO", "createKernel(), TIME = " + System.currentTimeMillis() + ", MODE = " + mode);
       Object kernel;

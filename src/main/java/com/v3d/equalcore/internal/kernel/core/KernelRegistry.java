@@ -62,7 +62,7 @@ public class KernelRegistry {
     public synchronized Kernel getKernel(@NonNull KernelMode mode, boolean create) {
         Kernel kernel = kernels.get(mode);
         if (kernel == null && create) {
-            kernel = factory.createKernel2(mode);
+            kernel = factory.createKernel(mode);
             kernels.put(mode, kernel);
         }
         return kernel;
