@@ -154,17 +154,17 @@ public class AniteOperationScoring extends WeakReferenceHandler<Context> impleme
                     }
 
                     @Override
-                    public boolean onScan(int i, String s) {
+                    public boolean onScan(int stepNumber, String scan) {
                         return false;
                     }
 
                     @Override
-                    public void onStepData(int sampleIndex, int sampleCount, EQKpiInterface kpiInterface) {
+                    public void onStepData(int stepNumber, int progress, EQKpiInterface kpiInterface) {
                         EQLog.i("ANITE-SERVER", "onStepProgress");
                     }
 
                     @Override
-                    public void onConfig(int type, StepConfig stepConfig) {
+                    public void onConfig(int stepNumber, StepConfig stepConfig) {
 
                     }
 
