@@ -82,8 +82,8 @@ public class CellularNetworkCube extends CubeTable {
                         @Override public void onComplete(@NonNull CubeEvent event, long ignored) {
                             super.onComplete(event, ignored);
                         }
-                        @Override public void onError(@NonNull String s) {
-                            super.onError(s);
+                        @Override public void onError(@NonNull String errMsg) {
+                            super.onError(errMsg);
                         }
                     });
         }
