@@ -19,7 +19,6 @@ import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.enums.EQBootFlag;
 import com.v3d.equalcore.internal.exception.EQFunctionalException;
 import com.v3d.equalcore.internal.exception.EQTechnicalException;
-import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.base.EQBootKpi;
 import com.v3d.equalcore.internal.kpisend.KpiDispatcher;
 import com.v3d.equalcore.internal.kpisend.envelope.ResultEnvelope;
@@ -153,7 +152,7 @@ public class ConfigSettings implements SettingsApi, MarkerInterface {
                         if (bootKpi != null) {
                             // The opt-in or opt-out KPI is put in the spooler and sending is
                             // started at once; its outcome is only logged.
-                            registry.getSpoolerManager().saveKpi2((EQKpiInterface) bootKpi);
+                            registry.getSpoolerManager().saveKpi2(bootKpi);
                             registry.getSpoolerManager().sendKpis(new SpoolSendResultListener() {
                                 @Override
                                 public void onTechnicalError(EQTechnicalException ex) {
