@@ -34,10 +34,10 @@ public class CellularNetworkDimensions {
      */
     static final Dimension dateDimension = new Dimension<Long>("DATE", 0L) {
         @Override
-        public List<Long> getValues(CubeEvent hour) {
+        public List<Long> getValues(CubeEvent event) {
             List<Long> list = new ArrayList<>(1);
-            List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
-            Date date = ((EQCommonData) hour).getDate();
+            List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
+            Date date = ((EQCommonData) event).getDate();
             // The zone is switched to UTC before the time fields are cleared. The result is a
             // 00:00:00.000 UTC timestamp that all events of that day share.
             Calendar dayCalendar = GregorianCalendar.getInstance();
@@ -112,10 +112,10 @@ public class CellularNetworkDimensions {
 
     public static final Dimension<Long> typeDimension = new Dimension<Long>("TYPE", 0L) {
         @Override
-        public List<Long> getValues(CubeEvent hour) {
+        public List<Long> getValues(CubeEvent event) {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions =
-                    toDimensionPairs(((EQKpiBase) hour).getRadioInfoEnd());
+                    toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
             for (Pair<CellularNetworkDimensionType, Number> pair : dimensions) {
                 CellularNetworkDimensionType type = pair.first;
                 if (type != null) {
