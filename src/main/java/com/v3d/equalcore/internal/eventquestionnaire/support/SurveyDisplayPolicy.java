@@ -22,8 +22,6 @@ public class SurveyDisplayPolicy {
      */
     public boolean canBeShownToday(int pMaxPerDay, FollowUpEventQuestionnaireWrapper pFollowupCounter) {
 
-        boolean ok;
-
         // Counts displays recorded since the start of today. With a maximum of 3 and 2 already
         // shown, one more is allowed. At 3 it is refused. A maximum of 0 always allows display.
         int count = pFollowupCounter.getSurveyDisplayPerDay(EventQuestionnaireUtils.getStartOfDayMillis());
@@ -31,8 +29,6 @@ public class SurveyDisplayPolicy {
         EQLog.v(TAG, "canBeShowSurveyToday(now " + count + ", max " + pMaxPerDay + ")");
 
         // 0 as the max value means unlimited display
-        ok = (pMaxPerDay == 0 || count < pMaxPerDay);
-
-        return ok;
+        return pMaxPerDay == 0 || count < pMaxPerDay;
     }
 }
