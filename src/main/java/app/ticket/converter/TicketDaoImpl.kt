@@ -193,19 +193,19 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
         if (map!!.isEmpty()) return
 
         // query in chunks of at most 999 keys
-        if (map.size > 999) {
-            var tmpMap = ArrayMap<String, ArrayList<MessageEntity>>(999)
+        if (map.size > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+            var tmpMap = ArrayMap<String, ArrayList<MessageEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT)
             var stashedIndex = 0
             for (index in 0 until map.size) {
                 val key = map.keyAt(index)
                 val value = map.valueAt(index)
                 tmpMap.put(key, value)
                 stashedIndex++
-                if (stashedIndex == 999) {
+                if (stashedIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     loadMessagesForTickets(tmpMap)
                     // A new map is started for the next chunk, because the previous one has
                     // already been queried.
-                    tmpMap = ArrayMap(999)
+                    tmpMap = ArrayMap(RoomDatabase.MAX_BIND_PARAMETER_CNT)
                     stashedIndex = 0
                 }
             }
@@ -312,17 +312,17 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
         if (map!!.isEmpty()) return
 
         // query in chunks of at most 999 keys
-        if (map.size > 999) {
-            var tmpMap = ArrayMap<String, ArrayList<AnswerEntity>>(999)
+        if (map.size > RoomDatabase.MAX_BIND_PARAMETER_CNT) {
+            var tmpMap = ArrayMap<String, ArrayList<AnswerEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT)
             var stashedIndex = 0
             for (index in 0 until map.size) {
                 val key = map.keyAt(index)
                 val value = map.valueAt(index)
                 tmpMap.put(key, value)
                 stashedIndex++
-                if (stashedIndex == 999) {
+                if (stashedIndex == RoomDatabase.MAX_BIND_PARAMETER_CNT) {
                     loadAnswersForTickets(tmpMap)
-                    tmpMap = ArrayMap<String, ArrayList<AnswerEntity>>(999)
+                    tmpMap = ArrayMap<String, ArrayList<AnswerEntity>>(RoomDatabase.MAX_BIND_PARAMETER_CNT)
                     stashedIndex = 0
                 }
             }
