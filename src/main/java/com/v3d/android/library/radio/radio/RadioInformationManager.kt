@@ -56,14 +56,14 @@ class RadioInformationManager(
     val allCellInformations: List<CellInformation>
         get() {
             val currentTimeMillis = System.currentTimeMillis()
-            val cellInformations2 = _cellInfoInformations.toMutableList().apply {
+            val cellInformations = _cellInfoInformations.toMutableList().apply {
                 cellLocationInformation?.run {
                     add(this)
                 }
             }
             // The comparison is strict, so an entry exactly DELAY old is dropped. The
             // location-based entry is appended after the cell infos.
-            return cellInformations2.filter {
+            return cellInformations.filter {
                 it.timestamp > currentTimeMillis - DELAY
             }.toList()
         }
