@@ -62,17 +62,17 @@ import java.util.Locale;
 
         // Reached when there is no %, or when formatting threw. The leading * marks unformatted
         // text and arguments are appended without separator: ("n=", 3) gives "*n=3".
-        StringBuilder tb = new StringBuilder();
-        tb.append("*");
-        tb.append(message);
+        StringBuilder builder = new StringBuilder();
+        builder.append("*");
+        builder.append(message);
 
         if (arguments != null) {
             for (Object argument : arguments) {
-                tb.append(argument);
+                builder.append(argument);
             }
         }
 
-        return tb.toString();
+        return builder.toString();
     }
 
     /**
