@@ -718,13 +718,13 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      */
     override fun insert(
         message: Message,
-        ticketIdentifier: String,
-        messageIdentifier: String
+        messageIdentifier: String,
+        ticketIdentifier: String
     ): DatabaseMessage? {
         database.beginTransaction()
         try {
-            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(message, ticketIdentifier,
-                messageIdentifier)
+            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(message, messageIdentifier,
+                ticketIdentifier)
             database.setTransactionSuccessful()
             return _result
         } finally {
@@ -735,10 +735,10 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
     /**
      * Wraps the base implementation in a transaction for the same all-or-nothing effect.
      */
-    internal override fun insert(message: MessageEntity): DatabaseMessage? {
+    internal override fun insert(messageEntity: MessageEntity): DatabaseMessage? {
         database.beginTransaction()
         try {
-            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(message)
+            val _result: DatabaseMessage? = super@TicketDaoImpl.insert(messageEntity)
             database.setTransactionSuccessful()
             return _result
         } finally {
@@ -752,14 +752,14 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      */
     override fun insert(
         ticket: Ticket,
-        savedTicket: String,
-        savedIdentifier: String,
-        savedLabel: String,
-        date: Date
+        ticketIdentifier: String,
+        externalStatusIdentifier: String,
+        externalStatusLabel: String,
+        lastUpdateDate: Date
     ) {
         database.beginTransaction()
         try {
-            super@TicketDaoImpl.insert(ticket, savedTicket, savedIdentifier, savedLabel, date)
+            super@TicketDaoImpl.insert(ticket, ticketIdentifier, externalStatusIdentifier, externalStatusLabel, lastUpdateDate)
             database.setTransactionSuccessful()
         } finally {
             database.endTransaction()
@@ -783,16 +783,16 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Sets message_read to 1 for the given message and returns the number of rows changed: 1 when
      * it exists, 0 otherwise. Marking an already read message again still counts as a changed row.
      */
-    internal override fun setMessageRead(identifier: String): Int {
+    internal override fun setMessageRead(messageIdentifier: String): Int {
         database.assertNotSuspendingTransaction()
         // The shared statement is bound before the transaction starts and released in finally,
         // after the transaction ends, so it is returned for reuse even when the update throws.
         val _stmt: SupportSQLiteStatement = markReadStatement.acquire()
         var _argIndex: Int = 1
-        if (identifier == null) {
+        if (messageIdentifier == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, identifier)
+            _stmt.bindString(_argIndex, messageIdentifier)
         }
         database.beginTransaction()
         try {
@@ -806,15 +806,15 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
     }
 
     /**
-     * Here ticket is the row key for the WHERE clause. identifier and label are the external
-     * status fields. A ticket that does not exist changes nothing and raises no error.
+     * Here ticketIdentifier is the row key for the WHERE clause. A ticket that does not exist
+     * changes nothing and raises no error.
      */
     internal override fun update(
-        ticket: String,
+        ticketIdentifier: String,
         status: Int,
-        identifier: String,
-        label: String,
-        date: Date
+        externalStatusIdentifier: String,
+        externalStatusLabel: String,
+        lastUpdateTimestamp: Date
     ) {
         database.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = updateTicketStatement.acquire()
@@ -823,24 +823,24 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
         // label, last update date, then the ticket key last.
         _stmt.bindLong(_argIndex, status.toLong())
         _argIndex = 2
-        if (identifier == null) {
+        if (externalStatusIdentifier == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, identifier)
+            _stmt.bindString(_argIndex, externalStatusIdentifier)
         }
         _argIndex = 3
-        if (label == null) {
+        if (externalStatusLabel == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, label)
+            _stmt.bindString(_argIndex, externalStatusLabel)
         }
         _argIndex = 4
-        _stmt.bindLong(_argIndex, dateConverter.toTimestamp(date))
+        _stmt.bindLong(_argIndex, dateConverter.toTimestamp(lastUpdateTimestamp))
         _argIndex = 5
-        if (ticket == null) {
+        if (ticketIdentifier == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, ticket)
+            _stmt.bindString(_argIndex, ticketIdentifier)
         }
         database.beginTransaction()
         try {
@@ -856,14 +856,14 @@ class TicketDaoImpl(val database: RoomDatabase) : TicketDao() {
      * Deletes the ticket row with this identifier. A null identifier binds NULL and deletes
      * nothing.
      */
-    internal override fun delete(identifier: String) {
+    internal override fun delete(ticketIdentifier: String) {
         database.assertNotSuspendingTransaction()
         val _stmt: SupportSQLiteStatement = deleteTicketStatement.acquire()
         var _argIndex: Int = 1
-        if (identifier == null) {
+        if (ticketIdentifier == null) {
             _stmt.bindNull(_argIndex)
         } else {
-            _stmt.bindString(_argIndex, identifier)
+            _stmt.bindString(_argIndex, ticketIdentifier)
         }
         database.beginTransaction()
         try {
