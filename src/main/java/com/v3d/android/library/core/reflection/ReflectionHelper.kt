@@ -20,23 +20,23 @@ class ReflectionHelper<in T> {
      * Calls the first of [methodNames] that exists and gives a non-null value, without parameters.
      */
     @JvmName("getAnyValue")
-    fun getValue(clazz: T?, vararg methodNames: String): Any? {
-        return clazz?.let { instance -> methodNames.firstNotNullOfOrNull { invoke(instance.javaClass, instance, it, NO_TYPES, NO_PARAMS) } }
+    fun getValue(target: T?, vararg methodNames: String): Any? {
+        return target?.let { instance -> methodNames.firstNotNullOfOrNull { invoke(instance.javaClass, instance, it, NO_TYPES, NO_PARAMS) } }
     }
 
     /**
      * As [getValue], the value cast to [V]; null when it is of another type.
      */
-    inline fun <reified V> getValue(clazz: T?, vararg methodNames: String): V? {
-        return getValue(clazz, *methodNames) as? V
+    inline fun <reified V> getValue(target: T?, vararg methodNames: String): V? {
+        return getValue(target, *methodNames) as? V
     }
 
     /**
      * Calls [intMethodName] then, if it gives null, [longMethodName], both with [paramTypes] and
      * [params] (one value or an array of values).
      */
-    fun getValue(clazz: T?, intMethodName: String, longMethodName: String, paramTypes: Array<Class<*>>, params: Any?): Any? {
-        return clazz?.let { instance ->
+    fun getValue(target: T?, intMethodName: String, longMethodName: String, paramTypes: Array<Class<*>>, params: Any?): Any? {
+        return target?.let { instance ->
             invoke(instance.javaClass, instance, intMethodName, paramTypes, arguments(params))
                 ?: invoke(instance.javaClass, instance, longMethodName, paramTypes, arguments(params))
         }

@@ -20,13 +20,13 @@ internal class ImsiReflectionExtractor(
             // The int-parameter overload is tried first; the long-parameter one runs only when it
             // gives null, with the same id widened.
             return reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getSubscriberId",
                 longMethodName = "getSubscriberIdInt",
                 paramTypes = PARAMETERS_SINGLE_INT,
                 params = arrayOf(id)
             ) as String? ?: reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getSubscriberId",
                 longMethodName = "getSubscriberIdLong",
                 paramTypes = PARAMETERS_SINGLE_LONG,

@@ -20,7 +20,7 @@ internal class MsisdnReflectionExtractor(
 
             // getLine1Number.
             reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getLine1Number",
                 longMethodName = "getLine1NumberInt",
                 paramTypes = PARAMETERS_SINGLE_INT,
@@ -29,7 +29,7 @@ internal class MsisdnReflectionExtractor(
 
             // Same method with the id widened to long, for overloads that take a long parameter.
             reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getLine1Number",
                 longMethodName = "getLine1NumberLong",
                 paramTypes = PARAMETERS_SINGLE_LONG,
@@ -38,7 +38,7 @@ internal class MsisdnReflectionExtractor(
 
             // getLine1NumberForSubscriber.
             reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getLine1NumberForSubscriber",
                 longMethodName = "getLine1NumberForSubscriberInt",
                 paramTypes = PARAMETERS_SINGLE_INT,
@@ -48,7 +48,7 @@ internal class MsisdnReflectionExtractor(
             // Long-parameter getLine1NumberForSubscriber is the last attempt before falling
             // through to null.
             reflectionHelper.getValue(
-                clazz = source.telephonyManager,
+                target = source.telephonyManager,
                 intMethodName = "getLine1NumberForSubscriber",
                 longMethodName = "getLine1NumberForSubscriberLong",
                 paramTypes = PARAMETERS_SINGLE_LONG,
