@@ -112,7 +112,7 @@ abstract class InformationProvider<C : InformationProviderCallback> {
 
     fun release() {
         when {
-            Build.VERSION.SDK_INT >= 18 -> handlerThread.quitSafely()
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 -> handlerThread.quitSafely()
             else -> handlerThread.quit()
         }
     }

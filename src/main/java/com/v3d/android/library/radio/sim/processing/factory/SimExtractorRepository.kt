@@ -234,15 +234,15 @@ constructor(
         // 27 main then reflection; 28 and up main only.
         if (pSimCount > 1) {
             // Below API 21 this falls through to the single main extractor at the end.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // On API 21 to 23 the reflection extractor replaces the main one rather than
                 // following it.
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 
                     // API 21-23 : use only the reflection extractor when available
                     return if (pIndicatorReflectionExtractor != null) listOf(pIndicatorReflectionExtractor) else listOf(pIndicatorExtractor)
 
-                } else if (Build.VERSION.SDK_INT < 28) {
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // API 24-27: try the main extractor first,
                     //            then the reflection extractor if available
                     val ret = ArrayList<IndicatorExtractor<TelephonyManagerWrapper, T>>()
@@ -275,7 +275,7 @@ constructor(
 
         // Always returns at least one extractor. With a null reflection extractor it is the main
         // extractor alone on every API level.
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // for API 23+: main extractor first, then reflection extractor if available
             val ret = ArrayList<IndicatorExtractor<TelephonyManagerWrapper, T>>()
             // Main extractor goes first, as in getExtractorsList for API 24 to 27.
@@ -305,7 +305,7 @@ constructor(
 
         // The reflection argument is non-null here. The result is always two extractors from API
         // 24, and exactly one, the reflection extractor, below it.
-        return if (Build.VERSION.SDK_INT >= 24) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // for API 24+: main extractor first, then reflection extractor
             val ret = ArrayList<IndicatorExtractor<TelephonyManagerWrapper, T>>()
             // Main extractor at index 0, reflection extractor at index 1.

@@ -46,7 +46,7 @@ class CellInfoSourceProcessor  constructor(private val cellInfoGsmSourceExtracto
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellInfo is CellInfoGsm) {
             buildGsm(builder, cellInfo)
 
-        } else if (Build.VERSION.SDK_INT >= 18 && cellInfo is CellInfoWcdma) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellInfo is CellInfoWcdma) {
             buildWcdma(builder, cellInfo)
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && cellInfo is CellInfoTdscdma) {

@@ -1,6 +1,7 @@
 package com.v3d.android.library.radio.radio.processing.extractors.celllocation.indicators.wcdma
 
 import android.annotation.TargetApi
+import android.os.Build
 import android.telephony.SignalStrength
 
 import com.v3d.android.library.radio.radio.processing.extractors.celllocation.indicators.commons.SignalStrengthIndicatorExtractor
@@ -8,7 +9,7 @@ import com.v3d.android.library.radio.radio.processing.extractors.celllocation.in
 /**
  * As for API 17
  */
-@TargetApi(17)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 class SignalStrengthWcdmaServedQualityCdmaEcioSonyM5DualStringIndicatorExtractor : SignalStrengthIndicatorExtractor<Int>() {
     /**
      * Reads position 5, where the plain String variant reads 4; a null result is returned as is.
