@@ -26,7 +26,7 @@ class AdvertisingIdHelper {
             } else { // Not main thread
                 adIdCallable.call()
             }
-        } catch (unused: Exception) {
+        } catch (ignored: Exception) {
         }
         return adId
     }
@@ -41,7 +41,7 @@ class AdvertisingIdHelper {
             if (!adInfo.isLimitAdTrackingEnabled) {
                 return adInfo.id
             }
-        } catch (unused: Exception) {
+        } catch (ignored: Exception) {
         }
         return null
     }
