@@ -29,7 +29,7 @@ data class LocationInformation(val accuracy: Float, val altitude: Double, val be
              * Any provider name other than gps, network or fused, including null, maps to
              * DISABLED.
              */
-            fun getSource(string: String?) = when(string) {
+            fun getSource(provider: String?) = when(provider) {
                 LocationManager.GPS_PROVIDER -> GPS
                 LocationManager.NETWORK_PROVIDER -> NETWORK
                 FUSED_PROVIDER -> FUSED
