@@ -58,6 +58,6 @@ class LteCellInfoServedSignalConverter<S> : LteServedSignalConverter<S>() {
      * Both bounds are exclusive, so -44.0 and -140.0 fail.
      */
     fun isStrictlyInTheoricalRangePrivate(signal: Double): Boolean {
-        return signal > -140.0 && signal < -44.0
+        return signal > MIN_RSRP && signal < MAX_RSRP
     }
 }
