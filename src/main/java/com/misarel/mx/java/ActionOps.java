@@ -63,8 +63,7 @@ public final class ActionOps {
 
             // Assumes the first type argument is a plain class; an argument such as List<String>
             // is not a Class and cannot be cast here.
-            Class parameterized = (Class) aParamType.getActualTypeArguments()[0];
-            return parameterized;
+            return (Class) aParamType.getActualTypeArguments()[0];
         }
         return null;
     }

@@ -17,9 +17,7 @@ public final class dp {
      */
     public static double remap(double inputLow, double inputHigh, double outputLow, double outputHigh, double value) {
 
-        double remapped = lerp(outputLow, outputHigh, inverseLerp(inputLow, inputHigh, value));
-
-        return remapped;
+        return lerp(outputLow, outputHigh, inverseLerp(inputLow, inputHigh, value));
     }
 
     public static int floorToInt(double value) {
@@ -34,9 +32,7 @@ public final class dp {
 
     public static double clamp01(double value) {
 
-        double clampedValue = clamp(value, 0.0d, 1.0d);
-
-        return clampedValue;
+        return clamp(value, 0.0d, 1.0d);
     }
 
     /**
@@ -219,9 +215,7 @@ public final class dp {
      */
     public static String toString(double value, int nDecimals) {
 
-        String asString = String.format("%." + nDecimals + "f", value);
-
-        return asString;
+        return String.format("%." + nDecimals + "f", value);
     }
 
     /**

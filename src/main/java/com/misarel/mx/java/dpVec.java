@@ -10,15 +10,11 @@ public final class dpVec {
      */
     public static double sqrDist2D(double startX, double startY, double endX, double endY) {
 
-        double dist = dp.pow2(endX - startX) + dp.pow2(endY - startY);
-
-        return dist;
+        return dp.pow2(endX - startX) + dp.pow2(endY - startY);
     }
 
     public static double dist2D(double startX, double startY, double endX, double endY) {
 
-        double dist = Math.sqrt(sqrDist2D(startX, startY, endX, endY));
-
-        return dist;
+        return Math.sqrt(sqrDist2D(startX, startY, endX, endY));
     }
 }

@@ -36,9 +36,7 @@ public final class fp {
      */
     public static boolean isBetween(float limitA, float limitB, float value) {
 
-        boolean inBetween = (value >= Math.min(limitA, limitB)) && (value <= Math.max(limitA, limitB));
-
-        return inBetween;
+        return (value >= Math.min(limitA, limitB)) && (value <= Math.max(limitA, limitB));
     }
 
     public static boolean isBetween01(float value) {
@@ -60,9 +58,7 @@ public final class fp {
 
     public static float remap(float inputLow, float inputHigh, float outputLow, float outputHigh, float value) {
 
-        float remapped = lerp(outputLow, outputHigh, inverseLerp(inputLow, inputHigh, value));
-
-        return remapped;
+        return lerp(outputLow, outputHigh, inverseLerp(inputLow, inputHigh, value));
     }
 
     public static int floorToInt(float value) {
@@ -77,9 +73,7 @@ public final class fp {
 
     public static float clamp01(float value) {
 
-        float clampedValue = clamp(value, 0.0f, 1.0f);
-
-        return clampedValue;
+        return clamp(value, 0.0f, 1.0f);
     }
 
     public static float frac(float value, float min, float max) {
@@ -128,16 +122,12 @@ public final class fp {
 
     public static float sine01(double t) {
 
-        float sine01 = (float) dp.sine01(t);
-
-        return sine01;
+        return (float) dp.sine01(t);
     }
 
     public static float halfSine01(double t) {
 
-        float halfSine01 = (float) dp.halfSine01(t);
-
-        return halfSine01;
+        return (float) dp.halfSine01(t);
     }
 
     /**
@@ -299,9 +289,7 @@ public final class fp {
         float dx = (x1 - x0);
         float dy = (y1 - y0);
 
-        float dist = mag(dx, dy);
-
-        return dist;
+        return mag(dx, dy);
     }
 
     public static String toString(float value, int nDecimals) {

@@ -57,8 +57,7 @@ public final class BitmapFile
             {
                 // decodeStream returns null for data it cannot decode. The stream is still closed
                 // before returning.
-                final Bitmap result = BitmapFactory.decodeStream(fis);
-                return result;
+                return BitmapFactory.decodeStream(fis);
             }
             finally
             {
@@ -75,7 +74,6 @@ public final class BitmapFile
     @Nullable
     public static Bitmap tryLoadFrom(LocalFilePath filePath)
     {
-        final Bitmap result = tryLoadFrom(filePath.Context, filePath.AsString);
-        return result;
+        return tryLoadFrom(filePath.Context, filePath.AsString);
     }
 }

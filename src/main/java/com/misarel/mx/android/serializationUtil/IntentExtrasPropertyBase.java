@@ -45,8 +45,7 @@ public abstract class IntentExtrasPropertyBase<TRuntime, TPersistent>
     {
         // Both checks must pass: an extra of the persistent type under Key, and a stored value the
         // subclass accepts. This reads the value once here and again in getFrom.
-        final boolean result = IntentOps.containsExtra(src, __getPersistentType(), Key) && canDeserialize(__getFrom(src));
-        return result;
+        return IntentOps.containsExtra(src, __getPersistentType(), Key) && canDeserialize(__getFrom(src));
     }
 
     protected abstract Class<TPersistent> __getPersistentType();
@@ -99,8 +98,7 @@ public abstract class IntentExtrasPropertyBase<TRuntime, TPersistent>
     @Nullable
     public final TRuntime tryGetFrom(Intent src)
     {
-        final TRuntime result = tryGetFrom(src, null);
-        return result;
+        return tryGetFrom(src, null);
     }
 
     protected abstract TPersistent __getFrom(Intent src);

@@ -30,9 +30,7 @@ public final class GenericRecyclerViewAdapter extends MappedRecyclerViewAdapter<
 			this.itemClassVsMapKeyCache.add(itemClass, findFirstDeclaredClassMatch(itemClass));
 		}
 
-		final Class<?> result = this.itemClassVsMapKeyCache.get(itemClass);
-
-		return result;
+		return this.itemClassVsMapKeyCache.get(itemClass);
 	}
 
 	@Override
