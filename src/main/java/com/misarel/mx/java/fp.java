@@ -253,9 +253,9 @@ public final class fp {
      * Takes a 0..1 fraction. The cast truncates, so 0.5 gives 127, and the result is clamped to
      * 0..255.
      */
-    public static int from01ToInt255(float arg255) {
+    public static int from01ToInt255(float arg01) {
 
-        return IntOps.clamp((int) (arg255 * 255f), 0, 255);
+        return IntOps.clamp((int) (arg01 * 255f), 0, 255);
     }
 
     /**

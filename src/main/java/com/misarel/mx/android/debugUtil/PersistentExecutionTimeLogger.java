@@ -546,10 +546,10 @@ public final class PersistentExecutionTimeLogger {
     private static final Action2<JSONArray, Float> cached_TIMING_ELEMENT_SERIALIZATION_FUNC = new Action2<JSONArray, Float>() {
 
         @Override
-        public void invoke(JSONArray jsonArray, Float arg1) {
+        public void invoke(JSONArray jsonArray, Float timing) {
             try {
                 // Stored as float, matching the Float buffer elements.
-                jsonArray.put(arg1.floatValue());
+                jsonArray.put(timing.floatValue());
             }
             catch(JSONException ex) {
                 throw new RuntimeException(ex);
@@ -559,11 +559,11 @@ public final class PersistentExecutionTimeLogger {
     private static final Func2<JSONArray, Integer, Float> cached_TIMING_ELEMENT_DESERIALIZATION_FUNC = new Func2<JSONArray, Integer, Float>() {
 
         @Override
-        public Float invoke(JSONArray jsonArray, Integer arg1) {
+        public Float invoke(JSONArray jsonArray, Integer index) {
             try {
                 // getDouble accepts any numeric entry. The cast back to float matches what was
                 // written, so a reloaded value equals the saved one.
-                return (float)jsonArray.getDouble(arg1);
+                return (float)jsonArray.getDouble(index);
             }
             catch(JSONException ex) {
                 throw new RuntimeException(ex);
