@@ -62,15 +62,15 @@ public final class IterableOps
      * an array without knowing its size in advance.
      */
     public static <T>
-    T[] toArray(Class<T> countClass, Iterable<T> elements)
+    T[] toArray(Class<T> elementType, Iterable<T> elements)
     {
-        return CollectionOps.toArray(countClass, toArrayList(elements));
+        return CollectionOps.toArray(elementType, toArrayList(elements));
     }
     
     public static <T, U>
-    U[] toArray(Class<U> countClass, Iterable<T> elements, Func1<? super T, U> conversionFunc)
+    U[] toArray(Class<U> elementType, Iterable<T> elements, Func1<? super T, U> conversionFunc)
     {
-        return CollectionOps.toArray(countClass, toArrayList(elements, conversionFunc));
+        return CollectionOps.toArray(elementType, toArrayList(elements, conversionFunc));
     }
     
     
@@ -429,9 +429,9 @@ public final class IterableOps
      * rather than returning an empty Iterable.
      */
     public static <T>
-    Iterable<T> iterateRangeFromIndexer(int rangeStartIndex, int rangeSBeforeIndex, Func1<Integer, T> indexerFunc)
+    Iterable<T> iterateRangeFromIndexer(int rangeStartIndex, int rangeStopBeforeIndex, Func1<Integer, T> indexerFunc)
     {
-        if (rangeStartIndex >= rangeSBeforeIndex)
+        if (rangeStartIndex >= rangeStopBeforeIndex)
         {
             throw new NotImplementedException("iStartAt >= iStopBefore");
         }
@@ -440,7 +440,7 @@ public final class IterableOps
         
         int i = rangeStartIndex;
         
-        while (i < rangeSBeforeIndex)
+        while (i < rangeStopBeforeIndex)
         {
             iterable.add(indexerFunc.invoke(i));
             
