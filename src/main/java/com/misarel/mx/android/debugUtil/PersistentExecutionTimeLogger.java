@@ -68,11 +68,11 @@ public final class PersistentExecutionTimeLogger {
                        .setTagFromDisplayNameOf(arg_associatedClass, arg_operationLabel)
         ;
         //----- Persisted Data -----
-        internalPersistentData = (PersistentString) PersistentString.constructNew()
-                                                                    .setFile(arg_file)
-                                                                    .setKey(arg_key)
-                                                                    .setNullable()
-                                                                    .setInitialValue(null)
+        internalPersistentData = PersistentString.constructNew()
+                                                 .setFile(arg_file)
+                                                 .setKey(arg_key)
+                                                 .setNullable()
+                                                 .setInitialValue(null)
         ;
         internalPersistentData.disableAssociatedLoggers();
         //---- Runtime Data -----

@@ -37,7 +37,7 @@ public abstract class MappedRecyclerViewAdapter<TMapKey, TItemBase, TSelf extend
     public final IList<TItemBase> ItemBuffer;
 
     // Events //
-    private final ActionEvent onDisposed = ((ActionEvent)((ActionEvent)(new ActionEvent()).setInstanceNamespace(this.getClass())).setDisplayName("Disposed"));
+    private final ActionEvent onDisposed = new ActionEvent().setInstanceNamespace(this.getClass()).setDisplayName("Disposed");
 
     public MappedRecyclerViewAdapter() {
         this.viewTypeBindings = new HashMap<>();

@@ -29,7 +29,7 @@ public final class ChangeNotifyingHashSet<T> extends ScopeParentableObject<Chang
 	 * which the superclass sets up before field initializers run.
 	 */
 	private final ChangeNotifyingProperty<Boolean>
-		containsElements = (ChangeNotifyingProperty<Boolean>) new
+		containsElements = new
 			ChangeNotifyingProperty<>(
 				false)
 				.setNamespace(this.displayName)

@@ -106,7 +106,7 @@ public abstract class ChangeNotifyingPropertyWrapper<TSelf extends ChangeNotifyi
 		// Set before the members are built. A second call throws FailsafeException.
 		this.isFullyInitialized = true;
 
-		this.onChanged = (ActionEvent1<TExternal>) new ActionEvent1<TExternal>()
+		this.onChanged = new ActionEvent1<TExternal>()
 				.setNamespace(this.displayName)
 				.setDisplayName("Changed");
 

@@ -18,7 +18,7 @@ public interface IChangeNotifyingReadableProperty<T> extends IChangeNotifying1<T
      */
     default <U> IChangeNotifyingReadableProperty<U> makeDynamicReinterpretation( Func1<T, U> reinterpretationFunc )
     {
-        final ChangeNotifyingProperty<U> dynamicProperty = (ChangeNotifyingProperty<U>) new ChangeNotifyingProperty<U>( reinterpretationFunc.invoke( this.get() ) ).disableLogger();
+        final ChangeNotifyingProperty<U> dynamicProperty = new ChangeNotifyingProperty<U>( reinterpretationFunc.invoke( this.get() ) ).disableLogger();
 
         this.addOnChangedEventCallback( p -> dynamicProperty.set( reinterpretationFunc.invoke( p ) ) );
 

@@ -161,7 +161,7 @@ public final class PolicyHandler
 	// ------------------------------------------------------
 
 	private final HashSet<Object>                  advocates    = new HashSet<>();
-	private final ChangeNotifyingProperty<Boolean> hasAdvocates = (ChangeNotifyingProperty<Boolean>) new ChangeNotifyingProperty<>(false)
+	private final ChangeNotifyingProperty<Boolean> hasAdvocates = new ChangeNotifyingProperty<>(false)
 			.setNamespace(displayName).setDisplayName("HasAdvocates");
 
 	// ------------------------------------------------------

@@ -17,7 +17,7 @@ public final class RankedStateEvaluator<TKey,TState extends IRanked>
 		implements IChangeNotifyingReadableProperty<TState>
 {
 	private final ChangeNotifyingProperty<TState> internalProperty =
-			(ChangeNotifyingProperty<TState>) new ChangeNotifyingProperty<TState>().setNamespace(displayName).setDisplayName("internalProperty");
+			new ChangeNotifyingProperty<TState>().setNamespace(displayName).setDisplayName("internalProperty");
 
 	@Override
 	public TState get()
@@ -48,7 +48,7 @@ public final class RankedStateEvaluator<TKey,TState extends IRanked>
 		// Dumps every binding to the debug log after each change.
 		log.d(IterableOps.toMultiLineString(0, keyVsStateBindings.getKeyCount(),
 								index -> keyVsStateBindings.getKeyAt(index),
-								key1 -> "key=" + key1 + ", value=" + keyVsStateBindings.get((TKey) key1)));
+								key1 -> "key=" + key1 + ", value=" + keyVsStateBindings.get(key1)));
 	}
 
 	@Override

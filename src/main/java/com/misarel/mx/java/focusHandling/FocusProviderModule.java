@@ -27,7 +27,7 @@ public final class FocusProviderModule extends ScopeObject implements IFocusProv
     private FocusHandler activeFocusHandler;
 
     private final ChangeNotifyingProperty<Boolean> isFocusAssigned =
-        (ChangeNotifyingProperty<Boolean>) new ChangeNotifyingProperty<>(Boolean.FALSE)
+        new ChangeNotifyingProperty<>(Boolean.FALSE)
             .setParent(this)
             .setDisplayName("isFocusAssigned");
 

@@ -131,8 +131,8 @@ public final class ProcessQueue<TPriority extends IAssignableAsInt>
         }
 
         public IProcess<TPriority> getSubject() {return this.subject;}
-        public ProcessState getSubjectState() {return (ProcessState) this.getSubject().getStateProperty().get();}
-        public TPriority getSubjectPriority() {return (TPriority) this.getSubject().getPriorityProperty().get();}
+        public ProcessState getSubjectState() {return this.getSubject().getStateProperty().get();}
+        public TPriority getSubjectPriority() {return this.getSubject().getPriorityProperty().get();}
 
         public void setOnStateChangedCallback(Action callback) {this.onStateChanged=callback;}
         public void setOnPriorityChangedCallback(Action callback) {this.onPriorityChanged=callback;}

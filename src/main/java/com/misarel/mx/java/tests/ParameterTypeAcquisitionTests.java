@@ -32,7 +32,7 @@ final class ParameterTypeAcquisitionTests
     // a plain Class, as for raw implementations and lambda classes, and
     // ArrayIndexOutOfBoundsException when the class implements no interface or the index is too
     // large.
-    return ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getActualTypeArguments()[typeParamIndex];
+    return ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getActualTypeArguments()[typeParamIndex];
   }
 
   private static void evaluate(final String typeLabel,
@@ -133,20 +133,20 @@ final class ParameterTypeAcquisitionTests
     printlnSafe("type.getGenericInterfaces()[0].toString()", () -> type.getGenericInterfaces()[0]);
 
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getClass()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getClass());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getClass());
 
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).toString()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).toString());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).toString());
 
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getRawType().getClass()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getRawType().getClass());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getRawType().getClass());
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getRawType().toString()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getRawType().toString());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getRawType().toString());
 
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getActualTypeArguments()[0].getClass()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getActualTypeArguments()[0].getClass());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getActualTypeArguments()[0].getClass());
     printlnSafe("ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getActualTypeArguments()[0].toString()"
-                , () -> ((ParameterizedType)ParameterizedType.class.cast(type.getGenericInterfaces()[0])).getActualTypeArguments()[0].toString());
+                , () -> ParameterizedType.class.cast(type.getGenericInterfaces()[0]).getActualTypeArguments()[0].toString());
 
     // The type argument is erased, so the cast checks only against Action1. Both lines print the
     // same result, and for an instance that is not an Action1 the cast throws, which printlnSafe

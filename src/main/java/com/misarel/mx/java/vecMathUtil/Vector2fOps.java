@@ -96,7 +96,7 @@ public final class Vector2fOps
 
 		float d = normal.dot(b);
 
-		return a.angle(b) * (float) Math.signum((d == 0f) ? 1f : d);
+		return a.angle(b) * Math.signum((d == 0f) ? 1f : d);
 	}
 
 	public static void scaleXyOf(Vector2f vector, float scalingX, float scalingY)

@@ -105,15 +105,15 @@ public class ActivitylessDialogWrapper extends OwnableFocusableScopeObject imple
         // subclass fields are set, so overrides must not depend on subclass state.
         layoutParams = new FrameLayout.LayoutParams(declareLayoutWidth(), declareLayoutHeight(), declareLayoutGravity());
 
-        onBecameVisible = (ActionEvent) new ActionEvent().setParent(this).setDisplayName("BecameVisible");
+        onBecameVisible = new ActionEvent().setParent(this).setDisplayName("BecameVisible");
         BecameVisible = onBecameVisible;
-        onBecameHidden = (ActionEvent) new ActionEvent().setParent(this).setDisplayName("BecameHidden");
+        onBecameHidden = new ActionEvent().setParent(this).setDisplayName("BecameHidden");
         BecameHidden = onBecameHidden;
 
         onShown = (ActionEvent1) ((ActionEvent1) new ActionEvent1()
             .setParent(this)).setDisplayName("onShown");
-        onCanceled = (ActionEvent) new ActionEvent().setParent(this).setDisplayName("onCanceled");
-        onDismissed = (ActionEvent) new ActionEvent().setParent(this).setDisplayName("onDismissed");
+        onCanceled = new ActionEvent().setParent(this).setDisplayName("onCanceled");
+        onDismissed = new ActionEvent().setParent(this).setDisplayName("onDismissed");
 
         this.rootView = rootView;
         visibilityState = VisibilityState.HIDDEN;

@@ -31,10 +31,10 @@ public abstract class CanvasFxDrawer<TSelf extends CanvasFxDrawer> {
 	
 	
 	public CanvasFxDrawer() {
-		this.onInvalidated = ((ActionEvent) new ActionEvent()
+		this.onInvalidated = new ActionEvent()
 			.setInstanceNamespace(CanvasFxDrawer.class)
 			.setDisplayName("Invalidated")
-			.disableLogger())
+			.disableLogger()
 			.setCallbackAssignmentListener(new CallbackAssignmentListener<Action>() {
 				@Override
 				protected void onAfterAddedSingle(Action arg) {

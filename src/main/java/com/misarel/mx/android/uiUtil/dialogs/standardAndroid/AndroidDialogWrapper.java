@@ -159,10 +159,9 @@ abstract class AndroidDialogWrapper extends ScopeObject implements IShowableDial
       }
       this.wrappedInstance = wrappedInstance;
 
-      // The casts restore the ActionEvent1<IDialog> type after the chained calls. All three events
-      // get this wrapper as their parent.
-      this.onShown = (ActionEvent1<IDialog>) ((ActionEvent1<IDialog>) new ActionEvent1<IDialog>()
-         .setParent(this))
+      // All three events get this wrapper as their parent.
+      this.onShown = new ActionEvent1<IDialog>()
+         .setParent(this)
          .setDisplayName("onShown");
 
       this.onCanceled = new ActionEvent()
