@@ -323,7 +323,7 @@ public final class BitmapOps {
 		
 		// getAllocationByteCount exists from API 19. Before that, getByteCount is the only size
 		// available.
-		if(Build.VERSION.SDK_INT >= 19) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			
 			return subject.getAllocationByteCount();
 		}

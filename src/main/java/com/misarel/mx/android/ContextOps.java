@@ -292,7 +292,7 @@ public final class ContextOps
         // Api level 26+
         //
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             _this.startForegroundService(intentExceptForServiceTargetClass);
         }
@@ -344,7 +344,7 @@ public final class ContextOps
             openBrowser.addFlags(new IntFlags()
                 .add(Intent.FLAG_ACTIVITY_NO_HISTORY)
                 .add(Intent.FLAG_ACTIVITY_MULTIPLE_TASK)
-                .addConditional(Intent.FLAG_ACTIVITY_NEW_DOCUMENT, (Build.VERSION.SDK_INT >= 32))
+                .addConditional(Intent.FLAG_ACTIVITY_NEW_DOCUMENT, (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S_V2))
                 .getValue()
             );
 

@@ -34,7 +34,7 @@ public final class SystemBatteryOptimizationUtil
     public static boolean isSettingActivityAvailable(final Context context)
     {
         // Before API 23 there is no such settings screen.
-        if (Build.VERSION.SDK_INT < 23) return false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
 
         final PackageManager pkgMgr = context.getPackageManager();
         // MATCH_DEFAULT_ONLY counts only activities that startActivity could resolve for this
@@ -48,7 +48,7 @@ public final class SystemBatteryOptimizationUtil
     {
         // Below API 23 there is no optimisation to be exempt from, so the package counts as
         // already exempt.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
 
         final PowerManager powerMgr = ContextOps.getPowerManagerFrom(context);
         return powerMgr.isIgnoringBatteryOptimizations(context.getPackageName());
