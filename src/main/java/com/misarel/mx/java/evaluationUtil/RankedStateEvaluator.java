@@ -48,7 +48,7 @@ public final class RankedStateEvaluator<TKey,TState extends IRanked>
 		// Dumps every binding to the debug log after each change.
 		log.d(IterableOps.toMultiLineString(0, keyVsStateBindings.getKeyCount(),
 								index -> keyVsStateBindings.getKeyAt(index),
-								key1 -> "key=" + key1 + ", value=" + keyVsStateBindings.get(key1)));
+								boundKey -> "key=" + boundKey + ", value=" + keyVsStateBindings.get(boundKey)));
 	}
 
 	@Override

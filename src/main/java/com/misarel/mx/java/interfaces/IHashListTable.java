@@ -179,15 +179,15 @@ public interface IHashListTable<TKey, TValue>
     {
         // Keys are visited in index order and values in list order. The predicate is only called
         // when at least one value exists.
-        ArrayList<IElementPtr<TValue>> addValuePtrs = new ArrayList<>();
+        ArrayList<IElementPtr<TValue>> allValuePtrs = new ArrayList<>();
         for(int i1 = 0; i1 < getKeyCount(); ++i1)
         {
             final TKey key = getKeyAtIndex(i1);
             for(int i2 = 0; i2 < getSize(key); ++i2)
                 if (predicate.invoke(getValue(key, i2)))
-                    addValuePtrs.add(getValuePtr(key, i2));
+                    allValuePtrs.add(getValuePtr(key, i2));
         }
-        return addValuePtrs;
+        return allValuePtrs;
     }
 
     /**

@@ -152,15 +152,15 @@ public interface IReadableHashListTable<TKey, TValue>
     {
         // The predicate is only invoked if some key holds a value, so an empty table returns an
         // empty list whatever the predicate is.
-        final ArrayList<IElementPtr<TValue>> addValuePtrs = new ArrayList<>();
+        final ArrayList<IElementPtr<TValue>> allValuePtrs = new ArrayList<>();
         for(int i1 = 0; i1 < this.getKeyCount(); ++i1)
         {
             final TKey key = this.getKeyAtIndex(i1);
             for(int i2 = 0; i2 < this.getSize(key); ++i2)
                 if (predicate.invoke(this.getValue(key, i2)))
-                    addValuePtrs.add(this.getValuePtr(key, i2));
+                    allValuePtrs.add(this.getValuePtr(key, i2));
         }
-        return addValuePtrs;
+        return allValuePtrs;
     }
 
     /**

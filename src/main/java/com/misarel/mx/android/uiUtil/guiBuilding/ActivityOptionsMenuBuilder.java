@@ -73,7 +73,7 @@ public final class ActivityOptionsMenuBuilder implements IActivityOptionsSubMenu
 			// Items without a listener are still added, but clicks fall through to the activity's
 			// default handling.
 			if (itemDefinition.getClickListener() != null) {
-				menuItem.setOnMenuItemClickListener(menuItem1 -> handleMenuItemClick(itemDefinition, hostActivity, menuItem1));
+				menuItem.setOnMenuItemClickListener(clickedItem -> handleMenuItemClick(itemDefinition, hostActivity, clickedItem));
 			}
 			menuItem.setEnabled(itemDefinition.isEnabled());
 		}
