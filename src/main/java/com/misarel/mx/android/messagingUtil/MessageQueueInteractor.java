@@ -10,7 +10,6 @@ import com.misarel.mx.java.Property;
 import com.misarel.mx.java.TimeUnit;
 import com.misarel.mx.java.elements.extension.ActionRef;
 import com.misarel.mx.java.elements.extension.RunnableRef;
-import com.misarel.mx.java.elements.primitive.Action;
 import com.misarel.mx.java.exceptions.ArgumentOutOfBoundsException;
 import com.misarel.mx.java.exceptions.InvalidOperationException;
 import com.misarel.mx.java.exceptions.NullArgumentException;
@@ -96,7 +95,7 @@ public interface MessageQueueInteractor {
         // Example with 3: the first run counts 3 to 2 and re-posts, the second counts 2 to 1 and
         // re-posts, the third counts 1 to 0 and posts finalRunnable. finalRunnable therefore runs
         // after the ref has run 3 times.
-        ref.assign((Action) () -> {
+        ref.assign(() -> {
             //Update the iterations-value, and check whether iterations are left..
             IntOps.decrement(property);
             final boolean hasIterationsLeft = property.get() > 0;
@@ -158,7 +157,7 @@ public interface MessageQueueInteractor {
         // The ref lets the action unregister itself. removeCallbacks drops every pending post of
         // this same runnable instance. The callback stays registered after a normal run and is
         // only removed when the scope is destroyed.
-        actionRef.assign((Action) () -> {
+        actionRef.assign(() -> {
             //OnScopeDestroyed was called..
             //-> Remove the runnable from the message-queue.
             scope.removeOnDestroyedEventCallback(actionRef);

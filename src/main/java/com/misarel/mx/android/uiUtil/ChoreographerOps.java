@@ -31,13 +31,13 @@ public final class ChoreographerOps {
 
 	@Deprecated
 	public static void postManagedFrameCallbackTo(final Choreographer instance, IScopeHolder host, final Choreographer.FrameCallback callback) {
-		host.getScope().getOnDestroyedEvent().addCallback((Action) () -> instance.removeFrameCallback(callback));
+		host.getScope().getOnDestroyedEvent().addCallback(() -> instance.removeFrameCallback(callback));
 		instance.postFrameCallback(callback);
 	}
 
 	@Deprecated
 	public static void postManagedFrameCallbackDelayedTo(final Choreographer instance, IScopeHolder host, final Choreographer.FrameCallback callback, TimeSpan delay) {
-		host.getScope().getOnDestroyedEvent().addCallback((Action) () -> instance.removeFrameCallback(callback));
+		host.getScope().getOnDestroyedEvent().addCallback(() -> instance.removeFrameCallback(callback));
 		instance.postFrameCallbackDelayed(callback, delay.toLong(TimeUnit.MILLISECONDS));
 	}
 

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 import com.misarel.mx.android.environmentUtil.ScreenState;
 import com.misarel.mx.android.environmentUtil.WindowManagerOps;
 import com.misarel.mx.java.TimeUnit;
-import com.misarel.mx.java.elements.primitive.Action;
 import com.misarel.mx.java.elements.primitive.Func1;
 import com.misarel.mx.java.eventUtil.ActionEvent;
 import com.misarel.mx.java.eventUtil.ActionEvent1;
@@ -80,11 +79,11 @@ public final class GuiUpdater extends ScopeObject implements IUpdatePacer {
 
 		// Turning on runs an update without a frame time, which re-posts the callback that stopped
 		// while off.
-		hostingScreenState.TurnedOn.addScopedCallback(this, (Action) () -> {
+		hostingScreenState.TurnedOn.addScopedCallback(this, () -> {
 			if (this.choreographer != null) this.choreographer.removeFrameCallback(this.choreographerFrameCallback);
 			this.onUpdate(null);
 		});
-		hostingScreenState.TurnedOff.addScopedCallback(this, (Action) () -> {
+		hostingScreenState.TurnedOff.addScopedCallback(this, () -> {
 			// Cleared so the first frame after turning on does not measure the whole off period.
 			this.prevFrameStartTimeNanos = null;
 			this.currentFrameDeltaTime = 0;

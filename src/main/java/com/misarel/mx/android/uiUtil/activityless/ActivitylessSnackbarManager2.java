@@ -6,7 +6,6 @@ import com.misarel.mx.android.uiUtil.GuiUpdater;
 import com.misarel.mx.android.uiUtil.abstraction.ISnackbarManager;
 import com.misarel.mx.java.ObjectOps;
 import com.misarel.mx.java.TimeUnit;
-import com.misarel.mx.java.elements.primitive.Action1;
 import com.misarel.mx.java.exceptions.NullArgumentException;
 import com.misarel.mx.java.interfaces.IScopeHolder;
 import com.misarel.mx.java.refManagement.OwnableScopeObject;
@@ -37,7 +36,7 @@ public abstract class ActivitylessSnackbarManager2 extends OwnableScopeObject im
         pendingEntryQueue = new LinkedList<>();
 
         // The callback is registered with this object as its scope, and dt is in seconds.
-        guiUpdater.DeltaTimePassed.addScopedCallback(this, (Action1<Double>) dt -> onUpdate(dt));
+        guiUpdater.DeltaTimePassed.addScopedCallback(this, dt -> onUpdate(dt));
     }
 
     //***************************************************************************************************************************************************************

@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 
 import com.misarel.mx.android.uiUtil.GuiUpdater;
 import com.misarel.mx.java.ActionOps;
-import com.misarel.mx.java.elements.primitive.Action1;
 import com.misarel.mx.java.exceptions.ArgumentStateException;
 import com.misarel.mx.java.exceptions.AssertionFailureException;
 import com.misarel.mx.java.exceptions.NullArgumentException;
@@ -90,7 +89,7 @@ public final class CanvasFxAnimPlayer extends OwnableScopeObject {
 			canvasFxView.addScopedAtDepth(this, canvasFxDrawer, drawDepth);
 			// Both registrations are scoped to this player, so they go away when its scope is
 			// destroyed.
-			guiUpdater.DeltaTimePassed.addScopedCallback(this, (Action1<Double>) deltaTime -> onDeltaTimePassed(deltaTime));
+			guiUpdater.DeltaTimePassed.addScopedCallback(this, deltaTime -> onDeltaTimePassed(deltaTime));
 		}
 		
 	}
