@@ -25,6 +25,7 @@ import com.v3d.equalcore.internal.kpi.base.EQSmsKpi;
 import com.v3d.equalcore.internal.kpi.part.EQGpsKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
+import com.v3d.equalcore.internal.kpi.part.EQSmsKpiPart;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
@@ -269,7 +270,7 @@ public class SmsSendTask implements Runnable {
 		// matched in onEndToEndReceived.
 		EQKpiBuilder.getInstance().fillKpiWithSlot(kpi, startSendingTime, startTime, serviceMode, getSimSlotIndex(), provider);
 
-		kpi.getSmsKpiPart().setEndId(1);
+		kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_SUCCESS);
 
 		StringBuilder smsContent = new StringBuilder();
 
@@ -283,7 +284,7 @@ public class SmsSendTask implements Runnable {
 
 		//Send SMS
 		// Force to use the MO status
-        kpi.getSmsKpiPart().setDirection(2);
+        kpi.getSmsKpiPart().setDirection(EQSmsKpiPart.DIRECTION_OUTGOING);
 		ArrayList<String> parts = smsManager.divideMessage(smsContent.toString());
 
 		// One count per part. Each sent broadcast decrements it, and the session ends when it
@@ -325,7 +326,7 @@ public class SmsSendTask implements Runnable {
         }
         catch(Exception e){
             EQLog.d(TAG,e, "");
-            kpi.getSmsKpiPart().setEndId(2);
+            kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_FAIL);
             kpi.getSmsKpiPart().setTerminaisonCode(e.getMessage());
 
             finishSession();
@@ -389,8 +390,8 @@ public class SmsSendTask implements Runnable {
 			@Override
 			public void run() {
 				EQLog.i(TAG, "Timeout reached!");
-                // On expiry the end id becomes 4 and the session finishes on the timer thread.
-                kpi.getSmsKpiPart().setEndId(4);
+                // On expiry the end id becomes END_ID_TIMEOUT and the session finishes on the timer thread.
+                kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_TIMEOUT);
 
                 finishSession();
 			}
@@ -583,7 +584,7 @@ public class SmsSendTask implements Runnable {
 
 		// check is it's for us
 		if (kpi.getSessionId() == sessionId) {
-			kpi.getSmsKpiPart().setEndId(1);
+			kpi.getSmsKpiPart().setEndId(EQSmsKpiPart.END_ID_SUCCESS);
 
 			// cancel the timeout timer, since we received the response
 			cancelTimeout();
