@@ -218,7 +218,7 @@ public class OverloadedKpiSettings extends BaseManager<BooleanCriteria> implemen
         if (!kpiName.isEmpty()) {
             // Matched with contains, so any name including INF305 or SIM006 gets a current value.
             if (kpiName.contains("INF305")) {
-                currentValue = new DeviceInfo(getContext(), deviceInfoProvider).getDeviceId2();
+                currentValue = new DeviceInfo(getContext(), deviceInfoProvider).getDeviceId();
             }
             else if (kpiName.contains("SIM006")) {
                  SimInformationWrapper simInfo = new SimInformationWrapper(getContext(), anonymousFilter);

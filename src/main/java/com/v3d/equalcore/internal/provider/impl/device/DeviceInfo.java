@@ -23,7 +23,7 @@ public class DeviceInfo {
     private final @NonNull Context context;
 
     /**
-     * Used only by getDeviceId2.
+     * Used only by getDeviceId.
      */
     private final @NonNull PermissionChecker permissionChecker;
 
@@ -95,7 +95,7 @@ public class DeviceInfo {
     /**
      * @return the device id.
      */
-    public String getDeviceId2(){
+    public String getDeviceId(){
         // Returns null without READ_PHONE_STATE. The TelephonyManager is queried only after this
         // check passes.
         if(permissionChecker.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
