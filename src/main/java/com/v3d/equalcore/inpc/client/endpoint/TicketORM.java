@@ -65,14 +65,14 @@ public class TicketORM {
      * @return list of tickets
      */
     @NonNull
-    private List<EQTicket> listTickets2(boolean additionalTickets)
+    private List<EQTicket> listTickets(boolean additionalTickets)
     {
         // Builds one TicketImpl per EQTicketKpi. Other KPI types are dropped, and a ticket whose
         // conversion throws is logged and skipped while the rest are still returned.
         EQLog.v(TAG, "listTickets("+additionalTickets+")");
         List<EQTicket> res = new ArrayList<>();
 
-        final List<EQKpiInterface> kpiList = selectTickets2(additionalTickets);
+        final List<EQKpiInterface> kpiList = selectTickets(additionalTickets);
 
         for (EQKpiInterface kpi : kpiList)
         {
@@ -122,7 +122,7 @@ public class TicketORM {
      * @return list of kpis
      */
     @NonNull
-    private List<EQKpiInterface> selectTickets2(boolean additionalTickets)
+    private List<EQKpiInterface> selectTickets(boolean additionalTickets)
     {
         // Loads all four tables and links them in memory, so cost grows with tickets × surveys ×
         // question rows.
@@ -225,7 +225,7 @@ public class TicketORM {
     @NonNull
     public List<EQTicket> getTickets(boolean fetchDone)
     {
-        return listTickets2(fetchDone);
+        return listTickets(fetchDone);
     }
 
     /**
