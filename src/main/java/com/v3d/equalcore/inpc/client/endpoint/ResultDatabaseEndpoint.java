@@ -103,7 +103,7 @@ public class ResultDatabaseEndpoint extends DatabaseCallExecutor {
     }
 
     private int countResults(@NonNull EQServiceMode mode, @NonNull EQService service, @Nullable Date pFrom, @Nullable Date pTo, @Nullable EQPinPoint pointTopLeft, @Nullable EQPinPoint pointBottomRight, @Nullable Integer simSlot) throws SQLException {
-        return getCountData2(mode, service, pFrom, pTo, pointTopLeft, pointBottomRight, simSlot);
+        return getCountData(mode, service, pFrom, pTo, pointTopLeft, pointBottomRight, simSlot);
     }
 
     /**
@@ -111,7 +111,7 @@ public class ResultDatabaseEndpoint extends DatabaseCallExecutor {
      * dates are given, then tests each row's GPS part against the box. The list query instead
      * joins the GPS table in SQL. With no DAO the count is 0.
      */
-    private int getCountData2(@NonNull EQServiceMode mode, @NonNull EQService service, @Nullable Date pFrom,  @Nullable Date pTo, @Nullable EQPinPoint pointTopLeft, @Nullable EQPinPoint pointBottomRight, @Nullable Integer simSlot) throws SQLException {
+    private int getCountData(@NonNull EQServiceMode mode, @NonNull EQService service, @Nullable Date pFrom,  @Nullable Date pTo, @Nullable EQPinPoint pointTopLeft, @Nullable EQPinPoint pointBottomRight, @Nullable Integer simSlot) throws SQLException {
         EQLog.i("ACME-RESULT-DB", "getCountData()");
         EQServiceFactory factory = com.v3d.equalcore.internal.enums.EQServiceFactory.fromService(service);
         Class serviceObject = factory.getServiceObject();
