@@ -124,7 +124,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
                 + oldSnapshot.getRadioInfo() + " || "
                 + newSnapshot.getRadioInfo() + " || callId = " + callId);
         if (hasDetectedIsho(oldSnapshot.getRadioInfo(), newSnapshot.getRadioInfo())) {
-            EQKpiBaseFull kpiBase = populateKpi2(oldSnapshot, newSnapshot, callId);
+            EQKpiBaseFull kpiBase = populateKpi(oldSnapshot, newSnapshot, callId);
             EQLog.i("V3D-EQ-ISHO-SLM", "Detect ISHO type: " + this.callId);
             EQLog.d("V3D-EQ-ISHO-SLM", "EQIshoKpi Description : " + kpiBase.toString());
 
@@ -300,7 +300,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
         return true;
     }
 
-    private EQIshoKpi populateKpi2(@NonNull EQSnapshotKpi oldSnapshot,
+    private EQIshoKpi populateKpi(@NonNull EQSnapshotKpi oldSnapshot,
                                    @NonNull EQSnapshotKpi currentSnapshot,
                                    @Nullable Long callId) {
         EQLog.v("V3D-EQ-ISHO-SLM", "populateKpi(" + currentSnapshot + ")");
