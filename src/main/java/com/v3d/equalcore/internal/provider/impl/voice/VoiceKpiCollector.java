@@ -623,7 +623,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // Check the last Radio Event received during the call
         if (dqaSettings.getTracker().isRoaming()
                 && radioInfoStart != null && radioInfoEnd != null) {
-            EQRadioKpiPart radioKpi = analyseCall2(radioInfoStart, radioInfoEnd
+            EQRadioKpiPart radioKpi = analyseCall(radioInfoStart, radioInfoEnd
                     , radioEvents, volteDetected, hangUpTime, dqaSettings, this.voiceKpi);
             if (radioKpi != null) {
                 voiceKpi.setRadioInfoEnd(radioKpi);
@@ -1015,7 +1015,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
      *
      * @return the last radio kpi collected before the hang up, or null
      */
-    EQRadioKpiPart analyseCall2(EQRadioKpiPart firstRadioEvent, EQRadioKpiPart lastRadioEvent, EQRadioEventKpiPart radioEventsFirst,
+    EQRadioKpiPart analyseCall(EQRadioKpiPart firstRadioEvent, EQRadioKpiPart lastRadioEvent, EQRadioEventKpiPart radioEventsFirst,
                                 boolean isVoLTE, long callTime, TrackedEntryCriteria dqaSettings, @NonNull EQVoiceKpi voiceKpiFirst) {
         EQLog.i("V3D-EQ-VOICE-SLM", "analyseCall(), radio info begin = " + firstRadioEvent + "; radio info end = " + lastRadioEvent + " " +
                 "; + Pick up time = " + pickUpTime + " ; Hang up time = " + hangUpTime);
