@@ -59,7 +59,7 @@ public class TransitionEvaluator
      * @return the identifier of the first transition whose filters are satisfied, with the evaluated context, or null
      */
     @Nullable
-    public Pair<Integer, ServerConfigParams> getTransitionId2(
+    public Pair<Integer, ServerConfigParams> getTransitionId(
             @NonNull List<ReportBatch> transitionHistoryBatches,
             @Nullable Long lastConfigurationTimestamp) {
 

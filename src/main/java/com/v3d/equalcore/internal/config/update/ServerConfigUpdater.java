@@ -249,7 +249,7 @@ public class ServerConfigUpdater {
     public Pair<Integer, ServerConfigParams> storedPortal() {
         // Returns null when no stored portal matches, and callers hand that null to the loader as
         // is.
-        return connectionProvider.getTransitionId2(configContext.getEntries(), null);
+        return connectionProvider.getTransitionId(configContext.getEntries(), null);
     }
 
     /**
@@ -259,7 +259,7 @@ public class ServerConfigUpdater {
      */
     @Nullable
     private Pair<Integer, ServerConfigParams> findPortal(List<ReportBatch> entries) {
-        return connectionProvider.getTransitionId2(entries, null);
+        return connectionProvider.getTransitionId(entries, null);
     }
 
     /**
@@ -272,7 +272,7 @@ public class ServerConfigUpdater {
     private Pair<Integer, ServerConfigParams> findPortalAt(List<ReportBatch> entries,Long activationDate) {
         // The reception date of the configuration is passed here so the match is evaluated at that
         // time.
-        return connectionProvider.getTransitionId2(entries, activationDate);
+        return connectionProvider.getTransitionId(entries, activationDate);
     }
 
     /**
