@@ -312,7 +312,7 @@ public class PermissionManager extends BaseManager<ConstantCriterion> implements
                     // Components are looked up by the provider's config class. A missing or
                     // inactive component skips that provider.
                     ProviderCriterion v = componentCriteria
-                            .getComponent(providerEntry.getValue().getConfig2().getClass());
+                            .getComponent(providerEntry.getValue().getConfig().getClass());
                     if (v == null || !v.isActive()) {
                         continue;
                     }

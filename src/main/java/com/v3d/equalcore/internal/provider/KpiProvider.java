@@ -156,7 +156,7 @@ public abstract class KpiProvider<C extends Criteria2> implements Comparable<Kpi
     }
 
     @NonNull
-    public C getConfig2() {
+    public C getConfig() {
         return config;
     }
 
@@ -245,7 +245,7 @@ public abstract class KpiProvider<C extends Criteria2> implements Comparable<Kpi
      * @return true if the provider is enabled (by config)
      */
     public boolean isEnabledByConfig(){
-        return getConfig2().isActive();
+        return getConfig().isActive();
     }
 
     /**

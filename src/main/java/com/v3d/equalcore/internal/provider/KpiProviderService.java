@@ -1270,7 +1270,7 @@ public class KpiProviderService extends BaseManager<ComponentCriteria> implement
         {
 
             KpiProvider<?> provider = entry.getValue();
-            Criteria2 criteria = provider.getConfig2();
+            Criteria2 criteria = provider.getConfig();
             // When the new configuration lacks this component, createProvider returns null and
             // reloadProvider leaves the map unchanged. The instance that was just disabled is then
             // left disabled until a configuration brings the component back.

@@ -27,7 +27,7 @@ public class ProviderConfigReloadJobTest {
         KpiProviderService service = ProviderServiceJobsTest.startKernel().getProviderManager();
         ArrayList<CriteriaComponent> others = new ArrayList<>();
         for (Map.Entry<String, KpiProvider<?>> provider : service.getProviders().entrySet()) {
-            if (!"01_WIFI-PROVIDER".equals(provider.getKey())) others.add(provider.getValue().getConfig2());
+            if (!"01_WIFI-PROVIDER".equals(provider.getKey())) others.add(provider.getValue().getConfig());
         }
         ArrayList<CriteriaComponent> all = new ArrayList<>(others);
         all.add(new RoamingConfig(true, false, false, RoamingMode.OFF));

@@ -107,7 +107,7 @@ public class SlmCoverageProvider extends KpiProvider<DetailedCriteria> {
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig2().isEnabled();
+        return getConfig().isEnabled();
     }
 
     /**
@@ -142,7 +142,7 @@ public class SlmCoverageProvider extends KpiProvider<DetailedCriteria> {
                             EQLog.i(TAG_SLM, "Receive radio information : " + radioInfo + " For event : EVENT_ON_RADIO_CHANGE");
 
                             // Radio changes are ignored in network mode 1
-                            if (getConfig2().getMinSignal() != 1) {
+                            if (getConfig().getMinSignal() != 1) {
                                 // Events of other classes reach no tracker and are ignored.
                                 if (eventKpi instanceof EQRadioRssiChanged) {
                                     EQRadioRssiChanged event = (EQRadioRssiChanged) eventKpi;
@@ -190,9 +190,9 @@ public class SlmCoverageProvider extends KpiProvider<DetailedCriteria> {
                             EQLog.i(TAG_SLM, "Receive wifi information: " + wiFiInfo + " For event : EVENT_ON_WIFI_CHANGE");
 
                             // WiFi changes are ignored in network mode 0
-                            if (getConfig2().getMinSignal() != 0) {
-                                if (wifiTracker.detectChange(wiFiInfo, getConfig2().getMaxSignal(), getConfig2().getMinQuality(),
-                                        getConfig2().getMaxQuality(), getConfig2().getOffset(), getConfig2().isEnabled())) {
+                            if (getConfig().getMinSignal() != 0) {
+                                if (wifiTracker.detectChange(wiFiInfo, getConfig().getMaxSignal(), getConfig().getMinQuality(),
+                                        getConfig().getMaxQuality(), getConfig().getOffset(), getConfig().isEnabled())) {
                                     // The KPI must be built before activate(), because activate()
                                     // replaces the tracker's KPI with a new one. Reversing the
                                     // order would emit the fresh, empty KPI.
@@ -274,8 +274,8 @@ public class SlmCoverageProvider extends KpiProvider<DetailedCriteria> {
      */
     private void applyRadioChange(@Nullable SimCoverageTracker coverageTracker, @NonNull EQRadioKpiPart radioPart) {
         if (coverageTracker != null) {
-            if (coverageTracker.detectChange(radioPart, getConfig2().getMaxSignal(), getConfig2().getMinQuality(),
-                    getConfig2().getMaxQuality(), getConfig2().getOffset(), getConfig2().isEnabled())) {
+            if (coverageTracker.detectChange(radioPart, getConfig().getMaxSignal(), getConfig().getMinQuality(),
+                    getConfig().getMaxQuality(), getConfig().getOffset(), getConfig().isEnabled())) {
                 // The KPI is built before activate() so that the emitted KPI ends at this change,
                 // and the next one starts fresh.
                 collectGps(coverageTracker.buildKpi(System.currentTimeMillis()));

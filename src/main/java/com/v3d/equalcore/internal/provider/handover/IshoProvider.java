@@ -159,7 +159,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig2().isActive();
+        return getConfig().isActive();
     }
 
     @Override
@@ -179,7 +179,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
                     // Trackers are keyed by slot index. Re-enabling replaces any tracker left for
                     // the same slot.
                     this.slotDetectors.put(simIdentifier.getSlotIndex(),
-                            new HandoverTracker(simIdentifier, providerManager2, this, getConfig2().getTimestamp()));
+                            new HandoverTracker(simIdentifier, providerManager2, this, getConfig().getTimestamp()));
                 }
 
                 // running is set only after the providers are updated, so a failure before this
@@ -219,8 +219,8 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
 
         // When duplicate filtering is off in the config, every generation switch counts as an
         // ISHO.
-        if (getConfig2().isEnabled()) {
-            int count = getConfig2().getCount();
+        if (getConfig().isEnabled()) {
+            int count = getConfig().getCount();
             IshoRecord isho = new IshoRecord();
             isho.getNewCell().copyFrom(newRadio);
             isho.getOldCell().copyFrom(old);

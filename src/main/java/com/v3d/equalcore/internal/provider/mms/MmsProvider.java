@@ -181,7 +181,7 @@ public class MmsProvider extends KpiProvider<EntryMapCriteria> implements EQSurv
         EQLog.i("V3D-EQ-MMS-SLM", "alertPermissionsChange()");
         // Starts only when config enables the service and every required permission is granted.
         // Otherwise it stops, even if it was never started.
-        if (getConfig2().isActive() && permissionChecker.arePermissionsGranted(REQUIRED_PERMISSIONS)) {
+        if (getConfig().isActive() && permissionChecker.arePermissionsGranted(REQUIRED_PERMISSIONS)) {
             if (!running.get())
                 //start
                 onEnable();

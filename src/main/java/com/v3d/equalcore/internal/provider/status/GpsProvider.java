@@ -185,7 +185,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 		String fineProvider2 = null;
 		// The status alone decides whether listeners start. Any other status is broadcast as is,
 		// and parts receive only that status.
-		EQLocationStatus status = checkLocationStatus(getConfig2(), appContext, false);
+		EQLocationStatus status = checkLocationStatus(getConfig(), appContext, false);
 		EQLog.i(TAG,"status: "+status);
 
 		if (status==EQLocationStatus.BOTH ||
@@ -193,7 +193,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 				status==EQLocationStatus.NETWORK_ONLY ) {
 
 			// FULL mode (1), a fine and coarse listener are started
-			if (getConfig2().getCount() == 1) {
+			if (getConfig().getCount() == 1) {
 				EQLog.i(TAG, "Gps will be started in FULL mode");
 				fineListener = new GpsLocationListener();
 				// May be null when no provider matches. requestUpdates then returns false.
@@ -201,7 +201,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 				fineLocationStarted = requestUpdates(fineProvider, fineListener);
 			} else {
 				// LOW mode (0), only the coarse listener is started
-				if (getConfig2().getCount() == 0) {
+				if (getConfig().getCount() == 0) {
 					EQLog.i(TAG, "Gps will be started in LOW mode");
 				}
 			}
@@ -733,7 +733,7 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 
 
 		// Recomputed on every fill, so parts follow the current location settings.
-		EQLocationStatus status = checkLocationStatus(getConfig2(), appContext, false);
+		EQLocationStatus status = checkLocationStatus(getConfig(), appContext, false);
 
 		if (status==EQLocationStatus.BOTH ||
 				status==EQLocationStatus.GPS_ONLY ||

@@ -604,7 +604,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
             // With location trigger 3 the request starts when the session is created, unless an
             // "EQVoiceTask" item is present; it is stopped in onCallTerminated.
-            if (getConfig2().getGps().isEnabled() && getConfig2().getGps().getLocationTrigger() == 3) {
+            if (getConfig().getGps().isEnabled() && getConfig().getGps().getLocationTrigger() == 3) {
                 EQLog.v(TAG, "Start GPs on Mode : During Event");
                 if (!containsItem("EQVoiceTask")) {
                     startRequest(kpi);
@@ -765,16 +765,16 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
 
             // With GPS disabled or an "EQVoiceTask" item present, the KPI is marked as having its
             // location so sending does not wait for one.
-            if (!getConfig2().getGps().isEnabled() || containsItem("EQVoiceTask")) {
+            if (!getConfig().getGps().isEnabled() || containsItem("EQVoiceTask")) {
                 calc.setExtraGpsCollected(true);
             } else {
                 // Trigger 4 hands the KPI to gpsLocator; trigger 3 stops the request started when
                 // the session was created.
-                if (getConfig2().getGps().getLocationTrigger() == 4) {
+                if (getConfig().getGps().getLocationTrigger() == 4) {
 
                     EQLog.v(TAG, "Start Gps on Mode : ON_EVENT");
                     gpsLocator.collectExtraInfo(calc);
-                } else if (getConfig2().getGps().getLocationTrigger() == 3 && !calc.isExtraGpsCollected()) {
+                } else if (getConfig().getGps().getLocationTrigger() == 3 && !calc.isExtraGpsCollected()) {
                     //stop if not ssm
                     stopRequest(calc);
                     calc.setExtraGpsCollected(true);
@@ -903,10 +903,10 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                     survey = "default";
             }
 
-            CellSnapshot snapshot = this.getConfig2().getEntry(survey);
+            CellSnapshot snapshot = this.getConfig().getEntry(survey);
 
             if (snapshot == null) {
-                snapshot = this.getConfig2().getEntry("default");
+                snapshot = this.getConfig().getEntry("default");
             }
 
             final EQSurveyImplManager surveyManager = surveyManagers.getSurveyManager();

@@ -172,7 +172,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig2().isActive();
+        return getConfig().isActive();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
             return;
         }
 
-        if (getConfig2().isActive()) {
+        if (getConfig().isActive()) {
             // Register sources
             providers.add(new BroadcastConnectionSource(appContext.getApplicationContext(),
                     connectionEventHandler,
@@ -311,7 +311,7 @@ public class ConnectionProvider extends KpiProvider<RoamingCriteria> implements 
                         return;
                     }
 
-                    connection = new Connection(getAppContext(), getConfig2(), anonymousFilter,
+                    connection = new Connection(getAppContext(), getConfig(), anonymousFilter,
                             connectionStopListener, event,
                             simManager.getPreferredSim().orElse(SimIdentifier.empty),
                             kpiProviderRegistry, ipAddressProvider);

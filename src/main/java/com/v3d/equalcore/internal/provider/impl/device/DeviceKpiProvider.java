@@ -253,7 +253,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
 
     @Override
     public boolean isEnabledByConfig () {
-        return getConfig2().isActive();
+        return getConfig().isActive();
     }
 
     @Override
@@ -426,8 +426,8 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         }
 
         kpiPart.setSdkVersion("9.7.1.10");
-        kpiPart.setConfigVersion(getConfig2().getDuration());
-        kpiPart.setDqaType(getConfig2().getClusterId());
+        kpiPart.setConfigVersion(getConfig().getDuration());
+        kpiPart.setDqaType(getConfig().getClusterId());
 
         // Root status is sent as 1 or 0.
         kpiPart.setRoot(new RootDetector().isRooted() ? 1 : 0);
@@ -451,7 +451,7 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
 
         // The multi-app value sent is the enum ordinal, so reordering the ClusterIdProvider
         // constants changes what is reported.
-        final ClusterIdProvider agrCfg = getConfig2().getProvider();
+        final ClusterIdProvider agrCfg = getConfig().getProvider();
 
         // Multi-app
         int algo =  agrCfg.ordinal();

@@ -214,7 +214,7 @@ public class GatewayKpiProvider extends KpiProvider<NameListCriteria> implements
     @NonNull
     private List<GatewayDataFetcherConfiguration> selectConfigurations() {
 
-        List<String> boxTypes = getConfig2().getNames();
+        List<String> boxTypes = getConfig().getNames();
 
         // Only a null name list means "no filter". An empty list goes through buildConfigurations
         // and yields no configuration at all.

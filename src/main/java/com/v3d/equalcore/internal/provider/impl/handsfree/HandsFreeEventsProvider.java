@@ -243,7 +243,7 @@ public class HandsFreeEventsProvider extends KpiProvider<WifiOnlyCriteria> {
 
         // The started flag stops receivers and proxies from being registered twice when items are
         // added repeatedly. A disabled configuration never starts the provider.
-        if (!started && getConfig2().isActive()) {
+        if (!started && getConfig().isActive()) {
             // Force start
            getImportance();
         }

@@ -167,7 +167,7 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
             return;
         }
 
-        if (getConfig2().isActive()) {
+        if (getConfig().isActive()) {
 
             // Listing several SIMs needs API 22 (getSimIdentifiers targets it). Below that, a
             // single monitor is started under key 0.

@@ -462,7 +462,7 @@ public class SmsProvider extends KpiProvider<NamedEntryCriteria> implements EQSu
         EQLog.i("APP-EQ-SMS-SLM", "alertPermissionsChange()");
 
         // Check the configuration and the permissions Status for SMS KPI
-        if(getConfig2().isActive() && permissionChecker.arePermissionsGranted(PERMISSIONS)) {
+        if(getConfig().isActive() && permissionChecker.arePermissionsGranted(PERMISSIONS)) {
             if(!running.get()) {
                 onEnable();
             }
@@ -760,7 +760,7 @@ public class SmsProvider extends KpiProvider<NamedEntryCriteria> implements EQSu
                     }
 
                     // Add the survey of this service.
-                    CellSnapshot snapshot = getConfig2().getEntry(key);
+                    CellSnapshot snapshot = getConfig().getEntry(key);
 
                     // Get the SurveyManager to add this service to release this KpiSnapshot.
                     EQSurveyImplManager surveyManager = surveyProvider.getSurveyManager();

@@ -215,7 +215,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
     private boolean needsSurvey() {
         // A survey is deferred to EndCallTask only when a "drop" or "caf" cell is configured.
         return surveyPending
-                && (getConfig2().getEntry("drop") != null || getConfig2().getEntry("caf") != null);
+                && (getConfig().getEntry("drop") != null || getConfig().getEntry("caf") != null);
     }
 
     /**
@@ -528,7 +528,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
 
             // Location trigger 3 starts one request per call here, except for an SSM voice task.
             // It is stopped in onCallTerminated.
-            if (getConfig2().getGps().getLocationTrigger() == 3 && !containsItem("EQVoiceTask")) {
+            if (getConfig().getGps().getLocationTrigger() == 3 && !containsItem("EQVoiceTask")) {
                 EQLog.v(TAG, "Start GPs on Mode : During Event");
 
                 startRequest(voiceKpi);
@@ -548,7 +548,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 // Initialize the new collector
                 currentCollector = new VoiceKpiCollector(
                         getAppContext(),
-                        getConfig2(),
+                        getConfig(),
                         serviceMode,
                         voiceEvent.getDirection(),
                         voiceEvent.getCallId(),
@@ -862,14 +862,14 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             dispatchEventWithoutSnapshot(EQKpiEvents.VOICE_CALL_ENDED_NO_VSC, new EQVoiceCallHangup(voiceKpi, collector.getDefaultSim()), System.currentTimeMillis());
 
             // Finalize the GPS part of the KPI
-            if (!getConfig2().getGps().isEnabled() || containsItem("EQVoiceTask")) {
+            if (!getConfig().getGps().isEnabled() || containsItem("EQVoiceTask")) {
                 // If GPS is not enabled or it is a Voice SSM Task, automatically considere that the GPS part is finished to save the KPI
                 voiceKpi.setExtraGpsCollected(true);
-            } else if (getConfig2().getGps().getLocationTrigger() == 4) {
+            } else if (getConfig().getGps().getLocationTrigger() == 4) {
                 EQLog.v(TAG, "Start Gps on Mode : ON_EVENT");
                 // Delegate the gps step to the location collector
                 gpsCollector.collectExtraInfo(voiceKpi);
-            } else if (getConfig2().getGps().getLocationTrigger() == 3 && !voiceKpi.isExtraGpsCollected()) {
+            } else if (getConfig().getGps().getLocationTrigger() == 3 && !voiceKpi.isExtraGpsCollected()) {
                 // Trigger 3 stops the location request started when the call opened, and marks the
                 // location part done.
                 stopRequest(voiceKpi);
@@ -919,14 +919,14 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 }
 
                 // Wait for the final status if status calculation is enabled
-                if (getConfig2().getTracker().isRoaming()) {
+                if (getConfig().getTracker().isRoaming()) {
                     // Start polling
                     collector.startPeriodicCollection();
                     // Finish the call once the redial delay has passed
                     Timer timer = new Timer();
                     // The redial delay is the wait before EndCallTask, so the call remains
                     // matchable in waitingCalls for that long.
-                    int delayedTime = computeRedialDelay(getConfig2().getTracker());
+                    int delayedTime = computeRedialDelay(getConfig().getTracker());
 
                     EQLog.i(TAG, "EndCall Timer fired in : " + delayedTime + " ms");
                     timer.schedule(new EndCallTask(collector), delayedTime);
@@ -964,7 +964,7 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
                 // call postpones them to its own termination.
                 if (!containsItem("EQVoiceTask")) {
                     // Ask for the survey now unless the end call task will do it
-                    if (!(needsSurvey() && getConfig2().getTracker().isRoaming())) {
+                    if (!(needsSurvey() && getConfig().getTracker().isRoaming())) {
                         // The survey is asked for now unless a drop or caf survey is possible and
                         // EndCallTask will ask with the final status.
                         askForSurvey(endId, scenarioId);
@@ -1004,10 +1004,10 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
         boolean result = false;
 
         // Check if the configuration contains the KPI OK4C
-        if (getConfig2().getTracker().hasValue(4) && getConfig2().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY") != null) {
+        if (getConfig().getTracker().hasValue(4) && getConfig().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY") != null) {
 
             // Get the delay from the configuration
-            delay = getConfig2().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY");
+            delay = getConfig().getTracker().getCell(4).getThreshold("SAMEPHONE_REDIAL_DELAY");
 
             // Difference between the two timestamps
             difference = currentStartTime - previousStartTime;
@@ -1137,11 +1137,11 @@ public class VoiceKpiProvider extends AbstractVoiceKpiProvider implements EQSurv
             EQSurveyImplManager surveyManager = surveyManagerProvider.getSurveyManager();
             CellSnapshot resultCell = null;
             if (key != null) {
-                resultCell = getConfig2().getEntry(key);
+                resultCell = getConfig().getEntry(key);
             }
             //If cell is null too, get default
             if (resultCell == null) {
-                resultCell = getConfig2().getEntry(key2);
+                resultCell = getConfig().getEntry(key2);
             }
             if (resultCell != null && surveyManager != null) {
                 try {

@@ -432,7 +432,7 @@ public class WifiProvider extends KpiProvider<RoamingConfig> implements
 
     @Override
     public void applyFilter(@Nullable final FilterableEventSource.EventFilter<IpModel> filter) {
-        boolean ispenabled = getConfig2().isVoiceEnabled();
+        boolean ispenabled = getConfig().isVoiceEnabled();
         boolean hasCachedIp = ipCollector.hasCachedIp();
 
         EQLog.v(TAG, "ISP enabled = " + ispenabled + "; value present in cache = " + hasCachedIp + " ; current wifi state = " + wifiStatus);

@@ -252,7 +252,7 @@ public class BatteryProvider extends KpiProvider<AirplaneModeCriteria> {
 
     @Override
     public boolean isEnabledByConfig() {
-        return getConfig2().isActive();
+        return getConfig().isActive();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ApplicationUsageProvider extends KpiProvider<RangeCriteria> impleme
 
     @Override
     public void onEnable() {
-        running.set(getConfig2().isActive());
+        running.set(getConfig().isActive());
     }
 
     @Override

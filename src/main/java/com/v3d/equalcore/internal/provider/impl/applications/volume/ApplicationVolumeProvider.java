@@ -194,7 +194,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
                             // statisticsWriter is created only if statistics are enabled when the
                             // cube database is ready. Otherwise it stays null, and
                             // onNewDataCollected skips statistics and events.
-                            if (getConfig2().isEnabled()) {
+                            if (getConfig().isEnabled()) {
                                 statisticsWriter = new ApplicationStatisticsStore(statisticsCube);
                             }
                         } catch (final NotInitializedException e2) {
@@ -275,17 +275,17 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
             // snapshot store
             final SnapshotStore dailySnapshotStore = new SnapshotStore(appContext.getFilesDir());
             // The bearer generation flag is also what the handler receives as dataSimEnabled.
-            actionHandler = new ApplicationVolumeActionHandler(volumeThread.getLooper(), appContext, dailySnapshotStore, getConfig2().isStrict(), ApplicationVolumeProvider.this);
+            actionHandler = new ApplicationVolumeActionHandler(volumeThread.getLooper(), appContext, dailySnapshotStore, getConfig().isStrict(), ApplicationVolumeProvider.this);
             final SnapshotParser parser = parserProvider.createParser();
             // Tethering is always enabled. Roaming is enabled only with a parser whose parsing
             // method is not 3, or with any parser below Android N.
             final TriggerListFactory factory = new ApplicationTriggerFactory(
                     getAppContext(),
                     provider,
-                    getConfig2().isStrict(),
+                    getConfig().isStrict(),
                     true,
                     parser != null && (parser.getParsingMethod() != 3 || Build.VERSION.SDK_INT < Build.VERSION_CODES.N),
-                    getConfig2().getCount(),
+                    getConfig().getCount(),
                     simInfo
             );
             // Identifiers are appended here and cleared only in onDisable.
@@ -293,7 +293,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
             triggerManager = new TriggerDataManager(factory,new TriggerDataFactory().buildTriggerDataBySlot(appContext,provider,simInfo), simInfo, simIdentifiers, actionHandler);
             // When the config is disabled or no parser exists, the thread and trigger manager are
             // still created, but running is not set.
-            if (getConfig2().isActive() && parser != null) {
+            if (getConfig().isActive() && parser != null) {
                 for (final SimIdentifier identifier : simIdentifiers) {
                     // One initial priority-100 trigger is posted per sim before the triggers
                     // start.
@@ -314,7 +314,7 @@ public class ApplicationVolumeProvider extends TimedCriteriaKpiProvider<TimedCri
             EQLog.v(TAG, "stopProvider()");
             HandlerThread thread = volumeThread;
             // if provider is enable
-            if (getConfig2().isActive()) {
+            if (getConfig().isActive()) {
                 // Triggers are stopped before the final priority-1000 triggers are posted, so
                 // nothing new is queued after them.
                 final TriggerDataManager dataManager = triggerManager;

@@ -148,7 +148,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
 
         // In the disabled and missing-permission branches, running stays true. Later starts
         // therefore return at "Already running" until a stop resets the flag.
-        if (!getConfig2().isActive()) {
+        if (!getConfig().isActive()) {
             EQLog.d(LOG_TAG, "GLS is deactivated by server");
             // Publish a status-only part so consumers receive the reason no activity will arrive.
             latestPart = new EQActivityKpiPart(EQActivityConnectionStatus.SCENARIO_DISABLED);
@@ -283,7 +283,7 @@ public class ActivityKpiProvider extends KpiProvider<BooleanCriteria> {
      */
     private EQActivityConnectionStatus getConnectionStatus(@NonNull EQActivityKpiPart part) {
         // Check scenario
-        if (!getConfig2().isActive()) {
+        if (!getConfig().isActive()) {
             EQLog.i(LOG_TAG, "Provider is disabled in scenario");
             return EQActivityConnectionStatus.SCENARIO_DISABLED;
         }

@@ -97,7 +97,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
         }
 
         // check if location services are possible to be activated
-        EQLocationStatus locationStatus = checkLocationStatus(getConfig2(), appContext, true);
+        EQLocationStatus locationStatus = checkLocationStatus(getConfig(), appContext, true);
 
         EQLog.i(TAG,"status: "+locationStatus);
         
@@ -115,7 +115,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
 
             // A priority of 1 selects high accuracy; any other value selects balanced power. Both
             // request a 2000 ms interval.
-            if(getConfig2().getCount() == 1){
+            if(getConfig().getCount() == 1){
                 EQLog.i(TAG,"Gps will be started with PRIORITY_HIGH_ACCURACY mode");
                 lp = buildParameters(LocationParameters.Priority.HIGH_ACCURACY);
             }else {
@@ -298,7 +298,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
         // The status is always written. Location fields are written only when the status allows
         // it, a location exists and it is younger than 120000 ms (2 minutes). Otherwise the part
         // keeps its earlier values.
-        EQLocationStatus locationStatus = checkLocationStatus(getConfig2(), appContext, true);
+        EQLocationStatus locationStatus = checkLocationStatus(getConfig(), appContext, true);
 
         if (locationStatus == EQLocationStatus.GPS_ONLY
                 || locationStatus == EQLocationStatus.NETWORK_ONLY
@@ -359,7 +359,7 @@ public class GpsProvider extends KpiProvider<CountCriteria>
     private boolean addKpiPart(EQGpsKpiPart gpsKpi) {
         // A null part skips the status check but is still stored as a key.
         if (gpsKpi != null) {
-            EQLocationStatus locationStatus = checkLocationStatus(getConfig2(), appContext, true);
+            EQLocationStatus locationStatus = checkLocationStatus(getConfig(), appContext, true);
             gpsKpi.setStatus(locationStatus);
         }
         // The map is guarded by its own monitor, as in notifyKpiParts and removeKpiPart.
