@@ -129,7 +129,7 @@ public class ApmTopSpanImpl
       final Object marksTag = getTagValue(ApmTag.MARKS);
       if (marksTag != null) {
         try {
-          ((List<Long>) ((Map<String, List<Long>>)marksTag).get(name)).add(timestamp);
+          ((Map<String, List<Long>>)marksTag).get(name).add(timestamp);
           return this;
         } catch (Exception ignored) {
         }

@@ -34,7 +34,7 @@ public class ServerCredentials {
 		// A new key is drawn on every call, but it only serves as the initial value of the
 		// persisted string.
 		if (randomSimHash == null)
-			randomSimHash = (PersistentString) PersistentString.constructNew().setFile(Sdk.env().getMainPrefs()).setKey("com.misarel.android.appUtil.EnvironmentOps.randomSimHash").setNullable().setInitialValue(key);
+			randomSimHash = PersistentString.constructNew().setFile(Sdk.env().getMainPrefs()).setKey("com.misarel.android.appUtil.EnvironmentOps.randomSimHash").setNullable().setInitialValue(key);
 		return randomSimHash.get();
 	}
 

@@ -63,7 +63,7 @@ public class ServerTime
     {
         // Load any persisted time offset
         pTimeOffsetMillis
-            = (PersistentLong) PersistentLong.constructNew()
+            = PersistentLong.constructNew()
                 .setFile(Sdk.env().getMainPrefs())
                 .setKey("com.misarel.android.schedules.background.ServerTime." +
                     "pTimeOffsetMillis")

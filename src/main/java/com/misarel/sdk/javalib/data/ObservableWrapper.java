@@ -18,7 +18,7 @@ public class ObservableWrapper<T> extends Observable implements DeepCloneable<Ob
     @Override
     public ObservableWrapper<T> deepClone() {
         // Only the copy is flagged as cloned. The original stays false.
-        ObservableWrapper<T> cloned = (ObservableWrapper<T>) DeepCloneable.super.deepClone();
+        ObservableWrapper<T> cloned = DeepCloneable.super.deepClone();
         cloned.cloned=true;
         return cloned;
     }
