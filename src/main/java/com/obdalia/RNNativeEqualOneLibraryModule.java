@@ -2955,7 +2955,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
               position = new Position.Builder(
                 locationWithPermission.getLatitude(),
                 locationWithPermission.getLongitude(),
-                (float) locationWithPermission.getAccuracy()).build();
+                locationWithPermission.getAccuracy()).build();
             }
             // The last-known fallback may still set position, but success stays false, telling JS
             // that no live location was found.
@@ -3053,7 +3053,7 @@ public class RNNativeEqualOneLibraryModule extends ReactContextBaseJavaModule im
                 position = new Position.Builder(
                   locationWithPermission.getLatitude(),
                   locationWithPermission.getLongitude(),
-                  (float) locationWithPermission.getAccuracy()).build();
+                  locationWithPermission.getAccuracy()).build();
               }
             }
           }
