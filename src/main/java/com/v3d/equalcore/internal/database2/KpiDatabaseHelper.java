@@ -63,7 +63,7 @@ public class KpiDatabaseHelper extends OrmLiteSqliteOpenHelper {
         //noinspection SuspiciousMethodCalls
         if(this.daoCache.containsKey(clazz)) {
             //noinspection unchecked
-            return (Dao<EQKpiInterface, Integer>) this.daoCache.get(clazz);
+            return this.daoCache.get(clazz);
         } else {
             //noinspection rawtypes
             final Dao dao = this.getDao(clazz);

@@ -438,7 +438,7 @@ public class TaskFactory {
         if(telephonyManager != null){
             // The battery session follows a single SIM, falling back to SimIdentifier.empty when
             // no value is present.
-            SimIdentifier simId = (SimIdentifier) simProvider.getSimByMcc().orElse(SimIdentifier.empty);
+            SimIdentifier simId = simProvider.getSimByMcc().orElse(SimIdentifier.empty);
             // A single fixed key, unlike the per-slot keys of the RAT and DAT tasks.
             TbmDataPersister persister = new TbmDataPersister(context, "TBM_BATTERY");
             TbmBatterySession session = new TbmBatterySession(simId, persister, model, provider, storage.getBatteryCounter());

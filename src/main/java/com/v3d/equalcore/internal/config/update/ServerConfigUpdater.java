@@ -197,7 +197,7 @@ public class ServerConfigUpdater {
                     ServerConfigLoader loader = new ServerConfigLoader(context, serverInfo, customerConfiguration, portal, monitor, pendingKpiStore, anonymousFilter);
                     // Waits for the loader on the executor; an interrupt or a loader exception
                     // becomes a technical error with code 4000.
-                    ServerConfiguration serverConfiguration = (ServerConfiguration) executor.submit(loader).get();
+                    ServerConfiguration serverConfiguration = executor.submit(loader).get();
 
                     if(!isCancelled()) {
                         // A null configuration means the server has nothing new, which counts as

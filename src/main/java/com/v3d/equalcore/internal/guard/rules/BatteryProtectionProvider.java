@@ -189,7 +189,7 @@ public class BatteryProtectionProvider extends BaseProvider<BatteryProtectionCon
     {
 	    // benchmark returns Object. The cast unboxes the state produced by
 	    // evaluateBatteryStateOnInit.
-	    return (Integer) EQLog.benchmark("checkBatteryStateOnInit()", () -> evaluateBatteryStateOnInit());
+	    return EQLog.benchmark("checkBatteryStateOnInit()", () -> evaluateBatteryStateOnInit());
     }
 
     /**

@@ -289,7 +289,7 @@ public class ComlinkMessageService {
                                     .setReadStatus(EQMessageStatus.MESSAGE_NEW_STATUS.getKey());
 
                             //Save Message
-                            messageStore.saveMessage((EQComlinkKpi) msgToSave);
+                            messageStore.saveMessage(msgToSave);
 
                             //Get the new String of Ids
                             List<String> newMessageIdsList = messageStore.getStoredMessageIds();

@@ -198,7 +198,7 @@ public class SimCoverageTracker {
         }
 
         // Clone current KPI
-        EQCoverageKpi clone = (EQCoverageKpi) kpi.clone();
+        EQCoverageKpi clone = kpi.clone();
         clone.setSessionId(scenarioId);
         clone.setScenarioId(scenarioId);
 

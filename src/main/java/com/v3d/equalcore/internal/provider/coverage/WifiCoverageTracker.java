@@ -190,7 +190,7 @@ public class WifiCoverageTracker {
         }
 
         // Clone current KPI
-        EQCoverageKpi clone = (EQCoverageKpi) kpi.clone();
+        EQCoverageKpi clone = kpi.clone();
         clone.setSessionId(scenarioId);
         clone.setScenarioId(scenarioId);
 

@@ -51,7 +51,7 @@ public class TbmDatService extends TbmProvider<TbmGpsCriteria> {
     protected void stopWithEvents(EQKpiEvents events) {
         // Each slot monitor gets the same stop events. Null entries are skipped.
         for(Integer slotIdx: monitors.keySet()) {
-            TbmDatSlotHandler mon = (TbmDatSlotHandler) monitors.get(slotIdx);
+            TbmDatSlotHandler mon = monitors.get(slotIdx);
             if(mon!=null) {
                 mon.stopMonitoring(events);
             }

@@ -1,6 +1,5 @@
 package com.v3d.equalcore.internal.alerting.cube.volume;
 
-import android.content.pm.ApplicationInfo;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -134,7 +133,7 @@ public class VolumeAlertingCube extends AlertRuleCube implements AlertCursorSour
             sql += buildWhereClause(eqAlert, eqBillingPeriod, sim, VolumeAlertingDimensions.TechnoType.Roaming, null);
         } else if (eqAlert instanceof ApplicationVolumeAlert) {
             if (eqAlert.getApplicationRule() != null && eqAlert.getApplicationRule().getValue() != null) {
-                String packageName = ((ApplicationInfo) eqAlert.getApplicationRule().getValue()).packageName;
+                String packageName = eqAlert.getApplicationRule().getValue().packageName;
                 sql += buildWhereClause(eqAlert, eqBillingPeriod, sim, null, packageName);
             }
         }

@@ -1,7 +1,6 @@
 package com.v3d.equalcore.internal.alerting.cube.volume;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -184,7 +183,7 @@ public class VolumeUsageDatabase {
                     "GROUP BY TECHNO, DATE;";
         } else if (alert instanceof ApplicationVolumeAlert) {
             long startTime = getStartTime(alert, startDate);
-            String appName = ((ApplicationInfo)alert.getApplicationRule().getValue()).packageName;
+            String appName = alert.getApplicationRule().getValue().packageName;
             if (appName != null) {
                 // Quotes are doubled so the name stays a single SQL literal. A null name is
                 // concatenated as the text null.

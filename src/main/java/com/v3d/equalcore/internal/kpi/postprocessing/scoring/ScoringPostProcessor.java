@@ -98,7 +98,7 @@ class ScoringPostProcessor extends KpiPostProcessor<MSCoreKpiPostProcessorConfig
 
                 // The timeout falls back to 5000 ms when the configuration has none. gps_enabled
                 // decides whether the builder includes GPS data.
-                ShooterPostProcessingKpi shooterPostProcessingKpi = shooterKpiProcessor.getResult(((MSCoreKpiPostProcessorConfiguration) mConfiguration).getTimeOutMillis(), new ShooterResultFetcher(), new ShooterKpiBuilder(shooterScenarioConfig, mKpiAnonymousFilter, mscoreConfiguration.gps_enabled.value.booleanValue()), new ShooterResultParser(), mscoreConfiguration.url, mscoreConfiguration, mscore, new ResultTerminationMapper());
+                ShooterPostProcessingKpi shooterPostProcessingKpi = shooterKpiProcessor.getResult(mConfiguration.getTimeOutMillis(), new ShooterResultFetcher(), new ShooterKpiBuilder(shooterScenarioConfig, mKpiAnonymousFilter, mscoreConfiguration.gps_enabled.value.booleanValue()), new ShooterResultParser(), mscoreConfiguration.url, mscoreConfiguration, mscore, new ResultTerminationMapper());
 
                 // Only the shooter is replaced. Other Mscore fields, such as mscore_module, are
                 // kept.

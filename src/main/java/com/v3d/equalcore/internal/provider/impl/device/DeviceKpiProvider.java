@@ -391,8 +391,8 @@ public class DeviceKpiProvider extends KpiProvider<ClusterCriteria> {
         DecimalFormat sizeDf = (DecimalFormat) NumberFormat.getInstance(Locale.UK);
         sizeDf.applyPattern("###.##");
 
-        double totalSize = (double)DeviceUtils.getInternalSize() / 1000d;
-        double freeSpace = (double) DeviceUtils.getInternalFreeSpace() / 1000d;
+        double totalSize = DeviceUtils.getInternalSize() / 1000d;
+        double freeSpace = DeviceUtils.getInternalFreeSpace() / 1000d;
         // Percentage free: 8000 free of 32000 total gives 25. Double division never throws, so a
         // total of zero yields NaN or Infinity.
         double relativeSpace = (freeSpace * 100)/totalSize;

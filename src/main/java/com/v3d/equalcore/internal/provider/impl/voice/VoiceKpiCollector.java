@@ -606,7 +606,7 @@ class VoiceKpiCollector implements KpiProviderCallback {
         // An unknown subscription falls back to the default SIM, or SimIdentifier.empty, so this
         // slot may have no radio snapshots.
         int slotId = findSimBySubscription(subscriptionId.orElse(-1), simManager, simManager.getSimIdentifiers()).getSlotIndex();
-        EQRadioEventKpiPart radioEvents = (EQRadioEventKpiPart) radioInfoCollector
+        EQRadioEventKpiPart radioEvents = radioInfoCollector
                 .getPartForSlot(slotId)
                 .orElse(new EQRadioEventKpiPart());
 

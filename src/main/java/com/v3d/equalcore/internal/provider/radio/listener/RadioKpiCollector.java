@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
-import android.telephony.ServiceState;
 import android.telephony.gsm.GsmCellLocation;
 
 import androidx.annotation.NonNull;
@@ -115,7 +114,7 @@ public class RadioKpiCollector
         this.eventDispatcher = eventDispatcher;
         this.handler = new RadioHandler(this, looper);
         // The initial service state for this SIM is read once, at construction.
-        this.radioStateTracker = new RadioStateListener(handler, eventDispatcher, identifier, (ServiceState) provider.getServiceState(identifier).getValue());
+        this.radioStateTracker = new RadioStateListener(handler, eventDispatcher, identifier, provider.getServiceState(identifier).getValue());
         this.broadcastManager = manager;
         this.kpiStore = kpiProviderService;
         this.radioDataSource = extractorHolder;
