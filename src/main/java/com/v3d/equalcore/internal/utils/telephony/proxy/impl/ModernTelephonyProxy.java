@@ -175,8 +175,7 @@ public class ModernTelephonyProxy implements TelephonyProxy {
         }
 
         // Try without subscription id
-        OptionalValue<Integer> networkType2 = reflectiveInvoker.callMethod("getNetworkType");
-        return networkType2;
+        return reflectiveInvoker.callMethod("getNetworkType");
     }
 
     @NonNull
