@@ -98,7 +98,7 @@ public class ServerCredentials {
 		 * API 26 and above use the SHA-256 variant, and older versions use SHA-1.
 		 */
 		public static AuthorizationType getDefaultType() {
-			if (Build. VERSION. SDK_INT >= 26)
+			if (Build. VERSION. SDK_INT >= Build.VERSION_CODES.O)
 				return MISAREL_CRYPT;
 			else
 				return MISAREL_CRYPT_SHA1;

@@ -29,7 +29,7 @@ public class PendingIntentCompat {
         // The immutable flag is added only from API 24 upward, and the caller cannot opt out
         // there. For example, FLAG_UPDATE_CURRENT becomes FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE on
         // API 31, but is passed through unchanged on API 23.
-        return Build.VERSION.SDK_INT > 23 ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? flags | PendingIntent.FLAG_IMMUTABLE : flags;
     }
 
     /**

@@ -184,7 +184,7 @@ public class TaskManager implements Observer, Refreshable {
         runner = new TaskRunner(reader, injector, configurationLoader, executableFactory, taskFactory, taskStore, configuration);
 
         // Display existing task if SDK allows it
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (null != jobScheduler) {
                 List<JobInfo> jobs = jobScheduler.getAllPendingJobs();

@@ -343,7 +343,7 @@ public class TaskRunner {
     void quit() {
         // quitSafely, available from API 18, still delivers messages that are already due. quit
         // drops every pending message.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             looperThread.quitSafely();
         } else {
             looperThread.quit();

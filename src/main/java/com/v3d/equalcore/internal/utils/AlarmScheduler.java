@@ -60,7 +60,7 @@ public class AlarmScheduler {
 
     public static boolean canScheduleExactAlarms(@NonNull Context context) {
         // Below API 31 no permission is needed, so this is always true there.
-        return Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || ContextCompat.checkSelfPermission(context, Manifest.permission.SCHEDULE_EXACT_ALARM) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void cancelAlarm(@Nullable PendingIntent pendingIntent, Context context) {

@@ -49,7 +49,7 @@ public class DeviceUtils {
      */
     public static long getUidDownloadBytes(int uid) {
         // On API 18 only, the counter is read from /proc instead. A failed read there returns -1.
-        if (android.os.Build.VERSION.SDK_INT != 18) {
+        if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return TrafficStats.getUidRxBytes(uid);
         }
         return readLongFromFile("/proc/uid_stat/" + uid + "/tcp_rcv");
@@ -63,7 +63,7 @@ public class DeviceUtils {
      * @return uploaded bytes
      */
     public static long getUidUploadBytes(int uid) {
-        if (android.os.Build.VERSION.SDK_INT != 18) {
+        if (android.os.Build.VERSION.SDK_INT != android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return TrafficStats.getUidTxBytes(uid);
         }
         return readLongFromFile("/proc/uid_stat/" + uid + "/tcp_snd");
@@ -76,7 +76,7 @@ public class DeviceUtils {
         StatFs lStat = new StatFs(type);
         double lMemory = 0;
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             // Both factors are widened to double before multiplying, so large int block counts
             // cannot overflow.
             lMemory = (double) lStat.getAvailableBlocks() * (double) lStat.getBlockSize();// bytes
@@ -96,7 +96,7 @@ public class DeviceUtils {
         StatFs lStat = new StatFs(type);
         double lMemory = 0;
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             lMemory = (double) lStat.getBlockCount() * (double) lStat.getBlockSize();// bytes
         } else {
             lMemory = (double) lStat.getBlockCountLong() * (double) lStat.getBlockSizeLong();// bytes

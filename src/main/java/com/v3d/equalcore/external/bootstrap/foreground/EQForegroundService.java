@@ -55,7 +55,7 @@ public class EQForegroundService extends Service {
             // From API 28 startForeground needs the FOREGROUND_SERVICE permission, so without it
             // the service stays a plain background service. Below 28 the permission check is
             // skipped.
-            if (notification != null && (Build.VERSION.SDK_INT < 28 || permissionChecker.hasPermission(Manifest.permission.FOREGROUND_SERVICE))) {
+            if (notification != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || permissionChecker.hasPermission(Manifest.permission.FOREGROUND_SERVICE))) {
                 EQLog.d(TAG, "Start service with notification:  " + notification);
                 startForeground(NOTIFICATION_IDENTIFIER, notification);
             } else {

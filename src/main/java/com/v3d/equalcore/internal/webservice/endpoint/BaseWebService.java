@@ -86,7 +86,7 @@ public abstract class BaseWebService implements WebServiceApi {
      * and {@link ConnectionSpec#CLEARTEXT} as fallbacks
      */
     private void configureTls(@NonNull OkHttpClient.Builder builder) {
-        if(Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
                 sslContext.init(null, null, null);
