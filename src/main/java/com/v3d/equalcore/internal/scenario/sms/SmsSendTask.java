@@ -212,11 +212,9 @@ public class SmsSendTask implements Runnable {
 	}
 
 	/**
-	 * Call when a test is over
+	 * Releases the receivers, the timeout and the log reader of the session
 	 */
-	private void finishSession() {
-		EQLog.v(TAG, "Send session finished");
-
+	private void releaseSession() {
 		// Unregistering throws IllegalArgumentException for a receiver that isn't registered. The
 		// exception is logged so the remaining cleanup and the final report still run.
 		try {
@@ -239,6 +237,15 @@ public class SmsSendTask implements Runnable {
 		if(logMonitor != null) {
 			logMonitor.stop();
 		}
+	}
+
+	/**
+	 * Call when a test is over
+	 */
+	private void finishSession() {
+		EQLog.v(TAG, "Send session finished");
+
+		releaseSession();
 
 		// Providers are stopped before the KPI is built and handed to the listener.
 		reportResults();
@@ -531,24 +538,7 @@ public class SmsSendTask implements Runnable {
 	public boolean stop(String terminaisonCode) {
 		EQLog.v(TAG, "stop : "+terminaisonCode);
 		this.stopped = true;
-		try {
-			if(sentReceiver != null) {
-				context.unregisterReceiver(sentReceiver);
-			}
-		} catch (IllegalArgumentException e) {
-			EQLog.d(TAG, e, "");
-		}
-		try {
-			if(responseReceiver != null) {
-				localBroadcastManager.unregisterReceiver(responseReceiver);
-			}
-		} catch (IllegalArgumentException e) {
-			EQLog.d(TAG, e, "");
-		}
-		cancelTimeout();
-		if(logMonitor != null) {
-			logMonitor.stop();
-		}
+		releaseSession();
 		reportResults();
 		return true;
 	}
