@@ -252,16 +252,24 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
         // is marked finished before termination.
         synchronized (calls) {
             int size = calls.size();
-            int[] callIds = new int[size];
-            for (int i = 0; i < size; i++) {
-                callIds[i] = calls.keyAt(i);
-            }
+            int[] callIds = callIdsSnapshot();
             for (int i = 0; i < size; i++) {
                 int callId = callIds[i];
                 EQLog.i(TAG, "Log indicates the call is terminated");
                 processCallEvent(new VoiceCallInfo(System.currentTimeMillis(), callId, VoiceCallState.IDLE, null, EQDirection.UNKNOWN, true));
             }
         }
+    }
+
+    /**
+     * Copies the ids of the tracked calls: forcing IDLE removes entries from calls. Call with calls locked.
+     */
+    private int[] callIdsSnapshot() {
+        int[] callIds = new int[calls.size()];
+        for (int i = 0; i < callIds.length; i++) {
+            callIds[i] = calls.keyAt(i);
+        }
+        return callIds;
     }
 
     @Override
@@ -519,10 +527,7 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
                 // Example: ids 3 and 4 tracked, log lists only 4, so 3 receives a forced IDLE.
                 if (mutableCallList.size() < size) {
                     //a call is ended so
-                    int[] callIds = new int[size];
-                    for (int i = 0; i < size; i++) {
-                        callIds[i] = calls.keyAt(i);
-                    }
+                    int[] callIds = callIdsSnapshot();
                     for (int i = 0; i < size; i++) {
                         int callId = callIds[i];
 
