@@ -77,14 +77,7 @@ public class RoamingTrigger implements Trigger, KpiProviderCallback {
                             || netstatChanged.getCurrentNetworkStatus() == EQNetworkStatus.ROAMING;
             // Notify only when the roaming state of this SIM actually flips
             final SimIdentifier sim = netstatChanged.getSimIdentifier();
-            AtomicBoolean simRoaming = roamingBySim.get(sim);
-            if (simRoaming == null) {
-                final AtomicBoolean created = new AtomicBoolean(false);
-                simRoaming = roamingBySim.putIfAbsent(sim, created);
-                if (simRoaming == null) {
-                    simRoaming = created;
-                }
-            }
+            AtomicBoolean simRoaming = roamingBySim.computeIfAbsent(sim, s -> new AtomicBoolean(false));
             if (simRoaming.compareAndSet(!isRoaming, isRoaming)) {
                 // The SIM passed on is the one named in the event.
                 listener.onRoamingChanged(isRoaming, netstatChanged.getSimIdentifier());
