@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import com.misarel.mx.android.delegateUtil.DelayedAction;
 import com.misarel.mx.android.delegateUtil.ScopedAsyncTask;
 import com.misarel.mx.java.Property;
 import com.misarel.mx.java.changeNotifying.ChangeNotifyingHashSet;
@@ -17,8 +18,10 @@ import com.misarel.mx.java.exceptions.InvalidCyclicInvocationException;
 import com.misarel.mx.java.exceptions.InvalidOperationException;
 import com.misarel.mx.java.exceptions.NullArgumentException;
 import com.misarel.mx.java.refManagement.OwnableScopeObject;
+import com.misarel.mx.java.time.TimeSpan;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,5 +116,17 @@ public class MxPropertiesAndEventsTest {
         task.executeOnExecutor(Runnable::run);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("cancelled"), seen);
+    }
+
+    @Test
+    public void delayedActionRescheduledFromItsCallbackRunsAgain() {
+        int[] calls = {0};
+        DelayedAction[] action = new DelayedAction[1];
+        action[0] = new DelayedAction.Builder().setDelay(TimeSpan.newSeconds(1))
+                .setCallback(() -> { if (++calls[0] == 1) action[0].rescheduleInvocation(); })
+                .instantiate();
+        action[0].scheduleInvocation();
+        shadowOf(Looper.getMainLooper()).idleFor(5, TimeUnit.SECONDS);
+        assertEquals(2, calls[0]);
     }
 }

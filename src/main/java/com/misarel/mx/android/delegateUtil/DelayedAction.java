@@ -116,7 +116,8 @@ public final class DelayedAction implements IDisposable {
         }
 
         // Cancelling first returns the state to IDLE, so the schedule call below starts a fresh
-        // timer and the delay counts from now.
+        // timer and the delay counts from now. From inside the callback the state stays
+        // IN_PROGRESS, and the schedule call is deferred until the callback returns.
         handleCurrentDelayedInvocationDisposal();
         scheduleInvocation();
     }
@@ -149,11 +150,12 @@ public final class DelayedAction implements IDisposable {
      * Invokes the assigned {@linkplain Action} data.
      */
     private void onCurrentDelayEnded() {
-        // The state is set before invoking so that reentrant scheduling takes the IN_PROGRESS
-        // branch. The timer reference is released only after the callback returns.
+        // The finished timer is released before invoking, so nothing is cancelled once the
+        // callback returns. The state is then set so that reentrant scheduling, rescheduling
+        // included, takes the IN_PROGRESS branch and is replayed below.
+        handleCurrentDelayedInvocationDisposal();
         this.invocationState = InvocationState.IN_PROGRESS;
         this.internalDelegate.invoke();
-        handleCurrentDelayedInvocationDisposal();
 
         this.invocationState = InvocationState.IDLE;
 
