@@ -14,7 +14,13 @@ import com.misarel.mx.java.ValueSortedList;
 import com.misarel.mx.java.exceptions.DuplicateKeyException;
 import com.misarel.mx.java.exceptions.KeyNotFoundException;
 import com.misarel.mx.java.exceptions.NullArgumentException;
+import com.misarel.mx.java.hierarchyUtil.HierarchyOps;
+import com.misarel.mx.java.hierarchyUtil.HierarchySearchMode;
+import com.misarel.mx.java.hierarchyUtil.HierarchyTraversalMode;
+import com.misarel.mx.java.hierarchyUtil.IHierarchy;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -92,5 +98,18 @@ public class MxCollectionsAndTablesTest {
         list.add("mid2", 2);
         assertEquals(Arrays.asList("high", "mid", "mid2", "low"), IterableOps.toArrayList(list.Ascending));
         assertEquals(Arrays.asList("low", "mid2", "mid", "high"), IterableOps.toArrayList(list.Descending));
+    }
+
+    @Test
+    public void childrenSearchDoesNotReachGrandchildren() {
+        Map<String, List<String>> tree = Map.of("root", List.of("child"), "child", List.of("grandchild"));
+        IHierarchy<String> hierarchy = new IHierarchy<String>() {
+            @Override public boolean hasChildren(String s) { return tree.containsKey(s); }
+            @Override public Iterable<String> getChildrenOf(String s) { return tree.get(s); }
+        };
+        assertEquals(null, HierarchyOps.tryFindFrom(hierarchy, "root", HierarchySearchMode.CHILDREN,
+                HierarchyTraversalMode.DEPTH_FIRST, "grandchild"::equals));
+        assertEquals("grandchild", HierarchyOps.tryFindFrom(hierarchy, "root", HierarchySearchMode.CHILDREN_RECURSIVE,
+                HierarchyTraversalMode.DEPTH_FIRST, "grandchild"::equals));
     }
 }

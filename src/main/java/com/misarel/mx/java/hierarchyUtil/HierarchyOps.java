@@ -11,7 +11,8 @@ public final class HierarchyOps {
 
     /**
      * Tests self first when the mode includes it, then goes depth-first in pre-order: each child
-     * is tested before its descendants and before the next sibling. Null means no match.
+     * is tested before its descendants (recursive modes only) and before the next sibling. Null
+     * means no match.
      */
     @PendingTests
     public static <T> T tryFindFrom(
@@ -47,6 +48,10 @@ public final class HierarchyOps {
                     if(satisfiesOptionalWhereClaus(child, whereClause)){
                         return child;
                     }
+
+                    // Non-recursive modes test the direct children only.
+                    if(!searchMode.includesChildrenRecursive())
+                        continue;
 
                     // The child was already tested just above, so the recursive call excludes self
                     // to avoid testing it twice.
