@@ -101,9 +101,12 @@ public interface MisarelIpcIntentSerializable {
 	static<T extends MisarelIpcIntentSerializable>
 	T deserialize(Class<T> objClass, Intent src, String key) {
 		try {
-			// Only JsonProcessingException is wrapped. Any other exception thrown by the read or
-			// by the component step propagates unchanged.
-			final T obj = jsonObjectMapper.readValue(src.getStringExtra(key), objClass);
+			// A missing extra and JsonProcessingException are wrapped. Any other exception thrown by
+			// the read or by the component step propagates unchanged.
+			final String json = src.getStringExtra(key);
+			if (json == null)
+				throw new DeserializationException(new IllegalArgumentException("No extra under key \"" + key + "\"."));
+			final T obj = jsonObjectMapper.readValue(json, objClass);
 			// Components are read after the primary fields are populated, so an override can rely
 			// on those fields.
 			obj.deserializeComponentsFrom(src, key);
