@@ -222,7 +222,7 @@ public final class GenericMessageEvent
                 .appendProperty("getSourceAppSessionNumber()", this.getSourceAppSessionNumber())
                 .appendProperty("getSourceAppPID()", this.getSourceAppPID())
                 .appendProperty("getSerialNumber()", this.serialNumber)
-                .appendProperty("getBroadcastTimestamp()", this.getBroadcastTimestamp().toLocalDateTime())
+                .appendProperty("getBroadcastTimestamp()", this.getBroadcastTimestamp() != null ? this.getBroadcastTimestamp().toLocalDateTime() : null)
                 .appendProperty(MESSAGE_HEADER__PROPERTY_KEY, this.messageHeader)
                 .appendProperty(MESSAGE_BODY__PROPERTY_KEY, this.messageBody)
                 .appendProperty(MESSAGE_BODY_2__PROPERTY_KEY, this.messageBody2)

@@ -27,7 +27,8 @@ public interface IMisarelAppMonitorEvent {
 
     Integer getTypeId();
 
-    long getBroadcastTimestampInMicros();
+    @Nullable
+    Long getBroadcastTimestampInMicros();
 
     @Nullable
     Long getReceptionTimestampInMicros();
@@ -114,14 +115,21 @@ public interface IMisarelAppMonitorEvent {
 
     }
 
+    /**
+     * Null when no broadcast time was recorded.
+     */
     default Timestamp getBroadcastTimestamp() {
+
+        Long unixTimestamp = this.getBroadcastTimestampInMicros();
 
         return
 
-            Timestamp
+            unixTimestamp == null
+                ? null
+                : Timestamp
                 .fromUnit(
                     TimeUnit.MICROSECONDS,
-                    this.getBroadcastTimestampInMicros());
+                    unixTimestamp);
 
     }
 

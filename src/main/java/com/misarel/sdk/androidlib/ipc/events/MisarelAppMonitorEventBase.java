@@ -84,7 +84,7 @@ public abstract class MisarelAppMonitorEventBase
     }
 
     @Override
-    public final long getBroadcastTimestampInMicros() {
+    public final Long getBroadcastTimestampInMicros() {
 
         return this.broadcastTimestampInMicros;
 
