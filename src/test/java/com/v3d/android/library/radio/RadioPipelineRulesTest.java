@@ -17,6 +17,7 @@ import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorConverter;
 import com.v3d.android.library.core.provider.extractor.abstracts.IndicatorExtractor;
 import com.v3d.android.library.core.reflection.ReflectionFactory;
+import com.v3d.android.library.core.reflection.ReflectionHelper;
 import com.v3d.android.library.radio.radio.model.CellInformation;
 import com.v3d.android.library.radio.radio.model.Generation;
 import com.v3d.android.library.radio.radio.model.NetworkType;
@@ -33,6 +34,7 @@ import com.v3d.android.library.radio.sim.SimInformation;
 import com.v3d.android.library.radio.sim.SimInformationExtended;
 import com.v3d.android.library.radio.sim.SimStatus;
 import com.v3d.android.library.radio.sim.processing.TelephonyManagerWrapper;
+import com.v3d.android.library.radio.sim.processing.extractors.reflection.PhoneCountReflectionExtractor;
 import com.v3d.android.library.radio.sim.processing.factory.SimExtractorRepository;
 
 import org.junit.Test;
@@ -148,6 +150,15 @@ public class RadioPipelineRulesTest {
         assertNull(ExceptionExtractorFactory.INSTANCE.getSignalStrengthLteSnrStringIndicatorExtractor("Sony", "F8331"));
         assertEquals(Integer.valueOf(-60), ExceptionExtractorFactory.INSTANCE.getLteRssiDbmConverter("SM-G930F").convert(-60, null));
         assertEquals(Integer.valueOf(-100), ExceptionExtractorFactory.INSTANCE.getLteRssiDbmConverter("Pixel").convert(-40, null));
+    }
+
+    @Test
+    public void phoneCountIsReadByReflection() {
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setPhoneCount(2);
+        TelephonyManagerWrapper wrapper = new TelephonyManagerWrapper(tm, null, new SimInformation(3, 0, "208", "10"), 1);
+
+        assertEquals(Integer.valueOf(2), new PhoneCountReflectionExtractor(RuntimeEnvironment.getApplication(), new ReflectionHelper<>()).extract(wrapper));
     }
 
     @Test

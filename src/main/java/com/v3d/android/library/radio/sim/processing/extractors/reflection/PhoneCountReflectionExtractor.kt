@@ -11,13 +11,8 @@ class PhoneCountReflectionExtractor(
 ) : SimReflectionExtractor<Int>(context, reflectionHelper) {
 
     override fun extract(source: TelephonyManagerWrapper): Int? {
-        val subId =
-            source.simInformation?.subscriptionIdentifier?.toInt() ?: return null
-        // The subscription id is the single int argument. A null id returns null without calling,
-        // and a non-Int result throws on the cast.
-        return reflectionHelper.getValue(
-            source.telephonyManager,
-            "getPhoneCount", "getPhoneCount", PARAMETERS_SINGLE_INT, subId
-        ) as Int?
+        // getPhoneCount takes no argument and does not depend on the subscription; a non-Int
+        // result gives null.
+        return reflectionHelper.getValue<Int>(source.telephonyManager, "getPhoneCount")
     }
 }
