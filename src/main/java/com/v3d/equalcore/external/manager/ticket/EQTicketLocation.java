@@ -113,19 +113,19 @@ public class EQTicketLocation implements Serializable
 
 
     /**
-     * Define latitude with long precision
+     * Define latitude with double precision
      * @param latitude
      */
-    public void setLatitude(long latitude)
+    public void setLatitude(double latitude)
     {
         mLatitude = latitude;
     }
 
     /**
-     * Define longitude with long precision
+     * Define longitude with double precision
      * @param longitude
      */
-    public void setLongitude(long longitude)
+    public void setLongitude(double longitude)
     {
         mLongitude = longitude;
     }
