@@ -103,13 +103,15 @@ class TicketManager(var configuration: TicketConfiguration, private val client: 
         this.client.executeAPI(request, callback = object : Client.APICallback<TicketResponse>() {
             override fun onCompleted(result: TicketResponse?) {
                 val isSuccess = result?.code == 200
-                // The ticket is stored only when the response carries at least one ticket. The
-                // server's external status and last update time come from the first entry.
-                result?.ticketsList?.firstOrNull()?.let {
+                // The ticket is stored, and success reported, only when a 200 response carries at
+                // least one ticket; anything else reports failure. The server's external status and
+                // last update time come from the first entry.
+                val createdTicket = result?.ticketsList?.firstOrNull()?.takeIf { isSuccess }
+                createdTicket?.let {
                     ticketDao.insert(ticket, requestId, it.externalStatus.id, it.externalStatus.label, it.lastUdpateTimestamp.toDate())
                     callback?.invoke(ApiResult.Success())
                 }
-                if(!isSuccess) {
+                if(createdTicket == null) {
                     callback?.invoke(ApiResult.Failure(null, mapFromTicketResponse(result), "Received error from server"))
                 }
             }

@@ -158,6 +158,15 @@ public class TicketManagerTest {
     }
 
     @Test
+    public void serverErrorWithATicketListIsOnlyAFailure() throws Exception {
+        answers.put("/ticket/create", response(1, "new", "New", NOW).toBuilder().setCode(500).build());
+        ApiResult<?, ?> result = call(callback -> manager.createTicket(emptyTicket(new Date()), null, callback));
+
+        assertTrue(result instanceof ApiResult.Failure);
+        assertTrue(manager.getTickets().isEmpty());
+    }
+
+    @Test
     public void listingPurgesTicketsNotUpdatedWithinThePurgeDays() throws Exception {
         answers.put("/ticket/create", response(1, "new", "New", NOW - 31 * 86_400));
         call(callback -> manager.createTicket(emptyTicket(new Date(1_000)), null, callback));
