@@ -31,8 +31,8 @@ public class VoiceInformationEndpoint extends RetryingCallExecutor {
                                     @NonNull SessionFactory sessionFactory,
                                     @NonNull ClientRegistry clientRegistry) {
         super(context, sessionFactory, clientRegistry);
-        // The database is built when the endpoint is constructed, under the name given here.
-        this.voiceInformationStore = new VoiceAlertDatabase(context, "devicebattery");
+        // The database is built when the endpoint is constructed, on the table VoiceAlert writes.
+        this.voiceInformationStore = new VoiceAlertDatabase(context, "AlertVoice");
     }
     /**
      * @see VoiceAlertDatabase

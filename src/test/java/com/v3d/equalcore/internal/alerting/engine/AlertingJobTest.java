@@ -14,6 +14,9 @@ import com.v3d.equalcore.external.EQService;
 import com.v3d.equalcore.external.manager.alerting.EQAlertPeriod;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkGeneration;
 import com.v3d.equalcore.external.manager.result.enums.EQNetworkStatus;
+import com.v3d.equalcore.connection.ClientRegistry;
+import com.v3d.equalcore.connection.SessionFactory;
+import com.v3d.equalcore.inpc.client.endpoint.VoiceInformationEndpoint;
 import com.v3d.equalcore.internal.alerting.engine.alert.ApplicationVolumeAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.BatteryAlert;
 import com.v3d.equalcore.internal.alerting.engine.alert.NoCoverageAlert;
@@ -37,6 +40,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlertingJobTest {
@@ -191,5 +197,18 @@ public class AlertingJobTest {
             }
         }
         assertEquals("com.removed.app", stored.getApplicationRule().getValue().packageName);
+    }
+
+    @Test
+    public void outgoingCallDurationIsReadFromTheVoiceAlertTable() {
+        File file = app.getDatabasePath("AlertingCubeDatabase.db");
+        file.getParentFile().mkdirs();
+        android.database.sqlite.SQLiteDatabase cube = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        cube.execSQL("CREATE TABLE AlertVoice (DATE INTEGER, SUBSCRIPTION_ID INTEGER, OUT_DURATION INTEGER)");
+        cube.execSQL("INSERT INTO AlertVoice VALUES (1000, -1, 42000)");
+        cube.close();
+
+        VoiceInformationEndpoint endpoint = new VoiceInformationEndpoint(app, new SessionFactory(), new ClientRegistry());
+        assertEquals(42_000L, endpoint.getDurationOutgoingCalls(new Date(0)).getOutgoingCallDurationInMilliseconds());
     }
 }
