@@ -38,11 +38,10 @@ public class CellularNetworkDimensions {
             List<Long> list = new ArrayList<>(1);
             List<Pair<CellularNetworkDimensionType, Number>> dimensions = toDimensionPairs(((EQKpiBase) event).getRadioInfoEnd());
             Date date = ((EQCommonData) event).getDate();
-            // The zone is switched to UTC before the time fields are cleared. The result is a
-            // 00:00:00.000 UTC timestamp that all events of that day share.
-            Calendar dayCalendar = GregorianCalendar.getInstance();
+            // The calendar is in UTC when the instant is set, so the fields cleared are UTC ones.
+            // The result is a 00:00:00.000 UTC timestamp that all events of that UTC day share.
+            Calendar dayCalendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
             dayCalendar.setTime(date);
-            dayCalendar.setTimeZone(TimeZone.getTimeZone("UTC"));
             dayCalendar.set(Calendar.HOUR_OF_DAY, 0);
             dayCalendar.set(Calendar.MINUTE, 0);
             dayCalendar.set(Calendar.SECOND, 0);
