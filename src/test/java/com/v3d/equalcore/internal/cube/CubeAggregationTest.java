@@ -8,6 +8,7 @@ import com.v3d.equalcore.external.manager.result.enums.EQWiFiStatus;
 import com.v3d.equalcore.external.manager.result.enums.HandsFreeType;
 import com.v3d.equalcore.external.manager.result.enums.HandsFreeVoiceStatus;
 import com.v3d.equalcore.external.manager.result.enums.ProximityType;
+import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeCubeColumns;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeCubeStore;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeDetectionCubeQueries;
 import com.v3d.equalcore.internal.handsfreedetection.cube.HandsFreeDetectionModel;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CubeAggregationTest {
@@ -102,5 +104,18 @@ public class CubeAggregationTest {
         assertEquals(2, durations.size());
         assertEquals(Long.valueOf(1_000L), durations.get(first));
         assertEquals(Long.valueOf(700L), durations.get(second));
+    }
+
+    @Test
+    public void dayIsMidnightOfTheUtcDayInAnotherZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+10:00"));
+        try {
+            // 2024-01-01 20:00 UTC, already 2 January in the device's zone
+            HandsFreeDetectionModel event = period(1_704_067_200_000L + 20 * 3_600_000L, 1_000L, EQNetworkGeneration.values()[1]);
+            assertEquals(Long.valueOf(1_704_067_200_000L), HandsFreeCubeColumns.dateDay.getValues(event).get(0));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

@@ -44,12 +44,11 @@ public class HandsFreeCubeColumns {
             List<Long> ret = new ArrayList<>(1);
             if (event instanceof HandsFreeDetectionModel) {
                 HandsFreeDetectionModel model = (HandsFreeDetectionModel)event;
-                Calendar calendar = GregorianCalendar.getInstance();
+                Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
                 calendar.setTimeInMillis(model.getTimestamp());
-                // Setting the zone after the millis keeps the same instant, so the following field
-                // changes apply in UTC. For example, 14:37:12.500 UTC becomes 00:00:00.000 UTC on
-                // the same day.
-                calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
+                // The calendar is in UTC when the millis are set, so the following field changes
+                // apply in UTC. For example, 14:37:12.500 UTC becomes 00:00:00.000 UTC on the
+                // same day.
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
