@@ -66,11 +66,10 @@ public class CubeDimensions
 			for (Date date : Column.splitByInterval(commonData.getDate(), commonData.getDuration(), 5).keySet())
 			{
 				//Compute day
-				Calendar calendar = GregorianCalendar.getInstance();
+				//Using UTC Instead of local ID
+				Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
 				calendar.setTime(date);
 
-				//Using UTC Instead of local ID
-				calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
 				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);

@@ -29,12 +29,11 @@ public class DateDimensions {
                     if (event instanceof BearerSnapshot) {
                         BearerSnapshot snapshot = (BearerSnapshot) event;
 
-                        Calendar calendar = GregorianCalendar.getInstance();
+                        Calendar calendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
 
                         calendar.setTimeInMillis(snapshot.getTimestamp());
-                        // The zone is set after the instant and before the fields are cleared, so
+                        // The zone is UTC before the instant is set and the fields are cleared, so
                         // UTC fields are zeroed. For example, 90,000,000 ms becomes 86,400,000.
-                        calendar.setTimeZone(TimeZone.getTimeZone("UTC"));
                         calendar.set(Calendar.HOUR_OF_DAY, 0);
                         calendar.set(Calendar.MINUTE, 0);
                         calendar.set(Calendar.SECOND, 0);

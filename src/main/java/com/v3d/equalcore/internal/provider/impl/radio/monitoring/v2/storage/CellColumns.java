@@ -18,8 +18,8 @@ import java.util.List;
 public class CellColumns {
 
     /**
-     * Buckets samples by UTC day. setTimeZone after setTime keeps the instant but recomputes the
-     * fields in UTC, so zeroing them yields midnight of the UTC date, not the local one.
+     * Buckets samples by UTC day. The calendar is in UTC when the instant is set, so its fields are
+     * UTC ones and zeroing them yields midnight of the UTC date, not the local one.
      */
     public static final Dimension dateColumn = new Dimension<Long>("DATE", 0L) {
         @Override
@@ -30,9 +30,8 @@ public class CellColumns {
                 CellSample sample = (CellSample) event;
                 values = new ArrayList<>(1);
                 // Keep only UTC date (midnight)
-                Calendar instance = GregorianCalendar.getInstance();
+                Calendar instance = GregorianCalendar.getInstance(TimeZone.getTimeZone("UTC"));
                 instance.setTime(sample.getDate());
-                instance.setTimeZone(TimeZone.getTimeZone("UTC"));
                 instance.set(Calendar.HOUR_OF_DAY, 0);
                 instance.set(Calendar.MINUTE, 0);
                 instance.set(Calendar.SECOND, 0);
