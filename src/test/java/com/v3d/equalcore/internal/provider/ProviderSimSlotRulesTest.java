@@ -5,21 +5,32 @@ import static org.junit.Assert.assertNull;
 import static org.mockito.Mockito.mock;
 
 import android.app.Application;
+import android.os.Looper;
 
+import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.android.library.radio.sim.SimInformation;
 import com.v3d.android.library.radio.sim.SimInformationExtended;
 import com.v3d.android.library.radio.sim.SimStatus;
 import com.v3d.equalcore.external.manager.result.data.full.EQLiveData;
 import com.v3d.equalcore.external.manager.result.enums.EQLiveDataEnum;
 import com.v3d.equalcore.internal.agent.AgentInformation;
+import com.v3d.equalcore.internal.api.ManagerRegistry;
+import com.v3d.equalcore.internal.config.KernelManager;
+import com.v3d.equalcore.internal.criteria.PowerSaveCriteria;
 import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
+import com.v3d.equalcore.internal.prefs.PreferencesStore;
+import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
+import com.v3d.equalcore.internal.provider.impl.sim.SimKpiProvider;
 import com.v3d.equalcore.internal.provider.sim.SimKpiMapper;
 import com.v3d.equalcore.internal.settings2.OverloadedKpiSettings;
+import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /** SIM slots: a slot is served from its own subscription, an empty slot leaves the part unfilled. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +62,18 @@ public class ProviderSimSlotRulesTest {
         assertNull(part.getMcc());
         assertNull(part.getMnc());
         assertEquals(Integer.valueOf(0), part.getSlotNumber());
+    }
+
+    @Test
+    public void simProviderFillsASlotWithoutMonitorBlank() {
+        SimKpiProvider provider = new SimKpiProvider(RuntimeEnvironment.getApplication(), new PowerSaveCriteria(true),
+                mock(KernelManager.class), mock(PermissionChecker.class), mock(KpiProviderService.SnapshotCallback.class),
+                mock(SimInformationWrapper.class), mock(PreferencesStore.class), mock(ManagerRegistry.class),
+                new KpiAnonymousFilter(false, Collections.emptyList()), mock(KpiProviderService.class), null, Looper.getMainLooper());
+        provider.onDisable();
+
+        EQSimKpiPart part = (EQSimKpiPart) provider.transformKpi(1, new EQSimKpiPart());
+
+        assertNull(part.getMcc());
     }
 }

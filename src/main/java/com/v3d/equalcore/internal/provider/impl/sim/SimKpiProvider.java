@@ -1,16 +1,20 @@
 package com.v3d.equalcore.internal.provider.impl.sim;
 
 import android.Manifest;
+import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
+import com.v3d.android.library.location.client.LocationClient;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.manager.ticket.EQPermissionsGroup;
 import com.v3d.equalcore.internal.EQKpiBuilder;
+import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.PowerSaveCriteria;
 import com.v3d.equalcore.internal.enums.EQBootFlag;
 import com.v3d.equalcore.internal.reflect.InvokerRegistry;
@@ -22,12 +26,14 @@ import com.v3d.equalcore.internal.kpisend.envelope.ResultEnvelope;
 import com.v3d.equalcore.internal.api.ManagerRegistry;
 import com.v3d.equalcore.internal.prefs.PreferencesStore;
 import com.v3d.equalcore.internal.provider.KpiProvider;
+import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.KpiSlotValidator;
 import com.v3d.equalcore.internal.provider.KpiTransformer;
 import com.v3d.equalcore.internal.provider.impl.sim.info.SimInfoProvider;
 import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
 import com.v3d.equalcore.internal.provider.impl.sim.factory.SimProviderFactory;
 import com.v3d.equalcore.internal.utils.OptionalValue;
+import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -74,8 +80,17 @@ public class SimKpiProvider extends KpiProvider<PowerSaveCriteria> implements
     @NonNull
     private KpiAnonymousFilter anonymousFilter;
 
-    protected SimKpiProvider() {
-        super(null, null, null, null, null, null, null, null, 0);
+    public SimKpiProvider(@NonNull Context context, @NonNull PowerSaveCriteria config, @NonNull KernelManager kernelManager,
+                          @NonNull PermissionChecker permissionChecker, @NonNull KpiProviderService.SnapshotCallback snapshotCallback,
+                          @NonNull SimInformationWrapper simInfo, @NonNull PreferencesStore simPreferences,
+                          @NonNull ManagerRegistry managerRegistry, @NonNull KpiAnonymousFilter anonymousFilter,
+                          @NonNull KpiProviderService providerManager, @NonNull LocationClient locationClient, @NonNull Looper looper) {
+        super(context, config, kernelManager, permissionChecker, providerManager, locationClient, looper, snapshotCallback, 1);
+        this.kpiHandlers = new HashMap<>();
+        this.simInfo = simInfo;
+        this.simPreferences = simPreferences;
+        this.managerRegistry = managerRegistry;
+        this.anonymousFilter = anonymousFilter;
     }
 
     /**
