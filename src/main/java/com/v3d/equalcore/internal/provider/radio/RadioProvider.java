@@ -1,6 +1,7 @@
 package com.v3d.equalcore.internal.provider.radio;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Looper;
@@ -10,7 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.v3d.android.library.location.client.LocationClient;
 import com.v3d.android.library.logger.EQLog;
+import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.ScreenOnCriteria;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.base.EQSnapshotKpi;
@@ -32,6 +35,7 @@ import com.v3d.equalcore.internal.provider.radio.listener.RadioReceiver;
 import com.v3d.equalcore.internal.storage.cube.SdkCubeDatabase;
 import com.v3d.equalcore.internal.utils.DeviceUtils;
 import com.v3d.equalcore.internal.utils.OptionalValue;
+import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 import com.v3d.equalcore.internal.utils.telephony.proxy.TelephonyProxy;
 
 import java.util.ArrayList;
@@ -469,7 +473,22 @@ public class RadioProvider extends KpiProvider<ScreenOnCriteria> implements KpiT
         return inputKpi;
     }
 
-    protected RadioProvider() {
-        super(null, null, null, null, null, null, null, null, 0);
+    public RadioProvider(@NonNull Context context, @NonNull ScreenOnCriteria config, @NonNull KernelManager kernelManager,
+                         @NonNull PermissionChecker permissionChecker, @NonNull KpiProviderService.SnapshotCallback snapshotCallback,
+                         @NonNull SimInformationWrapper simProvider, @NonNull KpiProviderService providerManager,
+                         @NonNull LocationClient locationClient, @NonNull Looper looper, @NonNull TelephonyProxy scheduler,
+                         @NonNull CellIdExtractorHolder radioMonitor, @NonNull SdkCubeDatabase metricsSink) {
+        super(context, config, kernelManager, permissionChecker, providerManager, locationClient, looper, snapshotCallback, 1);
+        this.radioContext = new RadioContext();
+        this.receiver = new RadioReceiver();
+        this.receiverRegistered = new AtomicBoolean(false);
+        this.broadcastManager = LocalBroadcastManager.getInstance(context);
+        this.dispatcher = providerManager;
+        this.simProvider = simProvider;
+        this.looper2 = looper;
+        this.trackersBySlot = new HashMap<>();
+        this.scheduler = scheduler;
+        this.radioMonitor = radioMonitor;
+        this.metricsSink = metricsSink;
     }
 }
