@@ -8,22 +8,27 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.v3d.abstractgls.location.AbstractLocationServices;
 import com.v3d.abstractgls.location.LocationParameters;
+import com.v3d.android.library.location.client.LocationClient;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.manager.result.enums.EQLocationStatus;
+import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.part.EQGpsKpiPart;
 import com.v3d.equalcore.internal.provider.KpiProvider;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
+import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.events.EQGpsLocationChanged;
 import com.v3d.equalcore.internal.provider.impl.classifier.EQPrediction;
 import com.v3d.equalcore.internal.provider.impl.classifier.LocationClassifier;
+import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -69,8 +74,14 @@ public class GpsProvider extends KpiProvider<CountCriteria>
     /** Posted location update requests */
     @NonNull private List<Runnable> pendingRequests;
 
-    protected GpsProvider() {
-        super(null, null, null, null, null, null, null, null, 0);
+    public GpsProvider(@NonNull Context context, @NonNull CountCriteria config, @NonNull KernelManager kernelManager,
+                       @NonNull PermissionChecker permissionChecker, @NonNull KpiProviderService.SnapshotCallback snapshotCallback,
+                       @NonNull AbstractLocationServices locationServices, @NonNull KpiProviderService providerManager,
+                       @NonNull LocationClient locationClient, @NonNull Looper looper) {
+        super(context, config, kernelManager, permissionChecker, providerManager, locationClient, looper, snapshotCallback, 1);
+        this.handler = new Handler(looper);
+        this.locationServices = locationServices;
+        this.pendingRequests = new ArrayList<>();
     }
 
     /** Starts the GPS location updates. */
