@@ -12,9 +12,11 @@ import com.v3d.equalcore.internal.provider.EQKpiEvents;
 import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.events.EQRadioNetstatChanged;
 import com.v3d.equalcore.internal.provider.impl.applications.trigger.triggers.RoamingTrigger;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.appinfo.AppInfoMerger;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.ApplicationVolumeInput;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.BucketSplitter;
 import com.v3d.equalcore.internal.provider.impl.applications.volume.cube.model.input.TimeInterval;
+import com.v3d.equalcore.internal.provider.impl.applications.volume.source.application.loader.model.ApplicationInfo;
 import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
 import com.v3d.equalcore.internal.services.application.statistics.cube.read.ApplicationStatisticsCubeModel;
 import com.v3d.equalcore.internal.services.application.statistics.prefs.StatisticsPreferences;
@@ -70,6 +72,17 @@ public class ApplicationVolumeBucketsTest {
         assertEquals(1, split.size());
         assertEquals(1000, split.get(0).getDownloadedBytes());
         assertEquals(200, split.get(0).getUploadedBytes());
+    }
+
+    @Test
+    public void packagesSharingAUidAreGrouped() {
+        ArrayList<ApplicationInfo> apps = new ArrayList<>(Arrays.asList(
+                new ApplicationInfo(10100, "com.vendor.maps", "Maps", "1"),
+                new ApplicationInfo(10100, "com.vendor.mail", "Mail", "1")));
+
+        ApplicationInfo merged = new AppInfoMerger().mergeByUid(apps).get(10100);
+        assertEquals("com.vendor.*", merged.getPackageName());
+        assertEquals("Group ID: com.vendor", merged.getApplicationName());
     }
 
     @Test

@@ -13,8 +13,8 @@ import java.util.regex.Pattern;
 public class AppInfoMerger {
 
     /**
-     * Returns one entry per UID plus fixed pseudo-UID entries. The input order decides which
-     * package represents a UID shared by several packages.
+     * Returns one entry per UID plus fixed pseudo-UID entries. A UID shared by several packages
+     * gets a grouped entry built from the last of them in input order.
      */
     public HashMap<Integer, ApplicationInfo> mergeByUid(ArrayList<ApplicationInfo> installedApps) {
 
@@ -49,11 +49,12 @@ public class AppInfoMerger {
                 }
             }
 
-            // Only the first application seen for a UID is stored
+            // The first application seen for a UID is stored; a later one sharing that UID
+            // replaces it with the grouped or unqualified entry
             if (!uidExist) {
                 uidAlreadyAddedList.add(appInfo.getUid());
-                appHasMap.put(appInfo.getUid(), appInfo);
             }
+            appHasMap.put(appInfo.getUid(), appInfo);
         }
         EQLog.d("V3D-APP-STATS", "App List Size after merge on UID : " + appHasMap.size());
 
