@@ -1,11 +1,14 @@
 package com.v3d.equalcore.internal.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.mockito.Mockito.mock;
 
 import android.app.Application;
 import android.os.Looper;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import com.v3d.android.library.core.anonymous.KpiAnonymousFilter;
 import com.v3d.android.library.radio.sim.SimInformation;
@@ -21,6 +24,9 @@ import com.v3d.equalcore.internal.kpi.part.EQSimKpiPart;
 import com.v3d.equalcore.internal.prefs.PreferencesStore;
 import com.v3d.equalcore.internal.provider.impl.sim.SimInformationWrapper;
 import com.v3d.equalcore.internal.provider.impl.sim.SimKpiProvider;
+import com.v3d.equalcore.internal.provider.impl.sim.SimIdentifier;
+import com.v3d.equalcore.internal.provider.impl.sim.info.SimTelephony;
+import com.v3d.equalcore.internal.provider.impl.sim.telephony.provider.SimStateProvider;
 import com.v3d.equalcore.internal.provider.sim.SimKpiMapper;
 import com.v3d.equalcore.internal.settings2.OverloadedKpiSettings;
 import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
@@ -50,6 +56,15 @@ public class ProviderSimSlotRulesTest {
         assertNull(((EQSimKpiPart) slot1.getSim()).getMcc());
         // the list of SIMs is the device's whatever the slot asked
         assertEquals(1, slot1.getSims().size());
+    }
+
+    @Test
+    public void theDefaultSubscriptionIsReadFromTheDefaultManager() {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        // no manager of its own for the SIM, whose subscription 2 is the default one
+        SimTelephony sim = new SimTelephony(telephony, null, new SimIdentifier(0, 2), 2);
+
+        assertNotNull(new SimStateProvider().readSimState(sim));
     }
 
     @Test

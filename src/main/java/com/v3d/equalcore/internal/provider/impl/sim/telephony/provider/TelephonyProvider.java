@@ -28,8 +28,8 @@ public abstract class TelephonyProvider<O> implements IndicatorExtractor2<SimTel
         if (tManager == null) {
             // Returning null here keeps every caller from reading the default manager for this
             // element; each of them then returns null.
-            if (element.getDefaultSubId() != 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                    && element.getSimIdentifier() != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && element.getSimIdentifier() != null
+                    && element.getDefaultSubId() != element.getSimIdentifier().getSubscriptionId()) {
                 tManager = null;
             } else {
                 tManager = element.getTelephonyManager();
