@@ -128,7 +128,7 @@ public class IshoProvider extends KpiProvider<TimestampMapCriteria>
             EQLog.i("V3D-EQ-ISHO-SLM", "Detect ISHO type: " + this.callId);
             EQLog.d("V3D-EQ-ISHO-SLM", "EQIshoKpi Description : " + kpiBase.toString());
 
-            enrichKpi(kpiBase);
+            collectGps(kpiBase);
             // Recording the ISHO lets the same old and new cell pair be rejected as a duplicate
             // later.
             insertNewIsho(newSnapshot.getTimeStamp(), oldSnapshot.getRadioInfo(),
