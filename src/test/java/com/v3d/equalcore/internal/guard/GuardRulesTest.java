@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /**
  * The guard engine's rules as the kernel's configuration manager runs them: the highest-priority
@@ -179,5 +183,43 @@ public class GuardRulesTest {
         engine.stopAllRules();
         assertTrue(engine.computeProtectionLevel(settings(battery, RoamingMode.ON, new SchedulingSettings(true, tomorrow)),
                 KernelMode.SAMPLING, true).isAllAllowed());
+    }
+
+    /** The alarm of the guard's scheduling with that action (START or STOP), or null. */
+    private static ShadowAlarmManager.ScheduledAlarm schedulingAlarm(AlarmManager alarms, String action) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().contains(".scheduling." + action)) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theEndOfAPeriodSetsItsAlarmsForTheNextWeek() {
+        battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        // a zone where it is noon now, within today's period from 11:00 to 13:00
+        int offset = (int) (43_200_000L - now % 86_400_000L);
+        try {
+            TimeZone.setDefault(new SimpleTimeZone(offset, "noon"));
+            ArrayList<ActivePeriod> period = new ArrayList<>();
+            period.add(new ActivePeriod(Calendar.getInstance().get(Calendar.DAY_OF_WEEK), "11:00", "13:00"));
+            assertTrue(engine.computeProtectionLevel(settings(new BatteryProtectionConfig(true, 15, false), RoamingMode.ON,
+                    new SchedulingSettings(true, period)), KernelMode.FULL, true).isAllAllowed());
+
+            // at 14:00 the end of the period fires: protected, and the period comes back next week
+            TimeZone.setDefault(new SimpleTimeZone(offset + 7_200_000, "two hours later"));
+            AlarmManager alarms = app.getSystemService(AlarmManager.class);
+            shadowOf(alarms).fireAlarm(schedulingAlarm(alarms, "STOP"));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1003, engine.getCurrentLevel());
+            assertTrue(schedulingAlarm(alarms, "START").getTriggerAtMs() > now + 6 * 86_400_000L);
+            assertTrue(schedulingAlarm(alarms, "STOP").getTriggerAtMs() > now + 6 * 86_400_000L);
+        } finally {
+            TimeZone.setDefault(zone);
+            engine.stopAllRules();
+        }
     }
 }

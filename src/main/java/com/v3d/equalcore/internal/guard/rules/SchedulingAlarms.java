@@ -45,13 +45,14 @@ public class SchedulingAlarms {
 
 	/**
 	 * Registered in scheduleAlarms for the timestamped start action only, so it fires for that
-	 * single occurrence.
+	 * single occurrence; it then sets the alarms of the next occurrence.
 	 */
 	private final BroadcastReceiver startAlarmReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			EQLog.d("V3D-EQ-GUARD-ENGINE", "onReceive() : "+(intent != null ? intent.getAction() : null));
 			listener.onAlarm(101);
+			rescheduleAlarms();
 		}
 
 	};
@@ -61,6 +62,7 @@ public class SchedulingAlarms {
 		public void onReceive(Context context, Intent intent) {
 			EQLog.d("V3D-EQ-GUARD-ENGINE", "onReceive() : "+(intent != null ? intent.getAction() : null));
 			listener.onAlarm(102);
+			rescheduleAlarms();
 		}
 	};
 
@@ -199,6 +201,17 @@ public class SchedulingAlarms {
 
 		// Lets cancelAlarm know it may unregister the receivers.
 		registered = true;
+	}
+
+	/**
+	 * Sets the alarms again once one has fired, so that the period repeats the following week.
+	 */
+	private void rescheduleAlarms() {
+		try {
+			scheduleAlarms();
+		} catch (ParseException e) {
+			EQLog.w("V3D-EQ-GUARD-ENGINE", e.getLocalizedMessage());
+		}
 	}
 
 	/**
