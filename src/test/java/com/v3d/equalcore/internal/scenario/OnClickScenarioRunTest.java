@@ -14,8 +14,10 @@ import com.v3d.android.library.core.configuration.GpsConfiguration;
 import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.external.manager.RoamingMode;
 import com.v3d.equalcore.external.manager.onclick.stepdetails.EQOnClickInfoStep;
+import com.v3d.equalcore.external.manager.onclick.stepdetails.EQOnClickScoringStepDetail;
 import com.v3d.equalcore.external.manager.onclick.stepdetails.EQOnClickShooterStepDetail;
 import com.v3d.equalcore.external.manager.onclick.stepdetails.EQOnClickStepDetail;
+import com.v3d.equalcore.external.manager.onclick.steplisteners.EQOnClickScoringStepListener;
 import com.v3d.equalcore.external.manager.onclick.steplisteners.EQOnClickShooterStepListener;
 import com.v3d.equalcore.external.manager.onclick.steplisteners.EQOnClickStepListener;
 import com.v3d.equalcore.external.manager.result.data.EQCommonData;
@@ -103,7 +105,7 @@ public class OnClickScenarioRunTest {
         servers.close();
     }
 
-    /** Records what reaches the app's step listener, with a shooter listener registered on it. */
+    /** Records what reaches the app's step listener, with shooter and scoring listeners registered on it. */
     private static final class Recorder extends EQOnClickStepListener {
         final List<EQCommonData> kpis = Collections.synchronizedList(new ArrayList<>());
         final List<String> shooterEvents = Collections.synchronizedList(new ArrayList<>());
@@ -115,6 +117,12 @@ public class OnClickScenarioRunTest {
                 public void onShooterSelectedURL(EQNetworkDetailedGeneration technology, EQOnClickShooterStepDetail stepDetail, URL url, int status) { shooterEvents.add("url " + url); }
                 public void onShooterTransferProgress(int percent, long bytesTransferred, long activityTime) { shooterEvents.add("progress"); }
                 public void onShooterTransferFinished() { shooterEvents.add("finished"); }
+            });
+            registerScoringEventListener(new EQOnClickScoringStepListener() {
+                public void onScoringServerSelectionStarted(EQOnClickScoringStepDetail stepDetail) { shooterEvents.add("scoring selection"); }
+                public void onScoringSelectedURL(EQNetworkDetailedGeneration technology, EQOnClickScoringStepDetail stepDetail, URL url, int status) { shooterEvents.add("scoring url " + url); }
+                public void onScoringTransferProgress(EQOnClickScoringStepDetail stepDetail, int percent, long bytesTransferred, long activityTime) { shooterEvents.add("scoring progress"); }
+                public void onScoringTransferFinished() { shooterEvents.add("scoring finished"); }
             });
         }
 
@@ -229,6 +237,19 @@ public class OnClickScenarioRunTest {
         // the shooter listener saw the selected loopback server, the transfer and its end
         assertTrue(listener.shooterEvents.toString(), listener.shooterEvents.contains("url http://" + shooter.getHost()));
         assertTrue(listener.shooterEvents.toString(), listener.shooterEvents.contains("finished"));
+    }
+
+    @Test
+    public void aScoringStepTellsTheAppItsServerAndTheEndOfItsTransfer() throws Exception {
+        URL shooter = new URL(System.getProperty("testservers.shooter.url"));
+        HashMap<String, String> score = shooterParameters(shooter);
+        score.put("da_service", "4");
+        ArrayList<StepConfig> steps = new ArrayList<>();
+        steps.add(new ScoringStepConfig(true, false, new ArrayList<>(), new ArrayList<>(), gps, new ArrayList<>(Collections.singletonList(shooter)), score, 1, null, RoamingMode.OFF, 1));
+
+        List<String> events = run(steps).shooterEvents;
+
+        assertTrue(events.toString(), events.contains("scoring selection") && events.contains("scoring finished"));
     }
 
     @Test

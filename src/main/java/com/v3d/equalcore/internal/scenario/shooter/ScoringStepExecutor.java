@@ -541,7 +541,7 @@ public class ScoringStepExecutor extends EQBaseStepExecutor<ScoringStepConfig> i
         protected void dispatchMessage(@NonNull ScoringStepExecutor owner, Message msg) {
             switch (msg.what) {
             case RAW_DATA_CODE:
-                owner.dispatchRawData(msg.arg1, msg.arg2, (MScoreRawData) msg.obj);
+                owner.onStepProgress2(msg.arg1, msg.arg2, (MScoreRawData) msg.obj);
                 break;
             case KPI_CODE:
                 // arg1 is 1 only when enqueueKpi was asked to request GPS.
