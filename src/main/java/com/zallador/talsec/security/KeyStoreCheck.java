@@ -191,8 +191,8 @@ public class KeyStoreCheck extends AbstractCheck {
 
             return message.equals(new String(decrypted, StandardCharsets.UTF_8));
         } catch (Exception e) {
-            // Can't verify - treat as valid
-            return true;
+            // Can't verify - treat as failed
+            return false;
         }
     }
 
