@@ -47,7 +47,7 @@ public abstract class KeyStoreManager
       throw createGenericError(e);
     } catch (InvalidKeyException e) {
       boolean unauthenticated = false;
-      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
           && e instanceof UserNotAuthenticatedException) {
         unauthenticated = true;
       }
@@ -55,7 +55,7 @@ public abstract class KeyStoreManager
         // authentication with the user is needed
         return;
       }
-      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
           && e instanceof KeyPermanentlyInvalidatedException) {
         throw createInvalidatedError();
       }
