@@ -344,6 +344,7 @@ class EmulatorChecker {
 
         // True when every field set on this profile matches the running device.
         fun matchesProfile(): Boolean {
+            matchCount = 0
             if (roProduct != null) {
                 if (productMatches(roProduct)) matchCount++
             }
