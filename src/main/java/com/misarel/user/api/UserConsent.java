@@ -48,10 +48,10 @@ public class UserConsent {
         return value;
     }
 
-    // Uses one-based bit numbers, unlike has()
+    // Tests the same bit as setConsent() and has()
     public boolean checkConsent(UserConsentType consentType) {
         if (value == null) return false;
-        return (value & (0x01L << (consentType.getBitNumber() - 1))) != 0;
+        return (value & (0x01L << consentType.getBitNumber())) != 0;
     }
 
 }

@@ -50,6 +50,13 @@ public class ProfileCloneAndConsentTest {
     }
 
     @Test
+    public void checkConsentSeesTheConsentThatWasSet() {
+        UserConsent consent = new UserConsent().setConsent(UserConsentType.AGE_CONSENT_GIVEN);
+        assertTrue(consent.checkConsent(UserConsentType.AGE_CONSENT_GIVEN));
+        assertFalse(consent.checkConsent(UserConsentType.TERMS_AND_CONDITIONS_CONSENT_GIVEN));
+    }
+
+    @Test
     public void onlyARegistrationWithBothKeysIsValid() {
         SdkRegistration registration = new SdkRegistration(1, "sdk", "partner", "Partner", 7);
         assertTrue(registration.isValid());
