@@ -12,24 +12,30 @@ import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.v3d.android.library.location.client.LocationClient;
 import com.v3d.android.library.logger.EQLog;
 import com.v3d.equalcore.external.manager.result.enums.EQLocationStatus;
+import com.v3d.equalcore.internal.config.KernelManager;
 import com.v3d.equalcore.internal.criteria.CountCriteria;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.part.EQGpsKpiPart;
 import com.v3d.equalcore.internal.provider.EQKpiEvents;
 import com.v3d.equalcore.internal.provider.KpiProvider;
+import com.v3d.equalcore.internal.provider.KpiProviderService;
 import com.v3d.equalcore.internal.provider.events.EQGpsLocationChanged;
 import com.v3d.equalcore.internal.provider.events.EQKpiEventInterface;
 import com.v3d.equalcore.internal.provider.impl.classifier.EQPrediction;
 import com.v3d.equalcore.internal.provider.impl.classifier.LocationClassifier;
 import com.v3d.equalcore.internal.provider.impl.classifier.exception.EQMalformedAssetsException;
 import com.v3d.equalcore.internal.utils.WeakReferenceHandler;
+import com.v3d.equalcore.internal.utils.permission.PermissionChecker;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -321,8 +327,11 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 		return events;
 	}
 
-	protected GpsProvider() {
-		super(null, null, null, null, null, null, null, null, 0);
+	public GpsProvider(@NonNull Context context, @NonNull CountCriteria config, @NonNull KernelManager kernelManager,
+					   @NonNull PermissionChecker permissionChecker, @NonNull KpiProviderService.SnapshotCallback snapshotCallback,
+					   @NonNull KpiProviderService providerManager, @NonNull LocationClient locationClient, @NonNull Looper looper) {
+		super(context, config, kernelManager, permissionChecker, providerManager, locationClient, looper, snapshotCallback, 1);
+		this.handler = new GpsHandler(this, looper);
 	}
 
 	@Override
@@ -585,6 +594,23 @@ public class GpsProvider extends KpiProvider<CountCriteria> {
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			// The status goes in arg1. arg2 is unused.
 			handler.sendMessage(handler.obtainMessage(LOCATION_STATUS_CHANGED, status, -1, provider));
+		}
+	}
+
+	/**
+	 * Runs on the looper the location found by the listeners. Provider changes are not acted on.
+	 */
+	private static class GpsHandler extends WeakReferenceHandler<GpsProvider> {
+
+		GpsHandler(GpsProvider provider, Looper looper) {
+			super(provider, looper);
+		}
+
+		@Override
+		protected void dispatchMessage(@NonNull GpsProvider provider, Message msg) {
+			if (msg.what == LOCATION_CHANGED) {
+				provider.handleLocation((Location) msg.obj);
+			}
 		}
 	}
 
