@@ -249,8 +249,6 @@ class SimMonitor {
             case NETWORK_LOCKED:
             case PIN_REQUIRE:
             case PUK_REQUIRE:
-            case ABSENT:
-            case UNKNOWN:
                 // Detect SIM change :
                 kpiPartHolder.setStatus(raw.getStatus());
                 kpiPartHolder.setOperatorLabel(raw.getOperatorLabel());
@@ -275,6 +273,8 @@ class SimMonitor {
                 notifySimChanged(stored, current);
 
                 break;
+            case ABSENT:
+            case UNKNOWN:
             default:
                 kpiPartHolder.setStatus(raw.getStatus());
                 kpiPartHolder.setOperatorLabel(null);
