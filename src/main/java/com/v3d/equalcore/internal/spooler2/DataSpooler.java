@@ -119,7 +119,7 @@ public class DataSpooler extends ContextWrapper {
     long spoolSize = storage.getSpoolsSize() / 1000; // in kbytes
     EQLog.v(LOG_TAG, "Spool size = " + spoolSize + " kbytes");
 
-    long totalDeviceStorage = (long) DeviceUtils.getInternalFreeSpace(); // In kbytes
+    long totalDeviceStorage = (long) DeviceUtils.getInternalSize(); // In kbytes
 
     int spoolQuota = 0;
     // Guards against division by zero. When no space is reported, usage is 0% and the relative

@@ -9,6 +9,7 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -48,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -225,6 +227,29 @@ public class KpiUploadTest {
 
         assertFalse(kpi.exists());
         assertTrue(stuck.exists());
+    }
+
+    @Test
+    public void theRelativeLimitIsAShareOfTheDeviceStorageNotOfItsFreeSpace() throws Exception {
+        // A few kbytes of spool on a 4 GB data partition with only one 4 kB block left free
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1, 1);
+        File kpi = new File(spooler.getSpoolOnAppCareFolder(), "VOICE_2000_1.kpi");
+        FileUtils.appendBytes(kpi, new byte[2000]);
+        NetworkCriterion config = mock(NetworkCriterion.class);
+        when(config.getCount()).thenReturn(10);
+        HandlerThread callbacks = new HandlerThread("spool-callbacks");
+        callbacks.start();
+        DataSpooler dataSpooler = new DataSpooler(context, new TaskExecutor(), new KpiUploader(portal.url, portal.config, portal.licence),
+                config, spooler, registry, false, true, callbacks.getLooper());
+
+        dataSpooler.scheduleSpooling(listener()).get();
+        CountDownLatch trimmed = new CountDownLatch(1);
+        new Handler(callbacks.getLooper()).post(trimmed::countDown);
+        assertTrue(trimmed.await(10, TimeUnit.SECONDS));
+        callbacks.quit();
+
+        // Far below 10% of the storage, the spool is kept
+        assertTrue(kpi.exists());
     }
 
     private File spool(File folder, String name, Kpi kpi) throws Exception {
