@@ -393,6 +393,10 @@ public class VoiceKpiProvider2 extends AbstractVoiceKpiProvider implements EQSur
             phoneStateReceiver = null;
         }
 
+        if (errorCollector != null) {
+            errorCollector.stop();
+        }
+
         try {
             final EQSurveyImplManager surveyManager = surveyManagers.getSurveyManager();
             if (surveyManager != null) {

@@ -363,6 +363,10 @@ public class RilCallLogParser {
         radioLogMonitor.start();
     }
 
+    public void stop() {
+        radioLogMonitor.stop();
+    }
+
     /**
      * Takes each token between spaces after "CommandException:", strips its whitespace and posts
      * the tokens as fail reasons. Stored error codes are left as they were.
