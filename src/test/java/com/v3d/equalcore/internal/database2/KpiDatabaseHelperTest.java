@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import com.j256.ormlite.dao.Dao;
 import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
+import com.v3d.equalcore.internal.kpi.base.EQIshoKpi;
 import com.v3d.equalcore.internal.kpi.base.EQPingKpi;
+import com.v3d.equalcore.internal.kpi.part.EQIshoKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQPingKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
 
@@ -67,5 +69,17 @@ public class KpiDatabaseHelperTest {
         assertEquals(0, parts.countOf());
         assertEquals(0, helper.getCachedDao(EQRadioKpiPart.class).countOf());
         assertEquals(0, helper.getCachedDao(EQPingKpi.class).countOf());
+    }
+
+    @Test
+    public void ishoKpiReadsBackWithItsChangeType() throws Exception {
+        EQIshoKpi kpi = new EQIshoKpi(EQServiceMode.SLM);
+        kpi.getIshoKpiPart().setChangeType(EQIshoKpiPart.EQIshoChangeType.VOICE);
+        kpi.getIshoKpiPart().setVoiceIdentifier(5L);
+        helper.getCachedDao(EQIshoKpi.class).create(kpi);
+
+        EQIshoKpi read = (EQIshoKpi) helper.getCachedDao(EQIshoKpi.class).queryForId(kpi.getId());
+
+        assertEquals("VOICE;5", read.getIshoKpiPart().toString());
     }
 }

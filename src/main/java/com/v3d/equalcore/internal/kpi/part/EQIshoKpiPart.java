@@ -19,6 +19,7 @@ public class EQIshoKpiPart extends KpiPart {
     @DatabaseField(columnName = FIELD_ID, generatedId = true)
     private int mId;
 
+    @DatabaseField(columnName = "isho_change_type")
     private EQIshoKpiPart.EQIshoChangeType mChangeType;
 
     @DatabaseField(columnName = "isho_voice_identifier")
