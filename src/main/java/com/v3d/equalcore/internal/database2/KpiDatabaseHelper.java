@@ -257,6 +257,7 @@ public class KpiDatabaseHelper extends OrmLiteSqliteOpenHelper {
         addColumnIfMissing(db, "radio_kpipart", "radio_nr_pci", " INTEGER ");
         addColumnIfMissing(db, "radio_kpipart", "radio_nr_arfcn", " INTEGER ");
         addColumnIfMissing(db, "isho_kpipart", "isho_change_type", " VARCHAR ");
+        addColumnIfMissing(db, "apn_kpipart", "apn_apn", " BLOB ");
 
     }
 

@@ -8,9 +8,11 @@ import com.v3d.equalcore.external.EQServiceMode;
 import com.v3d.equalcore.internal.kpi.EQKpiInterface;
 import com.v3d.equalcore.internal.kpi.base.EQIshoKpi;
 import com.v3d.equalcore.internal.kpi.base.EQPingKpi;
+import com.v3d.equalcore.internal.kpi.part.EQApnKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQIshoKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQPingKpiPart;
 import com.v3d.equalcore.internal.kpi.part.EQRadioKpiPart;
+import com.v3d.equalcore.internal.provider.impl.connection.model.ApnModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,5 +83,16 @@ public class KpiDatabaseHelperTest {
         EQIshoKpi read = (EQIshoKpi) helper.getCachedDao(EQIshoKpi.class).queryForId(kpi.getId());
 
         assertEquals("VOICE;5", read.getIshoKpiPart().toString());
+    }
+
+    @Test
+    public void apnPartReadsBackWithItsApn() throws Exception {
+        EQApnKpiPart part = new EQApnKpiPart();
+        part.setApn(new ApnModel(null, "internet", 0));
+        helper.getCachedDao(EQApnKpiPart.class).create(part);
+
+        EQApnKpiPart read = (EQApnKpiPart) helper.getCachedDao(EQApnKpiPart.class).queryForId(part.getId());
+
+        assertEquals("internet", read.getApn().getApnLabel());
     }
 }

@@ -1,5 +1,6 @@
 package com.v3d.equalcore.internal.kpi.part;
 
+import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.v3d.equalcore.internal.provider.impl.connection.model.ApnModel;
@@ -20,6 +21,7 @@ public class EQApnKpiPart extends KpiPart {
     @DatabaseField(columnName = FIELD_ID, generatedId = true)
     private int mId;
 
+    @DatabaseField(columnName = "apn_apn", dataType = DataType.SERIALIZABLE)
     private ApnModel mApn;
 
     public EQApnKpiPart() {
