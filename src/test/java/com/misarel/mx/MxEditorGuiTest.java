@@ -1,13 +1,17 @@
 package com.misarel.mx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 import com.misarel.mx.android.debugUtil.ui.EditorGuiLayout;
+import com.misarel.mx.android.uiUtil.activityless.ActivitylessOverlay;
 import com.misarel.mx.android.uiUtil.guiBuilding.ActivityOptionsMenuBuilder;
 import com.misarel.mx.android.uiUtil.guiBuilding.IGuiField;
 import com.misarel.mx.android.uiUtil.guiBuilding.IToggleableGuiField;
@@ -60,5 +64,15 @@ public class MxEditorGuiTest {
         ArrayList<View> found = new ArrayList<>();
         gui.getRootView().findViewsWithText(found, "Reset", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, found.size());
+    }
+
+    @Test
+    public void overlayThatFailsToAttachStaysDetached() {
+        ActivitylessOverlay overlay = new ActivitylessOverlay(RuntimeEnvironment.getApplication(), R.layout.activityless_snackbar);
+        // A view that already sits in a layout is refused by the window manager.
+        new FrameLayout(RuntimeEnvironment.getApplication()).addView(overlay.getRootView());
+        assertThrows(RuntimeException.class, () -> overlay.setAttachedToWindow(true));
+        assertFalse(overlay.isAttachedToWindow());
+        overlay.setAttachedToWindow(false); // only warns
     }
 }

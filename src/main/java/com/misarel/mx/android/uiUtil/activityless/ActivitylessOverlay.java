@@ -74,8 +74,8 @@ public class ActivitylessOverlay extends ScopeObject
 				return;
 			}
 
-			isAttachedToWindow = true;
 			applicationWindowManager.addView(rootView, rootViewLayoutParams);
+			isAttachedToWindow = true;
 		}
 		else {
 			if (!isAttachedToWindow) {
