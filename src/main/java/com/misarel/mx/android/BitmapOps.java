@@ -614,11 +614,11 @@ public final class BitmapOps {
 	public static int samplePixel(Bitmap subject, Vector2f uv)
 	{
 		// UV coordinates are scaled by the full width and height, then rounded. For example, width
-		// 10 and u 0.46 gives x = 5. The rounded coordinate must stay within 0..size-1, or
-		// getPixel throws.
+		// 10 and u 0.46 gives x = 5. A coordinate that rounds to the size itself (u 1.0 or near it)
+		// is taken as the last pixel, since getPixel accepts only 0..size-1.
 		return subject.getPixel(
-			Math.round(subject.getWidth() * uv.x),
-			Math.round(subject.getHeight() * uv.y));
+			Math.min(Math.round(subject.getWidth() * uv.x), subject.getWidth() - 1),
+			Math.min(Math.round(subject.getHeight() * uv.y), subject.getHeight() - 1));
 	}
 	
 	/**
