@@ -15,16 +15,30 @@ public class SdkBackgroundWorker {
     private static final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
 
     public static void addTask(BackgroundTask task) {
-        executor.execute(() -> {
+        executor.execute(new QueuedTask(task));
+    }
+
+    public static void removeTask(BackgroundTask task) {
+        executor.getQueue().removeIf(queued -> ((QueuedTask) queued).task == task);
+    }
+
+    /**
+     * What the queue holds for a task: it keeps the task, so removeTask can find it.
+     */
+    private static final class QueuedTask implements Runnable {
+        final BackgroundTask task;
+
+        QueuedTask(BackgroundTask task) {
+            this.task = task;
+        }
+
+        @Override
+        public void run() {
             try {
                 task.run();
             } catch (Exception e) {
                 Logger.DIRECT.e(SdkBackgroundWorker.class, "Background task failed: " + e);
             }
-        });
-    }
-
-    public static void removeTask(BackgroundTask task) {
-        executor.getQueue().removeIf(queued -> queued == task);
+        }
     }
 }
