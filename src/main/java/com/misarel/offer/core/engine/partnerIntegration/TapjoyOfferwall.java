@@ -3,6 +3,7 @@ package com.misarel.offer.core.engine.partnerIntegration;
 import android.app.Activity;
 import android.util.Log;
 
+import com.misarel.mx.android.HandlerOps;
 import com.misarel.offer.api.OfferStatus;
 import com.misarel.offer.api.Type;
 import com.misarel.offer.core.engine.ServerOfferProvider;
@@ -92,15 +93,17 @@ public class TapjoyOfferwall extends OfferHandler {
 
             timeOut = new Timer();
             Log.d("TapjoyRV", "Start timer");
-            // The task runs on the Timer's own thread after 12,000 ms, so callback receives these
-            // calls off the main thread.
+            // The task runs on the Timer's own thread after 12,000 ms and hands the status change
+            // and the callback calls to the main thread, where the placement events arrive.
             timeOut.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Log.d("TapjoyRV", "set RV not available");
-                    offerStatus = OfferStatus.NOT_AVAILABLE;
-                    callback.onProgress(TapjoyOfferwall.this);
-                    callback.onSuccess(TapjoyOfferwall.this);
+                    HandlerOps.invokeOnMainThread(() -> {
+                        offerStatus = OfferStatus.NOT_AVAILABLE;
+                        callback.onProgress(TapjoyOfferwall.this);
+                        callback.onSuccess(TapjoyOfferwall.this);
+                    });
                 }
             }, 12_000);
         }
