@@ -69,21 +69,17 @@ final class JavaBasedImpl {
                         return ht.get(currentRootSubPackage);
                     }
 
-                    // The first key that does not end the full path becomes the fallback without
-                    // any check. Later keys replace it only when they end a parent path.
-                    if (preExistingCategory == null) {
-                        preExistingCategory = ht.get(currentRootSubPackage);
-                    } else {
-                        String shorterPackageSuffix = packageSuffix;
+                    // A key that does not end the full path becomes the fallback only when it ends
+                    // a parent path. A later such key replaces an earlier one.
+                    String shorterPackageSuffix = packageSuffix;
 
-                        // Cuts one trailing segment per pass, e.g. "a/b/c" to "a/b" to "a". The
-                        // full path was already tested above.
-                        while (shorterPackageSuffix.contains("/")) {
-                            shorterPackageSuffix = StringOps.substringBeforeLastCharOccurrence(shorterPackageSuffix, '/');
-                            if (shorterPackageSuffix.endsWith(currentRootSubPackage)) {
-                                preExistingCategory = ht.get(currentRootSubPackage);
-                                break;
-                            }
+                    // Cuts one trailing segment per pass, e.g. "a/b/c" to "a/b" to "a". The
+                    // full path was already tested above.
+                    while (shorterPackageSuffix.contains("/")) {
+                        shorterPackageSuffix = StringOps.substringBeforeLastCharOccurrence(shorterPackageSuffix, '/');
+                        if (shorterPackageSuffix.endsWith(currentRootSubPackage)) {
+                            preExistingCategory = ht.get(currentRootSubPackage);
+                            break;
                         }
                     }
                 }
