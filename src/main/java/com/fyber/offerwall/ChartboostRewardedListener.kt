@@ -25,14 +25,14 @@ class ChartboostRewardedListener(val cachedAd: ChartboostRewardedCachedAd) :
         if (cacheError != null) {
             val loadError = ChartboostErrorMapper.map(cacheError)
             Logger.debug("ChartboostRewardedCachedAd - onLoadError() called")
-            cachedAd.fetchResult.set(DisplayableFetchResult(loadError.error))
+            cachedAd.e.set(DisplayableFetchResult(loadError.error))
         } else {
             // The cast assumes the cached ad is Rewarded. The ad is stored before the result is
             // set, so readers of the result find rewardedAd filled.
             val rewarded = cacheEvent.ad as Rewarded
             Logger.debug("ChartboostRewardedCachedAd - onLoad() called")
             cachedAd.rewardedAd = rewarded
-            cachedAd.fetchResult.set(DisplayableFetchResult(cachedAd))
+            cachedAd.e.set(DisplayableFetchResult(cachedAd))
         }
     }
 
