@@ -28,10 +28,10 @@ class ChartboostRewardedListener(val cachedAd: ChartboostRewardedCachedAd) :
             cachedAd.e.set(DisplayableFetchResult(loadError.error))
         } else {
             // The cast assumes the cached ad is Rewarded. The ad is stored before the result is
-            // set, so readers of the result find rewardedAd filled.
+            // set, so readers of the result find d filled.
             val rewarded = cacheEvent.ad as Rewarded
             Logger.debug("ChartboostRewardedCachedAd - onLoad() called")
-            cachedAd.rewardedAd = rewarded
+            cachedAd.d = rewarded
             cachedAd.e.set(DisplayableFetchResult(cachedAd))
         }
     }
