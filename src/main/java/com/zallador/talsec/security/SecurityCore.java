@@ -45,7 +45,7 @@ public final class SecurityCore {
 
     public void stop() {
         if (monitor != null) {
-            monitor.stop();
+            monitor.stopPeriodicChecks();
         }
     }
 
