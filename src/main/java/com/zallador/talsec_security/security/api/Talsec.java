@@ -29,8 +29,8 @@ public final class Talsec extends TalsecBridge {
     }
 
     /**
-     * Stops the monitoring, just invokes stop method on
-     * {@link SecurityCore}.
+     * Stops the monitoring, invokes stop method on
+     * {@link SecurityCore} and clears its shared instance.
      *
      */
     public static void stop() {
@@ -40,5 +40,6 @@ public final class Talsec extends TalsecBridge {
 
         securityCore.stop();
         securityCore = null;
+        SecurityCore.instance = null;
     }
 }
