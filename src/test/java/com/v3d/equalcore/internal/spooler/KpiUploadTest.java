@@ -213,17 +213,7 @@ public class KpiUploadTest {
         FileUtils.appendBytes(kpi, new byte[2000]);
         NetworkCriterion config = mock(NetworkCriterion.class);
         when(config.getThresholdLevel()).thenReturn(1);
-        HandlerThread callbacks = new HandlerThread("spool-callbacks");
-        callbacks.start();
-        DataSpooler dataSpooler = new DataSpooler(context, new TaskExecutor(), new KpiUploader(portal.url, portal.config, portal.licence),
-                config, spooler, registry, false, true, callbacks.getLooper());
-
-        dataSpooler.scheduleSpooling(listener()).get();
-        // The size trim runs after the upload attempt, on the callback thread
-        CountDownLatch trimmed = new CountDownLatch(1);
-        new Handler(callbacks.getLooper()).post(trimmed::countDown);
-        assertTrue(trimmed.await(10, TimeUnit.SECONDS));
-        callbacks.quit();
+        scheduleAndTrim(config);
 
         assertFalse(kpi.exists());
         assertTrue(stuck.exists());
@@ -237,19 +227,24 @@ public class KpiUploadTest {
         FileUtils.appendBytes(kpi, new byte[2000]);
         NetworkCriterion config = mock(NetworkCriterion.class);
         when(config.getCount()).thenReturn(10);
+        scheduleAndTrim(config);
+
+        // Far below 10% of the storage, the spool is kept
+        assertTrue(kpi.exists());
+    }
+
+    private void scheduleAndTrim(NetworkCriterion config) throws Exception {
         HandlerThread callbacks = new HandlerThread("spool-callbacks");
         callbacks.start();
         DataSpooler dataSpooler = new DataSpooler(context, new TaskExecutor(), new KpiUploader(portal.url, portal.config, portal.licence),
                 config, spooler, registry, false, true, callbacks.getLooper());
 
         dataSpooler.scheduleSpooling(listener()).get();
+        // The size trim runs after the upload attempt, on the callback thread
         CountDownLatch trimmed = new CountDownLatch(1);
         new Handler(callbacks.getLooper()).post(trimmed::countDown);
         assertTrue(trimmed.await(10, TimeUnit.SECONDS));
         callbacks.quit();
-
-        // Far below 10% of the storage, the spool is kept
-        assertTrue(kpi.exists());
     }
 
     private File spool(File folder, String name, Kpi kpi) throws Exception {
